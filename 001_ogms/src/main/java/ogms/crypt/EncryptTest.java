@@ -1,0 +1,8 @@
+package ogms.crypt;
+
+public class EncryptTest {
+
+	public static void main( String []args ){
+	}
+
+}

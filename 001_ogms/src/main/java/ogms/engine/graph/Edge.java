@@ -1,0 +1,10 @@
+package ogms.engine.graph;
+
+/**
+ * Marker type for graph edges; it declares no methods.
+ */
+public interface Edge {
+
+	
+	
+}

@@ -1,0 +1,10 @@
+package ogms.engine.graph;
+
+/**
+ * Marker type for graph vertices; it declares no methods.
+ */
+public interface Vertex {
+
+	
+	
+}

@@ -1,0 +1,7 @@
+package ogms.io;
+
+/**
+ * Has no fields or methods, so it holds no state or behaviour.
+ */
+public class ReferenceDatabaseHandler {
+}

@@ -1,0 +1,8 @@
+package ogms.io;
+
+/**
+ * Declares no members, so there is nothing on it to call.
+ */
+public class SaveToXML {
+
+}

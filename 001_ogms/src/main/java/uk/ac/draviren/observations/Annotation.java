@@ -1,0 +1,4 @@
+package uk.ac.draviren.observations;
+
+public class Annotation {
+}

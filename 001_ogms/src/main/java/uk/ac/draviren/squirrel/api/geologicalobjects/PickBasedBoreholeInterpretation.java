@@ -1,0 +1,8 @@
+package uk.ac.draviren.squirrel.api.geologicalobjects;
+
+/**
+ * Adds nothing to BoreholeInterpretation; the type alone marks pick-based interpretations.
+ */
+public class PickBasedBoreholeInterpretation extends BoreholeInterpretation {
+
+}

@@ -1,0 +1,36 @@
+package uk.ac.draviren.squirrel.api.geometry;
+
+public class FaultFaultSnapObject extends FaultSnapObject {
+
+	/**
+	 * Rock code
+	 */
+	private String rockCode = null;
+	
+	public FaultFaultSnapObject() {
+		super();
+		// Replaces the type 3 set by the FaultSnapObject constructor.
+		this.type = 10;
+	}
+	
+	
+	public FaultFaultSnapObject(String rockCode) {
+		super();
+		this.type = 10;
+		setRockCode(rockCode);
+	}
+	
+	public void setRockCode(String name) {
+		rockCode = name;
+	}
+	
+	public String getRockCode() {
+		return rockCode;
+	}
+
+	@Override
+	public String toString() {
+		return "FaultFault_snap";
+	}
+	
+}

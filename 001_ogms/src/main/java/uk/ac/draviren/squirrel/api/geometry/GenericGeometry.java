@@ -1,0 +1,9 @@
+package uk.ac.draviren.squirrel.api.geometry;
+
+/**
+ * Objects which are geometry members should implement this interface. 
+ *
+ */
+public interface GenericGeometry {
+
+}

@@ -1,0 +1,49 @@
+package uk.ac.draviren.squirrel.api.io.vulcan;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This Class handles the preview of .xlsx files which contain a number of sheets.
+ */
+public class ExcelFilePreview implements FilePreviewList {
+	
+	private File file;
+	private List<FilePreview> sheetList;
+		
+	/**
+	 * Instantiates a new excel file preview.
+	 * 
+	 * @param file the file
+	 * @throws IOException Signals that an I/O exception has occurred. - createSheets()
+	 */
+	public ExcelFilePreview(File file) throws IOException {
+		this.file = file;
+		sheetList = new ArrayList<FilePreview>();
+		createSheets();
+	}
+
+	/**
+	 * Creates the sheets.
+	 * 
+	 * @throws IOException Signals that an I/O exception has occurred.
+	 */
+	private void createSheets() throws IOException {
+		throw new Error("Unresolved compilation problems: \n\tWorkbook cannot be resolved to a type\n\tXSSFWorkbook cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tSheet cannot be resolved to a type\n");
+	}
+	
+	
+	/**
+	 * Gets the file preview list.
+	 * 
+	 * @return the file preview list
+	 */
+	@Override
+	public List<FilePreview> getFilePreviewList() {
+		// This returns the list itself, so changes made by callers show up in this preview.
+		return sheetList;
+	}
+	
+}

@@ -1,0 +1,11 @@
+package uk.ac.draviren.squirrel.api.metadata;
+
+/**
+ * Adds no state or behaviour of its own to GeoObjectModificationInfo.
+ */
+public class BoreholeLogModificationInfo extends GeoObjectModificationInfo {
+
+	public BoreholeLogModificationInfo() {
+	}
+
+}

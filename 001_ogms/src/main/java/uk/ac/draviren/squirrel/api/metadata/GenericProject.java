@@ -1,0 +1,7 @@
+package uk.ac.draviren.squirrel.api.metadata;
+
+/**
+ * Marker interface with no members, so it adds no compile-time contract.
+ */
+public interface GenericProject {
+}

@@ -1,0 +1,11 @@
+package uk.ac.draviren.squirrel.api.metadata;
+
+/**
+ * Only holds a trimmed flag; nothing here does any trimming.
+ */
+public interface Trimmable {
+
+	boolean isTrimmed();
+	void setTrimmed(boolean isTrimmed);
+
+}

@@ -1,0 +1,9 @@
+package uk.ac.draviren.squirrel.api.metadata.references;
+
+/**
+ * Represents a book style of reference.
+ */
+public class Book extends Publication 
+{
+
+}

@@ -1,0 +1,9 @@
+package uk.ac.draviren.squirrel.api.metadata.references;
+
+/**
+ * Represents a Journal.
+ */
+public class Journal extends Publication 
+{
+
+}

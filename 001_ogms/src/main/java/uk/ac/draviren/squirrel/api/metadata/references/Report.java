@@ -1,0 +1,9 @@
+package uk.ac.draviren.squirrel.api.metadata.references;
+
+/**
+ * Represents a Report.
+ */
+public class Report extends Publication 
+{
+
+}
