@@ -25,7 +25,7 @@ public class ConfigReader {
      */
     public static boolean internalUserDecision() throws IOException {
 
-        final File configFile = new File(SessionWorkspace.getHome().getLicensesDirectoryPath() + "\\config.dat");
+        final File configFile = new File(SessionWorkspace.getHome().getLicensesDirectoryPath() + File.separator + "config.dat");
 
         if (!configFile.exists()) {
             return false;
@@ -75,7 +75,7 @@ public class ConfigReader {
     public static void checkProxySettings() throws IOException {
         SessionWorkspace.getSplashScreen().setMessage("Configuring Proxy...");
         File proxyFile = new File(SessionWorkspace.getHome().getConfigurationDirectoryPath()
-                + "\\ProxySettings.txt");
+                + File.separator + "ProxySettings.txt");
 
         if (proxyFile.exists()) {
 

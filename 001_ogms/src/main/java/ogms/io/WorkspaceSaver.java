@@ -130,7 +130,7 @@ public class WorkspaceSaver {
 			} else {// remove files from cache if they've been removed from the current session
 				// With no images loaded, every file in the cache is deleted, including world
 				// files.
-				final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE");
+				final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE");
 				if (cacheFolder.exists())
 					for (final File file : cacheFolder.listFiles())
 						file.delete();
@@ -283,7 +283,7 @@ public class WorkspaceSaver {
 							for (final PrimitiveShape ps : msl.getPrimitiveShapes())
 								if (ps.getImage() != null)
 									ps.getImage().setCacheFileLocation(
-											SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE\\");
+											SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE" + File.separator);
 						}
 						GOWriter.write(msl);
 					}
@@ -334,7 +334,7 @@ public class WorkspaceSaver {
 				for (final Template t : SessionWorkspace.getTemplates())
 					if (t.isProjectTemplate()) {// template was created specifically for this project - write out template file
 												// at the root directory of the project
-						final String templateFilePath = SessionWorkspace.getCurrentProjectDirectory() + "\\" + t.getName()
+						final String templateFilePath = SessionWorkspace.getCurrentProjectDirectory() + File.separator + t.getName()
 								+ ".template.goml";
 						System.out.println("saving template to:" + templateFilePath);
 						GOWriter.open(14);
@@ -446,7 +446,7 @@ public class WorkspaceSaver {
 	 * @param images
 	 */
 	private static void deleteUnusedImageFilesFromCache(final List<GenericImage> images) {
-		final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE");
+		final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE");
 		if (cacheFolder.exists()) {
 			final File[] files = cacheFolder.listFiles();
 			List<File> filesToDelete = null;
@@ -510,7 +510,7 @@ public class WorkspaceSaver {
 				return;
 			is = new FileInputStream(new File(imageFile.getFile().getPath()));
 
-			final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE");
+			final File cacheFolder = new File(SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE");
 			if (!cacheFolder.exists())
 				if (!cacheFolder.mkdir()) {
 					System.out.println("Failed to create LINKED_DATA_CACHE directory for holder copy of image file");
@@ -519,7 +519,7 @@ public class WorkspaceSaver {
 
 			// The cached copy is named from getName(), while the world file copy below keeps the
 			// world file's own name. An existing file of the same name is overwritten.
-			os = new FileOutputStream(new File(SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE\\"
+			os = new FileOutputStream(new File(SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE" + File.separator
 					+ imageFile.getName()));
 			final byte[] buffer = new byte[1024];
 			int length;
@@ -531,7 +531,7 @@ public class WorkspaceSaver {
 						&& ((GeoregisteredImage) imageFile).getWorldFile().exists()) {
 					iws = new FileInputStream(new File(((GeoregisteredImage) imageFile).getWorldFile().getPath()));
 					ows = new FileOutputStream(
-							new File(SessionWorkspace.getCurrentProjectDirectory() + "\\LINKED_DATA_CACHE\\"
+							new File(SessionWorkspace.getCurrentProjectDirectory() + File.separator + "LINKED_DATA_CACHE" + File.separator
 									+ ((GeoregisteredImage) imageFile).getWorldFile().getName()));
 					final byte[] bufferW = new byte[1024];
 					int lengthW;

@@ -177,7 +177,7 @@ public class LicenseManager
 			activating = false;
 			try
 			{
-				FileWriter licenseFileWrite = new FileWriter(SessionWorkspace.getHome().getLicensesDirectoryPath() + "\\prof.licence");
+				FileWriter licenseFileWrite = new FileWriter(SessionWorkspace.getHome().getLicensesDirectoryPath() + File.separator + "prof.licence");
 				BufferedWriter licenseFileBW = new BufferedWriter(licenseFileWrite);
 				licenseFileBW.write(encryptedLicenseKey);
 				licenseFileBW.flush();

@@ -30,9 +30,8 @@ public class GettingStartedPanel extends JPanel {
      */
     private void buildUI() {
         try {
-            // The path is joined with backslash separators beneath the documentation directory of
-            // the session home.
-            File file = new File(SessionWorkspace.getHome().getDocumentationDirectoryPath() + "\\HTML\\Welcome.html");
+            // The path lies beneath the documentation directory of the session home.
+            File file = new File(SessionWorkspace.getHome().getDocumentationDirectoryPath(), "HTML" + File.separator + "Welcome.html");
             JEditorPane editorPane = new JEditorPane();
             editorPane.setPage(file.toURI().toURL());
             editorPane.setEditable(false);

@@ -325,16 +325,16 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 				// full label is already wider than the space.
 				if(strWidth > textSpace){
 					boolean space = true;
-					int i=1;
+					int c=1;
 					while(space){
-						String testStr = layer.getLabel().substring(0, i);
+						String testStr = layer.getLabel().substring(0, c);
 						int tmpStrWidth = g2d.getFontMetrics().stringWidth(testStr);
 						adjustedLabel = testStr;
 						if(tmpStrWidth > textSpace - 10){
 							adjustedLabel += "..";
 							break;
 						}
-						i++;
+						c++;
 					}
 				}
 				

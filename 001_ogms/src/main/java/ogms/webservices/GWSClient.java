@@ -213,7 +213,7 @@ public class GWSClient {
 	}
 	
 	public static void saveGWSUserCredentials(String userName, String productKey) {
-		File file = new File(SessionWorkspace.getHome().getLicensesDirectoryPath()+"\\"+licenceFileName);
+		File file = new File(SessionWorkspace.getHome().getLicensesDirectoryPath()+File.separator+licenceFileName);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -238,7 +238,7 @@ public class GWSClient {
 	
 	
 	private static void getGWSUserCredentials() {
-		File credentialsfile = new File(SessionWorkspace.getHome().getGroundhogHomeConfigurationDirectory()+"\\"+SessionWorkspace.getHome().getLicensesDirectoryName()+"\\"+licenceFileName);
+		File credentialsfile = new File(SessionWorkspace.getHome().getGroundhogHomeConfigurationDirectory()+File.separator+SessionWorkspace.getHome().getLicensesDirectoryName()+File.separator+licenceFileName);
 		if (credentialsfile.exists()) {
 			try {
 				FileReader filer = new FileReader(credentialsfile);
@@ -278,6 +278,7 @@ public class GWSClient {
 
 	public static void setGwsUrl(String gwsUrl) {
 		GWSClient.gwsUrl = gwsUrl;
+		dtmUrl=gwsUrl+"/elevationquery?";
 	}
 	
 	public static String getUserName() {

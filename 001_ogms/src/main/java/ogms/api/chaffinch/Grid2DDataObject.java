@@ -43,7 +43,6 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 	 */
 	public int level = 0; // see above, level in the hierarchy 
 	private FastGrid fastGrid = null;
-	private String filePath = null;
 	private String description = null;
 	
 	// relevant for true/false grids

@@ -397,14 +397,14 @@ public class GLGeoScene extends GLSceneBuilder {
   }
 
   /**
-   * A model directory, when set, takes precedence over the session's project directory. The path
-   * is joined with backslashes, for example "C:\proj" and "m1" give "C:\proj\MODELS\m1".
+   * A model directory, when set, takes precedence over the session's project directory, for
+   * example "/proj" and "m1" give "/proj/MODELS/m1".
    */
   public static File getCurrentProjectArea(String modelName) {
     if (getModelDirectory() != null) {
-      return new File(getModelDirectory() + "\\MODELS\\" + modelName);
+      return new File(getModelDirectory() + File.separator + "MODELS" + File.separator + modelName);
     }
-    return new File(SessionWorkspace.getCurrentProjectDirectory().toString() + "\\MODELS\\" + modelName);
+    return new File(SessionWorkspace.getCurrentProjectDirectory().toString() + File.separator + "MODELS" + File.separator + modelName);
   }
 
   public static String getModelDirectory() {

@@ -131,7 +131,7 @@ public class Scene extends Parent implements GLMouseable
 	 */
 	private synchronized void drawRender(GL4bc gl)
 	{
-		camera.setCamera(gl, getGlu(), parentWindow.getWidth() / parentWindow.getHeight());
+		camera.setCamera(gl, getGlu(), (float) parentWindow.getWidth() / parentWindow.getHeight());
 		
 		drawLight(gl);
 
@@ -520,7 +520,7 @@ public class Scene extends Parent implements GLMouseable
 
 		// the aspect ratio (width/height) should match the aspect ratio of the
 		// field of view (fovy)
-		camera.setCamera(gl, glu, width / height);
+		camera.setCamera(gl, glu, (float) width / height);
 		
 		if(menu!=null)	menu.reshape(width, height);
 	}

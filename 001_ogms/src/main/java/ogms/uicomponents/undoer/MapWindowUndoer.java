@@ -120,7 +120,7 @@ public class MapWindowUndoer {
 			}
 			// The cast requires getCrossSections() to return an ArrayList. Any other List type
 			// throws ClassCastException here.
-			SessionWorkspace.addGeologicalObjects((ArrayList<?>) csl.getCrossSections());
+			SessionWorkspace.addGeologicalObjects((ArrayList<CrossSection>) csl.getCrossSections());
 		}
 			
 			
@@ -209,7 +209,7 @@ public class MapWindowUndoer {
 					}
 				}
 			}
-			SessionWorkspace.addGeologicalObjects((ArrayList<?>) csl.getCrossSections());
+			SessionWorkspace.addGeologicalObjects((ArrayList<CrossSection>) csl.getCrossSections());
 		}
 			
 	}

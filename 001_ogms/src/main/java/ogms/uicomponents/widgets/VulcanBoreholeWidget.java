@@ -67,7 +67,7 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 		if (wDef == null) return;
 		this.wDef = wDef;
 		// Fallback path, kept if the code location cannot be turned into a log path.
-		String logPath = ".\\vulcan.log";
+		String logPath = "." + File.separator + "vulcan.log";
 		String path = VulcanBoreholeWidget.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		String jarPath;
 		try {
@@ -80,7 +80,7 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 			// The log sits beside the jar with the extension swapped: C:\tools\vulcan.jar gives
 			// C:\tools\vulcan.log. A name with no dot makes substring throw, and the catch keeps
 			// the fallback.
-			logPath = jarFile.getParent() + "\\" +
+			logPath = jarFile.getParent() + File.separator +
 					jarFile.getName().substring(0, jarFile.getName().lastIndexOf('.'))
 					+ ".log";
 		} catch (Exception e) {
@@ -149,7 +149,7 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 	private void closeWidget(int exitCode) {
 		log("Closing Widget...");
 		if (exitCode == 0) {
-			String outputPath = outPath.getAbsolutePath() + "\\Drillhole.csv";
+			String outputPath = outPath.getAbsolutePath() + File.separator + "Drillhole.csv";
 			log("Output Files: " + outputPath);
 			// Each backslash is doubled, since the regex "\\\\" matches one backslash and the
 			// replacement writes two. C:\out\Drillhole.csv becomes C:\\out\\Drillhole.csv, so the

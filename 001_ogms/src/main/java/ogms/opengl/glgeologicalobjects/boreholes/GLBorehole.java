@@ -346,7 +346,7 @@ public class GLBorehole extends GLGeologicalObject {
             final List<BoreholeLog> logList = ghBorehole.getLogs();
             for (final BoreholeLog log : logList) {
 
-                List<BoreholeMarker> markers = log.getMarkers();
+                List<? extends BoreholeMarker> markers = log.getMarkers();
 
                 for (final BoreholeMarker marker : markers) {
                     // Every marker here must be a BoreholeInterval; otherwise the cast throws.
@@ -381,7 +381,7 @@ public class GLBorehole extends GLGeologicalObject {
     private void createInsituIntervals() {
         if (ghBorehole.hasInSituMeasurements()) {
 
-            List<DownholeInSituMeasurement> measurements = ghBorehole.getInSituMeasurements();
+            Iterable<DownholeInSituMeasurement> measurements = ghBorehole.getInSituMeasurements();
 
             for (final DownholeInSituMeasurement measurementType : measurements) {
                 GLBoreholeInsituLog log = new GLBoreholeInsituLog(retreveName(measurementType));

@@ -217,7 +217,7 @@ public class GLLayerModel extends GLGeologicalObject {
 			System.out.println("Optimised Stage 3");
 			if (!written) {
 				G3DWriter.writeModel(this, resolution, ".g3d", new File(
-						GLGeoScene.getCurrentProjectArea(getName()) + "\\CACHE"));
+						GLGeoScene.getCurrentProjectArea(getName()) + File.separator + "CACHE"));
 				written = true;
 			}
 			LayerControl3D.getInstance().getSceneManager()

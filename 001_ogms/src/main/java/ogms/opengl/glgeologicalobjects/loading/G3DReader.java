@@ -63,7 +63,7 @@ public class G3DReader {
 			format = ".g3d";
 			delim = "###";
 
-			File cacheDir = GLGeoScene.getCurrentProjectArea(modelName + "\\CACHE");
+			File cacheDir = GLGeoScene.getCurrentProjectArea(modelName + File.separator + "CACHE");
 			ArrayList<File> toread = new ArrayList<File>();
 			// listFiles returns null when the directory does not exist.
 			if (cacheDir.listFiles() != null) {
@@ -362,9 +362,9 @@ public class G3DReader {
 			extension = "";
 		try {
 			// The project cache is tried first, then the folder path directly.
-			File mtlFile = GLGeoScene.getCurrentProjectArea(folderName + "\\CACHE\\" + String.join(" ", vs) + extension);
+			File mtlFile = GLGeoScene.getCurrentProjectArea(folderName + File.separator + "CACHE" + File.separator + String.join(" ", vs) + extension);
 			if (!mtlFile.canRead())
-				mtlFile = new File(folderName + "\\" + String.join(" ", vs) + extension);
+				mtlFile = new File(folderName + File.separator + String.join(" ", vs) + extension);
 
 			FileReader fr = new FileReader(mtlFile);
 			BufferedReader br = new BufferedReader(fr);

@@ -47,7 +47,7 @@ public class G3DWriter {
 					GLLayer layer = (GLLayer) group;
 
 					// new file for output
-					FileWriter fileWriter = new FileWriter(output.getAbsolutePath() + "\\" + layer.getName() + "_" + resolution + toFormat);
+					FileWriter fileWriter = new FileWriter(output.getAbsolutePath() + File.separator + layer.getName() + "_" + resolution + toFormat);
 					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
 					if (toFormat.equalsIgnoreCase(".g3d")) {
@@ -96,7 +96,7 @@ public class G3DWriter {
 					}
 
 					if (!matExists) {
-						fileWriter = new FileWriter(output.getAbsolutePath() + "\\" + layer.getName() + ".mtl");
+						fileWriter = new FileWriter(output.getAbsolutePath() + File.separator + layer.getName() + ".mtl");
 						bufferedWriter = new BufferedWriter(fileWriter);
 
 						bufferedWriter.write(mtlOut);
@@ -143,7 +143,7 @@ public class G3DWriter {
 				FileWriter fr;
 				BufferedWriter br;
 
-				output = new File(output.getPath() + "\\CrossSections");
+				output = new File(output.getPath() + File.separator + "CrossSections");
 
 				if (!output.isDirectory()) {
 					output.mkdir();
@@ -167,7 +167,7 @@ public class G3DWriter {
 						}
 
 						// check for duplicates
-						if (new File(output.getAbsolutePath() + "\\" + key + ".obj").canRead()) {
+						if (new File(output.getAbsolutePath() + File.separator + key + ".obj").canRead()) {
 
 							// If potential duplicate append current time to end
 							key = key + "_Potential_Duplicate_" + System.currentTimeMillis();
@@ -180,7 +180,7 @@ public class G3DWriter {
 
 							objout = objout + String.join("", cst.getOBJ());
 
-							fr = new FileWriter(output.getAbsolutePath() + "\\" + key + ".obj");
+							fr = new FileWriter(output.getAbsolutePath() + File.separator + key + ".obj");
 							br = new BufferedWriter(fr);
 							br.write(objout);
 							br.close();
@@ -207,7 +207,7 @@ public class G3DWriter {
 				}
 
 				if (!splitIntoSections) {
-					fr = new FileWriter(output.getAbsolutePath() + "\\CrossSections.obj");
+					fr = new FileWriter(output.getAbsolutePath() + File.separator + "CrossSections.obj");
 					br = new BufferedWriter(fr);
 					br.write(objout);
 					br.close();
@@ -215,7 +215,7 @@ public class G3DWriter {
 				}
 
 				if (!mtlout.equals("")) {
-					fr = new FileWriter(new File(output.getAbsolutePath() + "\\" + mtllib));
+					fr = new FileWriter(new File(output.getAbsolutePath() + File.separator + mtllib));
 					br = new BufferedWriter(fr);
 					br.write(mtlout);
 					br.close();
@@ -239,7 +239,7 @@ public class G3DWriter {
 				File img = new File(gldtm.getImgPath());
 				BufferedImage image = ImageIO.read(img);
 
-				File out = new File(output.getAbsolutePath() + "\\" + img.getName());
+				File out = new File(output.getAbsolutePath() + File.separator + img.getName());
 
 				ImageIO.write(image, "PNG", out);
 			}
@@ -257,7 +257,7 @@ public class G3DWriter {
 
 			LayerControl3D.getInstance().getSceneManager().updateProgressBar(50, "Writing Files");
 
-			FileWriter fr = new FileWriter(output.getAbsolutePath() + "\\" + name + ".obj");
+			FileWriter fr = new FileWriter(output.getAbsolutePath() + File.separator + name + ".obj");
 			BufferedWriter br = new BufferedWriter(fr);
 
 			for (String s : gldtm.getOBJ()) {
@@ -268,7 +268,7 @@ public class G3DWriter {
 			fr.close();
 
 			if (!String.join("", gldtm.getMtl()).equals("")) {
-				fr = new FileWriter(new File(output.getAbsolutePath() + "\\" + mtllib));
+				fr = new FileWriter(new File(output.getAbsolutePath() + File.separator + mtllib));
 				br = new BufferedWriter(fr);
 				br.write(String.join("", gldtm.getMtl()));
 				br.close();

@@ -1,5 +1,6 @@
 package ogms.opengl.scene.texture;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL4bc;
 
 import java.nio.FloatBuffer;
@@ -61,9 +62,9 @@ public class GLTextureHandler implements Drawable
 			return;
 		}
 
-		FloatBuffer verts = GLTextureMappingUtils.getFloatBufferFromFloatArray(tex.getTexVertices());
-		FloatBuffer norms = GLTextureMappingUtils.getFloatBufferFromFloatArray(tex.getTexNormals());
-		FloatBuffer texs = GLTextureMappingUtils.getFloatBufferFromFloatArray(tex.getTexCoordinates());
+		FloatBuffer verts = Buffers.newDirectFloatBuffer(tex.getTexVertices());
+		FloatBuffer norms = Buffers.newDirectFloatBuffer(tex.getTexNormals());
+		FloatBuffer texs = Buffers.newDirectFloatBuffer(tex.getTexCoordinates());
 		int wrapS = tex.getWrapS();
 		int wrapT = tex.getWrapT();
 		

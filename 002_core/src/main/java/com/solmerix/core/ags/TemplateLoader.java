@@ -50,7 +50,7 @@ public final class TemplateLoader
 	 * the schema file <code>AGSSchemaConfig_n.csv</code> and the files containing
 	 * <code>abbreviations</code>, <code>types</code> and <code>units</code>.
 	 */
-	public static void loadTemplates()
+	public static void loadTemplates() throws IOException
 	{
 		File f;
 		String fileNames[];

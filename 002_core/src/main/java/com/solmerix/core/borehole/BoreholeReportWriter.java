@@ -126,21 +126,21 @@ public final class BoreholeReportWriter {
      */
     public final void publishLocation(Borehole borehole, PublishSettings publish, boolean background) {
         try {
-            String scale = publish.getScale();
+            String scale = publish.getOutputScale();
             // A page depth of 10 m is used when no scale is set or no borehole is given.
             double depth = 10;
             if (scale != null && borehole != null) {
                 depth = ScaleOptions.scaleFactor(scale, borehole);
             }
             pageDepthMetres = depth;
-            boolean hasRock = BoreholeReports.hasRockOrCoreSamples(dataset, borehole);
+            boolean hasRock = BoreholeReports.isRotaryHole(dataset, borehole);
             // Forcing the combined log changes only the template choice here. The page title still
             // comes from pageTitleSvg.
-            if (publish.isForceCombinedLog()) {
+            if (publish.isCombinedTemplate()) {
                 hasRock = true;
             }
             String templatePath = TemplatePaths.bhTemplate;
-            if (BoreholeReports.isDynamicProbeHole(borehole)) {
+            if (BoreholeReports.isDynamicProbe(borehole)) {
                 templatePath = TemplatePaths.dpTemplate;
             } else if (hasRock) {
                 templatePath = TemplatePaths.bhCombinedTemplate;
@@ -148,7 +148,7 @@ public final class BoreholeReportWriter {
             // Use AGS 3 templates when the dataset version indicates the AGS 3 standard
             if (dataset != null && dataset.getAuxiliaryAttributes().getAttributeValue("AGS_VERSION").startsWith("3")) {
                 templatePath = TemplatePaths.bh3Template;
-                if (BoreholeReports.isDynamicProbeHole(borehole)) {
+                if (BoreholeReports.isDynamicProbe(borehole)) {
                     templatePath = TemplatePaths.dp3Template;
                 } else if (hasRock) {
                     templatePath = TemplatePaths.bh3CombinedTemplate;
@@ -177,7 +177,7 @@ public final class BoreholeReportWriter {
         // Everything below depends on this fresh state.
         loadPageData(borehole, templatePath);
         // Load data from supplementary queries if enabled
-        if (publish.isIncludeSupplementary()) {
+        if (publish.isSupplementaryInfoIncluded()) {
             String templatePath3 = TemplatePaths.supplementary4Template;
             // Use AGS 3 supplementary template if dataset version indicates AGS 3 standard
             if (dataset != null && dataset.getAuxiliaryAttributes().getAttributeValue("AGS_VERSION").startsWith("3")) {
@@ -191,7 +191,7 @@ public final class BoreholeReportWriter {
         fillMissingIntervals();
         // The maps are merged only after both templates have been queried, so samples and tests
         // from either one are included.
-        sampleTestMap = BoreholeReports.mergeMaps(sampleMarkers, testMarkers);
+        sampleTestMap = BoreholeReports.mergeDepthMaps(sampleMarkers, testMarkers);
         buildLogSection();
         collectLegendCodes();
         // For example, a maximum depth of 23.4 m at 10 m per page gives ceil(2.34) = 3 pages. A
@@ -211,7 +211,7 @@ public final class BoreholeReportWriter {
             }
         }
         // Add supplementary pages if enabled
-        if (publish.isIncludeSupplementary()) {
+        if (publish.isSupplementaryInfoIncluded()) {
             printedHeaderIds = new ArrayList();
             pageNumber = 0;
             // Each pass renders one supplementary page, which draws sections until the next one
@@ -232,11 +232,11 @@ public final class BoreholeReportWriter {
             }
         }
         // Add photo pages if enabled
-        if (publish.isIncludePhotos()) {
+        if (publish.isPhotosIncluded()) {
             List files = BoreholeImages.listImages(borehole);
             if (files != null && files.size() > 0) {
                 pageNumber = 0;
-                boolean multi = publish.isMultiplePhotosPerPage();
+                boolean multi = publish.isFourPhotosPerPage();
                 if (!multi) {
                     // Create one photo per page
                     for (Object o : files) {
@@ -274,9 +274,9 @@ public final class BoreholeReportWriter {
         if (pdfFiles.isEmpty()) {
             return;
         }
-        // Backslash separators are used. For example, location "BH/01" at 7.5 m per page is saved
+        // For example, location "BH/01" at 7.5 m per page is saved
         // as "BH_01 - 7m.pdf", because the depth is cast to int.
-        String saveAs = publish.getOutputPath() + "\\" + sanitizeFileName(borehole.getLocationID()) + " - " + (int) pageDepthMetres + "m.pdf";
+        String saveAs = publish.getOutputFolder() + File.separator + sanitizeFileName(borehole.getLocationID()) + " - " + (int) pageDepthMetres + "m.pdf";
         try {
             mergePdfs(pdfFiles, saveAs);
             // In background mode the merged file is kept for mergePdfsTo. Otherwise it is opened
@@ -389,7 +389,7 @@ public final class BoreholeReportWriter {
             }
             finalGeology = fallbackLog;
         }
-        layoutBuilder.layout(finalGeology, details, 67.5);
+        layoutBuilder.buildIntervals(finalGeology, details, 67.5);
     }
 
     /**
@@ -481,24 +481,24 @@ public final class BoreholeReportWriter {
     private File writePageFile(Borehole borehole, String templatePath, PublishSettings publish, List photos) throws IOException {
         String svgPath = "";
         String pdfPath = "";
-        String output = publish.getOutputPath();
+        String output = publish.getOutputFolder();
         // With a folder as output, SVGs go to a solmerix_temp subfolder and page PDFs go beside
         // the output. The file name marks the page kind: "BH1.pdf.SUPPLEMENTARY.0.pdf",
         // "BH1.pdf.PHOTO.0.pdf" or "BH1.pdf.2.pdf".
         if (new File(output).isDirectory()) {
-            File temp = new File(output + "\\pebblegeo_temp\\");
+            File temp = new File(output + File.separator + "pebblegeo_temp" + File.separator);
             if (!temp.exists()) {
                 temp.mkdir();
             }
             if (templatePath.contains("SUPPLEMENTARY")) {
-                svgPath = output + "\\pebblegeo_temp\\" + sanitizeFileName(borehole.getLocationID()) + "_SUPPLEMENTARY.svg." + pageNumber + ".svg";
-                pdfPath = output + "\\" + sanitizeFileName(borehole.getLocationID()) + ".pdf.SUPPLEMENTARY." + pageNumber + ".pdf";
+                svgPath = output + File.separator + "pebblegeo_temp" + File.separator + sanitizeFileName(borehole.getLocationID()) + "_SUPPLEMENTARY.svg." + pageNumber + ".svg";
+                pdfPath = output + File.separator + sanitizeFileName(borehole.getLocationID()) + ".pdf.SUPPLEMENTARY." + pageNumber + ".pdf";
             } else if (photos != null) {
-                svgPath = output + "\\pebblegeo_temp\\" + sanitizeFileName(borehole.getLocationID()) + "_PHOTO.svg." + pageNumber + ".svg";
-                pdfPath = output + "\\" + sanitizeFileName(borehole.getLocationID()) + ".pdf.PHOTO." + pageNumber + ".pdf";
+                svgPath = output + File.separator + "pebblegeo_temp" + File.separator + sanitizeFileName(borehole.getLocationID()) + "_PHOTO.svg." + pageNumber + ".svg";
+                pdfPath = output + File.separator + sanitizeFileName(borehole.getLocationID()) + ".pdf.PHOTO." + pageNumber + ".pdf";
             } else {
-                svgPath = output + "\\pebblegeo_temp\\" + sanitizeFileName(borehole.getLocationID()) + ".svg." + pageNumber + ".svg";
-                pdfPath = output + "\\" + sanitizeFileName(borehole.getLocationID()) + ".pdf." + pageNumber + ".pdf";
+                svgPath = output + File.separator + "pebblegeo_temp" + File.separator + sanitizeFileName(borehole.getLocationID()) + ".svg." + pageNumber + ".svg";
+                pdfPath = output + File.separator + sanitizeFileName(borehole.getLocationID()) + ".pdf." + pageNumber + ".pdf";
             }
         } else {
             if (!output.toLowerCase().endsWith(".pdf")) {
@@ -578,7 +578,7 @@ public final class BoreholeReportWriter {
             Row row = (Row) o;
             // Empty rows are dropped before splitting, so they never count towards the 48-row
             // limit.
-            if (BoreholeReports.isRowEmpty(row)) {
+            if (BoreholeReports.isEmptyRow(row)) {
                 continue;
             }
             cleanedRows.add(row);
@@ -982,7 +982,7 @@ public final class BoreholeReportWriter {
         if (styleKey.equalsIgnoreCase("SAMPLES")) {
             // Sample and test maps are keyed by depth as Double. Each key extends the maximum
             // depth.
-            sampleMarkers = BoreholeReports.queryIntervalMap(dataset, borehole.getLocationID(), tableId, attributeSet);
+            sampleMarkers = BoreholeReports.getSampleIntervals(dataset, borehole.getLocationID(), tableId, attributeSet);
             if (sampleMarkers == null || sampleMarkers.isEmpty()) {
                 return;
             }
@@ -992,7 +992,7 @@ public final class BoreholeReportWriter {
             return;
         }
         if (styleKey.equalsIgnoreCase("TESTS")) {
-            testMarkers = BoreholeReports.buildIntervalMarkerMap(dataset, borehole.getLocationID(), attributeSet);
+            testMarkers = BoreholeReports.getTestResults(dataset, borehole.getLocationID(), attributeSet);
             if (testMarkers == null || testMarkers.isEmpty()) {
                 return;
             }
@@ -1002,7 +1002,7 @@ public final class BoreholeReportWriter {
             return;
         }
         if ((styleKey.equalsIgnoreCase("EXPLORATORY_HOLE_INFO")) && tableId.equalsIgnoreCase("HOLE")) {
-            HashMap infoMap = BoreholeReports.queryAttributeMap(dataset, borehole.getLocationID(), tableId, attributeSet);
+            HashMap infoMap = BoreholeReports.getLocationValues(dataset, borehole.getLocationID(), tableId, attributeSet);
             if (infoMap == null) {
                 return;
             }
@@ -1036,7 +1036,7 @@ public final class BoreholeReportWriter {
                 }
                 interval.setAttributeValue(key, value);
             }
-            BoreholeReports.sanitizeAttributes(infoLog, attributeSet);
+            BoreholeReports.replaceNonAsciiCharacters(infoLog, attributeSet);
             logsByCode.put(styleKey, infoLog);
             updateMaxDepth(infoLog.getMaximumDepth());
             return;
@@ -1062,11 +1062,11 @@ public final class BoreholeReportWriter {
                 }
             }
         }
-        BoreholeLog log = BoreholeReports.generateLog(dataset, borehole.getLocationID(), tableId, attributeSet);
+        BoreholeLog log = BoreholeReports.getIntervalLog(dataset, borehole.getLocationID(), tableId, attributeSet);
         if (log == null) {
             return;
         }
-        BoreholeReports.sanitizeAttributes(log, attributeSet);
+        BoreholeReports.replaceNonAsciiCharacters(log, attributeSet);
         logsByCode.put(styleKey, log);
         // Hole info is not measured here. The HOLE branch above already added its own final depth.
         if (!styleKey.equalsIgnoreCase("EXPLORATORY_HOLE_INFO")) {
@@ -1217,7 +1217,7 @@ public final class BoreholeReportWriter {
         int nextIndex = token.indexOf(".", startIndex + 1);
         String group = token.substring(startIndex + 1, nextIndex);
         String key = token.substring(nextIndex + 1, token.length());
-        String value = BoreholeReports.getAttributeFromTable(dataset, borehole, group, key);
+        String value = BoreholeReports.getFirstValue(dataset, borehole, group, key);
         if (value == null) {
             value = "";
         }
@@ -1481,7 +1481,7 @@ public final class BoreholeReportWriter {
         yPosition = yPosition / 3.7795;
         width = width / 3.7795;
         height = height / 3.7795;
-        items.append(BoreholeReports.buildImageElement(xPosition, yPosition, width, height, styleKey));
+        items.append(BoreholeReports.buildImageSvg(xPosition, yPosition, width, height, styleKey));
         return items;
     }
 
@@ -1748,7 +1748,7 @@ public final class BoreholeReportWriter {
                     + "stroke-dasharray:none\""
                     + " x=\"58.0\" y=\"21.0\" id=\"pagetitlelabel\">Trial Pit</text>";
         }
-        if (BoreholeReports.isDynamicProbeHole(borehole)) {
+        if (BoreholeReports.isDynamicProbe(borehole)) {
             return "<text style=\""
                     + "font-style:normal;"
                     + "font-variant:normal;"
@@ -1839,7 +1839,7 @@ public final class BoreholeReportWriter {
                     + "fill-opacity:1;stroke:none\" x=\"58.0\" y=\"21.0\" id=\"pagetitlelabel\">Cable Percussion Log</text>";
         }
         // Here the combined-log title is decided from the borehole alone, with no dataset passed.
-        if (BoreholeReports.hasRockOrCoreSamples(null, borehole)) {
+        if (BoreholeReports.isRotaryHole(null, borehole)) {
             return "<text style=\""
                     + "font-style:normal;"
                     + "font-variant:normal;"
@@ -1895,13 +1895,13 @@ public final class BoreholeReportWriter {
      * gated by the boreholes flag.
      */
     public static boolean shouldPublish(Borehole borehole, PublishSettings publish) {
-        if (BoreholeReports.isTrialPit(borehole) && !publish.isPublishTrialPits()) {
+        if (BoreholeReports.isTrialPit(borehole) && !publish.isTrialPitsIncluded()) {
             return false;
         }
-        if (BoreholeReports.isDynamicProbeHole(borehole) && !publish.isPublishDynamicProbes()) {
+        if (BoreholeReports.isDynamicProbe(borehole) && !publish.isDynamicProbesIncluded()) {
             return false;
         }
-        if ((!BoreholeReports.isTrialPit(borehole)) && (!BoreholeReports.isDynamicProbeHole(borehole)) && !publish.isPublishBoreholes()) {
+        if ((!BoreholeReports.isTrialPit(borehole)) && (!BoreholeReports.isDynamicProbe(borehole)) && !publish.isBoreholesIncluded()) {
             return false;
         }
         return true;
@@ -1997,7 +1997,7 @@ public final class BoreholeReportWriter {
                             yPosition = yPosition / 3.7795;
                             width = width / 3.7795;
                             height = height / 3.7795;
-                            items.append(BoreholeReports.buildImageElement(xPosition, yPosition, width, height, photo.getPath()));
+                            items.append(BoreholeReports.buildImageSvg(xPosition, yPosition, width, height, photo.getPath()));
                         }
                     }
                     line = items.toString();
@@ -2058,10 +2058,10 @@ public final class BoreholeReportWriter {
                             items.append(DepthLabels.depthLabels(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
                         } else if (columnKey.equalsIgnoreCase("DYNAMIC_PROBE_BLOW_COUNT")) {
                             BoreholeLog log = (BoreholeLog) logsByCode.get("DPRB");
-                            items.append(BlowCountRenderer.renderBlowCounts(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
+                            items.append(AttributeLabels.attributeLabels(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber, "DPRB_BLOW"));
                         } else if (columnKey.equalsIgnoreCase("WATER")) {
                             BoreholeLog log = (BoreholeLog) logsByCode.get("WATER");
-                            StringBuffer symbols = BoreholeReports.buildWaterSymbolsSvg(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber);
+                            StringBuffer symbols = BoreholeReports.buildWaterStrikeSvg(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber);
                             if (symbols != null) {
                                 items.append(symbols);
                             }
@@ -2085,7 +2085,7 @@ public final class BoreholeReportWriter {
                             if (isDrillersLogOnly(log, drillersLog)) {
                                 log = drillersLog;
                             }
-                            items.append(BoreholeReports.buildIntervalLabelsSvg(1, log, xPosition, yPosition, columnWidth, -9999, pageDepthMetres, pageNumber));
+                            items.append(BoreholeReports.buildDepthLabelsSvg(1, log, xPosition, yPosition, columnWidth, -9999, pageDepthMetres, pageNumber));
                         } else if (columnKey.equalsIgnoreCase("LEVEL")) {
                             // The level column is drawn only when the borehole has a collar
                             // height.
@@ -2095,11 +2095,11 @@ public final class BoreholeReportWriter {
                                 if (isDrillersLogOnly(log, drillersLog)) {
                                     log = drillersLog;
                                 }
-                                items.append(BoreholeReports.buildIntervalLabelsSvg(2, log, xPosition, yPosition, columnWidth, borehole.getCollarHeight(), pageDepthMetres, pageNumber));
+                                items.append(BoreholeReports.buildDepthLabelsSvg(2, log, xPosition, yPosition, columnWidth, borehole.getCollarHeight(), pageDepthMetres, pageNumber));
                             }
                         } else if (columnKey.equalsIgnoreCase("THICKNESS")) {
                             BoreholeLog log = (BoreholeLog) logsByCode.get("GEOLOGY");
-                            items.append(BoreholeReports.buildIntervalLabelsSvg(3, log, xPosition, yPosition, columnWidth, -9999, pageDepthMetres, pageNumber));
+                            items.append(BoreholeReports.buildDepthLabelsSvg(3, log, xPosition, yPosition, columnWidth, -9999, pageDepthMetres, pageNumber));
                         } else if (columnKey.equalsIgnoreCase("LEGEND")) {
                             BoreholeLog log = (BoreholeLog) logsByCode.get("GEOLOGY");
                             BoreholeLog drillersLog = (BoreholeLog) logsByCode.get("DRILLERS_LOG");
@@ -2213,7 +2213,7 @@ public final class BoreholeReportWriter {
             // Overlays go in just before the closing </svg> line, so they sit inside the document
             // and draw on top of everything else.
             if (line.trim().toLowerCase().endsWith("</svg>")) {
-                if (publish.isShowStatus() || publish.isFinal()) {
+                if (publish.isShowStatus() || publish.isStatusFinal()) {
                     String hrule = "<path"
                             + " style=\"fill:none;stroke:#000000;stroke-width:0.13;stroke-dasharray:none;stroke-opacity:1\""
                             + " d=\"M 10.65,282 H 142.95\""
@@ -2239,13 +2239,13 @@ public final class BoreholeReportWriter {
                     if (approvedBy.length() > 0) {
                         statusText += "<tspan font-weight=\"bold\">Approved By:</tspan> " + approvedBy + "   ";
                     }
-                    if (publish.isFinal()) {
+                    if (publish.isStatusFinal()) {
                         statusText += "<tspan font-weight=\"bold\">Status:</tspan> " + "FINAL";
                     }
                     statusText += "</text>";
                     newSvg.append(statusText + LINE_SEPARATOR);
                 }
-                if (publish.isDraft()) {
+                if (publish.isDraftWatermark()) {
                     String draft = "<text id=\"draftwatermark\" style=\"font-style:normal;font-variant:normal;font-weight:normal;font-stretch:normal;"
                             + "font-size:64.2785px;font-family:sans-serif;fill:#000000;fill-opacity:0.1;stroke:none;stroke-width:7.56217\" x=\"-143.0\" y=\"207.23833\" transform=\"rotate(-45)\">DRAFT</text>";
                     newSvg.append(draft + LINE_SEPARATOR);

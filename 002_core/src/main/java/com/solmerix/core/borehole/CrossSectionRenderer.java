@@ -19,7 +19,7 @@ import java.util.Set;
 
 import com.solmerix.core.borehole2.BoreholeReports;
 import com.solmerix.core.borehole2.LicenceStatus;
-import com.solmerix.core.ui.colors.ColorPalette;
+import com.solmerix.core.ui.publish.ColorPalette;
 import com.solmerix.core.ui.files.ImageExporter;
 import lombok.SneakyThrows;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
@@ -147,7 +147,7 @@ public final class CrossSectionRenderer {
     // are built and the method returns null below.
     if ((new File(pathname)).isDirectory()) {
       // create intermediate directory for temp SVG file
-      File f = new File(pathname + "\\pebblegeo_temp\\");
+      File f = new File(pathname + File.separator + "pebblegeo_temp" + File.separator);
       if (!f.exists()) {
         f.mkdir();
       }
@@ -165,11 +165,11 @@ public final class CrossSectionRenderer {
           .replace("\\", "-");
 
       }
-      intermediatePathname = pathname + "\\pebblegeo_temp\\"
+      intermediatePathname = pathname + File.separator + "pebblegeo_temp" + File.separator
         + filename_noFilepath + ".svg";
 
       // save the output PDF in the output folder
-      outputPathname = pathname + "\\"
+      outputPathname = pathname + File.separator
         + filename_noFilepath + ".pdf";
     }
     if (intermediatePathname == null) {
@@ -199,13 +199,13 @@ public final class CrossSectionRenderer {
       Borehole b = (Borehole)iter.next();
 
       // pick different log to parse, whether geology or blow count given
-      if (BoreholeReports.isBlowCountHole(b)) {
+      if (BoreholeReports.isDynamicProbe(b)) {
         // this is a blow count type borehole, get DPRB code log
-        BoreholeLog l = BoreholeReports.loadLog(
+        BoreholeLog l = BoreholeReports.getIntervalLog(
           dataset, b.getLocationID(), blowcountCode, attrs);
         if (l != null && l.hasMarkers()) {
           // parse log's attributes into String values
-          BoreholeReports.parseAttributes(l, attrs);
+          BoreholeReports.replaceNonAsciiCharacters(l, attrs);
           this.blowCountLogs.put(b.getLocationID(), l);
 
           // find out maximum elevation for the boreholes
@@ -224,11 +224,11 @@ public final class CrossSectionRenderer {
       }
       else {
         // a geological borehole, get GEOL code log
-        BoreholeLog l = BoreholeReports.loadLog(
+        BoreholeLog l = BoreholeReports.getIntervalLog(
           dataset, b.getLocationID(), geologyCode, geologyAttrs);
         if (l != null && l.hasMarkers()) {
           // parse log's attributes into String values
-          BoreholeReports.parseAttributes(l, geologyAttrs);
+          BoreholeReports.replaceNonAsciiCharacters(l, geologyAttrs);
           this.geologyLogs.put(b.getLocationID(), l);
 
           // find out maximum elevation for the boreholes
@@ -277,11 +277,11 @@ public final class CrossSectionRenderer {
         Borehole b = (Borehole)iter.next();
 
         // BKFL code log
-        BoreholeLog l = BoreholeReports.loadLog(
+        BoreholeLog l = BoreholeReports.getIntervalLog(
           dataset, b.getLocationID(), code, attrs);
         if (l != null && l.hasMarkers()) {
           // parse log's attributes into String values
-          BoreholeReports.parseAttributes(l, attrs);
+          BoreholeReports.replaceNonAsciiCharacters(l, attrs);
           this.backfillLogs.put(b.getLocationID(), l);
 
           // gather legend information if any
@@ -308,11 +308,11 @@ public final class CrossSectionRenderer {
         Borehole b = (Borehole)iter.next();
 
         // PIPE code log
-        BoreholeLog l = BoreholeReports.loadLog(
+        BoreholeLog l = BoreholeReports.getIntervalLog(
           dataset, b.getLocationID(), code, attrs);
         if (l != null && l.hasMarkers()) {
           // parse log's string attributes
-          BoreholeReports.parseAttributes(l, attrs);
+          BoreholeReports.replaceNonAsciiCharacters(l, attrs);
           this.pipeLogs.put(b.getLocationID(), l);
         }
       }
@@ -330,11 +330,11 @@ public final class CrossSectionRenderer {
       Borehole b = (Borehole)iter.next();
 
       // WSTD code log
-      BoreholeLog l = BoreholeReports.loadLog(
+      BoreholeLog l = BoreholeReports.getIntervalLog(
         dataset, b.getLocationID(), waterCode, attrs);
       if (l != null && l.hasMarkers()) {
         // parse the log string attributes for all its markers
-        BoreholeReports.parseAttributes(l, attrs);
+        BoreholeReports.replaceNonAsciiCharacters(l, attrs);
         this.waterLogs.put(b.getLocationID(), l);
       }
     }
@@ -393,7 +393,7 @@ public final class CrossSectionRenderer {
     // The writer is created before any template line is read, so a failed template read still
     // leaves an empty or partial SVG in the temp folder.
     BufferedWriter writer = new BufferedWriter(fileWriter);
-    BoreholeReportWriter reportRenderer = new BoreholeReportWriter(dataset, BoreholeReports.getReportSettings());
+    BoreholeReportWriter reportRenderer = new BoreholeReportWriter(dataset, BoreholeReports.getLogoFile());
 
     // loop through each report line of template file
     String line = null, newline = null;
@@ -414,7 +414,7 @@ public final class CrossSectionRenderer {
       else if (line.trim().equalsIgnoreCase("<pebbleornaments/>")) {
         // With no legend codes, the ornaments element is removed rather than left in the output.
         if (legendCodes != null && !legendCodes.isEmpty()) {
-          StringBuffer defs = LegendHelper.buildDefs(legendCodes);
+          StringBuffer defs = PatternUtil.buildDefs(legendCodes);
           newline = defs.toString();
         }
         else {
@@ -523,7 +523,7 @@ public final class CrossSectionRenderer {
     try {
       // The temporary SVG is deleted only after a successful conversion. If conversion throws, the
       // SVG is left in the temp folder and null is returned.
-      PdfWriter.convert(intermediatePathname, outputPathname);
+      ReportDocument.convertSvgToPdf(intermediatePathname, outputPathname);
 
       renderedPdf = new File(outputPathname);
 
@@ -616,11 +616,11 @@ public final class CrossSectionRenderer {
       for (Iterator iter = boreholeList.iterator(); iter.hasNext();) {
         Borehole b = (Borehole)iter.next();
 
-        BoreholeLog l = BoreholeReports.loadLog(
+        BoreholeLog l = BoreholeReports.getIntervalLog(
           dataset, b.getLocationID(), code, attrs);
         if (l != null && l.hasMarkers()) {
           // parse log's attributes into String values
-          BoreholeReports.parseAttributes(l, attrs);
+          BoreholeReports.replaceNonAsciiCharacters(l, attrs);
 
           // keep only the upper-case words of the geology descriptions
           if (labelType.equalsIgnoreCase("Geology - Material Type")
@@ -937,7 +937,7 @@ public final class CrossSectionRenderer {
       if (boreholeType == null) {
         boreholeType = "";
       }
-      if (BoreholeReports.isBlowCountHole(b)) {
+      if (BoreholeReports.isDynamicProbe(b)) {
         boreholeType += ": BLOW COUNT";
       }
 
@@ -947,7 +947,7 @@ public final class CrossSectionRenderer {
       result.append(textsvg + LINE_SEPARATOR);
 
       // render label type at top of log below hole type
-      if (!BoreholeReports.isBlowCountHole(b)) {
+      if (!BoreholeReports.isDynamicProbe(b)) {
         String labelTypeLegend = legendLabel(exporter.getLabel());
         String modifiedLt = "<text " + labelStyle
           + " x=\"" + (x_position + 0.5) + "\" y=\""
@@ -975,7 +975,7 @@ public final class CrossSectionRenderer {
         result.append(text + LINE_SEPARATOR);
 
         // render blow count plot for borehole if given
-        if (BoreholeReports.isBlowCountHole(b)) {
+        if (BoreholeReports.isDynamicProbe(b)) {
           BoreholeLog l = (BoreholeLog)blowCountLogs
             .get(b.getLocationID());
           if (l != null && l.hasMarkers()) {
@@ -1108,7 +1108,7 @@ public final class CrossSectionRenderer {
               String geologyLegend = m.getAttributeValue("GEOL_LEG");
               // The canonical code is passed with the rectangle, presumably to tie it to a legend
               // pattern definition.
-              String labelIdentifier = LegendHelper.canonicalCode(geologyLegend);
+              String labelIdentifier = PatternUtil.canonicalCode(geologyLegend);
               Color fillColor = Color.WHITE;
               if (exporter.isVisible()) {
                 try {
@@ -1116,7 +1116,7 @@ public final class CrossSectionRenderer {
                   // code keeps the white fill.
                   Integer iValue = Integer.valueOf(m
                   .getAttributeValue("GEOL_LEG"));
-                  fillColor = ColorPalette.colorForLegend(iValue
+                  fillColor = ColorPalette.colourForCode(iValue
                   .intValue());
                 }
                 catch (Exception e) {
@@ -1267,7 +1267,7 @@ public final class CrossSectionRenderer {
 
                 // all pipes are drawn in white
                 String pipeTypeLabel = pm.getAttributeValue("PIPE_TYPE");
-                String labelIdentifier = LegendHelper
+                String labelIdentifier = PatternUtil
                 .canonicalCode(pipeTypeLabel);
 
                 String svg = BoreholeReportWriter.rectangleSvg(
@@ -1327,13 +1327,13 @@ public final class CrossSectionRenderer {
   
               // determine color of fill, using white if the material legend attribute is not found
               String geologyLegend = m.getAttributeValue("BKFL_LEG");
-              String labelIdentifier = LegendHelper.canonicalCode(geologyLegend);
+              String labelIdentifier = PatternUtil.canonicalCode(geologyLegend);
               Color fillColor = Color.WHITE;
               if (exporter.isVisible()) {
                 try {
                   Integer iValue = Integer.valueOf(m
                   .getAttributeValue("BKFL_LEG"));
-                  fillColor = ColorPalette.colorForLegend(iValue
+                  fillColor = ColorPalette.colourForCode(iValue
                   .intValue());
                 }
                 catch (Exception e) {
@@ -1457,7 +1457,7 @@ public final class CrossSectionRenderer {
         BoreholeLog waterLog;
         PickBasedBoreholeLog water_real_log;
         if (exporter.isLicensed() &&
-          (water_real_log = BoreholeReports.prepareWaterLog((PickBasedBoreholeLog)
+          (water_real_log = BoreholeReports.keepLatestWaterReadings((PickBasedBoreholeLog)
             (waterLog = (BoreholeLog)waterLogs
               .get(b.getLocationID()))))
               != null && water_real_log.hasMarkers()) {
@@ -1668,7 +1668,7 @@ public final class CrossSectionRenderer {
 
         // convert codes to standard form
         loopBackfillLegend = code;
-        String legendIdentifier = LegendHelper
+        String legendIdentifier = PatternUtil
         .canonicalCode(loopBackfillLegend);
         if (legendIdentifier != null) {
           codes.add(legendIdentifier);
@@ -1681,14 +1681,14 @@ public final class CrossSectionRenderer {
       Collections.sort(legendList);
       for (Iterator it = legendList.iterator(); it.hasNext();) {
         String loopBackfillLegend = (String)it.next();
-        String code = LegendHelper.canonicalCode(loopBackfillLegend);
+        String code = PatternUtil.canonicalCode(loopBackfillLegend);
 
         // determine color of each legend item
         Color c = Color.WHITE;
         if (exporter.isVisible()) {
           try {
             Integer ivalue = Integer.valueOf(loopBackfillLegend);
-            c = ColorPalette.colorForLegend(ivalue.intValue());
+            c = ColorPalette.colourForCode(ivalue.intValue());
           }
           catch (Exception e) {
             // keep default 
@@ -1696,7 +1696,7 @@ public final class CrossSectionRenderer {
         }
 
         // get description of legend, or use the key if none is found
-        String description = LegendHelper
+        String description = PatternUtil
         .soilDescription(loopBackfillLegend);
         if (description == null || description.trim().length() <= 0) {
           description = loopBackfillLegend;

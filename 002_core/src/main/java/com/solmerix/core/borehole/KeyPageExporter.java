@@ -42,7 +42,7 @@ public final class KeyPageExporter
     String pdfOutput = null;
     System.out.println("Rendering key page...");
     
-    String baseDirectory = settings.getOutputDirectory();
+    String baseDirectory = settings.getOutputFolder();
     BoreholeReportWriter writer = new BoreholeReportWriter(null, locationDir);
     
     // make sure the output directory is set - if not then create it
@@ -53,13 +53,13 @@ public final class KeyPageExporter
     {
       // mkdir creates only this one level, which is enough because its parent was just checked to
       // be a directory.
-      File directory = new File(baseDirectory + "\\pebblegeo_temp\\");
+      File directory = new File(baseDirectory + File.separator + "pebblegeo_temp" + File.separator);
       if (!directory.exists()) {
         directory.mkdir();
       }
       
-      output = baseDirectory + "\\pebblegeo_temp\\" + "Key to exploratory hole symbols and abbreviations" + ".svg";
-      pdfOutput = baseDirectory + "\\" + "Key to exploratory hole symbols and abbreviations" + ".pdf";
+      output = baseDirectory + File.separator + "pebblegeo_temp" + File.separator + "Key to exploratory hole symbols and abbreviations" + ".svg";
+      pdfOutput = baseDirectory + File.separator + "Key to exploratory hole symbols and abbreviations" + ".pdf";
     }
     
     if (output == null) {
@@ -174,7 +174,7 @@ public final class KeyPageExporter
         } else {
           
           if (svgLine.trim().toLowerCase().endsWith("</svg>")) {
-            if (settings.isDraft()) {
+            if (settings.isDraftWatermark()) {
               output.append("<text id=\"draftwatermark\" style=\"font-style:normal;font-variant:normal;font-weight:normal;font-stretch:normal;font-size:64.2785px;font-family:sans-serif;fill:#000000;fill-opacity:0.1;stroke:none;stroke-width:7.56217\" x=\"-143.0\" y=\"207.23833\" transform=\"rotate(-45)\">DRAFT</text>" + BoreholeReportWriter.LINE_SEPARATOR);
             }
             if (!LicenceStatus.isTrial()) {

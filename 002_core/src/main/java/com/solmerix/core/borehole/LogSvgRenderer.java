@@ -240,7 +240,7 @@ public class LogSvgRenderer
             // Colour needs ps non-null with colour enabled and a GEOL_LEG that parses as an
             // integer. A null or non-numeric code, or any palette exception, leaves the fill
             // white.
-            if (ps != null && ps.isColourEnabled())
+            if (ps != null && ps.isColour())
               {
                 try
                   {
@@ -340,7 +340,7 @@ public class LogSvgRenderer
 
                 Color colourBase = Color.WHITE;
 
-                if (ps != null && ps.isColourEnabled())
+                if (ps != null && ps.isColour())
                   {
                     try
                       {

@@ -33,7 +33,7 @@ public class ReportDocument {
 	 * Writes a PDF from an SVG file with Batik's PDFTranscoder. The output file is created or
 	 * truncated before transcoding starts, and its stream is closed even when transcoding throws.
 	 */
-	public static void convertSvgToPdf(String svgFilePath, String pdfFilePath) throws Throwable {
+	public static void convertSvgToPdf(String svgFilePath, String pdfFilePath) throws Exception {
 		
 		  // Create a PDF transcoder
         PDFTranscoder transcoder = new PDFTranscoder();

@@ -1,7 +1,7 @@
 package com.solmerix.core.borehole;
 
 import com.solmerix.core.borehole2.BoreholeReports;
-import com.solmerix.core.ui.settings.PublishSettings;
+import com.solmerix.core.ui.publish.PublishSettings;
 
 import java.awt.Color;
 import java.util.List;
@@ -136,7 +136,7 @@ public final class ScaleBar {
     				// draw a colored rectangle, colored if required
     				Color barColor = Color.LIGHT_GRAY;
     				// obj_cfgFlags is read only when a pick on the page has a blow count.
-    				if (obj_cfgFlags.colourBlowBars())
+    				if (obj_cfgFlags.isColour())
     					barColor = blowColor(blowcnt);
     				track.append(BoreholeReportWriter.rectangleSvg(x, ypos,
     					length, yend-ypos, barColor, Color.DARK_GRAY, null, 0.9));

@@ -772,7 +772,7 @@ public class BoreholeReports {
 			
 			// Reserved groups and groups without a schema entry are not scanned. Neither are
 			// groups without rows or without a LOCATION ID alias.
-			if ( schemaDocument.getReservedGroupNames().contains(table.getName()) || schemaDocument.getEntry(table.getName()) == null ) continue;
+			if ( schemaDocument.getSections().contains(table.getName()) || schemaDocument.getEntry(table.getName()) == null ) continue;
 			
 			Column locationColumn = table.getColumnByAlias("LOCATION ID");
 			
@@ -799,7 +799,7 @@ public class BoreholeReports {
 					
 					// Unless the column has a DP type, isInvalidDecimal only screens out null,
 					// empty and "null" here.
-					if ( column != null && schemaDocument.isHeadingOfType(columnName, "PA") && !isInvalidDecimal(value, column.getType()) ) {
+					if ( column != null && schemaDocument.hasSectionValue(columnName, "PA") && !isInvalidDecimal(value, column.getType()) ) {
 						
 						// combined codes such as "A+B" also register each part
 						List codes = new ArrayList();
@@ -842,7 +842,7 @@ public class BoreholeReports {
 					Column column = dictTable.getColumnByName(columnName);
 					String value = row.getValue(column);
 					
-					if ( column != null && schemaDocument.isHeadingOfType(columnName, "PA") && !isInvalidDecimal(value, column.getType()) ) {
+					if ( column != null && schemaDocument.hasSectionValue(columnName, "PA") && !isInvalidDecimal(value, column.getType()) ) {
 						
 						List codes = new ArrayList();
 						if ( value.contains("+") ) {
@@ -1883,7 +1883,7 @@ public class BoreholeReports {
 			if ( entry.hasColumnNames() ) {
 				
 				
-				ArrayList keys = schemaDocument.getPopulatedNames(entry); 			
+				ArrayList keys = schemaDocument.findPopulatedNames(entry); 			
 
 				Iterator iterator2 = keys.iterator();
 				
@@ -2066,7 +2066,7 @@ public class BoreholeReports {
 					
 					Row row2 = (Row) iterator2.next();
 					
-					ArrayList keys = schemaDocument.getKeyColumnNames(parentTable.getName());
+					ArrayList keys = schemaDocument.getPopulatedNames(parentTable.getName());
 					
 					boolean rowMatch = false;
 					
@@ -2962,7 +2962,7 @@ public class BoreholeReports {
 			
 			StringBuffer svgBlob = new StringBuffer();
 			
-			double halfLineHeight = BoreholeReportWriter.lineHeight() / 2d;
+			double halfLineHeight = BoreholeReportWriter.fontHeight() / 2d;
 			
 			if ( log != null && log instanceof IntervalBasedBoreholeLog && log.hasMarkers() ) {
 				
@@ -2998,7 +2998,7 @@ public class BoreholeReports {
 					// the visible part.
 					if ( thicknessText != null && interval.getTop() >= yPosStart && interval.getTop() < yPos ) {
 						
-						double startX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPx(thicknessText, 5), 1d) / 2d) / 3.7795d;
+						double startX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPoints(thicknessText, 5), 1d) / 2d) / 3.7795d;
 						
 						double thickness = interval.getThickness();
 						if ( interval.getTop() < yPosStart ) {
@@ -3014,7 +3014,7 @@ public class BoreholeReports {
 						svgBlob.append(svgText + BoreholeReportWriter.LINE_SEPARATOR);
 					}
 					
-					double startX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPx(depthText, 5), 1d) / 2d) / 3.7795d;
+					double startX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPoints(depthText, 5), 1d) / 2d) / 3.7795d;
 					double depthY = (yPathStartCoordinate + (visibleBase - yPosStart) * computeScale(totalPageHeight) + halfLineHeight) / 3.7795d - 0.25d;
 					
 					// keep the depth label clear of the thickness label
@@ -3184,7 +3184,7 @@ public class BoreholeReports {
 				
 				String fontStyle = "style=\"font-style:normal;font-variant:normal;font-weight:normal;font-stretch:normal;font-size:1.76389px;font-family:Arial, sans-serif, sans-serif;\"";
 				
-				double lineHeight = BoreholeReportWriter.lineHeight();
+				double lineHeight = BoreholeReportWriter.fontHeight();
 				double halfLineHeight = lineHeight / 2d;
 				double lastLineY = -1d;
 				
@@ -3241,8 +3241,8 @@ public class BoreholeReports {
 						
 						String sampleLabel = sampleText.replaceAll("null", "");
 						
-						double depthX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPx(depthText, 5), 1d) / 2d) / 3.7795d;
-						double labelWidth = Math.max(BoreholeReportWriter.textWidthPx(sampleLabel, 5), 1d);
+						double depthX = (xPathStartCoordinate + colWidth / 2d - Math.max(BoreholeReportWriter.textWidthPoints(depthText, 5), 1d) / 2d) / 3.7795d;
+						double labelWidth = Math.max(BoreholeReportWriter.textWidthPoints(sampleLabel, 5), 1d);
 						double labelColumnStart = xPathStartCoordinate + colWidth * 2d;
 						double labelX = Math.max(labelColumnStart + 1d, xPathStartCoordinate + colWidth + colWidth + colWidth / 2d - labelWidth / 2d) / 3.7795d;
 						
@@ -4316,15 +4316,15 @@ public class BoreholeReports {
 				
 				if ( fileName.endsWith("xlsx") ) {
 					DataFileLoader.prepareSpreadsheetImport();
-					DataFileLoader.loadFile(file);
-					AppConfig.getMainFrame().reloadData();
+					DataFileLoader.importFile(file);
+					AppConfig.getMainFrame().refresh();
 					startPanel.refresh();
 					continue;
 				}
 				
 				if ( fileName.endsWith("ags") ) {
-					DataFileLoader.loadFile(file);
-					AppConfig.getMainFrame().reloadData();
+					DataFileLoader.importFile(file);
+					AppConfig.getMainFrame().refresh();
 					startPanel.refresh();
 					continue;
 				}
@@ -4486,8 +4486,8 @@ public class BoreholeReports {
 			chooser.setAccessory(new ImagePreview(chooser));
 			chooser.setDialogTitle("Load image file");
 			
-			if ( AppConfig.getLastDirectory(false) != "" ) {
-				chooser.setCurrentDirectory(new File(AppConfig.getLastDirectory(false)));
+			if ( AppConfig.getDataFolder(false) != "" ) {
+				chooser.setCurrentDirectory(new File(AppConfig.getDataFolder(false)));
 			}
 			
 			if ( chooser.showOpenDialog(AppConfig.getMainFrame()) == JFileChooser.APPROVE_OPTION ) {

@@ -96,6 +96,11 @@ public final class LicenceManager {
 		}
 	}
 
+	/** True while no key is stored and the trial key has never been applied. */
+	public static boolean isTrialAvailable() {
+		return readLicenceKey() == null && !isProductRegistered("L+0A2BFJUYMpielm");
+	}
+
 	private static String readExpiryCode() throws IOException {
 		String key = null;
 		key = AppConfig.getSetting("LE");
@@ -162,7 +167,7 @@ public final class LicenceManager {
 			return false;
 		}
 		key = LicenceCipher.encrypt(key.substring(6));
-		File f = new File(".\\LICENSES\\pgconfig.sys");
+		File f = new File("LICENSES", "pgconfig.sys");
 
 		FileReader defReader = null;
 		try {

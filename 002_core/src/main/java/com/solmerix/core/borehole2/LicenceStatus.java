@@ -49,6 +49,21 @@ public class LicenceStatus {
 		}
 	}
 
+	/** True for a Plus licence: professional (registered keys) or full (local keys). */
+	public static boolean isPlus() {
+		if (hasNonTrialKey()) {
+			return BoreholeReports.isProfessionalLicense();
+		}
+		else {
+			return LicenceManager.isFullLicence();
+		}
+	}
+
+	/** True when the registered licence names its user (e-mail). */
+	public static boolean hasUser() {
+		return BoreholeReports.getLicenseEmail() != null;
+	}
+
 	public static int getDaysRemaining() {
 		if (hasNonTrialKey()) {
 			LocalDate exDate = BoreholeReports.getLicenseExpiry();

@@ -17,12 +17,13 @@ public class GLLabel extends GLUINode {
 	public GLLabel(String text, int x, int y, int fontSize, Widget parent) {
 		super(Color.WHITE, false, text, x, y, parent);
 		setFontSize(fontSize);
-		rend = new TextRenderer(new Font("SansSerif", Font.BOLD, getFontSize()));
 		String[] output = getName().split("\n");
 		this.output = output;
 	}
 
 	public void drawShape(GL4bc gl) {
+		// Built here because the TextRenderer constructor needs a current GL context.
+		if (rend == null) rend = new TextRenderer(new Font("SansSerif", Font.BOLD, getFontSize()));
 		// TextRenderer's origin is bottom-left, so y is flipped: line i goes at screenHeight − (y
 		// + fontSize·(i+1)).
 		rend.beginRendering((int) Overlay2D.getScreen_width(), (int) Overlay2D.getScreen_height());
@@ -45,8 +46,8 @@ public class GLLabel extends GLUINode {
 	@Override
 	public void setFontSize(int fontSize) {
 		super.setFontSize(fontSize);
-		// The renderer is rebuilt so the new size takes effect.
-		rend = new TextRenderer(new Font("SansSerif", Font.BOLD, getFontSize()));
+		// The renderer is rebuilt on the next draw so the new size takes effect.
+		rend = null;
 
 	}
 

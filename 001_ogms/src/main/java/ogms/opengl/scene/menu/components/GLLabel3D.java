@@ -29,7 +29,6 @@ public class GLLabel3D extends GLUINode {
 		fontFamily = "SansSerif";
 		setPosZ(z);
 		font = new Font(fontFamily, Font.BOLD, fontSize);
-		rend = new TextRenderer(font);
 	}
 	
 	public void draw(GL4bc gl) {
@@ -53,6 +52,8 @@ public class GLLabel3D extends GLUINode {
 		gl.glTranslatef(super.getTranslateX(), super.getTranslateY(), super.getTranslateZ());
 	}
 	public void drawText(GL4bc gl) {
+		// Built here because the TextRenderer constructor needs a current GL context.
+		if (rend == null) rend = new TextRenderer(font);
 		rend.begin3DRendering();
 	    rend.setColor(getColor());
 		
@@ -121,7 +122,7 @@ public class GLLabel3D extends GLUINode {
 		// All font changes come through here, so size, family and renderer stay consistent.
 		fontSize = font.getSize();
 		fontFamily = font.getFontName();
-		rend = new TextRenderer(getFont());
+		rend = null;
 	}
 
 	/**

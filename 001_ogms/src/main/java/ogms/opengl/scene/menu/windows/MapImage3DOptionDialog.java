@@ -109,7 +109,7 @@ public class MapImage3DOptionDialog extends GenericDialog {
 		// against this array.
 		grids = new Grid2DDataObject[SessionWorkspace.getAllGrids().size()];
 		for (int i = 0; i < grids.length; i++) {
-			grids[i] = SessionWorkspace.getAllGrids().get(i);
+			grids[i] = (Grid2DDataObject) SessionWorkspace.getAllGrids().get(i);
 		}
 
 		final JComboBox<Grid2DDataObject> mapGridEleveationInput = new JComboBox<Grid2DDataObject>(grids);

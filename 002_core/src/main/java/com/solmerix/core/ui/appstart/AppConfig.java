@@ -3,7 +3,8 @@ package com.solmerix.core.ui.appstart;
 import com.solmerix.core.ui.dialogs.MainFrame;
 import com.solmerix.core.ui.shapes.PlotSelection;
 import com.solmerix.core.ui.fileimport.DataFileLoader;
-import com.solmerix.core.ui.settings.PublishSettings;
+import com.solmerix.core.ui.state.Bootstrap;
+import com.solmerix.core.ui.publish.PublishSettings;
 
 import java.awt.Color;
 import java.io.BufferedReader;
@@ -73,6 +74,61 @@ public final class AppConfig
   public static String templateFileName = "Locations_Template_v" + getVersion().replace(".", "_") + ".xltx";
   private static List selectedBoreholes = new ArrayList();
   private static int totalCount;
+
+  /** The scroller's normal and hover colours. */
+  public static final Color scrollColor = Color.LIGHT_GRAY;
+  public static final Color scrollHoverColor = Color.GRAY;
+  private static PlotSelection hoverItem;
+  private static PlotSelection activeItem;
+  private static int availableHeight;
+
+  public static PlotSelection getHoverItem() {
+    return hoverItem;
+  }
+
+  public static void setHoverItem(PlotSelection hoverItem) {
+    AppConfig.hoverItem = hoverItem;
+  }
+
+  /** The item last pressed, or the open menu. */
+  public static PlotSelection getActiveItem() {
+    return activeItem;
+  }
+
+  public static void setActiveItem(PlotSelection activeItem) {
+    AppConfig.activeItem = activeItem;
+  }
+
+  public static int getAvailableHeight() {
+    return availableHeight;
+  }
+
+  public static void setAvailableHeight(int availableHeight) {
+    AppConfig.availableHeight = availableHeight;
+  }
+
+  /** Colours of the progress ring: its track and its progress arc. */
+  public static Color getTrackColor() {
+    return lightGrayColor;
+  }
+
+  public static Color getAccentColor() {
+    return brandColor;
+  }
+
+  /**
+   * Selects a location and shows the buttons that act on it (publish one, manage photos) while
+   * one is selected.
+   */
+  public static void setSelectedBorehole(Borehole borehole) {
+    AppConfig.borehole = borehole;
+    for (String key : new String[] {"PUBLISHONE", "MANAGEPHOTOS"}) {
+      PlotSelection button = Bootstrap.findSelection(key);
+      if (button != null) {
+        button.setShown(borehole != null);
+      }
+    }
+  }
 
   public static PlotSelection getEditor()
   {
@@ -298,7 +354,7 @@ public final class AppConfig
         testFile.delete();
         return dataFolder;
       }
-      return System.getProperty("user.home") + "\\Documents";
+      return System.getProperty("user.home") + File.separator + "Documents";
     }
 
     return dataFolder;
@@ -428,10 +484,10 @@ public final class AppConfig
   {
     List matchingLocations = new ArrayList();
 
-    if ((selectedBoreholes == null) || (PublishSettings.getProject() == null) || (!PublishSettings.getProject().hasBoreholes())) {
+    if ((selectedBoreholes == null) || (PublishSettings.getDataset() == null) || (!PublishSettings.getDataset().hasBoreholes())) {
       return matchingLocations;
     }
-    for (Borehole l : (List<Borehole>) PublishSettings.getProject().getBoreholes())
+    for (Borehole l : (List<Borehole>) PublishSettings.getDataset().getBoreholes())
     {
       for (Borehole r : (List<Borehole>) selectedBoreholes)
       {
@@ -466,7 +522,7 @@ public final class AppConfig
     if (getMatchingBoreholes().size() > 0) {
       return getMatchingBoreholes();
     }
-    return PublishSettings.getProject().getBoreholes();
+    return PublishSettings.getDataset().getBoreholes();
   }
 
   public static void clearSelectedBoreholes() {

@@ -6,7 +6,7 @@ import com.solmerix.core.borehole2.BoreholeReports;
 import com.solmerix.core.borehole2.LicenceManager;
 import com.solmerix.core.borehole2.LicenceStatus;
 import com.solmerix.core.report.symbols.PatternLibrary;
-import com.solmerix.core.ui.settings.ColorPalette;
+import com.solmerix.core.ui.publish.ColorPalette;
 import com.solmerix.core.ui.dialogs.MainFrame;
 
 import java.awt.GraphicsDevice;

@@ -25,7 +25,7 @@ final class BrowseTargetListener implements ActionListener {
 		if (inputFile != null) {
 			File target = new File(inputFile);
 			if (target.exists()) {
-				int pages = BoreholeReports.countPdfPages(inputFile);
+				int pages = BoreholeReports.getPdfPageCount(inputFile);
 				// The old page list is cleared for every existing file, so a file with zero pages
 				// leaves the combo empty.
 				dialog.pageCombo.removeAllItems();

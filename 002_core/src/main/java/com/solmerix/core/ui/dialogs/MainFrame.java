@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 import com.solmerix.core.borehole2.LicenceStatus;
 import com.solmerix.core.ui.files.FileDropHandler;
-import com.solmerix.core.ui.support.Bootstrap;
+import com.solmerix.core.ui.state.Bootstrap;
 
 public final class MainFrame extends JFrame {
 
@@ -34,7 +34,7 @@ public final class MainFrame extends JFrame {
 		try{
 			// The path is relative to the working directory. If the read fails, the image stays
 			// null and the frame keeps the default icon.
-			image = ImageIO.read(new File("images\\PG Icon 16x16.png"));
+			image = ImageIO.read(new File("images", "PG Icon 16x16.png"));
 		} catch (Exception e) {	    
 			e.printStackTrace();
 			System.err.println("Unable to read Image file: PG Icon 16x16\n");  
@@ -61,7 +61,7 @@ public final class MainFrame extends JFrame {
 				} 
 				// For example, a Plus licence gives "Pebble Geo - Licensed Copy  [Plus+] - Expires
 				// <date>", with two spaces before the bracket.
-				expiryString += " - Expires " + LicenceStatus.getExpiryDate();
+				expiryString += " - Expires " + LicenceStatus.getExpiryText();
 				titleBuf.append(expiryString);
 			}
 		}

@@ -131,7 +131,7 @@ public final class PdfMergeDialog extends JDialog{
 		try{
 			// The selected Integer is unboxed to the page to insert after, where 0 means the start
 			// of the file.
-			BoreholeReports.mergePdfPages(sourceField.getText(), targetField.getText(), outPdf, (int)pageCombo.getSelectedItem());
+			BoreholeReports.insertPdfPages(sourceField.getText(), targetField.getText(), outPdf, (int)pageCombo.getSelectedItem());
 			
 		}
 		catch (IOException e1){

@@ -30,7 +30,7 @@ public final class PhotoManagerFrame extends JFrame {
 		try{
 			// The icon path is relative to the working directory. On failure, the frame keeps the
 			// default icon.
-			image = ImageIO.read(new File("images\\PG Icon 16x16.png"));
+			image = ImageIO.read(new File("images", "PG Icon 16x16.png"));
 		} catch (Exception e) {	    
 			e.printStackTrace();
 			System.err.println("Unable to read Image file: PG Icon 16x16\n");  

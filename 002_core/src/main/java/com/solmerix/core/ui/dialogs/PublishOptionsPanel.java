@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 import com.solmerix.core.borehole.ScaleOptions;
-import com.solmerix.core.ui.settings.PublishSettings;
+import com.solmerix.core.ui.publish.PublishSettings;
 
 /**
  * This panel is displayed in a bulk publishing dialog box to allow users to

@@ -57,7 +57,7 @@ import com.solmerix.core.ui.shapes.ScrollArea;
 import com.solmerix.core.ui.shapes.StyledShape;
 import com.solmerix.core.ui.shapes.ToggleShape;
 import com.solmerix.core.ui.state.Bootstrap;
-import com.solmerix.core.ui.state.PublishSettings;
+import com.solmerix.core.ui.publish.PublishSettings;
 import com.solmerix.core.ui.fileimport.CrossSectionPainter;
 import com.solmerix.core.ui.fileimport.DataFileLoader;
 import com.solmerix.core.ui.fileimport.FileLauncher;
@@ -104,7 +104,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 	/**
 	 * The same area (x 280 to 325) as the underline under the first word of the Excel hint.
 	 * Hovering it sets hoverExcelHint, and pressing it with no dataset calls
-	 * DataFileLoader.loadData().
+	 * DataFileLoader.chooseImportFile().
 	 */
 	private Rectangle2D.Double clearButton =      new Rectangle2D.Double(280, 190, 45, 20);
 	
@@ -230,7 +230,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		}
 		
 		// Draw the quick links, or the selected location or dataset summary
-		if (AppConfig.getSelectedBorehole() != null) {
+		if (AppConfig.getBorehole() != null) {
 			drawBoreholeSummary(g2d);
 		} else if (PublishSettings.getDataset() == null) {
 			
@@ -335,9 +335,9 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					}
 					message.append(extra);
 					// Drawn 20 pixels below the licence message, which sits at height minus 50.
-					g2d.drawString("License expires " + LicenceStatus.getExpiryDate(), 280, this.getHeight()-30);
+					g2d.drawString("License expires " + LicenceStatus.getExpiryText(), 280, this.getHeight()-30);
 					if (LicenceStatus.hasUser()) {
-						g2d.drawString("User: " + BoreholeReports.getUserName(), 280+205, this.getHeight()-30);
+						g2d.drawString("User: " + BoreholeReports.getLicenseEmail(), 280+205, this.getHeight()-30);
 					}
 				}
 			}
@@ -386,8 +386,8 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			
 			// The refresh hint is only for .xlsx files, because the REFRESH action refuses data
 			// loaded from .AGS files.
-			if (com.solmerix.core.ui.appstart.AppConfig.getDataFilePath(false) != null &&
-					com.solmerix.core.ui.appstart.AppConfig.getDataFilePath(false).toUpperCase().endsWith("XLSX")) {
+			if (com.solmerix.core.ui.appstart.AppConfig.getDataFile() != null &&
+					com.solmerix.core.ui.appstart.AppConfig.getDataFile().getPath().toUpperCase().endsWith("XLSX")) {
 
 				g2d.drawString("Enter at least one row of data into the LOCA sheet in Excel,", 280, 205);
 				g2d.drawString("save the file, and then click the Refresh button above.", 280, 225);
@@ -470,14 +470,14 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				double offset = tip.getShape().getBounds().getMaxY()+8;
 				
 				if (offset > 
-					(AppConfig.getFrame().getHeight() - 60)) {
+					(AppConfig.getMainFrame().getHeight() - 60)) {
 					
 					offset -= 70;
 				}
 				
 				// A box that would pass the frame's right edge moves left by a fixed 50 pixels,
 				// whatever the overflow.
-				if (centreX > (AppConfig.getFrame().getWidth() - width)) {
+				if (centreX > (AppConfig.getMainFrame().getWidth() - width)) {
 					centreX -= 50;
 				}
 			
@@ -517,17 +517,17 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			PublishSettings.getDataset().getBoreholeCount() > 1) {
 			
 			if (!CrossSectionPainter.isExpanded()) {
-				if (AppConfig.getSectionBoreholes().size() > 0 &&
+				if (AppConfig.getSelectedBoreholes().size() > 0 &&
 						!(AppConfig.getActiveItem() instanceof MenuShape) &&
 						!CrossSectionPainter.isHidden()) {
 					// Draw the cross section if user has selected the boreholes option
 					CrossSectionPainter.paint(g2d, 520,520, 263, 140,
-							PublishSettings.getDataset().getBoreholes(), AppConfig.getSectionOptions(),
+							PublishSettings.getDataset().getBoreholes(), AppConfig.getSelectedBoreholes(),
 							AppConfig.getHoverItem());
 				}
 			} else {
 				CrossSectionPainter.paint(g2d, 520,520, 263, 140,
-						PublishSettings.getDataset().getBoreholes(), AppConfig.getSectionOptions(),
+						PublishSettings.getDataset().getBoreholes(), AppConfig.getSelectedBoreholes(),
 						AppConfig.getHoverItem());
 			}
 		}
@@ -616,12 +616,12 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 	 */
 	private void drawBoreholeSummary(Graphics2D g2d) {
 
-		Borehole selection = AppConfig.getSelectedBorehole();
+		Borehole selection = AppConfig.getBorehole();
 		if (selection != null) {
 			
 			Font old = g2d.getFont();
 			g2d.setPaint(Color.BLACK);
-			int xLoc = AppConfig.getSummaryX();
+			int xLoc = AppConfig.getMaxWidth();
 			
 			g2d.setFont(new Font("sans-serif", Font.BOLD, 14));
 			g2d.drawString("LOCA summary: " + selection.getLocationID(), xLoc, 155);
@@ -674,10 +674,10 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				g2d.drawString(selection.getZ()+"", xLoc+180+25, 175);
 			}
 			
-			String projName = BoreholeReports.getTableValue(PublishSettings.getDataset(), selection, "PROJ", "PROJ_NAME");
+			String projName = BoreholeReports.getFirstValue(PublishSettings.getDataset(), selection, "PROJ", "PROJ_NAME");
 			
 			if (projName == null || projName.equals("")) {
-               BoreholeReports.getTableValue(PublishSettings.getDataset(), selection, "Project - PROJ", "Name");
+               BoreholeReports.getFirstValue(PublishSettings.getDataset(), selection, "Project - PROJ", "Name");
             }
 			
 			// Get Type
@@ -712,9 +712,9 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				int nextLine = 0;
 				
 				// Falls back to the Excel-style sheet and field names when no GEOL log is found.
-				BoreholeLog geol = BoreholeReports.getLog(PublishSettings.getDataset(), selection.getLocationID(), "GEOL",geolFields);
+				BoreholeLog geol = BoreholeReports.getIntervalLog(PublishSettings.getDataset(), selection.getLocationID(), "GEOL",geolFields);
 				if (geol == null) {
-					geol = BoreholeReports.getLogByField(PublishSettings.getDataset(), selection.getLocationID(), "Geology - GEOL", "General Description");
+					geol = BoreholeReports.getIntervalLogForColumn(PublishSettings.getDataset(), selection.getLocationID(), "Geology - GEOL", "General Description");
 				}
 				
 				if (geol !=  null && geol instanceof IntervalBasedBoreholeLog && geol.hasMarkers()) {
@@ -744,7 +744,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 							desc = interval.getAttributeValue("General Description");
 						}
 						if (desc != null) {
-							String cleaned = DataFileLoader.cleanText(desc).trim();
+							String cleaned = DataFileLoader.extractUpperWords(desc).trim();
 							FontMetrics metrics = g2d.getFontMetrics();
 							// The cleaned description is cut to 150 pixels for the column at x
 							// 400. The raw description at x 572 is cut only when it is wider than
@@ -796,21 +796,21 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				sampFields.add("SAMP_TYPE");
 				
 				// Only the count of entries in each map is shown, not their contents.
-				HashMap samples = BoreholeReports.getSamples(PublishSettings.getDataset(), selection.getLocationID(), "SAMP",sampFields);
+				HashMap samples = BoreholeReports.getSampleIntervals(PublishSettings.getDataset(), selection.getLocationID(), "SAMP",sampFields);
 				
 				Set testFields = new HashSet();
 				testFields.add("ISPT.ISPT_REP");
 				testFields.add("IPID.IPID_RES");
 				testFields.add("IVAN.IVAN_IVAN");
 				
-				HashMap tests = BoreholeReports.getTests(PublishSettings.getDataset(), selection.getLocationID(), testFields);
+				HashMap tests = BoreholeReports.getTestResults(PublishSettings.getDataset(), selection.getLocationID(), testFields);
 				
 				Set wstdFields = new HashSet();
 				wstdFields.add("WSTG_DPTH");
 				wstdFields.add("WSTD_POST");
 				wstdFields.add("WSTD_NMIN");
 				
-				BoreholeLog water = BoreholeReports.getWaterLog(PublishSettings.getDataset(), selection.getLocationID(), "WSTD",wstdFields);
+				BoreholeLog water = BoreholeReports.queryPickLog(PublishSettings.getDataset(), selection.getLocationID(), "WSTD",wstdFields);
 				
 				g2d.setFont(new Font("sans-serif", Font.PLAIN, 11));
 				String text = "";
@@ -846,7 +846,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 	 */
 	private static void drawDatasetSummary(Graphics2D g2d) {
 
-		int xLoc = AppConfig.getSummaryX();
+		int xLoc = AppConfig.getMaxWidth();
 		Font old = g2d.getFont();
 		Font f1 = new Font("sans-serif", Font.BOLD, 14);
 		Font f2 = new Font("sans-serif", Font.BOLD, 12);
@@ -862,11 +862,11 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		if (file == null) {
 			return;
 		}
-		File master = AppConfig.getMasterFile();
+		File master = AppConfig.getOutputFile();
 		BoreholeDataset ds = PublishSettings.getDataset();
 		
 		// Only the local time of day is shown, using the system time zone. The date is left out.
-		Instant instant = Instant.ofEpochMilli(AppConfig.getImportTime());
+		Instant instant = Instant.ofEpochMilli(AppConfig.getStartTime());
 		LocalDateTime ldt = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
 		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss"); 
 		String lastImportTime = ldt.format(formatter);
@@ -1037,10 +1037,10 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 	private void publish() {
 		// Without publishing rights a sample PDF is opened instead. The path is relative to the
 		// working directory.
-		if (!LicenceStatus.canPublish()) {
-			JOptionPane.showMessageDialog(AppConfig.getFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
+		if (!LicenceStatus.isUsable()) {
+			JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
 			try {
-				FileLauncher.openFile(".\\templates\\sample.pdf");
+				FileLauncher.openFile(new File("templates", "sample.pdf"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1048,14 +1048,14 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		}
 
 		// Does nothing unless a location is selected.
-		if (AppConfig.getSelectedBorehole() != null) {
-			Borehole selection = AppConfig.getSelectedBorehole();
+		if (AppConfig.getBorehole() != null) {
+			Borehole selection = AppConfig.getBorehole();
 			
 			PublishSettings ns = null;
 			try {
 				// If the file time cannot be read, publishing goes ahead without asking.
 				if (AppConfig.isDataFileModified()) {
-					int result = JOptionPane.showConfirmDialog(AppConfig.getFrame(), "The data file has been modified since you last imported it. Are you\nsure you wish to proceed?\n\nIf you are unsure, click 'No' and then click the Refresh button\nto update the session before publishing the log(s).",
+					int result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), "The data file has been modified since you last imported it. Are you\nsure you wish to proceed?\n\nIf you are unsure, click 'No' and then click the Refresh button\nto update the session before publishing the log(s).",
 												"Stale Data?", 
 												JOptionPane.YES_NO_OPTION);
 						if (result != JOptionPane.YES_OPTION) {
@@ -1068,9 +1068,9 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			
 			// Check publication option, configure builder, go for it
 			BoreholeReportWriter bcs = new BoreholeReportWriter(
-					PublishSettings.getDataset(), BoreholeReports.getReportTemplate());
+					PublishSettings.getDataset(), BoreholeReports.getLogoFile());
 			
-			ns = DataFileLoader.showPublishDialog(this);
+			ns = DataFileLoader.chooseExportFolder(this);
 			
 			if (ns == null || ns.getOutputFolder() == null) {
 				return;
@@ -1078,10 +1078,10 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			
 			if (ns.getOutputFolder()!= null &&
 					ns.getOutputFolder().length() > 0 ) {
-				bcs.writeLog(selection, ns, false);
+				bcs.publishLocation(selection, ns, false);
 			
 			// Remove the temporary folder
-			File f = new File(ns.getOutputFolder() + "\\pebblegeo_temp\\");
+			File f = new File(ns.getOutputFolder() + File.separator + "pebblegeo_temp" + File.separator);
 			if (f.exists()) {
 				try {
 					f.delete();
@@ -1192,7 +1192,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					String boreholePathA = folder  + "\\BH109.1.BH109.png";
 					String boreholePathB = folder  + "\\BH109.2.BH109.png";
 					
-					JOptionPane.showMessageDialog(AppConfig.getFrame(),
+					JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
 							"Pebble Geo will create a copy of the sample Excel file\nin a Pebble Geo folder within your Documents folder:\n\n"
 									+ path2
 									+ "\n\n"
@@ -1223,7 +1223,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 
 				// The data is loaded before the workbook is opened. When Desktop is unsupported,
 				// the method returns with the data already loaded.
-				MainMenuHandler.openDataFile(path);
+				MainMenuHandler.importFile(path);
 				
 				try {
 				
@@ -1245,35 +1245,35 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				return;
 			} else if (sampleAgsButton.contains(e.getPoint())) {
 				String path = "./sampledata/Pebble Geo Sample AGS Data.ags";
-				MainMenuHandler.openDataFile(path);
+				MainMenuHandler.importFile(path);
 				return;
 			} else if (websiteButton.contains(e.getPoint())) {
-				int result = JOptionPane.showConfirmDialog(AppConfig.getFrame(),
+				int result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(),
 						"Visit www.vendor.example", "Visit Website?",
 						JOptionPane.YES_NO_OPTION);
 				if (result == JOptionPane.YES_OPTION) {
-					FileLauncher.openUrl("http://vendor.example/pages/contact");
+					FileLauncher.browseUrl("http://vendor.example/pages/contact");
 				}
 				return;
 			} else if (tutorialsButton.contains(e.getPoint())) {
-				int result = JOptionPane.showConfirmDialog(AppConfig.getFrame(),
+				int result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(),
 						"Visit YouTube?", "YouTube Tutorials",
 						JOptionPane.YES_NO_OPTION);
 				if (result == JOptionPane.YES_OPTION) {
-					FileLauncher.openUrl("https://www.youtube.com/channel/CHANNEL_ID");
+					FileLauncher.browseUrl("https://www.youtube.com/channel/CHANNEL_ID");
 				}
 				return;
 			} else if (setLogoButton.contains(e.getPoint())) {
 
 				// There is no return here, so the press goes on to the clear-button check and the
 				// general handling below.
-				BoreholeReports.chooseCompanyLogo();
+				BoreholeReports.chooseLogoFile();
 
 			}
 			
 			// Reached for any press with no dataset that misses the links above.
 			if (clearButton.contains(e.getPoint())) {
-				DataFileLoader.loadData();
+				DataFileLoader.chooseImportFile();
 				com.solmerix.core.ui.appstart.AppConfig.setSelectedBorehole((
 						Borehole)null);
 				closeIntervalPanel();
@@ -1304,14 +1304,14 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		
 		// The cross-section close and publish buttons only react when no selection lies under the
 		// pointer.
-		if (sel == null && CrossSectionPainter.isOverCloseButton(e.getX(), e.getY())) {
+		if (sel == null && CrossSectionPainter.containsPoint(e.getX(), e.getY())) {
 			CrossSectionPainter.setHidden(true);
-		} else if (sel == null && CrossSectionPainter.getPublishButton() != null && 
-				CrossSectionPainter.getPublishButton().getShape().contains(e.getX(), e.getY())) {
-			if (!LicenceStatus.canPublish()) {
-				JOptionPane.showMessageDialog(AppConfig.getFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
+		} else if (sel == null && CrossSectionPainter.getLinkButton() != null && 
+				CrossSectionPainter.getLinkButton().getShape().contains(e.getX(), e.getY())) {
+			if (!LicenceStatus.isUsable()) {
+				JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
 				try {
-					FileLauncher.openFile(".\\templates\\Sample Cross Section.pdf");
+					FileLauncher.openFile(new File("templates", "Sample Cross Section.pdf"));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -1319,10 +1319,10 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			}
 
 		   // Check publication option, configure builder, go for it
-			ImageExporter ns = DataFileLoader.showCrossSectionDialog(this);
-			if (ns != null && ns.getOutputPath() != null) {
+			ImageExporter ns = DataFileLoader.chooseLogPublishFolder(this);
+			if (ns != null && ns.getFilePath() != null) {
 				System.out.println("here we will publish cross sections");
-				DataFileLoader.publishCrossSection(ns);
+				DataFileLoader.exportLocations(ns);
 			}
 		}
 
@@ -1339,7 +1339,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		if (AppConfig.getActiveItem() instanceof MenuShape) {
 			MenuShape ms = (MenuShape) AppConfig.getActiveItem();
 			if (ms != null) {
-				MainMenuHandler.handleMenuClick(ms, e);
+				MainMenuHandler.handleMenuEvent(ms, e);
 			}
 			Bootstrap.showPanel("PAGOPTMENU");
 			AppConfig.setActiveItem((PlotSelection)null);
@@ -1370,14 +1370,14 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 						intervalPanel = new IntervalPanel(this, "INTERVALS");
 					}
 					
-					intervalPanel.setLeft(AppConfig.getSummaryX());
+					intervalPanel.setLeft(AppConfig.getMaxWidth());
 					PublishSettings.setPage(1);
 					intervalPanel.rebuild();
 				}
 
 				// The per-location buttons are hidden whenever this press leaves no location
 				// selected.
-				if (AppConfig.getSelectedBorehole() == null) {
+				if (AppConfig.getBorehole() == null) {
 					
 					PlotSelection publish = Bootstrap.findSelection("PUBLISHONE");
 					if (publish != null) {
@@ -1397,9 +1397,9 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					isOn = !isOn;
 					toggle.setOn(isOn);
 					if (toggle.isOn()) {
-						AppConfig.addSectionBorehole(toggle.getBorehole());
+						AppConfig.addBorehole(toggle.getBorehole());
 					} else {
-						AppConfig.removeSectionBorehole(toggle.getBorehole());
+						AppConfig.removeBorehole(toggle.getBorehole());
 					}
 				}
 				
@@ -1417,52 +1417,52 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					// viewport height, so a viewport of 400 with content of 1000 at top 500 moves
 					// to 600, not 860.
 					if (!((ScrollArea)item).getBounds().contains(e.getPoint())) {
-						double currentTop = ((ScrollArea)item).getScrollTop();
+						double currentTop = ((ScrollArea)item).getSliderTop();
 						double bottom = ((ScrollArea)item).getBounds().getBounds2D().getMaxY();
 						
-						double stepSize = ((ScrollArea)item).getViewportHeight()*0.9;
-						double maxScroll = ((ScrollArea)item).getContentHeight();
-						double minScroll = ((ScrollArea)item).getMinTop();
+						double stepSize = ((ScrollArea)item).getSliderHeight()*0.9;
+						double maxScroll = ((ScrollArea)item).getTrackHeight();
+						double minScroll = ((ScrollArea)item).getTrackTop();
 						
 						if (e.getPoint().getY() > bottom) {
 							// Scrolling down
-							double newTop = Math.min(currentTop + stepSize, maxScroll-((ScrollArea)item).getViewportHeight());
-							((ScrollArea)item).setScrollOffset(newTop);
+							double newTop = Math.min(currentTop + stepSize, maxScroll-((ScrollArea)item).getSliderHeight());
+							((ScrollArea)item).setSliderTop(newTop);
 							adjusted = true;
 						} else if (e.getPoint().getY() < currentTop)  {
 							// Scrolling up
 							double newTop = Math.max(currentTop - stepSize, minScroll);
-							((ScrollArea)item).setScrollOffset(newTop);
+							((ScrollArea)item).setSliderTop(newTop);
 						}
 						
 						// adjusted is true only after a downward step.
-						DataFileLoader.refreshLocations(true, adjusted);
+						DataFileLoader.refreshLocationList(true, adjusted);
 					}
 					break;
 				case "SAMPLEEXCEL":
 					String path = "./sampledata/Pebble Geo Sample Excel Data.xlsx";
-					MainMenuHandler.openDataFile(path);
+					MainMenuHandler.importFile(path);
 					break;
 				case "SAMPLEAGS":
 					path = "./sampledata/Pebble Geo Sample AGS Data.ags";
-					MainMenuHandler.openDataFile(path);
+					MainMenuHandler.importFile(path);
 					break;
 				case "WEBSITE":
-					int result = JOptionPane.showConfirmDialog(AppConfig.getFrame(), "Visit www.vendor.example", "Visit Website?", JOptionPane.YES_NO_OPTION);
+					int result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), "Visit www.vendor.example", "Visit Website?", JOptionPane.YES_NO_OPTION);
 					if (result == JOptionPane.YES_OPTION) {
-						FileLauncher.openUrl("http://www.vendor.example/");
+						FileLauncher.browseUrl("http://www.vendor.example/");
 					}
 					break;
 				case "EXCEL":
 					MainMenuHandler.openExcelTemplate();
 					break;
 				case "CLEAR":
-					DataFileLoader.clearData();
+					DataFileLoader.resetProject();
 					closeIntervalPanel();
 					break;
 				case "LOAD":
 					AppConfig.setActiveItem(item);
-					DataFileLoader.loadData();
+					DataFileLoader.chooseImportFile();
 					com.solmerix.core.ui.appstart.AppConfig.setSelectedBorehole((
 							Borehole)null);
 					
@@ -1475,17 +1475,17 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					System.exit(0);
 					break;
 				case "MANAGEPHOTOS":
-					PhotoManagerFrame mf = new PhotoManagerFrame(com.solmerix.core.ui.appstart.AppConfig.getSelectedBorehole());
+					PhotoManagerFrame mf = new PhotoManagerFrame(com.solmerix.core.ui.appstart.AppConfig.getBorehole());
 					mf.setVisible(true);
 
 					break;
 				case "PUBLISH":
 
-					if (!LicenceStatus.canPublish()) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
+					if (!LicenceStatus.isUsable()) {
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Your copy of Pebble Geo is not licensed for\npublishing from this type of dataset.\n\nA sample PDF will be presented instead.", "Can't Publish", JOptionPane.WARNING_MESSAGE);
 						File f = new File(".\\templates\\sample.pdf");
 						try {
-							FileLauncher.openFile(".\\templates\\sample.pdf");
+							FileLauncher.openFile(new File("templates", "sample.pdf"));
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -1493,19 +1493,19 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					}
 					
 					if (PublishSettings.getDataset() == null) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(), "Import some data before publishing.", "Session Empty", JOptionPane.INFORMATION_MESSAGE);
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Import some data before publishing.", "Session Empty", JOptionPane.INFORMATION_MESSAGE);
 						break;
 					}
 
 					if (!PublishSettings.getDataset().hasBoreholes()) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(), "The dataset has no locations.", "Borehole Data Set Empty", JOptionPane.INFORMATION_MESSAGE);
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "The dataset has no locations.", "Borehole Data Set Empty", JOptionPane.INFORMATION_MESSAGE);
 						break;
 					}
 
 					// If the file time cannot be read, publishing goes ahead without asking.
 					try {
 						if (AppConfig.isDataFileModified()) {
-							result = JOptionPane.showConfirmDialog(AppConfig.getFrame(), "The data file has been modified since you last imported it. Are you\nsure you wish to proceed?\n\nIf you are unsure, click 'No' and then click the Refresh button\nto update the session before publishing the log(s).",
+							result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), "The data file has been modified since you last imported it. Are you\nsure you wish to proceed?\n\nIf you are unsure, click 'No' and then click the Refresh button\nto update the session before publishing the log(s).",
 											"Stale Data?", 
 											JOptionPane.YES_NO_OPTION);
 							
@@ -1517,24 +1517,24 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 						System.err.println("Can't check file date");
 					}
 					
-					PublishSettings ns = DataFileLoader.showPublishDialog(this);
+					PublishSettings ns = DataFileLoader.chooseExportFolder(this);
 					if (ns != null && ns.getOutputFolder() != null) {
-						DataFileLoader.publish(ns);
+						DataFileLoader.publishLogs(ns);
 					}
 					break;
 				case "PUBLISHONE":
 					publish();
 					break;
 				case "PURCHASE":
-					result = JOptionPane.showConfirmDialog(AppConfig.getFrame(), "Visit www.vendor.example", "Visit Website?", JOptionPane.YES_NO_OPTION);
+					result = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), "Visit www.vendor.example", "Visit Website?", JOptionPane.YES_NO_OPTION);
 					if (result == JOptionPane.YES_OPTION) {
-						FileLauncher.openUrl("http://www.vendor.example/");
+						FileLauncher.browseUrl("http://www.vendor.example/");
 					}
 					break;
 				case "REFRESH": 
 					// Refresh only applies to data loaded from Excel.
 					if (AppConfig.getDataFile() != null && AppConfig.getDataFile().getName().toUpperCase().endsWith(".AGS")) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(),"The Refresh option is only available for data\nwhich has been loaded from an Excel spreadsheet", "Can't Refresh", JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(),"The Refresh option is only available for data\nwhich has been loaded from an Excel spreadsheet", "Can't Refresh", JOptionPane.ERROR_MESSAGE);
 						break;
 					}
 					
@@ -1544,33 +1544,33 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 							AppConfig.getDataFile().getAbsolutePath().trim().length() == 0 || 
 							!AppConfig.getDataFile().exists()) {
 						
-						JOptionPane.showMessageDialog(AppConfig.getFrame(),"Either there is no data file loaded, or the data\nfile is no longer accessible (renamed, moved or deleted?).", "Can't Refresh", JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(),"Either there is no data file loaded, or the data\nfile is no longer accessible (renamed, moved or deleted?).", "Can't Refresh", JOptionPane.ERROR_MESSAGE);
 						break;
 					}
 
 					// After reloading, a selection missing from the new dataset is cleared and its
 					// panel closed. A selection that survives is replaced by the reloaded object
 					// with the same location ID, so it refers to the new dataset.
-					DataFileLoader.reloadFile(AppConfig.getDataFile());
+					DataFileLoader.importFile(AppConfig.getDataFile());
 					
 					// If the selected location is no longer in the dataset, 
 					// close the selection screen
 					if (!PublishSettings.getDataset().containsByID(
-							AppConfig.getSelectedBorehole())) {
+							AppConfig.getBorehole())) {
 							AppConfig.setSelectedBorehole((Borehole)null);
 						closeIntervalPanel();
 					}
 					
-					if (com.solmerix.core.ui.appstart.AppConfig.getSelectedBorehole() != null && 
+					if (com.solmerix.core.ui.appstart.AppConfig.getBorehole() != null && 
 							PublishSettings.getDataset().containsByID(
-							com.solmerix.core.ui.appstart.AppConfig.getSelectedBorehole())) {
+							com.solmerix.core.ui.appstart.AppConfig.getBorehole())) {
 						com.solmerix.core.ui.appstart.AppConfig.setSelectedBorehole(PublishSettings.getDataset().getBoreholeByLocationID(
-											com.solmerix.core.ui.appstart.AppConfig.getSelectedBorehole().getLocationID())); 
+											com.solmerix.core.ui.appstart.AppConfig.getBorehole().getLocationID())); 
 						
 					}
 					
 					if (!PublishSettings.getDataset().hasBoreholes()) {
-						DataFileLoader.refreshLocations(false, false);
+						DataFileLoader.refreshLocationList(false, false);
 					}
 					
 					CrossSectionPainter.setHidden(false);
@@ -1605,7 +1605,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				    try {
 						desktop.open(pdf);
 					} catch (Exception e1) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(), "Sorry, Pebble Geo could not open the user guide PDF.\n"
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Sorry, Pebble Geo could not open the user guide PDF.\n"
 								+ "This may because the file is missing, or your security\n"
 								+ "settings are preventing the file from opening.\n\n"
 								+ "You can find the PDF in your installation folder\n"
@@ -1615,18 +1615,18 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				case "PDF_TOOLS":
 					System.out.println("PDF TOOLS!");
 					
-					if (!LicenceStatus.canPublish()) {
-						JOptionPane.showMessageDialog(AppConfig.getFrame(), "Your copy of Pebble Geo is not licensed for\nuse of the PDF tools.", "PDF Tool Unavailable", JOptionPane.WARNING_MESSAGE);
+					if (!LicenceStatus.isUsable()) {
+						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Your copy of Pebble Geo is not licensed for\nuse of the PDF tools.", "PDF Tool Unavailable", JOptionPane.WARNING_MESSAGE);
 						break;
 					}
 					
-					PdfMergeDialog merge = new PdfMergeDialog(AppConfig.getFrame());
+					PdfMergeDialog merge = new PdfMergeDialog(AppConfig.getMainFrame());
 					merge.setVisible(true);
 					
 					break;
 				case "TRIAL": 
 					
-					LicenceManager.startTrial();
+					LicenceManager.offerTrial();
 				    break;
 				case "ENTERLICENSE": 
 					MainMenuHandler.enterLicenseKey();
@@ -1637,14 +1637,14 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 						
 						// The section list is replaced with every location, not added to, and
 						// every toggle is switched on to match.
-						AppConfig.clearSectionBoreholes();
-						AppConfig.addSectionBoreholes(PublishSettings.getDataset().getBoreholes());
+						AppConfig.clearSelectedBoreholes();
+						AppConfig.addBoreholes(PublishSettings.getDataset().getBoreholes());
 					}
 					DataFileLoader.setAllToggles(true);
 					refresh();
 					break;
 				case "CLEARALL":
-					AppConfig.clearSectionBoreholes();
+					AppConfig.clearSelectedBoreholes();
 					DataFileLoader.setAllToggles(false);
 					refresh();
 				    break;
@@ -1659,17 +1659,17 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					options.add("Generate Lab Schedule");
 					// Offers "Change" or "Set" depending on whether a logo exists. "Remove" is
 					// offered only when one exists.
-					if (BoreholeReports.hasCompanyLogo()) {
+					if (BoreholeReports.hasLogoFile()) {
 						options.add("Change Company Logo");	
 					} else {
 						options.add("Set Company Logo");
 					}
-					if (BoreholeReports.hasCompanyLogo()) {
+					if (BoreholeReports.hasLogoFile()) {
 						options.add("Remove Company Logo");	
 					}
 					options.add("About");
 					
-		            MainMenuHandler.showMenu(options, false);
+		            MainMenuHandler.showRecentFilesMenu(options, false);
 				    
 		            // The cross section is hidden while the options menu is open.
 		            CrossSectionPainter.setHidden(true);
@@ -1781,7 +1781,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			int adjustScrollBy = (e.getY()-dragStartY);
 			if (item != null && item instanceof ScrollArea) {
 				((ScrollArea)item).scrollBy(item, adjustScrollBy);
-				DataFileLoader.refreshLocations(false, false);
+				DataFileLoader.refreshLocationList(false, false);
 				((ScrollArea)item).setColor(com.solmerix.core.ui.appstart.AppConfig.getAccentColor());
 				// The reference point moves only when a step is applied. When the pointer is
 				// beyond the padding, the movement builds up until it comes back.
@@ -1889,8 +1889,8 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 		} else { // Something else
 			// The cross-section publish button is not a selection, so it is tested on its own to
 			// get the hand cursor.
-			if (item == null && CrossSectionPainter.getPublishButton() != null && 
-					CrossSectionPainter.getPublishButton().getShape().contains(e.getX(), e.getY())) { // Mouseover the cross section
+			if (item == null && CrossSectionPainter.getLinkButton() != null && 
+					CrossSectionPainter.getLinkButton().getShape().contains(e.getX(), e.getY())) { // Mouseover the cross section
 				setCursor(new Cursor(Cursor.HAND_CURSOR));
 			} else {
 				if (hoverSampleExcel || hoverSampleAgs || hoverWebsite ||

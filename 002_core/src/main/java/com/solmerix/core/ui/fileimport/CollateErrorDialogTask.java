@@ -16,7 +16,7 @@ final class CollateErrorDialogTask
     // ********** OVERRIDES **********
     public final void run() {
         // Progress is ended first, so the bar doesn't stay active while the modal dialog blocks.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
         // Modal, so this blocks the event thread until it is dismissed.
         JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
                   "Pebble Geo failed to collate the PDF file.\n\nIt might be that you have a PDF with the same" +

@@ -14,6 +14,6 @@ final class CollatingStatusTask
     // ********** OVERRIDES **********
     public final void run() {
         // 95 sits above the 90 the logs reach and below the end value 101.
-        AppConfig.getMainFrame().getStatusBar().setProgress("Collating", 95.0);
+        AppConfig.getMainFrame().getPanel().setProgress("Collating", 95.0);
     }
 }

@@ -38,6 +38,9 @@ public final class CrossSectionPainter {
     // Publish hyperlink button.
     private static StyledShape linkButton = null;
 
+    // Panel hidden by its close icon or the options menu; expanded by the Open Map link.
+    private static boolean hidden, expanded;
+
     // Bounds and scale.
     private static double minEasting, minNorthing, maxEasting, maxNorthing, scale;
 
@@ -108,15 +111,15 @@ public final class CrossSectionPainter {
             // Publish hyperlink button.
             linkButton = new StyledShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() + 575,
                     143D, 135D, 20D, 3D, 3D));
-            linkButton.setBackgroundColor(AppConfig.getWhiteColor());
-            linkButton.setFont(ShapeStyle.HYPERLINK.getFont());
+            linkButton.setFillColor(AppConfig.getWhiteColor());
+            linkButton.setFont(ShapeStyle.HYPERLINK.createFont());
             linkButton.setTextColor(Color.black);
             linkButton.setHoverColor(AppConfig.getWhiteColor());
             linkButton.setLabel("Publish Cross-Section");
             linkButton.setTooltip("Publish this Cross Section to PDF");
-            linkButton.setCommand("PUBLISHCS");
-            linkButton.setStyleName("BASIC");
-            linkButton.setVisible(true);
+            linkButton.setKey("PUBLISHCS");
+            linkButton.setType("BASIC");
+            linkButton.setShown(true);
             linkButton.paint(g);
         } else {
             linkButton = null;
@@ -158,10 +161,10 @@ public final class CrossSectionPainter {
         RectangularShape selectedBoreholeShape = null;
         // Only a selection whose user object is a Borehole gets the green marker and crosshairs.
         if (selectionShape != null && selectionShape instanceof StyledShape
-                && ((StyledShape) selectionShape).getUserObject() != null
-                && ((StyledShape) selectionShape).getUserObject() instanceof Borehole) {
+                && ((StyledShape) selectionShape).getBorehole() != null
+                && ((StyledShape) selectionShape).getBorehole() instanceof Borehole) {
             // Get Borehole data.
-            currentBorehole = (Borehole) ((StyledShape) selectionShape).getUserObject();
+            currentBorehole = (Borehole) ((StyledShape) selectionShape).getBorehole();
 
             // Skip boreholes without usable coordinates.
             if (currentBorehole.getX() > 0.1 && currentBorehole.getY() > 0.1) {
@@ -388,6 +391,22 @@ public final class CrossSectionPainter {
             // Passes false, so setRulerActive doesn't call back into this method.
             setRulerActive(false);
         }
+    }
+
+    public static boolean isHidden() {
+        return hidden;
+    }
+
+    public static void setHidden(final boolean hidden) {
+        CrossSectionPainter.hidden = hidden;
+    }
+
+    public static boolean isExpanded() {
+        return expanded;
+    }
+
+    public static void setExpanded(final boolean expanded) {
+        CrossSectionPainter.expanded = expanded;
     }
 
     /**

@@ -65,7 +65,7 @@ final class CrossSectionRenderThread
             try {
                 CrossSectionRenderer exportReport;
                 File reportFile;
-                reportFile = (exportReport = new CrossSectionRenderer(PublishSettings.getSourceFile()))
+                reportFile = (exportReport = new CrossSectionRenderer(PublishSettings.getDataset()))
                         .renderCrossSection(TemplatePaths.crossSectionTemplate, _panel, list);
                 // A null or missing file is reported with a dialog rather than treated as an
                 // exception.
@@ -82,7 +82,7 @@ final class CrossSectionRenderThread
             
             File temp;
             // Checked after both success and failure; it sits under the panel's file path.
-            if ((temp = new File(_panel.getFilePath() + "\\pebblegeo_temp\\")).exists()) {
+            if ((temp = new File(_panel.getFilePath() + File.separator + "pebblegeo_temp" + File.separator)).exists()) {
                 try { temp.delete(); } catch (final Exception ex) { ex.printStackTrace(); }
             }
         }

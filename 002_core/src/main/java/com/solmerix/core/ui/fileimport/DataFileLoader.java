@@ -18,11 +18,12 @@ import com.solmerix.core.ui.files.SpreadsheetImporter;
 import com.solmerix.core.ui.shapes.BoreholeMarker;
 import com.solmerix.core.ui.shapes.ButtonShape;
 import com.solmerix.core.ui.shapes.PlotSelection;
-import com.solmerix.core.ui.shapes.ScrollerSelection;
+import com.solmerix.core.ui.shapes.ScrollArea;
 import com.solmerix.core.ui.shapes.ShapeStyle;
 import com.solmerix.core.ui.shapes.TextShape;
+import com.solmerix.core.ui.shapes.ToggleShape;
 import com.solmerix.core.ui.state.Bootstrap;
-import com.solmerix.core.ui.state.PublishSettings;
+import com.solmerix.core.ui.publish.PublishSettings;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -91,7 +92,7 @@ public class DataFileLoader
 
 			// The secondary editor is refreshed after every approved choice, whether or not the
 			// import succeeded.
-			AppConfig.getMainFrame().getSecondaryEditor().refresh();
+			AppConfig.getMainFrame().getPanel().refresh();
 		}
 	}
 
@@ -343,7 +344,7 @@ public class DataFileLoader
 							{
 								// The alias maps every ****_DPTH column to DEPTH in each table.
 								// This lets later code find depth columns by alias in AGS3 files.
-								BoreholeReports.setColumnAlias(table, "****_DPTH", "DEPTH");
+								BoreholeReports.setAliasForColumns(table, "****_DPTH", "DEPTH");
 							}							
 						}
 					}
@@ -849,7 +850,7 @@ public class DataFileLoader
 					"Data Load Info", JOptionPane.ERROR_MESSAGE);
 		}
 
-		AppConfig.getMainFrame().refreshView();
+		AppConfig.getMainFrame().refresh();
 	}
 
 	// Method to handle the resolving of merge conflicts in the case of new LOCA
@@ -1013,14 +1014,14 @@ public class DataFileLoader
 		}
 
 		// Hide the photos option
-		Bootstrap.findShape("MANAGEPHOTOS").setShown(false);
+		Bootstrap.findSelection("MANAGEPHOTOS").setShown(false);
 
 		// #1 get the number of loaded locations!
 		if (PublishSettings.getDataset() != null)
 		{
 			int totalLocations = PublishSettings.getDataset().size();
 
-			PlotSelection slider = Bootstrap.findShape("LOCATIONSCROLLER");
+			PlotSelection slider = Bootstrap.findSelection("LOCATIONSCROLLER");
 
 			// The scroller is shown only when there are more locations than fit on one page.
 			// Otherwise it is hidden, so a stale slider from a previous dataset does not remain.
@@ -1028,11 +1029,11 @@ public class DataFileLoader
 			{
 				// Then we have a list to display and probably want a slider to
 				// change the list
-				if (slider != null && slider instanceof ScrollerSelection)
+				if (slider != null && slider instanceof ScrollArea)
 				{
-					((ScrollerSelection) slider).setShown(true);
+					((ScrollArea) slider).setShown(true);
 
-					Double sliderSize = ((ScrollerSelection) slider).getSliderHeightFor(totalLocations);
+					Double sliderSize = ((ScrollArea) slider).getSliderHeightFor(totalLocations);
 
 					// Small sliders get smaller corner arcs
 					double arcWidth = ShapeStyle.SCROLLER.getArcWidth();
@@ -1046,24 +1047,24 @@ public class DataFileLoader
 					}
 
 					// Update the location of the slider
-					((ScrollerSelection) slider).setSliderShape(new RoundRectangle2D.Double(
-							((ScrollerSelection) slider).getTrackShape().getBounds2D().getMinX() + 5,
-							((ScrollerSelection) slider).getTrackShape().getBounds2D().getMinY() + 3,
+					((ScrollArea) slider).setSliderShape(new RoundRectangle2D.Double(
+							((ScrollArea) slider).getTrackShape().getBounds2D().getMinX() + 5,
+							((ScrollArea) slider).getTrackShape().getBounds2D().getMinY() + 3,
 							ShapeStyle.SCROLLER.getWidth() - 8, sliderSize, arcWidth, arcHeight));
 
 					// The slider is placed back at the top of the track, 3 pixels in. The range
 					// refresh below then starts again from the first page.
-					Double sliderMin = ((ScrollerSelection) slider).getTrackShape().getBounds2D().getMinY()
+					Double sliderMin = ((ScrollArea) slider).getTrackShape().getBounds2D().getMinY()
 							+ 3;
 
-					((ScrollerSelection) slider).setSliderTop(sliderMin);
+					((ScrollArea) slider).setSliderTop(sliderMin);
 				}
 			}
 			else
 			{
-				if (slider != null && slider instanceof ScrollerSelection)
+				if (slider != null && slider instanceof ScrollArea)
 				{
-					((ScrollerSelection) slider).setShown(false);
+					((ScrollArea) slider).setShown(false);
 				}
 			}
 
@@ -1175,13 +1176,13 @@ public class DataFileLoader
 			String displayStr = "Locations " + rangeStart + "-" + rangeEnd + " of "
 					+ PublishSettings.getDataset().size();
 
-			tLabel.setLabelText(displayStr);
-			tLabel.setHoverText("");
-			tLabel.setId("NUMOFBH");
+			tLabel.setLabel(displayStr);
+			tLabel.setTooltip("");
+			tLabel.setKey("NUMOFBH");
 			tLabel.setClickable(false);
 
 			Font tmpFont = new Font("san-serif", Font.PLAIN, 12);
-			tLabel.setTextFont(tmpFont);
+			tLabel.setFont(tmpFont);
 
 			Bootstrap.addShape(tLabel);
 
@@ -1242,14 +1243,14 @@ public class DataFileLoader
 		double sHeight = -1;
 		double trackHeight = -1;
 
-		for (PlotSelection s : Bootstrap.getShapes())
+		for (PlotSelection s : Bootstrap.getSelections())
 		{
-			if (s instanceof ScrollerSelection && s.getId().equals("LOCATIONSCROLLER"))
+			if (s instanceof ScrollArea && s.getKey().equals("LOCATIONSCROLLER"))
 			{
-				trackY = ((ScrollerSelection) s).getTrackTop();
-				yLocation = ((ScrollerSelection) s).getSliderTop();
-				sHeight = ((ScrollerSelection) s).getSliderHeight();
-				trackHeight = ((ScrollerSelection) s).getTrackHeight();
+				trackY = ((ScrollArea) s).getTrackTop();
+				yLocation = ((ScrollArea) s).getSliderTop();
+				sHeight = ((ScrollArea) s).getSliderHeight();
+				trackHeight = ((ScrollArea) s).getTrackHeight();
 
 				// A slider still sitting at the track top keeps the defaults of 1 to page size.
 				// The same defaults apply when no LOCATIONSCROLLER shape is present.
@@ -1340,9 +1341,9 @@ public class DataFileLoader
 		Bootstrap.removeShape("PUBLISHCS");
 
 		// Hide the scroller and the photos option
-		Bootstrap.findShape("LOCATIONSCROLLER").setShown(false);
+		Bootstrap.findSelection("LOCATIONSCROLLER").setShown(false);
 
-		Bootstrap.findShape("MANAGEPHOTOS").setShown(false);
+		Bootstrap.findSelection("MANAGEPHOTOS").setShown(false);
 
 		// Clean up any previous previewed boreholes
 		AppConfig.clearSelectedBoreholes();
@@ -1353,7 +1354,7 @@ public class DataFileLoader
 
 		DisplayState.setSelectionMode(false);
 
-		AppConfig.getMainFrame().refreshView();
+		AppConfig.getMainFrame().refresh();
 	}
 
 	/**
@@ -1554,10 +1555,10 @@ public class DataFileLoader
 		String outDir = AppConfig.getDataFolder(true);
 
 		// Defaults that point into an install folder or the sample data are redirected to the
-		// user's Documents folder. The path is built with a backslash separator.
+		// user's Documents folder.
 		if (outDir.contains("Program Files") || outDir.endsWith("sampledata"))
 		{
-			outDir = System.getProperty("user.home") + "\\" + "Documents";
+			outDir = System.getProperty("user.home") + File.separator + "Documents";
 		}
 
 		fc.setCurrentDirectory(new File(outDir));
@@ -1656,21 +1657,21 @@ public class DataFileLoader
 				AppConfig.setDataFolder(selectedFolder);
 				PublishSettings pOptions = new PublishSettings(
 						selectedFolder,
-						publishOptions.isBoreholeTypeSelected(),
-						publishOptions.isTrialPitTypeSelected(),
-						publishOptions.isOtherTypeSelected(),
-						publishOptions.isPortraitSelected(),
-						publishOptions.isLandscapeSelected(),
-						publishOptions.isPdfSelected(),
-						publishOptions.isSingleFileSelected(),
-						publishOptions.isFolderPerLocationSelected(),
-						publishOptions.isLegendSelected(),
-						publishOptions.isPhotosSelected(),
-						publishOptions.isSamplesSelected(),
-						publishOptions.isInstallationSelected(),
-						publishOptions.isWaterStrikesSelected(),
-						publishOptions.getScaleText(),
-						publishOptions.getTemplateName());
+						publishOptions.isColour(),
+						publishOptions.isSinglePdf(),
+						publishOptions.isBoreholesIncluded(),
+						publishOptions.isTrialPitsIncluded(),
+						publishOptions.isDynamicProbesIncluded(),
+						publishOptions.isDraftWatermark(),
+						publishOptions.isStatusFinal(),
+						publishOptions.isCombinedTemplate(),
+						publishOptions.isKeyPageIncluded(),
+						publishOptions.isPhotosIncluded(),
+						publishOptions.isFourPhotosPerPage(),
+						publishOptions.isSupplementaryInfoIncluded(),
+						publishOptions.getOutputScale(),
+						publishOptions.getCheckedBy(),
+						publishOptions.getApprovedBy());
 
 				// The chosen options are stored so that the next options panel opens with them.
 				BoreholeReports.setUiContext(pOptions);
@@ -1687,7 +1688,7 @@ public class DataFileLoader
 	public static void publishLogs(PublishSettings pOptions)
 	{
 		// Validate the settings
-		if (pOptions.includesBoreholes() || pOptions.includesTrialPits() || pOptions.includesOtherTypes())
+		if (pOptions.isBoreholesIncluded() || pOptions.isTrialPitsIncluded() || pOptions.isDynamicProbesIncluded())
 		{
 			// Then the checks are valid and we can go ahead
 		}
@@ -1742,7 +1743,7 @@ public class DataFileLoader
 				// The writer's PDF list is cleared before the thread starts, so output from an
 				// earlier publish is not carried over.
 				writer = new BoreholeReportWriter(PublishSettings.getDataset(),
-						BoreholeReports.getLogoPath());
+						BoreholeReports.getLogoFile());
 				writer.resetPdfList();
 
 				// Launch the publishing thread
@@ -1881,43 +1882,87 @@ public class DataFileLoader
 	}
 
 	/**
+	 * Brings the drawn items in line with a loaded dataset: the start-page buttons are hidden and
+	 * every location toggle shows whether its location is in the cross-section.
+	 */
+	public static void refreshShapes()
+	{
+		hideLicenseButtons();
+		for (PlotSelection shape : Bootstrap.getShapes())
+		{
+			ToggleShape toggle = Bootstrap.findToggle((Borehole) shape.getBorehole());
+			if (toggle != null)
+			{
+				toggle.setOn(AppConfig.getSelectedBoreholes().contains(toggle.getBorehole()));
+			}
+		}
+	}
+
+	/**
+	 * Switches the toggles of all listed locations on or off
+	 */
+	public static void setAllToggles(boolean on)
+	{
+		for (PlotSelection shape : Bootstrap.getShapes())
+		{
+			ToggleShape toggle = Bootstrap.findToggle((Borehole) shape.getBorehole());
+			if (toggle != null)
+			{
+				toggle.setOn(on);
+			}
+		}
+	}
+
+	/**
+	 * Clears the selected location and resets the cross-section panel before a dropped
+	 * spreadsheet is imported, as the Import button does
+	 */
+	public static void prepareSpreadsheetImport()
+	{
+		AppConfig.setSelectedBorehole(null);
+		CrossSectionPainter.setHidden(false);
+		CrossSectionPainter.setExpanded(false);
+		AppConfig.getMainFrame().getPanel().closeIntervalPanel();
+	}
+
+	/**
 	 * Method that hides the license related buttons when a license has been
 	 * registered
 	 */
 	public static void hideLicenseButtons()
 	{
 		// Hide the top-left buttons
-		PlotSelection websiteOrBuyButton = Bootstrap.findShape("WEBSITE");
+		PlotSelection websiteOrBuyButton = Bootstrap.findSelection("WEBSITE");
 		if (websiteOrBuyButton != null)
 		{
 			websiteOrBuyButton.setShown(false);
 		}
 
-		PlotSelection licenseButton = Bootstrap.findShape("ENTERLICENSE");
+		PlotSelection licenseButton = Bootstrap.findSelection("ENTERLICENSE");
 		if (licenseButton != null)
 		{
 			licenseButton.setShown(false);
 		}
 
-		PlotSelection trialButton = Bootstrap.findShape("TRIAL");
+		PlotSelection trialButton = Bootstrap.findSelection("TRIAL");
 		if (trialButton != null)
 		{
 			trialButton.setShown(false);
 		}
 
-		PlotSelection importButton = Bootstrap.findShape("EXCEL");
+		PlotSelection importButton = Bootstrap.findSelection("EXCEL");
 		if (importButton != null)
 		{
 			importButton.setShown(false);
 		}
 
-		PlotSelection excelSampleButton = Bootstrap.findShape("SAMPLEEXCEL");
+		PlotSelection excelSampleButton = Bootstrap.findSelection("SAMPLEEXCEL");
 		if (excelSampleButton != null)
 		{
 			excelSampleButton.setShown(false);
 		}
 
-		PlotSelection agsSampleButton = Bootstrap.findShape("SAMPLEAGS");
+		PlotSelection agsSampleButton = Bootstrap.findSelection("SAMPLEAGS");
 		if (agsSampleButton != null)
 		{
 			agsSampleButton.setShown(false);
@@ -2030,9 +2075,9 @@ public class DataFileLoader
 							try
 							{
 								// Both the source and target paths are built from the upper-cased
-								// file name, with a backslash separator.
-								Files.copy(Paths.get(dataFile.getParent() + "\\" + name),
-										Paths.get(targetFile.getParent() + "\\" + name),
+								// file name.
+								Files.copy(Paths.get(dataFile.getParent() + File.separator + name),
+										Paths.get(targetFile.getParent() + File.separator + name),
 										StandardCopyOption.REPLACE_EXISTING);
 							}
 							catch (Exception e)
@@ -2085,11 +2130,11 @@ public class DataFileLoader
 		TextShape selectLabel = new TextShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() - 20,
 				yPos, 25, tsHeight, arrowWidth, arrStem));
 		selectLabel.setFillColor(AppConfig.getWhiteColor());
-		selectLabel.setTextFont(ShapeStyle.HYPERLINK.getFont());
+		selectLabel.setFont(ShapeStyle.HYPERLINK.createFont());
 		selectLabel.setTextColor(Color.BLACK);
 		selectLabel.setBorderColor(AppConfig.getWhiteColor());
-		selectLabel.setLabelText("Select");
-		selectLabel.setId("SELECTLABEL");
+		selectLabel.setLabel("Select");
+		selectLabel.setKey("SELECTLABEL");
 		selectLabel.setLabelOnly(true);
 		selectLabel.setClickable(false);
 
@@ -2097,11 +2142,11 @@ public class DataFileLoader
 		TextShape slashLabel = new TextShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() + 42,
 				yPos, 12, tsHeight, arrowWidth, arrStem));
 		slashLabel.setFillColor(AppConfig.getWhiteColor());
-		slashLabel.setTextFont(ShapeStyle.HYPERLINK.getFont());
+		slashLabel.setFont(ShapeStyle.HYPERLINK.createFont());
 		slashLabel.setTextColor(Color.BLACK);
 		slashLabel.setBorderColor(AppConfig.getWhiteColor());
-		slashLabel.setLabelText("/");
-		slashLabel.setId("SLASHLABEL");
+		slashLabel.setLabel("/");
+		slashLabel.setKey("SLASHLABEL");
 		slashLabel.setLabelOnly(true);
 		slashLabel.setClickable(false);
 
@@ -2109,36 +2154,36 @@ public class DataFileLoader
 		ButtonShape allButton = new ButtonShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() + 20,
 				yPos, 18, tsHeight, arrowWidth, arrStem));
 		allButton.setFillColor(AppConfig.getWhiteColor());
-		allButton.setTextFont(ShapeStyle.HYPERLINK.getFont());
+		allButton.setFont(ShapeStyle.HYPERLINK.createFont());
 		allButton.setTextColor(Color.BLACK);
 		allButton.setBorderColor(AppConfig.getWhiteColor());
-		allButton.setLabelText("All");
-		allButton.setId("SELECTALL");
-		allButton.setStyleName("BASIC");
+		allButton.setLabel("All");
+		allButton.setKey("SELECTALL");
+		allButton.setType("BASIC");
 		allButton.setClickable(true);
 
 		// #4 create the clearall link here
 		ButtonShape noneButton = new ButtonShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() + 50,
 				yPos, 30, tsHeight, 3, 3));
 		noneButton.setFillColor(AppConfig.getWhiteColor());
-		noneButton.setTextFont(ShapeStyle.HYPERLINK.getFont());
+		noneButton.setFont(ShapeStyle.HYPERLINK.createFont());
 		noneButton.setTextColor(Color.black);
 		noneButton.setBorderColor(AppConfig.getWhiteColor());
-		noneButton.setLabelText("None");
-		noneButton.setId("CLEARALL");
-		noneButton.setStyleName("BASIC");
+		noneButton.setLabel("None");
+		noneButton.setKey("CLEARALL");
+		noneButton.setType("BASIC");
 		noneButton.setClickable(true);
 
 		// Add open map as well
 		ButtonShape mapButton = new ButtonShape(new RoundRectangle2D.Double(AppConfig.getColumnWidth() + 125,
 				yPos, 60, tsHeight, 3, 3));
 		mapButton.setFillColor(AppConfig.getWhiteColor());
-		mapButton.setTextFont(ShapeStyle.HYPERLINK.getFont());
+		mapButton.setFont(ShapeStyle.HYPERLINK.createFont());
 		mapButton.setTextColor(Color.black);
 		mapButton.setBorderColor(AppConfig.getWhiteColor());
-		mapButton.setLabelText("Open Map");
-		mapButton.setId("OPENMW");
-		mapButton.setStyleName("BASIC");
+		mapButton.setLabel("Open Map");
+		mapButton.setKey("OPENMW");
+		mapButton.setType("BASIC");
 		mapButton.setClickable(true);
 
 		// The selection buttons are added only once. Later refreshes return early while SELECTALL
@@ -2183,7 +2228,7 @@ public class DataFileLoader
 		// This uses the same Documents redirect as chooseExportFolder.
 		if (outDir.contains("Program Files") || outDir.endsWith("sampledata"))
 		{
-			outDir = System.getProperty("user.home") + "\\" + "Documents";
+			outDir = System.getProperty("user.home") + File.separator + "Documents";
 		}
 
 		fc.setCurrentDirectory(new File(outDir));
@@ -2282,14 +2327,14 @@ public class DataFileLoader
 
 				// Carry exporting options across to local variables
 				ImageExporter pOptions = new ImageExporter(selectedFolder,
-						publishOptions.getImageFormat(), publishOptions.getImageWidth(),
-						publishOptions.getImageHeight(), publishOptions.getResolution(),
-						publishOptions.isLegendIncluded(), publishOptions.isScaleBarIncluded(),
-						publishOptions.isGridIncluded(), publishOptions.isTitleIncluded(),
-						publishOptions.isLabelsIncluded(), publishOptions.isGroundLineIncluded(),
-						publishOptions.isWaterLevelsIncluded(),
-						publishOptions.getVerticalExaggeration(),
-						publishOptions.getSectionSpacing());
+						publishOptions.isColour(), publishOptions.isHorizontalScaling(),
+						publishOptions.getVerticalScale(), publishOptions.getLabelType(),
+						publishOptions.isBorder(), publishOptions.getCaption(),
+						publishOptions.getApprovedBy(), publishOptions.getCheckedBy(),
+						publishOptions.isFinal(), publishOptions.isDraft(),
+						publishOptions.isDepthLabels(),
+						publishOptions.isBackfill(),
+						publishOptions.isPipes());
 
 				// Store it again in case it changed
 				BoreholeReports.setReportWindow(pOptions);

@@ -14,6 +14,6 @@ final class FinishStatusTask
     // ********** OVERRIDES **********
     public final void run() {
         // Same end value and empty label as every other finishing task.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
     }
 }

@@ -14,6 +14,6 @@ final class KeyPageStatusTask
     // ********** OVERRIDES **********
     public final void run() {
         // Progress 1 marks the start; the borehole updates then run up to 90.
-        AppConfig.getMainFrame().getStatusBar().setProgress("Generating key page", 1D);
+        AppConfig.getMainFrame().getPanel().setProgress("Generating key page", 1D);
     }
 }

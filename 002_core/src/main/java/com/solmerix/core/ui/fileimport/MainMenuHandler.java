@@ -4,9 +4,9 @@ import com.solmerix.core.ui.dialogs.ExportDialog;
 import com.solmerix.core.ui.dialogs.ExportDialog2;
 import com.solmerix.core.ui.dialogs.StartPanel;
 import com.solmerix.core.ui.appstart.AppConfig;
-import com.solmerix.core.ui.session.Bootstrap;
-import com.solmerix.core.ui.session.PublishSettings;
-import com.solmerix.core.ui.shapes.MenuPanel;
+import com.solmerix.core.ui.state.Bootstrap;
+import com.solmerix.core.ui.publish.PublishSettings;
+import com.solmerix.core.ui.shapes.MenuShape;
 import com.solmerix.core.ui.shapes.ShapeStyle;
 import com.solmerix.core.ui.shapes.StyledShape;
 import com.solmerix.core.ui.files.ExcelExporter;
@@ -49,7 +49,7 @@ public final class MainMenuHandler
 	 * Resolved once when the class loads, so the main frame must already exist before this class
 	 * is first used.
 	 */
-	private static StartPanel parentFrame = AppConfig.getMainFrame().b();
+	private static StartPanel parentFrame = AppConfig.getMainFrame().getPanel();
 
 	public static void openExcelTemplate()
 	{
@@ -68,7 +68,7 @@ public final class MainMenuHandler
 			      "Excel File Save Reminder", 
 			      JOptionPane.WARNING_MESSAGE);
 		
-		File file = new File(".\\templates\\"+AppConfig.templateFileName);
+		File file = new File("templates", AppConfig.templateFileName);
 		try
 		{
 			BareBonesBrowserLauncher.openURL("file://"+file.getCanonicalPath());
@@ -410,12 +410,12 @@ public final class MainMenuHandler
 	/**
 	 * check which menu item was clicked on and process it.
 	 * 
-	 * @param menu the MenuPanel which was clicked on.
+	 * @param menu the MenuShape which was clicked on.
 	 * @param event the MouseEvent that caused this call.
 	 */
-	public static void handleMenuEvent(MenuPanel menu, MouseEvent event)
+	public static void handleMenuEvent(MenuShape menu, MouseEvent event)
 	{
-		String selectedItem = menu.findItemAt(event);
+		String selectedItem = menu.getClickedItem(event);
 		
 		if(selectedItem==null)
 		{
@@ -460,7 +460,7 @@ public final class MainMenuHandler
 		        	Desktop desktop = Desktop.getDesktop();  
 		        	// This path and the template path are relative to the working directory and
 		        	// use Windows separators.
-		        	File dirToOpen = new File("LICENSES\\END USER LICENSE AGREEMENT.txt");
+		        	File dirToOpen = new File("LICENSES", "END USER LICENSE AGREEMENT.txt");
 		        	FileLauncher.openFile(dirToOpen);
 
 		        }
@@ -859,16 +859,16 @@ public final class MainMenuHandler
 		}
 		else if(selectedItem.equalsIgnoreCase("Set Company Logo") || selectedItem.equalsIgnoreCase("Change Company Logo"))
 		{
-			BoreholeReports.chooseLogoImage();
+			BoreholeReports.chooseLogoFile();
 					
 		}
 		else if(selectedItem.equalsIgnoreCase("Remove Company Logo"))
 		{
-			if(BoreholeReports.hasLogoAssigned())
+			if(BoreholeReports.hasLogoFile())
 			{
 				int confirm = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), 
 							"Logo file : " + 
-							BoreholeReports.getLogoPath() + " assigned. Are you sure you wish to remove it?",
+							BoreholeReports.getLogoFile() + " assigned. Are you sure you wish to remove it?",
 							"Remove Logo", 
 							JOptionPane.YES_NO_OPTION);
 					
@@ -902,9 +902,9 @@ public final class MainMenuHandler
 			action to perform.
 			*/
 			
-			if(menu.getShapes(selectedItem)!=null)
+			if(menu.getItemShapes(selectedItem)!=null)
 			{
-				List shapes = menu.getShapes(selectedItem);
+				List shapes = menu.getItemShapes(selectedItem);
 				if(shapes.size()>0)
 				{
 					Iterator shapeIterator = shapes.iterator();
@@ -913,9 +913,9 @@ public final class MainMenuHandler
 						StyledShape shape = (StyledShape) shapeIterator.next();
 						
 						//test to see if the user clicked on this shape.
-						if(shape.getBounds().contains(new Point2D.Double(event.getX(), event.getY())))
+						if(shape.getShape().contains(new Point2D.Double(event.getX(), event.getY())))
 						{
-							if(shape.getAction().equals("OPENFOLDER"))
+							if(shape.getKey().equals("OPENFOLDER"))
 							{
 								try
 								{
@@ -934,7 +934,7 @@ public final class MainMenuHandler
 								parentFrame.refresh();
 								return;
 							}
-							else if(shape.getAction().equals("OPENINEXCEL"))
+							else if(shape.getKey().equals("OPENINEXCEL"))
 							{
 								String filePath = selectedItem.trim();
 								
@@ -1145,7 +1145,7 @@ public final class MainMenuHandler
 
 	public static void showRecentFilesMenu(final List fileNames, boolean withColour)
 	{
-		MenuPanel menu = new MenuPanel();
+		MenuShape menu = new MenuShape();
 		
 		// An empty list creates no menu at all.
 		if(fileNames.size() > 0)
@@ -1184,14 +1184,14 @@ public final class MainMenuHandler
 			menu.setFont(ShapeStyle.MENU.createFont());
 			menu.setFillColor(Color.LIGHT_GRAY);
 			menu.setTextColor(Color.BLACK);
-			menu.setText("");
-			menu.setName("PAGOPTMENU");
-			menu.setVisible(true);
+			menu.setLabel("");
+			menu.setKey("PAGOPTMENU");
+			menu.setShown(true);
 			
 			// The menu is registered for drawing and also kept as the current popup, so that
 			// clicks reach handleMenuEvent.
 			Bootstrap.addMenu(menu);
-			AppConfig.setPopupMenu(menu);
+			AppConfig.setActiveItem(menu);
 		}	
 	}
 }

@@ -23,7 +23,7 @@ final class OpenCollatedPdfTask
     // ********** OVERRIDES **********
     public final void run() {
         // 101 is the end value shared by all finishing tasks.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101.D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101.D);
         // Does nothing if the file has been removed since it was checked.
         FileLauncher.openFile(_pdfFile);
     }

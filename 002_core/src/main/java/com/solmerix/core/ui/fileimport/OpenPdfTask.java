@@ -18,7 +18,7 @@ final class OpenPdfTask
     // ********** OVERRIDES **********
     public final void run() {
         // 101 is the end value that every finishing task sets, with an empty label.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
         // If the merged file doesn't exist, nothing is opened.
         FileLauncher.openPath(_fileName);
     }

@@ -27,6 +27,6 @@ final class ProgressUpdateTask
     // ********** OVERRIDES **********
     public final void run() {
         // Shows e.g. "2/3" with progress 60 for the second of three boreholes.
-        AppConfig.getMainFrame().getStatusBar().setProgress(_index + "/" + (int)_numOfBoreholes, _progress);
+        AppConfig.getMainFrame().getPanel().setProgress(_index + "/" + (int)_numOfBoreholes, _progress);
     }
 }

@@ -55,7 +55,7 @@ final class PublishThread
             try {
                 KeyPageExporter keyPageExporter;
                 File keyFile;
-                keyFile = (keyPageExporter = new KeyPageExporter(BoreholeReports.getLogoPath()))
+                keyFile = (keyPageExporter = new KeyPageExporter(BoreholeReports.getLogoFile()))
                         .exportKeyPage(TemplatePaths.keyTemplate, _window);
                 // Added only when a file was actually written, and always before any borehole log
                 // is published.
@@ -79,24 +79,23 @@ final class PublishThread
         }
 		
 		// Collate file.
-        if (_window.isCollateToPdf()) { try {
+        if (_window.isSinglePdf()) { try {
             // Stays empty unless the output is a draft.
             String fileName = "";
             
-            if (_window.isDraft()) fileName = " __DRAFT__";
+            if (_window.isDraftWatermark()) fileName = " __DRAFT__";
             
             // Tidy the filename.
             String baseName;
             // Case-insensitive, so "site.AGS" and "site.ags" both become "site". ".AGS" is 4
             // characters and ".XLSX" is 5.
-            if ((baseName = PublishSettings.getSourceFile().getName()).toUpperCase().endsWith(".AGS"))
+            if ((baseName = PublishSettings.getDataset().getName()).toUpperCase().endsWith(".AGS"))
                     baseName = baseName.substring(0, baseName.length() -4);
             if (baseName.toUpperCase().endsWith(".XLSX"))
                     baseName = baseName.substring(0, baseName.length() -5);
             
-            // For a draft this gives e.g. "<outputFolder>\site __DRAFT__.pdf"; the separator is a
-            // backslash.
-            fileName =  _window.getOutputFolder() + "\\" + baseName + fileName + ".pdf";
+            // For a draft this gives e.g. "<outputFolder>\site __DRAFT__.pdf".
+            fileName =  _window.getOutputFolder() + File.separator + baseName + fileName + ".pdf";
             
             SwingUtilities.invokeLater(new CollatingStatusTask(this));
             
@@ -128,7 +127,7 @@ final class PublishThread
         File temp;
         // Runs on both branches, whether or not collating succeeded; the queued open tasks may not
         // have run yet.
-        if((temp = new File(_window.getOutputFolder() + "\\pebblegeo_temp\\")).exists()) {
+        if((temp = new File(_window.getOutputFolder() + File.separator + "pebblegeo_temp" + File.separator)).exists()) {
             try { temp.delete(); } catch (final Exception ex) { ex.printStackTrace(); }
         }
     }

@@ -17,7 +17,7 @@ final class RenderExceptionDialogTask
     public final void run() {
         // Queued when rendering threw; the progress display is ended before the modal dialog
         // blocks.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
         // The text matches the other failure dialogs, so the actual exception isn't shown to the
         // user.
         JOptionPane.showMessageDialog(AppConfig.getMainFrame(),

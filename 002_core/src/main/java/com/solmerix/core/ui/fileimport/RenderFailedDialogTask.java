@@ -16,7 +16,7 @@ final class RenderFailedDialogTask
     // ********** OVERRIDES **********
     public final void run() {
         // Queued when the renderer returned null or a file that doesn't exist.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
         // The text matches the other render failure dialogs, so the user sees the same message for
         // every cause.
         JOptionPane.showMessageDialog(AppConfig.getMainFrame(),

@@ -17,7 +17,7 @@ final class RenderOuterExceptionDialogTask
     public final void run() {
         // Queued when the list fetch, the aspect check or the cleanup threw; the progress display
         // is ended first.
-        AppConfig.getMainFrame().getStatusBar().setProgress("", 101D);
+        AppConfig.getMainFrame().getPanel().setProgress("", 101D);
         // The text matches the other failure dialogs, whatever the actual failure was.
         JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
                   "Pebble Geo failed to collate the PDF file.\n\nIt might be that you have a PDF with the same" +

@@ -15,6 +15,6 @@ final class RenderingStatusTask
     public final void run() {
         // A fixed 50 is shown because rendering reports no intermediate steps; the finishing task
         // sets 101.
-        AppConfig.getMainFrame().getStatusBar().setProgress("Rendering...", 50.D);
+        AppConfig.getMainFrame().getPanel().setProgress("Rendering...", 50.D);
     }
 }

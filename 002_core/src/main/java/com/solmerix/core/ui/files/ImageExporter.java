@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import com.solmerix.core.borehole2.LicenceStatus;
+
 /**
  * Holds the display options for an exported image. resizeImage is a standalone helper.
  */
@@ -127,6 +129,11 @@ public class ImageExporter
 
   public void setLabel(String latitude) {
     this.label = latitude;
+  }
+
+  /** True in a licensed copy, which draws water levels on cross-sections. */
+  public boolean isLicensed() {
+    return LicenceStatus.isLicensed();
   }
 
   public boolean isVisible() {

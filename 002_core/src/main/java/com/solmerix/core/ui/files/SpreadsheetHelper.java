@@ -172,7 +172,7 @@ public final class SpreadsheetHelper
 
   public static String getMasterTemplatePath() {
     String masterFile = "TEMPLATE_CLONE_DO_NOT_EDIT.xlsx";
-    String masterTemplatePath = ".\\templates\\" + masterFile;
+    String masterTemplatePath = "templates" + File.separator + masterFile;
     return masterTemplatePath;
   }
 
@@ -185,7 +185,7 @@ public final class SpreadsheetHelper
     if ((destinationFile == null) || (samples == null) || (samples.size() <= 0)) {
       return clonedSchedule;
     }
-    File cloneFile = new File(".\\templates\\" + "Geotech Lab Schedule_CLONE_DO_NOT_EDIT.xlsx");
+    File cloneFile = new File("templates", "Geotech Lab Schedule_CLONE_DO_NOT_EDIT.xlsx");
     clonedSchedule = new File(destinationFile);
     try {
       BoreholeReports.copyFile(cloneFile, clonedSchedule);

@@ -53,6 +53,9 @@ public enum ShapeStyle
      public double getHeight(){return height;}
      public double getPaddingX(){return paddingX;}
      public double getPaddingY(){return paddingY;}
+     /** Corner arcs of the rounded outline, taken from the padding. */
+     public double getArcWidth(){return paddingX;}
+     public double getArcHeight(){return paddingY;}
      
      /**
       * A new Font is built on every call.

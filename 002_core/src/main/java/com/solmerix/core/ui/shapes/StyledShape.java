@@ -63,10 +63,10 @@ public final class StyledShape extends PlotSelection{
 			// AppConfig.getBorehole(), or when both are Boreholes whose location IDs match
 			// ignoring case.
 			Borehole b = null;
-			if (this.getItem() instanceof Borehole) b = (Borehole)this.getItem(); 
+			if (this.getBorehole() instanceof Borehole) b = (Borehole)this.getBorehole(); 
 			
 			//if not the current item then set to default colors
-			if (this.getItem() != AppConfig.getBorehole() && (AppConfig.getBorehole()  == null || b == null || !b.getLocationID().equalsIgnoreCase(AppConfig.getBorehole().getLocationID()))) {
+			if (this.getBorehole() != AppConfig.getBorehole() && (AppConfig.getBorehole()  == null || b == null || !b.getLocationID().equalsIgnoreCase(AppConfig.getBorehole().getLocationID()))) {
 				//editor shape has different colors so see if it is the editor
 				if (this == AppConfig.getEditor()) {
 					this.setFillColor(AppConfig.getNeutralColor());

@@ -99,7 +99,7 @@ public class BoreholeUtilities {
     {
       if (log.hasMarkers())
       {
-        Iterator<BoreholeMarker> i = log.getMarkers().iterator();
+        Iterator<? extends BoreholeMarker> i = log.getMarkers().iterator();
         
         BoreholeMarker bm = null;
         AuxiliaryAttribute aa = null;
@@ -863,7 +863,7 @@ public class BoreholeUtilities {
 
           if (log.getMarkers() != null && log.getMarkers().size() > 0)
           {
-            Iterator<BoreholeMarker> markeri = log.getMarkers().iterator();
+            Iterator<? extends BoreholeMarker> markeri = log.getMarkers().iterator();
             BoreholeMarker marker = null;
             AuxiliaryAttribute attr = null;
 
@@ -1041,7 +1041,7 @@ public class BoreholeUtilities {
     Borehole bh = null;
     BoreholeLog log = null;
     Iterator<BoreholeLog> bli = null;
-    Iterator<BoreholeMarker> mi = null;
+    Iterator<? extends BoreholeMarker> mi = null;
     BoreholeMarker marker = null;
 
     String attrName = null;
@@ -1576,7 +1576,7 @@ public class BoreholeUtilities {
   		// Cascade down to the intervals and extract those AA's, too.
   		if(log.hasMarkers())
   		{  			
-  			Iterator<BoreholeMarker> markerIter = log.getMarkers().iterator();
+  			Iterator<? extends BoreholeMarker> markerIter = log.getMarkers().iterator();
   			BoreholeMarker marker = null;
   			
   			while(markerIter.hasNext())
@@ -3252,11 +3252,11 @@ public class BoreholeUtilities {
 
     	System.out.println("MIN: "+min+", MAX: "+max);
     
-    	long[] results = new long[2];
-    	results[0] = min;
-    	results[1] = max;
+    	long[] timeRange = new long[2];
+    	timeRange[0] = min;
+    	timeRange[1] = max;
     	
-    	return results;
+    	return timeRange;
     }
 
     /**

@@ -94,6 +94,17 @@ ModelLayerInput, UUID, Undoable{
 		this.shapes = shapes;
 	}
 
+	/**
+	 * Sets the line weight of every map shape in this layer.
+	 */
+	public void setLineWidth(int width) {
+		if (shapes != null) {
+			for (MapShape shape : shapes) {
+				shape.setLineWeight(width);
+			}
+		}
+	}
+
 	public List<PrimitiveShape> getPrimitiveShapes() {
 		return primitiveShapes;
 	}

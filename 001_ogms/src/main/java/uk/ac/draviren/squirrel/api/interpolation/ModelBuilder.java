@@ -98,7 +98,7 @@ public class ModelBuilder {
 		if (model == null || ! model.hasLayers()) {return;}
 
 		//Clear out the outputs folder
-		clearOutputsFolder(outputFolder + "\\MODELS\\" + model.getName());
+		clearOutputsFolder(outputFolder + File.separator + "MODELS" + File.separator + model.getName());
 
 		// Cleared on every build so that layers rebuilt in this run are read fresh rather than
 		// from the previous build's grids.
@@ -1500,7 +1500,7 @@ public class ModelBuilder {
 
 		try {
 			String nl = System.getProperty("line.separator");
-			String dir = projectFolder + "\\MODELS\\"+model.getName();
+			String dir = projectFolder + File.separator + "MODELS" + File.separator+model.getName();
 			System.out.println("Parent folder will be "+ dir);
 			File f = new File(dir);
 			if (! f.exists()) {
@@ -1508,16 +1508,16 @@ public class ModelBuilder {
 			}
 
 
-			String outPathPoints = dir + "\\" + name + suffix+"_POINTS.csv";
-			String outPath = dir + "\\" + name + suffix+".asc";
-			String outPathThicknessAscii = dir + "\\" + name + suffix+ "_THICKNESS.asc";
-			String outPathBin = dir + "\\" + name + suffix+".bgrid";
+			String outPathPoints = dir + File.separator + name + suffix+"_POINTS.csv";
+			String outPath = dir + File.separator + name + suffix+".asc";
+			String outPathThicknessAscii = dir + File.separator + name + suffix+ "_THICKNESS.asc";
+			String outPathBin = dir + File.separator + name + suffix+".bgrid";
 			// The binary and PNG thickness outputs put _THICKNESS before the time suffix. The
 			// ASCII thickness grid at 1408 puts it after.
-			String outPathBinTHICK = dir + "\\" + name + "_THICKNESS"+ suffix +".bgrid";
-			String outPathImg = dir + "\\" + name + suffix +".png";
-			String outPathThicknessImg = dir + "\\" + name + "_THICKNESS"+ suffix +".png";
-			String outPathCoverageImg = dir + "\\" + name + "_COVERAGE"+ suffix +".png";
+			String outPathBinTHICK = dir + File.separator + name + "_THICKNESS"+ suffix +".bgrid";
+			String outPathImg = dir + File.separator + name + suffix +".png";
+			String outPathThicknessImg = dir + File.separator + name + "_THICKNESS"+ suffix +".png";
+			String outPathCoverageImg = dir + File.separator + name + "_COVERAGE"+ suffix +".png";
 
 			FileWriter filewP = new FileWriter(outPathPoints);
 			BufferedWriter buffwP = new BufferedWriter(filewP);
@@ -2043,14 +2043,14 @@ public class ModelBuilder {
 	private static void cacheClipLayerToFile(LayerModel model, String projectFolder) throws IOException {
 
 		GridInfo gi = model.getMasterGrid();
-		String dir = projectFolder + "\\MODELS\\"+model.getName();
+		String dir = projectFolder + File.separator + "MODELS" + File.separator+model.getName();
 			File f = new File(dir);
 			if (! f.exists()) {
 				f.mkdirs();
 			}
 
-		String outPath = dir + "\\" + model.getName()+"_CLIPPING_LAYER_CACHE" + ".asc";
-		String outPathBin = dir + "\\" + model.getName()+"_CLIPPING_LAYER_CACHE" + ".bgrid";
+		String outPath = dir + File.separator + model.getName()+"_CLIPPING_LAYER_CACHE" + ".asc";
+		String outPathBin = dir + File.separator + model.getName()+"_CLIPPING_LAYER_CACHE" + ".bgrid";
 
 		FileOutputStream fout = new FileOutputStream(outPathBin);
 		BufferedOutputStream buffOut = new BufferedOutputStream(fout);

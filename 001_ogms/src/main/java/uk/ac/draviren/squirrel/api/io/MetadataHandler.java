@@ -83,6 +83,7 @@ public class MetadataHandler extends DefaultHandler {
             String mid = attributes.getValue("mid");
             // mid may be null. Such a record is still created here but is dropped at its end tag.
             this.currentRecord = new MetadataRecord(mid, at);
+            this.currentRecord.setComment(attributes.getValue("comment"));
 
         } else if (qName.equalsIgnoreCase("metadataentry")) {
 

@@ -1,5 +1,6 @@
 package uk.ac.draviren.squirrel.api.model;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -215,7 +216,7 @@ public class LayerModel
 
 	public String getCachedClippingLayerPath() {
 		// Example: folder D:\m and name Chalk give D:\m\Chalk_CLIPPING_LAYER_CACHE.bgrid.
-		return getDataFolder() + "\\" + getName() + "_CLIPPING_LAYER_CACHE" + ".bgrid";
+		return getDataFolder() + File.separator + getName() + "_CLIPPING_LAYER_CACHE" + ".bgrid";
 	}
 
 }

@@ -26,10 +26,10 @@ public class GroundhogHome {
     private static final String CACHE_DIRECTORY = "CACHE";
     private static final String LICENSES_DIRECTORY = "LICENSES";
     /**
-     * Appended directly to the home path with a backslash, so all derived paths sit under
-     * "<home>\Groundhog Home Configuration".
+     * Appended directly to the home path with the file separator, so all derived paths sit under
+     * "<home>/Groundhog Home Configuration".
      */
-    private static final String groundhogHomeConfigurationDirectoryExt = "\\Groundhog Home Configuration";
+    private static final String groundhogHomeConfigurationDirectoryExt = File.separator + "Groundhog Home Configuration";
 
     private boolean conversionInProgress;
     private String homeDirectory = null;
@@ -132,7 +132,7 @@ public class GroundhogHome {
      * DOWNLOADS sits inside the cache directory.
      */
     public String getDownloadsDirectoryPath() {
-        return getCacheDirectoryPath() + "\\DOWNLOADS";
+        return getCacheDirectoryPath() + File.separator + "DOWNLOADS";
     }
 
     public String getDefaultWorkspaceDirectory() {
@@ -144,7 +144,7 @@ public class GroundhogHome {
     public String getDefaultWorkspaceDirectoryName() { return WORKSPACE_DIRECTORY; }
 
     public String getDefaultWorkspaceFileDirectory() {
-        return getDefaultWorkspaceDirectory() + "\\GROUNDHOG_FILES";
+        return getDefaultWorkspaceDirectory() + File.separator + "GROUNDHOG_FILES";
     }
     
     /**
@@ -346,7 +346,7 @@ public class GroundhogHome {
      */
     public void moveHome(File from, File to, boolean deleteFromFiles){
         if(from == null|| from.getAbsolutePath()==null||from.getAbsolutePath().equals("")|| !from.exists() || !from.isDirectory()){
-            from = new File(".\\Factory Settings");
+            from = new File(".", "Factory Settings");
         }
         // The home is switched before copying, so it points at to even if copying fails partway.
         setHomeDirectory(to.getAbsolutePath());
@@ -446,7 +446,7 @@ public class GroundhogHome {
      * replaced. Nothing further happens when that folder is absent.
      */
     public void validateHomeDirectory(){
-        File facSettings = new File(".\\Factory Settings");
+        File facSettings = new File(".", "Factory Settings");
         File homeConfig = new File(getGroundhogHomeConfigurationDirectory());
         if(!homeConfig.exists() || !homeConfig.isDirectory()){
             homeConfig.mkdirs();

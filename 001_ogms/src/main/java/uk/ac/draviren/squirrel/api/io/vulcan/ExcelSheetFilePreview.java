@@ -2,10 +2,10 @@ package uk.ac.draviren.squirrel.api.io.vulcan;
 
 import java.io.IOException;
 
-import unnamed.DataFormatter;
-import unnamed.FormulaEvaluator;
-import unnamed.Row;
-import unnamed.Sheet;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 
 /**
  * This class handles the preview of a sheet or file contained within a .xlsx file.  

@@ -1,0 +1,107 @@
+package uk.ac.draviren.squirrel.api.interpolation;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import ogms.api.chaffinch.Grid2DDataObject;
+import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
+import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
+import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttributes;
+import uk.ac.draviren.squirrel.api.model.GridInfo;
+import uk.ac.draviren.squirrel.api.model.LayerModel;
+import uk.ac.draviren.squirrel.api.model.ModelLayer;
+
+class ModelBuilderTest {
+
+	private static Borehole borehole(double x, double y, double z) {
+		Borehole bh = new Borehole();
+		bh.setName("BH" + x + "_" + y);
+		bh.setX(x);
+		bh.setY(y);
+		bh.setZ(z);
+		bh.setStartHeight(z);
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		String[] units = {"A", "B", "C"};
+		double[] bases = {2, 5, 8};
+		double top = 0;
+		for (int i = 0; i < units.length; i++) {
+			BoreholeInterval bi = new BoreholeInterval();
+			bi.setTop(top);
+			bi.setBase(bases[i]);
+			bi.setLithostrat(units[i]);
+			log.addMarker(bi);
+			top = bases[i];
+		}
+		bh.addLog(log);
+		return bh;
+	}
+
+	private static ModelLayer layer(String name, String unit, BoreholeDataset bds) {
+		ModelLayer ml = ModelLayer.newInstance();
+		ml.setName(name);
+		ml.setActive(true);
+		ml.setInterpolationType(InterpolationType.IDW);
+		ml.getAuxiliaryAttributes().setAttributeValue("MAX-POINTS", "12");
+		ml.getAuxiliaryAttributes().setAttributeValue("POWER", "2");
+		AuxiliaryAttributes in = new AuxiliaryAttributes();
+		in.setAttributeValue("HOG_INPUT_ACTIVE", "TRUE");
+		in.setAttributeValue("HOG_INPUT_TYPE", "BOREHOLES");
+		in.setAttributeValue("HOG_INPUT_COLLECTION_UUID", bds.getUUID());
+		in.setAttributeValue("HOG_FOLDER", "<< GEOLOGY INTERVALS >>");
+		in.setAttributeValue("HOG_FIELD", "LITHOSTRAT");
+		in.setAttributeValue("HOG_VALUE", unit);
+		in.setAttributeValue("HOG_GROUP", "");
+		in.setAttributeValue("HOG_INCLUDE_MAX_DRILLED_DEPTH", "FALSE");
+		ml.addInputSource(in);
+		return ml;
+	}
+
+	@Test
+	void twoLayerModelBuildsGridsFromBoreholes() throws Exception {
+		BoreholeDataset bds = new BoreholeDataset("test", "Boreholes");
+		for (double[] p : new double[][] {{0, 0, 100}, {100, 0, 102}, {0, 100, 104}, {100, 100, 106}}) {
+			bds.addBorehole(borehole(p[0], p[1], p[2]));
+		}
+
+		LayerModel model = new LayerModel();
+		model.setName("Two");
+		model.setClipLayerName("DTM");
+		GridInfo gi = GridInfo.newInstance();
+		gi.setOrigin(0, 0);
+		gi.setCellsize(10);
+		gi.setRowCount(10);
+		gi.setColumnCount(10);
+		model.setMasterGrid(gi);
+		model.addLayer(layer("A", "A", bds));
+		model.addLayer(layer("B", "B", bds));
+
+		File out = Files.createTempDirectory("model").toFile();
+		model.setDataFolder(out.getPath());
+		Grid2DDataObject dtm = Grid2DDataObject.createAndInitializeGrid(new File(out, "dtm.bgrid").getPath(),
+				-50, -50, 25, 25, 10, -9999, 110);
+		dtm.setName("DTM");
+		List<ModelLayerInput> inputs = new ArrayList<ModelLayerInput>(Arrays.asList(bds));
+		ModelBuilder.buildModel(null, model, new ArrayList<Grid2DDataObject>(Arrays.asList(dtm)), inputs,
+				new ArrayList<>(), new ArrayList<>(), out.getPath());
+
+		for (ModelLayer ml : model.getLayers()) {
+			Grid2DDataObject grid = ml.getLayerDataAsGrid();
+			assertNotNull(grid, ml.getName());
+		}
+		// base of A lies 2 m and base of B 5 m below collars at 100..106 m
+		ModelLayer a = model.getLayers().get(0);
+		ModelLayer b = model.getLayers().get(1);
+		assertTrue(a.getMinVal() >= 98 - 1e-6 && a.getMaxVal() <= 104 + 1e-6);
+		assertTrue(b.getMinVal() >= 95 - 1e-6 && b.getMaxVal() <= 101 + 1e-6);
+	}
+}
