@@ -1762,6 +1762,7 @@ public class SessionWorkspace
 		setOffline(true);
 		
 		LoadResources.setWorkspace(getWorkspaceConfiguration());
+		LoadResources.loadLayoutConfig(getHome().getConfigurationDirectoryPath());
 		writeStartupLogEntry(new StringBuffer("Workspace resources loaded"));
 		
 		SessionInfo.setDictionaryManager(getDictionaryManager());
@@ -5186,7 +5187,7 @@ public class SessionWorkspace
 									System.out.println( Tools.getString("context.SessionWorkspace.21") + shapeFile.getPath());
 								} else {
 									for (CrossSection xs : xsections) {
-										addToTree((CrossSection) xs);
+										addGeologicalObject(xs);
 									}
 								}
 							} else if (dlg.getResult() == ShapefileLineLoadChoiceDialog.USER_CHOSE_MSHP) {

@@ -253,9 +253,9 @@ public class FlatFileExport {
         File outDir = new File(outputFolderPath); //create new dir            
         outDir.mkdirs();
         
-        String collarFile = outputFolderPath+"\\DrillHole.csv";
-        String geomFile = outputFolderPath+"\\Geometry.csv";
-        String propFile = outputFolderPath+"\\Property_ALL.csv";
+        String collarFile = outputFolderPath+File.separator+"DrillHole.csv";
+        String geomFile = outputFolderPath+File.separator+"Geometry.csv";
+        String propFile = outputFolderPath+File.separator+"Property_ALL.csv";
         
         String n = System.getProperty("line.separator");
         
@@ -583,7 +583,7 @@ public class FlatFileExport {
             }
             // One file per requested value, named value_FIELD_BASE.txt or value_FIELD_TOP.txt
             // inside the folder.
-            String file = folder + "\\" + val + "_" + field.toUpperCase() + "_"+aspectStr+".txt";
+            String file = folder + File.separator + val + "_" + field.toUpperCase() + "_"+aspectStr+".txt";
             System.out.println("Exporting layer to " + file);
             // A write failure for one value is reported and the loop carries on with the next
             // value.

@@ -240,6 +240,10 @@ public class GSI3DExport {
      * @throws IOException
      */
     private static void writeCroplines(BufferedWriter buffw, Project associatedProject, List<MapShapeLayer> shapeLayers) throws IOException {
+        // ShapeLayerManager.getLayers() gives null when there are no shape layers
+        if (shapeLayers == null) {
+            return;
+        }
         for (MapShapeLayer eachCG : shapeLayers) {
             buffw.write("<SCHICHTOBJECT " + "NAME=\"" + eachCG.getName() + "\">");
             buffw.newLine();

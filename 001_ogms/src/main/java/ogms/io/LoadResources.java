@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import ogms.api.reference.Dictionary;
 import ogms.api.stratigraphy.RockCodeLibrary;
 import ogms.context.SessionWorkspace;
@@ -15,6 +17,7 @@ import ogms.context.WorkspaceResource;
 
 import uk.ac.draviren.squirrel.api.cultural.Place;
 import uk.ac.draviren.squirrel.api.io.GOReader;
+import uk.ac.draviren.squirrel.api.io.LayoutConfigHandler;
 
 /**
  * Loads the resources kept in a workspace folder into the session: dictionaries (*.godic), the
@@ -64,7 +67,8 @@ public class LoadResources {
 
 	/**
 	 * Reads the database settings of RESOURCES.txt: one a line, a keyword and its value separated
-	 * by white space (POSTGRESQL_CONNECT_STRING, REFERENCE_DB_URL, REFERENCE_DB_SCHEMA). Other
+	 * by white space (POSTGRESQL_CONNECT_STRING, REFERENCE_DB_URL, REFERENCE_DB_SCHEMA), and the
+	 * basemap tile servers (MAP_TILE_SERVER label tile-base-URL definition-URL-or-LOCAL). Other
 	 * lines are ignored.
 	 */
 	private static void readResources(File resourcesFile) {
@@ -82,9 +86,32 @@ public class LoadResources {
 					SessionWorkspace.setReferenceDbURL(values[1].trim());
 				} else if (key.equals("REFERENCE_DB_SCHEMA")) {
 					SessionWorkspace.setReferenceDbSchema(values[1].trim());
+				} else if (key.equals("MAP_TILE_SERVER")) {
+					String[] server = values[1].trim().split("\\s+");
+					SessionWorkspace.initMapTileServer(server[0], server[1], server[2]);
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads the log layout configuration (LayoutConfig.xml: page sizes and the track renderers
+	 * named in templates) of the given configuration folder into LayoutConfig.
+	 */
+	public static void loadLayoutConfig(String configurationPath) {
+		File layoutFile = new File(configurationPath, "LayoutConfig.xml");
+		if (!layoutFile.exists()) {
+			System.err.println("No layout configuration at " + layoutFile.getPath());
+			return;
+		}
+		LayoutConfigHandler handler = new LayoutConfigHandler();
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(layoutFile, handler);
+			handler.initializeConfig();
+		} catch (Exception e) {
+			System.err.println("Unable to read the layout configuration " + layoutFile.getPath());
 			e.printStackTrace();
 		}
 	}

@@ -251,6 +251,7 @@ public class WorkspaceSaver {
 						GOWriter.write(prop);
 				GOWriter.close(propertiesFilePath);
 			}
+			final List<MapShapeLayer> groupLayers = new ArrayList<MapShapeLayer>();
 			if (SessionWorkspace.getShapeGroups() != null && SessionWorkspace.getShapeGroups().size() > 0) {// write out any
 																											// single
 																											// encapsulated
@@ -259,23 +260,30 @@ public class WorkspaceSaver {
 																											// objects
 				final String shapesFilePath = fileStub + ".shapes.goml";
 				GOWriter.open(6);
-				for (final ShapeGroup eachSG : SessionWorkspace.getShapeGroups())
+				// GOWriter writes shapes only within a layer: each group goes out as a layer of its name
+				for (final ShapeGroup eachSG : SessionWorkspace.getShapeGroups()) {
+					final MapShapeLayer groupLayer = MapShapeLayer.newInstance(eachSG.getShapeGroupName());
 					for (final GenericGeometry gg : eachSG.getGenericGeometry()) {
 						System.out.println("Outputting shape of type " + gg.getClass().getName());
 						if (gg instanceof MapShape)
-							GOWriter.write((MapShape) gg);
+							groupLayer.addMapShape((MapShape) gg);
 						else if (gg instanceof MultiMapShapePolygon) {
 							final MultiMapShapePolygon mmsp = (MultiMapShapePolygon) gg;
 							for (final MapShape msp : mmsp.getPolygons())
-								GOWriter.write(msp);
+								groupLayer.addMapShape(msp);
 						}
 					}
+					groupLayers.add(groupLayer);
+					GOWriter.write(groupLayer);
+				}
 				GOWriter.close(shapesFilePath);
 			}
 			if (ShapeLayerManager.getLayers() != null || ShapeLayerManager.getCSMLayer() != null) {// write out any layers of
 																									// map shape objects
 				final String shapesFilePath = fileStub + ".shapes.goml";
 				GOWriter.open(6);
+				for (final MapShapeLayer groupLayer : groupLayers)// the same file: keep the shape groups written above
+					GOWriter.write(groupLayer);
 				if (ShapeLayerManager.getLayers() != null) {
 					for (final MapShapeLayer msl : ShapeLayerManager.getLayers()) {
 						if (msl.hasPrimitiveShapes()) {

@@ -283,7 +283,7 @@ public class Window3D extends GLJPanel implements GLEventListener, MouseListener
 			// save image to file
 			String fileName = sceneName;
 
-			String cacheFolder = SessionWorkspace.getCurrentDirectory() + "\\LINKED_IMAGE_CACHE";
+			String cacheFolder = SessionWorkspace.getCurrentDirectory() + File.separator + "LINKED_IMAGE_CACHE";
 
 			File cache = new File(cacheFolder);
 
@@ -292,14 +292,14 @@ public class Window3D extends GLJPanel implements GLEventListener, MouseListener
 				cache.mkdir();
 			}
 
-			File imageToSave = new File(cacheFolder + "\\" + fileName + ".png");
+			File imageToSave = new File(cacheFolder + File.separator + fileName + ".png");
 
 			int duplicate = 0;
 
 			// Existing names get a counter: if scene.png exists, scene_1.png is tried, then
 			// scene_2.png.
 			while (imageToSave.exists()) {
-				imageToSave = new File(cacheFolder + "\\" + fileName + "_" + (++duplicate) + ".png");
+				imageToSave = new File(cacheFolder + File.separator + fileName + "_" + (++duplicate) + ".png");
 			}
 
 			try {

@@ -65,14 +65,13 @@ public class BoreholeBatchRenderer {
         renderToSingleDoc = singleDocument;
         //Start each batch with a fresh document
         singleDoc = null;
-        // The separator is a hard-coded backslash. For example, folder "logs" and dataset "Site"
-        // give "logs\Site - BOREHOLE LOG EXPORT.pdf".
-        singleDocPath = folderPath + "\\" + bds.getName() + " - BOREHOLE LOG EXPORT.pdf";
+        // For example, folder "logs" and dataset "Site" give "logs/Site - BOREHOLE LOG EXPORT.pdf".
+        singleDocPath = folderPath + File.separator + bds.getName() + " - BOREHOLE LOG EXPORT.pdf";
 
         for (Borehole b : boreholes) {
             //This is the path that our file will be written to
 
-            String filePath = folderPath + "\\" + b.getName() + ".pdf";
+            String filePath = folderPath + File.separator + b.getName() + ".pdf";
             // In single-document mode every borehole gets the shared path. The per-borehole render
             // does not save in that mode, so the path is not used there.
             if (singleDocument) {

@@ -197,7 +197,7 @@ public class ASCIIGridMinMaxWidget {
 									
 									// Header lines are copied unchanged. Keywords are matched
 									// case-insensitively by prefix.
-									if(lineU.startsWith("NCOLS") || lineU.startsWith("NROWS") || lineU.startsWith("XLLCORNER") || lineU.startsWith("YLLCORNER") || lineU.startsWith("CELLSIZE")){
+									if(lineU.startsWith("NCOLS") || lineU.startsWith("NROWS") || lineU.startsWith("XLLCORNER") || lineU.startsWith("YLLCORNER") || lineU.startsWith("XLLCENTER") || lineU.startsWith("YLLCENTER") || lineU.startsWith("CELLSIZE")){
 											buffw.write(line + nl);
 									} 
 									else if(lineU.startsWith("NODATA_VALUE")){

@@ -10097,9 +10097,9 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
                         }
 
                         try {
-                            // A backslash separator is appended so the exporter receives a
-                            // directory path ending in a separator.
-                            CoastalMEExporter.doExport(bds, datumVal, coastalMELayers, sedimentFields, exportLoc.getSelectedFile().getAbsolutePath() + "\\");
+                            // A separator is appended so the exporter receives a directory path
+                            // ending in a separator.
+                            CoastalMEExporter.doExport(bds, datumVal, coastalMELayers, sedimentFields, exportLoc.getSelectedFile().getAbsolutePath() + File.separator);
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         } finally {

@@ -1047,7 +1047,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 			return;
 		}
 	
-		File fileName = new File(SessionWorkspace.getWorkspacePath()+ "\\" + document.getTemplate().getName()+".template.goml");
+		File fileName = new File(SessionWorkspace.getWorkspacePath(), document.getTemplate().getName()+".template.goml");
 		GOWriter.open(14);
 		GOWriter.write(document.getTemplate());
 		// The modified flag is cleared before the file is closed.

@@ -1728,10 +1728,10 @@ public class MainWindow extends JFrame
         JMenuItem manualItem = new JMenuItem("User Manual (PDF)");
         manualItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // The relative path with backslash separators is resolved against the working
+                // The relative path is resolved against the working
                 // directory. getCanonicalPath can throw IOException, which is caught below and
                 // only printed.
-                File manPath = new File(".\\Factory Settings\\DOCUMENTATION\\Groundhog User Guide.pdf");
+                File manPath = new File("." + File.separator + "Factory Settings" + File.separator + "DOCUMENTATION" + File.separator + "Groundhog User Guide.pdf");
                 try {
                     System.out.println("Loading manual from " + manPath.getCanonicalPath());
                     String addr = new String("file://" + manPath.getCanonicalPath());
@@ -2375,7 +2375,8 @@ public class MainWindow extends JFrame
 				// always appear and non-professional users get the professional-only prompt
 				// instead of the import.
 				if (SessionWorkspace.isProfessionalEdition()) {
-					File f = new File(XLSXLoader.chooseFile());
+					String path = XLSXLoader.chooseFile();
+					File f = path == null ? null : new File(path);
 					if(f != null && f.canRead())
 						XLSXLoader.processSpreadhseet(null, f);
 				} else SessionWorkspace.promptProfessionalOnly("");
@@ -3178,7 +3179,7 @@ public class MainWindow extends JFrame
 								// "fault.ts.tin.goml" in the workspace folder.
 								String outPath = SessionWorkspace
 										.getWorkspacePath()
-										+ "\\"
+										+ File.separator
 										+ fileStub
 										+ ".tin.goml";
 								System.out.println("Writing mesh to " + outPath);
@@ -4999,7 +5000,7 @@ public class MainWindow extends JFrame
                 // still exported.
                 for (CrossSection cs : SessionWorkspace.getCrossSections()) {
                     try {
-                        String plFileName = fileName + "\\" + cs.getName() + ".pl";
+                        String plFileName = fileName + File.separator + cs.getName() + ".pl";
                         StringBuffer plineText = GOCADExporter.toPLine(cs, null, 0.0, true, groupByObjectCheck.isSelected(), dtmLineRquiredCheck.isSelected());
                         GOCADExporter.write(plFileName, plineText, false);
                     } catch (Exception e1) {
@@ -5333,7 +5334,7 @@ public class MainWindow extends JFrame
                                 ex.printStackTrace();
                             }
                     }
-                    String cachedImage = gi.getCacheFileLocation() + "\\LINKED_DATA_CACHE\\" + gi.getName();
+                    String cachedImage = gi.getCacheFileLocation() + File.separator + "LINKED_DATA_CACHE" + File.separator + gi.getName();
                     // An image counts as loaded if either its own file or its cached copy exists.
                     // It is added to the session in both cases.
                     if(!gi.getFile().exists() && !new File(cachedImage).exists())
@@ -6272,13 +6273,13 @@ public class MainWindow extends JFrame
 		SessionWorkspace.setCurrentProjectDirectory(parentFolder);
 
 		SessionWorkspace.addFileSetManager(new File(path).getParentFile()
-				.toString() + "\\GROUNDHOG_FILES", new File(path).getName());
+				.toString() + File.separator + "GROUNDHOG_FILES", new File(path).getName());
 
 		LoadResources.loadDictionariesFromDirectory(SessionWorkspace.getCurrentDirectory().getPath());
 		
 		// Add the project's ornament textures to the session
 		TextureImageLoader.addOrnamentsToSession(SessionWorkspace
-				.getCurrentDirectory() + "\\ORNAMENTS");
+				.getCurrentDirectory() + File.separator + "ORNAMENTS");
 
 		// The project loads on a background thread so the dialog-driven UI stays responsive. Any
 		// Swing changes it makes go through invokeLater.
@@ -7080,7 +7081,7 @@ public class MainWindow extends JFrame
         return;
       }
     }
-    String settingsPath=SessionWorkspace.getWorkspacePath()+"\\SETTINGS.goml";
+    String settingsPath=SessionWorkspace.getWorkspacePath()+File.separator+"SETTINGS.goml";
     
     AuxiliaryAttributes settings = new AuxiliaryAttributes();
     Template t = SessionWorkspace.getDefaultTemplate();

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -417,9 +418,8 @@ public class ModelDialog extends GenericDialog {
 
                 //Use project folder here
                 if (SessionWorkspace.isProjectDirectorySet() && model != null) {
-                    // The path is built with backslash separators under MODELS/<model name> in the
-                    // project directory.
-                    String modelOutputFolder = SessionWorkspace.getCurrentProjectDirectory().getPath() + "\\MODELS\\" + model.getName() + "\\";
+                    // The path is MODELS/<model name>/ in the project directory.
+                    String modelOutputFolder = SessionWorkspace.getCurrentProjectDirectory().getPath() + File.separator + "MODELS" + File.separator + model.getName() + File.separator;
                     ((LayerModel) model).setDataFolder(modelOutputFolder);
                 }
                 else

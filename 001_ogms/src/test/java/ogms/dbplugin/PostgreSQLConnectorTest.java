@@ -4,22 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Test;
+
+import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
-import ogms.context.WorkspaceConfiguration;
-import ogms.io.LoadResources;
+import ogms.uicomponents.MainWindow;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
@@ -27,20 +29,16 @@ import uk.ac.draviren.squirrel.api.tabular.Row;
 import uk.ac.draviren.squirrel.api.tabular.Table;
 
 /**
- * Loads boreholes through PostgreSQLConnector from the local PostgreSQL server named by the
- * factory RESOURCES.txt; skipped when no server answers there.
+ * Import > Extra... > PostgreSQL Boreholes of the running program loads boreholes from the local PostgreSQL
+ * server named by the new user's workspace RESOURCES.txt; skipped when no server answers there.
  */
 class PostgreSQLConnectorTest {
 
-	@TempDir
-	Path workspace;
-
 	@Test
-	void loadsCollarsAndLogsFromTheConfiguredDatabase() throws Exception {
-		Files.copy(new File("Factory Settings/WORKSPACE/RESOURCES.txt").toPath(), workspace.resolve("RESOURCES.txt"));
-		LoadResources.setWorkspace(new WorkspaceConfiguration("Test", workspace.toString()));
+	void importMenuLoadsCollarsAndLogsFromTheConfiguredDatabase() throws Exception {
+		RunningProgram.start();
 		String url = SessionWorkspace.getPostgreSQLConnectString();
-		assertNotNull(url);
+		assertNotNull(url, "the new user's workspace RESOURCES.txt names the database");
 
 		DriverManager.setLoginTimeout(3);
 		Connection conn = null;
@@ -60,11 +58,14 @@ class PostgreSQLConnectorTest {
 			insert(conn, "INSERT INTO gdw_vietnam.gdw_borehole_lith_log (borehole_index_id, lithology_code, unit_top_in_metres, unit_base_in_metres, unit_description) VALUES (?, ?, ?, ?, ?)", "JT-1", "SAND", 2.5, 6.0, "fine sand");
 			insert(conn, "INSERT INTO gdw_vietnam.gdw_borehole_strat_log (borehole_index_id, strat_code, unit_top_in_metres, unit_base_in_metres, unit_description) VALUES (?, ?, ?, ?, ?)", "JT-1", "LC", 0.0, 6.0, "London Clay");
 
-			PostgreSQLConnector.setConnectString(url);
-			BoreholeDataset bds = PostgreSQLConnector.loadCollars();
-			PostgreSQLConnector.loadLithLogs(bds);
-			PostgreSQLConnector.loadStratLogs(bds);
-
+			int before = SessionWorkspace.getBoreholeDatasets() == null ? 0 : SessionWorkspace.getBoreholeDatasets().size();
+			SwingUtilities.invokeLater(menuItem("Import", "Extra...", "PostgreSQL Boreholes")::doClick);
+			long deadline = System.currentTimeMillis() + 30_000;
+			while ((SessionWorkspace.getBoreholeDatasets() == null || SessionWorkspace.getBoreholeDatasets().size() == before)
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(200);
+			}
+			BoreholeDataset bds = SessionWorkspace.getBoreholeDatasets().get(before);
 			assertEquals("PostgreSQL Import", bds.getName());
 			Borehole hole = null;
 			for (Borehole b : bds.getBoreholes()) {
@@ -92,6 +93,27 @@ class PostgreSQLConnectorTest {
 			deleteRows(conn);
 			conn.close();
 		}
+	}
+
+	/** The item at this path of the main window's menu. */
+	private static JMenuItem menuItem(String... path) throws Exception {
+		Field jpm = MainWindow.class.getDeclaredField("jpm");
+		jpm.setAccessible(true);
+		MenuElement e = (MenuElement) jpm.get(SessionWorkspace.getMainWindow());
+		for (String name : path) {
+			MenuElement parent = e;
+			e = null;
+			for (MenuElement sub : parent.getSubElements()) {
+				MenuElement inner = sub instanceof JPopupMenu ? sub : null;
+				for (MenuElement c : inner != null ? inner.getSubElements() : new MenuElement[] { sub }) {
+					if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText())) {
+						e = c;
+					}
+				}
+			}
+			assertNotNull(e, "menu item " + name);
+		}
+		return (JMenuItem) e;
 	}
 
 	private static int countRows(Table table, String id) {

@@ -22,6 +22,14 @@ public abstract class GridDataObject {
 		this.name = name;
 	}
 
+	/**
+	 * The grid's name, as shown in lists and choosers and kept as a section profile's source.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

@@ -96,7 +96,7 @@ public class GeoregisteredImage extends GenericImage implements Layerable{
 			// world files exist, which one is used is not fixed.
 			for(Iterator<String> i = exts.iterator(); i.hasNext();){
 				String eachExt = i.next();
-				wf = parentPath + "\\" + fileStub +"." + eachExt;
+				wf = parentPath + File.separator + fileStub +"." + eachExt;
 				worldFile = new File(wf);
 				if(worldFile.exists()){
 					break;

@@ -81,14 +81,15 @@ public class CamLense {
     }
 
     /**
-     * Translation in view space, then the rotations about the pivot.
+     * Translation in view space, then the rotations about the pivot. The pivot is held as the
+     * offset that brings the pivot point to the origin (GLNode.getSceneX is the negated position).
      */
     public void setTransformations(GL4bc gl) {
         gl.glTranslatef(translateX, translateY, translateZ);
         gl.glRotatef(rotateX, 1, 0, 0);
         gl.glRotatef(rotateY, 0, 1, 0);
         gl.glRotatef(rotateZ, 0, 0, 1);
-        gl.glTranslatef(-pivotX, -pivotY, -pivotZ);
+        gl.glTranslatef(pivotX, pivotY, pivotZ);
     }
 
     public float getY() {

@@ -1282,7 +1282,7 @@ public class GLSceneManager {
 		chooser.setDialogTitle("Choose The Export Destination");
 		chooser.setCurrentDirectory(SessionWorkspace.getCurrentDirectory());
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		chooser.setSelectedFile(new File(SessionWorkspace.getCurrentDirectory().getAbsolutePath()+"\\playback.mp4"));
+		chooser.setSelectedFile(new File(SessionWorkspace.getCurrentDirectory().getAbsolutePath()+File.separator+"playback.mp4"));
 		chooser.setFileFilter(new FilesystemFilter("mp4", ""));
 		int returnVal = chooser.showSaveDialog(SessionWorkspace.getMainWindow());
 		//failfast if we didn't get a file
@@ -1331,7 +1331,7 @@ public class GLSceneManager {
 		hotBar.updateProgressBar(10, "Beginning image collection");
 		updateMessage("Saving video frames. Please wait!");
 		
-		File dir = new File(SessionWorkspace.getCurrentDirectory().getAbsolutePath()+"\\LINKED_IMAGE_CACHE\\VIDEO_IMAGES");
+		File dir = new File(SessionWorkspace.getCurrentDirectory().getAbsolutePath()+File.separator+"LINKED_IMAGE_CACHE"+File.separator+"VIDEO_IMAGES");
 		
 		if(!dir.exists()||!dir.isDirectory()||!dir.canWrite()){
 			dir.mkdirs();
@@ -1343,9 +1343,9 @@ public class GLSceneManager {
 			
 			scene.getCamera().animateNextFrame();
 			
-			String name = this.getSceneImage("\\VIDEO_IMAGES\\VideoImage");
+			String name = this.getSceneImage(File.separator+"VIDEO_IMAGES"+File.separator+"VideoImage");
 			
-			images.add(new File(SessionWorkspace.getCurrentDirectory().getPath()+"\\LINKED_IMAGE_CACHE"+name));
+			images.add(new File(SessionWorkspace.getCurrentDirectory().getPath()+File.separator+"LINKED_IMAGE_CACHE"+name));
 			
 		}
 		
@@ -1355,7 +1355,7 @@ public class GLSceneManager {
 		updateMessage("Hold SHIFT to speed up movement or CTRL to slow it down!");
 		
 		String fileString = fileName.getAbsolutePath();
-		String imageFolder = SessionWorkspace.getCurrentDirectory().getAbsolutePath()+"\\LINKED_IMAGE_CACHE\\VIDEO_IMAGES";
+		String imageFolder = SessionWorkspace.getCurrentDirectory().getAbsolutePath()+File.separator+"LINKED_IMAGE_CACHE"+File.separator+"VIDEO_IMAGES";
 		hotBar.updateProgressBar(95, "Tidying Up");
 		
 		int i = 0;
@@ -1366,7 +1366,7 @@ public class GLSceneManager {
 			}else{
 				// When the recorded path does not exist, the frame is looked for as
 				// VideoImage_i.png in the same folder, i being its frame index.
-				File f = new File(file.getParent()+"\\VideoImage_"+i+".png");
+				File f = new File(file.getParent()+File.separator+"VideoImage_"+i+".png");
 				f.delete();
 			}
 			i++;

@@ -141,7 +141,7 @@ public class Query {
 				String directory = getProjectDirectory(projectName);
 
 				if (directory != null) {
-					File dir = new File(directory + "\\MODELS");
+					File dir = new File(directory, "MODELS");
 					if (dir.isDirectory()) {
 						for (File file : dir.listFiles()) {
 

@@ -48,7 +48,7 @@ public abstract class GLMapImage extends GLGeologicalObject {
 				pref.mkdirs();
 			// Captured images go into a subfolder of the cache directory, which is created if
 			// absent.
-			String cacheFolder = "\\LINKED_IMAGE_CACHE\\";
+			String cacheFolder = File.separator + "LINKED_IMAGE_CACHE" + File.separator;
 			File cacheFile = new File(pref + cacheFolder);
 			if (!cacheFile.exists() || !cacheFile.isDirectory())
 				cacheFile.mkdir();

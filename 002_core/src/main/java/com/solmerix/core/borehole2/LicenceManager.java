@@ -253,10 +253,10 @@ public final class LicenceManager {
 		final String expiryDate = fdate.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 		System.out.println("expiry date:" + expiryDate);
 		try {
-			AppConfig.saveSetting("LK", key, false);// new licence key
 			AppConfig.saveSetting("LE", LicenceCipher.encrypt(expiryDate), false);
-			getPreferences().put("LK", key);// new licence key
+			AppConfig.saveSetting("LK", key, false);// new licence key
 			getPreferences().put("LE", LicenceCipher.encrypt(expiryDate));
+			getPreferences().put("LK", key);// new licence key
 			AppConfig.saveSetting("LV", AppConfig.getVersion(), false);// save
 																		// version
 			getPreferences().put("LV", AppConfig.getVersion());// save version

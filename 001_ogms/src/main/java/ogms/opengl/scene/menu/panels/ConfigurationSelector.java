@@ -70,7 +70,7 @@ public class ConfigurationSelector extends JPanel implements MouseListener{
 	 */
 	private ImageIcon createImageIconForScreenGrab(String name) {
 		//Returns an ImageIcon, or null if the image could not be read.
-		String cacheFolder = "\\LINKED_IMAGE_CACHE\\";
+		String cacheFolder = File.separator + "LINKED_IMAGE_CACHE" + File.separator;
 		File imageFile = new File(SessionWorkspace.getCurrentDirectory() + cacheFolder + name + ".png");
 		if (!imageFile.exists() || !imageFile.isFile()) {
 			String component = LayerControl3D.getInstance().getSceneManager().getSceneImage(name);

@@ -1179,18 +1179,18 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 				String boreholePath1 = "./sampledata/BH109.1.BH109.png";
 				String boreholePath2 = "./sampledata/BH109.2.BH109.png";
 
-				// Builds a path under the user's home folder with backslash separators. If that
-				// folder is missing, the sample is opened directly from ./sampledata.
+				// Builds a path under the user's Documents folder. If that folder is missing, the
+				// sample is opened directly from ./sampledata.
 				String docsPath = System.getProperty("user.home")
-						+ "\\Documents";
+						+ File.separator + "Documents";
 
 				if ((docsPath != null) && new File(docsPath).exists()) {
-					String folder = docsPath + "\\Pebble Geo";
+					String folder = docsPath + File.separator + "Pebble Geo";
 
-					String path2 = folder + "\\Pebble Geo Sample Excel Data.xlsx";
+					String path2 = folder + File.separator + "Pebble Geo Sample Excel Data.xlsx";
 					
-					String boreholePathA = folder  + "\\BH109.1.BH109.png";
-					String boreholePathB = folder  + "\\BH109.2.BH109.png";
+					String boreholePathA = folder  + File.separator + "BH109.1.BH109.png";
+					String boreholePathB = folder  + File.separator + "BH109.2.BH109.png";
 					
 					JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
 							"Pebble Geo will create a copy of the sample Excel file\nin a Pebble Geo folder within your Documents folder:\n\n"

@@ -47,9 +47,11 @@ public final class Bootstrap {
 		addButton("PUBLISH", "Bulk Publish", "Publish the logs of all locations to PDF", 320, 110, true);
 		addButton("PUBLISHONE", "Publish Log", "Publish the log of the selected location", 440, 110, false);
 		addButton("MANAGEPHOTOS", "Photos", "Manage the photos of the selected location", 560, 80, false);
-		addButton("PDF_TOOLS", "PDF Tools", "Merge PDF files", 650, 90, true);
-		addButton("HELP", "Help", "Open the user guide", 750, 70, true);
-		addButton("EXIT", "Exit", "Close the program", 830, 70, true);
+		// In the banner: the options menu opens over the right of the toolbar (x 660-910 from y 90),
+		// and a press on a menu item goes on to whatever lies beneath it.
+		addButton("PDF_TOOLS", "PDF Tools", "Merge PDF files", 690, 20, 90, true);
+		addButton("HELP", "Help", "Open the user guide", 790, 20, 70, true);
+		addButton("EXIT", "Exit", "Close the program", 870, 20, 70, true);
 
 		double size = ShapeStyle.PRIMARYCIRCLE.getWidth();
 		StyledShape options = new StyledShape(new Ellipse2D.Double(925, 74, size, size));
@@ -136,14 +138,21 @@ public final class Bootstrap {
 		}
 	}
 
-	/** Closes the panel (menu) registered under the key. */
+	/**
+	 * Closes the oldest panel (menu) registered under the key, so a menu opened from a menu item
+	 * (recent files) stays open when the menu it came from closes.
+	 */
 	public static void showPanel(String key) {
-		removeShape(key);
+		for (Iterator<PlotSelection> it = selections.iterator(); it.hasNext();) {
+			if (key.equals(it.next().getKey())) {
+				it.remove();
+				return;
+			}
+		}
 	}
 
-	/** Opens a menu, replacing any menu under the same key. */
+	/** Opens a menu above any menu open under the same key. */
 	public static void addMenu(MenuShape menu) {
-		removeShape(menu.getKey());
 		selections.add(menu);
 	}
 

@@ -1,6 +1,7 @@
 package uk.ac.draviren.squirrel.api.io.XYZ;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,12 +101,12 @@ public class XYZExporter {
             if (delim.equals(","))
             {
               // Each unit gets its own file in the outputLocation folder. For example, folder
-              // "exports", unit "SAND" and delimiter "," give "exports\SAND.csv".
-              fileName = outputLocation + "\\" + unit + ".csv";
+              // "exports", unit "SAND" and delimiter "," give "exports/SAND.csv".
+              fileName = outputLocation + File.separator + unit + ".csv";
             }
             else
             {
-              fileName = outputLocation + "\\" + unit + ".txt";
+              fileName = outputLocation + File.separator + unit + ".txt";
             }
             
             filew = new FileWriter(fileName, false);

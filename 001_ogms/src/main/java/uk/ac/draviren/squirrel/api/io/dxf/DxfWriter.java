@@ -276,10 +276,8 @@ public class DxfWriter
                 // Lines with fewer than two vertices produce no output.
                 if ( line.getVertices() != null && line.getNumVertices() > 1 ) 
                 {
-                    // Integer is immutable, so the helper cannot change these counters and they
-                    // keep their starting values for every vertex.
-                    Integer vrtxNum = 1;
-                    Integer numVertices = 0;
+                    int[] vrtxNum = {1};
+                    int[] numVertices = {0};
                     
                     WZVertex prevVertex = null;
                     if ( asPointCloud )
@@ -290,6 +288,7 @@ public class DxfWriter
                             out.append("POINT\n");
                             out.append("8\n" +theLabel+"\n");                            
                             out = GOCADExporter.doConversionOnLineNodeAndUpdateStrBuffer(mCoordMap, out, vertex, prevVertex,vrtxNum, numVertices,false);
+                            prevVertex = vertex;
                          
                         }//end of printing out of sections in point clouds format
                     } 
@@ -314,6 +313,7 @@ public class DxfWriter
                             out.append("0\nVERTEX\n");                      
                             out.append("8\n" +theLabel+"\n");
                             out = GOCADExporter.doConversionOnLineNodeAndUpdateStrBuffer(mCoordMap, out, vertex, prevVertex, vrtxNum, numVertices,false);
+                            prevVertex = vertex;
                             // Flag 32 marks each vertex as a 3D polyline vertex.
                             out.append("70\n32\n");
                            

@@ -61,13 +61,13 @@ public class OmniholeExporter {
       File outDir = new File(outputFolderPath);
       outDir.mkdirs();
 
-      String collarFile = outputFolderPath + "\\DrillHole.csv";
-      String geomFile = outputFolderPath + "\\Geometry.csv";
+      String collarFile = outputFolderPath + File.separator + "DrillHole.csv";
+      String geomFile = outputFolderPath + File.separator + "Geometry.csv";
       Map<String, String> propFiles = new HashMap<String, String>();
       Map<String, BufferedWriter> propBuffers = new HashMap<String, BufferedWriter>();
       for (String tableName : tables) {
         propFiles.put(tableName,
-            outputFolderPath + "\\Property_" + tableName + ".csv");
+            outputFolderPath + File.separator + "Property_" + tableName + ".csv");
       }
       String lineSeparator = System.getProperty("line.separator");
 

@@ -53,7 +53,7 @@ public class VoxelIO {
 
 		for (CategorizedProperty channel : channels) {
 
-			String imagePath = outputFolder + "\\" + channel.getName() + ".png";
+			String imagePath = outputFolder + File.separator + channel.getName() + ".png";
 
 			BufferedImage img = new BufferedImage(255, 1,
 					BufferedImage.TYPE_INT_ARGB);
@@ -92,7 +92,7 @@ public class VoxelIO {
 		for (CategorizedProperty channel : channels)
 		{
 
-			String xmlPath = outputFolder + "\\" + channel.getName() + ".xml";
+			String xmlPath = outputFolder + File.separator + channel.getName() + ".xml";
 			FileWriter filew = new FileWriter(xmlPath);
 			BufferedWriter buffw = new BufferedWriter(filew);
 
@@ -170,7 +170,7 @@ public class VoxelIO {
 
 			r3d.setQueryProperty(channel);
 
-			String rawPath = outputFolder + "\\" + channel.getName() + ".raw";
+			String rawPath = outputFolder + File.separator + channel.getName() + ".raw";
 
 
 			FileOutputStream fos = new FileOutputStream(rawPath);

@@ -63,7 +63,7 @@ public class BoreholeWellLoader {
 				else if (currLine.startsWith("NAME:")){
 					// Only the first NAME line of a well applies. The text between the first and
 					// second colon is kept as is.
-					if (currentBorehole != null && currentBorehole.getName() == null){
+					if (currentBorehole != null && (currentBorehole.getName() == null || currentBorehole.getName().length() == 0)){
 						String[] values = currLine.split(":");
 						String boreholeName = values[1];
 						int seq = 0;

@@ -162,16 +162,17 @@ public class GOCADExporter {
 
                             out.append("ILINE" + nl);
 
-                            Integer vrtxNum = new Integer(1);
-                            Integer numVertices = new Integer(0);
+                            int[] vrtxNum = {1};
+                            int[] numVertices = {0};
 
                             WZVertex prevVertex = null;
 
                             for (WZVertex vertex : line.getVertices()) {
 
                                 out = doConversionOnLineNodeAndUpdateStrBuffer(mCoordMap, out, vertex, prevVertex, vrtxNum, numVertices, true);
+                                prevVertex = vertex;
                             }
-                            for(int i=0;i<numVertices-1;i++){
+                            for(int i=0;i<numVertices[0]-1;i++){
                                 out.append("SEG " + (i+1) + " " + (i+2) + nl);
                             }
                             if(!groupByObject) {
@@ -716,9 +717,9 @@ public class GOCADExporter {
      * Writes one converted line node to out. Before it, an extra inflection vertex is written when
      * the segment from prevVertex crosses a map node. When pLineOutput is true, output is GOCAD
      * VRTX lines. Otherwise it is code/value pairs 10, 20 and 30 for X, Y and Z. The same
-     * StringBuffer is returned.
+     * StringBuffer is returned; the counters vrtxNum[0] and numVertices[0] advance per vertex written.
      */
-    public static StringBuffer doConversionOnLineNodeAndUpdateStrBuffer(LinkedHashMap<PointXY, Double> mCoordMap, StringBuffer out, WZVertex corrLineNode, WZVertex prevVertex, Integer vrtxNum, Integer numVertices, boolean pLineOutput) {
+    public static StringBuffer doConversionOnLineNodeAndUpdateStrBuffer(LinkedHashMap<PointXY, Double> mCoordMap, StringBuffer out, WZVertex corrLineNode, WZVertex prevVertex, int[] vrtxNum, int[] numVertices, boolean pLineOutput) {
 
         if(prevVertex != null) {
 
@@ -733,7 +734,7 @@ public class GOCADExporter {
                 if (extraRealPoint.getX() > -1 && extraRealPoint.getY() > -1) {
 
                     if(pLineOutput) {
-                        out.append("VRTX\t" + vrtxNum + "\t" + extraRealPoint.getX() + " \t" + extraRealPoint.getY() + "\t" + extraVertex.getZ() + nl);
+                        out.append("VRTX\t" + vrtxNum[0] + "\t" + extraRealPoint.getX() + " \t" + extraRealPoint.getY() + "\t" + extraVertex.getZ() + nl);
                     }
                     else {
                         // The pair format always uses "\n", not the platform separator used by the
@@ -746,8 +747,8 @@ public class GOCADExporter {
                         out.append("" + extraVertex.getZ() + "\n");
                     }
 
-                    numVertices++;
-                    vrtxNum++;
+                    numVertices[0]++;
+                    vrtxNum[0]++;
                 }
             }
         }
@@ -758,7 +759,7 @@ public class GOCADExporter {
         if(realPoint.getX() > -1 && realPoint.getY() > -1) {
 
             if(pLineOutput) {
-                out.append("VRTX\t" + vrtxNum + "\t" + realPoint.getX() + " \t" + realPoint.getY() + "\t" + corrLineNode.getZ() + nl);
+                out.append("VRTX\t" + vrtxNum[0] + "\t" + realPoint.getX() + " \t" + realPoint.getY() + "\t" + corrLineNode.getZ() + nl);
             }
             else {
                 out.append("10\n");
@@ -769,8 +770,8 @@ public class GOCADExporter {
                 out.append("" + corrLineNode.getZ() + "\n");
             }
 
-            numVertices++;
-            vrtxNum++;
+            numVertices[0]++;
+            vrtxNum[0]++;
         }
 
         prevVertex = corrLineNode;

@@ -1,9 +1,14 @@
 package uk.ac.draviren.squirrel.api.io.vulcan;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * This Class handles the preview of .xlsx files which contain a number of sheets.
@@ -31,7 +36,12 @@ public class ExcelFilePreview implements FilePreviewList {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	private void createSheets() throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tWorkbook cannot be resolved to a type\n\tXSSFWorkbook cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tSheet cannot be resolved to a type\n");
+		try (FileInputStream in = new FileInputStream(file); Workbook workbook = new XSSFWorkbook(in)) {
+			// each sheet is read whole when its preview is made, so the workbook can be closed after
+			for (Sheet sheet : workbook) {
+				sheetList.add(new ExcelSheetFilePreview(sheet, sheet.getSheetName()));
+			}
+		}
 	}
 	
 	

@@ -2,6 +2,8 @@ package uk.ac.draviren.squirrel.api.io.vulcan;
 
 import java.io.IOException;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
@@ -30,18 +32,39 @@ public class ExcelSheetFilePreview extends FilePreview implements
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public ExcelSheetFilePreview(Sheet sheet, String sheetName) throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.apache cannot be resolved\n\tThe import org.apache cannot be resolved\n\tThe import org.apache cannot be resolved\n\tThe import org.apache cannot be resolved\n\tThe import org.apache cannot be resolved\n\tThe import org.apache cannot be resolved\n\tSheet cannot be resolved to a type\n\tDataFormatter cannot be resolved to a type\n\tFormulaEvaluator cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tDataFormatter cannot be resolved to a type\n\tDataFormatter cannot be resolved to a type\n\tFormulaEvaluator cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tRow cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tRow cannot be resolved to a type\n\tCell cannot be resolved to a type\n\tCellType cannot be resolved to a variable\n\tDataFormatter cannot be resolved to a type\n\tDataFormatter cannot be resolved to a type\n\tFormulaEvaluator cannot be resolved to a type\n");
+		this.sheet = sheet;
+		// A sheet has no file of its own: its name stands for both.
+		filePath = sheetName;
+		fileName = sheetName;
+		dataFormatter = new DataFormatter();
+		formulaEvaluator = sheet.getWorkbook().getCreationHelper().createFormulaEvaluator();
+		initialize();
 	}
 	
 	
 	@Override
 	protected void findData() {
-		throw new Error("Unresolved compilation problems: \n\tSheet cannot be resolved to a type\n\tSheet cannot be resolved to a type\n\tRow cannot be resolved to a type\n\tSheet cannot be resolved to a type\n");
+		//clear data (in case data already exists from previous attempt to read)
+		data.clear();
+		//first row is the columns, the rest are the data
+		columns = addRow(sheet.getRow(sheet.getFirstRowNum()));
+		for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
+			Row row = sheet.getRow(r);
+			if (row != null) {
+				data.add(addRow(row));
+			}
+		}
 	}
 	
 	
 	String[] addRow(Row row) {
-		throw new Error("Unresolved compilation problems: \n\tRow cannot be resolved to a type\n\tCell cannot be resolved to a type\n\tCellType cannot be resolved to a variable\n\tDataFormatter cannot be resolved to a type\n\tDataFormatter cannot be resolved to a type\n\tFormulaEvaluator cannot be resolved to a type\n");
+		String[] values = new String[row == null ? 0 : Math.max(row.getLastCellNum(), 0)];
+		for (int c = 0; c < values.length; c++) {
+			Cell cell = row.getCell(c);
+			// formulas are shown as their evaluated value, as the sheet shows them
+			values[c] = (cell == null || cell.getCellType() == CellType.BLANK) ? "" : dataFormatter.formatCellValue(cell, formulaEvaluator);
+		}
+		return values;
 	}
 	
 	
@@ -49,12 +72,12 @@ public class ExcelSheetFilePreview extends FilePreview implements
 	
 	@Override
 	public String getFilePath() {
-		throw new Error("Unresolved compilation problem: \n");
+		return filePath;
 	}
 	
 	@Override
 	public String getFileName() {
-		throw new Error("Unresolved compilation problem: \n");
+		return fileName;
 	}
 	
 	
@@ -62,12 +85,13 @@ public class ExcelSheetFilePreview extends FilePreview implements
 	
 	@Override
 	public void setDelimeterIndex(int index) {
-		throw new Error("Unresolved compilation problem: \n");
+		// A sheet has its cells already: there is no delimiter to change.
 	}
 	
 	@Override
 	public int getDelimeterIndex() {
-		throw new Error("Unresolved compilation problem: \n");
+		// -1: no delimiter, so the wizard disables its delimiter choice
+		return -1;
 	}
 	
 	

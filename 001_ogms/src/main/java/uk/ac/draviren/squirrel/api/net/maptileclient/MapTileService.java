@@ -114,12 +114,12 @@ public class MapTileService {
 	//TODO: Check that the folder is valid here
 	public void setDiskCacheLocation(String folderPath) {
 		
-		// folderPath must be non-null. A trailing backslash is added because callers append file
+		// folderPath must be non-null. A trailing separator is added because callers append file
 		// names directly to this path.
 		diskCacheLocation = folderPath;
-		if(!folderPath.endsWith("\\")){
-			//add on missing backslash
-			diskCacheLocation = diskCacheLocation+"\\";
+		if(!folderPath.endsWith(File.separator)){
+			//add on missing separator
+			diskCacheLocation = diskCacheLocation+File.separator;
 		}
 		System.out.println("Tile server disk cache registered at "+diskCacheLocation);
 	}

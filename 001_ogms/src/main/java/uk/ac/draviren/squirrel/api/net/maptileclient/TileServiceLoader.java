@@ -41,8 +41,7 @@ public class TileServiceLoader {
     
     /**
      * diskCacheBaseFolder must not be null, since endsWith is called on it straight away. A
-     * backslash is appended when missing, so "C:\tiles" becomes "C:\tiles\" and the service label
-     * can be concatenated directly after it.
+     * separator is appended when missing, so the service label can be concatenated directly after it.
      */
     public TileServiceLoader(String serviceLabel, String baseURL, String jsonDefURL, String diskCacheBaseFolder) {
 
@@ -52,8 +51,8 @@ public class TileServiceLoader {
     	
     	this.diskCacheBaseFolder = diskCacheBaseFolder;
     	
-    	if (this.diskCacheBaseFolder.endsWith("\\") == false) {
-    		this.diskCacheBaseFolder += "\\";
+    	if (this.diskCacheBaseFolder.endsWith(File.separator) == false) {
+    		this.diskCacheBaseFolder += File.separator;
     	}
     	
         // The whole definition is loaded here, so the service is ready (or left null) as soon as

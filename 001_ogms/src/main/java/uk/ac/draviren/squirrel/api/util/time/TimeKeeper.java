@@ -13,8 +13,8 @@ import uk.ac.draviren.squirrel.api.io.Writable;
 /**
  * The session clock for time-aware data: a start and end time, a current timestamp that moves in
  * steps of a whole number of chrono units, and the date and time formats used to show and read
- * times. All times are epoch milliseconds. Registered {@link ClockWatcher}s are told whenever the
- * clock moves or is switched on or off.
+ * times. All times are epoch milliseconds. Registered {@link ClockWatcher}s are told the clock
+ * when they register and whenever it moves or is switched on or off.
  */
 public class TimeKeeper implements Writable {
 
@@ -67,6 +67,7 @@ public class TimeKeeper implements Writable {
     public void registerClockWatcher(ClockWatcher cw) {
         if (!clockWatchers.contains(cw)) {
             clockWatchers.add(cw);
+            cw.updateClockWatcher(this);
         }
     }
 

@@ -97,14 +97,14 @@ class TimeKeeperTest {
 	}
 
 	@Test
-	void watchersAreToldOnceEachWhenTheClockMoves() {
+	void watchersAreToldOnRegisteringAndOnceEachTimeTheClockMoves() {
 		List<TimeKeeper> calls = new ArrayList<TimeKeeper>();
 		ClockWatcher cw = calls::add;
 		tk.registerClockWatcher(cw);
 		tk.registerClockWatcher(cw);
 		tk.next();
 		tk.setEnabled(true);
-		assertEquals(2, calls.size());
+		assertEquals(3, calls.size());
 		assertEquals(tk, calls.get(0));
 	}
 }

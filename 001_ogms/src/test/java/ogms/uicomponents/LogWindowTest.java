@@ -1,0 +1,179 @@
+package ogms.uicomponents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ogms.appstart.RunningProgram;
+import ogms.context.SessionWorkspace;
+import ogms.porcupine.BoreholeBatchRenderer;
+import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
+import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
+import uk.ac.draviren.squirrel.api.io.GOReader;
+import uk.ac.draviren.squirrel.api.io.GOWriter;
+import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttribute;
+import uk.ac.draviren.squirrel.api.porcupine.Template;
+import uk.ac.draviren.squirrel.api.porcupine.TemplateFactory;
+import uk.ac.draviren.squirrel.api.porcupine.TrackDefinition;
+import uk.ac.draviren.squirrel.api.porcupine.TrackDefinitionObject;
+import uk.ac.draviren.squirrel.api.porcupine.TrackRendererDefinition;
+
+/**
+ * Opens the borehole log window of boreholes the test makes, with a template loaded from a goml
+ * file naming depth, interval and text tracks, and exports the log as the toolbar and the
+ * dataset's batch export do.
+ */
+class LogWindowTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void logWindowExportsPdfAndSvgAndBatchPdfHasAPagePerBorehole() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Site");
+		for (int i = 1; i <= 3; i++) {
+			Borehole bh = new Borehole();
+			bh.setName("BH" + i);
+			IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+			log.addMarker(interval(0, 2, "TOPSOIL", "Brown sandy topsoil"));
+			log.addMarker(interval(2, 9, "CLAY", "Firm grey clay"));
+			bh.addLog(log);
+			bds.addBorehole(bh);
+		}
+		// as Load > Template reads a template file
+		Template made = TemplateFactory.createBasicTemplate("Site");
+		made.getTrackDefinitions().get(0).setWidth("20%");
+		made.addTrackDefinition(track("Interval Track", "LITHOSTRAT", "Geology"));
+		made.addTrackDefinition(track("Text Track", "DESCRIPTION", "Description"));
+		String file = dir.resolve("Site.template.goml").toString();
+		GOWriter.open(GOWriter.TYPE_TEMPLATE);
+		GOWriter.write(made);
+		GOWriter.close(file);
+		Template t = GOReader.readTemplates(file).get(0);
+		AtomicReference<LogWindow> lw = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.addTemplate(t);
+			// as View Borehole Log does
+			lw.set(SessionWorkspace.makeNewLogWindow(bds.getBoreholes().get(0), t));
+		});
+
+		File svg = export(lw.get(), "Save the log as a vector graphics document", "log.svg");
+		String text = Files.readString(svg.toPath());
+		// the text track writes the descriptions word by word
+		assertTrue(text.contains(">topsoil <") && text.contains(">clay <"), "text track drawn");
+		assertTrue(text.contains("Geology") && text.contains("Depth"), "interval and depth headers drawn");
+		assertFalse(text.contains("Header (DEFAULT)"), "no track fell back to the default renderer");
+
+		File pdf = export(lw.get(), "Save the log to a PDF document", "log.pdf");
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			assertEquals(1, doc.getNumberOfPages());
+			assertTrue(darkPixels(new PDFRenderer(doc).renderImage(0)) > 1000, "the log is drawn on the page");
+		}
+
+		// what the dataset's Export as PDF item calls once its dialog is answered
+		BoreholeBatchRenderer.renderPDF(bds, bds.getBoreholes(), dir.toString(), t, false, true);
+		try (PDDocument doc = PDDocument.load(dir.resolve("Site - BOREHOLE LOG EXPORT.pdf").toFile())) {
+			assertEquals(3, doc.getNumberOfPages());
+		}
+	}
+
+	private static BoreholeInterval interval(double top, double base, String code, String description) {
+		BoreholeInterval bi = new BoreholeInterval();
+		bi.setTop(top);
+		bi.setBase(base);
+		bi.setLithostrat(code);
+		bi.addAuxiliaryAttribute(new AuxiliaryAttribute("DESCRIPTION", description));
+		return bi;
+	}
+
+	private static TrackDefinition track(String renderer, String field, String label) {
+		TrackDefinition td = new TrackDefinition();
+		td.setWidth("40%");
+		TrackRendererDefinition trd = new TrackRendererDefinition();
+		trd.setImplementation(renderer);
+		td.setRendererDefinition(trd);
+		TrackDefinitionObject tdo = new TrackDefinitionObject();
+		tdo.setFieldMapping(field);
+		tdo.setLabel(label);
+		td.addTrackDefinitionObject(tdo);
+		return td;
+	}
+
+	private static int darkPixels(BufferedImage img) {
+		int n = 0;
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				if ((img.getRGB(x, y) & 0xff) < 128) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Presses the log window's toolbar button and answers its file chooser. */
+	private File export(LogWindow lw, String tooltip, String name) throws Exception {
+		SwingUtilities.invokeLater(() -> find(lw, AbstractButton.class, b -> tooltip.equals(b.getToolTipText())).doClick());
+		long deadline = System.currentTimeMillis() + 30_000;
+		AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+		while (chooser.get() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && find(w, JFileChooser.class, c -> true) != null) {
+						chooser.set(find(w, JFileChooser.class, c -> true));
+					}
+				}
+			});
+		}
+		File f = dir.resolve(name).toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.get().setSelectedFile(f);
+			chooser.get().approveSelection();
+		});
+		// the export runs on the event thread after the chooser closes
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(f.length() > 0, name + " written; folder holds " + List.of(dir.toFile().list()));
+		return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
+		if (type.isInstance(c) && p.test((T) c)) {
+			return (T) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
