@@ -62,6 +62,8 @@ import uk.ac.draviren.squirrel.api.model.Model;
 import uk.ac.draviren.squirrel.api.model.ModelLayer;
 import uk.ac.draviren.squirrel.api.model.OBJObject;
 import uk.ac.draviren.squirrel.api.porcupine.BoreholeLogObserver;
+import uk.ac.draviren.squirrel.api.porcupine.LayoutConfig;
+import uk.ac.draviren.squirrel.api.porcupine.RendererDefinition;
 import uk.ac.draviren.squirrel.api.porcupine.Template;
 import uk.ac.draviren.squirrel.api.porcupine.TemplateObserver;
 import uk.ac.draviren.squirrel.api.porcupine.TrackStyle;
@@ -918,6 +920,13 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
                     DefaultMutableTreeNode trackStyleNode = new DefaultMutableTreeNode(t);
                     trackStylesNode.add ( trackStyleNode );
                 }
+            }
+        }
+
+        // Renderer definitions of the layout configuration
+        if (LayoutConfig.hasRendererDefinitions()) {
+            for (RendererDefinition r: LayoutConfig.getRendererDefinitions()) {
+                renderersNode.add(new DefaultMutableTreeNode(r));
             }
         }
 

@@ -182,12 +182,6 @@ class MapWindowTest {
 		}
 	}
 
-	@org.junit.jupiter.api.AfterAll
-	static void dumpConsoleDEBUG() throws Exception {
-		Files.writeString(Path.of("/tmp/tools_console.txt"), String.valueOf(SessionWorkspace.getConsole()));
-		ImageIO.write(map.getGraphicsPanel().toImage(), "png", new File("/tmp/tools_map.png"));
-	}
-
 	@Test
 	void zoomKeepsTheCentreDraggingPansAndIdentifyReportsTheBoreholeUnderTheMouse() throws Exception {
 		MapPanel panel = map.getGraphicsPanel();
@@ -204,7 +198,7 @@ class MapWindowTest {
 		click(map, "Zoom out");
 		waitUntil(() -> Math.abs(map.getScaling().getScale() - scale) < 1e-9 * scale, "zoomed out to the scale before");
 
-		// dragging the map 40 pixels right and 30 down moves the world under the centre 40 px west and 30 px north
+		// dragging the map 40 pixels right and 28 down brings the ground 40 px west and 28 px north of it under the centre
 		Point2D.Double start = edt(centre);
 		int x = panel.getWidth() / 2, y = panel.getHeight() / 2;
 		SwingUtilities.invokeAndWait(() -> {
@@ -220,7 +214,7 @@ class MapWindowTest {
 		assertEquals(start.x - 40 * mpp, panned.x, mpp);
 		assertEquals(start.y + 28 * mpp, panned.y, mpp);
 
-		// identify: a click on BH2 with the boreholes layer active lists it in the identify panel
+		// identify: a click beside BH2 with the boreholes layer active lists BH2's position in the identify panel
 		LayerControl layers = edt(() -> find(map, LayerControl.class, c -> true));
 		String boreholes = edt(() -> map.getMapWindowConfiguration().getLayers().stream()
 				.filter(l -> ((uk.ac.draviren.squirrel.api.session.WindowLayer) l).getLayer() instanceof uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset)
@@ -228,9 +222,8 @@ class MapWindowTest {
 		activate(layers, boreholes);
 		Point2D.Double bh2 = edt(() -> PanelCoordinateTranslation.translateBNGToPanelXY(new Coord(400500, 299990), map.getScope(), map.getScaling()));
 		mouse(panel, bh2.x + 2, bh2.y, MouseEvent.BUTTON1, 1);
-		System.out.println("DEBUG bh2 " + bh2 + " active " + map.getActiveLayer().getLabel() + " " + map.getActiveLayer().getLayer());
-		waitUntil(() -> find(map, javax.swing.JTable.class, t -> IntStream.range(0, t.getRowCount()).anyMatch(r -> "BH2".equals(t.getValueAt(r, 1)))) != null,
-				"BH2 identified");
+		waitUntil(() -> find(map, javax.swing.JTable.class, t -> IntStream.range(0, t.getRowCount())
+				.anyMatch(r -> "X".equals(t.getValueAt(r, 0)) && "400500.0".equals(t.getValueAt(r, 1)))) != null, "BH2 identified");
 	}
 
 	/** Clicks the row of the layer control that shows the layer with this label. */

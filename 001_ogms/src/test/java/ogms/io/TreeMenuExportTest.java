@@ -1,0 +1,378 @@
+package ogms.io;
+
+import static ogms.io.BoreholeImportMenuTest.dataset;
+import static ogms.io.BoreholeImportMenuTest.okMessage;
+import static ogms.io.ExportMenuTest.approve;
+import static ogms.io.ExportMenuTest.chooser;
+import static ogms.io.ExportMenuTest.click;
+import static ogms.io.ExportMenuTest.find;
+import static ogms.io.ExportMenuTest.pressOption;
+import static ogms.io.ExportMenuTest.waitFor;
+import static ogms.io.ExportMenuTest.waitForFile;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ogms.api.grid.CategorizedProperty;
+import ogms.api.grid.DataIO;
+import ogms.api.grid.Regular3DGrid;
+import ogms.appstart.RunningProgram;
+import ogms.context.SessionWorkspace;
+import ogms.context.ShapeLayerManager;
+import ogms.porcupine.filters.uicomponents.CascadingListFilterDialog;
+import ogms.uicomponents.DataTreePanel;
+import uk.ac.draviren.squirrel.api.datamanipulation.BoreholeUtilities;
+import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLogTypeConverter;
+import uk.ac.draviren.squirrel.api.geologicalobjects.ContourMap;
+import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
+import uk.ac.draviren.squirrel.api.geometry.Coord;
+import uk.ac.draviren.squirrel.api.geometry.GenericGeometry;
+import uk.ac.draviren.squirrel.api.geometry.MapPoint;
+import uk.ac.draviren.squirrel.api.geometry.MapPointLayer;
+import uk.ac.draviren.squirrel.api.geometry.MapShape;
+import uk.ac.draviren.squirrel.api.geometry.MapShapeLayer;
+import uk.ac.draviren.squirrel.api.geometry.PointXY;
+import uk.ac.draviren.squirrel.api.geometry.TriangleMesh;
+import uk.ac.draviren.squirrel.api.io.BoreholeDATReader;
+import uk.ac.draviren.squirrel.api.io.ContourLoader;
+import uk.ac.draviren.squirrel.api.io.geovisionary.VoxelIO;
+import uk.ac.draviren.squirrel.api.io.gocad.TSurfLoader;
+import uk.ac.draviren.squirrel.api.io.shapefile.ShapefileReader;
+import uk.ac.draviren.squirrel.api.properties.PhysicalPropertyMeasurement;
+import uk.ac.draviren.squirrel.api.tabular.Table;
+import uk.ac.draviren.squirrel.api.tabular.TableImporter;
+
+/**
+ * Runs the export items of the workspace tree's context menus, right-clicking the objects in the
+ * running program's tree and answering the dialogs as a user would, and checks the files written.
+ */
+class TreeMenuExportTest {
+
+	static DataTreePanel tree;
+	static BoreholeDataset logs;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void load(@TempDir Path in) throws Exception {
+		ExportMenuTest.mw = RunningProgram.start();
+		tree = SessionWorkspace.getTreePane();
+		// as Import > GSI3D > Borehole Data (*.bid) reads them, logs interval based: a depth is a unit's base
+		Path bid = Files.writeString(in.resolve("layers.bid"), "2001\tBH1\t50.0\t412000\t285000\tnote\n2002\tBH2\t40.0\t412100\t285000\tnote\n");
+		Path dat = Files.writeString(in.resolve("layers.dat"), "2001\t4.0\tCLAY\tLC\tPALEOGENE\tb\n2001\t9.0\tSAND\tTS\tPALEOGENE\tg\n"
+				+ "2002\t2.5\tCLAY\tLC\tPALEOGENE\tb\n2002\t6.0\tSAND\tTS\tPALEOGENE\tg\n");
+		BoreholeDATReader reader = new BoreholeDATReader(bid.toString(), dat.toString(), false, false, "\t", "\t");
+		reader.initCollar(0, 1, 2, 3, 4, 5);
+		reader.initLog(0, 1, 2, 3, 4, 5, new int[0], new ArrayList<Object>());
+		logs = new BoreholeDataset();
+		logs.setName("layers.bid");
+		for (Borehole b : reader.getBoreholes()) {
+			IntervalBasedBoreholeLog log = BoreholeLogTypeConverter.convert(b.getPickBasedLogs().get(0));
+			b.deleteAllLogs();
+			b.addLog(log);
+		}
+		logs.setBoreholes(reader.getBoreholes());
+		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addBoreholeDataset(logs));
+	}
+
+	@Test
+	void physicalPropertiesToDatWritesOneRowAMeasurement() throws Exception {
+		PhysicalPropertyMeasurement m = new PhysicalPropertyMeasurement("P1", 412000.0, 285000.0);
+		m.setName("DENS");
+		m.setValue("2.1");
+		m.setZMin(1.0);
+		m.setZMax(2.0);
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addPhysicalProperty(m);
+			SessionWorkspace.updateTree();
+		});
+		treeMenu(n -> "Physical Properties".equals(String.valueOf(n)), "Import / Export", "Export", "Export Physical Properties To DAT File");
+		approve(chooser(), dir.resolve("props").toFile());
+		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("props.dat")).toPath());
+		// the measurement's id is an attribute of its own: a value and a description column
+		assertEquals("MEAS_TYPE\tMEAS_TYPE_DESCRIPTION\tVALUE\tX\tY\tZ_MIN\tZ_MAX\tID\tID_DESCRIPTION", lines.get(0));
+		assertEquals(List.of("DENS\t\t2.1\t412000.0\t285000.0\t1.0\t2.0\tP1\t"), lines.subList(1, lines.size()));
+	}
+
+	@Test
+	void layerBasesOfTheChosenUnitGiveOneFileWithAnElevationPerBorehole() throws Exception {
+		treeMenu(n -> n == logs, "Import / Export", "Export", "Export Layer(s) [Base Or Top]");
+		pressOption("Lithology");
+		applyFilter("CLAY");
+		JFileChooser chooser = chooser();
+		approve(chooser, dir.toFile());
+		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("CLAY_LITHOLOGY_BASE.txt")).toPath());
+		assertEquals(3, lines.size(), lines.toString());
+		assertTrue(lines.get(1).startsWith("CLAY\tBASE\t"), lines.toString());
+		assertTrue(lines.contains("CLAY\tBASE\t2001\tBH1\t50.0\t412000.0\t285000.0\tLOG_2001\t?\t?\t4.0\t46.0\tN\tSAND"), lines.toString());
+		assertTrue(lines.get(2).endsWith("\t2.5\t37.5\tN\tSAND"), lines.toString());
+	}
+
+	@Test
+	void excelTemplateDatasetExportsAsAgsThatTheAgsReaderReadsBack() throws Exception {
+		Path xlsx = dir.resolve("agsentry.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
+			Sheet loca = wb.createSheet("Locations - LOCA");
+			Object[][] rows = { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
+					{ "Alias", "LOCATION ID", "X", "Y", "Z" }, { "Field Name", "Location Id", "Easting", "Northing", "Ground Level" },
+					{ null, "A1", 412000.0, 285000.0, 51.5 } };
+			for (int r = 0; r < rows.length; r++) {
+				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					if (rows[r][c] instanceof Double) {
+						row.createCell(c).setCellValue((Double) rows[r][c]);
+					} else if (rows[r][c] != null) {
+						row.createCell(c).setCellValue((String) rows[r][c]);
+					}
+				}
+			}
+			wb.write(out);
+		}
+		click("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		approve(chooser(), xlsx.toFile());
+		assertEquals("XLSX Import Complete", okMessage());
+		BoreholeDataset entry = dataset("agsentry.xlsx");
+		treeMenu(n -> n == entry, "Import / Export", "Export", "Export as AGS");
+		approve(chooser(), dir.resolve("entry").toFile());
+		Path ags = dir.resolve("entry.ags");
+		waitForFile(ags);
+		BoreholeImportMenuTest.waitUntil(() -> {
+			try {
+				return Files.readString(ags).contains("\"GROUP\",\"LOCA\"");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+		assertEquals("AGS Export Complete", okMessage());
+		// read back as Import > AGS Data Format Tables does
+		click("Import", "AGS Data Format Tables (v3.1 & v4)");
+		approve(chooser(), ags.toFile());
+		pressOption("OK");
+		Borehole a1 = BoreholeImportMenuTest.onlyBorehole(dataset("entry.ags"));
+		assertEquals("A1", a1.getName());
+		assertEquals(412000.0, a1.getX());
+		assertEquals(51.5, a1.getCollarHeight());
+
+		// the dataset's location table, to CSV, read back as the CSV borehole import reads it
+		treeMenu(n -> n instanceof Table && entry.getTableManager().getAllTables().contains(n), "Export Table (*.csv)");
+		approve(chooser(), dir.resolve("loca").toFile());
+		Table read = TableImporter.importTable(waitForFile(dir.resolve("loca.csv")).getPath(), ",", true, true);
+		assertEquals(1, read.getData().size());
+		assertEquals("A1", read.getData().get(0).getValue("Location Id"));
+		assertEquals("51.5", read.getData().get(0).getValue("Ground Level"));
+	}
+
+	@Test
+	void coastalMeRastersHoldEachBoreholesSedimentThicknessAboveTheDatum() throws Exception {
+		BoreholeDataset grid = new BoreholeDataset();
+		grid.setName("grid samples");
+		grid.setBoreholes(new ArrayList<>(logs.getBoreholes()));
+		grid.setSampledOnGrid(true); // as sampling a grid as boreholes marks it
+		// as Create CoastalME Layer and Set Sediment Layer attribute the markers
+		BoreholeUtilities.populateMarkerAttributesConditionally(grid.getBoreholes(), "COASTAL_ME_LAYER", "L1", "LITHOLOGY", "CLAY", "EQUALS");
+		BoreholeUtilities.populateMarkerAttributesConditionally(grid.getBoreholes(), "SAND_PC", "50", "LITHOLOGY", "CLAY", "EQUALS");
+		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addBoreholeDataset(grid));
+		treeMenu(n -> n == grid, "Import / Export", "Export", "CoastalME", "Export Rasters");
+		applyFilter("SAND_PC");
+		Window datum = waitFor(x -> find(x, javax.swing.JTextField.class, c -> c.getParent() != null) != null && find(x, javax.swing.JOptionPane.class, c -> true) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			find(datum, javax.swing.JTextField.class, c -> true).setText("0");
+			find(datum, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		approve(chooser(), dir.toFile());
+		assertEquals("CoastalME export complete.", okMessage());
+		List<String> asc = Files.readAllLines(dir.resolve("L1_SAND_PC.asc"));
+		assertEquals(List.of("ncols 2", "nrows 1"), asc.subList(0, 2));
+		// half of 4 m of clay at BH1, half of 2.5 m at BH2
+		assertEquals("2.0 1.25", asc.get(6).trim());
+	}
+
+	@Test
+	void shapePointAndContourLayersReadBackFromTheirShapefiles() throws Exception {
+		// as the Shape Layers and Location Layers folders' New Layer items make them
+		MapShapeLayer shapes = ShapeLayerManager.addLayer("Outcrops");
+		MapShape square = new MapShape(new ArrayList<>(List.of(new Coord(0.0, 0.0), new Coord(10.0, 0.0), new Coord(10.0, 10.0))));
+		square.setName("S1");
+		shapes.addMapShape(square);
+		AtomicReference<MapPointLayer> layer = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> layer.set(SessionWorkspace.createMapPointLayer("Wells")));
+		MapPointLayer points = layer.get();
+		MapPoint p = new MapPoint(412000.0, 285000.0);
+		p.setName("W1");
+		points.getPoints().add(p);
+		Path txt = Files.writeString(dir.resolve("c.txt"), "CONTOUR\n0\t0\t20\n5\t5\t20\n9\t2\t20\n");
+		ContourMap contours = new ContourMap("Heights", new ContourLoader(txt.toString()).loadContours());
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addContourMap(contours);
+		});
+
+		treeMenu(n -> n == shapes, "Import / Export", "Export", "Shapefile (*.SHP)");
+		approve(chooser(), dir.resolve("shapes").toFile());
+		List<GenericGeometry> read = ShapefileReader.readShapefile(waitForFile(dir.resolve("shapes.shp")), null);
+		assertEquals(1, read.size());
+		assertEquals(10.0, ((MapShape) read.get(0)).getVertices().get(2).getY(), 1e-9);
+
+		treeMenu(n -> n == points, "Import / Export", "Export", "Shapefile (*.SHP)");
+		approve(chooser(), dir.resolve("points").toFile());
+		read = ShapefileReader.readShapefile(waitForFile(dir.resolve("points.shp")), null);
+		assertEquals(1, read.size());
+		assertEquals(285000.0, ((PointXY) read.get(0)).getY(), 1e-9);
+
+		treeMenu(n -> n == contours, "Export Contours To ESRI Shapefile");
+		approve(chooser(), dir.resolve("contours").toFile());
+		read = ShapefileReader.readShapefile(waitForFile(dir.resolve("contours.shp")), null);
+		assertEquals(1, read.size());
+		assertEquals(3, ((MapShape) read.get(0)).getVertices().size());
+	}
+
+	@Test
+	void voxelChannelExportsToGeoVisionaryXmlAndRaw() throws Exception {
+		Path xyz = Files.writeString(dir.resolve("v.csv"), "x,y,z,dx,dy,dz,id,UNIT\n0,0,0,10,10,5,1,CLAY\n10,10,5,10,10,5,2,SAND\n");
+		Regular3DGrid grid = DataIO.readXYZ(xyz.toString(), dir.toString());
+		CategorizedProperty unit = (CategorizedProperty) grid.getProperties().values().iterator().next();
+		unit.addCategory("CLAY"); // as the property's Add Category item does
+		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addGridDataObject(grid));
+		treeMenu(n -> n == unit, "Export To GeoVisionary");
+		Path gv = Files.createDirectory(dir.resolve("gv"));
+		approve(chooser(), gv.toFile());
+		assertEquals("Export complete", okMessage());
+		Regular3DGrid read = VoxelIO.readXML(gv.resolve("UNIT.xml").toString());
+		assertEquals(List.of(grid.getNx(), grid.getNy(), grid.getNz()), List.of(read.getNx(), read.getNy(), read.getNz()));
+		assertEquals(grid.getNx() * grid.getNy() * grid.getNz(), Files.size(gv.resolve("UNIT.raw")));
+		assertTrue(Files.size(gv.resolve("UNIT.png")) > 0);
+	}
+
+	@Test
+	void meshExportsAsWavefrontObject() throws Exception {
+		Path ts = Files.writeString(dir.resolve("tin.ts"), "GOCAD TSurf 1\nTFACE\nVRTX 1 0 0 10\nVRTX 2 100 0 12\nVRTX 3 0 100 11\nTRGL 1 2 3\nEND\n");
+		TriangleMesh mesh = new TSurfLoader(ts.toString()).getMesh();
+		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addMeshObject(mesh));
+		treeMenu(n -> n == mesh, "Import / Export", "Export Mesh As Wavefront Object");
+		approve(chooser(), dir.resolve("tin").toFile());
+		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("tin.obj")).toPath());
+		assertEquals(3, lines.stream().filter(l -> l.startsWith("v ")).count(), lines.toString());
+		assertTrue(lines.stream().anyMatch(l -> l.matches("v 100(\\.0)? 0(\\.0)? 12(\\.0)?")), lines.toString());
+		assertEquals(List.of("f 1 2 3"), lines.stream().filter(l -> l.startsWith("f ")).toList());
+	}
+
+	@Test
+	void mapWindowSvgButtonWritesAnSvgDocument() throws Exception {
+		SwingUtilities.invokeLater(SessionWorkspace::makeNewMapWindow);
+		// the new window first offers the session's layers
+		Window layers = waitFor(w -> w instanceof java.awt.Dialog && find(w, AbstractButton.class, b -> "Skip".equals(b.getText())) != null);
+		SwingUtilities.invokeAndWait(() -> find(layers, AbstractButton.class, b -> "Skip".equals(b.getText())).doClick());
+		Window main = SessionWorkspace.getMainWindow();
+		String tip = "Save the map as a vector graphics document";
+		BoreholeImportMenuTest.waitUntil(() -> find(main, AbstractButton.class, b -> b.isShowing() && tip.equals(b.getToolTipText())) != null);
+		SwingUtilities.invokeLater(() -> find(main, AbstractButton.class, b -> b.isShowing() && tip.equals(b.getToolTipText())).doClick());
+		approve(chooser(), dir.resolve("map").toFile());
+		javax.xml.parsers.DocumentBuilderFactory xml = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		org.w3c.dom.Document svg = xml.newDocumentBuilder().parse(waitForFile(dir.resolve("map.svg")));
+		assertEquals("svg", svg.getDocumentElement().getNodeName());
+		assertTrue(svg.getDocumentElement().getElementsByTagName("*").getLength() > 0);
+	}
+
+	// ---- driving the tree's context menus
+
+	/** Right-clicks the first tree node whose object passes the test and clicks the item at the end of path. */
+	static void treeMenu(java.util.function.Predicate<Object> object, String... path) throws Exception {
+		JTree jtree = find(tree, JTree.class, t -> true);
+		BoreholeImportMenuTest.waitUntil(() -> node(jtree, object) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			TreePath tp = new TreePath(node(jtree, object).getPath());
+			jtree.makeVisible(tp);
+			jtree.scrollPathToVisible(tp);
+			Rectangle r = jtree.getPathBounds(tp);
+			tree.mouseClicked(new MouseEvent(jtree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+		});
+		AtomicReference<JMenuItem> item = new AtomicReference<>();
+		Window w = waitFor(x -> find(x, JPopupMenu.class, Component::isShowing) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			MenuElement e = find(w, JPopupMenu.class, Component::isShowing);
+			for (String name : path) {
+				e = byText(e, name);
+				assertTrue(e != null, "menu item " + name);
+			}
+			item.set((JMenuItem) e);
+			find(w, JPopupMenu.class, Component::isShowing).setVisible(false);
+		});
+		SwingUtilities.invokeLater(() -> item.get().doClick());
+	}
+
+	private static DefaultMutableTreeNode node(JTree jtree, java.util.function.Predicate<Object> object) {
+		Enumeration<?> e = ((DefaultMutableTreeNode) jtree.getModel().getRoot()).depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+			if (n.getUserObject() != null && object.test(n.getUserObject())) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private static MenuElement byText(MenuElement e, String name) {
+		for (MenuElement sub : e.getSubElements()) {
+			MenuElement found = sub instanceof JMenuItem && name.equals(((JMenuItem) sub).getText()) ? sub
+					: sub instanceof JMenuItem ? null : byText(sub, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Copies the named values into the filter dialog's selection and applies it. */
+	static void applyFilter(String... values) throws Exception {
+		Window d = waitFor(x -> x instanceof CascadingListFilterDialog);
+		SwingUtilities.invokeAndWait(() -> {
+			JList<?> list = find(d, JList.class, l -> true);
+			List<Integer> idx = new ArrayList<>();
+			for (String v : values) {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if (v.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+						idx.add(i);
+					}
+				}
+			}
+			list.setSelectedIndices(idx.stream().mapToInt(Integer::intValue).toArray());
+			find(d, AbstractButton.class, b -> "Copy to selection >>>".equals(b.getText())).doClick();
+		});
+		SwingUtilities.invokeLater(() -> find(d, AbstractButton.class, b -> "Apply".equals(b.getText())).doClick());
+	}
+
+}
