@@ -9,15 +9,19 @@ import java.nio.file.Files;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 import ogms.context.SessionWorkspace;
 import ogms.uicomponents.MainWindow;
 
 /**
  * Starts the program once per test run through its own start, {@link RunProgram#main}, as a new user: the
  * home folder chooser of the first start is answered with a fresh folder. Tests then drive the running program.
- * The surefire configuration points user.home at a folder of its own.
+ * The surefire configuration points user.home at a folder of its own. As an extension,
+ * {@code @ExtendWith(RunningProgram.class)}, it starts the program before a test class's tests.
  */
-public final class RunningProgram {
+public final class RunningProgram implements BeforeAllCallback {
 
 	private static File homeFolder;
 
@@ -56,6 +60,11 @@ public final class RunningProgram {
 			Thread.sleep(200);
 		}
 		throw new IllegalStateException("the main window did not show");
+	}
+
+	@Override
+	public void beforeAll(ExtensionContext context) throws Exception {
+		start();
 	}
 
 	/** The folder the first start was given as its home. */

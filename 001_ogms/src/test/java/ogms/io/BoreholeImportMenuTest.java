@@ -1,11 +1,11 @@
 package ogms.io;
 
-import static ogms.io.ExportMenuTest.approve;
-import static ogms.io.ExportMenuTest.chooser;
-import static ogms.io.ExportMenuTest.click;
-import static ogms.io.ExportMenuTest.find;
-import static ogms.io.ExportMenuTest.pressOption;
-import static ogms.io.ExportMenuTest.waitFor;
+import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.choose;
+import static ogms.uicomponents.SwingDriver.chooser;
+import static ogms.uicomponents.SwingDriver.find;
+import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,8 +25,8 @@ import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import ogms.api.stratigraphy.RockCodeLibrary;
@@ -42,15 +42,11 @@ import uk.ac.draviren.squirrel.api.tabular.TableQueryUtilities;
  * Runs the borehole imports of the Import menu on small files made here, answering their dialogs
  * as a user would, and checks the boreholes and objects that arrive in the session.
  */
+@ExtendWith(RunningProgram.class)
 class BoreholeImportMenuTest {
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		ExportMenuTest.mw = RunningProgram.start();
-	}
 
 	@Test
 	void agsVersion3And4GiveBoreholesWithGeologyAndAFileOfNeitherIsRefused() throws Exception {
@@ -85,8 +81,8 @@ class BoreholeImportMenuTest {
 	void gocadWellFileGivesABoreholeWithPathAndZones() throws Exception {
 		Path wl = write("wells.wl", "GOCAD Well 1", "NAME:W1", "WREF 412000 285000 50", "ZPOSITIVE Depth",
 				"PATH 0 -50 0 0", "PATH 10 -40 1 2", "ZONE TOPSOIL 0 1", "ZONE CLAY 1 10", "END");
-		click("Import", "Extra...", "GOCAD", "Wells (*.wl, *.gp) File");
-		approve(chooser(), wl.toFile());
+		menu("Import", "Extra...", "GOCAD", "Wells (*.wl, *.gp) File");
+		choose(wl.toFile());
 		assertTrue(okMessage().startsWith("1 boreholes were loaded"));
 		Borehole w1 = onlyBorehole(dataset("wells.wl"));
 		assertEquals("W1", w1.getName());
@@ -99,9 +95,9 @@ class BoreholeImportMenuTest {
 		Path gsipr = write("p.gsipr", "<GSIPR>", "<BOHRKOORDINATEN>G1\t412000\t285000\t50.5\nG2\t412100\t285100</BOHRKOORDINATEN>",
 				"<PROFILVIEWOBJECT NAME=\"S1\"><BOHRKOORDINATEN>Coordinate\t412000\t285000\nCoordinate\t412100\t285100</BOHRKOORDINATEN>",
 				"<LINE NAME=\"CLAY\">0\t50\n141\t45</LINE></PROFILVIEWOBJECT>", "</GSIPR>");
-		click("Import", "Extra...", "GSI3D", "Import GSI3D Project (*.GSIPR) File");
-		pressOption("No"); // no autosnap
-		approve(chooser(), gsipr.toFile());
+		menu("Import", "Extra...", "GSI3D", "Import GSI3D Project (*.GSIPR) File");
+		answer(null, "No"); // no autosnap
+		choose(gsipr.toFile());
 		assertEquals("The GSIPR file was loaded", okMessage());
 		CrossSection s1 = null;
 		for (CrossSection o : SessionWorkspace.getCrossSections()) {
@@ -117,14 +113,14 @@ class BoreholeImportMenuTest {
 		assertTrue(SessionWorkspace.getBoreholes().stream().anyMatch(b -> "G1".equals(b.getName()) && b.getStartHeight() == 50.5));
 
 		Path gleg = write("l.gleg", "GLEGCLAY\tclay\t10\t20\t30\t255");
-		click("Import", "Extra...", "GSI3D", "Import GSI3D Legend (*.GLEG) File");
-		approve(chooser(), gleg.toFile());
+		menu("Import", "Extra...", "GSI3D", "Import GSI3D Legend (*.GLEG) File");
+		choose(gleg.toFile());
 		assertEquals("The colours were loaded.", okMessage());
 		assertEquals(new Color(10, 20, 30), RockCodeLibrary.getColourByName("GLEGCLAY"));
 
 		Path gvs = write("s.gvs", "name\tid\tStratigraphy", "MGR\t5\tMade ground", "CLAY\t10\tClay");
-		click("Import", "Extra...", "GSI3D", "Import Geological Sequence (*.gvs)");
-		approve(chooser(), gvs.toFile());
+		menu("Import", "Extra...", "GSI3D", "Import Geological Sequence (*.gvs)");
+		choose(gvs.toFile());
 		waitUntil(() -> SessionWorkspace.getStratColumn() != null && SessionWorkspace.getStratColumn().getNodeByName("CLAY") != null);
 		assertEquals(2, SessionWorkspace.getStratColumn().getNodes().size());
 	}
@@ -133,7 +129,7 @@ class BoreholeImportMenuTest {
 	void csvCollarAndGeologyWithFieldMappingGiveANamedDatasetOnceTheMandatoryFieldsAreMapped() throws Exception {
 		Path collar = write("collar.csv", "HOLE,X,Y,Z", "C1,412000,285000,52.3", "C2,412100,285100,48.0");
 		Path geology = write("geology.csv", "LOCATION ID,FROM,TO,GEOLOGY", "C1,0,2,CLAY", "C1,2,5,SAND", "C2,0,3,CLAY");
-		click("Import", "Borehole Data (*.csv, *.txt...)");
+		menu("Import", "Borehole Data (*.csv, *.txt...)");
 		Window dialog = waitFor(w -> w instanceof ogms.uicomponents.BoreholeImportDialog);
 		chooseIn(dialog, "Choose collar file", collar);
 		chooseIn(dialog, "Choose geology file", geology);
@@ -164,16 +160,16 @@ class BoreholeImportMenuTest {
 	void boreholeIndexAndLogGiveIntervalLogsPerBorehole() throws Exception {
 		Path index = write("index.bid", "ID\tNAME\tGL\tX\tY", "1001\tBH1\t52.3\t412000\t285000", "1002\tBH2\t50.0\t412100\t285100");
 		Path log = write("log.dat", "ID\tDEPTH\tLITH", "1001\t2.0\tCLAY", "1001\t5.0\tSAND", "1002\t3.0\tCLAY");
-		click("Import", "Extra...", "GSI3D", "Borehole Data (*.bid)");
+		menu("Import", "Extra...", "GSI3D", "Borehole Data (*.bid)");
 		Window dialog = waitFor(w -> w instanceof BoreholeDATLoader);
 		javax.swing.JPanel indexPanel = titled(dialog, "Borehole Index/Collar");
 		javax.swing.JPanel logPanel = titled(dialog, "Borehole Log Data");
 		SwingUtilities.invokeLater(() -> find(indexPanel, AbstractButton.class, b -> "Browse".equals(b.getText())).doClick());
-		approve(chooser(), index.toFile());
-		pressOption("Yes"); // the first line is the header; tab is the default delimiter
+		choose(index.toFile());
+		answer(null, "Yes"); // the first line is the header; tab is the default delimiter
 		SwingUtilities.invokeLater(() -> find(logPanel, AbstractButton.class, b -> "Browse".equals(b.getText())).doClick());
-		approve(chooser(), log.toFile());
-		pressOption("Yes");
+		choose(log.toFile());
+		answer(null, "Yes");
 		SwingUtilities.invokeAndWait(() -> {
 			pick(indexPanel, "Borehole ID", "ID");
 			pick(indexPanel, "Name", "NAME");
@@ -198,8 +194,8 @@ class BoreholeImportMenuTest {
 		Path las = write("w.las", "~Version", "VERS. 2.0 : version", "~Well", "STRT.M 0.0 : start", "STOP.M 1.0 : stop",
 				"STEP.M 0.5 : step", "NULL. -999.25 : null", "WELL. LW1 : well", "X. 412000 : easting", "Y. 285000 : northing",
 				"~Curve", "DEPT.M : depth", "GR.API : gamma", "~A", "0.0 45.2", "0.5 50.1", "1.0 -999.25");
-		click("Import", "Well Log Data (*.las)");
-		approve(chooser(), las.toFile());
+		menu("Import", "Well Log Data (*.las)");
+		choose(las.toFile());
 		assertEquals("LAS file Load Complete", okMessage());
 		BoreholeDataset bds = dataset("LAS [w.las]");
 		Borehole lw1 = onlyBorehole(bds);
@@ -209,7 +205,7 @@ class BoreholeImportMenuTest {
 
 		// the Import Wizard runs the same loader
 		Files.copy(las, dir.resolve("w2.las"));
-		click("Import", "Import Wizard");
+		menu("Import", "Import Wizard");
 		Window wizard = waitFor(w -> w instanceof ogms.uicomponents.DataImportDialog);
 		SwingUtilities.invokeAndWait(() -> {
 			javax.swing.JList<?> files = find(wizard, javax.swing.JList.class, l -> true);
@@ -220,7 +216,7 @@ class BoreholeImportMenuTest {
 			}
 		});
 		SwingUtilities.invokeLater(() -> find(wizard, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
-		approve(chooser(), dir.resolve("w2.las").toFile());
+		choose(dir.resolve("w2.las").toFile());
 		assertEquals("LAS file Load Complete", okMessage());
 		onlyBorehole(dataset("LAS [w2.las]"));
 	}
@@ -248,8 +244,8 @@ class BoreholeImportMenuTest {
 				wb.write(out);
 			}
 		}
-		click("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
-		approve(chooser(), xlsx.toFile());
+		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		choose(xlsx.toFile());
 		assertEquals("XLSX Import Complete", okMessage());
 		BoreholeDataset bds = dataset("entry.xlsx");
 		Borehole x1 = onlyBorehole(bds);
@@ -262,8 +258,8 @@ class BoreholeImportMenuTest {
 			wb.createSheet("Sheet1").createRow(0).createCell(0).setCellValue("x");
 			wb.write(out);
 		}
-		click("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
-		approve(chooser(), other.toFile());
+		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		choose(other.toFile());
 		assertTrue(okMessage().startsWith("The selected file does not appear to be a valid"));
 	}
 
@@ -295,7 +291,7 @@ class BoreholeImportMenuTest {
 		waitUntil(() -> find(wizard, AbstractButton.class, b -> "Next".equals(b.getText())).isEnabled());
 		// every column is found by its name and every property field is kept by default
 		SwingUtilities.invokeLater(() -> find(wizard, AbstractButton.class, b -> "Next".equals(b.getText())).doClick());
-		pressOption("Yes"); // data looks good: straight to the last step
+		answer(null, "Yes"); // data looks good: straight to the last step
 		waitUntil(() -> find(wizard, AbstractButton.class, b -> "Finish".equals(b.getText())).isEnabled()
 				&& find(wizard, javax.swing.JFormattedTextField.class, t -> true) != null);
 		SwingUtilities.invokeAndWait(() -> find(wizard, javax.swing.JFormattedTextField.class, t -> true).setText("Omni"));
@@ -339,7 +335,7 @@ class BoreholeImportMenuTest {
 
 	private static void chooseIn(Window dialog, String tip, Path f) throws Exception {
 		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> tip.equals(b.getToolTipText())).doClick());
-		approve(chooser(), f.toFile());
+		choose(f.toFile());
 		waitUntil(() -> find(dialog, AbstractButton.class, b -> tip.equals(b.getToolTipText())).getParent().getParent().getComponentCount() > 1);
 	}
 
@@ -355,10 +351,10 @@ class BoreholeImportMenuTest {
 	}
 
 	private void importAGS(Path f, String answer) throws Exception {
-		click("Import", "AGS Data Format Tables (v3.1 & v4)");
-		approve(chooser(), f.toFile());
+		menu("Import", "AGS Data Format Tables (v3.1 & v4)");
+		choose(f.toFile());
 		if (answer != null) {
-			pressOption(answer);
+			answer(null, answer);
 		}
 	}
 

@@ -1,29 +1,26 @@
 package ogms.io;
 
+import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.choose;
+import static ogms.uicomponents.SwingDriver.chooser;
+import static ogms.uicomponents.SwingDriver.find;
+import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -34,7 +31,6 @@ import ogms.api.stratigraphy.RockCodeLibrary;
 import ogms.api.stratigraphy.StratColumn;
 import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
-import ogms.uicomponents.MainWindow;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geologicalobjects.FaultStick;
@@ -55,23 +51,13 @@ import uk.ac.draviren.squirrel.api.io.shapefile.ShapefileReader;
  */
 class ExportMenuTest {
 
-	static MainWindow mw;
-
 	@TempDir
 	Path dir;
 
 	@BeforeAll
 	static void loadSections(@TempDir Path in) throws Exception {
-		mw = RunningProgram.start();
-		CrossSection cs = new CrossSection();
-		cs.setName("AB");
-		cs.getMapLine().addPosition(new Coord(1000.0, 2000.0));
-		cs.getMapLine().addPosition(new Coord(1300.0, 2400.0));
-		CorrelationLine clay = new CorrelationLine();
-		clay.setRockCode("CLAY");
-		clay.addVertex(0.0, 10.0);
-		clay.addVertex(500.0, 5.0);
-		cs.addLine(clay);
+		RunningProgram.start();
+		CrossSection cs = sectionAB();
 		FaultStick stick = new FaultStick();
 		stick.setName("F1");
 		stick.addVertex(new WZVertex(250.0, 12.0));
@@ -92,8 +78,8 @@ class ExportMenuTest {
 
 	@Test
 	void gocadProjectWritesOnePLineFilePerSection() throws Exception {
-		click("Export", "GOCAD", "Export Project To GOCAD Format");
-		approve(chooser(), dir.toFile());
+		menu("Export", "GOCAD", "Export Project To GOCAD Format");
+		choose(dir.toFile());
 		File pl = waitForFile(dir.resolve("AB.pl"));
 		String text = Files.readString(pl.toPath());
 		assertTrue(text.startsWith("GOCAD HomogeneousGroup 1"), text);
@@ -107,25 +93,25 @@ class ExportMenuTest {
 
 	@Test
 	void xyzWritesTheChosenUnitsOneFilePerUnit() throws Exception {
-		click("Export", "ASCII/Text Files (Generic)", "Export Project As XYZ Points");
+		menu("Export", "ASCII/Text Files (Generic)", "Export Project As XYZ Points");
 		JDialog dialog = (JDialog) waitFor(w -> w instanceof XYZExport);
 		SwingUtilities.invokeAndWait(() -> {
 			find(dialog, AbstractButton.class, b -> "Multiple output files".equals(b.getText())).doClick();
 			find(dialog, JList.class, l -> true).setSelectedIndex(0);
 		});
 		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "Browse".equals(b.getText())).doClick());
-		approve(chooser(), dir.toFile());
-		pressOption("Yes"); // the folder exists: overwrite
+		choose(dir.toFile());
+		answer(null, "Yes"); // the folder exists: overwrite
 		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
-		pressOption("OK"); // export completed
+		answer(null, "OK"); // export completed
 		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("CLAY.txt")).toPath());
 		assertEquals(List.of("CLAY\t1000.0\t2000.0\t10.0", "CLAY\t1300.0\t2400.0\t5.0"), lines);
 	}
 
 	@Test
 	void faultNetworkWritesTheSticksAsPLines() throws Exception {
-		click("Export", "GOCAD", "Export Fault Network to GOCAD PLine (*.pl)");
-		approve(chooser(), dir.resolve("network").toFile());
+		menu("Export", "GOCAD", "Export Fault Network to GOCAD PLine (*.pl)");
+		choose(dir.resolve("network").toFile());
 		String text = Files.readString(waitForFile(dir.resolve("network.pl")).toPath());
 		assertTrue(text.contains("GOCAD PLine"), text);
 		assertTrue(text.contains("F1"), text);
@@ -133,8 +119,8 @@ class ExportMenuTest {
 
 	@Test
 	void crossSectionsToShapefileReadBackAsLines() throws Exception {
-		click("Export", "GIS", "Export Cross-Sections To ESRI Shapefile");
-		approve(chooser(), dir.resolve("sections").toFile());
+		menu("Export", "GIS", "Export Cross-Sections To ESRI Shapefile");
+		choose(dir.resolve("sections").toFile());
 		File shp = waitForFile(dir.resolve("sections.shp"));
 		waitForFile(dir.resolve("sections.dbf"));
 		List<GenericGeometry> read = ShapefileReader.readShapefile(shp, null);
@@ -147,10 +133,10 @@ class ExportMenuTest {
 
 	@Test
 	void gsi3dProjectReadsBackWithTheGsi3dLoader() throws Exception {
-		click("Export", "GSI3D", "Export Project To GSI3D Format");
-		approve(chooser(), dir.resolve("site").toFile());
-		pressOption("OK"); // export 'as-is'
-		pressOption("OK"); // created
+		menu("Export", "GSI3D", "Export Project To GSI3D Format");
+		choose(dir.resolve("site").toFile());
+		answer(null, "OK"); // export 'as-is'
+		answer(null, "OK"); // created
 		GSIPRLoader loader = new GSIPRLoader(waitForFile(dir.resolve("site.gsipr")).getPath());
 		assertEquals(1, loader.getCrossSections().size());
 		CrossSection cs = (CrossSection) loader.getCrossSections().get(0);
@@ -160,111 +146,37 @@ class ExportMenuTest {
 
 	@Test
 	void gvsAndGlegReadBackAsSequenceAndColours() throws Exception {
-		click("Export", "GSI3D", "Export Geological Sequence To GSI3D GVS Format");
+		menu("Export", "GSI3D", "Export Geological Sequence To GSI3D GVS Format");
 		JFileChooser chooser = chooser();
 		SwingUtilities.invokeAndWait(() -> find(chooser, JCheckBox.class, c -> true).setSelected(true));
-		approve(chooser, dir.resolve("seq").toFile());
-		pressOption("OK");
+		choose(dir.resolve("seq").toFile());
+		answer(null, "OK");
 		StratColumn sc = GOReader.readStratColumnSpreadsheet(waitForFile(dir.resolve("seq.gvs")).getPath(), false);
 		assertEquals(2, sc.getNodes().size());
 		assertEquals("CLAY", sc.getNodes().get(1).getEntity().getName());
 		assertTrue(Files.readString(waitForFile(dir.resolve("seq.gleg")).toPath()).contains("CLAY\tDESCRIPTION\t200\t150\t30"));
 
-		click("Export", "GSI3D", "Export Colour Codes To GSI3D GLEG Format");
-		approve(chooser(), dir.resolve("colours").toFile());
-		pressOption("OK");
+		menu("Export", "GSI3D", "Export Colour Codes To GSI3D GLEG Format");
+		choose(dir.resolve("colours").toFile());
+		answer(null, "OK");
 		File gleg = waitForFile(dir.resolve("colours.gleg"));
 		RockCodeLibrary.addColour("CLAY", Color.BLACK);
 		LegendImporter.load(gleg.getPath(), "\t", false);
 		assertEquals(new Color(200, 150, 30), RockCodeLibrary.getColourLookup().get("CLAY"));
 	}
 
-	// ---- driving the program's dialogs
-
-	static void click(String... path) throws Exception {
-		// the main menu is the popup the window's menu button shows
-		java.lang.reflect.Field jpm = MainWindow.class.getDeclaredField("jpm");
-		jpm.setAccessible(true);
-		AtomicReference<JMenuItem> item = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			MenuElement e = (MenuElement) get(jpm);
-			for (String name : path) {
-				e = findByText(e, name);
-			}
-			item.set((JMenuItem) e);
-		});
-		SwingUtilities.invokeLater(() -> item.get().doClick());
-	}
-
-	private static Object get(java.lang.reflect.Field f) {
-		try {
-			return f.get(mw);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static MenuElement findByText(MenuElement e, String name) {
-		for (MenuElement sub : e.getSubElements()) {
-			MenuElement found = sub instanceof JMenuItem && name.equals(((JMenuItem) sub).getText()) ? sub
-					: sub instanceof JMenu ? null : findByText(sub, name);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static Window waitFor(Predicate<Window> p) throws Exception {
-		long deadline = System.currentTimeMillis() + 30_000;
-		while (System.currentTimeMillis() < deadline) {
-			AtomicReference<Window> found = new AtomicReference<>();
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && p.test(w)) {
-						found.set(w);
-					}
-				}
-			});
-			if (found.get() != null) {
-				return found.get();
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no such window showed");
-	}
-
-	static JFileChooser chooser() throws Exception {
-		Window w = waitFor(x -> find(x, JFileChooser.class, c -> true) != null);
-		return find(w, JFileChooser.class, c -> true);
-	}
-
-	static void approve(JFileChooser chooser, File f) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(f);
-			chooser.approveSelection();
-		});
-	}
-
-	static void pressOption(String button) throws Exception {
-		Window w = waitFor(x -> find(x, JOptionPane.class, c -> true) != null);
-		SwingUtilities.invokeAndWait(() -> find(w, AbstractButton.class, b -> button.equals(b.getText())).doClick());
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test((T) c)) {
-			return (T) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** Section AB along a 500 m line from (1000,2000) to (1300,2400) with a CLAY line from 10 m down to 5 m. */
+	static CrossSection sectionAB() {
+		CrossSection cs = new CrossSection();
+		cs.setName("AB");
+		cs.getMapLine().addPosition(new Coord(1000.0, 2000.0));
+		cs.getMapLine().addPosition(new Coord(1300.0, 2400.0));
+		CorrelationLine clay = new CorrelationLine();
+		clay.setRockCode("CLAY");
+		clay.addVertex(0.0, 10.0);
+		clay.addVertex(500.0, 5.0);
+		cs.addLine(clay);
+		return cs;
 	}
 
 	static File waitForFile(Path p) throws Exception {

@@ -18,9 +18,7 @@ import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLogTypeConverter;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
-import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
-import uk.ac.draviren.squirrel.api.geometry.Coord;
 import uk.ac.draviren.squirrel.api.io.BoreholeDATReader;
 import uk.ac.draviren.squirrel.api.io.GOReader;
 import uk.ac.draviren.squirrel.api.io.GOWriter;
@@ -60,15 +58,7 @@ class TreeExportTest {
 		}
 		bds.setBoreholes(reader.getBoreholes());
 
-		CrossSection cs = new CrossSection();
-		cs.setName("AB");
-		cs.getMapLine().addPosition(new Coord(1000.0, 2000.0));
-		cs.getMapLine().addPosition(new Coord(1300.0, 2400.0));
-		CorrelationLine clay = new CorrelationLine();
-		clay.setRockCode("CLAY");
-		clay.addVertex(0.0, 10.0);
-		clay.addVertex(500.0, 5.0);
-		cs.addLine(clay);
+		CrossSection cs = ExportMenuTest.sectionAB();
 		String file = in.resolve("site.cross-sections.goml").toString();
 		GOWriter.open(GOWriter.TYPE_CROSS_SECTION);
 		GOWriter.write(cs);

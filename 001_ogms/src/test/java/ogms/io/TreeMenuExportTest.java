@@ -2,13 +2,13 @@ package ogms.io;
 
 import static ogms.io.BoreholeImportMenuTest.dataset;
 import static ogms.io.BoreholeImportMenuTest.okMessage;
-import static ogms.io.ExportMenuTest.approve;
-import static ogms.io.ExportMenuTest.chooser;
-import static ogms.io.ExportMenuTest.click;
-import static ogms.io.ExportMenuTest.find;
-import static ogms.io.ExportMenuTest.pressOption;
-import static ogms.io.ExportMenuTest.waitFor;
 import static ogms.io.ExportMenuTest.waitForFile;
+import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.byText;
+import static ogms.uicomponents.SwingDriver.choose;
+import static ogms.uicomponents.SwingDriver.find;
+import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -87,7 +86,7 @@ class TreeMenuExportTest {
 
 	@BeforeAll
 	static void load(@TempDir Path in) throws Exception {
-		ExportMenuTest.mw = RunningProgram.start();
+		RunningProgram.start();
 		tree = SessionWorkspace.getTreePane();
 		// as Import > GSI3D > Borehole Data (*.bid) reads them, logs interval based: a depth is a unit's base
 		Path bid = Files.writeString(in.resolve("layers.bid"), "2001\tBH1\t50.0\t412000\t285000\tnote\n2002\tBH2\t40.0\t412100\t285000\tnote\n");
@@ -119,7 +118,7 @@ class TreeMenuExportTest {
 			SessionWorkspace.updateTree();
 		});
 		treeMenu(n -> "Physical Properties".equals(String.valueOf(n)), "Import / Export", "Export", "Export Physical Properties To DAT File");
-		approve(chooser(), dir.resolve("props").toFile());
+		choose(dir.resolve("props").toFile());
 		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("props.dat")).toPath());
 		// the measurement's id is an attribute of its own: a value and a description column
 		assertEquals("MEAS_TYPE\tMEAS_TYPE_DESCRIPTION\tVALUE\tX\tY\tZ_MIN\tZ_MAX\tID\tID_DESCRIPTION", lines.get(0));
@@ -129,10 +128,9 @@ class TreeMenuExportTest {
 	@Test
 	void layerBasesOfTheChosenUnitGiveOneFileWithAnElevationPerBorehole() throws Exception {
 		treeMenu(n -> n == logs, "Import / Export", "Export", "Export Layer(s) [Base Or Top]");
-		pressOption("Lithology");
+		answer(null, "Lithology");
 		applyFilter("CLAY");
-		JFileChooser chooser = chooser();
-		approve(chooser, dir.toFile());
+		choose(dir.toFile());
 		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("CLAY_LITHOLOGY_BASE.txt")).toPath());
 		assertEquals(3, lines.size(), lines.toString());
 		assertTrue(lines.get(1).startsWith("CLAY\tBASE\t"), lines.toString());
@@ -161,12 +159,12 @@ class TreeMenuExportTest {
 			}
 			wb.write(out);
 		}
-		click("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
-		approve(chooser(), xlsx.toFile());
+		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		choose(xlsx.toFile());
 		assertEquals("XLSX Import Complete", okMessage());
 		BoreholeDataset entry = dataset("agsentry.xlsx");
 		treeMenu(n -> n == entry, "Import / Export", "Export", "Export as AGS");
-		approve(chooser(), dir.resolve("entry").toFile());
+		choose(dir.resolve("entry").toFile());
 		Path ags = dir.resolve("entry.ags");
 		waitForFile(ags);
 		BoreholeImportMenuTest.waitUntil(() -> {
@@ -178,9 +176,9 @@ class TreeMenuExportTest {
 		});
 		assertEquals("AGS Export Complete", okMessage());
 		// read back as Import > AGS Data Format Tables does
-		click("Import", "AGS Data Format Tables (v3.1 & v4)");
-		approve(chooser(), ags.toFile());
-		pressOption("OK");
+		menu("Import", "AGS Data Format Tables (v3.1 & v4)");
+		choose(ags.toFile());
+		answer(null, "OK");
 		Borehole a1 = BoreholeImportMenuTest.onlyBorehole(dataset("entry.ags"));
 		assertEquals("A1", a1.getName());
 		assertEquals(412000.0, a1.getX());
@@ -188,7 +186,7 @@ class TreeMenuExportTest {
 
 		// the dataset's location table, to CSV, read back as the CSV borehole import reads it
 		treeMenu(n -> n instanceof Table && entry.getTableManager().getAllTables().contains(n), "Export Table (*.csv)");
-		approve(chooser(), dir.resolve("loca").toFile());
+		choose(dir.resolve("loca").toFile());
 		Table read = TableImporter.importTable(waitForFile(dir.resolve("loca.csv")).getPath(), ",", true, true);
 		assertEquals(1, read.getData().size());
 		assertEquals("A1", read.getData().get(0).getValue("Location Id"));
@@ -212,7 +210,7 @@ class TreeMenuExportTest {
 			find(datum, javax.swing.JTextField.class, c -> true).setText("0");
 			find(datum, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
 		});
-		approve(chooser(), dir.toFile());
+		choose(dir.toFile());
 		assertEquals("CoastalME export complete.", okMessage());
 		List<String> asc = Files.readAllLines(dir.resolve("L1_SAND_PC.asc"));
 		assertEquals(List.of("ncols 2", "nrows 1"), asc.subList(0, 2));
@@ -240,19 +238,19 @@ class TreeMenuExportTest {
 		});
 
 		treeMenu(n -> n == shapes, "Import / Export", "Export", "Shapefile (*.SHP)");
-		approve(chooser(), dir.resolve("shapes").toFile());
+		choose(dir.resolve("shapes").toFile());
 		List<GenericGeometry> read = ShapefileReader.readShapefile(waitForFile(dir.resolve("shapes.shp")), null);
 		assertEquals(1, read.size());
 		assertEquals(10.0, ((MapShape) read.get(0)).getVertices().get(2).getY(), 1e-9);
 
 		treeMenu(n -> n == points, "Import / Export", "Export", "Shapefile (*.SHP)");
-		approve(chooser(), dir.resolve("points").toFile());
+		choose(dir.resolve("points").toFile());
 		read = ShapefileReader.readShapefile(waitForFile(dir.resolve("points.shp")), null);
 		assertEquals(1, read.size());
 		assertEquals(285000.0, ((PointXY) read.get(0)).getY(), 1e-9);
 
 		treeMenu(n -> n == contours, "Export Contours To ESRI Shapefile");
-		approve(chooser(), dir.resolve("contours").toFile());
+		choose(dir.resolve("contours").toFile());
 		read = ShapefileReader.readShapefile(waitForFile(dir.resolve("contours.shp")), null);
 		assertEquals(1, read.size());
 		assertEquals(3, ((MapShape) read.get(0)).getVertices().size());
@@ -267,7 +265,7 @@ class TreeMenuExportTest {
 		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addGridDataObject(grid));
 		treeMenu(n -> n == unit, "Export To GeoVisionary");
 		Path gv = Files.createDirectory(dir.resolve("gv"));
-		approve(chooser(), gv.toFile());
+		choose(gv.toFile());
 		assertEquals("Export complete", okMessage());
 		Regular3DGrid read = VoxelIO.readXML(gv.resolve("UNIT.xml").toString());
 		assertEquals(List.of(grid.getNx(), grid.getNy(), grid.getNz()), List.of(read.getNx(), read.getNy(), read.getNz()));
@@ -281,7 +279,7 @@ class TreeMenuExportTest {
 		TriangleMesh mesh = new TSurfLoader(ts.toString()).getMesh();
 		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addMeshObject(mesh));
 		treeMenu(n -> n == mesh, "Import / Export", "Export Mesh As Wavefront Object");
-		approve(chooser(), dir.resolve("tin").toFile());
+		choose(dir.resolve("tin").toFile());
 		List<String> lines = Files.readAllLines(waitForFile(dir.resolve("tin.obj")).toPath());
 		assertEquals(3, lines.stream().filter(l -> l.startsWith("v ")).count(), lines.toString());
 		assertTrue(lines.stream().anyMatch(l -> l.matches("v 100(\\.0)? 0(\\.0)? 12(\\.0)?")), lines.toString());
@@ -298,7 +296,7 @@ class TreeMenuExportTest {
 		String tip = "Save the map as a vector graphics document";
 		BoreholeImportMenuTest.waitUntil(() -> find(main, AbstractButton.class, b -> b.isShowing() && tip.equals(b.getToolTipText())) != null);
 		SwingUtilities.invokeLater(() -> find(main, AbstractButton.class, b -> b.isShowing() && tip.equals(b.getToolTipText())).doClick());
-		approve(chooser(), dir.resolve("map").toFile());
+		choose(dir.resolve("map").toFile());
 		javax.xml.parsers.DocumentBuilderFactory xml = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 		xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		org.w3c.dom.Document svg = xml.newDocumentBuilder().parse(waitForFile(dir.resolve("map.svg")));
@@ -340,17 +338,6 @@ class TreeMenuExportTest {
 			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
 			if (n.getUserObject() != null && object.test(n.getUserObject())) {
 				return n;
-			}
-		}
-		return null;
-	}
-
-	private static MenuElement byText(MenuElement e, String name) {
-		for (MenuElement sub : e.getSubElements()) {
-			MenuElement found = sub instanceof JMenuItem && name.equals(((JMenuItem) sub).getText()) ? sub
-					: sub instanceof JMenuItem ? null : byText(sub, name);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;

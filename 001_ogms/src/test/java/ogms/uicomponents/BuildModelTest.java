@@ -30,7 +30,7 @@ import uk.ac.draviren.squirrel.api.model.ModelLayer;
  * from boreholes by inverse distance weighting, layer B from boreholes and a cross-section's correlation line by
  * natural neighbour, both capped by a ground grid in the session.
  */
-class BuildModelTest {
+public class BuildModelTest {
 
 	@TempDir
 	Path dir;
@@ -70,15 +70,7 @@ class BuildModelTest {
 		dtm.setName("Model ground");
 
 		// what New Model's Apply leaves in the session
-		LayerModel model = new LayerModel();
-		model.setName("Two");
-		model.setClipLayerName("Model ground");
-		GridInfo gi = GridInfo.newInstance();
-		gi.setOrigin(0, 0);
-		gi.setCellsize(10);
-		gi.setRowCount(10);
-		gi.setColumnCount(10);
-		model.setMasterGrid(gi);
+		LayerModel model = model("Model ground");
 		model.setDataFolder(dir.toString());
 		model.addLayer(layer("A", InterpolationType.IDW, bds, false));
 		model.addLayer(layer("B", InterpolationType.SIBSON, bds, true));
@@ -115,8 +107,22 @@ class BuildModelTest {
 		return bi;
 	}
 
+	/** A model named Two over 10 by 10 cells of 10 m from (0, 0), capped by the named grid, without layers. */
+	public static LayerModel model(String clipLayerName) {
+		LayerModel model = new LayerModel();
+		model.setName("Two");
+		model.setClipLayerName(clipLayerName);
+		GridInfo gi = GridInfo.newInstance();
+		gi.setOrigin(0, 0);
+		gi.setCellsize(10);
+		gi.setRowCount(10);
+		gi.setColumnCount(10);
+		model.setMasterGrid(gi);
+		return model;
+	}
+
 	/** A layer as the model layer dialog sets it up: an algorithm and its inputs. */
-	private static ModelLayer layer(String unit, InterpolationType algorithm, BoreholeDataset bds, boolean sections) {
+	public static ModelLayer layer(String unit, InterpolationType algorithm, BoreholeDataset bds, boolean sections) {
 		ModelLayer ml = ModelLayer.newInstance();
 		ml.setName(unit);
 		ml.setActive(true);

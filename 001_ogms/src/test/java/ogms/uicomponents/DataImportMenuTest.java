@@ -26,8 +26,8 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import ogms.api.chaffinch.Grid2DDataObject;
@@ -59,17 +59,13 @@ import uk.ac.draviren.squirrel.api.model.OBJObject;
  * lines, shapes, contours, GOCAD TSurf) on small files made here, answering their dialogs as a user
  * would, and checks what arrives in the session.
  */
+@ExtendWith(RunningProgram.class)
 class DataImportMenuTest {
 
 	private static final String TEXT = "ASCII/Text Files (Generic)";
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		RunningProgram.start();
-	}
 
 	@Test
 	void pointDataMapsTheChosenColumnsAndExtraFields() throws Exception {

@@ -1,22 +1,18 @@
 package ogms.uicomponents;
 
+import static ogms.uicomponents.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -138,42 +134,11 @@ class LogWindowTest {
 	/** Presses the log window's toolbar button and answers its file chooser. */
 	private File export(LogWindow lw, String tooltip, String name) throws Exception {
 		SwingUtilities.invokeLater(() -> find(lw, AbstractButton.class, b -> tooltip.equals(b.getToolTipText())).doClick());
-		long deadline = System.currentTimeMillis() + 30_000;
-		AtomicReference<JFileChooser> chooser = new AtomicReference<>();
-		while (chooser.get() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && find(w, JFileChooser.class, c -> true) != null) {
-						chooser.set(find(w, JFileChooser.class, c -> true));
-					}
-				}
-			});
-		}
 		File f = dir.resolve(name).toFile();
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.get().setSelectedFile(f);
-			chooser.get().approveSelection();
-		});
+		SwingDriver.choose(f);
 		// the export runs on the event thread after the chooser closes
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(f.length() > 0, name + " written; folder holds " + List.of(dir.toFile().list()));
 		return f;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test((T) c)) {
-			return (T) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

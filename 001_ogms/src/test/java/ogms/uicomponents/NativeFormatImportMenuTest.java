@@ -24,8 +24,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import ogms.api.chaffinch.Grid2DDataObject;
@@ -51,17 +51,13 @@ import uk.ac.draviren.squirrel.api.porcupine.TemplateFactory;
  * Runs Import ▸ Extra... ▸ Groundhog Format on files the program's own writers make (GOWriter, the coding
  * scheme writer, the grid converter) and checks what arrives in the session.
  */
+@ExtendWith(RunningProgram.class)
 class NativeFormatImportMenuTest {
 
 	private static final String[] FORMAT = { "Import", "Extra...", "Groundhog Format" };
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		RunningProgram.start();
-	}
 
 	@Test
 	void codingSchemeDictionaryAndTabTextDictionaryAreAdded() throws Exception {

@@ -32,7 +32,7 @@ import ogms.context.SessionWorkspace;
  * Drives the running program's windows from a test as a user would: clicks menu items and buttons, and
  * answers the file choosers and option panes they show from the test thread.
  */
-final class SwingDriver {
+public final class SwingDriver {
 
 	private SwingDriver() {
 	}
@@ -55,7 +55,7 @@ final class SwingDriver {
 	}
 
 	/** Clicks the item at the given path of the main window's menu without waiting for it. */
-	static void menu(String... path) throws Exception {
+	public static void menu(String... path) throws Exception {
 		Field jpm = MainWindow.class.getDeclaredField("jpm");
 		jpm.setAccessible(true);
 		JMenuItem item = edt(() -> {
@@ -72,7 +72,7 @@ final class SwingDriver {
 		SwingUtilities.invokeLater(item::doClick);
 	}
 
-	private static MenuElement byText(MenuElement e, String name) {
+	public static MenuElement byText(MenuElement e, String name) {
 		for (MenuElement sub : e.getSubElements()) {
 			MenuElement found = sub instanceof JMenuItem && name.equals(((JMenuItem) sub).getText()) ? sub
 					: sub instanceof JMenu ? null : byText(sub, name);
@@ -152,7 +152,7 @@ final class SwingDriver {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
-	static Window waitFor(Predicate<Window> p) throws Exception {
+	public static Window waitFor(Predicate<Window> p) throws Exception {
 		long deadline = System.currentTimeMillis() + 30_000;
 		while (System.currentTimeMillis() < deadline) {
 			Window found = edt(() -> {
@@ -181,11 +181,16 @@ final class SwingDriver {
 		}
 	}
 
-	/** Approves the file chooser that shows next with the given file. */
-	static void choose(File f) throws Exception {
+	/** The file chooser that shows next. */
+	public static JFileChooser chooser() throws Exception {
 		Window w = waitFor(x -> find(x, JFileChooser.class, c -> true) != null);
+		return edt(() -> find(w, JFileChooser.class, c -> true));
+	}
+
+	/** Approves the file chooser that shows next with the given file. */
+	public static void choose(File f) throws Exception {
+		JFileChooser chooser = chooser();
 		edt(() -> {
-			JFileChooser chooser = find(w, JFileChooser.class, c -> true);
 			chooser.setSelectedFile(f);
 			chooser.approveSelection();
 			return null;
@@ -193,7 +198,7 @@ final class SwingDriver {
 	}
 
 	/** Presses a button of the option pane that shows next, after typing into its field when text is given. */
-	static void answer(String text, String button) throws Exception {
+	public static void answer(String text, String button) throws Exception {
 		Window w = waitFor(x -> find(x, JOptionPane.class, c -> true) != null);
 		edt(() -> {
 			if (text != null) {
@@ -205,7 +210,7 @@ final class SwingDriver {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
+	public static <T extends Component> T find(Component c, Class<T> type, Predicate<T> p) {
 		if (type.isInstance(c) && p.test((T) c)) {
 			return (T) c;
 		}

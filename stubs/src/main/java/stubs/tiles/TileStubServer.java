@@ -7,14 +7,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.wms.WMSStubServer;
 
 /**
  * A small tile service over one image that covers a known extent: {@code /tiles/MapServer} answers
@@ -46,9 +46,7 @@ public class TileStubServer {
 
     /** Starts serving on localhost at the port (0 picks a free one) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/tiles/MapServer", this::handle);
-        server.start();
+        server = WMSStubServer.serve(port, "/tiles/MapServer", this::handle);
         return server.getAddress().getPort();
     }
 
@@ -79,7 +77,7 @@ public class TileStubServer {
         }
         try {
             if (path.equals("/tiles/MapServer") || path.equals("/tiles/MapServer/")) {
-                send(ex, 200, "application/json", definition().getBytes(StandardCharsets.UTF_8));
+                WMSStubServer.send(ex, 200, "application/json", definition().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/tiles/MapServer/tile/")) {
                 String[] lrc = path.substring("/tiles/MapServer/tile/".length()).split("/");
                 int level = Integer.parseInt(lrc[0]);
@@ -88,12 +86,12 @@ public class TileStubServer {
                 }
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(tile(level, Integer.parseInt(lrc[1]), Integer.parseInt(lrc[2])), "png", png);
-                send(ex, 200, "image/png", png.toByteArray());
+                WMSStubServer.send(ex, 200, "image/png", png.toByteArray());
             } else {
                 throw new IllegalArgumentException("No such resource: " + path);
             }
         } catch (RuntimeException e) {
-            send(ex, 404, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            WMSStubServer.send(ex, 404, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -124,14 +122,6 @@ public class TileStubServer {
         }
         return "{\"name\":\"Local Tiles\",\"copyrightText\":\"Local tile stand-in\",\"tileInfo\":{\"rows\":" + TILE
                 + ",\"cols\":" + TILE + ",\"origin\":{\"x\":" + minX + ",\"y\":" + maxY + "},\"lods\":[" + lods + "]}}\n";
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -251,8 +251,8 @@ public class GroundhogHome {
         }
 
         // try to delete the old MAP_TILE_CACHE folder that may still exist from a previous workspace
-        File cache1Folder = new File(fromFolder.getAbsolutePath() + "\\MAP_TILE_CACHE\\OS_Open_Carto_2");
-        File cache2Folder = new File(fromFolder.getAbsolutePath() + "\\MAP_TILE_CACHE");
+        File cache1Folder = new File(fromFolder.getAbsolutePath() + File.separator + "MAP_TILE_CACHE" + File.separator + "OS_Open_Carto_2");
+        File cache2Folder = new File(fromFolder.getAbsolutePath() + File.separator + "MAP_TILE_CACHE");
         // deleteDirectory empties the folder but does not remove it. The two deleteIfExists calls
         // then remove the inner and outer folders, innermost first, because a non-empty directory
         // cannot be deleted.

@@ -12,12 +12,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import ogms.api.chaffinch.Grid2DDataObject;
+import ogms.uicomponents.BuildModelTest;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
-import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttributes;
-import uk.ac.draviren.squirrel.api.model.GridInfo;
 import uk.ac.draviren.squirrel.api.model.LayerModel;
 import uk.ac.draviren.squirrel.api.model.ModelLayer;
 
@@ -46,26 +45,6 @@ class ModelBuilderTest {
 		return bh;
 	}
 
-	private static ModelLayer layer(String name, String unit, BoreholeDataset bds) {
-		ModelLayer ml = ModelLayer.newInstance();
-		ml.setName(name);
-		ml.setActive(true);
-		ml.setInterpolationType(InterpolationType.IDW);
-		ml.getAuxiliaryAttributes().setAttributeValue("MAX-POINTS", "12");
-		ml.getAuxiliaryAttributes().setAttributeValue("POWER", "2");
-		AuxiliaryAttributes in = new AuxiliaryAttributes();
-		in.setAttributeValue("HOG_INPUT_ACTIVE", "TRUE");
-		in.setAttributeValue("HOG_INPUT_TYPE", "BOREHOLES");
-		in.setAttributeValue("HOG_INPUT_COLLECTION_UUID", bds.getUUID());
-		in.setAttributeValue("HOG_FOLDER", "<< GEOLOGY INTERVALS >>");
-		in.setAttributeValue("HOG_FIELD", "LITHOSTRAT");
-		in.setAttributeValue("HOG_VALUE", unit);
-		in.setAttributeValue("HOG_GROUP", "");
-		in.setAttributeValue("HOG_INCLUDE_MAX_DRILLED_DEPTH", "FALSE");
-		ml.addInputSource(in);
-		return ml;
-	}
-
 	@Test
 	void twoLayerModelBuildsGridsFromBoreholes() throws Exception {
 		BoreholeDataset bds = new BoreholeDataset("test", "Boreholes");
@@ -73,17 +52,9 @@ class ModelBuilderTest {
 			bds.addBorehole(borehole(p[0], p[1], p[2]));
 		}
 
-		LayerModel model = new LayerModel();
-		model.setName("Two");
-		model.setClipLayerName("DTM");
-		GridInfo gi = GridInfo.newInstance();
-		gi.setOrigin(0, 0);
-		gi.setCellsize(10);
-		gi.setRowCount(10);
-		gi.setColumnCount(10);
-		model.setMasterGrid(gi);
-		model.addLayer(layer("A", "A", bds));
-		model.addLayer(layer("B", "B", bds));
+		LayerModel model = BuildModelTest.model("DTM");
+		model.addLayer(BuildModelTest.layer("A", InterpolationType.IDW, bds, false));
+		model.addLayer(BuildModelTest.layer("B", InterpolationType.IDW, bds, false));
 
 		File out = Files.createTempDirectory("model").toFile();
 		model.setDataFolder(out.getPath());

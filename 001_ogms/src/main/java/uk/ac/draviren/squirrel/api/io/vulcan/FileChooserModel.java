@@ -221,7 +221,7 @@ public class FileChooserModel extends Observable{
     private void writeCollarFile(FilePreview fP) throws IOException{
         // The dataset name is used as a directory, joined with a backslash separator. An existing
         // collar.csv there is overwritten.
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+"\\collar.csv");
+        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "collar.csv");
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getCollarColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -284,7 +284,7 @@ public class FileChooserModel extends Observable{
     }
     
     private void writeSurvFile(FilePreview fP) throws IOException{
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+"\\surv.csv");
+        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "surv.csv");
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getSurvColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -316,7 +316,7 @@ public class FileChooserModel extends Observable{
     private void writePropFile(FilePreview fP) throws IOException{
         // The property output name comes from setPropOutputFileName, not from the source file
         // name.
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+"\\"+fP.getPropOutputFileName());
+        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator+fP.getPropOutputFileName());
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getPropColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -545,7 +545,7 @@ public class FileChooserModel extends Observable{
         // "North" gives "C:\data\GV_Boreholes_North", and a null or empty name gives
         // "C:\data\GV_Boreholes". The path must contain a backslash, or substring gets -1 and
         // throws.
-        String sub = s.substring(0, s.lastIndexOf("\\"))+"\\GV_Boreholes"+((chosenFiles.getBoreholeDatasetName() == null || chosenFiles.getBoreholeDatasetName().equals(""))?"":"_"+chosenFiles.getBoreholeDatasetName());
+        String sub = s.substring(0, s.lastIndexOf(File.separator))+File.separator + "GV_Boreholes"+((chosenFiles.getBoreholeDatasetName() == null || chosenFiles.getBoreholeDatasetName().equals(""))?"":"_"+chosenFiles.getBoreholeDatasetName());
         // Only the File object is sent to observers; nothing is created on disk here.
         update(new File(sub));
     }
