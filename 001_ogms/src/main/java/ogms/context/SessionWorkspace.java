@@ -2454,7 +2454,7 @@ public class SessionWorkspace
 	if (dictionaryManager == null) {
 	    // Created on first use and loaded from a DICTIONARIES folder relative to the working
 	    // directory.
-	    dictionaryManager = new DictionaryManager(new File(".\\DICTIONARIES"));
+	    dictionaryManager = new DictionaryManager(new File(".", "DICTIONARIES"));
 	    dictionaryManager.setName("SESSION DICTIONARIES");
 	}
 
@@ -6052,7 +6052,6 @@ public class SessionWorkspace
         String[] copyExtensions = new String[]{".bgrid", ".obgrid", ".template.goml", 
             ".godic", "LEGEND.txt"};
         
-        // Paths are joined with backslashes, which assumes Windows-style separators.
         File nestWorkspaceDir = new File(depGHNestLoc+File.separator+getHome().getDefaultWorkspaceDirectoryName());
         //copy over grids, templates, dictioanry, etc
         if (nestWorkspaceDir.exists()){

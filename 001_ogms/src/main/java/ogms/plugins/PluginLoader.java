@@ -96,7 +96,7 @@ public class PluginLoader extends ClassLoader {
 					    		System.out.println("Found descriptor file:" + entry.getName());
 					    		
 					    		// Used only in the log message below.
-					    		String outputPath = eachFile.getCanonicalPath() + "\\" + entry.getName();
+					    		String outputPath = eachFile.getCanonicalPath() + File.separator + entry.getName();
 					    		
 					    		InputStream is;
 								try {

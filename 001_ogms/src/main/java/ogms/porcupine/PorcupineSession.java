@@ -1,5 +1,6 @@
 package ogms.porcupine;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,7 +24,7 @@ public class PorcupineSession {
 	
 	private static ArrayList<PorcupineDocument> documents = new ArrayList<PorcupineDocument>();
 	
-	public static String TEXTURE_LIBRARY_PATH = "texture_library\\legend.txt";
+	public static String TEXTURE_LIBRARY_PATH = "texture_library" + File.separator + "legend.txt";
 	
 	/**
 	 * BoreholeInterpretations that are in `edit mode' - when an interpretation is in

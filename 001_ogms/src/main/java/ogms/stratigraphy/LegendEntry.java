@@ -100,7 +100,7 @@ public class LegendEntry implements Comparable{
         //if is relative (ie does not start \)
         if (!isAbsolute) {
             //prepend the current directory
-            theTP = new File(".") + "\\" + this.getTP();
+            theTP = new File(".") + File.separator + this.getTP();
         } else {
             //just copy the existing
             theTP = this.getTP();

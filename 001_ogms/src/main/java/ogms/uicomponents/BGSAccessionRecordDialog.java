@@ -67,8 +67,8 @@ public class BGSAccessionRecordDialog extends GenericDialog
 		this.setTitle("Accession #"+acc.getAccessionID()+"   "+acc.getTitle());
 
 		//Create path to possible data
-		String possDataPath = SessionWorkspace.getBGSAccessionsURL()+acc.getId()+"\\";
-		// The folder is the accessions root plus the record id and a backslash. If this is not a
+		String possDataPath = SessionWorkspace.getBGSAccessionsURL()+acc.getId()+File.separator;
+		// The folder is the accessions root plus the record id and a separator. If this is not a
 		// directory, including when it does not exist, the path itself becomes the only list
 		// entry.
 		File f = new File(possDataPath);
@@ -413,7 +413,7 @@ public class BGSAccessionRecordDialog extends GenericDialog
 		{
 			if(proceed(f))
 			{
-				GenericImage ge = new GenericImage(f.getPath(),SessionWorkspace.getCurrentProjectDirectory()+"\\LINKED_DATA_CACHE\\");
+				GenericImage ge = new GenericImage(f.getPath(),SessionWorkspace.getCurrentProjectDirectory()+File.separator+"LINKED_DATA_CACHE"+File.separator);
 				ImagePreviewPane imagePane = new ImagePreviewPane(ge);
 				JFrame frame = new JFrame(f.getName());
 				frame.add(imagePane);

@@ -258,9 +258,8 @@ public class BoreholeOptionsDialog extends GenericDialog{
 			// modified.
 			int save = JOptionPane.showConfirmDialog(this,"Would you like to save the changes you have just made to this template","Save Template?", JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$
 			if(save == JOptionPane.YES_OPTION){
-				// For a template named Basic this is the workspace path followed by
-				// \Basic.template.goml.
-				File templateFile = new File((SessionWorkspace.getWorkspacePath() + "\\" + t.getName()+".template.goml")); //$NON-NLS-1$ //$NON-NLS-2$
+				// For a template named Basic this is Basic.template.goml in the workspace path.
+				File templateFile = new File((SessionWorkspace.getWorkspacePath() + File.separator + t.getName()+".template.goml")); //$NON-NLS-1$ //$NON-NLS-2$
     			GOWriter.open(14);
     			GOWriter.write(t);
     			t.setModified(false);

@@ -4225,13 +4225,13 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					if (t.isProjectTemplate()) {
 						File templateFile = new File(SessionWorkspace
 								.getCurrentProjectDirectory()
-								+ "\\" + t.getName() + ".template.goml");
+								+ File.separator + t.getName() + ".template.goml");
 						if (templateFile.exists()) {
 							templateFile.delete();
 						}
 					} else {
 						File templateFile = new File(SessionWorkspace.getWorkspacePath()
-								+ "\\" + t.getName() + ".template.goml");
+								+ File.separator + t.getName() + ".template.goml");
 						if (templateFile.exists()) {
 							templateFile.delete();
 						}
@@ -4264,14 +4264,14 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 								// The source path must be built before setName, because both paths
 								// come from t.getName(). Project templates live in the project
 								// directory and all others in the workspace path, as
-								// "<dir>\<name>.template.goml".
+								// "<dir>/<name>.template.goml".
 								Path moveFrom = new File(SessionWorkspace.getWorkspacePath()
-										+ "\\" + t.getName() + ".template.goml").toPath();
+										+ File.separator + t.getName() + ".template.goml").toPath();
 								if (t.isProjectTemplate()) {
 									moveFrom = new File(
 											SessionWorkspace
 													.getCurrentProjectDirectory()
-													+ "\\"
+													+ File.separator
 													+ t.getName()
 													+ ".template.goml").toPath();
 								}
@@ -4279,12 +4279,12 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 								// the renamed file.
 								t.setName(newTempNameStr);
 								Path moveTo = new File(SessionWorkspace.getWorkspacePath()
-										+ "\\" + t.getName() + ".template.goml").toPath();
+										+ File.separator + t.getName() + ".template.goml").toPath();
 								if (t.isProjectTemplate()) {
 									moveTo = new File(
 											SessionWorkspace
 													.getCurrentProjectDirectory()
-													+ "\\"
+													+ File.separator
 													+ t.getName()
 													+ ".template.goml").toPath();
 								}
@@ -7107,7 +7107,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					
 					GOWriter.open(16);
 					GOWriter.write((Regular3DGrid)r);
-					GOWriter.close(r.getFilePath() +"\\" + r.getName() +   ".grid3d" + ".goml");
+					GOWriter.close(r.getFilePath() +File.separator + r.getName() +   ".grid3d" + ".goml");
 				}
 			});
 			menu.add(saveGridItem);

@@ -2883,8 +2883,8 @@ public class MainWindow extends JFrame
 
 						GOWriter.open(16);
 						GOWriter.write(r3d);
-						// The result is <workspace>\<grid name>.grid3d.goml.
-						GOWriter.close(r3d.getFilePath() + "\\" + r3d.getName()
+						// The result is <workspace>/<grid name>.grid3d.goml.
+						GOWriter.close(r3d.getFilePath() + File.separator + r3d.getName()
 								+ ".grid3d.goml");
 
 						/**
@@ -4866,7 +4866,7 @@ public class MainWindow extends JFrame
                 if (loadedProject != null) {
 
                     if (loadedProject.getResourceFolderPath() != null) {
-                        String metadataStr = loadedProject.getResourceFolderPath() + "\\TECHNICAL_METADATA.txt";
+                        String metadataStr = loadedProject.getResourceFolderPath() + File.separator + "TECHNICAL_METADATA.txt";
                         File metadataFile = new File(metadataStr);
                         if (!metadataFile.exists()) {
                             int selection = JOptionPane.showConfirmDialog(null, "TECHNICAL_METADATA.txt file not found at : " + loadedProject.getResourceFolderPath() + " - continue?", "Resources File Not Found", JOptionPane.YES_NO_OPTION);
@@ -4899,7 +4899,7 @@ public class MainWindow extends JFrame
                             // = model.gsipr", the '=' is at index 15, so the substring starts at
                             // 17 and yields "model.gsipr". Exactly one character must sit between
                             // '=' and the file name.
-                            fileIn = loadedProject.getResourceFolderPath() + "\\" + metLine.substring(metLine.indexOf("=") + 2, metLine.length());
+                            fileIn = loadedProject.getResourceFolderPath() + File.separator + metLine.substring(metLine.indexOf("=") + 2, metLine.length());
 
                             File tmpFile = new File(fileIn);
                             if (!tmpFile.exists()) {

@@ -2571,9 +2571,9 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
                 }
                 //now render the layer if it is visible
                 if (layerVisible) {
-                    // Output images are looked up as <project>\MODELS\<model name>\<layer
+                    // Output images are looked up as <project>/MODELS/<model name>/<layer
                     // name><suffix>.png.
-                    String modelOutputDirectory = SessionWorkspace.getCurrentProjectDirectory() + "\\MODELS\\" + m.getName() + "\\";
+                    String modelOutputDirectory = SessionWorkspace.getCurrentProjectDirectory() + File.separator + "MODELS" + File.separator + m.getName() + File.separator;
                     //the suffix for this layer only, so time ranges don't carry over to the next layer
                     String layerSuffix = fileSuffix;
                     //need to check whether the model is time-based and find the layer accordingly

@@ -110,7 +110,7 @@ public class LoadImages {
 
 					if (values.length >= 5) {
 						Texture texture = new Texture(values[0].trim(),
-								"texture_library\\" + values[4].trim());
+								"texture_library" + File.separator + values[4].trim());
 						textureList.put(values[0].trim(), texture);
 					}
 				}

@@ -106,5 +106,9 @@ class TreeExportTest {
 		assertTrue(dxfText.contains("POLYLINE") && dxfText.contains("CLAY"), dxfText);
 		// the far end of the line, w=500, lies at the section's second map point
 		assertTrue(dxfText.contains("10\n1300.0\n20\n2400.0\n30\n5.0\n"), dxfText);
+		// Cross-Sections > CAD (*.dxf) writes a file a section inside the chosen folder
+		Path folder = Files.createDirectory(dir.resolve("allcsdxf"));
+		DxfWriter.writeSectionsToDxfFile(List.of(section), folder.toString(), false);
+		assertEquals(dxfText, Files.readString(folder.resolve("AB.dxf")));
 	}
 }

@@ -191,6 +191,16 @@ class TreeMenuExportTest {
 		assertEquals(1, read.getData().size());
 		assertEquals("A1", read.getData().get(0).getValue("Location Id"));
 		assertEquals("51.5", read.getData().get(0).getValue("Ground Level"));
+
+		// the whole dataset, Export as CSV: a file a table, then _COLLAR_ and _GEOLOGY_, inside the chosen folder
+		treeMenu(n -> n == entry, "Import / Export", "Export", "Export as CSV");
+		Path csv = dir.resolve("csv");
+		choose(csv.toFile());
+		assertEquals("CSV Export Complete", okMessage());
+		List<String> collar = Files.readAllLines(csv.resolve("_COLLAR_.csv"));
+		assertTrue(collar.size() == 2 && collar.get(1).startsWith("\"412000.0\",\"285000.0\",\"51.5\""), collar.toString());
+		String table = entry.getTableManager().getAllTables().iterator().next().getName();
+		assertTrue(Files.exists(csv.resolve("_GEOLOGY_.csv")) && Files.exists(csv.resolve(table + ".csv")), List.of(csv.toFile().list()).toString());
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class BuildModelTest {
 		ModelLayer a = model.getLayers().get(0);
 		ModelLayer b = model.getLayers().get(1);
 		assertTrue(a.getLayerDataAsGrid() != null && b.getLayerDataAsGrid() != null, "both layers built");
+		assertTrue(new File(dir.toFile(), "MODELS/Two/A.bgrid").isFile() && new File(dir.toFile(), "MODELS/Two/B.bgrid").isFile(), "grids in the project's MODELS folder");
 		assertEquals(100, a.getLayerDataAsGrid().getAllValues().size());
 		// base of A lies 2 m below collars at 100..106 m
 		assertTrue(a.getMinVal() >= 98 - 1e-6 && a.getMaxVal() <= 104 + 1e-6, a.getMinVal() + ".." + a.getMaxVal());

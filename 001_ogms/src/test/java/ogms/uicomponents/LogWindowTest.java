@@ -97,6 +97,32 @@ class LogWindowTest {
 		}
 	}
 
+	@Test
+	void workspaceTemplateRenamedCopiedAndDeletedFromTheTreeChangesItsFile() throws Exception {
+		RunningProgram.start();
+		// a workspace template as the log window's Save Template leaves it, loaded back as Load > Template does
+		File ws = new File(SessionWorkspace.getWorkspacePath());
+		GOWriter.open(GOWriter.TYPE_TEMPLATE);
+		GOWriter.write(TemplateFactory.createBasicTemplate("WsLog"));
+		GOWriter.close(new File(ws, "WsLog.template.goml").getPath());
+		Template t = GOReader.readTemplates(new File(ws, "WsLog.template.goml").getPath()).get(0);
+		SwingUtilities.invokeAndWait(() -> SessionWorkspace.addTemplate(t));
+
+		SwingDriver.treeMenu(o -> o == t, "Rename Template");
+		SwingDriver.answer(null, "Yes");
+		SwingDriver.answer("WsLog2", "OK");
+		SwingDriver.waitUntil(() -> new File(ws, "WsLog2.template.goml").isFile(), "file renamed");
+		assertFalse(new File(ws, "WsLog.template.goml").exists());
+
+		SwingDriver.treeMenu(o -> o == t, "Copy Template");
+		SwingDriver.answer("WsCopy", "OK");
+		SwingDriver.waitUntil(() -> SessionWorkspace.getTemplateByName("WsCopy") != null, "template copied");
+
+		SwingDriver.treeMenu(o -> o == t, "Delete Template");
+		SwingDriver.answer(null, "Yes");
+		SwingDriver.waitUntil(() -> !new File(ws, "WsLog2.template.goml").exists(), "file deleted");
+	}
+
 	private static BoreholeInterval interval(double top, double base, String code, String description) {
 		BoreholeInterval bi = new BoreholeInterval();
 		bi.setTop(top);

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -562,7 +563,7 @@ public class GridUtilities
         float capNoData = cap.getFastGrid().getMetadata().getNoDataValue();
         
         //ok, this is supposed to build a NEW grid!
-        String outPath = outFolder+"\\"+gdo.getName()+"_ELEVATION.bgrid";
+        String outPath = outFolder+File.separator+gdo.getName()+"_ELEVATION.bgrid";
 
         System.out.println("Writing new grid to "+outPath);
         // The output file is created, or truncated if it already exists.

@@ -104,10 +104,10 @@ public class Regular3DGrid extends GridDataObject implements Writable{
 	}
 	
 	/**
-	 * For example, file path C:\temp, grid name g and property rock give C:\temp\g.rock.gogrid3d.
+	 * For example, file path temp, grid name g and property rock give temp/g.rock.gogrid3d.
 	 */
 	public String getPropertyFilePath(GridPropertyDefinition property){
-		String ps = "\\";
+		String ps = File.separator;
 		return getFilePath()+ps+getName()+"."+property.getName()+".gogrid3d";
 	}
 	

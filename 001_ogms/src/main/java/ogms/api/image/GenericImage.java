@@ -142,7 +142,7 @@ public class GenericImage implements ProfileLayerable{
 	protected File getPhysicalFile(){
 		File fileToRead = getFile();
 		if(!fileToRead.exists()){
-			fileToRead = new File(cacheFileLocation + "\\LINKED_DATA_CACHE\\" + getName());
+			fileToRead = new File(cacheFileLocation + File.separator + "LINKED_DATA_CACHE" + File.separator + getName());
 		}
 
 		if(fileToRead.exists()){

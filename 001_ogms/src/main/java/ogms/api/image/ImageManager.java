@@ -116,7 +116,7 @@ public class ImageManager {
 		for(File f: matches){
 			f.delete();
 		}
-		String newLogoPath = workspacePath + "\\" + logoFileName;
+		String newLogoPath = workspacePath + File.separator + logoFileName;
 		Path src = Paths.get(fileName);
 		Path dest = Paths.get(newLogoPath);
 		try{

@@ -81,10 +81,9 @@ public class DictionaryManager implements Named {
 		// Not yet loaded - attempt to load from the manager's default folder
 		// on disk. Construct the file path.
 		
-		String dictionaryPath = defaultFolder + "\\" + name + ".godic";
+		String dictionaryPath = defaultFolder + File.separator + name + ".godic";
 		
-		// The path joins folder and name with a backslash. For example, folder C:\dics and name
-		// LITH give C:\dics\LITH.godic.
+		// For example, folder dics and name LITH give dics/LITH.godic.
 		File f = new File(dictionaryPath);
 		System.out.println("Dictionary does not exist, will see if it can be loaded from " + f.toString());
 		

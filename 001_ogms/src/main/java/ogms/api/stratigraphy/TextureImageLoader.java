@@ -120,8 +120,7 @@ public class TextureImageLoader {
 						extension.equalsIgnoreCase(".jpeg") ||
 						extension.equalsIgnoreCase(".png"))
 					{
-						// The folder and file name are joined with a backslash separator.
-						String imagePath = folderPath + "\\" + fileName;
+						String imagePath = folderPath + File.separator + fileName;
 						RockCodeTexture texture = new RockCodeTexture(stub.toUpperCase(),imagePath);
 						// A later file with the same upper-cased stub replaces the earlier entry.
 						textureList.put(stub.toUpperCase(), texture);
@@ -161,7 +160,7 @@ public class TextureImageLoader {
 					if (values.length >= 5)
 					{
 						System.out.println("Adding texture info for " + values[0]);
-						RockCodeTexture texture = new RockCodeTexture(values[0].trim(), "texture_library\\" + values[4].trim());
+						RockCodeTexture texture = new RockCodeTexture(values[0].trim(), "texture_library" + File.separator + values[4].trim());
 						textureList.put(values[0].trim(),texture);
 					}
 				}

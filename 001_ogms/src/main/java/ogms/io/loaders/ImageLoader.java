@@ -117,7 +117,7 @@ public class ImageLoader
                     GeoregisteredImage gi = new GeoregisteredImage(
                             fileName, SessionWorkspace
                                     .getCurrentProjectDirectory()
-                                    + "\\LINKED_DATA_CACHE\\");
+                                    + File.separator + "LINKED_DATA_CACHE" + File.separator);
 
                     // Rotation only triggers a warning; the image is still added.
                     if(gi.isGeoRegistered() && gi.isRotated()) {
@@ -197,7 +197,7 @@ public class ImageLoader
         File inFile = new File(fileName);
         // The output keeps the full input name and appends the format: "scan.tif" with "PNG"
         // becomes "scan.tif.png" in the workspace folder.
-        File temp = new File(SessionWorkspace.getWorkspacePath() + "\\"
+        File temp = new File(SessionWorkspace.getWorkspacePath() + File.separator
                 + inFile.getName() + "." + outputFormat.toLowerCase());
         String outFile = temp.getPath();
 

@@ -299,11 +299,10 @@ public class StratCodeSorter extends JDialog {
 		BufferedImage img = null;
 		TexturePaint tp = null;
 		String theTP = "";
-		// Relative texture paths are resolved against the working directory, joined with a
-		// backslash.
+		// Relative texture paths are resolved against the working directory.
 		boolean isAbsolute = new File(texturePaint).isAbsolute();
 		if (!isAbsolute)
-			theTP = new File(".") + "\\" + texturePaint;
+			theTP = new File(".") + File.separator + texturePaint;
 		else
 			theTP = texturePaint;
 		try {

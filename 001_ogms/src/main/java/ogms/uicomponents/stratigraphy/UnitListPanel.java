@@ -216,7 +216,7 @@ public class UnitListPanel extends JPanel {
 		String theTP = "";
 		boolean isAbsolute = new File(texturePaint).isAbsolute();
 		if (!isAbsolute)
-			theTP = new File(".") + "\\" + texturePaint;
+			theTP = new File(".") + File.separator + texturePaint;
 		else
 			theTP = texturePaint;
 		try {

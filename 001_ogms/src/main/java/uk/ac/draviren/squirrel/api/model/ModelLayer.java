@@ -419,8 +419,8 @@ public class ModelLayer implements Named, Writable, FlexibleAttribution {
         // The parent model must be set before this is called.
         String dataFolder = getParentModel().getDataFolder();
         if (!getParentModel().isTimeBased() || tk == null) {
-            // Without time information the file is dataFolder\name.bgrid.
-            return new Grid2DDataObject(dataFolder + "\\" + getName() + ".bgrid");
+            // Without time information the file is name.bgrid in dataFolder.
+            return new Grid2DDataObject(dataFolder + File.separator + getName() + ".bgrid");
         } else {
             if (getParentModel().isTimeBased() && tk != null) {
                 //then we look for grids with start and end times, cross-ref with time interval
@@ -450,7 +450,7 @@ public class ModelLayer implements Named, Writable, FlexibleAttribution {
                                 // The path is rebuilt from the layer name with a .bgrid extension
                                 // rather than taken from the matched file. The first match in
                                 // directory listing order wins.
-                                String timeGridPath = dataFolder + "\\" + getName() + "__TSS__" + startStr + "__TSE__" + endStr + ".bgrid";
+                                String timeGridPath = dataFolder + File.separator + getName() + "__TSS__" + startStr + "__TSE__" + endStr + ".bgrid";
                                 System.out.println("Found a grid with matching timestamps = " + timeGridPath);
                                 return new Grid2DDataObject(timeGridPath);
                             }

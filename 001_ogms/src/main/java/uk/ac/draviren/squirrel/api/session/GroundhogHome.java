@@ -274,7 +274,7 @@ public class GroundhogHome {
             File[] leftoverFiles = fromFolder.listFiles();
             if (leftoverFiles != null && leftoverFiles.length > 0) {
                 try {
-                    File archDir = new File(this.getDefaultWorkspaceDirectory() + "\\ARCHIVE");
+                    File archDir = new File(this.getDefaultWorkspaceDirectory(), "ARCHIVE");
                     if (!archDir.exists()) {
                         Files.createDirectory(archDir.toPath());
                     }                 
@@ -287,7 +287,7 @@ public class GroundhogHome {
                 for (int i=0; i<leftoverFiles.length; i++) {
                     try {
                         Files.move(Paths.get(leftoverFiles[i].getAbsolutePath()), 
-                                   Paths.get(this.getDefaultWorkspaceDirectory() + "\\ARCHIVE\\" + leftoverFiles[i].getName()), StandardCopyOption.REPLACE_EXISTING);
+                                   Paths.get(this.getDefaultWorkspaceDirectory() + File.separator + "ARCHIVE" + File.separator + leftoverFiles[i].getName()), StandardCopyOption.REPLACE_EXISTING);
                     } catch (IOException e) {
                         System.out.println("Unable to archive:" + leftoverFiles[i]);
                         e.printStackTrace();

@@ -1276,17 +1276,17 @@ public class TableImporter {
             if (!isPlainFileName(t.getName())) {
                 throw new IOException("Table name can't be used as a file name: " + t.getName());
             }
-            String fileName = outputFolder + "\\" + t.getName() + ".csv";
+            String fileName = outputFolder + File.separator + t.getName() + ".csv";
             saveCSV(t, fileName);
         }
 
         // Written after the table files, so a table named _COLLAR_ or _GEOLOGY_ is overwritten.
-        String collarFile = outputFolder + "\\_COLLAR_.csv";
+        String collarFile = outputFolder + File.separator + "_COLLAR_.csv";
 
         FileWriter filewCOLLAR = new FileWriter(collarFile);
         BufferedWriter buffwCOLLAR = new BufferedWriter(filewCOLLAR);
 
-        String geologyFile = outputFolder + "\\_GEOLOGY_.csv";
+        String geologyFile = outputFolder + File.separator + "_GEOLOGY_.csv";
         FileWriter filewGEOLOGY = new FileWriter(geologyFile);
         BufferedWriter buffwGEOLOGY = new BufferedWriter(filewGEOLOGY);
 

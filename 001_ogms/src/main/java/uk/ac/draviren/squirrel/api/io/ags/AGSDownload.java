@@ -141,7 +141,7 @@ public class AGSDownload {
 		}
 		// The random UUID keeps temporary zip names distinct when several downloads share a
 		// folder.
-		String downloadTarget = downloadFolder + "\\AGS_TEMP"
+		String downloadTarget = downloadFolder + File.separator + "AGS_TEMP"
 				+ UUID.randomUUID().toString() + ".zip";
 		URL obj = new URL(downloadURL);
 

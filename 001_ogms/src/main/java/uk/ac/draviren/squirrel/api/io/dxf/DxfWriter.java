@@ -107,9 +107,8 @@ public class DxfWriter
                 else
                     filename = geoObject.getObjectType().toString() + "_" + count;
 
-                // The separator is hard-coded as a backslash. Objects that resolve to the same
-                // filename overwrite each other's file.
-                String filePathStr = filePtr.getPath() + "\\"+filename + ".dxf";
+                // Objects that resolve to the same filename overwrite each other's file.
+                String filePathStr = filePtr.getPath() + File.separator+filename + ".dxf";
                 File filePtrA = new File(filePathStr);
 
                 writeGeologicalObjectsToDxfFile(objectCollectionList,filePtrA,asPoints);
@@ -159,7 +158,7 @@ public class DxfWriter
     public static void writeGOsToDxfFile( List<GeologicalObjectCollection> geoObjectData, String filePath, boolean asPoints ) throws IOException, FileDirNotFound {
         
         for (GeologicalObjectCollection GOCollection : geoObjectData){
-            String filePathB = filePath + "\\" +  ((AtomicGeologicalObject) GOCollection.getGeologicalObjects().
+            String filePathB = filePath + File.separator +  ((AtomicGeologicalObject) GOCollection.getGeologicalObjects().
                 get(0)).getObjectType().toString();
             
             File directoryPath = new File(filePathB);
