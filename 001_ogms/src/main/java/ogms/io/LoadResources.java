@@ -8,6 +8,9 @@ import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
 import ogms.api.reference.Dictionary;
 import ogms.api.stratigraphy.RockCodeLibrary;
 import ogms.context.SessionWorkspace;
@@ -18,11 +21,13 @@ import ogms.context.WorkspaceResource;
 import uk.ac.draviren.squirrel.api.cultural.Place;
 import uk.ac.draviren.squirrel.api.io.GOReader;
 import uk.ac.draviren.squirrel.api.io.LayoutConfigHandler;
+import uk.ac.draviren.squirrel.api.porcupine.Template;
 
 /**
  * Loads the resources kept in a workspace folder into the session: dictionaries (*.godic), the
- * colour legend (LEGEND.txt), saved places (PLACES.txt), database settings (RESOURCES.txt) and the
- * grids (*.bgrid) it holds.
+ * colour legend (LEGEND.txt), saved places (PLACES.txt), database settings (RESOURCES.txt), the
+ * grids (*.bgrid), the log templates (*.template.goml) and the default template named in
+ * SETTINGS.goml it holds.
  */
 public class LoadResources {
 
@@ -46,6 +51,20 @@ public class LoadResources {
 				}
 			} else if (lowercaseName.endsWith(".bgrid")) {
 				workspace.addResource(new WorkspaceResource(WorkspaceObjectType.GRID, f.getName(), f.getPath(), null));
+			} else if (lowercaseName.endsWith(".template.goml")) {
+				// workspace templates, as a project load adds its own (these are no project templates)
+				for (Template t : GOReader.readTemplates(f.getPath())) {
+					t.validate();
+					SessionWorkspace.addTemplate(t);
+				}
+			}
+		}
+
+		File settingsFile = new File(folder, "SETTINGS.goml");
+		if (settingsFile.exists()) {
+			Template defaultTemplate = SessionWorkspace.getTemplateByName(readDefaultTemplateName(settingsFile));
+			if (defaultTemplate != null) {
+				SessionWorkspace.setDefaultTemplate(defaultTemplate);
 			}
 		}
 
@@ -94,6 +113,29 @@ public class LoadResources {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Reads the name of the default template from SETTINGS.goml, the attribute file MainWindow
+	 * writes on exit with GOWriter.writeAttributes: an Attribute element whose XML attribute
+	 * DefaultTemplate holds the name. Null if there is none.
+	 */
+	private static String readDefaultTemplateName(File settingsFile) {
+		final String[] name = new String[1];
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(settingsFile, new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes) {
+					if (qName.equalsIgnoreCase("Attribute") && attributes.getValue("DefaultTemplate") != null) {
+						name[0] = attributes.getValue("DefaultTemplate");
+					}
+				}
+			});
+		} catch (Exception e) {
+			System.err.println("Unable to read the settings " + settingsFile.getPath());
+			e.printStackTrace();
+		}
+		return name[0];
 	}
 
 	/**

@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -39,7 +44,8 @@ import uk.ac.draviren.squirrel.api.porcupine.TrackRendererDefinition;
 /**
  * Opens the borehole log window of boreholes the test makes, with a template loaded from a goml
  * file naming depth, interval and text tracks, and exports the log as the toolbar and the
- * dataset's batch export do.
+ * dataset's batch export do. Opens a log from the borehole's menu with the template the workspace
+ * gives a new user, and with a template saved and made active before a restart.
  */
 class LogWindowTest {
 
@@ -95,6 +101,65 @@ class LogWindowTest {
 		try (PDDocument doc = PDDocument.load(dir.resolve("Site - BOREHOLE LOG EXPORT.pdf").toFile())) {
 			assertEquals(3, doc.getNumberOfPages());
 		}
+	}
+
+	@Test
+	void workspaceTemplatesAndTheActiveOneAreThereAfterARestart() throws Exception {
+		RunningProgram.start();
+		Path ags = Files.write(dir.resolve("site.ags"), List.of("\"**HOLE\"", "\"*HOLE_ID\",\"*HOLE_NATE\",\"*HOLE_NATN\"",
+				"\"<UNITS>\",\"m\",\"m\"", "\"WT1\",\"412000\",\"285000\"", "\"**GEOL\"",
+				"\"*HOLE_ID\",\"*GEOL_TOP\",\"*GEOL_BASE\",\"*GEOL_DESC\"", "\"<UNITS>\",\"m\",\"m\",\"\"",
+				"\"WT1\",\"0.0\",\"1.5\",\"Brown CLAY\""));
+		SwingDriver.menu("Import", "AGS Data Format Tables (v3.1 & v4)");
+		SwingDriver.choose(ags.toFile());
+		SwingDriver.answer(null, "OK");
+		Borehole bh = SessionWorkspace.getBoreholes().stream().filter(b -> "WT1".equals(b.getName())).findFirst().get();
+		// a new user's workspace, seeded from Factory Settings, names the default template
+		viewLog(bh, "Basic Log");
+
+		SwingDriver.treeMenu("Log Templates"::equals, "New Template");
+		Window ask = SwingDriver.waitFor(w -> find(w, JRadioButton.class, b -> "Workspace Template".equals(b.getText())) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			find(ask, JRadioButton.class, b -> "Workspace Template".equals(b.getText())).doClick();
+			find(ask, JTextField.class, t -> true).setText("Second Log");
+			find(ask, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		setActiveExitAndStartAgain("Second Log", true);
+		viewLog(bh, "Second Log");
+		// and back: the default is the one named in SETTINGS.goml, not whichever file is read first
+		setActiveExitAndStartAgain("Basic Log", false);
+		viewLog(bh, "Basic Log");
+	}
+
+	/** Right-clicks the borehole in the tree, View Borehole Log > Using Template ..., and waits for the log. */
+	private static void viewLog(Borehole bh, String template) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = find(SessionWorkspace.getTreePane(), JTree.class, t -> true);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+		});
+		SwingDriver.treeMenu(o -> o == bh, "View Borehole Log", "Using Template " + template);
+		SwingDriver.waitUntil(() -> SessionWorkspace.getLogWindows().stream()
+				.anyMatch(lw -> lw.getBorehole() == bh && template.equals(lw.getTemplate().getName())), template + " log");
+	}
+
+	/**
+	 * Sets the template active in the tree and exits: the exit writes SETTINGS.goml, saves changed templates when
+	 * asked to, and is then cancelled, as System.exit would end the test. A restart with the same home is then done
+	 * as the start does it: a new JVM has no templates yet, and the main window runs SessionWorkspace.initialize.
+	 */
+	private static void setActiveExitAndStartAgain(String template, boolean saveTemplates) throws Exception {
+		SwingDriver.treeMenu(o -> o instanceof Template && template.equals(((Template) o).getName()), "Set As Active Template");
+		SwingDriver.menu("Session", "Exit");
+		if (saveTemplates) {
+			SwingDriver.answer(null, "Yes");
+		}
+		SwingDriver.answer(null, "Cancel");
+		Field templates = SessionWorkspace.class.getDeclaredField("templateManager");
+		templates.setAccessible(true);
+		templates.set(null, null);
+		SwingUtilities.invokeAndWait(SessionWorkspace::initialize);
 	}
 
 	private static BoreholeInterval interval(double top, double base, String code, String description) {
