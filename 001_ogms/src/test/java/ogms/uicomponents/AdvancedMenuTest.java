@@ -6,6 +6,7 @@ import static ogms.uicomponents.SwingDriver.click;
 import static ogms.uicomponents.SwingDriver.edt;
 import static ogms.uicomponents.SwingDriver.find;
 import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.pick;
 import static ogms.uicomponents.SwingDriver.treeMenu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
@@ -20,9 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -194,15 +193,5 @@ class AdvancedMenuTest {
 		click(waitFor(w -> w instanceof CRSDialog), "OK");
 		answer(null, "Map Shapes");
 		waitUntil(() -> ShapeLayerManager.getLayer(shp.getName()) != null, shp.getName() + " loaded");
-	}
-
-	/** Picks this value in the combo of the option pane showing next and presses OK. */
-	private static void pick(String value) throws Exception {
-		Window w = waitFor(x -> find(x, JOptionPane.class, p -> true) != null && find(x, JComboBox.class, c -> true) != null);
-		edt(() -> {
-			find(w, JComboBox.class, c -> true).setSelectedItem(value);
-			return null;
-		});
-		answer(null, "OK");
 	}
 }

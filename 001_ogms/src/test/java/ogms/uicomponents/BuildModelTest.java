@@ -1,10 +1,32 @@
 package ogms.uicomponents;
 
+import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.choose;
+import static ogms.uicomponents.SwingDriver.click;
+import static ogms.uicomponents.SwingDriver.edt;
+import static ogms.uicomponents.SwingDriver.find;
+import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.pick;
+import static ogms.uicomponents.SwingDriver.treeMenu;
+import static ogms.uicomponents.SwingDriver.waitFor;
+import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -12,6 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 import ogms.api.chaffinch.Grid2DDataObject;
 import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
+import ogms.porcupine.uicomponents.TabularFieldMappingInputDialog;
+import ogms.uicomponents.interpolation.ModelLayerDialog;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
@@ -26,9 +50,10 @@ import uk.ac.draviren.squirrel.api.model.LayerModel;
 import uk.ac.draviren.squirrel.api.model.ModelLayer;
 
 /**
- * Builds a two-layer model in the running program from the model's Build item in the workspace tree: layer A
- * from boreholes by inverse distance weighting, layer B from boreholes and a cross-section's correlation line by
- * natural neighbour, both capped by a ground grid in the session.
+ * Builds layer models in the running program from the model's Build item in the workspace tree: a two-layer
+ * model, layer A from boreholes and layer B from boreholes and a cross-section's correlation line by natural
+ * neighbour, both capped by a ground grid in the session; and a model made through New Model and New Layer
+ * whose layer is interpolated by inverse distance weighting.
  */
 public class BuildModelTest {
 
@@ -72,7 +97,7 @@ public class BuildModelTest {
 		// what New Model's Apply leaves in the session
 		LayerModel model = model("Model ground");
 		model.setDataFolder(dir.toString());
-		model.addLayer(layer("A", InterpolationType.IDW, bds, false));
+		model.addLayer(layer("A", InterpolationType.SIBSON, bds, false));
 		model.addLayer(layer("B", InterpolationType.SIBSON, bds, true));
 		SwingDriver.edt(() -> {
 			SessionWorkspace.setCurrentProjectDirectory(dir.toFile());
@@ -97,6 +122,145 @@ public class BuildModelTest {
 		assertTrue(a.getMinVal() >= 98 - 1e-6 && a.getMaxVal() <= 104 + 1e-6, a.getMinVal() + ".." + a.getMaxVal());
 		// B runs between the boreholes (95..101 m) and the section line (90 m)
 		assertTrue(b.getMinVal() >= 90 - 1e-6 && b.getMinVal() < 95 && b.getMaxVal() <= 101 + 1e-6, b.getMinVal() + ".." + b.getMaxVal());
+	}
+
+	@Test
+	void idwLayerFromTheLayerDialogHonoursTheBoreholesAndFollowsItsPower() throws Exception {
+		RunningProgram.start();
+		// 5 boreholes on cell centres, collars at 100 m, CLAY bases on the plane 80 + x / 50 + y / 100
+		double[][] holes = { { 50, 50 }, { 450, 50 }, { 250, 250 }, { 50, 450 }, { 450, 450 } };
+		List<String> loca = new ArrayList<>(List.of("\"GROUP\",\"LOCA\"", "\"HEADING\",\"LOCA_ID\",\"LOCA_NATE\",\"LOCA_NATN\",\"LOCA_GL\"",
+				"\"UNIT\",\"\",\"m\",\"m\",\"m\"", "\"TYPE\",\"ID\",\"2DP\",\"2DP\",\"2DP\""));
+		List<String> geol = new ArrayList<>(List.of("\"GROUP\",\"GEOL\"", "\"HEADING\",\"LOCA_ID\",\"GEOL_TOP\",\"GEOL_BASE\",\"GEOL_GEOL\"",
+				"\"UNIT\",\"\",\"m\",\"m\",\"\"", "\"TYPE\",\"ID\",\"2DP\",\"2DP\",\"X\""));
+		for (double[] h : holes) {
+			String id = "\"DATA\",\"C" + (int) h[0] + "_" + (int) h[1] + "\",";
+			double depth = 100 - clayBase(h[0], h[1]);
+			loca.add(id + String.format("\"%.2f\",\"%.2f\",\"100.00\"", h[0], h[1]));
+			geol.add(id + String.format("\"0.00\",\"%.2f\",\"CLAY\"", depth));
+			geol.add(id + String.format("\"%.2f\",\"30.00\",\"SAND\"", depth));
+		}
+		loca.addAll(geol);
+		menu("Import", "AGS Data Format Tables (v3.1 & v4)");
+		choose(Files.write(dir.resolve("clay.ags"), loca).toFile());
+		answer(null, "OK");
+		String ground = "120 120 120 120 120";
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(Files.write(dir.resolve("ground.asc"), List.of("ncols 5", "nrows 5", "xllcorner 0", "yllcorner 0",
+				"cellsize 100", "NODATA_value -9999", ground, ground, ground, ground, ground)).toFile());
+		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "ground".equals(g.getName())), "grid loaded");
+		// model layers are kept in the project folder
+		menu("Session", "Save Project (*.gop)");
+		choose(new File(dir.toFile(), "clay.gop"));
+		answer(null, "OK");
+
+		treeMenu(o -> "Layer Models".equals(o), "New Model");
+		Window newModel = waitFor(w -> w instanceof ModelDialog);
+		edt(() -> {
+			List<JTextField> fields = new ArrayList<>();
+			find(newModel, JTextField.class, f -> !fields.add(f));
+			// name, then x minimum, maximum and cell size, columns, then y minimum and maximum
+			String[] text = { "Clay model", "0", "500", "100", null, "0", "500" };
+			for (int i = 0; i < text.length; i++) {
+				if (text[i] != null) {
+					fields.get(i).setText(text[i]);
+				}
+			}
+			find(newModel, JComboBox.class, c -> true).setSelectedItem("ground");
+			return null;
+		});
+		click(newModel, "Apply");
+		waitUntil(() -> SessionWorkspace.hasModels() && SessionWorkspace.getModels().stream().anyMatch(m -> "Clay model".equals(m.getName())), "model made");
+		LayerModel model = (LayerModel) SessionWorkspace.getModels().stream().filter(m -> "Clay model".equals(m.getName())).findFirst().get();
+
+		treeMenu(o -> o == model, "New Layer");
+		Window layerDialog = waitFor(w -> w instanceof ModelLayerDialog);
+		click(layerDialog, "Add an input data source to this layer");
+		pick(SessionWorkspace.getBoreholeDatasets().stream().filter(d -> "clay.ags".equals(d.getName())).findFirst().get());
+		Window mapping = waitFor(w -> w instanceof TabularFieldMappingInputDialog);
+		edt(() -> {
+			find(mapping, JComboBox.class, c -> ">>> SELECT FIELD <<<".equals(c.getSelectedItem())).setSelectedItem("GEOL_GEOL");
+			return null;
+		});
+		click(mapping, "OK");
+		pick("CLAY");
+		answer(null, "Yes"); // ignore contacts at the bottom of the boreholes
+		JTextField[] idw = idwFields(layerDialog, InterpolationType.IDW);
+		assertEquals("5", idw[0].getText());
+		assertEquals("2", idw[1].getText());
+		JTextField points = idw[0];
+		edt(() -> {
+			points.setText("4");
+			return null;
+		});
+		click(layerDialog, "Apply");
+		waitUntil(() -> model.getLayerCount() == 1 && !layerDialog.isShowing(), "layer applied");
+		ModelLayer layer = model.getLayers().get(0);
+
+		treeMenu(o -> o == model, "Build");
+		waitUntil(() -> layer.getLayerDataAsGrid() != null, "layer built");
+		Grid2DDataObject built = layer.getLayerDataAsGrid();
+		// the grid reads its file, which the next build writes again
+		List<Double> power2 = built.getAllValues();
+		for (double[] h : holes) {
+			assertEquals(clayBase(h[0], h[1]), cell(power2, h[0], h[1]), 1e-6);
+		}
+
+		// the layer shows in the tree once its model's node is opened
+		edt(() -> {
+			JTree tree = find(find(SessionWorkspace.getMainWindow(), DataTreePanel.class, t -> true), JTree.class, t -> true);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if (((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject() == model) {
+					tree.expandRow(row);
+				}
+			}
+			return null;
+		});
+		treeMenu(o -> o == layer, "Edit Layer");
+		Window editDialog = waitFor(w -> w instanceof ModelLayerDialog);
+		idw = idwFields(editDialog, null);
+		assertEquals("4", idw[0].getText());
+		assertEquals("2", idw[1].getText());
+		JTextField power = idw[1];
+		edt(() -> {
+			power.setText("1");
+			return null;
+		});
+		click(editDialog, "Apply");
+		waitUntil(() -> !editDialog.isShowing(), "layer applied");
+		treeMenu(o -> o == model, "Build");
+		waitUntil(() -> layer.getLayerDataAsGrid() != built, "layer rebuilt");
+		List<Double> power1 = layer.getLayerDataAsGrid().getAllValues();
+		int changed = 0;
+		for (int i = 0; i < 25; i++) {
+			changed += power1.get(i).equals(power2.get(i)) ? 0 : 1;
+		}
+		for (double[] h : holes) {
+			assertEquals(clayBase(h[0], h[1]), cell(power1, h[0], h[1]), 1e-6);
+		}
+		// between the boreholes the weights change, and so the values
+		assertEquals(20, changed);
+	}
+
+	private static double clayBase(double x, double y) {
+		return 80 + x / 50 + y / 100;
+	}
+
+	/** The value of the model grid's cell centred on (x, y); the values run row by row from the northern row. */
+	private static double cell(List<Double> grid, double x, double y) {
+		return grid.get((int) (450 - y) / 100 * 5 + (int) (x - 50) / 100);
+	}
+
+	/** Shows the algorithm tab of the layer dialog, chooses the algorithm unless null, and returns the IDW fields. */
+	private static JTextField[] idwFields(Window layerDialog, InterpolationType algorithm) throws Exception {
+		return edt(() -> {
+			find(layerDialog, JTabbedPane.class, t -> true).setSelectedIndex(1);
+			if (algorithm != null) {
+				find(layerDialog, JComboBox.class, c -> c.getItemAt(0) instanceof InterpolationType).setSelectedItem(algorithm);
+			}
+			Container p = find(layerDialog, JLabel.class, l -> "Num. Points".equals(l.getText())).getParent();
+			return new JTextField[] { (JTextField) p.getComponent(1), (JTextField) p.getComponent(3) };
+		});
 	}
 
 	private static BoreholeInterval interval(double top, double base, String unit) {
@@ -127,8 +291,6 @@ public class BuildModelTest {
 		ml.setName(unit);
 		ml.setActive(true);
 		ml.setInterpolationType(algorithm);
-		ml.getAuxiliaryAttributes().setAttributeValue("MAX-POINTS", "12");
-		ml.getAuxiliaryAttributes().setAttributeValue("POWER", "2");
 		AuxiliaryAttributes in = new AuxiliaryAttributes();
 		in.setAttributeValue("HOG_INPUT_ACTIVE", "TRUE");
 		in.setAttributeValue("HOG_INPUT_TYPE", "BOREHOLES");

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -207,6 +208,16 @@ public final class SwingDriver {
 			find(w, AbstractButton.class, b -> button.equals(b.getText())).doClick();
 			return null;
 		});
+	}
+
+	/** Picks this value in the combo of the option pane showing next and presses OK. */
+	static void pick(Object value) throws Exception {
+		Window w = waitFor(x -> find(x, JOptionPane.class, p -> true) != null && find(x, JComboBox.class, c -> true) != null);
+		edt(() -> {
+			find(w, JComboBox.class, c -> true).setSelectedItem(value);
+			return null;
+		});
+		answer(null, "OK");
 	}
 
 	@SuppressWarnings("unchecked")

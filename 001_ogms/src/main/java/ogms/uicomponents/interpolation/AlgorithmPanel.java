@@ -2,6 +2,8 @@ package ogms.uicomponents.interpolation;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,12 +20,16 @@ import uk.ac.draviren.squirrel.api.model.LayerModel;
 import uk.ac.draviren.squirrel.api.model.ModelLayer;
 
 /**
- * Lets the user pick an interpolation algorithm. For the "Patches" deposit type it also edits the
- * patch defaults, which are read back through getTypeSpecificInputValues.
+ * Lets the user pick an interpolation algorithm. For IDW it also edits the number of points and the
+ * power, and for the "Patches" deposit type the patch defaults, which are read back through
+ * getTypeSpecificInputValues.
  */
 public class AlgorithmPanel extends JPanel  {
 
   private JComboBox<InterpolationType> algoCombo;
+
+  //holds the combo, and beside it the settings of the chosen algorithm
+  private JPanel algoChoicePanel;
 
   private Map<String, Object> typeSpecificSettings;
 
@@ -67,11 +73,67 @@ public class AlgorithmPanel extends JPanel  {
 
     this.setLayout(new BorderLayout());
 
-    JPanel algoChoicePanel = new JPanel();
+    this.algoChoicePanel = new JPanel();
     algoChoicePanel.setBorder(new TitledBorder("Algorithm Type"));
     algoChoicePanel.add(this.algoCombo);
 
     this.add(algoChoicePanel, BorderLayout.NORTH);
+
+    //show the settings of the active algorithm, and again whenever another is chosen
+    this.setAlgorithm();
+    this.algoCombo.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        setAlgorithm();
+      }
+    });
+  }
+
+
+  private void setAlgorithm() {
+
+    // Index 0 of the choice panel is the combo, and anything at index 1 is the previous
+    // algorithm's settings panel.
+    if (this.algoChoicePanel.getComponentCount() > 1) {
+      this.algoChoicePanel.remove(1);
+    }
+    this.typeSpecificSettings.remove("MAX-POINTS");
+    this.typeSpecificSettings.remove("POWER");
+
+    if (this.getSelectedInterpolationType() == InterpolationType.IDW) {
+      this.algoChoicePanel.add(this.buildIDWPanel());
+    }
+
+    this.validate();
+    this.repaint();
+  }
+
+
+  private JPanel buildIDWPanel() {
+
+    // These defaults apply to a new layer, or when the stored attribute is empty.
+    String maxPoints = "5";
+    String power = "2";
+
+    //layer != null means we're editing an existing layer
+    if (this.layer != null) {
+      String mp = this.layer.getAuxiliaryAttributes().getAttributeValue("MAX-POINTS");
+      if (mp.length() > 0) {
+        maxPoints = mp;
+      }
+      String pw = this.layer.getAuxiliaryAttributes().getAttributeValue("POWER");
+      if (pw.length() > 0) {
+        power = pw;
+      }
+    }
+
+    JTextField maxPointsField = new JTextField(maxPoints);
+    JTextField powerField = new JTextField(power);
+    // As for the patch panel, the fields are stored and read when getTypeSpecificInputValues is
+    // called.
+    this.typeSpecificSettings.put("MAX-POINTS", maxPointsField);
+    this.typeSpecificSettings.put("POWER", powerField);
+
+    return ModelLayerDialog.buildIDWPanel(maxPointsField, powerField);
   }
 
 
@@ -168,7 +230,7 @@ public class AlgorithmPanel extends JPanel  {
 
   /**
    * Returns trimmed field text keyed by attribute name, and leaves out blank fields. The map is
-   * empty if no patch panel has been built.
+   * empty if neither IDW is chosen nor a patch panel has been built.
    */
   public Map<String, String> getTypeSpecificInputValues() {
     System.out.println("getTypeSpecificInputValues()");

@@ -502,23 +502,24 @@ public class ModelLayerDialog extends GenericDialog {
     p.setLayout( new BorderLayout() );
     JPanel algoPanel = new JPanel();
     if ( getAlgorithm() == InterpolationType.IDW ) {
-      algoPanel = buildIDWPanel();
+      // Default IDW settings are 5 points and power 2; both are stored as trimmed text without
+      // parsing.
+      maxPointsField = new JTextField( "5" );
+      powerField = new JTextField( "2" );
+      algoPanel = buildIDWPanel( maxPointsField, powerField );
     }
     p.add( algoPanel );
     return p;
   }
 
-  private JPanel buildIDWPanel() {
+  /** Lays out the IDW fields, "Num. Points" and "Power [optional]"; the caller makes and reads them. */
+  static JPanel buildIDWPanel( JTextField maxPointsField, JTextField powerField ) {
     JPanel p = new JPanel();
     p.setLayout(new GridLayout(2,2));
     p.add( new JLabel( "Num. Points" ) );
-    // Default IDW settings are 5 points and power 2; both are stored as trimmed text without
-    // parsing.
-    maxPointsField = new JTextField( "5" );
     maxPointsField.setToolTipText( "Enter the number of points to use for the search radius" );
     p.add( maxPointsField );
     p.add( new JLabel( "Power [optional]" ) );
-    powerField = new JTextField( "2" );
     p.add( powerField );
     return p;
   }

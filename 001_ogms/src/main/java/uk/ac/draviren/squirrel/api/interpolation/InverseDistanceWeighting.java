@@ -53,6 +53,10 @@ public class InverseDistanceWeighting implements Interpolator,
 
         for (PositionAndDistance v : nearestPoints) {
             double distance = v.getDistance();
+            // A query on a data point takes that point's value, where its weight 1/0 would give NaN.
+            if (distance == 0) {
+                return ((Vertex3d) v.getPosition()).getZ();
+            }
             // With power 2, points at distances 1 and 2 get weights 1 and 0.25, so the nearer one
             // counts four times as much.
             double weight = 1.0D / Math.pow(distance, power);

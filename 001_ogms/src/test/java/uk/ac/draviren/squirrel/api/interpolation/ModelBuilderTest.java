@@ -53,8 +53,8 @@ class ModelBuilderTest {
 		}
 
 		LayerModel model = BuildModelTest.model("DTM");
-		model.addLayer(BuildModelTest.layer("A", InterpolationType.IDW, bds, false));
-		model.addLayer(BuildModelTest.layer("B", InterpolationType.IDW, bds, false));
+		model.addLayer(BuildModelTest.layer("A", InterpolationType.SIBSON, bds, false));
+		model.addLayer(BuildModelTest.layer("B", InterpolationType.SIBSON, bds, false));
 
 		File out = Files.createTempDirectory("model").toFile();
 		model.setDataFolder(out.getPath());
