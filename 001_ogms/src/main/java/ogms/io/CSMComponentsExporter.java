@@ -161,7 +161,7 @@ public class CSMComponentsExporter {
 		/*
 		 * Copy template workbook to the save location.
 		 */
-		File templateFile = new File(".\\Factory Settings\\CONFIGURATION\\CSM Components Export Workbook.xlsx"); 
+		File templateFile = new File("." + File.separator + "Factory Settings" + File.separator + "CONFIGURATION" + File.separator + "CSM Components Export Workbook.xlsx");
 		// The template path is resolved against the process working directory. REPLACE_EXISTING
 		// overwrites the chosen file, and chooseFile asks for overwrite confirmation first.
 		Files.copy(templateFile.toPath(), saveLocaFile.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -25,6 +25,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbookType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
@@ -222,36 +223,36 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
-	void excelTemplateLocationsBecomeBoreholesAndAWorkbookOfAnotherKindIsRefused() throws Exception {
+	void excelTemplateFilledWithTwoLocationsGivesTwoBoreholesAndAWorkbookOfAnotherKindIsRefused() throws Exception {
+		// the blank template Import > ENTER ... opens, filled in and saved as a workbook as a user would in Excel
 		Path xlsx = dir.resolve("entry.xlsx");
-		try (XSSFWorkbook wb = new XSSFWorkbook()) {
-			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
-			Sheet loca = wb.createSheet("Locations - LOCA");
-			String[][] rows = { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
-					{ "Alias", "LOCATION ID", "X", "Y", "Z" }, { "Field Name", "Location Id", "Easting", "Northing", "Ground Level" } };
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(Path.of("Factory Settings", "CONFIGURATION", "Groundhog Data Entry Template.xltx")));
+				java.io.OutputStream out = Files.newOutputStream(xlsx)) {
+			Sheet loca = wb.getSheet("Locations - LOCA");
+			Object[][] rows = { { "X1", "BH", 412000, 285000, 51.5 }, { "X2", "TP", 412100, 285100, 50 } };
 			for (int r = 0; r < rows.length; r++) {
-				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
+				org.apache.poi.ss.usermodel.Row row = loca.createRow(loca.getLastRowNum() + 1);
 				for (int c = 0; c < rows[r].length; c++) {
-					row.createCell(c).setCellValue(rows[r][c]);
+					if (rows[r][c] instanceof Number) {
+						row.createCell(c + 1).setCellValue(((Number) rows[r][c]).doubleValue());
+					} else {
+						row.createCell(c + 1).setCellValue((String) rows[r][c]);
+					}
 				}
 			}
-			org.apache.poi.ss.usermodel.Row data = loca.createRow(3);
-			data.createCell(1).setCellValue("X1");
-			data.createCell(2).setCellValue(412000);
-			data.createCell(3).setCellValue(285000);
-			data.createCell(4).setCellValue(51.5);
-			try (java.io.OutputStream out = Files.newOutputStream(xlsx)) {
-				wb.write(out);
-			}
+			wb.setWorkbookType(XSSFWorkbookType.XLSX);
+			wb.write(out);
 		}
 		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
 		choose(xlsx.toFile());
 		assertEquals("XLSX Import Complete", okMessage());
 		BoreholeDataset bds = dataset("entry.xlsx");
-		Borehole x1 = onlyBorehole(bds);
-		assertEquals(412000.0, x1.getX());
-		assertEquals(285000.0, x1.getY());
-		assertEquals("X1", x1.getLocationID());
+		assertEquals(2, bds.getBoreholeCount());
+		Borehole x2 = bds.getBoreholeByLocationID("X2");
+		assertEquals(412100.0, x2.getX());
+		assertEquals(285100.0, x2.getY());
+		assertEquals(50.0, x2.getCollarHeight());
+		assertEquals("TP", x2.getAuxiliaryAttributes().getAttributeValue("LOCATION TYPE"));
 
 		Path other = dir.resolve("other.xlsx");
 		try (XSSFWorkbook wb = new XSSFWorkbook(); java.io.OutputStream out = Files.newOutputStream(other)) {

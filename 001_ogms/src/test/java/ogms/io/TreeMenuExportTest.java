@@ -37,6 +37,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbookType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +70,8 @@ import uk.ac.draviren.squirrel.api.io.geovisionary.VoxelIO;
 import uk.ac.draviren.squirrel.api.io.gocad.TSurfLoader;
 import uk.ac.draviren.squirrel.api.io.shapefile.ShapefileReader;
 import uk.ac.draviren.squirrel.api.properties.PhysicalPropertyMeasurement;
+import uk.ac.draviren.squirrel.api.sitemodel.CSMManager;
+import uk.ac.draviren.squirrel.api.sitemodel.Phase;
 import uk.ac.draviren.squirrel.api.tabular.Table;
 import uk.ac.draviren.squirrel.api.tabular.TableImporter;
 
@@ -191,6 +194,45 @@ class TreeMenuExportTest {
 		assertEquals(1, read.getData().size());
 		assertEquals("A1", read.getData().get(0).getValue("Location Id"));
 		assertEquals("51.5", read.getData().get(0).getValue("Ground Level"));
+	}
+
+	@Test
+	void csmTemplateFilledWithTwoSourcesAndAReceptorImportsIntoAPhaseWhoseExportImportsBackTheSame() throws Exception {
+		// the blank template Import > ENTER CSM Components ... opens, filled in and saved as a workbook
+		Path filled = dir.resolve("csm.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(Path.of("Factory Settings", "CONFIGURATION", "CSM Components Import Template.xltx")));
+				OutputStream out = Files.newOutputStream(filled)) {
+			Sheet csm = wb.getSheetAt(0);
+			csm.createRow(2).createCell(0).setCellValue("Landfill");
+			csm.getRow(2).createCell(3).setCellValue("Residents");
+			csm.createRow(3).createCell(0).setCellValue("Fuel tank");
+			wb.setWorkbookType(XSSFWorkbookType.XLSX);
+			wb.write(out);
+		}
+		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
+		answer("P1", "OK");
+		BoreholeImportMenuTest.waitUntil(() -> CSMManager.getSite().getPhases().stream().anyMatch(p -> "P1".equals(p.getName())));
+		Phase p1 = CSMManager.getSite().getPhases().stream().filter(p -> "P1".equals(p.getName())).findFirst().get();
+		treeMenu(n -> n == p1, "Import CSM Components from Excel file");
+		choose(filled.toFile());
+		assertEquals("CSM Components Import Successful!", okMessage());
+		List<String> imported = components(p1);
+		assertEquals(List.of("R Residents", "S Fuel tank", "S Landfill"), imported);
+
+		treeMenu(n -> n == p1, "Export CSM Components to Excel File");
+		choose(dir.resolve("exported").toFile());
+		assertTrue(okMessage().startsWith("Components exported successfully"));
+		treeMenu(n -> n == p1, "Import CSM Components from Excel file");
+		choose(dir.resolve("exported.xlsx").toFile());
+		answer(null, "Yes"); // the phase's components are replaced
+		assertEquals("CSM Components Import Successful!", okMessage());
+		assertEquals(imported, components(p1));
+	}
+
+	/** The first letter of each component's handle and its name, sorted. */
+	private static List<String> components(Phase p) {
+		return CSMManager.getSite().getModelComponentsByPhase(p, true).stream().map(c -> c.getHandle().charAt(0) + " " + c.getName())
+				.sorted().collect(java.util.stream.Collectors.toList());
 	}
 
 	@Test
