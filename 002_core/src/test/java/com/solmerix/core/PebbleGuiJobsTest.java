@@ -36,10 +36,13 @@ import com.solmerix.core.ui.dialogs.MainFrame;
 import com.solmerix.core.ui.dialogs.PdfMergeDialog;
 import com.solmerix.core.ui.fileimport.DataFileLoader;
 import com.solmerix.core.ui.fileimport.MainMenuHandler;
+import com.solmerix.core.ui.files.ExcelExporter;
 import com.solmerix.core.ui.files.ImageExporter;
 import com.solmerix.core.ui.publish.PublishSettings;
+import com.solmerix.core.ui.state.Bootstrap;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
+import uk.ac.draviren.squirrel.api.tabular.TableImporter;
 
 /**
  * The jobs of the running report publisher as its start panel joins them: presses on the drawn buttons and
@@ -98,6 +101,25 @@ class PebbleGuiJobsTest {
 		String seen = RunningPebble.messages.subList(before, RunningPebble.messages.size()).toString();
 		assertTrue(seen.contains("License Status: Strata Desk is currently unlicensed."), seen);
 		assertFalse(seen.contains("PDF Tool"), seen); // the press on the menu reached no button beneath
+	}
+
+	@Test
+	void nextPageArrowShowsTheSecondPage() throws Exception {
+		StringBuilder ags = new StringBuilder(AGS.substring(0, AGS.indexOf("\"DATA\",\"BH1\"")));
+		for (int i = 1; i <= 49; i++)
+			ags.append("\"DATA\",\"TP" + i + "\",\"TP\",\"" + (400000 + i) + ".00\",\"300000.00\",\"50.00\",\"2.00\"\r\n");
+		Path file = dir.resolve("many.ags");
+		Files.write(file, ags.toString().getBytes(StandardCharsets.US_ASCII));
+		BoreholeDataset dataset = TableImporter.loadAGS(file.toString());
+		String xlsx = dir.resolve("many.xlsx").toString(); // 49 locations, written by the program's Excel export
+		new ExcelExporter(dataset).export(xlsx, dataset.getBoreholes());
+		SwingUtilities.invokeAndWait(() -> MainMenuHandler.importFile(xlsx));
+		assertEquals(49, PublishSettings.getDataset().size());
+		press(227, 649); // the list's next-page arrow
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Locations 23-45 of 49", Bootstrap.findSelection("NUMOFBH").getLabel());
+			assertEquals("TP23", Bootstrap.getShapes().get(0).getLabel());
+		});
 	}
 
 	@Test

@@ -1383,7 +1383,7 @@ public class DataFileLoader
 		if (AppConfig.getCurrentIndex() < getPageCount())
 		{
 			AppConfig.setCurrentIndex(AppConfig.getCurrentIndex() + 1);
-			refreshLocationList(true, false);
+			refreshLocationList(true, true);
 		}
 	}
 
