@@ -1052,14 +1052,14 @@ public class SessionWorkspace
 			}
 		}
 	
-		//add the new cross-sections which did not replace existing objects
+		//add the new cross-sections, croplines and fault traces which did not replace existing objects
 		for(GeologicalObject newGeoObject : objects)
 		{
 			// containsValue compares by equals, so a new object that is equal to a matched one is
 			// skipped too.
 			if(!existingMatchObjectMap.containsValue(newGeoObject))
 			{					
-				if(newGeoObject instanceof CrossSection)
+				if(newGeoObject instanceof CrossSection || newGeoObject instanceof Cropline || newGeoObject instanceof MappedFault)
 				{
 					geologicalObjectsMasterList.add(newGeoObject);
 					addToTree(newGeoObject);

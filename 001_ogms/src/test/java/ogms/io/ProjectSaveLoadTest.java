@@ -12,6 +12,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -20,8 +23,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,13 +35,17 @@ import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
 import ogms.context.ShapeLayerManager;
 import ogms.uicomponents.MainWindow;
+import ogms.uicomponents.SwingDriver;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
+import uk.ac.draviren.squirrel.api.geologicalobjects.MappedFault;
 import uk.ac.draviren.squirrel.api.geometry.MapShape;
 import uk.ac.draviren.squirrel.api.geometry.MapShapeLayer;
+import uk.ac.draviren.squirrel.api.geometry.MappedFaultCoord;
 import uk.ac.draviren.squirrel.api.geometry.PointXY;
+import uk.ac.draviren.squirrel.api.io.GOWriter;
 import uk.ac.draviren.squirrel.api.porcupine.Template;
 import uk.ac.draviren.squirrel.api.porcupine.TemplateFactory;
 
@@ -74,10 +83,12 @@ class ProjectSaveLoadTest {
 		run(mw, "Import", "Shapes");
 		chooseFile(shapes);
 		press("No");
-		Template t = TemplateFactory.createBasicTemplate("SiteLog");
-		t.setProjectTemplate(true);
-		SessionWorkspace.addTemplate(t);
-		SessionWorkspace.setDefaultTemplate(t);
+		SwingUtilities.invokeAndWait(() -> { // on the event thread, after the import has updated the tree
+			Template t = TemplateFactory.createBasicTemplate("SiteLog");
+			t.setProjectTemplate(true);
+			SessionWorkspace.addTemplate(t);
+			SessionWorkspace.setDefaultTemplate(t);
+		});
 		waitFor(() -> SessionWorkspace.getShapeGroups() != null && SessionWorkspace.getCrossSections().size() == 1
 				&& SessionWorkspace.getBoreholeDatasets().size() == 1);
 		String before = describe();
@@ -115,6 +126,76 @@ class ProjectSaveLoadTest {
 		assertTrue(SessionWorkspace.getConsole().indexOf("Could not read " + gop.getParent()) >= 0);
 		assertTrue(SessionWorkspace.getCrossSections().isEmpty());
 		assertEquals(2, SessionWorkspace.getBoreholeDatasets().get(0).getBoreholeCount());
+	}
+
+	@Test
+	void croplinesAndFaultTracesReachTheSessionAndComeBack() throws Exception {
+		MainWindow mw = RunningProgram.start();
+		// a GSI3D project as GSI3DExport writes it: three boreholes, section CD and cropline TILL
+		File gsipr = write("till.gsipr", "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<GSI3DPROJECT>\n"
+				+ "<DRILLLOGMAP NAME=\"Borehole Map\">\n<BOHRKOORDINATEN>\nB1\t500100.0\t200010.0\t40.0\n"
+				+ "B2\t500500.0\t199990.0\t38.0\nB3\t500900.0\t200005.0\t36.0\n</BOHRKOORDINATEN>\n</DRILLLOGMAP>\n"
+				+ "<PROFILVIEWOBJECT NAME=\"CD\" GOID=\"-1\" GOVER=\"-1\" GOMOD=\"N\" >\n<BOHRKOORDINATEN>\n"
+				+ "Coordinate\t500000.0\t200000.0\t0\nCoordinate\t501000.0\t200000.0\t0\n</BOHRKOORDINATEN>\n"
+				+ "<LINE   NAME=\"TILL\" GOID=\"-1\" GOVER=\"-1\" GOMOD=\"N\">\n2\n0.0 \t38.0\n1000.0 \t34.0\n</LINE>\n"
+				+ "</PROFILVIEWOBJECT>\n<SCHICHTOBJECT NAME=\"TILL\">\n<LINE>\n2\n500150.0 \t199700.0\n500250.0 \t200300.0\n"
+				+ "</LINE>\n</SCHICHTOBJECT>\n</GSI3DPROJECT>\n");
+		run(mw, "Import", "Extra...", "GSI3D", "Import GSI3D Project (*.GSIPR) File");
+		press("No"); // no autosnap
+		chooseFile(gsipr);
+		press("OK");
+		waitFor(() -> SessionWorkspace.getCroplines().size() == 1 && shownUnder("Croplines").containsAll(SessionWorkspace.getCroplines()));
+
+		// the project: saved by the program, with its cropline and two fault traces as GOWriter writes them
+		File gop = new File(dir.toFile(), "till.gop");
+		run(mw, "Session", "Save Project (*.gop)");
+		chooseFile(gop);
+		press("OK");
+		GOWriter.open(GOWriter.TYPE_CROPLINE);
+		GOWriter.write(SessionWorkspace.getCroplines().get(0));
+		GOWriter.close(new File(dir.toFile(), "till.croplines.goml").getPath());
+		GOWriter.open(GOWriter.TYPE_FAULT_TRACE);
+		for (double x : new double[] { 500440, 500800 }) { // F1 crosses section CD
+			MappedFault trace = new MappedFault();
+			trace.addCoordinate(new MappedFaultCoord(x, 199800));
+			trace.addCoordinate(new MappedFaultCoord(x, 200200));
+			GOWriter.write(trace);
+		}
+		GOWriter.close(new File(dir.toFile(), "till.faults.goml").getPath());
+
+		// loaded, then saved again by the program and loaded once more
+		for (String overwrite : new String[] { null, "Yes" }) {
+			if (overwrite != null) {
+				run(mw, "Session", "Save Project (*.gop)");
+				chooseFile(gop);
+				press(overwrite);
+				press("OK");
+			}
+			run(mw, "Session", "Clear Session");
+			press("Yes");
+			waitFor(() -> SessionWorkspace.getMappedFaults().isEmpty() && !mw.getTitle().endsWith(" till.gop"));
+			run(mw, "Session", "Load Project (*.gop)");
+			chooseFile(gop);
+			waitFor(() -> mw.getTitle().endsWith(" till.gop"));
+			waitFor(() -> SessionWorkspace.getMappedFaults().size() == 2 && SessionWorkspace.getCroplines().size() == 1
+					&& shownUnder("Fault Traces").containsAll(SessionWorkspace.getMappedFaults())
+					&& shownUnder("Croplines").containsAll(SessionWorkspace.getCroplines()));
+		}
+		run(mw, "Session", "Clear Session");
+		press("Yes");
+		waitFor(() -> SessionWorkspace.getMappedFaults().isEmpty());
+	}
+
+	/** The objects the workspace tree shows in its folder of the given name. */
+	private static List<Object> shownUnder(String folder) {
+		JTree tree = SwingDriver.find(SessionWorkspace.getTreePane(), JTree.class, t -> true);
+		List<Object> shown = new ArrayList<>();
+		for (Object n : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration())) {
+			if (folder.equals(String.valueOf(((DefaultMutableTreeNode) n).getUserObject()))) {
+				Collections.list(((DefaultMutableTreeNode) n).preorderEnumeration()).forEach(c -> shown.add(((DefaultMutableTreeNode) c).getUserObject()));
+			}
+		}
+		return shown;
 	}
 
 	/** What the session holds of each kind of object the project files keep. */
