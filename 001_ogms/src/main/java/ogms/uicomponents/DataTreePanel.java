@@ -4199,15 +4199,14 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						for (LogWindow lw : SessionWorkspace.getLogWindows()) {
 							if (lw.getDocument().getTemplate() == t) {
 								logWindowsToClose.add(lw);
-								// Each matching window is expected to have a map tab titled with
-								// its name. If no tab has that title, indexOfTab returns -1 and
-								// removeTabAt throws.
+								// A docked log window's map tab is titled with its unique id, as
+								// MainWindow.addLogWindowToTabs adds it.
 								SessionWorkspace
 										.getMainWindow()
 										.getMapTabs()
 										.removeTabAt(
 												SessionWorkspace.getMainWindow().getMapTabs()
-														.indexOfTab(lw.getName()));
+														.indexOfTab(lw.getUniqueId() + ""));
 							}
 						}
 						SessionWorkspace.getLogWindows().removeAll(logWindowsToClose);

@@ -11,14 +11,18 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -125,9 +129,43 @@ class LogWindowTest {
 		SwingDriver.answer("WsCopy", "OK");
 		SwingDriver.waitUntil(() -> SessionWorkspace.getTemplateByName("WsCopy") != null, "template copied");
 
+		// a log window with this template and one with another are open, docked as map tabs
+		Borehole bh = importBorehole();
+		LogWindow closing = selectNewTemplate(bh, t);
+		LogWindow staying = selectNewTemplate(bh, SessionWorkspace.getTemplateByName("Basic Log"));
+
 		SwingDriver.treeMenu(o -> o == t, "Delete Template");
-		SwingDriver.answer(null, "Yes");
+		SwingDriver.answer(null, "Yes"); // Close Log Windows?
+		SwingDriver.answer(null, "Yes"); // Delete Template?
 		SwingDriver.waitUntil(() -> !new File(ws, "WsLog2.template.goml").exists(), "file deleted");
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = SessionWorkspace.getMainWindow().getMapTabs();
+			assertEquals(-1, tabs.indexOfComponent(closing));
+			assertTrue(tabs.indexOfComponent(staying) >= 0);
+			assertFalse(SessionWorkspace.getLogWindows().contains(closing));
+			assertTrue(SessionWorkspace.getLogWindows().contains(staying));
+			assertFalse(SessionWorkspace.getTemplates().contains(t));
+			JComboBox<?> combo = find(SessionWorkspace.getMainWindow(), JComboBox.class, c -> "Global log template".equals(c.getToolTipText()));
+			for (int i = 0; i < combo.getItemCount(); i++) {
+				assertFalse(combo.getItemAt(i) == t);
+			}
+			JTree tree = find(SessionWorkspace.getTreePane(), JTree.class, x -> true);
+			Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+			while (nodes.hasMoreElements()) {
+				assertFalse(((DefaultMutableTreeNode) nodes.nextElement()).getUserObject() == t);
+			}
+		});
+	}
+
+	/** Borehole > View Borehole Log > Select New Template, the template picked, not set as the borehole's default. */
+	private static LogWindow selectNewTemplate(Borehole bh, Template template) throws Exception {
+		expandTree();
+		SwingDriver.treeMenu(o -> o == bh, "View Borehole Log", "Select New Template");
+		SwingDriver.pick(template);
+		SwingDriver.answer(null, "No");
+		SwingDriver.waitUntil(() -> SessionWorkspace.getLogWindows().stream()
+				.anyMatch(lw -> lw.getBorehole() == bh && lw.getTemplate() == template), template.getName() + " log");
+		return SessionWorkspace.getLogWindows().stream().filter(lw -> lw.getTemplate() == template).findFirst().get();
 	}
 
 	/** Log Templates > New Template, as a workspace template. */
@@ -144,14 +182,7 @@ class LogWindowTest {
 	@Test
 	void workspaceTemplatesAndTheActiveOneAreThereAfterARestart() throws Exception {
 		RunningProgram.start();
-		Path ags = Files.write(dir.resolve("site.ags"), List.of("\"**HOLE\"", "\"*HOLE_ID\",\"*HOLE_NATE\",\"*HOLE_NATN\"",
-				"\"<UNITS>\",\"m\",\"m\"", "\"WT1\",\"412000\",\"285000\"", "\"**GEOL\"",
-				"\"*HOLE_ID\",\"*GEOL_TOP\",\"*GEOL_BASE\",\"*GEOL_DESC\"", "\"<UNITS>\",\"m\",\"m\",\"\"",
-				"\"WT1\",\"0.0\",\"1.5\",\"Brown CLAY\""));
-		SwingDriver.menu("Import", "AGS Data Format Tables (v3.1 & v4)");
-		SwingDriver.choose(ags.toFile());
-		SwingDriver.answer(null, "OK");
-		Borehole bh = SessionWorkspace.getBoreholes().stream().filter(b -> "WT1".equals(b.getName())).findFirst().get();
+		Borehole bh = importBorehole();
 		// a new user's workspace, seeded from Factory Settings, names the default template
 		viewLog(bh, "Basic Log");
 
@@ -163,17 +194,33 @@ class LogWindowTest {
 		viewLog(bh, "Basic Log");
 	}
 
+	/** Import > AGS of a file holding borehole WT1, which the tree then shows. */
+	private Borehole importBorehole() throws Exception {
+		Path ags = Files.write(dir.resolve("site.ags"), List.of("\"**HOLE\"", "\"*HOLE_ID\",\"*HOLE_NATE\",\"*HOLE_NATN\"",
+				"\"<UNITS>\",\"m\",\"m\"", "\"WT1\",\"412000\",\"285000\"", "\"**GEOL\"",
+				"\"*HOLE_ID\",\"*GEOL_TOP\",\"*GEOL_BASE\",\"*GEOL_DESC\"", "\"<UNITS>\",\"m\",\"m\",\"\"",
+				"\"WT1\",\"0.0\",\"1.5\",\"Brown CLAY\""));
+		SwingDriver.menu("Import", "AGS Data Format Tables (v3.1 & v4)");
+		SwingDriver.choose(ags.toFile());
+		SwingDriver.answer(null, "OK");
+		return SessionWorkspace.getBoreholes().stream().filter(b -> "WT1".equals(b.getName())).reduce((a, b) -> b).get();
+	}
+
 	/** Right-clicks the borehole in the tree, View Borehole Log > Using Template ..., and waits for the log. */
 	private static void viewLog(Borehole bh, String template) throws Exception {
+		expandTree();
+		SwingDriver.treeMenu(o -> o == bh, "View Borehole Log", "Using Template " + template);
+		SwingDriver.waitUntil(() -> SessionWorkspace.getLogWindows().stream()
+				.anyMatch(lw -> lw.getBorehole() == bh && template.equals(lw.getTemplate().getName())), template + " log");
+	}
+
+	private static void expandTree() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JTree tree = find(SessionWorkspace.getTreePane(), JTree.class, t -> true);
 			for (int row = 0; row < tree.getRowCount(); row++) {
 				tree.expandRow(row);
 			}
 		});
-		SwingDriver.treeMenu(o -> o == bh, "View Borehole Log", "Using Template " + template);
-		SwingDriver.waitUntil(() -> SessionWorkspace.getLogWindows().stream()
-				.anyMatch(lw -> lw.getBorehole() == bh && template.equals(lw.getTemplate().getName())), template + " log");
 	}
 
 	/**

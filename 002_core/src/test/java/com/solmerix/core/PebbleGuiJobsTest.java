@@ -104,7 +104,7 @@ class PebbleGuiJobsTest {
 	}
 
 	@Test
-	void nextPageArrowShowsTheSecondPage() throws Exception {
+	void pageArrowsStepThroughTheLocations() throws Exception {
 		StringBuilder ags = new StringBuilder(AGS.substring(0, AGS.indexOf("\"DATA\",\"BH1\"")));
 		for (int i = 1; i <= 49; i++)
 			ags.append("\"DATA\",\"TP" + i + "\",\"TP\",\"" + (400000 + i) + ".00\",\"300000.00\",\"50.00\",\"2.00\"\r\n");
@@ -120,6 +120,20 @@ class PebbleGuiJobsTest {
 			assertEquals("Locations 23-45 of 49", Bootstrap.findSelection("NUMOFBH").getLabel());
 			assertEquals("TP23", Bootstrap.getShapes().get(0).getLabel());
 		});
+		press(227, 649);
+		assertPage("Locations 45-49 of 49");
+		press(197, 649); // the previous-page arrow steps back from the shown start
+		assertPage("Locations 23-45 of 49");
+		SwingUtilities.invokeAndWait(() -> assertEquals("TP23", Bootstrap.getShapes().get(0).getLabel()));
+		press(197, 649);
+		assertPage("Locations 1-23 of 49");
+		press(227, 649);
+		press(227, 649);
+		assertPage("Locations 45-49 of 49");
+	}
+
+	private static void assertPage(String label) throws Exception {
+		SwingUtilities.invokeAndWait(() -> assertEquals(label, Bootstrap.findSelection("NUMOFBH").getLabel()));
 	}
 
 	@Test

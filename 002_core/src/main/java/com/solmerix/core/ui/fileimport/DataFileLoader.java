@@ -1369,7 +1369,7 @@ public class DataFileLoader
 			// The current index is a 1-based page number. It never goes below 1 here, and nextPage
 			// never takes it above getPageCount().
 			AppConfig.setCurrentIndex(AppConfig.getCurrentIndex() - 1);
-			refreshLocationList(false, false);
+			refreshLocationList(true, false);
 		}
 	}
 
