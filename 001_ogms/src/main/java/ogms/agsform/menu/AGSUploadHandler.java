@@ -49,11 +49,13 @@ public class AGSUploadHandler {
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 			
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+			} finally {
+				in.close();
 			}
-			
-			in.close();
 			System.out.println(response.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -86,28 +88,30 @@ public class AGSUploadHandler {
 			// HttpURLConnection rejects further request properties.
 			OutputStream outStream = connection.getOutputStream();
 			System.out.println("Data string after connection: " + data.toString());
-			// The body is the map's toString text. For a HashMap that looks like {key=value,
-			// other=2}, encoded as UTF-8.
-			outStream.write(data.toString().getBytes("UTF-8"));
+			// The body is the map written as a JSON object, encoded as UTF-8.
+			outStream.write(new JSONObject(data).toString().getBytes("UTF-8"));
 			System.out.println("data written to outStream");
 			outStream.close();
 			System.out.println("OutStream closed");
 			InputStream in = new BufferedInputStream(connection.getInputStream());
-			System.out.println("InputStream: " + in.toString());
-			// Read the whole response body before parsing it as JSON
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			StringBuilder jsonStringBuilder = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				jsonStringBuilder.append(line);
+			try {
+				System.out.println("InputStream: " + in.toString());
+				// Read the whole response body before parsing it as JSON
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+				StringBuilder jsonStringBuilder = new StringBuilder();
+				String line;
+				while ((line = reader.readLine()) != null) {
+					jsonStringBuilder.append(line);
+				}
+				// Throws JSONException if the body is not a single JSON object, for example an empty
+				// response.
+				JSONObject json = new JSONObject(jsonStringBuilder.toString());
+				System.out.println("Json object created");
+				return json;
+			} finally {
+				in.close();
+				System.out.println("InputStream closed");
 			}
-			// Throws JSONException if the body is not a single JSON object, for example an empty
-			// response.
-			JSONObject json = new JSONObject(jsonStringBuilder.toString());
-			System.out.println("Json object created");
-			in.close();
-			System.out.println("InputStream closed");
-			return json;
 		}
 		catch(IOException e){
 			e.printStackTrace();
@@ -133,8 +137,8 @@ public class AGSUploadHandler {
 	    httpCon.setRequestProperty("Accept", "application/json");
 	    httpCon.setDoOutput(true);
 
-	    String jsonString = getData().toString();
 	    JSONObject json = new JSONObject(getData());
+	    String jsonString = json.toString();
 	    System.out.println("JSON = " + json);
         // The output stream is closed by try-with-resources before the response is read, which
         // ends the request body.
