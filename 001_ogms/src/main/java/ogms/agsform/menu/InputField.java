@@ -43,7 +43,7 @@ public class InputField extends JPanel{
 	private void buildInputField() {
 		label = new JLabel(getLabelText());
 		field = new JTextField();
-		field.setSize(new Dimension(getWidth(), getHeight()));
+		field.setSize(new Dimension(this.width, this.height));
 		label.setLabelFor(field);
 
 		// BoxLayout ignores these BorderLayout constraints; the label sits above the field only
@@ -63,12 +63,12 @@ public class InputField extends JPanel{
 		this.width = inWidth;
 	}
 	/**
-	 * These return the configured size, not the laid-out size, and Swing code calling them on this
-	 * panel gets these values.
+	 * These return the laid-out size; the configured size is kept in the width and height fields
+	 * and used for the text field.
 	 */
 	@Override
 	public int getWidth() {
-		return this.width;
+		return super.getWidth();
 	}
 	
 	public void setHeight(int inHeight) {
@@ -76,7 +76,7 @@ public class InputField extends JPanel{
 	}
 	@Override
 	public int getHeight() {
-		return this.height;
+		return super.getHeight();
 	}
 	
 	public void setLabelText(String labelText){
