@@ -130,7 +130,7 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 		FileOutputStream fout = new FileOutputStream(f);
 		BufferedOutputStream buffOut = new BufferedOutputStream(fout);
 		DataOutputStream binaryOut = new DataOutputStream(buffOut);
-		
+		try{
 		// Header layout: ncols and nrows as ints, then xll, yll, cellsize and the null value as
 		// floats. After that come nrows*ncols float cells, all big-endian. This matches the float
 		// layout written by GridConverter.
@@ -154,8 +154,10 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 		for(int i = 0; i < numCells; i++){				
 			binaryOut.writeFloat(defaultValue);
 		}
+		}finally{
 		// Closing flushes the buffer, so the file is complete before the returned object loads it.
 		binaryOut.close();
+		}
 		
 		return new Grid2DDataObject(targetFilePath);		
 	}
@@ -260,8 +262,8 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 			i++;
 		}
 
-		// Points with no grid value are dropped, so xyzList is never longer than wSamplePositions
-		// and get(j) stays in range.
+		// Points with no grid value come back as null and are skipped below. xyzList is never longer
+		// than wSamplePositions and get(j) stays in range.
 		ArrayList<Coordinate> xyzList = getXYZCoordinates(jtsVertices);
 		List<WZVertex> fullWZ = new ArrayList<WZVertex>();
 
@@ -269,7 +271,9 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 		int j = 0;
 		for(Coordinate cc : xyzList){
 			double wPos = wSamplePositions.get(j);
-			fullWZ.add(new WZVertex(wPos,cc.z));
+			if(cc != null){
+				fullWZ.add(new WZVertex(wPos,cc.z));
+			}
 			j++;
 		}
 
@@ -357,11 +361,14 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 			Coordinate c;
 			for(Point3DFloat result : results){
 				pi++;
-				// Null results are skipped, and any exception returns what was collected so far.
+				// Null results are kept as null entries so positions stay aligned with the input, and
+				// any exception returns what was collected so far.
 				// The output can therefore be shorter than the input, or empty.
 				if(result != null){ // good result
 					c = new Coordinate(result.getX(), result.getY(), result.getZ());
 					xyzList.add(c);
+				}else{
+					xyzList.add(null);
 				}
 			}
 		}catch(Exception e){
@@ -453,7 +460,7 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 		
 		List<Double> results = new ArrayList<Double>();
 		for(Point3DFloat p3d : pts3d){
-			results.add(Double.valueOf(p3d.getZ()));
+			results.add(p3d != null ? Double.valueOf(p3d.getZ()) : Double.valueOf(Double.NaN));
 		}
 		
 		return results;
@@ -561,6 +568,7 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 			this.fastGrid.resample(factor,newFile);
 		}catch(IOException e){
 			e.printStackTrace();
+			throw new RuntimeException("Resampling failed for "+newFile, e);
 		}
 
 	}
