@@ -2,10 +2,12 @@ package ogms.api.chaffinch;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Converts an ASCII grid to a binary grid. Optionally stores the values as
@@ -59,18 +61,21 @@ public class GridConverter {
 	 */
 	public void convertASCIIBinary(){
 		System.out.println("LOADING: "+this.inputPath+" SAVING TO: "+this.outputPath);
+		BufferedReader bin = null;
+		BufferedReader bin2 = null;
+		DataOutputStream binaryOut = null;
 		try{
 			// setup
 			FileReader fin = new FileReader(inputPath);
-			BufferedReader bin = new BufferedReader(fin);
+			bin = new BufferedReader(fin);
 
 			// used for reading through skipping header
 			FileReader fin2 = new FileReader(inputPath);
-			BufferedReader bin2 = new BufferedReader(fin2);
+			bin2 = new BufferedReader(fin2);
 
 			FileOutputStream fout = new FileOutputStream(outputPath);
 			BufferedOutputStream buffOut = new BufferedOutputStream(fout);
-			DataOutputStream binaryOut = new DataOutputStream(buffOut);
+			binaryOut = new DataOutputStream(buffOut);
 			
 			// HEADER FORMAT
 			/*
@@ -259,6 +264,20 @@ public class GridConverter {
 			System.out.println("Finished processing");
 		}catch(IOException ex){
 			System.out.println("Error encountered: "+ex.toString());
+			throw new UncheckedIOException(ex);
+		}finally{
+			closeQuietly(bin);
+			closeQuietly(bin2);
+			closeQuietly(binaryOut);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c != null){
+			try{
+				c.close();
+			}catch(IOException ignored){
+			}
 		}
 	}
 
