@@ -92,6 +92,7 @@ public class InterpolationGrid {
 
 		final FileWriter filew = new FileWriter(filePathName);
 		final BufferedWriter buffw = new BufferedWriter(filew);
+		try {
 
 		buffw.write("ncols" + tabSeparator + metadata.getNcols()
 				+ carriageReturn);
@@ -141,8 +142,10 @@ public class InterpolationGrid {
 			buffw.write(sb.toString());
 		}
 
+		} finally {
 		// Close the file writer
 		buffw.close();
+		}
 
 		System.out.println("DONE\n");
 
