@@ -197,9 +197,13 @@ public class PolygonBuilder {
 	}
 
 	/**
-	 * A null or empty rock code leaves sc null, so the next call throws NullPointerException.
+	 * A null or empty rock code has no coverage, so the shape is not added.
 	 */
 	private void addShapeToCoverage(final MapShapePolygon msp, final String rockCode) {
+		if ((rockCode == null)
+			|| (rockCode.length() < 1)) {
+			return;
+		}
 		SpatialCoverage sc = this.getCoverage(rockCode);
 		if (sc == null) {
 			sc = this.initCoverage(rockCode);
