@@ -153,16 +153,16 @@ public class Polygonizer
 					}
 					CroplineCoord ccB1 = (CroplineCoord)lineB.getVertices().get(0);
 					CroplineCoord ccB2 = (CroplineCoord)lineB.getVertices().get(lineB.getVertices().size() - 1);
-					// The start point is tested first, so a single lineB that touches both ends of
-					// lineA is only recorded against the start.
+					// Both ends are tested, so a single lineB that touches both ends of
+					// lineA is recorded against the start and the end.
 					if (isInSamePosition(ccA1, ccB1) || isInSamePosition(ccA1, ccB2))
 					{
 						cc.setStartConnection(lineB);
 						System.out.println("Found line connected to start at " + ccA1);
 					}
-					// The else records what the line is connected to at its
-					// end point when the start point is not connected.
-					else if (isInSamePosition(ccA2, ccB1) || isInSamePosition(ccA2, ccB2))
+					// This records what the line is connected to at its
+					// end point.
+					if (isInSamePosition(ccA2, ccB1) || isInSamePosition(ccA2, ccB2))
 					{
 						cc.setEndConnection(lineB);
 						System.out.println("Found line connected to end at " + ccA2);
@@ -200,8 +200,8 @@ public class Polygonizer
 				{
 					continue;
 				}
-				// startPos is only cleared when a polygon closes, so after a walk that stops
-				// without closing, the next unused line appends to the same currentPoly.
+				// startPos is cleared after every walk, so each unused line starts a new
+				// currentPoly.
 				if (startPos == null)
 				{
 					startPos = cc.getStartCoord();
@@ -213,6 +213,10 @@ public class Polygonizer
 				// we get duplicate vertices for this start point!
 				processLine(cc);
 				usedConnectedLines.add(cc);
+				startPos = null;
+				currentPoly = null;
+				polyStarted = false;
+				connectedAtEnd = true;
 			}
 	}
 
@@ -285,6 +289,10 @@ public class Polygonizer
 					return;
 				}
 				connectPoint = (CroplineCoord)cc.getCropline().getVertices().get(0);
+			}
+			if (usedConnectedLines.contains(nextConnection))
+			{
+				return;
 			}
 
 			CroplineCoord nextConnectionStart = (CroplineCoord)nextConnection.getCropline().getVertices().get(0);
