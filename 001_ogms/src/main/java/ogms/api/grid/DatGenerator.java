@@ -49,11 +49,10 @@ public class DatGenerator {
 			nProp = (NumericProperty) property;
 		}
 
-		try {
-			FileOutputStream fout = new FileOutputStream(filePath);
-			// DataOutputStream writes big-endian. The header is a 2-byte identifier, a 1-byte type
-			// code, three 8-byte counts and six 8-byte doubles, which is 75 bytes.
-			DataOutputStream binaryOut = new DataOutputStream(new BufferedOutputStream(fout));
+		// DataOutputStream writes big-endian. The header is a 2-byte identifier, a 1-byte type
+		// code, three 8-byte counts and six 8-byte doubles, which is 75 bytes.
+		try (FileOutputStream fout = new FileOutputStream(filePath);
+				DataOutputStream binaryOut = new DataOutputStream(new BufferedOutputStream(fout))) {
 			// Write format
 			// identifier as hex 0x77AB
 			binaryOut.writeShort(0x77AB);
@@ -104,7 +103,7 @@ public class DatGenerator {
 			long loopCount = 0;
 			if (isCategory) {
 				System.out.println("Will write category property as short integer");
-			} else {
+			} else if (!isBinary) {
 				System.out.println("Will write numeric property as " + nProp.getTypeAsString());
 			}
 			// The file size is 75 bytes plus numCells times the cell width, e.g. a 10x10x10 grid
@@ -122,7 +121,7 @@ public class DatGenerator {
 				if (isCategory) {
 					// Category cells are 2-byte shorts, matching getByteSize.
 					binaryOut.writeShort(Short.MAX_VALUE);
-				} else if (nProp.getNumericType() == 1) {
+				} else if (isBinary || nProp.getNumericType() == 1) {
 					binaryOut.writeByte(127);
 				} else if (nProp.getNumericType() == 2) {
 					binaryOut.writeShort(32767);
@@ -147,6 +146,7 @@ public class DatGenerator {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
