@@ -67,6 +67,7 @@ public class DataIO {
 
 	    boolean firstLine = true;
 
+	    try {
 	    while (( line = buffr.readLine()) != null){
 	    	String [] columns = line.split(",");
 
@@ -115,15 +116,18 @@ public class DataIO {
 	    	begun = true;
 	    }
 
+	    } finally {
 	    buffr.close();
 	    filer.close();
+	    }
 	    
-	    // The count is the extent divided by the smallest cell size, truncated, e.g. minX 0, maxX
-	    // 100 and dx 10 give nx 10. With no data rows the subtraction overflows to negative
-	    // infinity and the cast gives Integer.MIN_VALUE.
-	    int nx = (int)((maxX - minX) / dx);
-	    int ny = (int)((maxY - minY) / dy);
-	    int nz = (int)((maxZ - minZ) / dz);
+	    // The count is the extent divided by the smallest cell size, truncated, plus one so the
+	    // last row has a cell, e.g. minX 0, maxX 100 and dx 10 give nx 11. With no data rows the
+	    // subtraction overflows to negative infinity and the cast gives Integer.MIN_VALUE before
+	    // the one is added.
+	    int nx = (int)((maxX - minX) / dx) + 1;
+	    int ny = (int)((maxY - minY) / dy) + 1;
+	    int nz = (int)((maxZ - minZ) / dz) + 1;
 	    
 	    for(String s : columnMap.values()){
 	    }
