@@ -47,10 +47,10 @@ class FastGrid3D {
 
 		try {
 			// "rwd" opens for reading and writing, creates the file if absent, and pushes each
-			// content write to the device. If opening fails, raf stays null.
+			// content write to the device. If opening fails, an IllegalStateException is thrown.
 			raf = new RandomAccessFile(filePath, "rwd");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot open property file: " + filePath, e);
 		}
 	}
 
@@ -116,6 +116,22 @@ class FastGrid3D {
 	}
 
 	/**
+	 * The closest data-containing voxel to v3d; its position is also copied into realPosition
+	 * when one is given, so the caller receives it.
+	 */
+	private Vertex3d getClosestDataPoint(Vertex3d v3d, Vertex3d realPosition)
+	{
+		Vertex3d closestPt = getClosestDataPoint(v3d);
+		if (realPosition != null && closestPt != null)
+		{
+			realPosition.setX(closestPt.getX());
+			realPosition.setY(closestPt.getY());
+			realPosition.setZ(closestPt.getZ());
+		}
+		return closestPt;
+	}
+
+	/**
 	 * fetch the closest data-containing voxel to the provided location in real-world space
 	 * @param v3d
 	 * @param realPosition
@@ -128,7 +144,7 @@ class FastGrid3D {
 		short dataValue = Short.MAX_VALUE;
 
 		// which voxel corresponds to a location of data? get the position of the voxel
-		realPosition = getClosestDataPoint(v3d);
+		realPosition = getClosestDataPoint(v3d, realPosition);
 
 		// get the bytes at these XYZ indices
 		try
@@ -153,7 +169,7 @@ class FastGrid3D {
 	short setClosestValue_SHORT(Vertex3d v3d, Vertex3d realPosition, short dataValue)
 	{
 		// which voxel corresponds to a location of data? get the position of the voxel
-		realPosition = getClosestDataPoint(v3d);
+		realPosition = getClosestDataPoint(v3d, realPosition);
 
 		// set the bytes at these XYZ indices
 		try
@@ -162,9 +178,10 @@ class FastGrid3D {
 			raf.seek(byteOffset);
 			raf.writeShort(dataValue);
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
+			return Short.MAX_VALUE;
 		}
 
 		return dataValue;
@@ -183,7 +200,7 @@ class FastGrid3D {
 		int dataValue = Integer.MAX_VALUE;
 
 		// which voxel corresponds to a location of data? get the position of the voxel
-		realPosition = getClosestDataPoint(v3d);
+		realPosition = getClosestDataPoint(v3d, realPosition);
 
 		// get the bytes at these XYZ indices
 		try
@@ -208,7 +225,7 @@ class FastGrid3D {
 	int setClosestValue_INTEGER(Vertex3d v3d, Vertex3d realPosition, int dataValue)
 	{
 		// which voxel corresponds to a location of data? get the position of the voxel
-		realPosition = getClosestDataPoint(v3d);
+		realPosition = getClosestDataPoint(v3d, realPosition);
 
 		// set the bytes at these XYZ indices
 		try
@@ -217,9 +234,10 @@ class FastGrid3D {
 			raf.seek(byteOffset);
 			raf.writeInt(dataValue);
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
+			return Integer.MAX_VALUE;
 		}
 
 		return dataValue;
@@ -492,7 +510,14 @@ class FastGrid3D {
 		long byteOffset = getByteOffset(v);
 
 		// read from file
-		short retVal = readValue_SHORT(byteOffset);
+		short retVal;
+		try {
+			raf.seek(byteOffset);
+			retVal = raf.readShort();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
 
 		// store the value in the voxel
 		v.setCategoryValue((CategorizedProperty)queryProperty, retVal);
