@@ -366,7 +366,10 @@ public class GridUtilities
             else
             {
                 GridPropertyCategory gpc = v.getCategoryValue(fieldDefinition);
-                lith = gpc.getName();
+                if(gpc!=null)
+                {
+                    lith = gpc.getName();
+                }
             }
 
             BoreholeInterval interval = new BoreholeInterval();
@@ -393,10 +396,11 @@ public class GridUtilities
     {
         // Any exception, including a malformed line, is printed and stops reading. Lines already
         // written stay written.
+        BufferedReader buffr = null;
         try
         {
             FileReader filer = new FileReader(filePath);
-            BufferedReader buffr = new BufferedReader(filer);
+            buffr = new BufferedReader(filer);
 
             String line=null;
             r3d.setQueryProperty(cp);
@@ -437,13 +441,18 @@ public class GridUtilities
                 r3d.write(v);
             }
 
-            buffr.close();
-            filer.close();
-            r3d.close();
         }
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if(buffr!=null)
+            {
+                try { buffr.close(); } catch(IOException e) { e.printStackTrace(); }
+                r3d.close();
+            }
         }
     }
 
@@ -569,6 +578,9 @@ public class GridUtilities
         // The output file is created, or truncated if it already exists.
         FileOutputStream fout = new FileOutputStream(outPath);
         DataOutputStream bOut = new DataOutputStream( new BufferedOutputStream( fout ) );
+        DataInputStream dis = null;
+        try
+        {
 
         //for every cell in the layer of the gdo
         //interesect the cap grid to get the elevation position of the layer
@@ -585,7 +597,7 @@ public class GridUtilities
         bOut.writeFloat( metadata.getNoDataValue() );
 
         //skip the header of the source grid
-        DataInputStream dis = gdo.getFastGrid().getInputStream();
+        dis = gdo.getFastGrid().getInputStream();
         // The source header is two ints and four floats (24 bytes), and it must be consumed before
         // the cell values.
         dis.readInt();
@@ -652,7 +664,12 @@ public class GridUtilities
         }
 
         bOut.flush();
-        bOut.close();
+        }
+        finally
+        {
+            try { bOut.close(); }
+            finally { if(dis!=null) { dis.close(); } }
+        }
 
         return gdoNew;
     }
