@@ -80,11 +80,11 @@ public class NumericProperty extends GridPropertyDefinition
 
     /**
      * The result depends on the numeric order of the type codes, not on a per-type list. Every
-     * code above TYPE_INT returns true.
+     * code above TYPE_LONG returns true.
      */
     public boolean isFloatingPoint()
     {
-        if(getNumericType()>TYPE_INT)
+        if(getNumericType()>TYPE_LONG)
         {
             return true;
         }
