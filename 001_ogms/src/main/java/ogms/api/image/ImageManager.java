@@ -102,8 +102,8 @@ public class ImageManager {
 		}
 		//delete any existing logo
 		File workspace = new File(workspacePath);
-		// Every companylogo.* file in the workspace is deleted before the copy, so only one
-		// extension remains; delete results are ignored.
+		// Every other companylogo.* file in the workspace is deleted after the copy succeeds, so
+		// only one extension remains; delete results are ignored.
 		List<File> matches = new ArrayList<File>();
 		File[] files = workspace.listFiles();
 		if(files != null){
@@ -113,9 +113,6 @@ public class ImageManager {
 				}
 			}
 		}
-		for(File f: matches){
-			f.delete();
-		}
 		String newLogoPath = workspacePath + File.separator + logoFileName;
 		Path src = Paths.get(fileName);
 		Path dest = Paths.get(newLogoPath);
@@ -123,6 +120,11 @@ public class ImageManager {
 			// The logo is reloaded only when the copy succeeds; on failure, the previous logo
 			// object is kept.
 			Files.copy(src, dest, StandardCopyOption.REPLACE_EXISTING);
+			for(File f: matches){
+				if(!Files.isSameFile(f.toPath(), dest)){
+					f.delete();
+				}
+			}
 			System.out.println("Copy complete");
 			ImageManager.loadCompanyLogo(newLogoPath);
 			System.out.println("Image reloaded");
