@@ -90,13 +90,14 @@ public class DictionaryManager implements Named {
 		Dictionary dic = null;
 		if (f.exists()){
 			try {
-				// A failed read leaves dic null, so the caller sees the same null as for a missing
-				// file.
+				// A failed read is printed and leaves dic null, so every caller carries on as for a
+				// missing file.
 				dic = GOReader.readDictionary(f.toString());
 				// Stored under the name read from the file, so later calls hit the cache only if
 				// that name matches the requested one.
 				addDictionary(dic);		
 			} catch (IOException e) {
+				System.err.println("Could not read dictionary from " + f.toString() + ": " + e.getMessage());
 			}
 		}
 		
