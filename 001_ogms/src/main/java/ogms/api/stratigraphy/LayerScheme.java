@@ -84,7 +84,7 @@ public class LayerScheme {
 		// Find the entry to delete
 		for(LayerEntry entry : getEntries()){
 			// Remove the entry with the matching code
-			if(entry.getCode().equalsIgnoreCase(code)){
+			if(entry.getCode()!=null && entry.getCode().equalsIgnoreCase(code)){
 				// Only the first matching entry is removed.
 				deleteCandidate = entry;
 				break;
