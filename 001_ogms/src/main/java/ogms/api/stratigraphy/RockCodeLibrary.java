@@ -354,13 +354,11 @@ public class RockCodeLibrary  {
          String filePath = legendPath;
          
          // Sort out colours array and load in default value from file
-         try{
+         try(FileReader filer = new FileReader(filePath);
+                 BufferedReader buffr = new BufferedReader(filer)){
                  // Rows are tab separated as code, red, green, blue, e.g. "XY\t200\t180\t90"
                  // stores Color(200,180,90) under "XY". Empty rows, rows starting with // and rows
                  // with fewer than four fields or a blank colour field are skipped.
-                 FileReader filer = new FileReader(filePath);
-
-                 BufferedReader buffr = new BufferedReader(filer);
                  String dataLine = "";
 
                  while ( (dataLine = buffr.readLine()) != null ){
