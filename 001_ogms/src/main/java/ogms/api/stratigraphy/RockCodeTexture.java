@@ -83,8 +83,10 @@ public class RockCodeTexture {
     private void loadTexture() {
         File f = new File(filePath);
         try {
-            FileInputStream in = new FileInputStream(f.getPath());
-            BufferedImage bi = ImageIO.read(new BufferedInputStream(in));
+            BufferedImage bi;
+            try (FileInputStream in = new FileInputStream(f.getPath())) {
+                bi = ImageIO.read(new BufferedInputStream(in));
+            }
             // The top-left pixel is taken as the background colour. If ImageIO.read returns null
             // for an unreadable format, the resulting NullPointerException reaches the catch below
             // and marks the load as failed.
