@@ -48,9 +48,9 @@ public class StratBuilder {
         // third pass
         // we may have picked up some rocks that are anomalies when they shouldn't be - we don't know the stratigraphic position of these
         // so we will put them in a second list and place at the side of the diagram
+        sc = null;
         buildStratColumn();
-        // sc is only assigned when at least one rock was ordered. With no rocks, sc keeps whatever
-        // it held before, which is null on a new builder.
+        // sc is only assigned when at least one rock was ordered. With no rocks, sc stays null.
         return sc;
     }
 
@@ -73,8 +73,8 @@ public class StratBuilder {
                 System.out.println("processing section:" + cs.getName());
 
                 // Keyed by the Z of the line's end. TreeMap iterates in ascending Z, so the lowest
-                // rock comes first. A second line at exactly the same Z replaces the first one's
-                // entry.
+                // rock comes first. A second line at exactly the same Z is skipped, keeping the
+                // first one's entry.
                 TreeMap<Double, StratEntity> csStratMap = null;
                 TreeMap<Double, StratEntity> csStratMapL = null;
                 TreeMap<Double, StratEntity> csStratMapR = null;
@@ -94,7 +94,7 @@ public class StratBuilder {
                                 csStratMap = new TreeMap<Double, StratEntity>();
                             }
                             // check - don't add if already in the list - chances are it will be taller than this section
-                            if (!csStratMap.containsValue(eachCorr.getVertices().get(0).getZ())) {
+                            if (!csStratMap.containsKey(eachCorr.getVertices().get(0).getZ())) {
                                 StratEntity se = new StratEntity(eachCorr.getRockCode().toUpperCase());
                                 // The section-wide map is keyed by the first vertex's Z only.
                                 csStratMap.put(eachCorr.getVertices().get(0).getZ(), se);
@@ -108,7 +108,7 @@ public class StratBuilder {
                                 csStratMapL = new TreeMap<Double, StratEntity>();
                             }
                             // check - if its already in then don't worry - chances are it will be taller than this section
-                            if (!csStratMapL.containsValue(eachCorr.getVertices().get(0).getZ())) {
+                            if (!csStratMapL.containsKey(eachCorr.getVertices().get(0).getZ())) {
                                 StratEntity se = new StratEntity(eachCorr.getRockCode().toUpperCase());
                                 // A left-edge entry is marked faulted when the line's other end,
                                 // the last vertex, stops on a fault. The right map mirrors this
@@ -127,7 +127,7 @@ public class StratBuilder {
                                 csStratMapR = new TreeMap<Double, StratEntity>();
                             }
                             // check - if its already in then don't worry - chances are it will be taller than this section
-                            if (!csStratMapR.containsValue(eachCorr.getVertices().get(eachCorr.getVertices().size() - 1).getZ())) {
+                            if (!csStratMapR.containsKey(eachCorr.getVertices().get(eachCorr.getVertices().size() - 1).getZ())) {
                                 StratEntity se = new StratEntity(eachCorr.getRockCode().toUpperCase());
                                 if (eachCorr.getVertices().get(0).isSnappedToFault() == true) {
                                     se.setFaulted(true);
