@@ -98,6 +98,7 @@ public class StratColumn implements Writable
 	 */
 	public void insertNode(StratColumnNode childNode, String parentCode)
 	{
+		if (this.nodes == null) return;
 		for (StratColumnNode scn : this.nodes)
 		{
 			if (scn.getName().equalsIgnoreCase(parentCode))
@@ -192,6 +193,7 @@ public class StratColumn implements Writable
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("STRAT COLUMN\n");
+		if (uniqueStratAttributeNames != null)
 		for (String uniqueAttr : uniqueStratAttributeNames)
 		{
 			sb.append("ATTR: " + uniqueAttr + "\n");
@@ -214,6 +216,7 @@ public class StratColumn implements Writable
 	{
 		// Compares by identity. "Highest" is whichever argument comes first in getAllNodes order.
 		// If both arguments are the same node, scn1 is returned.
+		if (isEmpty()) return null;
 		for (StratColumnNode scn : getAllNodes())
 		{
 			if (scn == scn1) return scn1;
@@ -233,6 +236,7 @@ public class StratColumn implements Writable
 	{
 		// Returns the other argument of the first one found. If only one of the two is in this
 		// column, the argument that is not in the column is returned.
+		if (isEmpty()) return null;
 		for (StratColumnNode scn : getAllNodes())
 		{
 			if (scn == scn1) return scn2;
@@ -249,6 +253,7 @@ public class StratColumn implements Writable
 	{
 		HashMap<String,String> vals = null;
 		ArrayList<StratColumnNode> scns = getAllNodes();
+		if (scns == null) return null;
 		for (StratColumnNode node : scns)
 		{
 			if(!node.getEntity().getAuxiliaryAttributes().isEmpty())
@@ -295,6 +300,7 @@ public class StratColumn implements Writable
 	 */
 	public StratColumnNode getNodeByName(String name)
 	{
+		if (isEmpty()) return null;
 		for (StratColumnNode scn : getAllNodes())
 		{
 			if (scn.getName().equalsIgnoreCase(name))
