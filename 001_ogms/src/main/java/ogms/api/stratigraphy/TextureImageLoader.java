@@ -38,6 +38,10 @@ public class TextureImageLoader {
 		temp = new ArrayList<File>();
 		
 		File[] currentFile = f.listFiles();
+		if (currentFile == null)
+		{
+			return temp;
+		}
 		
 		for (int k = 0; k < currentFile.length; k++) 
 		{
@@ -106,6 +110,10 @@ public class TextureImageLoader {
 		if (folder.isDirectory())
 		{
 			File [] files = folder.listFiles();
+			if (files == null)
+			{
+				return 0;
+			}
 			for(File child: files)
 			{
 				if (child.isFile())
@@ -113,6 +121,10 @@ public class TextureImageLoader {
 					String fileName = child.getName();
 					// The split uses the last dot. "sand.stone.png" gives extension ".png" and
 					// stub "sand.stone", stored under key "SAND.STONE".
+					if (fileName.lastIndexOf(".") < 0)
+					{
+						continue;
+					}
 					String extension = fileName.substring(fileName.lastIndexOf("."));
 					String stub = fileName.substring(0,fileName.lastIndexOf("."));
 					if(extension.equalsIgnoreCase(".gif") ||
@@ -150,6 +162,8 @@ public class TextureImageLoader {
 		{
 			filer = new FileReader(filePath);
 			BufferedReader buffr = new BufferedReader(filer);
+			try
+			{
 
 			String dataLine = "";
 			while((dataLine = buffr.readLine()) != null)
@@ -166,8 +180,12 @@ public class TextureImageLoader {
 				}
 			}
 
-			buffr.close();
-			filer.close();
+			}
+			finally
+			{
+				buffr.close();
+				filer.close();
+			}
 		}
 		catch (FileNotFoundException e) 
 		{
