@@ -80,6 +80,7 @@ public class ConfigReader {
         if (proxyFile.exists()) {
 
             final FileReader filer = new FileReader(proxyFile);
+            try {
             final BufferedReader buffr = new BufferedReader(filer);
             String temp = null;
 
@@ -103,7 +104,9 @@ public class ConfigReader {
             }
 
             buffr.close();
-            filer.close();
+            } finally {
+                filer.close();
+            }
         }
     }
 }
