@@ -22,6 +22,7 @@ public class BGSBoxAndWhiskerPanel extends JPanel
 	@Override
 	public void paintComponent(Graphics g) 
 	{
+		super.paintComponent(g);
 		Graphics2D g2d = (Graphics2D)g;
 		
 		// A new renderer is built on every paint, so the chart always reflects the current list
