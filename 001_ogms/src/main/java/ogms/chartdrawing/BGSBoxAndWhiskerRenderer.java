@@ -70,7 +70,10 @@ public class BGSBoxAndWhiskerRenderer
 	public void render(Graphics2D g2d, int x, int y) 
 	{
 		if ( categoryList == null || categoryList.size() == 0 )
-			g2d.drawString("NO DATA", x, y);
+		{
+			g2d.drawString("NO DATA", x, (int)(y + margin));
+			return;
+		}
 		
 		System.out.println("getGlobalDataMin() " + getGlobalDataMin());
 		System.out.println("getGlobalDataMax() " + getGlobalDataMax());
@@ -373,11 +376,11 @@ public class BGSBoxAndWhiskerRenderer
 		// The cast truncates toward zero. For example, a min of 1234.5 with factor 2 gives 1200 -
 		// 100 = 1100, and a max of 5678 gives 5600 + 100 = 5700.
 		double lowerBoundary = 
-			Math.round((int)(minValue / Math.pow(10d, factor)) * 
+			((int)(minValue / Math.pow(10d, factor)) * 
 					Math.pow(10d, factor)) - (Math.pow(10d, factor));
 
 		double upperBoundary = 
-			Math.round((int)(maxValue / Math.pow(10d, factor)) * 
+			((int)(maxValue / Math.pow(10d, factor)) * 
 					Math.pow(10d, factor)) + (Math.pow(10d, factor));
 
 		if ((upperBoundary - maxValue) < 0) //if rounding puts upper bound below the max
