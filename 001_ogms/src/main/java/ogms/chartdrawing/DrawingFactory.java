@@ -215,7 +215,7 @@ public class DrawingFactory
 			public void stateChanged(ChangeEvent e) 
 			{
 				System.out.println("State changed");
-				boxGraphicsPanel.validate();
+				boxGraphicsPanel.revalidate();
 				f.repaint();
 			}
 		} );
