@@ -55,6 +55,7 @@ public class DrawableMapShapeLayer implements Layerable, FlexibleAttribution,
 		// set up the drawables in this layer from the parent layer:
 
 		drawableShapes.clear();
+		drawablePrimitiveShapes.clear();
 
 		if (parentLayer != null && parentLayer.getShapes() != null) {
 			for (MapShape ms : parentLayer.getShapes()) {
@@ -150,13 +151,12 @@ public class DrawableMapShapeLayer implements Layerable, FlexibleAttribution,
 				// TODO: somehow check if the RELATIVE or ABSOLUTE positioning
 				// here is correct:
 				PrimitiveShape ps = dps.getPrimitiveShape();
-				// Origin Y counts as the top edge and origin Y + height as the bottom edge. For
-				// example, origin (10,20) with width 5 and height 3 gives x 10..15, psMinY 23 and
-				// psMaxY 20.
+				// The height may be negative (origin at the top edge) or positive, so the Y bounds
+				// are the lesser and greater of origin Y and origin Y + height.
 				double psMinX = ps.getOrigin().getX();
 				double psMaxX = ps.getOrigin().getX() + ps.getWidth();
-				double psMaxY = ps.getOrigin().getY();
-				double psMinY = ps.getOrigin().getY() + ps.getHeight();
+				double psMinY = Math.min(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
+				double psMaxY = Math.max(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
 
 				minX = Math.min(minX, psMinX);
 				minY = Math.min(minY, psMinY);
