@@ -219,6 +219,7 @@ public class LayerQueryEngine {
 
 		String line;
 		final List<String> idList = new ArrayList<String>();
+		try {
 		while ((line = in.readLine()) != null) {
 			// Upper-casing lets the key test ignore case, and it upper-cases the ids as well.
 			line = line.trim().toUpperCase();
@@ -238,7 +239,9 @@ public class LayerQueryEngine {
 				idList.add(locaStr);
 			}
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		if (idList.isEmpty()) {
 			return;
 		}
@@ -265,7 +268,9 @@ public class LayerQueryEngine {
 						for (String filePath : filePaths) {
 							BoreholeDataset bds = TableImporter
 									.loadAGS(filePath);
-							allDatasets.add(bds);
+							if (bds != null) {
+								allDatasets.add(bds);
+							}
 						}
 					}
 
@@ -305,7 +310,7 @@ public class LayerQueryEngine {
 										.getTable("LOCA");
 								Table locaTable = singleRecord
 										.getTableManager().getTable("LOCA");
-								for (Row row : locaTable.getData()) {
+								if (locaTable != null) for (Row row : locaTable.getData()) {
 									masterLocaTable.addRow(row);
 								}
 
@@ -314,7 +319,7 @@ public class LayerQueryEngine {
 										.getTable("GEOL");
 								Table geolTable = singleRecord
 										.getTableManager().getTable("GEOL");
-								for (Row row : geolTable.getData()) {
+								if (geolTable != null) for (Row row : geolTable.getData()) {
 									masterGeolTable.addRow(row);
 								}
 							} else {
