@@ -263,8 +263,8 @@ public class PropertyIO
     			String projsVal = PropertyIO.getProperty(getRecentProjectHistoryTag(), "NULL");
     			// The "NULL" sentinel is compared ignoring case, so a stored value spelled null in
     			// any case is not restored.
-    			if (!homeVal.equalsIgnoreCase("NULL")) hogPreferences.put(getGroundhogHomeTag(), homeVal);
-    			if (!projsVal.equalsIgnoreCase("NULL")) hogPreferences.put(getRecentProjectHistoryTag(), projsVal);
+    			if (homeVal != null && !homeVal.equalsIgnoreCase("NULL")) hogPreferences.put(getGroundhogHomeTag(), homeVal);
+    			if (projsVal != null && !projsVal.equalsIgnoreCase("NULL")) hogPreferences.put(getRecentProjectHistoryTag(), projsVal);
     		}
     		catch(Exception e)
     		{
