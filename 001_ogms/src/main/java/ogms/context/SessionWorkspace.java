@@ -1677,6 +1677,7 @@ public class SessionWorkspace
 				try {
 					URL url = new URL(getSwdUrl()+"/kill");
 					BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+					in.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2925,7 +2926,9 @@ public class SessionWorkspace
         removeFromTree(image);
         if (image instanceof GeoregisteredImage) {
             // remove from map window also
-            getActiveMapWindow().remove((GeoregisteredImage) image);
+            if (getActiveMapWindow() != null) {
+                getActiveMapWindow().remove((GeoregisteredImage) image);
+            }
             // remove from any other visible map windows also
             for (MapWindow mw : listMapWindows) {
                 mw.remove((GeoregisteredImage) image);
@@ -3796,10 +3799,11 @@ public class SessionWorkspace
 	 */
 	public static void saveCodingScheme() {
 		System.out.println("Saving rock codes to " + getWorkspacePath());
+		FileWriter filew = null;
 		try {
 			// The coding-scheme file is replaced on every save, not appended to.
 			File f = new File(getWorkspacePath() + File.separator + "CODING_SCHEME.godic");
-			FileWriter filew = new FileWriter(f);
+			filew = new FileWriter(f);
 			BufferedWriter buffw = new BufferedWriter(filew);
 			String separator = System.getProperty("line.separator");
 			buffw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>" + separator);
@@ -3834,6 +3838,14 @@ public class SessionWorkspace
 		} catch (Exception e) {
 			// Any failure while writing is only printed; the method returns normally either way.
 			e.printStackTrace();
+		} finally {
+			if (filew != null) {
+				try {
+					filew.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -4116,6 +4128,7 @@ public class SessionWorkspace
 	 * @param shape The map shape to be added
 	 */
 	public static void addShape(MapShape shape) {
+		addDefaultShapeGroup();
 		getDefaultShapeGroup().addGenericGeometry(shape);
 		updateTree();
 	}
@@ -5108,7 +5121,9 @@ public class SessionWorkspace
 					} else {
 						JOptionPane.showMessageDialog(getMainWindow(), "Loaded AGS file successfully.", "AGS Loaded", JOptionPane.PLAIN_MESSAGE);
 					}
-					addBoreholeDataset(bds);
+					if (bds != null) {
+						addBoreholeDataset(bds);
+					}
 				} else if (nameLower.endsWith("shp")) {
 					setCurrentDirectory(f);
 					loadShapefile(f);
@@ -5541,7 +5556,7 @@ public class SessionWorkspace
 			
 			// Every loaded grid is offered here, not only 2D ones, with the default template
 			// preselected. Cancelling gives null, which is passed on as the groundwater layer.
-			QueryableLayer gwLayer = (QueryableLayer) JOptionPane.showInputDialog(mainWindow,
+			QueryableLayer gwLayer = getLoadedGrids() == null ? null : (QueryableLayer) JOptionPane.showInputDialog(mainWindow,
 							"Select Layer", "Superimpose Groundwater Layer?",JOptionPane.QUESTION_MESSAGE, null,
 							getLoadedGrids().toArray(), getDefaultTemplate());
 
@@ -6442,6 +6457,7 @@ public class SessionWorkspace
         if (selected){
             // Only the first name the iteration yields is activated. With no servers available,
             // nothing is changed.
+            if (getAvailableMapTileServerNames() != null)
             for (String name:getAvailableMapTileServerNames()){
                 setActiveMapTileServer(name);
                 break;
@@ -6616,7 +6632,7 @@ public class SessionWorkspace
                 if (m instanceof LayerModel){
                     LayerModel lm = (LayerModel) m;
                     //check coverage
-                    if (checkModelCoverage(cs,lm)){
+                    if (cs != null && checkModelCoverage(cs,lm)){
                         results.add(lm);
                     }
                 }
@@ -6633,16 +6649,16 @@ public class SessionWorkspace
                 results.add(gi);
             }
         }
-        if (cs.getMarkerCollection().hasMarkers()){
+        if (cs != null && cs.getMarkerCollection().hasMarkers()){
             results.add(new MarkersProfileLayer());
         }
-        if (cs.hasAnnotationLayers()){
+        if (cs != null && cs.hasAnnotationLayers()){
             results.addAll(cs.getAnnotationLayers());
         }
-        if (cs.hasRasterGrids()){
+        if (cs != null && cs.hasRasterGrids()){
             results.addAll(cs.getRasterGrids());
         }
-        if (cs.hasPointLayers()){
+        if (cs != null && cs.hasPointLayers()){
             results.addAll(cs.getPointLayers());
         }
 
@@ -6653,7 +6669,7 @@ public class SessionWorkspace
             // A 2D grid is added when any section segment meets the grid's bounding box, whether
             // or not the grid holds data along that segment. A section with fewer than two
             // vertices adds no grids.
-            for (int i=1;i<cs.getVertices().size();i++){
+            for (int i=1;cs != null && i<cs.getVertices().size();i++){
                 PointXY p1 = cs.getVertices().get(i-1);
                 PointXY p2 = cs.getVertices().get(i);
                 if (PointLineUtils.lineIntersectsRectangle(bbox, p1, p2)){
@@ -6841,7 +6857,7 @@ public class SessionWorkspace
         
         FixedValueInput ftInput = new FixedValueInput();
         ftInput.setValue(0);
-        feInput.setDepthDatum(false);
+        ftInput.setDepthDatum(false);
         ftInput.setThicknessControl(true);
         results.add(ftInput);
         
@@ -7404,7 +7420,7 @@ public class SessionWorkspace
             startupLogFile.flush();
             // Each entry is flushed and then closed. The next write goes back through
             // getStartupLogFile, which reopens the file in append mode.
-            closeStartUpLogEntry();
+            startupLogFile.close();
 
         } catch (IOException ex) {
             System.err.println("Could not write to startup log file");
