@@ -401,6 +401,7 @@ public class ShapeLayerManager
 				for (MapShape s2 : newShapes)
 				{
 					if ((s1 != s2) && (!connectedPairs.containsKey(s1)) && (!connectedPairs.containsKey(s2))
+							&& (!connectedPairs.containsValue(s1)) && (!connectedPairs.containsValue(s2))
 							&& ((PointLineUtils.pointsCoincident(s1.getFirstCoordinate(), s2.getLastCoordinate(), true))
 									|| (PointLineUtils.pointsCoincident(s1.getLastCoordinate(), s2.getFirstCoordinate(),
 											true))))
