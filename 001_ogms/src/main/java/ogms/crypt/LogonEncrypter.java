@@ -123,7 +123,9 @@ public final class LogonEncrypter {
 				usernameAndPassword[0] = databaseUsername.trim();
 				usernameAndPassword[1] = databasePassword.trim();
 			}
-			
+		}catch (Exception e){			
+		}
+		try{
 			String systemDatabaseUsername = new String(decrypt(getProperty(propsDatabaseUsername, null, systemPropertiesFile).getBytes()));
 			String systemDatabasePassword = new String(decrypt(getProperty(propsDatabasePassword, null, systemPropertiesFile).getBytes()));
 			usernameAndPassword[2] = systemDatabaseUsername.trim();
