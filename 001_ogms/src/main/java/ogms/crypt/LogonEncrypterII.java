@@ -182,7 +182,7 @@ public class LogonEncrypterII {
 				putProperty(propsDatabasePassword, new String( encrypt( p ) ), userPropertiesFile );
 				putProperty(propsSystemUsername, new String( encrypt( System.getProperty("user.name") ) ), userPropertiesFile );
 			}
-		}catch(Exception e){e.printStackTrace();}		
+		}catch(Exception e){throw new IllegalStateException("Credentials could not be saved", e);}		
 		
 	}
 	
@@ -212,6 +212,10 @@ public class LogonEncrypterII {
 				usernameAndPassword[0] = databaseUsername.trim();
 				usernameAndPassword[1] = databasePassword.trim();
 			}
+		}catch (Exception e){
+			System.out.println("User database credentials not loaded: " + e);
+		}
+		try{
 			
 			String systemDatabaseUsername = new String(decrypt(getProperty(propsDatabaseUsername, null, systemPropertiesFile)));
 			String systemDatabasePassword = new String(decrypt(getProperty(propsDatabasePassword, null, systemPropertiesFile)));
@@ -220,7 +224,7 @@ public class LogonEncrypterII {
 
 			
 		}catch (Exception e){
-			
+			System.out.println("System database credentials not loaded: " + e);
 		}
 		return usernameAndPassword;
 	}
