@@ -107,11 +107,11 @@ public class LogonEncrypterIII {
 		String systemLogon = System.getProperty("user.name");
 		try{
 			if ( userPropertiesFile.exists() ){
-				String databaseUsername = new String(decrypt(getProperty( propsDatabaseUsername, null, userPropertiesFile )));
-				String databasePassword = new String(decrypt(getProperty( propsDatabasePassword, null, userPropertiesFile )));
-				String systemUsername 	= new String(decrypt(getProperty( propsSystemUsername, null, userPropertiesFile )));
+				String databaseUsername = decrypt(getProperty( propsDatabaseUsername, null, userPropertiesFile ));
+				String databasePassword = decrypt(getProperty( propsDatabasePassword, null, userPropertiesFile ));
+				String systemUsername 	= decrypt(getProperty( propsSystemUsername, null, userPropertiesFile ));
 
-				if ( systemUsername.trim().equalsIgnoreCase( systemLogon )){
+				if ( databaseUsername != null && databasePassword != null && systemUsername != null && systemUsername.trim().equalsIgnoreCase( systemLogon )){
 					usernameAndPassword[0] = databaseUsername.trim().toUpperCase();
 					usernameAndPassword[1] = databasePassword.trim();
 				}
