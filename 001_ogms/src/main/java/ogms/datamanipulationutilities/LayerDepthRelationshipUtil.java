@@ -68,12 +68,9 @@ public class LayerDepthRelationshipUtil {
 							System.out.println("Processing interval of " + rockCodeStr);
 							for (String key: ldr2.getRelationships().keySet()) {
 								System.out.println("Checking against key " + key);
-								// The contains test covers the endsWith test, so any key holding
-								// the lithology code anywhere matches. A code that is part of
-								// several layer names, such as CHALK in SATURATED_CHALK and
-								// NON_SATURATED_CHALK, takes values from all of them.
-								if (key.toUpperCase().endsWith("_" + rockCodeStr.toUpperCase()) ||
-										key.toUpperCase().contains(rockCodeStr.toUpperCase())) {
+								// The layer part of the key, after the first "_", must equal the
+								// lithology code, as output2 matches layers by exact lithology.
+								if (key.substring(key.indexOf("_") + 1).equalsIgnoreCase(rockCodeStr)) {
 									System.out.println("Solving " + key + " for layer " + rockCodeStr);
 									// Keys must contain "_". Without one, indexOf gives -1 and
 									// substring throws. For example, "VP_SATURATED_CHALK" gives
@@ -207,6 +204,7 @@ public class LayerDepthRelationshipUtil {
 	private void output2(BoreholeDataset bds, String outFile, LayerDepthRelationships2 ldr2) throws IOException {
 		FileWriter filew = new FileWriter(outFile);
 		BufferedWriter buffw = new BufferedWriter(filew);
+		try {
 		// Set up the header of the output file using the keys in the lithology properties values
 		String header = "FID" + tab + "Shape" + tab + "ID" + tab + "COLLAR" + tab + "POINT_X" + tab + "POINT_Y";
 		List<String> fields = new ArrayList<String>();
@@ -284,8 +282,10 @@ public class LayerDepthRelationshipUtil {
 				}
 			}
 		}
-		buffw.flush();
-		buffw.close();
+			buffw.flush();
+		} finally {
+			buffw.close();
+		}
 	}
 		
 	/**
