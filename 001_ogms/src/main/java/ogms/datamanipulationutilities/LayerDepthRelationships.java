@@ -198,10 +198,9 @@ public class LayerDepthRelationships
 	 * solve_ call, or every coefficient is still Double.MIN_VALUE.
 	 */
 	public void init(String settingsFilePath){
-		try 
+		try (FileReader filer = new FileReader(settingsFilePath);
+				BufferedReader buffr = new BufferedReader(filer))
 		{
-			FileReader filer = new FileReader(settingsFilePath);
-			BufferedReader buffr = new BufferedReader(filer);
 			String line;
 			while((line = buffr.readLine()) != null){
 				line = line.trim();
