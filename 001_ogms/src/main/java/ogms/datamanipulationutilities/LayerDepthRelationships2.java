@@ -30,6 +30,7 @@ public class LayerDepthRelationships2 {
 		try {
 			FileReader filer = new FileReader(settingsFilePath);
 			BufferedReader buffr = new BufferedReader(filer);
+			try {
 			String line;
 			while ((line = buffr.readLine()) != null) {
 				line = line.trim();
@@ -50,8 +51,10 @@ public class LayerDepthRelationships2 {
 					System.out.println("Adding relationship: " + params.toString());
 				}
 			}
-			buffr.close();
-			filer.close();
+			} finally {
+				buffr.close();
+				filer.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
