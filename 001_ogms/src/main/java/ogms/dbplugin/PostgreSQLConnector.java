@@ -56,6 +56,7 @@ public class PostgreSQLConnector {
 	private static void peepTable(String tableName) throws Exception {
 		
 		Connection conn = DriverManager.getConnection(url);
+		try {
 		Statement readStatement = null;
 		readStatement = conn.createStatement();
 		ResultSet rs = readStatement.executeQuery("select * from " + tableName);
@@ -70,9 +71,10 @@ public class PostgreSQLConnector {
 			
 		}
 		
+		} finally {
 		// Close database connection
-		
 		conn.close();
+		}
 		
 	}
 	
@@ -93,6 +95,7 @@ public class PostgreSQLConnector {
 		
 		// Obtain connection to database
 		Connection conn = DriverManager.getConnection(url);
+		try {
 		
 		String query = "SELECT borehole_index_id, locality_id, start_point_height_m, borehole_name " + 
 		           "FROM gdw_vietnam.gdw_borehole_index";
@@ -176,7 +179,8 @@ public class PostgreSQLConnector {
         	
         	// Find the borehole this is relevant to
         	
-        	Borehole match = boreholesByLocalityId.get(results2.getString("locality_id").toUpperCase());
+        	String pointLocalityId = results2.getString("locality_id");
+        	Borehole match = pointLocalityId == null ? null : boreholesByLocalityId.get(pointLocalityId.toUpperCase());
         	
         	// Locality points with no matching borehole are ignored.
         	if (match != null) {
@@ -208,11 +212,11 @@ public class PostgreSQLConnector {
         	
         }
 		
-		// Close database connection
-		
-		conn.close();
-		
 		return bds;
+		} finally {
+		// Close database connection
+		conn.close();
+		}
 	}
 	
 	/**
@@ -227,6 +231,7 @@ public class PostgreSQLConnector {
 		
 		// Obtain connection to database
 		Connection conn = DriverManager.getConnection(url);
+		try {
 		
 		String query = "SELECT borehole_index_id, lithology_code, unit_top_in_metres, unit_base_in_metres, unit_description " + 
 		    	   "FROM gdw_vietnam.gdw_borehole_lith_log";
@@ -285,9 +290,10 @@ public class PostgreSQLConnector {
         	
         }
         
+		} finally {
         // Close database connection
-		
 		conn.close();
+		}
 		
 		
 	}
@@ -306,6 +312,7 @@ public static void loadStratLogs(BoreholeDataset bds) throws Exception {
 		
 		// Obtain connection to database
 		Connection conn = DriverManager.getConnection(url);
+		try {
 		
 		String query = "SELECT borehole_index_id, strat_code, unit_top_in_metres, unit_base_in_metres, unit_description " + 
 		    	   "FROM gdw_vietnam.gdw_borehole_strat_log";
@@ -360,9 +367,10 @@ public static void loadStratLogs(BoreholeDataset bds) throws Exception {
         	
         }
         
+		} finally {
         // Close database connection
-		
 		conn.close();
+		}
 		
 		
 	}
