@@ -35,7 +35,7 @@ public class HelpSystem {
         URL f = new File(".//HelpFiles//Helpset.hs").toURI().toURL();
         
         // Turns escapes added by toURI, such as %20 for a space, back into plain characters.
-        String decoded = URLDecoder.decode(f.toString(),"UTF-8"); //Use UTF-8
+        String decoded = URLDecoder.decode(f.toString().replace("+", "%2B"),"UTF-8"); //Use UTF-8
         
         URL url = new URL(decoded);
         HelpSet helpSet = new HelpSet(url);
