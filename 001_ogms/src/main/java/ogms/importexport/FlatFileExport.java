@@ -2,6 +2,7 @@ package ogms.importexport;
 
 import java.awt.Color;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class FlatFileExport {
 
         FileWriter blgwrite = new FileWriter(bidOut);
         BufferedWriter blgBW = new BufferedWriter(blgwrite);
+        try {
 
         // Header order must match the row order below: collar fields, log attributes, the four
         // interval fields, then marker attributes. Both loops walk the same unchanged sets, so
@@ -133,7 +135,10 @@ public class FlatFileExport {
                             borehole.getStartHeight() + tab + borehole.getDrilledLength();
                     if (logAttrs != null) {
                         for (String attr : logAttrs) {
-                            blgLine += tab + log.getAuxiliaryAttributes().getAuxiliaryAttribute(attr).getValue();
+                            blgLine += tab;
+                            if (log.getAuxiliaryAttributes().getAuxiliaryAttribute(attr) != null) {
+                                blgLine += log.getAuxiliaryAttributes().getAuxiliaryAttribute(attr).getValue();
+                            }
                         }
                     }
 
@@ -159,7 +164,9 @@ public class FlatFileExport {
             }
         }
         blgBW.flush();
-        blgBW.close();
+        } finally {
+            blgBW.close();
+        }
     }
     
     /**
@@ -176,6 +183,7 @@ public class FlatFileExport {
         }
         FileWriter filew = new FileWriter(fileName);
         BufferedWriter buffw= new BufferedWriter(filew);
+        try {
         
         String header = "MEAS_TYPE"+tab+"MEAS_TYPE_DESCRIPTION"+tab+"VALUE"+tab+"X"+tab+"Y"+tab+"Z_MIN"+tab+"Z_MAX";
         // Attribute names are gathered from every measurement first so that all rows share one
@@ -225,7 +233,9 @@ public class FlatFileExport {
             }
         }
         buffw.flush();
-        buffw.close();
+        } finally {
+            buffw.close();
+        }
     }
     
     /**
@@ -261,14 +271,17 @@ public class FlatFileExport {
         
         // I/O failures are only printed, so callers cannot tell whether the three files were
         // completed.
+        BufferedWriter collarBuff = null;
+        BufferedWriter geomBuff = null;
+        BufferedWriter propBuff = null;
         try {
             FileWriter collarW = new FileWriter(collarFile);
+            collarBuff = new BufferedWriter(collarW);
             FileWriter geomW = new FileWriter(geomFile);
+            geomBuff = new BufferedWriter(geomW);
             FileWriter propW = new FileWriter(propFile);
             
-            BufferedWriter collarBuff = new BufferedWriter(collarW);
-            BufferedWriter geomBuff = new BufferedWriter(geomW);
-            BufferedWriter propBuff = new BufferedWriter(propW);
+            propBuff = new BufferedWriter(propW);
             
             collarBuff.write("HOLEID,EPSG_CODE,ProjectCode,StartPointType,CasingDepth_m,Comments,URL"+n);
             geomBuff.write("HOLEID,START_X,START_Y,START_Z,END_X,END_Y,END_Z"+n);
@@ -287,6 +300,7 @@ public class FlatFileExport {
             
             for(Borehole bh:boreholes){
                 String id = null;
+                List<String> ids = new ArrayList<String>();
                 double lowestMarker = Double.MIN_VALUE;
                 String epsgCode = bh.getAttributeValueByName("epsg", true);
                 // A borehole with no "epsg" attribute or an empty one is written with this default
@@ -297,9 +311,9 @@ public class FlatFileExport {
                 if(bh.hasLogs()){
                     
                     // interval based logs
-                    if (bh.getIntervalBasedLogs() != null) {
-                        // Only the first interval based log is exported, and a non-null but empty
-                        // list makes get(0) throw.
+                    if (bh.getIntervalBasedLogs() != null && !bh.getIntervalBasedLogs().isEmpty()) {
+                        // Only the first interval based log is exported; an empty list is
+                        // skipped.
                         IntervalBasedBoreholeLog log = bh.getIntervalBasedLogs().get(0); //only the first interval based log is exported
                         
                         // An identifier of -1 means none. The fallback order is alternate identity
@@ -325,6 +339,9 @@ public class FlatFileExport {
                         // interpreter ABC and content code X1 give "1234_ABC_X1".
                         if(interpAttr != null && projectAttr != null){
                             id += "_"+interpAttr.getValue()+"_"+projectAttr.getValue();
+                        }
+                        if(!ids.contains(id)){
+                            ids.add(id);
                         }
                         System.out.println("Writing borehole log "+id);
                         // Double.MIN_VALUE is the smallest positive double, not the most negative
@@ -368,8 +385,8 @@ public class FlatFileExport {
                     if (bh.getPickBasedLogs() != null) {
                         for (PickBasedBoreholeLog log : bh.getPickBasedLogs()) {
                             
-                            // The id is rebuilt for every pick log, so the collar row written
-                            // after this loop carries the id of the last log processed.
+                            // The id is rebuilt for every pick log, and each distinct id gets
+                            // its own collar and geometry rows below.
                             if(bh.getIdentifier() == -1){
                                 id = log.getName()+"";
                             }else{
@@ -381,6 +398,9 @@ public class FlatFileExport {
                                 id += "_"+interpAttr.getValue()+"_"+projectAttr.getValue();
                             }
                             
+                            if(!ids.contains(id)){
+                                ids.add(id);
+                            }
                             //print picks
                             int pickIndex = 0;                            
                             // pickIndex runs alongside the for-each, so the neighbour lookups
@@ -418,7 +438,8 @@ public class FlatFileExport {
                                 
                                 StringBuffer propDetails = new StringBuffer(id + "," + from + "," + to);
                                 for(String s : markerAttrs){
-                                    propDetails.append(","+pick.getAuxiliaryAttributes().getAttributeValue(s));
+                                    String val = pick.getAuxiliaryAttributes().getAttributeValue(s);
+                                    propDetails.append(","+(val == null ? "" : val));
                                 }
                                 propBuff.write(propDetails + n);
                                 lowestMarker = Math.max(lowestMarker, pick.getDepth());
@@ -427,9 +448,14 @@ public class FlatFileExport {
                         }
                     }                    
                     
-                    // The collar row is written after all logs so it uses the final id for this
-                    // borehole; exactly one collar row is written per borehole.
-                    collarBuff.write(id+","+epsgCode+",PROJECT,Collar,0,,"+n);
+                    // Collar rows are written after all logs, one for each distinct id used by
+                    // this borehole's rows.
+                    if(ids.isEmpty()){
+                        ids.add(id);
+                    }
+                    for(String hid : ids){
+                        collarBuff.write(hid+","+epsgCode+",PROJECT,Collar,0,,"+n);
+                    }
                 }else{
                     if(bh.getIdentifier() == -1){
                         id = bh.getName()+"";
@@ -437,7 +463,10 @@ public class FlatFileExport {
                         id = bh.getIdentifier()+"";
                     }
                     collarBuff.write(id+","+epsgCode+",PROJECT,Collar,0,,"+n);
+                    ids.add(id);
                 }
+                for(String gid : ids){
+                id = gid;
                 Vertex3d v1;
                 if(bh.getGeometry().getNumVertices() == 1){
                     System.out.println(id+"Borehole only has one geometry vertex, will use lowest interval base ("+lowestMarker+") to work out the end vertex");
@@ -457,6 +486,7 @@ public class FlatFileExport {
                     geomBuff.write(id+","+v1.getX()+","+v1.getY()+","+v1.getZ()+","+v2.getX()+","+v2.getY()+","+v2.getZ()+n);
                 }
                 td = bh.getDrilledLength();
+                }
             }
             collarBuff.flush();
             geomBuff.flush();
@@ -467,6 +497,10 @@ public class FlatFileExport {
             propBuff.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(collarBuff);
+            closeQuietly(geomBuff);
+            closeQuietly(propBuff);
         }         
     }
     
@@ -587,9 +621,10 @@ public class FlatFileExport {
             System.out.println("Exporting layer to " + file);
             // A write failure for one value is reported and the loop carries on with the next
             // value.
+            BufferedWriter buffw = null;
             try {
                 FileWriter filew = new FileWriter(file);
-                BufferedWriter buffw = new BufferedWriter(filew);
+                buffw = new BufferedWriter(filew);
 
                 // The fourteen header columns match the fields appended to each row below, in the
                 // same order.
@@ -689,7 +724,24 @@ public class FlatFileExport {
                 filew.close();
             } catch (IOException e) {
                 System.err.println("Problem writing to data file.");
+            } finally {
+                closeQuietly(buffw);
             }
+        }
+    }
+
+    /**
+     * Closes the given stream, printing any error raised while closing it.
+     * @param c stream to close, may be null
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
