@@ -327,6 +327,7 @@ public class GSI3DExport {
                             filew = new FileWriter(fileName);
 
                             buffw = new BufferedWriter(filew);
+                            buffw.close();
                         } catch (Exception ex) {
                             System.out.println("no file created!!!");
                         }      
@@ -525,13 +526,13 @@ public static void exportBoreholes(String bidOut,  List<Borehole> boreholes) thr
     public static void export(String fileIn, String fileOut, 
     		Project associatedProject, List<GeologicalObject> geoObjects,
             List<MapShapeLayer> shapeLayers) {
+        FileWriter filew = null;
+        BufferedWriter buffw = null;
+        FileReader filer = null;
+        BufferedReader buffr = null;
         try {
-            FileWriter filew = null;
-            BufferedWriter buffw = null;
             filew = new FileWriter(fileOut);
             buffw = new BufferedWriter(filew);
-            FileReader filer = null;
-            BufferedReader buffr = null;     
             // A null fileIn means the output starts with a new header instead of copied records.
             if (fileIn != null) {
                 filer = new FileReader(fileIn);
@@ -555,8 +556,29 @@ public static void exportBoreholes(String bidOut,  List<Borehole> boreholes) thr
 
         } //end of try
         catch (Exception ex) {
-            // Any failure is only printed, and no dialog is shown.
+            // Any failure is printed and reported in an error dialog.
             System.out.println("Exception:" + ex);
+            JOptionPane.showMessageDialog(null, fileOut + " could not be created: " + ex, "Export Failed", JOptionPane.ERROR_MESSAGE);
+        }
+        finally {
+            try {
+                if (buffw != null) {
+                    buffw.close();
+                } else if (filew != null) {
+                    filew.close();
+                }
+            } catch (IOException e) {
+                System.out.println("Exception:" + e);
+            }
+            try {
+                if (buffr != null) {
+                    buffr.close();
+                } else if (filer != null) {
+                    filer.close();
+                }
+            } catch (IOException e) {
+                System.out.println("Exception:" + e);
+            }
         }
     }
 
