@@ -88,7 +88,7 @@ public class IntersectingSection {
 				}
 				/* OR if the w position of the previous vertex is the same
 				 * as the intersected w position */
-				else if (previousWZ.getW() == thisLineEquivWPos) {
+				else if (i == 1 && previousWZ.getW() == thisLineEquivWPos) {
 					intersectZ = previousWZ.getZ();
 				}
 				/* OR if the W position of the current vertex is greater
