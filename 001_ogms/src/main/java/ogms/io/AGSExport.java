@@ -90,6 +90,7 @@ public class AGSExport {
 		// chooseFile returns null on cancel, and openFileWriter then returns false without opening
 		// anything.
 		if (!openFileWriter(chooseFile())) { System.out.println("No file/or bad file specified"); return;}
+		try {
 
 		// iterator for tables
 		
@@ -109,7 +110,7 @@ public class AGSExport {
 				columnIndex++;
 				// create map of ag columns in this table
 				String agsField = c.getAuxiliaryAttributes().getAttributeValue("AUX_AGS_FIELD");
-				if (agsField!=""){
+				if (!"".equals(agsField)){
 					if (agsColumns==null){agsColumns = new HashMap<Integer,Column>();}
 					agsColumns.put(columnIndex,c);
 					if (c.getType()!=null){
@@ -127,9 +128,10 @@ public class AGSExport {
 			
 			// if no data in the table with associated columns (i.e. no AGS data in columns) then skip this table
 			boolean dataFound = false;
+			if (agsColumns == null){continue;}
 			for (Row r : t.getData()) {
 				for (int agsColIndex : agsColumns.keySet()) {
-					if (r.getValueAt(agsColIndex,t)!=""){dataFound = true;}
+					if (!"".equals(r.getValueAt(agsColIndex,t))){dataFound = true;}
 				}
 			}
 			if (dataFound == false){continue;}
@@ -268,6 +270,10 @@ public class AGSExport {
 		}
 		
 		// write to file all groups created 
+		if (groups.get("AB")==null){addAbbrToGroups(groups);}
+		if (groups.get("AC")==null){ addTranToGroups(groups);}
+		if (groups.get("AD")==null){ addTypeToGroups(groups);}
+		if (groups.get("AE")==null){ addUnitToGroups(groups);}
 		try {
 			// Writes the groups in TreeMap key order, which gives the essential groups first.
 			for (String s:groups.keySet()){
@@ -275,10 +281,17 @@ public class AGSExport {
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+				    "AGS Export Failed",
+				    "Export Failed",
+				    JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		
-		// close file writer
-		closeFileWriter();
+		} finally {
+			// close file writer
+			closeFileWriter();
+		}
 		
 		JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
 			    "AGS Export Complete",
@@ -296,11 +309,15 @@ public class AGSExport {
 			break;
 		case "ABBR":
 			groups.put("AB", entry);
+			break;
 		case "TRAN":
+			groups.put("AC", entry);
 			break;
 		case "TYPE":
+			groups.put("AD", entry);
 			break;
 		case "UNIT":
+			groups.put("AE", entry);
 			break;
 		default:
 			break;
@@ -564,7 +581,7 @@ public class AGSExport {
 		// zero, so 0.5 with 2DP becomes ".50". A non-numeric value throws NumberFormatException.
 		int dpVal = 0;
 		//also need to handle 0DP
-		if (columnType.contains("DP") && value != null && !value.trim().isEmpty()){
+		if (columnType != null && columnType.contains("DP") && value != null && !value.trim().isEmpty()){
 			// assume first character of column type is number aka 2DP therefore formatting will be "#.##"
 			 dpVal = Integer.parseInt(columnType.substring(0, 1));
 			 String s = "#";
