@@ -299,6 +299,7 @@ public class BoreholeDATLoader extends GenericDialog {
 	protected void updateCombos(List<String> headers,
 			Collection<JComboBox> combos, boolean firstLineIsHeader) {
 		for (JComboBox jcb : combos) {
+			jcb.removeAllItems();
 			jcb.addItem(nullOption);
 			int i = 0;
 			for (String s : headers) {
@@ -330,9 +331,13 @@ public class BoreholeDATLoader extends GenericDialog {
 		try {
 			FileReader filer = new FileReader(path);
 			BufferedReader buffr = new BufferedReader(filer);
-			String firstLine = buffr.readLine();
-			buffr.close();
-			filer.close();
+			String firstLine;
+			try {
+				firstLine = buffr.readLine();
+			} finally {
+				buffr.close();
+				filer.close();
+			}
 			return firstLine;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -500,6 +505,9 @@ public class BoreholeDATLoader extends GenericDialog {
 			String indexStr = selectedItem.substring(genericName.length());
 
 			return Integer.parseInt(indexStr) - 1;
+		}
+		if (headerList == null) {
+			return -1;
 		}
 		return headerList.indexOf(selectedItem);
 	}
