@@ -365,6 +365,10 @@ public class CSMComponentsExporter {
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = chooser.getSelectedFile();
 			String filePath = selectedFile.getPath();
+			if (!filePath.endsWith(".xlsx")) {
+				filePath = filePath+".xlsx";
+				selectedFile = new File(filePath);
+			}
 			if (selectedFile.exists()) {
 				int reply = JOptionPane.showConfirmDialog(SessionWorkspace.getMainWindow(), "File already exists. Do you want to overwrite it?", "Overwrite?", JOptionPane.YES_NO_OPTION);
 				// Only an explicit No cancels. Closing the confirm dialog goes ahead with the
@@ -375,8 +379,8 @@ public class CSMComponentsExporter {
 				}
 			}
 			if (filePath != null) {
-				// The suffix is added after the existence check, so the overwrite prompt covers
-				// only the path as typed.
+				// The suffix is added before the existence check, so the overwrite prompt covers
+				// the path that is actually written.
 				if (!filePath.endsWith(".xlsx")) {
 					filePath = filePath+".xlsx";
 				}
