@@ -1,7 +1,9 @@
 package ogms.io;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,7 @@ public class DXFExporter {
 					  "  0" + n + "POLYLINE" + n + "70" + n 
 					+ "     1" + n + " 10" + n + "0.0" + n
 					+ " 20" + n + "0.0" + n
+					+ "  8" + n + layerNumber + n
 				);
 			
 			for (WZVertex vertex : polygon.getVertices()) {
@@ -78,10 +81,10 @@ public class DXFExporter {
 						+ n
 				);
 			}
-			// Group 8 sets the layer to INPUT1 after SEQEND.
+			// Group 8 puts SEQEND on the same layer as its polyline.
 			sb.append(
 					  "  0" + n + "SEQEND" + n
-					+ "  8" + n + "INPUT1" + n
+					+ "  8" + n + layerNumber + n
 			);
 		}
 		
@@ -94,6 +97,16 @@ public class DXFExporter {
 		
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	/**
 	 * Write to named file
 	 * 
@@ -104,10 +117,12 @@ public class DXFExporter {
 	public static void write(String fileName, StringBuffer content, boolean append) {
 		// Write out in DXF format
 		if (fileName != null && content != null) {
+			FileWriter filew = null;
+			BufferedWriter buffw = null;
 			try {
 				// Append mode adds to an existing file instead of replacing it.
-				FileWriter filew = new FileWriter(fileName, append);
-	            BufferedWriter buffw = new BufferedWriter(filew);
+				filew = new FileWriter(fileName, append);
+	            buffw = new BufferedWriter(filew);
 
 	            buffw.write(content.toString());
 
@@ -117,6 +132,9 @@ public class DXFExporter {
 			}catch (Exception e) {
 				// Failures are only printed, so the caller gets no signal that the write failed.
 				e.printStackTrace();			
+			} finally {
+				closeQuietly(buffw);
+				closeQuietly(filew);
 			}
 		}
 
