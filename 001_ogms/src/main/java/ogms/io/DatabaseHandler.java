@@ -366,7 +366,7 @@ public class DatabaseHandler {
 	                "Select Spatial Extent",
 	                JOptionPane.OK_CANCEL_OPTION);
 
-		if (action != JOptionPane.CANCEL_OPTION) {
+		if (action == JOptionPane.OK_OPTION) {
 	
 			insideBox = insideBoxCB.isSelected();
 			
@@ -622,8 +622,8 @@ public class DatabaseHandler {
 		    
 		    long start = System.currentTimeMillis();
 		    int recordCount = 0;
+		    Statement readStatement = null;
 			try {
-			    Statement readStatement = null;
 			    ResultSet results = null;
 			    boolean recordFound = false;
 			    readStatement = dbConn.createStatement();
@@ -687,10 +687,17 @@ public class DatabaseHandler {
 								
 							pbRecords.add(pbr);
 						}
-			  readStatement.close();
 			} catch (SQLException e) { 
 				e.printStackTrace(); 
-			} 
+			} finally {
+				if (readStatement != null) {
+					try {
+						readStatement.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			
 			long finish = System.currentTimeMillis();
 			System.out.println(recordCount +" records returned in " + (finish - start)/1000 + "s");
@@ -1778,7 +1785,7 @@ public class DatabaseHandler {
 		
 	        try {	
 	        	
-	        	readStatement.close();
+	        	if (readStatement != null) readStatement.close();
 	       		    	
 	        } catch (SQLException e) { 
 	        	e.printStackTrace(); 
@@ -1904,7 +1911,7 @@ public class DatabaseHandler {
 		    
 		try {
 			
-			readStatement.close();
+			if (readStatement != null) readStatement.close();
 		} catch (SQLException e) {			
 			e.printStackTrace();
 		} 
@@ -1985,7 +1992,6 @@ public class DatabaseHandler {
   					isError = true;
   				}
   				
-  				holeDepthPosnColCount = 0;
   				if (columnString.contains("TOP") || columnString.contains("TDEP")) {topColumnName = columnString; holeDepthPosnColCount++;}
   				if (columnString.contains("BASE") || columnString.contains("DPTH") || columnString.contains("DEPTH")) {baseColumnName = columnString; holeDepthPosnColCount++;}
   				if (columnString.endsWith("_ID")) idString = columnString;
@@ -2195,7 +2201,7 @@ public class DatabaseHandler {
     				
     		try {
     			
-    			readStatement.close();
+    			if (readStatement != null) readStatement.close();
     		} catch (SQLException e) {			
     			e.printStackTrace();
     		}
@@ -2268,7 +2274,7 @@ public class DatabaseHandler {
 					  holeDepthPosnColCount++;
 				  }
 				  if (columnString.contains("TDEP")) {holeDepthPosnColCount--;}
-				  if (tableName.equals("GTCH_RWL") && columnString.contains("MBGL")) {baseColumnName = columnString; holeDepthPosnColCount++;}
+				  if (tableName.toString().equals("GTCH_RWL") && columnString.contains("MBGL")) {baseColumnName = columnString; holeDepthPosnColCount++;}
 
 				  try {	
 					  recordFound = resultsPC.next();
@@ -2414,7 +2420,6 @@ public class DatabaseHandler {
 						  }											    		
 						  else reading.setTestName(tableName.AGSName());
 											    	
-						  inSituCollection.addTest(reading);
 											   
 						  boreholeMarkerStore = marker;
 											    		    		
@@ -2627,7 +2632,7 @@ public class DatabaseHandler {
 										}
 
 									try {
-											readStatement.close();
+											if (readStatement != null) readStatement.close();
 										} catch (SQLException e) {
 											e.printStackTrace();
 											isError = true;
@@ -2701,7 +2706,7 @@ public class DatabaseHandler {
 									}
 
 									try {
-										readStatement.close();
+										if (readStatement != null) readStatement.close();
 									} catch (SQLException e) {
 										e.printStackTrace();
 										isError = true;
@@ -2716,6 +2721,7 @@ public class DatabaseHandler {
 								}
 								else {
 									boreholeHandle.borehole = null;
+									boreholeHandle.error = isError;
 									return boreholeHandle;
 								}
 					}     		
