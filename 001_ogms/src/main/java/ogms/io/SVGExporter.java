@@ -48,8 +48,8 @@ public class SVGExporter {
 		
 		sb.append(new StringBuilder("</defs>").append(nl).toString());
 
-		sb.append(new StringBuilder("<g id=\"").append(cs.getName()).append("_POLYGONS\">").append(nl).toString());
-		sb.append(new StringBuilder("<title>").append(cs.getName()).append("_POLYGONS").append("</title>").append(nl).toString());
+		sb.append(new StringBuilder("<g id=\"").append(escapeXml(cs.getName())).append("_POLYGONS\">").append(nl).toString());
+		sb.append(new StringBuilder("<title>").append(escapeXml(cs.getName())).append("_POLYGONS").append("</title>").append(nl).toString());
 		sb.append(new StringBuilder("<desc>").append(nl).toString());
 		sb.append(new StringBuilder("Geological Cross-Section Polygons").append(nl).toString());
 		sb.append(new StringBuilder("</desc>").append(nl).toString());
@@ -57,26 +57,39 @@ public class SVGExporter {
 
 		//We are reversing the Z out of a Y screen convention for the time being. 
 		double topMargin = 30.0;
-		// Subtracting Z from topRef flips the axis, because SVG y grows downwards. With topRef 0,
-		// a vertex at Z 150 is drawn at y -150, above one at Z 20 (y -20).
-		double topRef = 0d;
+		// Subtracting Z from topRef flips the axis, because SVG y grows downwards. topRef is the
+		// highest Z (or 0, if every Z is below 0) plus topMargin, so no vertex is drawn less than
+		// topMargin below the top.
+		double topRef = topMargin;
 		List<PolygonWZ> allPolys = new ArrayList<PolygonWZ>();
 		allPolys.addAll(spg.getListPolygons(  ));
 		// Blobs are appended after the polygons, so SVG paints them over any polygon they overlap.
 		allPolys.addAll(spg.getListBlobs(  ));
+		for (PolygonWZ polygon : allPolys){
+			for (WZVertex vertex : polygon.getVertices()){
+				topRef = Math.max(topRef, topMargin + vertex.getZ());
+			}
+		}
+		if (cs.hasFaultStickLines()){
+			for (FaultStick fs : cs.getFaultStickLines()){
+				for (WZVertex vertex : fs.getVertices()){
+					topRef = Math.max(topRef, topMargin + vertex.getZ());
+				}
+			}
+		}
 
 		for (PolygonWZ polygon : allPolys){
 			sb.append("<polygon points=\"");
 			for (WZVertex vertex : polygon.getVertices()){
-				// Each vertex becomes a "w,y" pair followed by a space. For example, W 10 and Z
-				// 150 give the pair 10,-150.
+				// Each vertex becomes a "w,y" pair followed by a space. For example, with topRef
+				// 180, W 10 and Z 150 give the pair 10,30.
 				sb.append(new StringBuilder().append(vertex.getW()).append(",").append(topRef-vertex.getZ()).append(" ").toString());
 			}
 			Color c = SessionWorkspace.getRockColour(polygon.getRockName());
 			//Convert to Hex color code
 			String hex = String.format("#%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue());
 			
-			sb.append("\" style=\"fill:").append(hex).append(";stroke:black;stroke-width:1\" desc=\"").append(polygon.getRockName()).append("\" />").append(nl);
+			sb.append("\" style=\"fill:").append(hex).append(";stroke:black;stroke-width:1\" desc=\"").append(escapeXml(polygon.getRockName())).append("\" />").append(nl);
 		}		
 
 		sb.append(new StringBuilder("</g>").append(nl).toString());
@@ -84,8 +97,8 @@ public class SVGExporter {
 
 		//Add in the fault sticks
 		if (cs.hasFaultStickLines()){
-			sb.append(new StringBuilder("<g id=\"").append(cs.getName()).append("_FAULTS\">").append(nl).toString());
-			sb.append(new StringBuilder("<title>").append(cs.getName()).append("_FAULTS").append("</title>").append(nl).toString());
+			sb.append(new StringBuilder("<g id=\"").append(escapeXml(cs.getName())).append("_FAULTS\">").append(nl).toString());
+			sb.append(new StringBuilder("<title>").append(escapeXml(cs.getName())).append("_FAULTS").append("</title>").append(nl).toString());
 			sb.append(new StringBuilder("<desc>").append(nl).toString());
 			sb.append(new StringBuilder("Geological Cross-Section Faults").append(nl).toString());
 			sb.append(new StringBuilder("</desc>").append(nl).toString());
@@ -106,13 +119,18 @@ public class SVGExporter {
 		
 		//Put out the title at the top left for completeness
 
-		sb.append(new StringBuilder().append("<text x=\"0\" y=\"20\" fill=\"black\">").append(cs.getName()).append("</text>").append(nl).toString());
+		sb.append(new StringBuilder().append("<text x=\"0\" y=\"20\" fill=\"black\">").append(escapeXml(cs.getName())).append("</text>").append(nl).toString());
 		
 		sb.append(new StringBuilder("</svg>").append(nl).toString());
 
 		// Nothing is written to disk here; pass the buffer to write() to save it.
 		return sb;
 
+	}
+
+	private static String escapeXml(Object o){
+		String s = String.valueOf(o);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 
@@ -126,12 +144,15 @@ public class SVGExporter {
 			try{
 				FileWriter filew = new FileWriter(fileName,append);
 				BufferedWriter buffw = new BufferedWriter(filew);
-				buffw.write(content.toString());
-				buffw.flush();
-				// Closing the BufferedWriter also closes the FileWriter it wraps, so the second
-				// close has no further effect.
-				buffw.close();
-				filew.close();
+				try{
+					buffw.write(content.toString());
+					buffw.flush();
+				}finally{
+					// Closing the BufferedWriter also closes the FileWriter it wraps, so the second
+					// close has no further effect.
+					buffw.close();
+					filew.close();
+				}
 			}catch (Exception e){
 				e.printStackTrace();
 			}
