@@ -76,10 +76,11 @@ public class WorkspaceSaver {
 	 * @param fileName
 	 */
 	public static void save(final String fileName) {
+		BufferedWriter buffw = null;
 		try {
 			final String nl = System.getProperty("line.separator");
 			final FileWriter filew = new FileWriter(fileName);
-			final BufferedWriter buffw = new BufferedWriter(filew);
+			buffw = new BufferedWriter(filew);
 			buffw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + nl);
 			buffw.write("<GeologicalObjectProject>" + nl);
 			// Zero or negative exaggeration is left out of the file.
@@ -87,11 +88,11 @@ public class WorkspaceSaver {
 				buffw.write("<DefaultExaggeration value=\"" + SessionWorkspace.getDefaultVerticalExaggeration()
 						+ "\" />" + nl);// write out any default vertical exaggeration
 			if (SessionWorkspace.getModelCap() != null)
-				buffw.write("<SurfaceLayer name=\"" + SessionWorkspace.getModelCap().getName() + "\" />" + nl);// write out the name
+				buffw.write("<SurfaceLayer name=\"" + escapeXml(SessionWorkspace.getModelCap().getName()) + "\" />" + nl);// write out the name
 					// of the model cap (aka surface layer)
 			if (SessionWorkspace.getLoadedGrids() != null && SessionWorkspace.getLoadedGrids().size() > 0) {
 				for (final GridDataObject gdo : SessionWorkspace.getLoadedGrids()) {
-					buffw.write("<GridDataObject name=\"" + gdo.getName() + "\" />" + nl);// write out the name of each data
+					buffw.write("<GridDataObject name=\"" + escapeXml(gdo.getName()) + "\" />" + nl);// write out the name of each data
 																							// grid
 				}
 			}
@@ -102,14 +103,14 @@ public class WorkspaceSaver {
 					final String val = gp.getAuxiliaryAttributes().getAttributeValue(field);
 					// Attributes that are null, empty or whitespace-only are not written.
 					if (val != null && val.trim().length() > 0)
-						buffw.write("<ProjectField name=\"" + field + "\" value=\"" + val + "\" />" + nl);
+						buffw.write("<ProjectField name=\"" + escapeXml(field) + "\" value=\"" + escapeXml(val) + "\" />" + nl);
 				}
 			}
 			List<GenericImage> images = null;
 			if (SessionWorkspace.getLoadedImages() != null && SessionWorkspace.getLoadedImages().size() > 0) {
 				for (final GenericImage eachFile : SessionWorkspace.getLoadedImages()) {
 					// write out a reference to each linked image file
-					buffw.write("<ImageFile url=\"" + eachFile.getFile().getPath() + "\"" + " name=\"" + eachFile.getName()
+					buffw.write("<ImageFile url=\"" + escapeXml(eachFile.getFile().getPath()) + "\"" + " name=\"" + escapeXml(eachFile.getName())
 							+ "\" />" + nl);
 
 					if (images == null)
@@ -136,7 +137,7 @@ public class WorkspaceSaver {
 						file.delete();
 			}
 			if (SessionWorkspace.getDefaultTemplate() != null)
-				buffw.write("<DefaultTemplate name=\"" + SessionWorkspace.getDefaultTemplate().getName() + "\" />" + nl);
+				buffw.write("<DefaultTemplate name=\"" + escapeXml(SessionWorkspace.getDefaultTemplate().getName()) + "\" />" + nl);
 			buffw.write("</GeologicalObjectProject>" + nl);
 			// Every side file shares the project name minus its last extension. For example,
 			// "C:\proj\site.goml" gives "C:\proj\site", so models go to
@@ -319,7 +320,7 @@ public class WorkspaceSaver {
 				final String siteFilePath = fileStub + ".siteassessment.goml";
 				// The CSM layer's shapes are copied onto the site before it is written, so they
 				// are saved inside the site assessment file.
-				if (ShapeLayerManager.getCSMLayer().hasPrimitiveShapes())
+				if (ShapeLayerManager.getCSMLayer() != null && ShapeLayerManager.getCSMLayer().hasPrimitiveShapes())
 					site.setCSMPrimitiveShapes(ShapeLayerManager.getCSMLayer().getPrimitiveShapes());
 				GOWriter.open(19);
 				GOWriter.write(site);
@@ -333,7 +334,8 @@ public class WorkspaceSaver {
 				try {
 					GOWriter.writeLayerSchemes(schemes, layerSchemesFilePath);
 				} catch (final Exception e) {
-					System.err.println("Problem writing layer schemes file " + e.getStackTrace());
+					System.err.println("Problem writing layer schemes file " + e);
+					e.printStackTrace();
 				}
 			}
 			if (SessionWorkspace.getTemplates() != null && SessionWorkspace.getTemplates().size() > 0) {
@@ -405,7 +407,9 @@ public class WorkspaceSaver {
 						GOWriter.write(lwc);
 					}
 				final TimeKeeper tk = SessionWorkspace.getDefaultTimeKeeper();
-				GOWriter.write(tk);
+				if (SessionWorkspace.getListSectionWindows() == null
+						|| SessionWorkspace.getListSectionWindows().size() == 0)
+					GOWriter.write(tk);
 				if (GLGeoScene.getConfigs() != null && GLGeoScene.getConfigs().size() > 0)
 					for (final ThreeDeeWindowConfiguration twc : GLGeoScene.getConfigs())
 						GOWriter.write(twc);
@@ -444,6 +448,13 @@ public class WorkspaceSaver {
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (buffw != null)
+				try {
+					buffw.close();
+				} catch (final IOException ex) {
+					ex.printStackTrace();
+				}
 		}
 	}
 
@@ -597,16 +608,21 @@ public class WorkspaceSaver {
 			// The image path up to and including its last dot, plus ext. For example,
 			// "C:\img\site.png" gives "C:\img\site.pgw". The world file sits beside the original
 			// image, not in the cache.
+			if (ext.length() == 0)
+				return;
 			final String worldFileName = imageFile.getFile().getPath()
 					.substring(0, imageFile.getFile().getPath().lastIndexOf(".") + 1) + ext;
 			final File worldFile = new File(worldFileName);
 			((GeoregisteredImage) imageFile).setWorldFile(worldFile);
 			final FileWriter filew = new FileWriter(worldFileName);
 			final BufferedWriter buffw = new BufferedWriter(filew);
-			buffw.write(content.toString());
-			buffw.flush();
-			buffw.close();
-			filew.close();
+			try {
+				buffw.write(content.toString());
+				buffw.flush();
+			} finally {
+				buffw.close();
+				filew.close();
+			}
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println("problem creating world file");
@@ -614,5 +630,9 @@ public class WorkspaceSaver {
 			e.printStackTrace();
 		}
 
+	}
+
+	private static String escapeXml(final String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
