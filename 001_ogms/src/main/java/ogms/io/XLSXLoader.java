@@ -84,7 +84,14 @@ public class XLSXLoader {
 	
 	private static void readSpreadsheet(BoreholeDataset existingDataset, File file) throws Exception {
 		FileInputStream fis = new FileInputStream(file);   
-		XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
+		XSSFWorkbook xssfWorkbook;
+		try {
+			xssfWorkbook = new XSSFWorkbook(fis);
+		} finally {
+			fis.close();
+		}
+		BoreholeDataset bds;
+		try {
 
 		//read Instructions worksheet for validation, if invalid template selected throw error message and dispose stream
 		boolean fileValid = false;
@@ -92,8 +99,8 @@ public class XLSXLoader {
 			XSSFSheet sheet = xssfWorkbook.getSheetAt(i); 
 			if(sheet.getSheetName().equalsIgnoreCase(INSTRUCTIONS_SHEET)) {
 				// version text of the template is held in row 50, column A
-				XSSFCell versionCell = sheet.getRow(49).getCell(0);
-				if(versionCell.getCellTypeEnum().equals(CellType.STRING)) {
+				XSSFCell versionCell = sheet.getRow(49) == null ? null : sheet.getRow(49).getCell(0);
+				if(versionCell != null && versionCell.getCellTypeEnum().equals(CellType.STRING)) {
 					String s = versionCell.getStringCellValue();
 					if(s != null)
 						if(s.toUpperCase().startsWith(TEMPLATE_VERSION_STUB))
@@ -105,12 +112,11 @@ public class XLSXLoader {
 			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), 
 					"The selected file does not appear to be a valid "
 					+SessionWorkspace.getApplicationName()+"\n"+"data entry template.", "File Format Error", JOptionPane.ERROR_MESSAGE);
-			xssfWorkbook.close();
 			return;
 		}
 		
 		//Initialise borehole dataset BDS
-		BoreholeDataset bds = new BoreholeDataset();
+		bds = new BoreholeDataset();
 		bds.setName(file.getName());
 		// These attributes record that the dataset came from this template, and from which file
 		// path.
@@ -157,9 +163,11 @@ public class XLSXLoader {
 			}
 		}
 
+		} finally {
 		// All cell values have been copied into tables by this point, so the workbook is no longer
 		// needed for the update.
 		xssfWorkbook.close();
+		}
 
 		//Update existing dataset if given, otherwise add the new dataset to the workspace
 		if(existingDataset != null) {
@@ -368,7 +376,7 @@ public class XLSXLoader {
 			boolean locationIDPresent = false;
 			
 			//iterate over all populated columns
-			for(int i=1; i<=columnHeadings.size(); i++) {
+			for(int i : columnHeadings.keySet()) {
 				// Blank cells come back as null, so they are stored as "" rather than skipped.
 				Cell cell = row.getCell(i, org.apache.poi.ss.usermodel.Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
 
@@ -572,8 +580,13 @@ public class XLSXLoader {
             //swap positions of the name and ID columns
             t.removeColumn(nameCol);
             t.removeColumn(idCol);
-            t.addColumnAt(namePos, idCol);
-            t.addColumnAt(idPos, nameCol);
+            if(namePos < idPos) {
+                t.addColumnAt(namePos, idCol);
+                t.addColumnAt(idPos, nameCol);
+            } else {
+                t.addColumnAt(idPos, nameCol);
+                t.addColumnAt(namePos, idCol);
+            }
             
             //restore data values with new pointers
             t.getLastRow().setValue(idCol.getName(), idVal);
