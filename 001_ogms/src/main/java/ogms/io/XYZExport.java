@@ -130,18 +130,25 @@ public class XYZExport extends GenericDialog {
 		final ButtonGroup rg = new ButtonGroup();
 		rg.add(r1);
 		rg.add(r2);
+		final JTextField fileName = new JTextField();
 		// These listeners keep singleFile in step with the radio buttons. getFile reads it to
 		// offer files or folders, so the mode must be chosen before browsing.
 		r1.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				if (r1.isSelected())
+				if (r1.isSelected() && !singleFile){
 					singleFile = true;
+					filePath = null;
+					fileName.setText("");
+				}
 			}
 		});
 		r2.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				if (r2.isSelected())
+				if (r2.isSelected() && singleFile){
 					singleFile = false;
+					filePath = null;
+					fileName.setText("");
+				}
 			}
 		});
 		//Default to a single file out put
@@ -178,7 +185,6 @@ public class XYZExport extends GenericDialog {
 		mainPanel.add(delimPanel);
 
 		JPanel browsePanel = new JPanel();
-		final JTextField fileName = new JTextField();
 		fileName.setEditable(false);
 		fileName.setPreferredSize(new Dimension(150,25));
 		JButton fileBrowse = new JButton("Browse");
@@ -224,9 +230,10 @@ public class XYZExport extends GenericDialog {
 		layersPanel.setPreferredSize(new Dimension(150,150));
 		layersList = new JList<String>(initLayers());
 		layersList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		layersList.setPreferredSize(new Dimension(150,150));
 		layersList.setToolTipText("Select one or more layers required, using normal multiple select keys (SHIFT/CTRL)");
-		layersPanel.add(new JScrollPane(layersList));
+		JScrollPane layersScroll = new JScrollPane(layersList);
+		layersScroll.setPreferredSize(new Dimension(150,150));
+		layersPanel.add(layersScroll);
 
 		mainPanel.add(layersPanel);
 
