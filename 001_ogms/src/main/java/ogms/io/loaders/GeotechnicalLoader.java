@@ -51,7 +51,7 @@ public class GeotechnicalLoader
             // printed to the console.
             if(query != null && query.trim().length() > 0) {
                 try {
-                    loadGeotechBorehole(Long.parseLong(query), true);
+                    loadGeotechBorehole(Long.parseLong(query.trim()), true);
                 } catch(NumberFormatException e1) {
                     e1.printStackTrace();
                 }
@@ -66,7 +66,7 @@ public class GeotechnicalLoader
 
             if(query != null && query.trim().length() > 0) {
                 try {
-                    loadGeotechBorehole(Long.parseLong(query), false);
+                    loadGeotechBorehole(Long.parseLong(query.trim()), false);
                 } catch(NumberFormatException e1) {
                     e1.printStackTrace();
                 }
