@@ -237,8 +237,10 @@ public class ImageLoader
                 System.out.println(line);
 
             System.out.println("</ERROR>");
+            br.close();
 
-            proc.waitFor();
+            if(proc.waitFor() != 0)
+                outFile = null;
         } catch(Throwable t) {
             System.err.println("Problem converting image.");
             // A failure to start the tool or read its output yields null, which the caller reports
