@@ -60,10 +60,11 @@ public class LasFileProcessor {
 					
 			BoreholeDataset aBDS = aLasLoader.readData();
 			
-			// A null dataset ends processing before anything is added, and the loading label keeps
-			// its in-progress text.
+			// A null dataset ends processing before anything is added; the user is told.
 			if (aBDS == null) {
 				System.err.println("Borehole dataset loaded from LAS is null");
+				SessionWorkspace.getMainWindow().setDbLoadingLabel("File '" + filePath + "' could not be loaded.", Color.red, null);
+				JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "File '" + filePath + "' could not be loaded.", "LAS File Load Failed", javax.swing.JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			
@@ -120,6 +121,8 @@ public class LasFileProcessor {
 		{
 			e.printStackTrace();
 			System.out.println(e + ": File doesn't exist or is wrong format.");
+			SessionWorkspace.getMainWindow().setDbLoadingLabel("File '" + filePath + "' could not be loaded.", Color.red, null);
+			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "File '" + filePath + "' could not be loaded:\n" + e, "LAS File Load Failed", javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
