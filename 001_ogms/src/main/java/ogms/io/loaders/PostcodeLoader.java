@@ -44,9 +44,8 @@ public class PostcodeLoader {
 					}
 				});
 
-				try {
-					FileReader filer = new FileReader(SessionWorkspace.getPostcodeDataFile());
-					BufferedReader buffr = new BufferedReader(filer);
+				try (FileReader filer = new FileReader(SessionWorkspace.getPostcodeDataFile());
+						BufferedReader buffr = new BufferedReader(filer)) {
 					String line;
 
 					// The key is the input upper-cased, with all whitespace removed and wrapped in
