@@ -24,6 +24,7 @@ public class PropBASECSVReader {
 
 			URL getCapabilitiesUrl = new URL(SessionWorkspace.getPropbaseURL());
 			BufferedReader in = new BufferedReader(new InputStreamReader(getCapabilitiesUrl.openStream()));
+			try {
 
 			String inputLine;
 			String dataLine;
@@ -68,7 +69,9 @@ public class PropBASECSVReader {
 					readHeader = true;
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
