@@ -30,14 +30,15 @@ public class WMSCapabilitiesHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Keeps only the latest text chunk; the end-element handlers read it as the element's value.
+	 * Collects the text chunks since the last element start; the end-element handlers read it as the element's value.
 	 */
 	public void characters(char[] ac, int i, int j) throws SAXException {
-		   tmpValue = new String(ac, i, j);
+		   tmpValue = (tmpValue == null ? "" : tmpValue) + new String(ac, i, j);
 	}
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException{
 		   currentElement = qName;			 
+		   tmpValue = "";
 		   if(qName.equalsIgnoreCase("layer")) {	
 			   
 			   // Resetting these flags at each layer start means only the first Name and Title
@@ -47,10 +48,11 @@ public class WMSCapabilitiesHandler extends DefaultHandler {
 			   readTitle=false;
 			   
 			   String attrQueryable = attributes.getValue("queryable");
-			   // Once the top layer has ended, every later layer counts as viewable, with or
+			   // Once the top layer has been found, every later layer counts as viewable, with or
 			   // without queryable.
 			   if (attrQueryable == null && !topLayerRead) {
 				   readingTopLayer=true;
+				   topLayerRead=true;
 			   } else {
 				   currentLayer=new WebMapServiceLayer();
 				   readingViewableLayer=true;
