@@ -79,7 +79,7 @@ public class WMSManager {
 		boolean servicesPrimed = (this.getServices() != null);
 		System.out.println("WMS services list primed: "+servicesPrimed+", manager = "+this.hashCode());
 		if (servicesPrimed) {
-			boolean atLeastOneService = SessionWorkspace.getWmsManager().getServices().size() > 0;
+			boolean atLeastOneService = this.getServices().size() > 0;
 			System.out.println("WMS services list has at least one entry: "+atLeastOneService);
 			return atLeastOneService;
 		} else {
