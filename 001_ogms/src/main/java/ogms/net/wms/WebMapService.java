@@ -62,13 +62,14 @@ public class WebMapService {
 		
 		try {
 	        URL wmsurl = new URL(url);
-	        BufferedReader in = new BufferedReader(new InputStreamReader(wmsurl.openStream()));
+	        try (BufferedReader in = new BufferedReader(new InputStreamReader(wmsurl.openStream()))) {
 	        String inputLine;
 	        while ((inputLine = in.readLine()) != null){
 	        	sb.append(inputLine+System.getProperty("line.separator"));
 	        }
 
 	        in.close();
+	        }
 
 	    } catch (MalformedURLException me) {
 	        me.printStackTrace();
