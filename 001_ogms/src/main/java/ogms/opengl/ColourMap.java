@@ -33,8 +33,8 @@ public class ColourMap {
 	 * @param k Name of the colour
 	 */
 	public static void removeColour(String k){
-		// The key is used as given, so it only matches a stored entry if it is already upper case.
-		materialColourMap.remove(k);
+		// The key is upper-cased to match how addColour stores it.
+		materialColourMap.remove(k.toUpperCase());
 	}
 	
 	/**
@@ -43,9 +43,9 @@ public class ColourMap {
 	 * @param v New colour object itself
 	 */
 	public static void setColour(String k, GLMaterial v){
-		// As with removal, the key is not upper-cased, and replace does nothing when the key is
+		// As with removal, the key is upper-cased, and replace does nothing when the key is
 		// absent.
-		materialColourMap.replace(k, v);
+		materialColourMap.replace(k.toUpperCase(), v);
 	}
 	
 	/**
