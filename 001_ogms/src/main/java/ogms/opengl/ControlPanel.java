@@ -247,7 +247,8 @@ public class ControlPanel extends JPanel implements ComponentListener
 			public void actionPerformed(ActionEvent arg0) 
 			{
 				// Keeps pick opposite to move; navigation sets draw type 0 and picking sets 1.
-				pick.setSelected(!move.isSelected());
+				move.setSelected(true);
+				pick.setSelected(false);
 				LayerControl3D.getInstance().getSceneManager().setDrawType(0);
 			}
 		});
@@ -255,7 +256,8 @@ public class ControlPanel extends JPanel implements ComponentListener
 			@Override
 			public void actionPerformed(ActionEvent arg0) 
 			{
-				move.setSelected(!pick.isSelected());
+				pick.setSelected(true);
+				move.setSelected(false);
 				LayerControl3D.getInstance().getSceneManager().setDrawType(1);
 			}
 		});
