@@ -196,12 +196,12 @@ public class Window3D extends GLJPanel implements GLEventListener, MouseListener
 
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		// Any exception from the scene's move handler is dropped here and never reaches the AWT
+		// Any exception from the scene's move handler is logged here and never reaches the AWT
 		// event thread.
 		try {
 			scene.mouseMove(e);
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 	}
 
@@ -245,7 +245,7 @@ public class Window3D extends GLJPanel implements GLEventListener, MouseListener
 	}
 	
 	/**
-	 * Returns the saved file's name, or null when sceneName is null and nothing is written.
+	 * Returns the saved file's name, or null when sceneName is null or the file could not be written.
 	 */
 	public String saveScreenshot(String sceneName) {
 		int WIDTH = getWidth();
@@ -307,11 +307,12 @@ public class Window3D extends GLJPanel implements GLEventListener, MouseListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.err.println("Can not save screenshot!");
+				return null;
 			}
 
-			// The returned name is always the base name plus .png, whatever suffix or write
-			// outcome occurred.
-			return fileName + ".png";
+			// The returned name is the name of the file actually written, relative to the cache
+			// folder and including any counter suffix.
+			return fileName + (duplicate > 0 ? "_" + duplicate : "") + ".png";
 		}
 		
 		return null;
