@@ -67,7 +67,8 @@ public class TranslateCamera implements Translatable {
 
     @Override
     public void translate(float xDist, float yDist, float zDist) {
-        translate(xDist, yDist);
+        translateX(xDist);
+        translateY(yDist);
         translateZ(zDist);
     }
 
@@ -108,7 +109,7 @@ public class TranslateCamera implements Translatable {
         if (zoom < -2000) {
             float fc = -zoom * 4;
             if (fc > 10000000) {
-                fc = 100000;
+                fc = 10000000;
             }
             lense.setFarClip(fc);
         }
