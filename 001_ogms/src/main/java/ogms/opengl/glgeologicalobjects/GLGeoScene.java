@@ -75,6 +75,9 @@ public class GLGeoScene extends GLSceneBuilder {
             break;
           }
         }
+        if (modelOrder == null) {
+          continue;
+        }
         ArrayList<GLLayer> layers = new ArrayList<GLLayer>();
         // Every child of a layer model is cast to GLLayer, so any other child type throws here.
         // Model layers with no matching child are skipped.
@@ -206,13 +209,15 @@ public class GLGeoScene extends GLSceneBuilder {
             String layerName = datasetValues[i + 1];
             String table = null;
             String field = null;
-            if (layerName.contains(".")) {
-              String[] nameParts = layerName.split("\\.");
-              layerName = nameParts[0];
-              table = nameParts[1];
-              field = nameParts[2];
-            }
             int layerType = Integer.valueOf(type);
+            String[] nameParts = layerName.split("\\.");
+            if (nameParts.length >= 3 && !hasLayerable(layerType, layerName)) {
+              int fieldDot = layerName.lastIndexOf('.');
+              int tableDot = layerName.lastIndexOf('.', fieldDot - 1);
+              field = layerName.substring(fieldDot + 1);
+              table = layerName.substring(tableDot + 1, fieldDot);
+              layerName = layerName.substring(0, tableDot);
+            }
             Layerable3D layerable = null;
             for (Layerable3D candidate : SessionWorkspace.getLayerable3DObjects()) {
               // There is no break, so the last matching candidate wins. Names are compared
@@ -268,19 +273,19 @@ public class GLGeoScene extends GLSceneBuilder {
         LayerControl3D.getInstance().getSceneManager().updateProgressBar(50, "Camera Swung..");
         // clipping planes
         ClippingControl.getInstance().removeAll();
-        String p = config.getAuxiliaryAttributes().getAttributeValue("Plane1");
+        String p = config.getAuxiliaryAttributes().getAttributeValue("plane0");
 
-        // Planes are read only when Plane1 is present, after a three-second pause. Plane1 to
-        // Plane5 are then read in order.
+        // Planes are read only when plane0 is present, after a three-second pause. plane0 to
+        // plane4 are then read in order.
         if (p != null && !p.isEmpty()) {
           try {
             Thread.sleep(3000);
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
-          for (int i = 1; i < 6; i++) {
+          for (int i = 0; i < 5; i++) {
             // clipping plane position, rotation and slice
-            p = config.getAuxiliaryAttributes().getAttributeValue("Plane" + i);
+            p = config.getAuxiliaryAttributes().getAttributeValue("plane" + i);
             if (p != null && !p.isEmpty()) {
               String[] pInfo = p.split(",");
 
@@ -450,6 +455,15 @@ public class GLGeoScene extends GLSceneBuilder {
     wl.setVisible(true);
     wl.setTransparency(0);
     LayerControl3D.getInstance().getSceneManager().addLayer(wl);
+  }
+
+  private static boolean hasLayerable(int layerType, String name) {
+    for (Layerable3D candidate : SessionWorkspace.getLayerable3DObjects()) {
+      if (candidate.getLayerType() == layerType && candidate.getLayerLabel().equalsIgnoreCase(name)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public static void clearConfigs() {
