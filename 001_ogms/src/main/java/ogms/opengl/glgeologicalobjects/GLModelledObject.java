@@ -36,7 +36,7 @@ public abstract class GLModelledObject extends GLGeologicalObject{
     private ArrayList<String> obj;
     private ArrayList<String> faces;
     private ArrayList<String> mtl;
-    private boolean ready;
+    private volatile boolean ready;
 
     public GLModelledObject(String name){
         super(name);
@@ -269,6 +269,7 @@ public abstract class GLModelledObject extends GLGeologicalObject{
 	 */
 	public void produceOBJ(ArrayList<Float> vert, ArrayList<Float> norm)
 	{
+		setOBJ(false);
 		Thread t = new Thread(new Runnable() { // build the OBJ data on a separate thread
 
 		@Override
