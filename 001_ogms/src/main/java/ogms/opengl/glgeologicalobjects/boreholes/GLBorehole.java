@@ -89,7 +89,7 @@ public class GLBorehole extends GLGeologicalObject {
         x = (float) xy.getX();
         y = (float) -xy.getY();
         this.collarHeight = (float) ghBorehole.getCollarHeight();
-        if (collarHeight == -Double.MAX_VALUE) {
+        if (ghBorehole.getCollarHeight() == -Double.MAX_VALUE) {
             collarHeight = 0;
         }
         logs = new HashMap<String, GLBoreholeLog>();
@@ -108,8 +108,8 @@ public class GLBorehole extends GLGeologicalObject {
         for (final Table t : datasetTableManager.getAllTables()) {
             for (final String n : t.getColumnNamesAsArray()) {
                 if (t.getColumnByAlias("GEOLOGY") != null && t.getColumnByAlias("GEOLOGY").equals(t.getColumnByName(n))) {
+                    currentType = t.getName().toUpperCase() + ":" + n.toUpperCase() + ":" + false;
                     createLog(t, n, false);
-                    currentType = t.getName() + ":" + n + ":" + false;
                     return;
                 }
             }
@@ -279,7 +279,8 @@ public class GLBorehole extends GLGeologicalObject {
                         sz = cz + fproportion * dz;
 
                         start = true;
-                    } else if (!end) {
+                    }
+                    if (!end) {
                         // When the range runs past this segment, a piece is emitted up to its end
                         // and the next piece starts there.
                         if (to > d) {
