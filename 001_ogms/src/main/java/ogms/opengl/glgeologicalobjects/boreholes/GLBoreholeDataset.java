@@ -196,11 +196,13 @@ public class GLBoreholeDataset extends GLGeologicalObject {
 			vis.add(th);
 
 			final JCheckBox labels = new JCheckBox("Labels on/off");
-			labels.setSelected(this.labels.isVisible());
+			labels.setSelected(this.labels != null && this.labels.isVisible());
 			labels.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					GLBoreholeDataset.this.labels.setVisible(labels.isSelected());
+					if (GLBoreholeDataset.this.labels != null) {
+						GLBoreholeDataset.this.labels.setVisible(labels.isSelected());
+					}
 					LayerControl3D.getInstance().getSceneManager().refresh3D();
 				}
 			});
@@ -217,6 +219,7 @@ public class GLBoreholeDataset extends GLGeologicalObject {
 					currentLogType = (String) logTypes.getSelectedItem();
 					// Rebuilds the field list for the newly chosen table.
 					colTypes.setModel(new JComboBox<String>(getColTypes(currentLogType)).getModel());
+					currentColType = (String) colTypes.getSelectedItem();
 					vis.validate();
 					vis.repaint();
 				}
