@@ -151,11 +151,11 @@ public class GLCrossSectionDataset extends GLGeologicalObject {
                 // The container is shown again because an earlier pass may have hidden it.
                 cont.setVisible(true);
             }
-            // set all lithotypes not in info just collected to not visible
-            for (String csType : crossSectionTypes.keySet()) {
-                if (!typeMap.keySet().contains(csType)) {
-                    crossSectionTypes.get(csType).setVisible(false);
-                }
+        }
+        // set all lithotypes not in info just collected to not visible
+        for (String csType : crossSectionTypes.keySet()) {
+            if (!typeMap.keySet().contains(csType)) {
+                crossSectionTypes.get(csType).setVisible(false);
             }
         }
         
@@ -210,8 +210,9 @@ public class GLCrossSectionDataset extends GLGeologicalObject {
     public synchronized void updateSection(GLCrossSection sceneSection, CrossSection crossSection) {
         // remove old section
         boolean sceneSectionVis = sceneSection.isVisible();
-        // The map entry is replaced below only if the new section keeps the same name.
+        // The old section's map entry is removed and the new section is added below.
         this.getGroups().remove(sceneSection);
+        crossSections.values().remove(sceneSection);
 
         // remove any old images and Quads from the texture handler
         if (sceneSection.getImages() != null) {
