@@ -76,7 +76,7 @@ public class GLCrossSectionImage {
 				// The front and back boards are offset by 0.1·im in opposite directions so they do
 				// not coincide. With dx 0, m is infinite and im is 0, so neither board is offset.
 				double m = dy / dx;
-				double im = -1 / m;
+				double im = (dy == 0) ? 0 : -1 / m;
 
 				float nx1 = (float) (v1xy.getX() - .1 * im);
 				float ny1 = (float) (v1xy.getY() + .1 * im);
