@@ -221,7 +221,7 @@ public class GLCrossSectionPolygonUtils {
          }
          checkForInflection(mCoordMap, prevVertex, newVertex, vertices, inflections);
          checkForInflection(mCoordMap, newVertex, currentVertex, vertices, inflections);
-         if(currentVertex.getW() < prevVertex.getW()) { //only adding points if this is the rightmost point pair -- otherwise we'll double up
+         if(currentVertex.getW() < prevVertex.getW() && !inflections.contains(newVertex)) { //only adding points if this is the rightmost point pair -- otherwise we'll double up
             addInflectionPointToArrays(newVertex, vertices, inflections);
          }
       }
