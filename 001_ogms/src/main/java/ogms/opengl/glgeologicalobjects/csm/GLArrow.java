@@ -108,7 +108,7 @@ public class GLArrow extends GLAnnotation {
         GLVector arrowPointSideVector = new GLVector((float)(arrowPointSideLength * Math.cos(Math.toRadians(arrowPointSideAngleDegrees))), (float)(arrowPointSideLength * Math.sin(Math.toRadians(arrowPointSideAngleDegrees))), 0); //vector representing one side of the arrowhead in the x,y plane 
         // With a section, the head lies in the vertical plane. It takes y from the shaft end and z
         // from the side vector.
-        if(GLAnnotationFactory.getCurrentSection() != null) {
+        if(GLAnnotationFactory.getType().equals("PROFILE_LAYER") && GLAnnotationFactory.getCurrentSection() != null) {
             bottomArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -headLengthVector.getY(), -(float)(lineVector.getZ() - arrowPointSideVector.getY()));          
         } else {
             bottomArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -(float)(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());  //arrowhead point          
@@ -117,7 +117,7 @@ public class GLArrow extends GLAnnotation {
         arrowPointSideAngleDegrees = 90-lineHeadingDegrees+(90-headAngleDegrees); //angle of opposite side of arrowhead is reversed due to internal angle about the line
         // sin and cos are swapped relative to the first side, mirroring it across the line.
         arrowPointSideVector = new GLVector((float)(arrowPointSideLength * Math.sin(Math.toRadians(arrowPointSideAngleDegrees))), (float)(arrowPointSideLength * Math.cos(Math.toRadians(arrowPointSideAngleDegrees))), 0); 
-        if(GLAnnotationFactory.getCurrentSection() != null) {
+        if(GLAnnotationFactory.getType().equals("PROFILE_LAYER") && GLAnnotationFactory.getCurrentSection() != null) {
             topArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -headLengthVector.getY(), -(float)(lineVector.getZ() - arrowPointSideVector.getY()));          
         } else {
             topArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -(float)(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());
