@@ -89,7 +89,8 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
                     // fill colour map.
                     Color fillC = Color.black;
                     String fillColourStr = vgs.getAttrValue ("fill");
-                    if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null)
+                    if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null
+                            && vectorGraphic.getFillColours ().containsKey (fillColourStr))
                     {
                         fillC = (Color) vectorGraphic.getFillColours ().get (fillColourStr);
                     }
@@ -97,7 +98,7 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
                     // Stroke defaults to black unless the named stroke colour is present.
                     Color strokeC = Color.black;
                     String strokeStr = vgs.getAttrValue ("stroke");
-                    if (!strokeStr.equals ("") && vectorGraphic.getStrokes () != null
+                    if (!strokeStr.equals ("") && vectorGraphic.getStrokeColours () != null
                             && vectorGraphic.getStrokeColours ().containsKey (strokeStr))
                     {
                         strokeC = (Color) vectorGraphic.getStrokeColours ().get (strokeStr);
