@@ -122,7 +122,13 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
                             GLClippedPolygon poly = new GLClippedPolygon (
                                     fillC, true,
                                     vertices);
-                            GLPolyLine polyl = new GLPolyLine (strokeC, false, vertices);
+                            GLVertex[] outline = new GLVertex[p2d.getPoints ().size ()];
+                            for (int i = 0; i < outline.length; i++)
+                            {
+                                Point2D.Double pt = (Point2D.Double) p2d.getPoints ().get (i);
+                                outline[i] = new GLVertex (( float) pt.getX (), ( float) -pt.getY (), 0);
+                            }
+                            GLPolyLine polyl = new GLPolyLine (strokeC, false, outline);
                             shapes.add (poly);
                             shapes.add (polyl);
 
