@@ -131,6 +131,7 @@ public class GLLayer extends GLModelledObject {
                     base.getNoDataValue(), thickness.getNoDataValue(),
                     bsa, tsa, c);
         } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
 
     }
@@ -151,7 +152,7 @@ public class GLLayer extends GLModelledObject {
                     bsa.subList(0, noCols * (noRows / 2)),
                     tsa.subList(0, noCols * (noRows / 2)),
                     c);
-            splitGrid(Xll, Yll, noCols, noRows / 2,
+            splitGrid(Xll, Yll, noCols, noRows - (noRows / 2),
                     cellSize, bndv, tndv,
                     bsa.subList(noCols * (noRows / 2), bsa.size()),
                     tsa.subList(noCols * (noRows / 2), bsa.size()),
@@ -173,8 +174,8 @@ public class GLLayer extends GLModelledObject {
          */
         baseMesh.getVerteces(bsa);
         thicknessMesh.getVerteces(tsa);
-        setX(baseMesh.getXLL() + (baseMesh.getNoColumns() + baseMesh.getCellSize()) / 2);
-        setY(baseMesh.getYLL() - (baseMesh.getNoRows() + baseMesh.getCellSize()) / 2);
+        setX(baseMesh.getXLL() + (baseMesh.getNoColumns() * baseMesh.getCellSize()) / 2);
+        setY(baseMesh.getYLL() - (baseMesh.getNoRows() * baseMesh.getCellSize()) / 2);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -303,7 +304,7 @@ public class GLLayer extends GLModelledObject {
         LayerControl3D.getInstance().getSceneManager().updateProgressBar(100, "Layer Toggled");
     }
 
-    private void notifyInvisible(boolean notifyVertexArrays) {
+    private synchronized void notifyInvisible(boolean notifyVertexArrays) {
         // The flag makes the face changes on neighbouring layers run once per hide. The scene
         // manager is still told on every call.
         if (!topAndBottomInvisNotified) {
@@ -324,7 +325,7 @@ public class GLLayer extends GLModelledObject {
         LayerControl3D.getInstance().getSceneManager().setModelLayerVisible(getDataObject(), false);
     }
 
-    private void notifyVisible(boolean notifyVertexArrays) {
+    private synchronized void notifyVisible(boolean notifyVertexArrays) {
         if (topAndBottomInvisNotified) {
             topAndBottomInvisNotified = false;
             for (GLGroup g : getGroups()) {
