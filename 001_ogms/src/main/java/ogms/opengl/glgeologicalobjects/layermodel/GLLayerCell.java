@@ -68,6 +68,7 @@ public class GLLayerCell extends Cuboid {
     
     // Edit Mode Popup Menu Items
     private JMenuItem m1, m2, m3;
+    private ArrayList<JMenuItem> editItems = new ArrayList<>();
     
 
     public GLLayerCell(float x, float y, float z, float w, float h, float d, Color c, GLLayer p) {
@@ -257,6 +258,9 @@ public class GLLayerCell extends Cuboid {
                     }
                 });
                 n.addContextItem(m3);
+                editItems.add(m1);
+                editItems.add(m2);
+                editItems.add(m3);
             }
         } else {
             this.cell.onMousePrimaryClicked(new Runnable() {
@@ -265,10 +269,9 @@ public class GLLayerCell extends Cuboid {
             });
 
             for(GLNode n : this.cell.getAllNodes()) {
-                n.removeContextItem(m1);
-                n.removeContextItem(m2);
-                n.removeContextItem(m3);
+                for(JMenuItem item : editItems) { n.removeContextItem(item); }
             }
+            editItems.clear();
             setActive(false);
         }
     }// End of setEditMode(...)
@@ -357,19 +360,19 @@ public class GLLayerCell extends Cuboid {
     }// End of addActiveListeners()
 
     private synchronized void removeActiveListeners(Quadrilatteral face) {
-        this.cell.onMousePrimaryPressed(new Runnable() {
+        face.onMousePrimaryPressed(new Runnable() {
             @Override
             public void run() {
 
             }
         });
-        this.cell.onMousePrimaryReleased(new Runnable(){
+        face.onMousePrimaryReleased(new Runnable(){
             @Override
             public void run() {
 
             }
         });
-        this.cell.onMouseMoved(new Runnable() {
+        face.onMouseMoved(new Runnable() {
             @Override
             public void run() {
 
