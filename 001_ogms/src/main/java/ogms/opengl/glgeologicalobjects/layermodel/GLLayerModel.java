@@ -198,8 +198,8 @@ public class GLLayerModel extends GLGeologicalObject {
 	/**
 	 * The stages must run in order. Stage 1 links neighbours and strips hidden faces, stage 2
 	 * moves side faces to the visible set, and stage 3 flattens faces into arrays. The .g3d cache
-	 * is written at most once per build, to the CACHE subfolder. On OutOfMemoryError the whole
-	 * sequence restarts. Once stage 1 has set discovered, adjacency is not searched again.
+	 * is written at most once per build, to the CACHE subfolder. On OutOfMemoryError optimisation
+	 * stops and the error is reported. Once stage 1 has set discovered, adjacency is not searched again.
 	 */
 	@Override
 	public void optimiseGroup() {
@@ -223,7 +223,11 @@ public class GLLayerModel extends GLGeologicalObject {
 			LayerControl3D.getInstance().getSceneManager()
 					.updateProgressBar(100, "Model Loaded");
 		}catch(OutOfMemoryError e){
-			optimiseGroup();
+			System.out.println("Optimisation failed: out of memory");
+			LayerControl3D.getInstance().getSceneManager()
+					.updateProgressBar(LayerControl3D.getInstance()
+							.getSceneManager().getProgressBarValue(),
+							"Optimisation failed: out of memory");
 		}
 	}
 
@@ -525,7 +529,7 @@ public class GLLayerModel extends GLGeologicalObject {
 				editFace.split(toUse.getBottomLeft(),
 						editFace.getBottomRight(),
 						editFace.getBottomLeft(), toUse.getBottomRight());
-			} else if (lBase > cTop && lTop < cBase) {
+			} else if (lBase < cTop && lTop > cBase) {
 				if (lTop < cTop && lBase > cBase) { // interior intersection
 					cell.removeFace(front);
 					editFace = f.getFace(back);
