@@ -18,6 +18,7 @@ public class ReadBGrid extends ReadLidar {
     	
         // readInt and readFloat read big-endian values, as DataInput defines.
         RandomAccessFile file = new RandomAccessFile(super.getFilepath(),"r");
+        try {
         ArrayList<Float> points = new ArrayList<>();
         
         setNoCols(file.readInt());
@@ -42,7 +43,9 @@ public class ReadBGrid extends ReadLidar {
         setCoords(points);
         setSubsurfice(true);
         setClip(false);
-        file.close();
+        } finally {
+            file.close();
+        }
         
     }// End of getContents()
 
