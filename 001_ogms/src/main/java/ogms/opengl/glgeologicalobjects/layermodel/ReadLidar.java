@@ -41,6 +41,7 @@ public class ReadLidar extends Object {
     public void getContents() throws IOException {
         FileReader fr = new FileReader(filepath);
         BufferedReader br = new BufferedReader(fr);
+        try {
         String [] headerInfo = new String[6]; // Info needed to know about the ascii file
         ArrayList<Float> points = new ArrayList<>();
 		
@@ -63,9 +64,8 @@ public class ReadLidar extends Object {
         // Get the coordinates
         for(int i=0; i<Integer.parseInt(headerInfo[1]); i++) {
             String line = br.readLine();
-            // Values must be separated by single spaces. A doubled space gives an empty token that
-            // fails to parse.
-            String [] lineList = line.split(" ");
+            // Values are separated by whitespace; leading and repeated spaces are skipped.
+            String [] lineList = line.trim().split("\\s+");
 
             for(int j=0; j<lineList.length; j++) {
                 points.add(-1*Float.valueOf(lineList[j].trim()));
@@ -79,6 +79,10 @@ public class ReadLidar extends Object {
         setCoords(points);
         setSubsurfice(false);
         setClip(false);
+        } finally {
+            br.close();
+            fr.close();
+        }
     }// End of getContents()
 	
 	public String getFilepath() {
