@@ -21,8 +21,8 @@ import ogms.opengl.scene.menu.panels.LayerControl3D;
 
 public class G3DWriter {
 
-	// Used to write the 3d model into OBJ or G3D
-	public static void writeModel(GLLayerModel model, String resolution, String toFormat, File output) {
+	// Used to write the 3d model into OBJ or G3D; false if writing failed
+	public static boolean writeModel(GLLayerModel model, String resolution, String toFormat, File output) {
 		try {
 
 			if (SessionWorkspace.isProfessionalEdition() || SessionWorkspace.isInternalVersion()) {
@@ -49,6 +49,7 @@ public class G3DWriter {
 					// new file for output
 					FileWriter fileWriter = new FileWriter(output.getAbsolutePath() + File.separator + layer.getName() + "_" + resolution + toFormat);
 					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+					try {
 
 					if (toFormat.equalsIgnoreCase(".g3d")) {
 						// for all cells get faces
@@ -75,9 +76,10 @@ public class G3DWriter {
 					// write the layer content to the file
 					bufferedWriter.write(objOut);
 
-					// close streams
-					bufferedWriter.close();
-					fileWriter.close();
+					} finally {
+						// close streams
+						bufferedWriter.close();
+					}
 
 					// Advance progress by this layer's share
 					LayerControl3D.getInstance().getSceneManager().updateProgressBar(LayerControl3D.getInstance().getSceneManager().getProgressBarValue()
@@ -122,9 +124,14 @@ public class G3DWriter {
 
 		} catch (IOException | InterruptedException e) {
 
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			e.printStackTrace();
+			return false;
 
 		}
+		return true;
 
 	}
 
