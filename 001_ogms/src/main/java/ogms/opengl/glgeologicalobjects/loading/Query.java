@@ -23,10 +23,11 @@ public class Query {
 	 */
 	public static boolean loginTest(String login, String password) {
 
+		Connection conn = null;
 		try {
 
 			String sql = "select Pwd from users where Login=?";
-			Connection conn = DatabaseConnector.createConnection(url, username, Query.password);
+			conn = DatabaseConnector.createConnection(url, username, Query.password);
 
 			PreparedStatement readStatement = null;
 			ResultSet results = null;
@@ -53,7 +54,9 @@ public class Query {
 			readStatement.close();
 
 		} catch (SQLException e) {
-
+			e.printStackTrace();
+		} finally {
+			close(conn);
 		}
 
 		return false;
@@ -66,13 +69,14 @@ public class Query {
 
 		ArrayList<String> projects = new ArrayList<String>();
 
+		Connection conn = null;
 		try {
 
 			String sql = "select projects.ProjectName from userprojects "
 					+ "inner join projects on userprojects.ProjectID=projects.ProjectID "
 					+ "inner join users on userprojects.UserID=users.UserID where users.Login=?";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			PreparedStatement readStatement = null;
 			ResultSet results = null;
@@ -97,6 +101,8 @@ public class Query {
 			readStatement.close();
 		} catch (SQLException e) {
 
+		} finally {
+			close(conn);
 		}
 
 		return projects;
@@ -109,12 +115,13 @@ public class Query {
 
 		ArrayList<String> models = new ArrayList<String>();
 
+		Connection conn = null;
 		try {
 
 			String sql = "select models.ModelName from projects inner join models on projects.ProjectID=models.ProjectID "
 					+ "where projects.ProjectName=?";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			PreparedStatement readStatement = null;
 			ResultSet results = null;
@@ -162,6 +169,8 @@ public class Query {
 			readStatement.close();
 		} catch (SQLException e) {
 
+		} finally {
+			close(conn);
 		}
 
 		return models;
@@ -174,11 +183,12 @@ public class Query {
 
 		String directory = null;
 
+		Connection conn = null;
 		try {
 
 			String sql = "select Url from projects where ProjectName = ?";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			PreparedStatement readStatement = null;
 			ResultSet results = null;
@@ -200,6 +210,8 @@ public class Query {
 			readStatement.close();
 		} catch (SQLException e) {
 			return directory;
+		} finally {
+			close(conn);
 		}
 
 		return directory;
@@ -211,10 +223,11 @@ public class Query {
 	 */
 	public static void insertModel(int projectID, String modelName) {
 
+		Connection conn = null;
 		try {
 			String sql = "insert into models values(?,?,?)";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			PreparedStatement readStatement = null;
 
@@ -231,6 +244,8 @@ public class Query {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(conn);
 		}
 	}
 
@@ -241,11 +256,12 @@ public class Query {
 
 		int id = 0;
 
+		Connection conn = null;
 		try {
 
 			String sql = "select ProjectID from projects where ProjectName = ?";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			PreparedStatement readStatement = null;
 			ResultSet results = null;
@@ -267,6 +283,8 @@ public class Query {
 			readStatement.close();
 		} catch (SQLException e) {
 			return id;
+		} finally {
+			close(conn);
 		}
 
 		return id;
@@ -279,11 +297,12 @@ public class Query {
 
 		int lastId = -1;
 
+		Connection conn = null;
 		try {
 
 			String sql = "select ProjectID from projects";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			Statement readStatement = null;
 			ResultSet results = null;
@@ -298,7 +317,7 @@ public class Query {
 
 			while (recordFound) {
 
-				lastId = Integer.parseInt(results.getString("ProjectID"));
+				lastId = Math.max(lastId, Integer.parseInt(results.getString("ProjectID")));
 
 				recordFound = results.next();
 			}
@@ -307,6 +326,8 @@ public class Query {
 
 		} catch (SQLException e) {
 			return lastId;
+		} finally {
+			close(conn);
 		}
 
 		return lastId;
@@ -319,11 +340,12 @@ public class Query {
 
 		int lastId = -1;
 
+		Connection conn = null;
 		try {
 
 			String sql = "select ModelID from models";
 
-			Connection conn = DatabaseConnector.createConnection(url, username, password);
+			conn = DatabaseConnector.createConnection(url, username, password);
 
 			Statement readStatement = null;
 			ResultSet results = null;
@@ -338,7 +360,7 @@ public class Query {
 
 			while (recordFound) {
 
-				lastId = Integer.parseInt(results.getString("ModelID"));
+				lastId = Math.max(lastId, Integer.parseInt(results.getString("ModelID")));
 
 				recordFound = results.next();
 			}
@@ -346,9 +368,21 @@ public class Query {
 			readStatement.close();
 		} catch (SQLException e) {
 			return lastId;
+		} finally {
+			close(conn);
 		}
 
 		return lastId;
+	}
+
+	private static void close(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
