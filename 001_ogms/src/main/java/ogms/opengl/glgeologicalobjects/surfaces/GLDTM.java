@@ -117,9 +117,9 @@ public class GLDTM extends GLModelledObject {
 						GLVertex bv = vertices.get(j + numberOfCols);
 						GLVertex rbv = vertices.get(j + 1 + numberOfCols);
 						v.setNz(-v.getNz());
-						rv.setNz(-v.getNz());
-						bv.setNz(-v.getNz());
-						rbv.setNz(-v.getNz());
+						rv.setNz(-rv.getNz());
+						bv.setNz(-bv.getNz());
+						rbv.setNz(-rbv.getNz());
 						// The winding is the reverse of the first pass, (rv, rbv, v) and (v, rbv,
 						// bv), so these triangles face the other way.
 						add(vert, rv.getV());
@@ -136,9 +136,9 @@ public class GLDTM extends GLModelledObject {
 						add(vert, bv.getV());
 						add(norm, bv.getNv());
 						v.setNz(-v.getNz());
-						rv.setNz(-v.getNz());
-						bv.setNz(-v.getNz());
-						rbv.setNz(-v.getNz());
+						rv.setNz(-rv.getNz());
+						bv.setNz(-bv.getNz());
+						rbv.setNz(-rbv.getNz());
 
 					}
 				}
