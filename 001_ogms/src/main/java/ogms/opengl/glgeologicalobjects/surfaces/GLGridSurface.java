@@ -89,10 +89,10 @@ public class GLGridSurface extends GLGeologicalObject {
 
 			List<GLVertex> l1 = vertices.subList(
 					0,
-					((int) ((vertices.size() / numberOfCols) / 2) * numberOfCols) - 1);
+					((int) ((vertices.size() / numberOfCols) / 2) * numberOfCols) + numberOfCols);
 			List<GLVertex> l2 = vertices.subList((vertices.size()
 					/ numberOfCols
-					/ 2 * numberOfCols), vertices.size() - 1);
+					/ 2 * numberOfCols), vertices.size());
 			splitAndCreateSurfaces(l1, numberOfCols);
 			splitAndCreateSurfaces(l2, numberOfCols);
 
