@@ -129,7 +129,7 @@ public class GLSurfaceUtils {
             // reordering them changes the normal.
             ArrayList<GLVertex> normals = new ArrayList<>();
 
-            if (i > numberOfCols) {
+            if (i >= numberOfCols) {
                 tv = vertices.get(i - numberOfCols);
                 normals.add(tv);
             }
@@ -145,7 +145,7 @@ public class GLSurfaceUtils {
                 lv = vertices.get(i - 1);
                 normals.add(lv);
 
-                if (i > numberOfCols) {
+                if (i >= numberOfCols) {
                     ltv = vertices.get(i - 1 - numberOfCols);
                     normals.add(ltv);
                 }
@@ -162,7 +162,7 @@ public class GLSurfaceUtils {
                     rv = vertices.get(i + 1);
                     normals.add(rv);
 
-                    if (i > numberOfCols) {
+                    if (i >= numberOfCols) {
                         rtv = vertices.get(i + 1 - numberOfCols);
                         normals.add(rtv);
                     }
