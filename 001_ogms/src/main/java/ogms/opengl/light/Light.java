@@ -36,7 +36,7 @@ public class Light implements Drawable {
         ambient = new LightColour(aPower, aPower, aPower, alpha);
         diffuse = new LightColour(dPower, dPower, dPower, alpha);
         specular = new LightColour(sPower, sPower, sPower, alpha);
-        // Lights past the seventh all get GL_LIGHT6, because the counter stops advancing there.
+        // Lights past the eighth all get GL_LIGHT7, because the counter stops advancing there.
         setLightNum(lightNumber);
     }
 
@@ -125,6 +125,8 @@ public class Light implements Drawable {
             lightNumber = GLLightingFunc.GL_LIGHT5;
         } else if (lightNum == GLLightingFunc.GL_LIGHT5) {
             lightNumber = GLLightingFunc.GL_LIGHT6;
+        } else if (lightNum == GLLightingFunc.GL_LIGHT6) {
+            lightNumber = GLLightingFunc.GL_LIGHT7;
         } else {
             System.out.println("No More light sources available!!");
         }
