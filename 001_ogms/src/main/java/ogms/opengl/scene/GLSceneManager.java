@@ -450,7 +450,7 @@ public class GLSceneManager {
 	}
 	public GLGeologicalObject[] getLayerData(WindowLayer w){
 				
-		ArrayList<GLGroup> tempData = ((WindowLayer3D)w).getDrawableObject().getGroups();
+		ArrayList<GLGroup> tempData = new ArrayList<GLGroup>(((WindowLayer3D)w).getDrawableObject().getGroups());
 		ArrayList<GLGroup> remove = new ArrayList<GLGroup>();
 		for(GLGroup g:tempData){
 			if(!(g instanceof GLGeologicalObject)){
@@ -693,6 +693,10 @@ public class GLSceneManager {
 						
 					}
 					 
+					 if(sceneSection!=null){
+						 break;
+					 }
+					 
 				}
 				
 			}
@@ -707,13 +711,15 @@ public class GLSceneManager {
 	
 	
 	private void addEditedSection(CrossSection crossSection) {
-		if(editedSections==null){
-			editedSections = new ArrayList<CrossSection>();
-		}
-		
-		// Each section is queued at most once, judged by equals.
-		if(!editedSections.contains(crossSection)){
-			editedSections.add(crossSection);
+		synchronized(this){
+			if(editedSections==null){
+				editedSections = new ArrayList<CrossSection>();
+			}
+			
+			// Each section is queued at most once, judged by equals.
+			if(!editedSections.contains(crossSection)){
+				editedSections.add(crossSection);
+			}
 		}
 		
 	}
@@ -891,15 +897,19 @@ public class GLSceneManager {
 		
 		
 		//save to file if non-null...
-		if (data != null) {
-			// The info file is written only when at least one line was collected.
-			try {	
+		try {
+			if (data != null) {
+				// The info file is written only when at least one line was collected.
 				br.write(data.toString());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		} finally {
+			try {
 				br.close();
-				wr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return;
 			}
 		}
 		
@@ -936,8 +946,11 @@ public class GLSceneManager {
 					// update queue into it. Each section goes through updateCrossSections again,
 					// so if the 3D frame is no longer focused it is queued once more rather than
 					// applied.
-					ArrayList<CrossSection> esc = new ArrayList<CrossSection>(editedSections);
-					editedSections = new ArrayList<CrossSection>();
+					ArrayList<CrossSection> esc;
+					synchronized(GLSceneManager.this){
+						esc = new ArrayList<CrossSection>(editedSections);
+						editedSections = new ArrayList<CrossSection>();
+					}
 					WindowLayer3D wl = null;
 					
 					for(WindowLayer3D windowLayer3D : layers){
@@ -1100,13 +1113,14 @@ public class GLSceneManager {
 			public void run() {
 				//create an image from the slice
 				
-				File path = new File("C:\\Documents\\Slice.png");
-				// Render or write errors are ignored; the dialog still opens on whatever file is
-				// at the path. The 800 by 500 render sits in an 810 by 550 dialog.
+				File path = new File(System.getProperty("java.io.tmpdir"), "Slice.png");
+				// Render or write errors are reported and no dialog opens. The 800 by 500 render
+				// sits in an 810 by 550 dialog.
 				try{
 					ImageIO.write(ModelUtilities.renderModelSlice(slice, 800, 500), "png", path);
 				}catch(Exception e){
-				
+					e.printStackTrace();
+					return;
 				}
 				
 				JDialog d = new JDialog();
