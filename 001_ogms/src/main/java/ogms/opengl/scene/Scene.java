@@ -283,7 +283,8 @@ public class Scene extends Parent implements GLMouseable
 			axes.zoom(camera.t.getZoom());
 			axes.setVisable(vis);
 			
-			((Light)getLight().get(0)).setLightPos(minX-20000, minY-20000, minZ-20000);
+			if (!getLight().isEmpty())
+				((Light)getLight().get(0)).setLightPos(minX-20000, minY-20000, minZ-20000);
 		}
 	}
 
