@@ -244,10 +244,11 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
     else if (pressedCentrePoint)
     {
       // The centre point has been clicked, so we're translating it.
+      dataObject.translate((float) (e.getX() - getCentreX()), (float) (e.getY() - getCentreY()));
       setCentreX(e.getX());
       setCentreY(e.getY());
-      // Translation is measured from the default centre, not from the previous drag position.
-      pushTranslation();
+      // Translation is measured from the previous drag position.
+      LayerControl3D.getInstance().getSceneManager().refresh3D();
 
       centrePoint = new Ellipse2D.Double(getCentreX() - ellipseRadius / 2, getCentreY() - ellipseRadius / 2, ellipseRadius, ellipseRadius);
       endPoint = new Ellipse2D.Double(getCentreX() + lineRadius * Math.sin(Math.toRadians(getAngle())) - ellipseRadius / 2, getCentreY() - lineRadius * Math.cos(
@@ -303,7 +304,7 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
 
     for (ClippingPlaneIncrementButton clippingPlaneIncrementButton : nonGraphicControlButtons)
     {
-      if (clippingPlaneIncrementButton.contains(e.getPoint()))
+      if (!graphicControl && clippingPlaneIncrementButton.contains(e.getPoint()))
       {
         clippingPlaneIncrementButton.invoke();
         refresh();
@@ -315,7 +316,7 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
     // exists only for slices.
     for (Rectangle2D.Double r : textAreas)
     {
-      if (r.contains(e.getPoint()))
+      if (!graphicControl && r.contains(e.getPoint()))
       {
         // Get the index in the text areas list in order to provide the label of
         // this item.
@@ -368,9 +369,9 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
     pressedSliderBar = false;
 
     // Reset the graphic representation of the plane.
-    pushTranslation();
     setCentreX(defaultX);
     setCentreY(defaultY);
+    pushTranslation();
     centrePoint = new Ellipse2D.Double(getCentreX() - ellipseRadius / 2, getCentreY() - ellipseRadius / 2, ellipseRadius, ellipseRadius);
     endPoint = new Ellipse2D.Double(getCentreX() + lineRadius * Math.sin(Math.toRadians(getAngle())) - ellipseRadius / 2, getCentreY() - lineRadius * Math.cos(
             Math.toRadians(getAngle())) - ellipseRadius / 2, ellipseRadius, ellipseRadius);
@@ -381,8 +382,11 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
       @Override
       public void run()
       {
-        dataObject.setModelSlice(LayerControl3D.getInstance().getSceneManager().getModelSlice(dataObject));
-        LayerControl3D.getInstance().getSceneManager().refresh3D();
+        synchronized (ClippingPlaneController.this)
+        {
+          dataObject.setModelSlice(LayerControl3D.getInstance().getSceneManager().getModelSlice(dataObject));
+          LayerControl3D.getInstance().getSceneManager().refresh3D();
+        }
       }
     });
     t.start();
@@ -478,7 +482,7 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
       nonGraphicControlButtons.add(new ClippingPlaneIncrementButton(10, 76, false, ClippingPlaneControlType.THICKNESS, this));
       nonGraphicControlButtons.add(new ClippingPlaneIncrementButton(80, 76, true, ClippingPlaneControlType.THICKNESS, this));
 
-      sliderXTrans = dataObject.getThickness() / sliderWidth;
+      sliderXTrans = dataObject.getThickness() * sliderWidth / LayerControl3D.getInstance().getSceneManager().getClipRange();
 
       textAreas.add(new Rectangle2D.Double(35, 69, 45, 22));
     }
@@ -597,8 +601,7 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
       }
       else if (index == 2)
       {
-        dataObject.stepAzimuth((float) (value - this.angle));
-        this.angle = value - this.angle;
+        setAngle(value);
       }
       else if (index == 3)
       {
