@@ -13,6 +13,7 @@ import ogms.opengl.shapes.GLUINode;
 public class GLLabel extends GLUINode {
 
 	private TextRenderer rend;
+	private TextRenderer staleRend;
 	private String[] output;
 	public GLLabel(String text, int x, int y, int fontSize, Widget parent) {
 		super(Color.WHITE, false, text, x, y, parent);
@@ -22,6 +23,7 @@ public class GLLabel extends GLUINode {
 	}
 
 	public void drawShape(GL4bc gl) {
+		if (staleRend != null) { staleRend.dispose(); staleRend = null; }
 		// Built here because the TextRenderer constructor needs a current GL context.
 		if (rend == null) rend = new TextRenderer(new Font("SansSerif", Font.BOLD, getFontSize()));
 		// TextRenderer's origin is bottom-left, so y is flipped: line i goes at screenHeight − (y
@@ -47,6 +49,7 @@ public class GLLabel extends GLUINode {
 	public void setFontSize(int fontSize) {
 		super.setFontSize(fontSize);
 		// The renderer is rebuilt on the next draw so the new size takes effect.
+		if (rend != null) staleRend = rend;
 		rend = null;
 
 	}
