@@ -18,6 +18,7 @@ public class GLLabel3D extends GLUINode {
 	private float rotateY;
 	private float rotateZ;
 	private TextRenderer rend;
+	private TextRenderer staleRend;
 	private Font font;
 	private int fontSize;
 	private String fontFamily;
@@ -52,6 +53,8 @@ public class GLLabel3D extends GLUINode {
 		gl.glTranslatef(super.getTranslateX(), super.getTranslateY(), super.getTranslateZ());
 	}
 	public void drawText(GL4bc gl) {
+		// A replaced renderer is disposed here, where a GL context is current.
+		if (staleRend != null) { staleRend.dispose(); staleRend = null; }
 		// Built here because the TextRenderer constructor needs a current GL context.
 		if (rend == null) rend = new TextRenderer(font);
 		rend.begin3DRendering();
@@ -121,7 +124,8 @@ public class GLLabel3D extends GLUINode {
 		this.font = font;
 		// All font changes come through here, so size, family and renderer stay consistent.
 		fontSize = font.getSize();
-		fontFamily = font.getFontName();
+		fontFamily = font.getFamily();
+		if (rend != null) staleRend = rend;
 		rend = null;
 	}
 
