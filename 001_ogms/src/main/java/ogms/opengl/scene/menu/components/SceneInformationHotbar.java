@@ -100,6 +100,7 @@ public class SceneInformationHotbar extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				recording = !recording;
 				if (recording) {
+					stopPlayback();
 					play.setEnabled(false);
 					record.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("stop.gif")));
 					LayerControl3D.getInstance().getSceneManager().beginCameraRecording();
