@@ -80,7 +80,7 @@ public class ConfigurationSelector extends JPanel implements MouseListener{
 			java.awt.Image img = ImageIO.read(imageFile);
 			
 			java.awt.Image tmp = img.getScaledInstance(configImgWidth, configImgHeight, Image.SCALE_SMOOTH);
-			BufferedImage dimg = new BufferedImage(configImgWidth, configImgWidth, BufferedImage.TYPE_INT_ARGB);
+			BufferedImage dimg = new BufferedImage(configImgWidth, configImgHeight, BufferedImage.TYPE_INT_ARGB);
 
 			Graphics2D g2d = dimg.createGraphics();
 			g2d.drawImage(tmp, 0, 0, null);
