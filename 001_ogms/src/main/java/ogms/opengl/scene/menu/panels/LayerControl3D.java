@@ -264,8 +264,8 @@ public class LayerControl3D extends JPanel implements MouseListener,
 
 			}else if (layer.getLayer() instanceof GraticuleLayer) {
 			    
-			    iw = this.imIcon.getWidth(null);
-                ih = this.imIcon.getHeight(null);
+			    iw = this.gratIcon.getWidth(null);
+                ih = this.gratIcon.getHeight(null);
 
                 g2d.drawImage(gratIcon, iconXPos, iconYPos, iw, ih, null);
 			    
@@ -332,8 +332,8 @@ public class LayerControl3D extends JPanel implements MouseListener,
 		    
 		    } else {
 
-				iw = this.wmsIcon.getWidth(null);
-				ih = this.wmsIcon.getHeight(null);
+				iw = this.allsortIcon.getWidth(null);
+				ih = this.allsortIcon.getHeight(null);
 
 				g2d.drawImage(allsortIcon, iconXPos, iconYPos, iw, ih, null);
 
