@@ -153,6 +153,7 @@ public class LayerControl3DContainer extends JPanel {
 		final float[] c = GLSceneBuilder.getInstance().getBackground().getLightColour();
 		JFrame f = new JFrame("");
 		f.setSize(new Dimension(700,500));
+		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 		// The stored colour holds floats from 0 to 1, which is the range the float Color
 		// constructor requires. Values outside it make the constructor throw.
@@ -183,7 +184,7 @@ public class LayerControl3DContainer extends JPanel {
 				
 				
 				layerControl.getSceneManager().setBackgroundColor3D(r,g,b,a);
-				// The frame is only disposed when Apply is pressed.
+				// The frame is disposed when Apply is pressed or when the window is closed.
 				f.dispose();
 			}
 			
