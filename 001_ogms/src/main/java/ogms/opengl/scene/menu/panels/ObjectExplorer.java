@@ -366,6 +366,9 @@ public class ObjectExplorer extends JList<GLGroup> implements MouseListener, Mou
 	private void enterObject() {
 		GLGroup tempArray[];
 		boolean isBorehole = getSelectedValue() instanceof GLBorehole;
+		if (getSelectedValue() == null) {
+			return;
+		}
 
 		ArrayList<GLGroup> children = new ArrayList<GLGroup>(
 				getSelectedValue().getGroups());
