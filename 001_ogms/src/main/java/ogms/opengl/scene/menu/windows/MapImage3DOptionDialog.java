@@ -252,7 +252,7 @@ public class MapImage3DOptionDialog extends GenericDialog {
 					// Grid mode stores -9999 in place of a fixed elevation and keeps the chosen
 					// grid.
 					elev = -9999;
-					grid = (Grid2DDataObject) mapGridEleveationInput.getSelectedItem();
+					grid = selectedGrid(mapGridEleveationInput);
 				} else
 					elev = 0f;
 				// In settings mode the hidden resolution combo still holds its preselected value,
@@ -322,6 +322,21 @@ public class MapImage3DOptionDialog extends GenericDialog {
 	 */
 	public GLMaterial getColour() {
 		return newMat;
+	}
+
+	/**
+	 * The editable combo may hold typed text instead of a grid; that text is matched to a grid by
+	 * its toString(), else null is returned.
+	 */
+	private Grid2DDataObject selectedGrid(JComboBox<Grid2DDataObject> combo) {
+		Object selected = combo.getSelectedItem();
+		if (selected instanceof Grid2DDataObject)
+			return (Grid2DDataObject) selected;
+		for (Grid2DDataObject g : grids) {
+			if (g.toString().equals(String.valueOf(selected)))
+				return g;
+		}
+		return null;
 	}
 
 	/**
