@@ -322,9 +322,9 @@ public class SelectionScene extends Parent implements GLMouseable
 	@Override
 	public void mouseReleased(MouseEvent e)
 	{
-		// Releases are matched by the down flags, not by the event's button. The primary flag is
-		// checked first, then wheel, then secondary.
-		if(mousePrimaryDown)
+		// Releases are matched by the event's button together with its down flag, so each
+		// release reaches the node that received the matching press.
+		if(e.getButton() == MouseEvent.BUTTON1 && mousePrimaryDown)
 		{
 			mousePrimaryDown = false;
 			
@@ -334,7 +334,7 @@ public class SelectionScene extends Parent implements GLMouseable
 				primPressAlert = null;
 			}
 		}
-		else if(mouseWheelDown)
+		else if(e.getButton() == MouseEvent.BUTTON2 && mouseWheelDown)
 		{
 			mouseWheelDown = false;
 			
@@ -344,7 +344,7 @@ public class SelectionScene extends Parent implements GLMouseable
 				wheelPressAlert = null;
 			}
 		}
-		else if(mouseSecondaryDown)
+		else if(e.getButton() == MouseEvent.BUTTON3 && mouseSecondaryDown)
 		{
 			mouseSecondaryDown = false;
 			
