@@ -107,11 +107,17 @@ public class GLTextureContainer implements Drawable
 			
 			// The wrap fields are only read here, so setWrapS or setWrapT after the first draw
 			// does not change the loaded texture.
-			tex.setTexParameterf(gl, GL4bc.GL_TEXTURE_WRAP_S, wrapS);
-			tex.setTexParameterf(gl, GL4bc.GL_TEXTURE_WRAP_T, wrapT);
+			if(tex != null)
+			{
+				tex.setTexParameterf(gl, GL4bc.GL_TEXTURE_WRAP_S, wrapS);
+				tex.setTexParameterf(gl, GL4bc.GL_TEXTURE_WRAP_T, wrapT);
+			}
 			
 			init = false;
 		}
+	
+		if(tex == null)
+			return;
 	
 		//Colour the object and set texture draw variables
 		gl.glPushMatrix();
