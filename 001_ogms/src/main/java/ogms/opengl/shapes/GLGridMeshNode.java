@@ -215,8 +215,7 @@ public abstract class GLGridMeshNode extends GLMeshNode
     public float[] getVertexNormal(List<int[]> useIndex, GLTriangle[][] faces)
     {
         // Averages the normals of the faces that share this vertex. An empty useIndex gives 0/0,
-        // so every component becomes NaN. The x sum is added while the y and z sums are
-        // subtracted.
+        // so every component becomes NaN. The x, y and z sums are all added.
         float nx = 0;
         float ny = 0;
         float nz = 0;
@@ -225,8 +224,8 @@ public abstract class GLGridMeshNode extends GLMeshNode
             // Each entry is a {strip, face} index pair, as recorded by calcFaceNormals.
             GLTriangle face = faces[i[0]][i[1]]; // find face in faces
             nx += face.getX(); // sum normals
-            ny -= face.getY();
-            nz -= face.getZ();
+            ny += face.getY();
+            nz += face.getZ();
         }
         nx /= useIndex.size(); // divide sum by number of normals
         ny /= useIndex.size();
