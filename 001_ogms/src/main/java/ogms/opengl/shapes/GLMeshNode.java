@@ -10,12 +10,12 @@ import java.awt.Color;
 public abstract class GLMeshNode extends GLNode
 {
 
-    private float width;
-    private float height;
-    private float depth;
-    private boolean startBuild = false;
-    private boolean meshReady = false;
-    private boolean normalReady = false;
+    private volatile float width;
+    private volatile float height;
+    private volatile float depth;
+    private volatile boolean startBuild = false;
+    private volatile boolean meshReady = false;
+    private volatile boolean normalReady = false;
 
     /**
      * Constructor
