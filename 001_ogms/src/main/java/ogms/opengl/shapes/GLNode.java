@@ -719,10 +719,13 @@ public abstract class GLNode implements Drawable, Selectable, GLTexturable
         return nameId;
     }
 
-    private synchronized void setNameId()
+    private void setNameId()
     {
-        this.nameId = n;
-        n++;
+        synchronized (GLNode.class)
+        {
+            this.nameId = n;
+            n++;
+        }
     }
 
     public String getName()
