@@ -133,11 +133,10 @@ public class ClippingPlane implements Drawable, GLSettable
 		if(isSlice()) {
 			// 180 out to get other side of plane
 			// Get new point on plane to form quad with
+			float sliceZ = z;
 			if(horizontal) {
-				// This raises this plane's own origin after its equation has already been built.
-				// origin z reads z + thickness until the first line of the next calculate resets
-				// it.
-				origin.setZ(z+thickness);
+				// The slice plane sits thickness above this plane's z.
+				sliceZ = z+thickness;
 			} else {
 				// The slice plane's origin is shifted by thickness along (cos azimuth, -sin
 				// azimuth). For example, with azimuth 0 and thickness 100, x moves by +100. With
@@ -153,12 +152,15 @@ public class ClippingPlane implements Drawable, GLSettable
 			azimuth = azimuth - 180;
 			
 			if(slicePlane == null) {
-				// The first constructor is used here, so the slice plane takes its own clip id
-				// from the shared counter. It is horizontal only if dip is between 175 and 185.
-				slicePlane = new ClippingPlane(new GLVertex(x,y),dip,(azimuth));
+				// The slice plane takes its own clip id from the shared counter. A horizontal
+				// plane's slice plane is horizontal at sliceZ; otherwise it is horizontal only if
+				// dip is between 175 and 185.
+				if(horizontal) slicePlane = new ClippingPlane(new GLVertex(x,y),dip,(azimuth),sliceZ);
+				else slicePlane = new ClippingPlane(new GLVertex(x,y),dip,(azimuth));
 				slicePlane.setDrawOutline(drawOutline);
 			} else {
 				slicePlane.origin = new GLVertex(x,y);
+				if(horizontal) slicePlane.z = sliceZ;
 				slicePlane.dip = dip;
 				slicePlane.setAzimuth(azimuth);
 				slicePlane.calculate();
@@ -191,7 +193,7 @@ public class ClippingPlane implements Drawable, GLSettable
 		ax = (azimuthPoint.getY() - y)*(dipPoint.getZ() - origin.getZ()) - (dipPoint.getY() - y)*(azimuthPoint.getZ() - origin.getZ());
 		by = (azimuthPoint.getZ() - origin.getZ())*(dipPoint.getX() - x) - (dipPoint.getZ() - origin.getZ())*(azimuthPoint.getX() - x);
 		cz = (azimuthPoint.getX() - x)*(dipPoint.getY() - y) - (dipPoint.getX() - x)*(azimuthPoint.getY() - y);
-		dt = -(ax*x + by*y + cz*dipPoint.getZ());
+		dt = -(ax*x + by*y + cz*origin.getZ());
 		
 		double[] coefficients = { ax, by, cz, dt };
 		
@@ -1168,6 +1170,13 @@ public class ClippingPlane implements Drawable, GLSettable
 				y2 = miny;
 			}
 			
+			// With a sine of zero the trace runs straight along y through the origin.
+			if(dx == 0) {
+				x1 = x2 = origin.getX();
+				y1 = miny;
+				y2 = maxy;
+			}
+			
 			// Save the plane extents to check if anyody clicks it
 			float[] extents = {x1,y1,x2,y2};
 			setExtents(extents);
@@ -1266,6 +1275,13 @@ public class ClippingPlane implements Drawable, GLSettable
 			// Plane goes under bottom so recalc x point at min y
 			x2 = (miny - intercept) / slope;
 			y2 = miny;
+		}
+
+		// With a sine of zero the trace runs straight along y through the origin.
+		if(dx == 0) {
+			x1 = x2 = origin.getX();
+			y1 = miny;
+			y2 = maxy;
 		}
 
 		// Save the plane extents to check if anyody clicks it
