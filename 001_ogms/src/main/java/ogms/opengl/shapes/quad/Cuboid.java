@@ -119,8 +119,8 @@ public class Cuboid extends GLGroup implements Selectable {
 			if (faces.size() < 6) {
 				Quadrilatteral q = new Quadrilatteral(points[f[0]], points[f[1]], points[f[2]], points[f[3]],
 						getColour(), fi[i]);
-				// A face's position and selectable flag are copied only when it is created. Later
-				// moves or flag changes do not reach them.
+				// A face's position is copied only when it is created. Later moves do not reach
+				// it; flag changes are passed on by setSelectable.
 				q.setPosX(getPosX());
 				q.setPosY(getPosY());
 				q.setPosZ(getPosZ());
@@ -446,10 +446,13 @@ public class Cuboid extends GLGroup implements Selectable {
 	}
 
 	/**
-	 * Faces that already exist keep the value they were given at creation.
+	 * Faces that already exist are given the same value.
 	 */
 	@Override
 	public void setSelectable(boolean selectable) {
 		this.selectable = selectable;		
+		for (Quadrilatteral f : faces) {
+			f.setSelectable(selectable);
+		}
 	}
 }
