@@ -91,13 +91,20 @@ public class CuboidTest extends GLNode {
 
 		for (int i = 0; i < fs.length; i++) {
 			final int f[] = fs[i];
-			faces.add(new Quadrilatteral(points[f[0]], points[f[1]], points[f[2]], points[f[3]], getColor(), fi[i]));
+			faces.add(new Quadrilatteral(corner(f[0]), corner(f[1]), corner(f[2]), corner(f[3]), getColor(), fi[i]));
 		}
 		// These fixed per-face colours override the colour passed to the constructor.
 		final Color[] cs = { new Color(1f, 1f, 0f), new Color(1f, 0f, 1f), new Color(1f, 0f, 0f), new Color(0f, 1f, 1f), new Color(0f, 0f, 1f), new Color(0f, 1f, 0f) };
 		for (int i = 0; i < fs.length; i++) {
 			setFaceColour(fi[i], cs[i]);
 		}
+	}
+
+	private GLVertex corner(int n) {
+		final float sx = (n == 3 || n == 4 || n == 7 || n == 8) ? 1 : -1;
+		final float sy = (n == 2 || n == 3 || n == 6 || n == 7) ? 1 : -1;
+		final float sz = n > 4 ? 1 : -1;
+		return new GLVertex(getPosX() + sx * (getWidth() / 2), getPosY() + sy * (getHeight() / 2), getPosZ() + sz * (getDepth() / 2));
 	}
 
 	public float getWidth() {
