@@ -145,31 +145,31 @@ public class Quadrilatteral extends GLNode {
 		normal[1] = faceAttribute.getNormal()[1];
 		normal[2] = faceAttribute.getNormal()[2];
 		for (GLVertex p : this.getPoints()) {
-			p.setNormal(normal);
+			p.setNormal(normal.clone());
 		}
-		// Picks the two axes the face spans. A normal with 1 on x gives y and z, 1 on y gives x
-		// and z, and anything else gives x and y.
+		// Picks the two axes the face spans. A normal with 1 or -1 on x gives y and z, 1 or -1
+		// on y gives x and z, and anything else gives x and y.
 		int incr1 = 0;
 		int incr2 = 1;
-		if (normal[0] == 1) {
+		if (Math.abs(normal[0]) == 1) {
 			incr1 = 1;
 			incr2 = 2;
-		} else if (normal[1] == 1) {
+		} else if (Math.abs(normal[1]) == 1) {
 			incr1 = 0;
 			incr2 = 2;
 		}
 		normal[incr1] = normal[incr1] + faceNormalDefinition;
 		normal[incr2] = normal[incr2] - faceNormalDefinition;
-		topRightNormal = normal;
+		topRightNormal = normal.clone();
 
 		normal[incr2] = normal[incr2] + 1;
-		bottomRightNormal = normal;
+		bottomRightNormal = normal.clone();
 		normal[incr1] = normal[incr1] - 1;
 
-		bottomLeftNormal = normal;
+		bottomLeftNormal = normal.clone();
 		normal[incr2] = normal[incr2] - 1;
 
-		topLeftNormal = normal;
+		topLeftNormal = normal.clone();
 	}
 
 	public float[] getTopLeft() {
