@@ -162,7 +162,7 @@ public class Cylinder extends GLNode {
 		}
 		double xt, yt, xb, yb;
 		gl.glBegin(GL4bc.GL_QUAD_STRIP);
-		for (int i = xTop.length - 1; i > 0; i--) {
+		for (int i = xTop.length - 1; i >= 0; i--) {
 			xt = xTop[i];
 			yt = yTop[i];
 			xb = xBase[i];
@@ -176,9 +176,9 @@ public class Cylinder extends GLNode {
 		yt = yTop[xTop.length - 1];
 		xb = xBase[xTop.length - 1];
 		yb = yBase[xTop.length - 1];
-		gl.glNormal3f((float) normals[xTop.length - 3],
-				(float) normals[xTop.length - 3 + 1],
-				(float) normals[xTop.length - 3 + 2]);
+		gl.glNormal3f((float) normals[(xTop.length - 1) * 3],
+				(float) normals[(xTop.length - 1) * 3 + 1],
+				(float) normals[(xTop.length - 1) * 3 + 2]);
 		gl.glVertex3f((float) xt, (float) yt, sz);
 		gl.glVertex3f((float) xb, (float) yb, ez);
 		gl.glEnd();
