@@ -108,6 +108,10 @@ public class GridMesh extends GLGridMeshNode {
 				bottom[1] = coords.get((int) bottom[0]).getY();
 				continue;
 			}
+			if (!data.isEmpty()) {
+				data.add(coords.get((int) top[0]));
+				data.add(coords.get((int) bottom[0]));
+			}
 			this.strips.add(new GLTriangleStrip(data));
 			data = new ArrayList<GLVertex>();
 			top[0]++;
@@ -116,6 +120,11 @@ public class GridMesh extends GLGridMeshNode {
 			top[1] = coords.get((int) top[0]).getY();
 			bottom[1] = coords.get((int) bottom[0]).getY();
 			continue;
+		}
+		if (!data.isEmpty()) {
+			data.add(coords.get((int) top[0]));
+			data.add(coords.get((int) bottom[0]));
+			this.strips.add(new GLTriangleStrip(data));
 		}
 	}
 
