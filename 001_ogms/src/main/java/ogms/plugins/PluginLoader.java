@@ -82,9 +82,8 @@ public class PluginLoader extends ClassLoader {
 			if (eachFile.getName().toLowerCase().endsWith(".jar"))
 			{
 				System.out.println("Getting list of plugins from:" + eachFile.getName());
-				try {
+				try (JarFile jar = new JarFile(eachFile)) {
 					// walk the jar entries
-					JarFile jar = new JarFile(eachFile);
 					Enumeration<JarEntry> en = jar.entries();
 			
 					while (en.hasMoreElements()) {
