@@ -217,12 +217,13 @@ public class PluginManager {
 				}else if (go instanceof Cropline){
 					so=SimpleObjectConverter.createSimpleCropline((Cropline)go);
 				}
-				// Loading comes after conversion, so a conversion failure is also reported as a
-				// class-loading problem.
+				// Loading comes after conversion, so a conversion failure is reported by the same
+				// handler as a plugin failure.
 				loadPlugin(plugin);
 				plugin.getPluginContract().runContextMenu(so);
 			}catch(Exception ex){
-				System.out.println("problem loading class:"+plugin.getClassName());
+				ex.printStackTrace();
+				System.out.println("problem running runContextMenu() in:"+plugin.getClassName());
 			}
 		}
 	}
@@ -268,7 +269,8 @@ public class PluginManager {
 				loadPlugin(plugin);
 				plugin.getPluginContract().runGroupContextMenu(sos);
 			}catch(Exception ex){
-				System.out.println("problem loading class:"+plugin.getClassName());
+				ex.printStackTrace();
+				System.out.println("problem running runGroupContextMenu() in:"+plugin.getClassName());
 			}
 		}
 	}
