@@ -33,6 +33,7 @@ public class SimpleObjectConverter {
 	
 	public static SimpleCropline createSimpleCropline(Cropline cl){
 		SimpleCropline scl = new SimpleCropline();
+		scl.setNativeObject(cl);
 		for (CroplineCoord coord : cl.getCoordinates()){
 			new SimpleCoord(coord.getX(), coord.getY());
 		}
