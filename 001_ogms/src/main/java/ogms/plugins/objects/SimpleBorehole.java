@@ -316,8 +316,8 @@ public class SimpleBorehole extends SimpleGeologicalObject implements SimpleAttr
 		
 		//add this new test reading holder to the borehole under the specified insitu measurement class
 		BoreholeMarker testMarker = new BoreholePick();
-		// observationID is used as the attribute name here, and "ID" as its value.
-		testMarker.getAuxiliaryAttributes().setAuxiliaryAttribute(observationID,"ID");
+		// "ID" is used as the attribute name here, and observationID as its value.
+		testMarker.getAuxiliaryAttributes().setAuxiliaryAttribute("ID",observationID);
 		dism.addMarker(testMarker);
 
 		testMarker.setTestReadings(new InSituMarkerReadingCollection());
