@@ -39,11 +39,11 @@ public class SimpleCrossSection extends SimpleGeologicalObject implements
 	}
 
 	/**
-	 * A null list leaves the map line as it is. An empty list installs a MapLine whose coordinates
-	 * are null. Otherwise the whole map line is replaced.
+	 * A null list leaves the map line as it is. An empty list installs a MapLine with an empty
+	 * coordinate list. Otherwise the whole map line is replaced.
 	 */
 	public void setMapLineCoords(List<Point2D.Double> coords) {
-		List<uk.ac.draviren.squirrel.api.geometry.PointXY> mapLineCoords = null;
+		List<uk.ac.draviren.squirrel.api.geometry.PointXY> mapLineCoords = new ArrayList<uk.ac.draviren.squirrel.api.geometry.PointXY>();
 		if (coords == null)
 			return;
 
