@@ -51,7 +51,8 @@ public class SimpleLine {
 		boolean startNode = false;
 
 		// Exact double comparison. A line with no vertices makes getVertices return null, and this
-		// throws NullPointerException.
+		// returns false.
+		if (this.getVertices() == null) return false;
 		if ((this.getVertices().get(0)).getX() ==  testNode.getX() && (this.getVertices().get(0)).getY() == testNode.getY()){
 			startNode = true; 
 		}
@@ -68,8 +69,9 @@ public class SimpleLine {
 //TODO check there are nodes to test against!
 	public boolean isLastNode(Point2D.Double testNode){
 		boolean endNode = false;
-		// With no vertices, this also throws NullPointerException. Each getVertices call rebuilds
+		// With no vertices, this also returns false. Each getVertices call rebuilds
 		// the list.
+		if (this.getVertices() == null) return false;
 		int endPos = this.getVertices().size()-1;
 
 		if ((this.getVertices().get(endPos)).getX() ==  testNode.getX() && (this.getVertices().get(endPos)).getY() == testNode.getY()){
@@ -103,9 +105,9 @@ public class SimpleLine {
 	 * @return the last row in the vertex list as Point2D.Double value
 	 */
 	public Point2D.Double getLastVertex() {
-		// Requires at least two vertices. A single-vertex line returns null here, although
-		// getFirstVertex returns its only point.
-		if(this.getVertices()==null || this.getVertices().size() < 2)
+		// Requires at least one vertex. A single-vertex line returns its only point, as
+		// getFirstVertex does.
+		if(this.getVertices()==null || this.getVertices().size() == 0)
 			return null;
 		else
 			return(this.getVertices().get(this.getVertices().size()-1));
