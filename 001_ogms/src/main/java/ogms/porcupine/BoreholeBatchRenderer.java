@@ -112,7 +112,7 @@ public class BoreholeBatchRenderer {
 
         // The shared document is saved once, after all boreholes. singleDoc is cleared only when
         // the save succeeds.
-        if (renderToSingleDoc) {
+        if (renderToSingleDoc && singleDoc != null) {
             try {
                 singleDoc.saveDocument(singleDocPath);
                 singleDoc = null;
