@@ -483,8 +483,9 @@ public class BoreholeFilters {
 				if (borehole.getLogs() != null) {
 					if (borehole.getLogs().size() > 0) {
 						for (BoreholeLog boreholeInterp:borehole.getLogs()) {
-							// Every log is cast to IntervalBasedBoreholeLog without a check. Any
-							// other log type makes the cast throw ClassCastException.
+							// Only IntervalBasedBoreholeLog logs are read. Any other log type is
+							// skipped.
+							if (!(boreholeInterp instanceof IntervalBasedBoreholeLog)) continue;
 							IntervalBasedBoreholeLog ibb = (IntervalBasedBoreholeLog) boreholeInterp;
 							if (ibb.getMarkers() != null) {
 								for (BoreholeInterval interval:ibb.getMarkers()) {
@@ -1188,6 +1189,7 @@ public class BoreholeFilters {
 				//*****************************************************************
 				if (borehole.getIntervalMeasurements() != null) {
 					for (DownholeInSituMeasurement dism:borehole.getIntervalMeasurements()) {
+						foundMeasType = false;
 						
 						// for each downholeInSitu object get list of measurement markers
 						for (BoreholeMarker marker:dism.getMarkerHorizons()) {			
