@@ -19,6 +19,7 @@ public class DensityProfileCustomExportFilter {
 		
 		FileWriter filew = new FileWriter(outputFile);
 		BufferedWriter buffw = new BufferedWriter(filew);
+		try {
 		
 		String nl = System.getProperty("line.separator");
 		
@@ -88,8 +89,10 @@ public class DensityProfileCustomExportFilter {
 		}
 		
 		buffw.flush();
-		// The writer is closed only on normal completion. An exception leaves it open.
+		} finally {
+		// The writer is closed on normal completion and also when an exception is thrown.
 		buffw.close();
+		}
 		
 	}
 	
