@@ -292,16 +292,18 @@ public class CascadingListFilterDialog extends GenericDialog {
 			return;
 		}
 
+		int inserted = 0;
+
 		for (int i = 0; i < selectionIndices.length; i++) {
 			// assign the selected value to a temporary string
 			int index = selectionIndices[i];
 
 			String selection = (String) mainListingModel.get(index);
 
-			// check if the list already contains the name, and leave if it does
+			// check if the list already contains the name, and skip it if it does
 			if (listAlreadyContainsValue(selectionListingModel, selection)) {
-				// Returning here also skips any highlighted entries after this one.
-				return;
+				// Only this entry is skipped; later highlighted entries are still copied.
+				continue;
 			}
 
 			// determine the target element
@@ -310,12 +312,13 @@ public class CascadingListFilterDialog extends GenericDialog {
 			if (sindex < 0) {
 				sindex = selectionListingModel.getSize();
 			} else {
-				sindex = sindex + 1;
+				sindex = sindex + 1 + inserted;
 			}
 
 			// insert selected material
 			selectionListingModel.insertElementAt(selection, sindex);
 			selectionListing.ensureIndexIsVisible(sindex);
+			inserted++;
 		}
 
 	}
