@@ -24,12 +24,13 @@ class AlterationsLoader extends Thread
         ArrayList<RockheadBoreholeAlterationRecord> alterations = null;
         try
         {
-            // Any exception leaves alterations null, so the branch below also runs.
+            // Any exception is reported below and ends the run.
             alterations = RockheadAlterationRecordReader.getAlterations(bds.getBoreholes());
         }
         catch(Exception e)
         {
             SwingUtilities.invokeLater(new DatabaseProblemNotifier(this));
+            return;
         }
 
         if(alterations == null || alterations.size() < 1)
