@@ -90,9 +90,9 @@ public class RockheadAlterationRecordReader
 			//Query the database
 			/*Declare sql statement and temporary variables */
 			
+			Statement readStatement = null;
 			try
 			{
-				Statement readStatement = null;
 				ResultSet results = null;
 				boolean recordFound = false;
 				
@@ -153,7 +153,12 @@ public class RockheadAlterationRecordReader
 			catch(SQLException e)
 			{
 				throw new Exception("Database problem");
-			}			
+			}
+			finally
+			{
+				if(readStatement != null)
+					readStatement.close();
+			}
 			
 			//Update progress widget
 			if(SessionWorkspace.getProgressWidget() != null) {
@@ -182,6 +187,7 @@ public class RockheadAlterationRecordReader
 	{
 		System.out.println("Altering " + record.getKeyString());
 		
+		PreparedStatement stmt = null;
 		try
 		{
 			/*Initialize database connection */
@@ -201,7 +207,7 @@ public class RockheadAlterationRecordReader
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, to_date(?, 'yyyy/mm/dd hh24:mi:ss'), null)";
 			
 			//Create the statement
-			PreparedStatement stmt = dbConn.prepareStatement(sqlString);
+			stmt = dbConn.prepareStatement(sqlString);
 			stmt.setLong(1, record.getBgsId());
 			stmt.setDouble(2, record.getDepthToRockhead());
 			stmt.setString(3, record.getRockheadType());
@@ -236,7 +242,12 @@ public class RockheadAlterationRecordReader
 			// Any failure, including in the commit, becomes this generic exception, and the record
 			// keeps its modified state.
 			throw new Exception("Database Problem");
-		}		
+		}
+		finally
+		{
+			if(stmt != null)
+				stmt.close();
+		}
 	}
 
 //****************************************************************************************************
