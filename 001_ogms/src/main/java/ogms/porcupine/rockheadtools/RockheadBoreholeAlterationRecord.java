@@ -249,7 +249,7 @@ public class RockheadBoreholeAlterationRecord
                     baseBedCode = interval.getBaseSurfaceAttribute().getValue();
                 }   
                 
-                if (baseBedCode.trim().length()==0) {
+                if (baseBedCode == null || baseBedCode.trim().length()==0) {
                     baseBedCode = "?";
                 } 
                 
