@@ -366,6 +366,7 @@ public class RockheadFilters
         // The default code set is used when the BASE_BED dictionary is absent, or the dialog is
         // cancelled or left empty.
         String[] validRockheadCodes = {"RH"};
+        BufferedWriter buffw = null;
 
         try
         {
@@ -441,7 +442,7 @@ public class RockheadFilters
 
             // An existing file is overwritten.
             FileWriter filew = new FileWriter(fileName);
-            BufferedWriter buffw = new BufferedWriter(filew);
+            buffw = new BufferedWriter(filew);
             buffw.write(headerStr + nl);
             System.out.println("Exporting " + bds.getBoreholeCount() + " boreholes");
             int numRecords=0;
@@ -489,6 +490,8 @@ public class RockheadFilters
                     else
                     {
                         BoreholeInterval rhInterval = detectRockhead(validRockheadCodes, log);
+                        if(rhInterval == null)
+                            continue;
                                                 
                         // "TD" marks a fallback interval that carries no base code.
                         String rhCodeStr = "TD";
@@ -534,6 +537,20 @@ public class RockheadFilters
         {
             System.err.println("Error writing to data file");
             e.printStackTrace();
+        }
+        finally
+        {
+            if(buffw != null)
+            {
+                try
+                {
+                    buffw.close();
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
