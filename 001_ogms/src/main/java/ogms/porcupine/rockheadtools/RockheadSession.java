@@ -149,8 +149,9 @@ public class RockheadSession {
     public static ArrayList<RockheadBoreholeAlterationRecord> readAlterationRecordsFromFile(File f) {
         ArrayList<RockheadBoreholeAlterationRecord> alterations = new ArrayList<RockheadBoreholeAlterationRecord>();
 
+        FileReader filer = null;
         try {
-            FileReader filer = new FileReader(f);
+            filer = new FileReader(f);
             BufferedReader buffr = new BufferedReader(filer);
             String line;
             int lineCounter=0;
@@ -189,6 +190,14 @@ public class RockheadSession {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (filer != null) {
+                try {
+                    filer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return alterations;
     }
@@ -197,9 +206,11 @@ public class RockheadSession {
         
         if (hasRecords() && f!=null) {
             
+            FileWriter filew = null;
+            BufferedWriter buffw = null;
             try {
-                FileWriter filew = new FileWriter(f);
-                BufferedWriter buffw = new BufferedWriter(filew);
+                filew = new FileWriter(f);
+                buffw = new BufferedWriter(filew);
                 
                 String d = "\t";
                 String n = System.getProperty("line.separator");
@@ -245,6 +256,21 @@ public class RockheadSession {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (buffw != null) {
+                    try {
+                        buffw.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (filew != null) {
+                    try {
+                        filew.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }            
         }
     }
