@@ -179,6 +179,8 @@ public class BatchPDFExportDialog extends GenericDialog {
 	 */
 	public  List<Borehole> getSelectedBoreholes(){
 		List<Borehole> selectedBoreholes = new ArrayList<Borehole>();
+		if (boreholes==null)
+			return selectedBoreholes;
 		for (Borehole b: boreholes){
 			JCheckBox jcb = boreholeCheckMap.get(b);
 			if (jcb !=null && jcb.isSelected())
