@@ -81,7 +81,7 @@ public class BoreholeDialog extends GenericDialog{
 		String heightValue = "UNSPECIFIED";
 		if (borehole.getZ()>RANGE_CHECK)
 			 heightValue = ""+borehole.getZ();
-		heightField = new JTextField(borehole.getZ()+"");
+		heightField = new JTextField(heightValue);
 		
 	    //the get elevation button
 		getStartButton = new JButton("<<< Set from Surface Layer");
