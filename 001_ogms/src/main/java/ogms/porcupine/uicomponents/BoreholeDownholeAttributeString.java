@@ -46,7 +46,7 @@ public class BoreholeDownholeAttributeString {
 			String valueB = constructedString.substring(constructedString.indexOf(forwardSlash)+1, constructedString.indexOf(closedBracket));
 			parentIdentifyingAttributes = new ArrayList<NameValuePair>();
 			parentIdentifyingAttributes.add(new NameValuePair(BoreholeLog.THEWHOANDWHYATTRIBUTELABELS[0], valueA));
-			parentIdentifyingAttributes.add(new NameValuePair(BoreholeLog.THEWHOANDWHYATTRIBUTELABELS[0], valueB));
+			parentIdentifyingAttributes.add(new NameValuePair(BoreholeLog.THEWHOANDWHYATTRIBUTELABELS[1], valueB));
 		}
 	}
 	
