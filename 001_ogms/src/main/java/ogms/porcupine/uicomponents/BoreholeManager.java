@@ -68,20 +68,19 @@ public class BoreholeManager {
         if (modified) {
             // Check to make sure that we aren't overwriting an existing entry before adding it
             for (Object obj : modifiedObjects) {
-                // Two objects with equal hash codes count as the same entry, so a second object
-                // whose hash code matches one already listed is never added.
-                if (obj.hashCode() == o.hashCode()) {
+                // An object that is already listed is not added a second time.
+                if (obj == o) {
                     return;
                 }
             }
             modifiedObjects.add(o);
         } else {
             boolean foundIt = false;
-            // Removal rebuilds the list without every entry whose hash code matches, so all such
-            // entries go at once; a size change is what shows a match was found.
+            // Removal rebuilds the list without the given object; a size change is what shows
+            // a match was found.
             ArrayList<Object> revisedList = new ArrayList<Object>();
             for (Object obj : modifiedObjects) {
-                if (obj.hashCode() != o.hashCode()) {
+                if (obj != o) {
                     revisedList.add(obj);
                 }
             }
@@ -255,7 +254,7 @@ public class BoreholeManager {
     		
     		if (!preExisting) {
     			parent.addBorehole(realReference);
-    			SessionWorkspace.addBoreholeToTree(bh, parent);
+    			SessionWorkspace.addBoreholeToTree(realReference, parent);
     		}
     	}    	
     }
