@@ -96,9 +96,9 @@ public class CurveOptionsDialog extends GenericDialog{
 		
 		
 		JPanel mainPanel = new JPanel();
-		// Three equal-height rows holding the header, LAS options and notes panels, in the order
-		// they are added below.
-		mainPanel.setLayout(new GridLayout(3, 1));
+		// Equal-height rows holding the header, LAS options, log (interval-based logs only) and
+		// notes panels, in the order they are added below.
+		mainPanel.setLayout(new GridLayout(0, 1));
 		this.getContentPane().add(mainPanel, BorderLayout.CENTER);
 		
 		JPanel headerPanel = buildHeaderPanel();
@@ -107,6 +107,8 @@ public class CurveOptionsDialog extends GenericDialog{
 		
 		mainPanel.add(headerPanel);
 		mainPanel.add(lasPanel);
+		if (log instanceof PorcupineGraphicsLogIntervalBased)
+			mainPanel.add(buildLogPanel());
 		mainPanel.add(notesPanel);
 		
 		//button panel
