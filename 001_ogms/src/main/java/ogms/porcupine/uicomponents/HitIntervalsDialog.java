@@ -127,11 +127,12 @@ public class HitIntervalsDialog extends GenericDialog {
 		// model is raw, hence the cast when the selection is read.
 		intervalListModel = new DefaultListModel();
 
+		//set model list
+		intervalList = new JList(intervalListModel);
+
 		//fill the list model with the hit intervals
 		buildIntervalList();
 		
-		//set model list
-		intervalList = new JList(intervalListModel);
 		//add list selection listener
 		intervalList.addListSelectionListener(new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent e){
@@ -192,9 +193,9 @@ public class HitIntervalsDialog extends GenericDialog {
 		if ( !hitIntervals.isEmpty()){
 			for(PorcupineGraphicsInterval gi: hitIntervals){ 
 				//measure the text to be added
-				Font font = getFont();
-				FontMetrics fm = getFontMetrics(font);
-				// Measured in the dialog's font, using the interval's toString text.
+				Font font = intervalList.getFont();
+				FontMetrics fm = intervalList.getFontMetrics(font);
+				// Measured in the list's font, using the interval's toString text.
 				int stringWidth = fm.stringWidth(gi.toString());
 				if (stringWidth>width)
 					//increase up list width to fit longest name
