@@ -21,7 +21,9 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -975,7 +977,8 @@ public class IntervalPropertiesDialog extends GenericDialog {
 			
 			// The dictionary lookup uses the upper-cased text. Read-only dialogs skip the lookup
 			// and treat the lithology as existing.
-			if (SessionWorkspace.getDictionaryManager().getDictionary("LITHOLOGY").getEntry(lithologyTextField.getText().toUpperCase()) != null) {
+			Dictionary lithologyDic = SessionWorkspace.getDictionaryManager().getDictionary("LITHOLOGY");
+			if (lithologyDic != null && lithologyDic.getEntry(lithologyTextField.getText().toUpperCase()) != null) {
 				lithologyExists = true;
 			} else {
 				lithologyExists = false;
@@ -1025,7 +1028,7 @@ public class IntervalPropertiesDialog extends GenericDialog {
 				baseSpinner.setValue(baseVal);
 			}
 
-			DecimalFormat threeDP = new DecimalFormat("0.000");
+			DecimalFormat threeDP = new DecimalFormat("0.000",new DecimalFormatSymbols(Locale.US));
 			// Thickness is checked after formatting to three decimals. For example, top 10.0 and
 			// base 10.0004 format to 0.000, so base becomes 10.001.
 			if (Float.valueOf(threeDP.format(baseVal - topVal)).floatValue() < 0.001) {
