@@ -71,12 +71,15 @@ public class PorcupineGraphicsLogIntervalBased extends PorcupineGraphicsLog {
 	public ArrayList<PorcupineGraphicsInterval> getIntervals(){
 		// Sorts the live list in place and returns it, not a copy. getGraphicsIntervalAbove/Below
 		// go by list position, so their neighbours only mean "above" and "below" after this sort.
+		if (intervals==null){
+			intervals = new ArrayList<PorcupineGraphicsInterval>();
+		}
 		Collections.sort(intervals);
 		return intervals;
 	}
 	
 	public void initialize(){
-		// With no markers, intervals stays null until the first addInterval.
+		// With no markers, intervals stays null until the first addInterval or getIntervals call.
 		if (log.getMarkers()==null || log.getMarkers().size()<=0){
 			return;
 		}
@@ -331,7 +334,7 @@ public class PorcupineGraphicsLogIntervalBased extends PorcupineGraphicsLog {
 			if (fullLith.equalsIgnoreCase("NULL")){
 				fullLith=gi.getLithology().getValue();
 			}
-			fullLith = fullLith;
+			fullLith = fullLith+". ";
 			text = fullLith + text;
 		} 
 		if (header.isLithCodeVisibleInLog() && gi.getLithology()!=null){
@@ -571,7 +574,8 @@ public class PorcupineGraphicsLogIntervalBased extends PorcupineGraphicsLog {
 			if(clickedOnInterval.getLithostrat().getValue()!=null&&clickedOnInterval.getLithostrat().getValue().length()>0){
 				newLowerHalfInterval.getBoreholeInterval().setLithostrat(clickedOnInterval.getLithostrat().getValue());
 			}
-			if((clickedOnInterval.getBoreholeInterval().getBaseSurfaceAttribute().getValue()!=null)&&
+			if(clickedOnInterval.getBoreholeInterval().getBaseSurfaceAttribute()!=null &&
+					(clickedOnInterval.getBoreholeInterval().getBaseSurfaceAttribute().getValue()!=null)&&
 					(clickedOnInterval.getBoreholeInterval().getBaseSurfaceAttribute().getValue().length()>0)){
 				// The base-surface code moves to the lower half, so it stays only at the original
 				// base depth.
