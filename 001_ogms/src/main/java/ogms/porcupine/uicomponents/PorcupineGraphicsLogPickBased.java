@@ -23,18 +23,18 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
     //members
     private PickBasedBoreholeLog log;
     /**
-     * Only calcXScale and calcXScaleLog update curveMin and curveMax. They are never reset, so the
-     * range kept here only widens across draws.
+     * Only calcXScale and calcXScaleLog update curveMin and curveMax. Each call resets them first, so
+     * the range kept here follows the current picks.
      */
     private double curveMin = Double.MAX_VALUE;
-    private double curveMax = Double.MIN_VALUE;
+    private double curveMax = -Double.MAX_VALUE;
     private double boreholeDatum = Double.MAX_VALUE;
     /**
      * Set from the STOP attribute inside draw, so getDrilledDepth returns this initial value until
      * draw has got past the source-file check.
      */
     private double totalDrilledDepth = Double.MIN_VALUE;
-    private ArrayList<PorcupineGraphicsPick> picks;
+    private ArrayList<PorcupineGraphicsPick> picks = new ArrayList<PorcupineGraphicsPick>();
     private boolean dropTarget = false;
     private boolean descriptionWasDrawn = false;
     private boolean descriptionInLog=true;
@@ -62,13 +62,13 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
     @SuppressWarnings("unchecked")
     public ArrayList<PorcupineGraphicsPick> getPicks() {
         // Sorts the shared list in place by depth, so every caller sees the reordered list. picks
-        // is only created by addPick, so this needs at least one marker.
+        // starts empty, so this also works with no markers.
         Collections.sort(picks);
         return picks;
     }
 
     /**
-     * Wraps each marker of the log. With no markers, picks stays null.
+     * Wraps each marker of the log. With no markers, picks stays empty.
      */
     public void initialize() {
         if (log.getMarkers() != null && log.getMarkers().size() > 0) {
@@ -150,12 +150,15 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
             int strLen = fm.stringWidth(valRangeStr);
             g2d.drawString(valRangeStr, trackWidth+xTrans+110-strLen/2, 30+yTrans);
             
+            // Must run before the labels and the curve loop because it also updates curveMin and
+            // curveMax, which the labels print and the x positions use.
+            if (header.isLogScale()) xScale=this.calcXScaleLog();
+            else xScale=this.calcXScale();
+            
             //draw min/max values
             if (header.isFlipped())
             {
-                // curveMin and curveMax are printed here, before calcXScale runs further down, so
-                // these labels show the range from earlier calls (the initial values on the first
-                // draw).
+                // curveMin and curveMax are printed here, after the scale above has set them.
                 g2d.drawString("Max", rulerWidth+xTrans, 40+yTrans); //draw Max at left
                 strLen = fm.stringWidth("Min");
                 g2d.drawString("Min", trackWidth+xTrans+rulerWidth-strLen, 40+yTrans); //draw Min at right
@@ -196,11 +199,6 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
             //create grid if this option is on
             if (header.areGridLinesOn()) this.drawGridLines(g2d, yTrans, xTrans, accumDepth);
             
-            // Must run before the curve loop because it also updates curveMin and curveMax, which
-            // the x positions subtract.
-            if (header.isLogScale()) xScale=this.calcXScaleLog();
-            else xScale=this.calcXScale();
-            
             // Only advances on picks that have a measurement, so each later pick's previousGP
             // always has a non-null measurement.
             PorcupineGraphicsPick previousGP=null;
@@ -237,11 +235,11 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
                             if (header.isFlipped()) {
                                 //startPoint = rulerWidth+xTrans+trackWidth+5
                                 //minus position of value * scale length * log10value
-                                //minus position of minimum * scale length * log10value
-                                xPos1 = (rulerWidth+xTrans+trackWidth+5)-(Math.log10(previousPickMeasurement)*xScale)-(Math.log10(curveMin)*xScale); //left
+                                //plus position of minimum * scale length * log10value
+                                xPos1 = (rulerWidth+xTrans+trackWidth+5)-(Math.log10(previousPickMeasurement)*xScale)+(Math.log10(curveMin)*xScale); //left
                                 // log10 needs positive values: 0 gives -Infinity and a negative
                                 // value gives NaN.
-                                xPos2 = (rulerWidth+xTrans+trackWidth+5)-(Math.log10(pickMeasurement)*xScale)-(Math.log10(curveMin)*xScale); //left
+                                xPos2 = (rulerWidth+xTrans+trackWidth+5)-(Math.log10(pickMeasurement)*xScale)+(Math.log10(curveMin)*xScale); //left
                             } else {
                                 xPos1 = rulerWidth+xTrans+(Math.log10(previousPickMeasurement)*xScale)-(Math.log10(curveMin)*xScale); //left
                                 xPos2 = rulerWidth+xTrans+(Math.log10(pickMeasurement)*xScale)-(Math.log10(curveMin)*xScale); //left
@@ -252,9 +250,9 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
                             //farther along the track (towards rightWidth), the bigger the value
                             if (header.isFlipped()) {//startPoint = rulerWidth+xTrans+trackWidth+5
                                 //minus position of value * scale length
-                                //minus position of minimum * scale length
-                                xPos1 = (rulerWidth+xTrans+trackWidth+5)-(previousPickMeasurement*xScale)-(curveMin*xScale); //left
-                                xPos2 = (rulerWidth+xTrans+trackWidth+5)-(pickMeasurement*xScale)-(curveMin*xScale); //left
+                                //plus position of minimum * scale length
+                                xPos1 = (rulerWidth+xTrans+trackWidth+5)-(previousPickMeasurement*xScale)+(curveMin*xScale); //left
+                                xPos2 = (rulerWidth+xTrans+trackWidth+5)-(pickMeasurement*xScale)+(curveMin*xScale); //left
                             
                             } else {
                                 // Example: curveMin 10, curveMax 60 and trackWidth 100 give xScale
@@ -328,9 +326,11 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
     public Double calcXScale()
     {
         // Deleted picks are skipped, but a pick with no measurement counts as 0 and can pull
-        // curveMin down to 0. If min equals max the divisor is 0 and the double result is
-        // infinite.
+        // curveMin down to 0. If min equals max the scale is 0, so every value sits at the left
+        // edge.
         double xScale = 0.0;
+        curveMin = Double.MAX_VALUE;
+        curveMax = -Double.MAX_VALUE;
         //loop through the picks to find min/max values
         for (PorcupineGraphicsPick gp : this.getPicks())
         {
@@ -346,7 +346,8 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
         }
 
         
-        xScale = (trackWidth)/(curveMax - curveMin);
+        if (curveMax == curveMin) xScale = 0.0;
+        else xScale = (trackWidth)/(curveMax - curveMin);
         return xScale;
     }    
     
@@ -354,6 +355,8 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
      public Double calcXScaleLog()
      {
         Double xScale = 0.0;
+        curveMin = Double.MAX_VALUE;
+        curveMax = -Double.MAX_VALUE;
         //loop through the picks to find min/max values
         for (PorcupineGraphicsPick gp : this.getPicks())
         {
@@ -363,14 +366,15 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
             {
                 AuxiliaryAttribute measurementAttribute = (AuxiliaryAttribute)gp.getBoreholePick().getMeasurementValue();
                 pickMeasurement=measurementAttribute.getValueAsFloat();
+                curveMin = Math.min(curveMin, pickMeasurement);
+                curveMax = Math.max(curveMax, pickMeasurement);
             }
-            curveMin = Math.min(curveMin, pickMeasurement);
-            curveMax = Math.max(curveMax, pickMeasurement);
         }
 
         // Pixels per decade. Example: min 1 and max 1000 span 3 decades, giving 100/3 ≈ 33.3 px
         // each.
-        xScale = (trackWidth)/(Math.log10(curveMax) - Math.log10(curveMin)); //log scale
+        if (curveMax == curveMin) xScale = 0.0;
+        else xScale = (trackWidth)/(Math.log10(curveMax) - Math.log10(curveMin)); //log scale
         return xScale;
     }
          
