@@ -239,6 +239,8 @@ public class PorcupineHeader {
             headerStrings.add("Easting/Northing");
             if (!Float.isNaN((float)parent.getX())&&!Float.isNaN((float)parent.getY())){
                 headerStrings.add("["+parent.getX()+","+parent.getY()+"]");
+            }else{
+                headerStrings.add("UNKNOWN");
             }
         } 
         if (isDrilledDateVisibleInHeader()){
