@@ -91,9 +91,20 @@ public class DrawableBorehole implements TemplateObserver {
     }
 
     public void setActiveTemplate(Template activeTemplate) {
-        // Only the field changes. Renderers, the document and the observer registration still
-        // refer to the previous template.
+        // A new template is observed in place of the old one, given to the document and used
+        // for the renderers. Registering calls update, which rebuilds the renderers.
+        if (activeTemplate == this.activeTemplate) {
+            return;
+        }
+        if (this.activeTemplate != null) {
+            this.activeTemplate.unRegisterTemplateObserver(this);
+        }
         this.activeTemplate = activeTemplate;
+        document.setTemplate(activeTemplate);
+        if (activeTemplate != null) {
+            activeTemplate.unRegisterTemplateObserver(this);
+            activeTemplate.registerTemplateObserver(this);
+        }
     }
 
     public void createBoreholeRendererInstances() {
@@ -464,6 +475,9 @@ public class DrawableBorehole implements TemplateObserver {
             // Edges are inclusive, so a shared edge resolves to the left track.
             if (mousePositionX >= accumX && mousePositionX <= accumX + colWidth) {
                 //found track
+                if (td.getRendererDefinition() == null) {
+                    return "";
+                }
                 RendererDefinition renDef = LayoutConfig.getRendererDefinition(td.getRendererDefinition().getImplementation());
 
                 //return the field
@@ -521,8 +535,11 @@ public class DrawableBorehole implements TemplateObserver {
 
     @Override
     public void update(Template template) {
-        // Renderers are rebuilt from the active template, while the document takes the notified
-        // template.
+        // Notifications from a template that is no longer active are ignored. Renderers are
+        // rebuilt from the active template, while the document takes the notified template.
+        if (template != activeTemplate) {
+            return;
+        }
         createBoreholeRendererInstances();
         if (document != null) {
             document.setTemplate(template);
