@@ -261,7 +261,7 @@ public class DrawableCropline extends MapObject {
                 size = 8;
                 fill = true;
             }
-            Color c = null;
+            Color c = fill ? Color.BLACK : null;
             if (cc.isSnappedToFault()) {
                 size = 12;
                 fill = false;
@@ -394,6 +394,7 @@ public class DrawableCropline extends MapObject {
         //active node changed BNG coords
         activeNode.setX(newBNGPos.x);
         activeNode.setY(newBNGPos.y);
+        simplifiedCoords = null;
 
         //Smoothing distance
         int vi = cl.indexOfVertex(activeNode);
@@ -678,6 +679,7 @@ public class DrawableCropline extends MapObject {
         CroplineCoord coord = new CroplineCoord(bngPos.getX(), bngPos.getY());
         coord.setNumericCategory(lineStyle);
         cl.addCoordinate(coord);
+        simplifiedCoords = null;
     }
 
     /**
@@ -692,6 +694,7 @@ public class DrawableCropline extends MapObject {
             unSnap(cc);
         }
         cl.getCoordinates().remove(activeNode);
+        simplifiedCoords = null;
 
         ObjectModifier.firstGeogicalObjectMod(cl);
 
@@ -737,6 +740,7 @@ public class DrawableCropline extends MapObject {
             previousBNG = eachXY;
             i++;
         }
+        simplifiedCoords = null;
 
         ObjectModifier.firstGeogicalObjectMod(cl);
 
@@ -806,7 +810,7 @@ public class DrawableCropline extends MapObject {
                 cumulativeDistance = cumulativeDistance + offset;
 
                 //caches the actual line segment that the mouse click is closest to - needed if we want to insert a breakpoint point
-                if (!(distToLine > xyTolerance) && distToLine > 0.0) {
+                if (!(distToLine > xyTolerance)) {
                     // The cached segment stores the end with the smaller panel x first.
                     // `insertNode` accepts either order when matching.
                     if (p1.x <= p2.x) {
