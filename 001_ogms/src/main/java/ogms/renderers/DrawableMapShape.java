@@ -772,7 +772,7 @@ public class DrawableMapShape extends MapObject {
 
                 if (distToLine > xyTolerance) {
                     continue;
-                } else if (distToLine > 0) {
+                } else if (distToLine >= 0) {
                     // Stored with the smaller panel x first.
                     if (p1.x <= p2.x) {
                         closestLineSegmentToMouseClick = new Line2D.Double(p1, p2);
