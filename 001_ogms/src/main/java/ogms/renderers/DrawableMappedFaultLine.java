@@ -390,7 +390,7 @@ public class DrawableMappedFaultLine extends MapObject
 					for(PointXY p : mf.getCoordinates())
 					{
 						MappedFaultCoord mfp = (MappedFaultCoord)p;
-						if(mfc.isSnappedToFault())
+						if(mfp.isSnappedToFault())
 						{
 							double deltaX = Math.abs((mfp.getX()-mfc.getX()));
 							double deltaY = Math.abs((mfp.getY()-mfc.getY()));
@@ -470,7 +470,7 @@ public class DrawableMappedFaultLine extends MapObject
 							return true;
 						}
 					}
-					return true;
+					return false;
 				}
 			}
 		}
@@ -596,7 +596,7 @@ public class DrawableMappedFaultLine extends MapObject
 
 				if (distToLine > xyTolerance) continue;
 				// closest line segment to mouse click on current line:
-				else if (distToLine > 0)
+				else if (distToLine >= 0)
 				{
 					// The segment is stored with the smaller panel x first.
 					if (p1.x <= p2.x)
