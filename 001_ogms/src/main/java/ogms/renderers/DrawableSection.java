@@ -198,7 +198,7 @@ public class DrawableSection implements ClockWatcher {
 
 	private ArrayList<IntersectingSection> intersectingSectionsList = null;
 
-	private boolean loadingProfile = false;
+	private volatile boolean loadingProfile = false;
 
 	private Image derrickImage = ResourceLoader.getInstance().getImage(
 			"derrick.gif");
@@ -595,7 +595,7 @@ public class DrawableSection implements ClockWatcher {
                 if (eachCorr.getVertices().size() == 1 && eachCorr == activeLine) {
                     drawOnlyNode(g2d, eachCorr.getVertices().get(0));
                     continue;
-                } else if (cs == activeLine) {
+                } else if (eachCorr == activeLine) {
                     continue;
                 }
                 //rockcodes let you break up corr and fault lines to individual sub units
@@ -1120,6 +1120,7 @@ public class DrawableSection implements ClockWatcher {
 
                 previousWZ = null;
                 for (ProfileLine pLine : cs.getModelledProfiles().get(grid).getProfileLines()) {
+                    previousWZ = null;
 
                     for (WZVertex eachWZ : pLine.getVertices()) {
                         if (previousWZ != null) {
@@ -4622,7 +4623,7 @@ public class DrawableSection implements ClockWatcher {
 
                 // The first segment in vertex order that is close enough wins, not the nearest
                 // one. The stored segment always has its left end first.
-                if (distToLine <= this.pixelTolerance && distToLine > 0) {
+                if (distToLine >= 0 && distToLine <= this.pixelTolerance) {
                     if (p1.x <= p2.x)
                         closestLineSegmentToMouseClick = new Line2D.Double(p1, p2);
                     else
@@ -5247,8 +5248,8 @@ public class DrawableSection implements ClockWatcher {
             }
             return 0;
 
-        } else if ((getActiveLine() instanceof ShapeLine && activeLine.isFirstNode(activeNode))
-                || activeLine.isLastNode(activeNode)) {
+        } else if (getActiveLine() instanceof ShapeLine && (activeLine.isFirstNode(activeNode)
+                || activeLine.isLastNode(activeNode))) {
             boolean snapped = checkForSelfSnap(activeLine);
             if (snapped && getActiveLine() != null) {
                 convertShapeLineToPolygon(getActiveLine());
@@ -6457,7 +6458,7 @@ public class DrawableSection implements ClockWatcher {
 				if (activeNode.getSnappedObjectName().equals("Profile_snap")) {
 					// Profile snap
 					for (ProfileLine pLine : cs.getProfile().getProfileLines()) {
-						for (int i = 0; i < pLine.getVertices().size() - 1; i++) {
+						for (int i = 0; i < pLine.getVertices().size(); i++) {
 							WZVertex eachVertex = pLine.getVertices().get(i);
 							if (eachVertex.isSnapped()) {
 								if (eachVertex.getW() == activeNode.getW()
@@ -6699,7 +6700,7 @@ public class DrawableSection implements ClockWatcher {
 							// check is going to the top
 							if (wzF1.getZ() > wzF2.getZ()) {
 								// Remove vertices from i down to the start
-								for (int k = i; k >= 0; k--) {
+								for (int k = i - 1; k >= 0; k--) {
 									removeVerticesList.add((WZVertex) activeLine.getVertices().get(k));
 								}
 							} else {
@@ -7417,7 +7418,7 @@ public class DrawableSection implements ClockWatcher {
                         // loadingProfile is true only while the terrain is being sampled and the
                         // profile set on cs.
                         loadingProfile = true;
-                        Profile p = new Profile();
+                        final Profile p = new Profile();
                         p.setProfileSource(SessionWorkspace.getModelCap().toString());
                         int numVertices = SessionWorkspace.getMaxProfileNodes();
                         if (SessionWorkspace.isProfileFullRes()) {
@@ -7430,14 +7431,14 @@ public class DrawableSection implements ClockWatcher {
                         ArrayList<WZVertex> vertices = SessionWorkspace.getModelCap().getProfile(cs, numVertices);
                         ProfileLine pLine = new ProfileLine(vertices);
                         p.addProfileLine(pLine);
-                        cs.setProfile(p);
-                        loadingProfile = false;
-                        // Polygon and graphics updates go back onto the event thread, since Swing
-                        // components are updated there.
+                        // Setting the profile, and the polygon and graphics updates, go back
+                        // onto the event thread, since Swing components are updated there.
                         SwingUtilities.invokeLater(new Runnable() {
 
                             @Override
                             public void run() {
+                                cs.setProfile(p);
+                                loadingProfile = false;
                                 updatePolygons();
                                 if (sectionWindow.getGraphicsPanel() != null) {
                                     sectionWindow.getGraphicsPanel().refreshGraphics(false);
