@@ -115,6 +115,7 @@ public class DrawableShapeGroup extends MapObject {
 										gp.lineTo(p.x, p.y);
 									}
 								}	
+								gp.closePath();
 							}
 						}
 						
