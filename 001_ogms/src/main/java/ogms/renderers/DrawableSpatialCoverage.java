@@ -220,8 +220,10 @@ public class DrawableSpatialCoverage extends MapObject {
 				// panel rather than to the shape. It is painted over the solid fill.
 				TexturePaint tp = new TexturePaint(bi, new Rectangle(0,0,bi.getWidth(),bi.getHeight()));
 				
+				java.awt.Paint basePaint = g2d.getPaint();
 				g2d.setPaint(tp);
 				g2d.fill(thePathStore);
+				g2d.setPaint(basePaint);
 			}
 		}	
 	}
