@@ -190,6 +190,7 @@ public class SectionPolygonGenerator {
 						if (listPolygonNodes.indexOf(eachV) != listPolygonNodes.lastIndexOf(eachV)) {
 							if (index != 0 && index != listPolygonNodes.size() - 1) { // allow start and end vertices to be duplicates
 								wzIt.remove();
+								index--;
 							}
 						}
 					}
