@@ -206,6 +206,7 @@ public class ModelComponentFactory
 		
 		//get all the model components from the site
 		modelComponents = CSMManager.getSite().getModelComponentsByType(type);
+		availableModelComponents = null;
 		// Repopulated before initModelComponent so the picklist in buildDictLookup can hide names
 		// already used in this phase.
 		if(modelComponents != null && modelComponents.size() > 0) {
