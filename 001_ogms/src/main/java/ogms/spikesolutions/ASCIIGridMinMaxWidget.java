@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -172,6 +173,8 @@ public class ASCIIGridMinMaxWidget {
 	
 	private void process(){
 			if(asciiFile != null){
+					BufferedReader in = null;
+					BufferedWriter out = null;
 					try {
 							double volume = 0;
 							// The number is parsed before the output file is opened, so
@@ -184,8 +187,10 @@ public class ASCIIGridMinMaxWidget {
 							
 							// Output goes next to the input as "<input>.out.asc" and replaces any
 							// file with that name.
+							in = buffr;
 							FileWriter filew = new FileWriter(asciiFile + ".out.asc");
 							BufferedWriter buffw = new BufferedWriter(filew);
+							out = buffw;
 
 
 							// read in the file line by line
@@ -214,6 +219,7 @@ public class ASCIIGridMinMaxWidget {
 													double valD;
 													boolean firstValueWritten = false;
 													for(String s : vals){
+															if(s.isEmpty()) continue;
 															val =  s;
 															// The separator goes before every value but the
 															// first, so rows have no trailing space.
@@ -277,6 +283,9 @@ public class ASCIIGridMinMaxWidget {
 							// Any failure (bad number, unreadable file, bad cell token) is only
 							// printed to the console. No dialog is shown.
 							e.printStackTrace();
+					} finally {
+							closeQuietly(in);
+							closeQuietly(out);
 					}
 			}
 	}
@@ -285,6 +294,7 @@ public class ASCIIGridMinMaxWidget {
 	// minimal parsing to read in xll/y, cellsize, nrows/cols and nodata value
 	// basically keep reading until hit non-match
 	private void peek(){
+			NODATA_value = -9999;
 			if(asciiFile != null){
 					try {
 							FileReader filer = new FileReader(asciiFile);
@@ -296,6 +306,7 @@ public class ASCIIGridMinMaxWidget {
 							while(true){
 									if(endROI) break;
 									String line = buffr.readLine();
+									if(line == null) break;
 									String[] vals = line.split("\\s+");
 									// Lines with fewer than two tokens are skipped without ending
 									// the header scan.
@@ -349,6 +360,7 @@ public class ASCIIGridMinMaxWidget {
 	
 	private void processVol() {
 		if(asciiFile != null){
+				BufferedReader in = null;
 				try {
 						// The volume starts at zero on every press and accumulates over all data
 						// rows.
@@ -358,6 +370,7 @@ public class ASCIIGridMinMaxWidget {
 						
 						FileReader filer = new FileReader(asciiFile);
 						BufferedReader buffr = new BufferedReader(filer);
+						in = buffr;
 						String line = "";
 						while((line = buffr.readLine()) != null){
 								String lineU = line.toUpperCase();
@@ -375,6 +388,7 @@ public class ASCIIGridMinMaxWidget {
 												String val;
 												double valD;
 												for(String s : vals){
+														if(s.isEmpty()) continue;
 														val =  s;
 														valD = Double.parseDouble(val);
 														// NODATA cells add nothing to the volume.
@@ -422,7 +436,18 @@ public class ASCIIGridMinMaxWidget {
 						
 				} catch (Exception e){
 						e.printStackTrace();
+				} finally {
+						closeQuietly(in);
 				}
 		}
+	}
+	
+	private static void closeQuietly(Closeable c){
+			if(c == null) return;
+			try {
+					c.close();
+			} catch (Exception e){
+					e.printStackTrace();
+			}
 	}
 }
