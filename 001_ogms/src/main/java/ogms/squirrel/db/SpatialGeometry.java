@@ -27,7 +27,7 @@ public class SpatialGeometry implements Cloneable{
 	public String getVerticesAsListString(String xySeparator)
 	{
 		StringBuffer sb = new StringBuffer();
-		// Returning here keeps an empty buffer away from the trailing-character deletion below,
+		// Returning here keeps an empty buffer away from the trailing-separator deletion below,
 		// which would throw on length zero.
 		if (objectGeometryNodes==null||objectGeometryNodes.isEmpty())return sb.toString();
 		Iterator<Point2D.Double> oNDIt = objectGeometryNodes.iterator();
@@ -38,8 +38,8 @@ public class SpatialGeometry implements Cloneable{
 			sb.append(xySeparator);
 			
 		}
-		// drop the trailing separator character
-		sb.deleteCharAt(sb.length()-1);
+		// drop the trailing separator
+		sb.setLength(sb.length()-String.valueOf(xySeparator).length());
 
 		return sb.toString();
 	}
