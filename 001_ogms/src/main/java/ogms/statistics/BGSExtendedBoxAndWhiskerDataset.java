@@ -131,17 +131,17 @@ public class BGSExtendedBoxAndWhiskerDataset {
 				returnStringList.set(7,new Double(percentileValues.get(6)).toString());
 				break;
 		case 9:
-			// the first and fifth values are repeated over the outer three positions
+			// the nine values fill the nine positions in order
 			returnStringList = new ArrayList<String>();
 			returnStringList.add(0,new Double(percentileValues.get(0)).toString());
-			returnStringList.add(1,new Double(percentileValues.get(0)).toString());
-			returnStringList.add(2,new Double(percentileValues.get(0)).toString());
-			returnStringList.add(3,new Double(percentileValues.get(1)).toString());
-			returnStringList.add(4,new Double(percentileValues.get(2)).toString());
-			returnStringList.add(5,new Double(percentileValues.get(3)).toString());
-			returnStringList.add(6,new Double(percentileValues.get(4)).toString());
-			returnStringList.add(7,new Double(percentileValues.get(4)).toString());
-			returnStringList.add(8,new Double(percentileValues.get(4)).toString());
+			returnStringList.add(1,new Double(percentileValues.get(1)).toString());
+			returnStringList.add(2,new Double(percentileValues.get(2)).toString());
+			returnStringList.add(3,new Double(percentileValues.get(3)).toString());
+			returnStringList.add(4,new Double(percentileValues.get(4)).toString());
+			returnStringList.add(5,new Double(percentileValues.get(5)).toString());
+			returnStringList.add(6,new Double(percentileValues.get(6)).toString());
+			returnStringList.add(7,new Double(percentileValues.get(7)).toString());
+			returnStringList.add(8,new Double(percentileValues.get(8)).toString());
 			break;
 		default: break;
 		}	
