@@ -78,8 +78,8 @@ public class StatisticsFactory {
 	public static RegressionResults calculateLinearRegressionLine(List<Point2D.Double> dataset) {
 		double [][] datasetAsArray = create2DArray(dataset);
 		// guard against empty dataset
-		if (datasetAsArray.length == 0) {
-			// Only an empty list returns empty results here.
+		if (datasetAsArray.length <= 1) {
+			// Empty and single-point lists return empty results here.
 			return new RegressionResults();
 		}
 		SimpleRegression regression = new SimpleRegression();
@@ -189,9 +189,9 @@ public class StatisticsFactory {
 		int datasetCount = dataset.size();
 		int dataPosition = 0;
 		int lowerBound = 0;
-		// Rank as a 0-based list index, for example 9 values at the 25th percentile give 10 * 0.25
-		// = 2.5.
-		float position = 	(datasetCount + 1) * (percentile /100 );
+		// Rank converted to a 0-based list index, for example 9 values at the 25th percentile give
+		// 10 * 0.25 - 1 = 1.5.
+		float position = 	(datasetCount + 1) * (percentile /100 ) - 1;
 		double percentileValue;
 		/*
 		 * If the position is a whole number (to three decimal places) the value at that
@@ -349,8 +349,8 @@ public class StatisticsFactory {
 		catch (NoSuchElementException e) {
 			eos = true; // i.e. end of string
 		}
-		// move through trailing zeroes
-		while (!eos && theCharacter == '0') {
+		// move through trailing zeroes (not those of an exponent)
+		while (!eos && theCharacter == '0' && floatAsString.indexOf('E') < 0) {
 			iteratorB.remove();
 			sub--;
 			try {
@@ -373,10 +373,11 @@ public class StatisticsFactory {
 		// recreate the double value
 		valueD = Double.valueOf(sb.toString()).doubleValue();
 		// create the parameter for the rounding
-		int ordinate = sigDigits - decimalPointPosn;
+		int ordinate = valueD == 0 ? sigDigits - decimalPointPosn
+				: sigDigits - 1 - (int) Math.floor(Math.log10(Math.abs(valueD)));
 		// round to the new value
 		valueA = Math.round(valueD * Math.pow(10, ordinate)) / Math.pow(10, ordinate);
-		// Rounds to sigDigits minus the integer-digit count. For -5130.0123 with 6 digits,
+		// Rounds to sigDigits minus one minus the decimal exponent. For -5130.0123 with 6 digits,
 		// ordinate is 2 and round(-513001.23) / 100 gives -5130.01.
 		return valueA;
 		
