@@ -29,8 +29,8 @@ public class GVSEntry{
         Vector row = new Vector();
         ArrayList<String> rowData = getRawRowData(headerNames);
         for (String value : rowData) {
-            // Entries that are null, because a header has no matching attribute, reach this call.
-            String svalue = value.toString();
+            // Entries that are null, because a header has no matching attribute, become empty strings.
+            String svalue = value == null ? "" : value.toString();
             row.add(svalue);
         }
 
