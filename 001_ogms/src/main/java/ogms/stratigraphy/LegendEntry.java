@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -105,13 +106,21 @@ public class LegendEntry implements Comparable{
             //just copy the existing
             theTP = this.getTP();
         }
+        FileInputStream in = null;
         try{
-            FileInputStream in = new FileInputStream(theTP);
+            in = new FileInputStream(theTP);
             img = ImageIO.read( new BufferedInputStream( in ) );
             this.setBuffImage(img);
         }catch (FileNotFoundException e) {
         }catch (Exception e) {
            e.printStackTrace();
+        }finally{
+            if(in != null){
+                try{
+                    in.close();
+                }catch (IOException e) {
+                }
+            }
         }
     }
     
