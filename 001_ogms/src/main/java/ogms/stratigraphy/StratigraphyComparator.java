@@ -17,12 +17,15 @@ public class StratigraphyComparator implements Comparator<String> {
 	 */
 	@Override
 	public int compare(String aString, String bString) {
-		// An unknown first code sorts last, even when the second is unknown too.
+		// An unknown first code sorts last; two unknown codes are equal.
 		if (SessionWorkspace.getStratColumn().getNodeByName(aString) == null) {
-			return 1;
+			return SessionWorkspace.getStratColumn().getNodeByName(bString) == null ? 0 : 1;
 		} else if (SessionWorkspace.getStratColumn().getNodeByName(aString) != null
 				&& SessionWorkspace.getStratColumn().getNodeByName(bString) == null) {
 			return -1;
+		}
+		if (SessionWorkspace.getStratColumn().getNodeByName(aString) == SessionWorkspace.getStratColumn().getNodeByName(bString)) {
+			return 0;
 		}
 		StratColumnNode scn = SessionWorkspace.getStratColumn().getHighestNode(SessionWorkspace.getStratColumn().getNodeByName(aString), (SessionWorkspace.getStratColumn().getNodeByName(bString)));
 		// The highest-node name is compared case-insensitively.
