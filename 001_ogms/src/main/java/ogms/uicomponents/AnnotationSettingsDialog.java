@@ -319,6 +319,13 @@ public class AnnotationSettingsDialog extends GenericDialog
         java.awt.Font f = new java.awt.Font(name, style, size);
         fontChooser.setSelectedFont(f);
 
+        // Revert colours and check boxes so apply() does not restore the removed values
+        tmpColour = null;
+        tmpTxtColour = null;
+        resizeCB.setSelected(false);
+        picLabelCB.setSelected(true);
+        tagCSMPromptCB.setSelected(true);
+
         apply();
         setVisible(false);
       }
@@ -412,7 +419,7 @@ public class AnnotationSettingsDialog extends GenericDialog
     }
     
     // apply resize on zoom
-    if(resizeCB.isSelected() && (ac.getAttrValue("RESIZE_ON_ZOOM").equalsIgnoreCase("false")))
+    if(resizeCB.isSelected() && !(ac.getAttrValue("RESIZE_ON_ZOOM").equalsIgnoreCase("true")))
     {
       ac.setAttrValue("RESIZE_ON_ZOOM", "true");
       // check for any existing pictures, if they exist then set their scale ratios
