@@ -369,16 +369,25 @@ public class ArrowSettingsDialog extends GenericDialog {
 		arrow.setAttrValue("TEXT_ROTATION", textRotationSpinner.getValue().toString());
 		if (ac!=null) {ac.setAttrValue("TEXT_ROTATION", textRotationSpinner.getValue().toString());}
 		
-		// Width and head length are only stored when they differ from the defaults
+		// Width and head length are only stored when they differ from the defaults; otherwise an
+		// earlier value is removed, so the renderer's default applies.
 		if (!Integer.valueOf(((Integer)arrowWidthSpinner.getValue()).intValue()).equals(widthDefault)){
 			arrow.setAttrValue("ARROW_WIDTH", arrowWidthSpinner.getValue().toString());
 			if (ac!=null) {ac.setAttrValue("ARROW_WIDTH", arrowWidthSpinner.getValue().toString());}
+		}
+		else {
+			arrow.getAuxiliaryAttributes().removeAuxiliaryAttribute("ARROW_WIDTH");
+			if (ac!=null) {ac.getAuxiliaryAttributes().removeAuxiliaryAttribute("ARROW_WIDTH");}
 		}
 		
 		// Same rule for head length against the default of 40.
 		if (!Integer.valueOf(((Integer)this.arrowHeadLengthSpinner.getValue()).intValue()).equals(headWidthDefault)){
 			arrow.setAttrValue("ARROW_HEAD_LENGTH", this.arrowHeadLengthSpinner.getValue().toString());
 			if (ac!=null) {ac.setAttrValue("ARROW_HEAD_LENGTH", this.arrowHeadLengthSpinner.getValue().toString());}
+		}
+		else {
+			arrow.getAuxiliaryAttributes().removeAuxiliaryAttribute("ARROW_HEAD_LENGTH");
+			if (ac!=null) {ac.getAuxiliaryAttributes().removeAuxiliaryAttribute("ARROW_HEAD_LENGTH");}
 		}
 
 		// The parent's apply is called only when the parent is not already applying, so an apply
