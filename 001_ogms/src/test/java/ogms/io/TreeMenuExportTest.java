@@ -326,6 +326,13 @@ class TreeMenuExportTest {
 	}
 
 	@Test
+	void voxelImportGivesTheLastRowOfDataItsOwnCell() throws Exception {
+		Path xyz = Files.writeString(dir.resolve("rows.csv"), "x,y,z,dx,dy,dz,id,UNIT\n0,0,0,10,10,5,1,CLAY\n10,0,0,10,10,5,2,CLAY\n20,0,0,10,10,5,3,SAND\n");
+		Regular3DGrid grid = DataIO.readXYZ(xyz.toString(), dir.toString());
+		assertEquals(List.of(3L, 1L, 1L), List.of(grid.getNx(), grid.getNy(), grid.getNz()));
+	}
+
+	@Test
 	void meshExportsAsWavefrontObject() throws Exception {
 		Path ts = Files.writeString(dir.resolve("tin.ts"), "GOCAD TSurf 1\nTFACE\nVRTX 1 0 0 10\nVRTX 2 100 0 12\nVRTX 3 0 100 11\nTRGL 1 2 3\nEND\n");
 		TriangleMesh mesh = new TSurfLoader(ts.toString()).getMesh();
