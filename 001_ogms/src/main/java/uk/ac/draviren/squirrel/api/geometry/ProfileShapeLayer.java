@@ -260,8 +260,8 @@ public class ProfileShapeLayer implements Named, FlexibleAttribution, Writable, 
                 // width and height, not from vertices.
                 double psMinX = ps.getOrigin().getX();
                 double psMaxX = ps.getOrigin().getX() + ps.getWidth();
-                double psMaxY = ps.getOrigin().getY();
-                double psMinY = ps.getOrigin().getY() + ps.getHeight();
+                double psMaxY = Math.max(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
+                double psMinY = Math.min(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
                 minW = Math.min(minW, psMinX);
                 minZ = Math.min(minZ, psMinY);
                 maxW = Math.max(maxW, psMaxX);
