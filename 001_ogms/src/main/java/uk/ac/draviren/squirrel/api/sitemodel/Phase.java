@@ -339,12 +339,12 @@ public class Phase implements Named, FlexibleAttribution,
     {
       for (final PrimitiveShape ps : primitiveShapes)
       {
-        // X runs from the origin to origin plus width. For Y the pairing is reversed: origin Y
-        // feeds the max and origin Y plus height feeds the min.
+        // X runs from the origin to origin plus width. For Y the height may be negative or
+        // positive, so the lesser of origin Y and origin Y plus height feeds the min.
         final double psMinX = ps.getOrigin().getX();
         final double psMaxX = ps.getOrigin().getX() + ps.getWidth();
-        final double psMaxY = ps.getOrigin().getY();
-        final double psMinY = ps.getOrigin().getY() + ps.getHeight();
+        final double psMaxY = Math.max(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
+        final double psMinY = Math.min(ps.getOrigin().getY(), ps.getOrigin().getY() + ps.getHeight());
         
         minX = Math.min(minX, psMinX);
         minY = Math.min(minY, psMinY);
