@@ -72,7 +72,7 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 		String jarPath;
 		try {
 			// The location URL path is percent-encoded, for example a space appears as %20.
-			jarPath = URLDecoder.decode(path, "UTF-8");
+			jarPath = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 			System.out.println(jarPath);
 			File jarFile = new File(jarPath);
 
