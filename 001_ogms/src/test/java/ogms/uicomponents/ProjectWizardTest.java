@@ -1,9 +1,11 @@
 package ogms.uicomponents;
 
 import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.choose;
 import static ogms.uicomponents.SwingDriver.click;
 import static ogms.uicomponents.SwingDriver.edt;
 import static ogms.uicomponents.SwingDriver.find;
+import static ogms.uicomponents.SwingDriver.menu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,6 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ogms.api.stratigraphy.RockCodeLibrary;
 import ogms.appstart.RunningProgram;
@@ -99,6 +104,37 @@ class ProjectWizardTest {
 			wizard.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	void projectDetailsWithAnAmpersandComeBackWithTheSavedProject(@TempDir Path dir) throws Exception {
+		MainWindow mw = RunningProgram.start();
+		click(mw, "Configure Project");
+		Window chooser = waitFor(w -> find(w, ChooseWizardPanel.class, p -> true) != null);
+		clickAt(find(chooser, ChooseWizardPanel.class, p -> true), 100, 75);
+		Window wizard = waitFor(w -> w instanceof ProjectWizardDialog);
+		edt(() -> {
+			find(wizard, JTextField.class, t -> t.getClass() == JTextField.class).setText("Smith & Sons site");
+			return null;
+		});
+		click(wizard, "Apply Project Details");
+		waitUntil(() -> "Smith & Sons site".equals(SessionWorkspace.getProject().getValue(GroundhogProject.NAME)), "project name set");
+		edt(() -> {
+			wizard.dispose();
+			return null;
+		});
+
+		File gop = dir.resolve("site.gop").toFile();
+		menu("Session", "Save Project (*.gop)");
+		choose(gop);
+		answer(null, "OK");
+		menu("Session", "Clear Session");
+		answer(null, "Yes");
+		waitUntil(() -> !"Smith & Sons site".equals(SessionWorkspace.getProject().getValue(GroundhogProject.NAME)), "session cleared");
+		menu("Session", "Load Project (*.gop)");
+		choose(gop);
+		waitUntil(() -> mw.getTitle().endsWith(" site.gop"), "project loaded");
+		assertEquals("Smith & Sons site", edt(() -> SessionWorkspace.getProject().getValue(GroundhogProject.NAME)));
 	}
 
 	/** Paints the panel so its click areas exist, then clicks it at (x, y) without waiting. */
