@@ -117,8 +117,10 @@ public class Cuboid extends GLGroup implements Selectable {
 		for (int i = 0; i < fs.length; i++) {
 			final int f[] = fs[i];
 			if (faces.size() < 6) {
-				Quadrilatteral q = new Quadrilatteral(points[f[0]], points[f[1]], points[f[2]], points[f[3]],
-						getColour(), fi[i]);
+				// Each face gets its own copies of the corners, so no face overwrites another's
+				// vertex normals.
+				Quadrilatteral q = new Quadrilatteral(copy(points[f[0]]), copy(points[f[1]]), copy(points[f[2]]),
+						copy(points[f[3]]), getColour(), fi[i]);
 				// A face's position is copied only when it is created. Later moves do not reach
 				// it; flag changes are passed on by setSelectable.
 				q.setPosX(getPosX());
@@ -135,6 +137,10 @@ public class Cuboid extends GLGroup implements Selectable {
 				}
 			}
 		}
+	}
+
+	private GLVertex copy(GLVertex p) {
+		return new GLVertex(p.getX(), p.getY(), p.getZ());
 	}
 
 	public float getWidth() {
