@@ -87,6 +87,15 @@ class Window3DSectionTest {
 	}
 
 	@Test
+	void aSecondSnapshotOfTheSameSceneGetsTheNameOfItsOwnFile() throws Exception {
+		SessionWorkspace.setCurrentDirectory(dir.toFile());
+		File cache = new File(dir.toFile(), "LINKED_IMAGE_CACHE");
+		assertEquals("view.png", Run3D.get3DScreenshot("view"));
+		assertEquals("view_1.png", Run3D.get3DScreenshot("view"));
+		assertTrue(new File(cache, "view_1.png").isFile());
+	}
+
+	@Test
 	void publishingTheSectionsWritesOneObjPerUnitAndOneForAll() throws Exception {
 		File out = dir.resolve("obj").toFile();
 		out.mkdirs();
