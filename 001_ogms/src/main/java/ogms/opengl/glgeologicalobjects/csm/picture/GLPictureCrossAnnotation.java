@@ -79,14 +79,15 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
 
                     Color fillC = Color.black;
                     String fillColourStr = vgs.getAttrValue ("fill");
-                    if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null)
+                    if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null
+                            && vectorGraphic.getFillColours ().containsKey (fillColourStr))
                     {
                         fillC = (Color) vectorGraphic.getFillColours ().get (fillColourStr);
                     }
 
                     Color strokeC = Color.black;
                     String strokeStr = vgs.getAttrValue ("stroke");
-                    if (!strokeStr.equals ("") && vectorGraphic.getStrokes () != null
+                    if (!strokeStr.equals ("") && vectorGraphic.getStrokeColours () != null
                             && vectorGraphic.getStrokeColours ().containsKey (strokeStr))
                     {
                         strokeC = (Color) vectorGraphic.getStrokeColours ().get (strokeStr);
