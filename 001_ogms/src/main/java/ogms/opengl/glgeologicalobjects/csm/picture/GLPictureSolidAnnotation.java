@@ -77,13 +77,14 @@ public class GLPictureSolidAnnotation extends GLPictureAnnotation
                     {
                         Color fillC = Color.black;
                         String fillColourStr = vgs.getAttrValue("fill");
-                        if(!fillColourStr.equals("") && vectorGraphic.getFillColours() != null)
+                        if(!fillColourStr.equals("") && vectorGraphic.getFillColours() != null
+                                && vectorGraphic.getFillColours().containsKey(fillColourStr))
                         {
                             fillC = vectorGraphic.getFillColours().get(fillColourStr);
                         }
                         Color strokeC = Color.black;
                         String strokeStr = vgs.getAttrValue("stroke");
-                        if(!strokeStr.equals("") && vectorGraphic.getStrokes() != null)
+                        if(!strokeStr.equals("") && vectorGraphic.getStrokeColours() != null)
                         {
                             if(vectorGraphic.getStrokeColours().containsKey(strokeStr))
                             {
