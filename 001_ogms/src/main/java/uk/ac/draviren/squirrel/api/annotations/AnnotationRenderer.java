@@ -864,7 +864,8 @@ public class AnnotationRenderer {
                     // Find the associated fill colour
                     Color fillC = Color.black;
                     String fillColourStr = vgs.getAttrValue("fill");
-                    if (!fillColourStr.equals("") && graphic.getFillColours() != null) {
+                    if (!fillColourStr.equals("") && graphic.getFillColours() != null
+                            && graphic.getFillColours().containsKey(fillColourStr)) {
                         // An empty fill or stroke attribute means none: the element is then not
                         // filled or not stroked.
                         fillC = (Color) graphic.getFillColours().get(fillColourStr);
