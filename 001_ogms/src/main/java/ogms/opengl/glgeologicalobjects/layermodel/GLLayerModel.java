@@ -818,7 +818,11 @@ public class GLLayerModel extends GLGeologicalObject {
 		if (av) {
 			LayerControl3D.getInstance().getSceneManager()
 					.updateProgressBar(0, "Exporting Model...");
-			G3DWriter.writeModel(this, resolution, ".obj", file);
+			if (!G3DWriter.writeModel(this, resolution, ".obj", file)) {
+				LayerControl3D.getInstance().getSceneManager()
+						.updateProgressBar(100, "Export failed");
+				return;
+			}
 			LayerControl3D
 					.getInstance()
 					.getSceneManager()
