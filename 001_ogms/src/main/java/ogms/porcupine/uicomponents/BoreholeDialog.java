@@ -6,6 +6,8 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -91,7 +93,7 @@ public class BoreholeDialog extends GenericDialog{
 				if (SessionWorkspace.getModelCap()!=null){
 					// Two decimals with no forced leading zero: 7.5 shows as "7.50" and 0.25 as
 					// ".25". Both still parse in commit.
-					DecimalFormat df = new DecimalFormat("#.00");
+					DecimalFormat df = new DecimalFormat("#.00",new DecimalFormatSymbols(Locale.US));
 					double tmpX;
 					double tmpY;
 					try {
