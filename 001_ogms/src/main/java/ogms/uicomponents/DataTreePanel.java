@@ -10238,6 +10238,9 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
                         }
 
                         BoreholeInterval rhInterval = RockheadFilters.detectRockhead(validRockheadCodes, theLog);
+                        if (rhInterval == null) {
+                            return;
+                        }
                         double rhValue = rhInterval.getBase();
                         String linkId = Long.toString(rhInterval.getGeoObjectIdentifier().getUid());
 
