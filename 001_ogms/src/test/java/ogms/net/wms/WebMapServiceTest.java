@@ -82,6 +82,21 @@ class WebMapServiceTest {
 	}
 
 	@Test
+	void aLayerNameWithAnAmpersandIsReadWhole() throws Exception {
+		WMSStubServer sandAndGravel = new WMSStubServer(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), 400000, 200000, 401000, 201000, "Sand & Gravel", "27700");
+		sandAndGravel.start(0);
+		try {
+			WMSManager manager = new WMSManager();
+			assertTrue(manager.loadWMS(sandAndGravel.getUrl()));
+			WebMapServiceLayer layer = manager.getServices().get(0).getViewableLayers().get(0);
+			assertEquals("Sand & Gravel", layer.getName());
+			assertEquals("Sand & Gravel", layer.getTitle());
+		} finally {
+			sandAndGravel.stop();
+		}
+	}
+
+	@Test
 	void aServiceWithoutCapabilitiesIsNotAdded() {
 		WMSManager manager = new WMSManager();
 		assertFalse(manager.loadWMS(server.getUrl().replace("/wms", "/nothing")));
