@@ -425,9 +425,7 @@ public class DrawableMapLine extends MapObject{
 				
 				if (!(distToLine > projectionTolerance)) {
 				                
-					// At distance exactly 0 the segment and extend indices stay at -1, yet the
-					// method still reports a hit.
-					if (distToLine > 0) {			                	
+					if (distToLine >= 0) {			                	
 						Point2D.Double nearPointBNG  = PanelCoordinateTranslation.translatePanelXYToBNG(p3.getX(), p3.getY(), this.scope, this.scaling);	    		
 						Point2D.Double nearestPoint  = PointLineUtils.nearestPointOnLine(
 					    		new Point2D.Double(bngP1.getX(),bngP1.getY()),
