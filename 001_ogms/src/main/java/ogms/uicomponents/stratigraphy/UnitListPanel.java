@@ -219,8 +219,7 @@ public class UnitListPanel extends JPanel {
 			theTP = new File(".") + File.separator + texturePaint;
 		else
 			theTP = texturePaint;
-		try {
-			FileInputStream in = new FileInputStream(theTP);
+		try (FileInputStream in = new FileInputStream(theTP)) {
 			img = ImageIO.read(new BufferedInputStream(in));
 		} catch (FileNotFoundException fnfe) {
 		} catch (Exception we) {
