@@ -53,8 +53,7 @@ public class Texture {
 	
 	private void loadTexture(){
 		File f = new File(filePath);				
-		try{
-		FileInputStream in = new FileInputStream(f.getPath());
+		try (FileInputStream in = new FileInputStream(f.getPath())) {
 		BufferedImage bi = ImageIO.read(new BufferedInputStream(in));
 	
 		// The top-left pixel's colour is taken as the background to make transparent
