@@ -3,6 +3,7 @@ package ogms.statistics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +13,17 @@ class StatisticsFactoryTest {
 	@Test
 	void roundsToSignificantDigits() {
 		assertEquals(-5130.01, StatisticsFactory.getFloatValueToSigDigits(-5130.0123, 6), 1e-9);
+	}
+
+	@Test
+	void roundsSmallValuesToSignificantDigits() {
+		assertEquals(0.00123, StatisticsFactory.getFloatValueToSigDigits(0.00123456, 3), 1e-12);
+	}
+
+	@Test
+	void medianOfFiveValuesIsTheMiddleValue() {
+		BGSExtendedBoxAndWhiskerDataset stats = StatisticsFactory.calculateDistributionPercentiles(Arrays.asList(5.0, 1.0, 4.0, 2.0, 3.0));
+		assertEquals(List.of(3.0), stats.getPercentileValues());
 	}
 
 	@Test
