@@ -156,7 +156,7 @@ public class AttributeSelectionDialog extends GenericDialog {
                     attrs.removeAuxiliaryAttribute("MARKER_ATTRIBUTE_VALUES");
                 }
 
-                if (!nameField.getSelectedItem().equals("ALL")) {
+                if (!((String) nameField.getSelectedItem()).equalsIgnoreCase("ALL")) {
 
                     attrs.setAttributeValue("MARKER_ATTRIBUTE_NAME", (String) nameField.getSelectedItem());
 
