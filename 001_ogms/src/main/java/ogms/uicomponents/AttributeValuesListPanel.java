@@ -171,8 +171,8 @@ public class AttributeValuesListPanel extends JPanel {
                     for (int i = 1; i < valueTable.getRowCount(); i++) {
                         valueTable.clearSelection();
                         valueTable.setValueAt(valueTable.getValueAt(0, 1), i, 1);
-                        // The all-ticked flag is only ever set here. Ticking every value row by
-                        // hand leaves it unchanged, and with no value rows the loop never runs.
+                        // The flag is only ever set here; areAllValuesTicked reads the value rows
+                        // themselves, so ticking every value row by hand is also reported.
                         allValuesTicked = (boolean) valueTable.getValueAt(0, 1);
                     }
                 }
@@ -198,7 +198,12 @@ public class AttributeValuesListPanel extends JPanel {
     }
 
     public boolean areAllValuesTicked() {
-        return allValuesTicked;
+        for (int i = 1; i < valueTable.getRowCount(); i++) {
+            if (!(boolean) valueTable.getValueAt(i, 1)) {
+                return false;
+            }
+        }
+        return valueTable.getRowCount() > 1;
     }
 
     public List<String> getVisibleAttributes() {
@@ -220,10 +225,11 @@ public class AttributeValuesListPanel extends JPanel {
 
         // A value is visible if it is in the stored list, or if the first stored entry is
         // "**ALL**". With no stored filter, nothing starts ticked.
-        if (pwl.getAuxiliaryAttributes().getAttributeValue("MARKER_ATTRIBUTE_VALUES") != "") {
+        if (pwl.getAuxiliaryAttributes().getAttributeValue("MARKER_ATTRIBUTE_VALUES") != null
+                && !"".equals(pwl.getAuxiliaryAttributes().getAttributeValue("MARKER_ATTRIBUTE_VALUES"))) {
             List<String> visibleAttributes = pwl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("MARKER_ATTRIBUTE_VALUES").getValuesFromStringAsList();
 
-            if (visibleAttributes.contains(v) || visibleAttributes.get(0).equalsIgnoreCase("**ALL**")) {
+            if (visibleAttributes.contains(v) || (!visibleAttributes.isEmpty() && visibleAttributes.get(0).equalsIgnoreCase("**ALL**"))) {
                 return true;
             }
         }
