@@ -237,7 +237,7 @@ public class BGSAccessionRecordDialog extends GenericDialog
 	private void download()
 	{
 		//if nothing to download
-		if(linkedFiles == null || linkedFiles.size()==0 || (linkedFiles.size()==1 && linkedFiles.get(0).isDirectory()))
+		if(linkedFiles == null || linkedFiles.size()==0 || (linkedFiles.size()==1 && !linkedFiles.get(0).isFile()))
 		{
 			JOptionPane.showMessageDialog(null,"There are no files to download","No Files",JOptionPane.ERROR_MESSAGE);
 			return;
