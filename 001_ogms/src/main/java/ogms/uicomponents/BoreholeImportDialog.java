@@ -105,6 +105,11 @@ public class BoreholeImportDialog extends GenericDialog {
 			p.repaint();
 		    } catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(
+				BoreholeImportDialog.this, 
+				"The collar file could not be imported: " + e1.getMessage(), 
+				"Import Failed", 
+				JOptionPane.ERROR_MESSAGE);
 		    }
 		}
 	    });
@@ -126,6 +131,11 @@ public class BoreholeImportDialog extends GenericDialog {
 			p.repaint();
 		    } catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(
+				BoreholeImportDialog.this, 
+				"The geology file could not be imported: " + e1.getMessage(), 
+				"Import Failed", 
+				JOptionPane.ERROR_MESSAGE);
 		    }
 		}
 	    });
@@ -148,6 +158,11 @@ public class BoreholeImportDialog extends GenericDialog {
 			p.repaint();
 		    } catch (Exception e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(
+				BoreholeImportDialog.this, 
+				"The survey file could not be imported: " + e1.getMessage(), 
+				"Import Failed", 
+				JOptionPane.ERROR_MESSAGE);
 		    }
 		}
 	    });
