@@ -126,6 +126,8 @@ public class BoreholePropertySelectionPanel extends JPanel{
 		// disabled.
 		if(folderName.equalsIgnoreCase("Interval Log")){
 			testGroupCombo.addItem(NOT_APPLICABLE);
+			fieldNameCombo.removeAllItems();
+			altDepthFieldCombo.removeAllItems();
 			testGroupCombo.setEnabled(false);
 			altDepthFieldCombo.addItem(NOT_APPLICABLE);
 			altDepthFieldCombo.setEnabled(false);
