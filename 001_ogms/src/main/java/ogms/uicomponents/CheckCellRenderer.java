@@ -79,6 +79,8 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
 	   Color c = SessionWorkspace.getRockColour(value.toString());
 	   if (c != null) {
 		   label.setIcon(getColorSquareAsIcon(c));		 
+	   } else {
+		   label.setIcon(null);
 	   }
 
 	   label.setFont(list.getFont());
