@@ -185,7 +185,7 @@ public class CodeDescriptionAndColourDialog extends GenericDialog {
 		// The text is split on single spaces, e.g. "0 128 255" gives Color(0,128,255). An empty
 		// field, which is always the case when the colour row is hidden, fails parseInt and leaves
 		// c null. Fewer than three values also leave c null. Values outside 0 to 255 make the
-		// Color constructor throw IllegalArgumentException, which is not caught here.
+		// Color constructor throw IllegalArgumentException, which is caught and leaves c null.
 		if (cStr != null && !cStr.equalsIgnoreCase("UNSPECIFIED")) {
 			String[] vals = cStr.split(" ");
 			try {
@@ -199,6 +199,8 @@ public class CodeDescriptionAndColourDialog extends GenericDialog {
 				System.out.println("Colour values must be integers");
 			} catch (ArrayIndexOutOfBoundsException e) {
 				System.out.println("Colour requires three values");
+			} catch (IllegalArgumentException e) {
+				System.out.println("Colour values must be between 0 and 255");
 			}
 
 		} 
