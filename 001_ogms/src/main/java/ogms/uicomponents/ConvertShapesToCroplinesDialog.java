@@ -206,16 +206,19 @@ public class ConvertShapesToCroplinesDialog extends JDialog {
      */
     private void ok(){
         List<MapShape> listShapes = new ArrayList<MapShape>();
+        String selectedProperty = (String) propertySelector.getSelectedItem();
+        boolean byProperty = selectedProperty != null && !selectedProperty.equals(shapeGroup.getColourFieldAttributeName());
         for(GenericGeometry gg : shapeGroup.getGenericGeometry()){
             if(gg instanceof MapShape){
-                if(valueSelector.getSelectedItem().equals("ALL") || ((MapShape)gg).getRockCode().equalsIgnoreCase((String)valueSelector.getSelectedItem())){
+                if(valueSelector.getSelectedItem().equals("ALL") || (!byProperty && ((MapShape)gg).getRockCode().equalsIgnoreCase((String)valueSelector.getSelectedItem()))){
                     listShapes.add((MapShape)gg);
                 }
             }
             else if(gg instanceof MultiMapShapePolygon){
                 MultiMapShapePolygon multiPoly = (MultiMapShapePolygon)gg;
+                boolean propertyMatch = byProperty && matchesPropertyValue(multiPoly, selectedProperty, (String) valueSelector.getSelectedItem());
                 for (MapShape eachMS : multiPoly.getPolygons()) {
-                    if (valueSelector.getSelectedItem().equals("ALL") || eachMS.getRockCode().equalsIgnoreCase((String) valueSelector.getSelectedItem())) {
+                    if (valueSelector.getSelectedItem().equals("ALL") || (byProperty ? propertyMatch : eachMS.getRockCode().equalsIgnoreCase((String) valueSelector.getSelectedItem()))) {
                         listShapes.add(eachMS);
                     }
                 }
@@ -223,6 +226,18 @@ public class ConvertShapesToCroplinesDialog extends JDialog {
         }
         listCroplines = new ArrayList<Cropline>();
         listCroplines = ShapeConverter.convertShapesToCroplines(listShapes, (String) rockCodeSelector.getSelectedItem());
+    }
+
+    private boolean matchesPropertyValue(MultiMapShapePolygon multiPoly, String property, String value) {
+        HashMap<String, AuxiliaryAttribute> mapAA = multiPoly.getAuxiliaryAttributes().getAuxiliaryAttributes();
+        if (mapAA != null) {
+            for (String aaName : mapAA.keySet()) {
+                if (aaName.equalsIgnoreCase(property) && value.equalsIgnoreCase(mapAA.get(aaName).getValue())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
