@@ -166,6 +166,7 @@ public class DataImportDialog extends GenericDialog {
     mosAction.setLabel("MOS");
     mosAction.setDescription("Load objects from the Modelled Object Store (model database).");
     mosAction.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("addFromDB.gif")));
+    databaseActions.add(mosAction);
     // The sort runs after the optional Postcode and GOS entries, so they land in their sorted
     // positions rather than at the end.
     Collections.sort(databaseActions, new DataActionComparator());
