@@ -58,6 +58,7 @@ public class DictionaryLookupDialog extends GenericDialog {
     private JCheckBox sortByCodeCheck;
     private JCheckBox matchStartCheck;
     private boolean searchByCode = true;
+    private int searchGeneration = 0;
 
     private Dictionary dic;
     
@@ -333,6 +334,7 @@ public class DictionaryLookupDialog extends GenericDialog {
      * @param searchString the text to match with entries
      */
     private void doSearch(String searchString) {
+        final int generation = ++searchGeneration;
         // Empty text clears the list instead of searching.
         if (searchString.length() == 0) {
             selectionList.clear();
@@ -354,11 +356,14 @@ public class DictionaryLookupDialog extends GenericDialog {
         Thread searchThread = new Thread(new Runnable() {
 
             public void run() {
-                selectionList = searchableListing.search(searchString, matchStartCheck.isSelected());
+                final List<DictionaryEntry> results = searchableListing.search(searchString, matchStartCheck.isSelected());
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
-                        updateList();
+                        if (generation == searchGeneration) {
+                            selectionList = results;
+                            updateList();
+                        }
                     }
                 });
             }
