@@ -44,7 +44,7 @@ public class ErrorMessageDisplayPanel extends JPanel implements Scrollable
         setLayout(new BorderLayout());
 	
         JPanel errorPanel = new JPanel();
-	errorPanel.setPreferredSize(new Dimension(690,470));
+	errorPanel.setMinimumSize(new Dimension(690,470));
 
         JScrollPane listScroller = new JScrollPane();
         listScroller.setPreferredSize(new Dimension(670,430));
