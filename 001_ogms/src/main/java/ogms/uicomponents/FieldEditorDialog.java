@@ -107,7 +107,7 @@ public class FieldEditorDialog extends GenericDialog
 		JPanel valuePanel = new JPanel(); //this panel holds the value box
 		valuePanel.setBorder(new TitledBorder("Value"));
 		// Starts from the field's current value, which Apply overwrites.
-		valueField = new JTextField(field.getValue());
+		valueField = new JTextField(field != null ? field.getValue() : "");
 		
 		valueField.setPreferredSize(new Dimension(360, 24));
 		valuePanel.add(valueField);
@@ -467,7 +467,9 @@ public class FieldEditorDialog extends GenericDialog
 			{
 				// The trimmed value is written into the caller's TemplateField. Cancel writes
 				// nothing and sets editMade to false.
-				field.setValue(valueField.getText().trim());
+				if(field != null){
+					field.setValue(valueField.getText().trim());
+				}
 
 				editMade = true;
 				setVisible(false);
