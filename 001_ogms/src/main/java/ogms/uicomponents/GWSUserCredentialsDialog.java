@@ -93,6 +93,9 @@ public class GWSUserCredentialsDialog extends GenericDialog
 	if(GWSClient.getProductKey()!=null)
 	  productKeyField.setText(GWSClient.getProductKey());
 		
+	if(GWSClient.getGwsUrl()!=null)
+	  urlField.setText(GWSClient.getGwsUrl());
+		
 	
   }
 
