@@ -192,7 +192,7 @@ public class GeologicalPropertiesDialog extends GenericDialog {
 			faultTypeBox.addItem(option);
 			// Matched ignoring case, so a stored "thrust" selects "THRUST" and is saved back in
 			// upper case.
-			if (faultTypeEntry != null && faultTypeEntry.getValue().equalsIgnoreCase(option)) {
+			if (faultTypeEntry != null && option.equalsIgnoreCase(faultTypeEntry.getValue())) {
 				faultTypeBox.setSelectedItem(option);
 			}
 		}
@@ -295,7 +295,7 @@ public class GeologicalPropertiesDialog extends GenericDialog {
 				dipDirBox.addItem(dipDirVal);
 				// Compass points come from the COMPASS_POINTS dictionary; if it is absent only the
 				// placeholder is offered and a stored direction cannot be shown.
-				if (dipDirEntry != null && dipDirEntry.getValue().equalsIgnoreCase(dipDirVal)) {
+				if (dipDirEntry != null && dipDirVal != null && dipDirVal.equalsIgnoreCase(dipDirEntry.getValue())) {
 					dipDirBox.setSelectedItem(dipDirVal);
 				}
 			}
