@@ -203,6 +203,7 @@ public class GeologySettingsDialog extends GenericDialog{
                 Undoer.stackUndoable(parent.getCrossSection(), "Snap");
                 // The snap tolerance is fixed at 0.1 and cannot be set by the user.
                 parent.getCrossSection().autoDetectAllSnapsBetweenCorrelationLines(0.1);
+                parent.getGraphicsPanel().refreshGraphics(true);
             }});
         // The listener is attached either way, but the Snap button is only shown outside a build
         // session.
