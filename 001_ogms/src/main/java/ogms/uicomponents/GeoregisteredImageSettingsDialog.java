@@ -37,16 +37,16 @@ public class GeoregisteredImageSettingsDialog extends JPanel {
     private void buildUI() 
     {
         Dimension d = new Dimension(60, 20);
-        //get top left and bottom-right coordinates of the GeoreferencedImage, rounded to whole numbers
-        int tlx = (int)(gi.getTopLeftX() + 0.5);
-        int tly = (int)(gi.getTopLeftY() + 0.5);
-        int brx;
-        int bry;
+        //get top left and bottom-right coordinates of the GeoreferencedImage
+        double tlx = gi.getTopLeftX();
+        double tly = gi.getTopLeftY();
+        double brx;
+        double bry;
         // Only the bottom-right getters are guarded. If one throws, no fields are created and no
         // dialog is shown, so the text fields stay null.
         try {
-            brx = (int)(gi.getBottomRightX() + 0.5);
-            bry = (int)(gi.getBottomRightY() + 0.5);
+            brx = gi.getBottomRightX();
+            bry = gi.getBottomRightY();
         } catch (Exception ex) {
             System.out.println("Problem getting image co-ordinates");
             return;
@@ -115,12 +115,16 @@ public class GeoregisteredImageSettingsDialog extends JPanel {
         // With a null parent the dialog is centred on screen. It blocks until the user answers.
         int action = JOptionPane.showConfirmDialog(null, spatialExtentPanel, "Select Spatial Extent", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null);
         if (action == JOptionPane.OK_OPTION) {
-            // Double.parseDouble throws NumberFormatException on empty or non-numeric text, which
-            // is not caught here, and the extent is then not applied. Untouched fields hold the
-            // rounded values, so 12.4 is applied as 12.
-            Point2D.Double tl = new Point2D.Double(getTopLeftX(), getTopLeftY());
-            Point2D.Double br = new Point2D.Double(getBottomRightX(), getBottomRightY());
-            gi.calculateAdjustedPosition(tl, br);
+            // Double.parseDouble throws NumberFormatException on empty or non-numeric text; the
+            // user is then told and the extent is not applied. Untouched fields hold the
+            // original values.
+            try {
+                Point2D.Double tl = new Point2D.Double(getTopLeftX(), getTopLeftY());
+                Point2D.Double br = new Point2D.Double(getBottomRightX(), getBottomRightY());
+                gi.calculateAdjustedPosition(tl, br);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(null, "Please enter numeric co-ordinates", "Select Spatial Extent", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
     
