@@ -179,6 +179,8 @@ public class InterpolatorDialog extends GenericDialog {
         if (folderName.equalsIgnoreCase("Interval Log")) {
             testGroupCombo.addItem(InterpolatorDialog.NOT_APPLICABLE);
             testGroupCombo.setEnabled(false);
+            fieldNameCombo.removeAllItems();
+            altDepthFieldCombo.removeAllItems();
 
             altDepthFieldCombo.addItem(InterpolatorDialog.NOT_APPLICABLE);
             altDepthFieldCombo.setEnabled(false);
