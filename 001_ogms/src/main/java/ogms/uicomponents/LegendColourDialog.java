@@ -1,6 +1,7 @@
 package ogms.uicomponents;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -62,7 +63,13 @@ public class LegendColourDialog extends GenericDialog implements MouseListener
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				JColorChooser.showDialog( mainPanel, "Choose Colour", null);
+				Color c = JColorChooser.showDialog( mainPanel, "Choose Colour", null);
+				if(c != null)
+				{
+					rField.setText(Integer.toString(c.getRed()));
+					gField.setText(Integer.toString(c.getGreen()));
+					bField.setText(Integer.toString(c.getBlue()));
+				}
 			}
 		});
 		
