@@ -372,7 +372,7 @@ public class LibraryPanel extends JPanel implements MouseMotionListener, MouseLi
 								"Rock Codes Saved", JOptionPane.INFORMATION_MESSAGE);
 					}
 				}
-				else if (!RockCodeLibrary.isNewProjectCodes()){
+				else if (RockCodeLibrary.isNewProjectCodes()){
 					JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "To save the project specific codes, please make sure you save the project.\n\n", "Rock Codes Not Saved", JOptionPane.WARNING_MESSAGE);
 				}
 			}
