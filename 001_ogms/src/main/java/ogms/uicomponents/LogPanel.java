@@ -510,6 +510,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 							"Enter watermark text",
 							"Watermark",
 							JOptionPane.QUESTION_MESSAGE);
+					if (s == null) return;
 					document.getTemplate().setWatermarkText(s);
 					document.getTemplate().setModified(true);
 				}
@@ -537,6 +538,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 			specifyTrackSizeItem.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){
 					int trackNumber = renderer.whichTrackBoxIsMouseIn();
+					if (trackNumber < 0 || document.getTemplate().getTrackDefinitions().size() < 2) return;
 					int otherTrackNumber;
 					String side = "right";
 					// The neighbour that absorbs the change is the column to the right, unless the
