@@ -185,13 +185,13 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         double unitsPerPageVal = 0;
         if(document.getTemplate() != null){
             unitsPerPageVal = document.getTemplate().getUnitsPerPage();
-            if(document.getTemplate().getUnitType() == 2){ // unit type 2 is feet
+            if(document.getTemplate().getUnitType() == 2 && unitsPerPageVal != -1){ // unit type 2 is feet
                 // The stored value is in metres and is shown in feet, e.g. 10 becomes
                 // 32.808398950131235.
                 unitsPerPageVal = unitsPerPageVal * 3.2808398950131235;
             }
 
-            if(!unitsDefaultSet.contains(unitsPerPageVal)){
+            if(unitsPerPageVal != -1 && !unitsDefaultSet.contains(unitsPerPageVal)){
                 unitsDefaultSet.add(unitsPerPageVal);
             }
         }
@@ -513,6 +513,14 @@ public class LogTemplateSettingsDialog extends GenericDialog {
     }
 
     private void ok(){
+        if((unitTypeChanged || unitsPerPageChanged) && !"ALL".equals(unitsPerPageCombo.getSelectedItem())){
+            try{
+                Double.parseDouble((String)unitsPerPageCombo.getSelectedItem());
+            }catch(NumberFormatException ex){
+                JOptionPane.showMessageDialog(this, "Units per page must be a number or ALL", "Units Per Page", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+        }
         if(pageSizeChanged){
             PageSize ps = null;
             // NONE or any typed text leaves ps null.
@@ -540,13 +548,12 @@ public class LogTemplateSettingsDialog extends GenericDialog {
             
             // ALL is stored as -1.
             if(!unitsPerPageCombo.getSelectedItem().equals("ALL")){
-                // Non-numeric text typed into the editable combo makes parseDouble throw
-                // NumberFormatException. The settings already written above stay applied and the
-                // dialog stays open.
+                // Non-numeric text typed into the editable combo is rejected at the start of ok(),
+                // before any setting is written, so the parse here succeeds.
                 upp = Double.parseDouble((String)unitsPerPageCombo.getSelectedItem());
              }
             
-            if(document.getTemplate().getUnitType() == 2){ // need to convert the units per page back to a metre value
+            if(document.getTemplate().getUnitType() == 2 && upp != -1){ // need to convert the units per page back to a metre value
                 // For example, 100 entered as feet is stored as 30.48 metres.
                 upp = upp / 3.2808398950131235;
             }
