@@ -249,6 +249,7 @@ public class MainWindow extends JFrame
 	private JComboBox basemapCombo;
 	private JComboBox propertyCombo;
 	private JCheckBox showMapSnapsCheck;
+	private ActionListener templateComboListener;
 	
 	/**
 	 * Repository to keep track of all open windows
@@ -754,9 +755,8 @@ public class MainWindow extends JFrame
                 public void actionPerformed(ActionEvent e)
                     {
                     System.out.println("Setting profile node value");
-                    // Only a listed Integer or the text "FULL" in any case sets a limit. Any other
-                    // entry, such as a value typed into the editable box, which is not an Integer
-                    // item, leaves val at 0.
+                    // A listed Integer, the text "FULL" in any case, or a whole number typed into
+                    // the editable box sets a limit. Any other entry leaves val at 0.
                     int val = 0;
                     if (profileDensityCombo.getSelectedItem() instanceof Integer)
                         {
@@ -765,6 +765,16 @@ public class MainWindow extends JFrame
                     else if ((profileDensityCombo.getSelectedItem() + "").equalsIgnoreCase("FULL"))
                         {
                         val = Integer.MAX_VALUE;
+                        }
+                    else
+                        {
+                        try
+                            {
+                            val = Integer.parseInt((profileDensityCombo.getSelectedItem() + "").trim());
+                            }
+                        catch (NumberFormatException ex)
+                            {
+                            }
                         }
 
                     SessionWorkspace.setMaxProfileNodes(val);
@@ -1025,6 +1035,12 @@ public class MainWindow extends JFrame
 
     public void updateTemplateCombo()
         {
+        // The previous listener is detached first so that clearing and refilling the list do not
+        // reach it, and each call leaves a single listener.
+        if (templateComboListener != null)
+            {
+            templateCombo.removeActionListener(templateComboListener);
+            }
         // Earlier items are cleared first so repeated calls rebuild the list rather than append to
         // it.
         templateCombo.removeAllItems();
@@ -1056,7 +1072,7 @@ public class MainWindow extends JFrame
         templateCombo.setPreferredSize(new Dimension(125,22));
         templateCombo.setMinimumSize(new Dimension(125,22));
         templateCombo.setMaximumSize(new Dimension(125,22));
-        templateCombo.addActionListener(new ActionListener()
+        templateComboListener = new ActionListener()
         {
 
             public void actionPerformed(ActionEvent e)
@@ -1064,7 +1080,8 @@ public class MainWindow extends JFrame
                 SessionWorkspace.setDefaultTemplate((Template) templateCombo.getSelectedItem());
                 SessionWorkspace.refreshTreePane();
                 }
-        });
+        };
+        templateCombo.addActionListener(templateComboListener);
         }
 
     public void updateCapCombo()
@@ -1802,13 +1819,14 @@ public class MainWindow extends JFrame
 						// Move this file to the start of the recent list storage!
 						try {
 							// Stored order is oldest first and the menu shows it newest first.
-							// Here the list goes back to stored order and the chosen entry is
-							// appended as newest. Example: stored "a,b,c" shows c, b, a; picking a
-							// gives [c,b], then [b,c], then "b,c,a".
+							// The shared list keeps menu order with the chosen entry moved to the
+							// front, and a reversed copy is stored. Example: stored "a,b,c" shows
+							// c, b, a; picking a gives [a,c,b], then "b,c,a".
 							valsList.remove(s);
-							Collections.reverse(valsList);
-							valsList.add(s);
-							PropertyIO.putProperty(PropertyIO.getRecentProjectHistoryTag(), String.join(",", valsList));
+							valsList.add(0, s);
+							List<String> storedList = new ArrayList<String>(valsList);
+							Collections.reverse(storedList);
+							PropertyIO.putProperty(PropertyIO.getRecentProjectHistoryTag(), String.join(",", storedList));
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -2123,26 +2141,34 @@ public class MainWindow extends JFrame
                 if (modeAnswer == JOptionPane.OK_OPTION) {
                 	Thread loaderThread = new Thread() {
     					public void run() {
-    						sp.predictSides(true, finalAttrType);						
+    						sp.predictSides(true, finalAttrType);
+    						reportSidesPredicted(finalAttrType);
     					}
     				};
     				loaderThread.start();
                 } else if (modeAnswer == JOptionPane.NO_OPTION) {
                 	Thread loaderThread = new Thread() {
     					public void run() {
-    						sp.predictSides(false, finalAttrType);						
+    						sp.predictSides(false, finalAttrType);
+    						reportSidesPredicted(finalAttrType);
     					}
     				};
     				loaderThread.start();
                 }
-                
-				JOptionPane.showMessageDialog(jpm, "Sides predicted for attribute " + attrType);
 			}
 		} else {
 			JOptionPane.showMessageDialog(jpm, "No attributes available!");
 		}
 	}
 	
+	private void reportSidesPredicted(final String attrType) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(jpm, "Sides predicted for attribute " + attrType);
+			}
+		});
+	}
+
 	protected void predictSides() {
 		System.out.println("Beginning side prediction");
 		// Guards the layers[0] default below, which needs at least one layer.
@@ -4886,10 +4912,14 @@ public class MainWindow extends JFrame
                             String metLine = null;
                             // Stops at the first line starting with MASTER_PROJECT; later entries
                             // are ignored. If no line matches, metLine ends as null.
-                            while ((metLine = metBuffR.readLine()) != null) {
-                                if (metLine.startsWith("MASTER_PROJECT")) {
-                                    break;
+                            try {
+                                while ((metLine = metBuffR.readLine()) != null) {
+                                    if (metLine.startsWith("MASTER_PROJECT")) {
+                                        break;
+                                    }
                                 }
+                            } finally {
+                                metBuffR.close();
                             }
                             if (metLine == null) {
                                 loadedProject = null;
@@ -4911,6 +4941,14 @@ public class MainWindow extends JFrame
                             }
 
                         } catch (Exception ex) {
+                            ex.printStackTrace();
+                            if (metadataFile.exists()) {
+                                int selection = JOptionPane.showConfirmDialog(null, "Project metadata could not be read from : " + metadataStr + " - continue?", "Metadata Not Read", JOptionPane.YES_NO_OPTION);
+                                if (selection == 1) {
+                                    return;
+                                }
+                            }
+                            loadedProject = null;
                         }
                     } else {
                         int selection = JOptionPane.showConfirmDialog(null, "No resources found for this Project - continue?", "Resources Not Found", JOptionPane.YES_NO_OPTION);
@@ -6119,10 +6157,13 @@ public class MainWindow extends JFrame
 				// format.
 				Set<String> ascNames = new HashSet<String>();
 				Set<String> bgridNames = new HashSet<String>();
+				Map<String, File> gridFiles = new HashMap<String, File>();
 				for(File f:list){
 					// Names are upper-cased so extension matching and the asc/bgrid pairing ignore
-					// case. The stems kept in the sets are therefore upper-case.
+					// case. The stems kept in the sets are therefore upper-case, and each upper-case
+					// name maps back to its file so paths keep the original case.
 					String fName = f.getName().toUpperCase();
+					gridFiles.put(fName, f);
 					if(fName.endsWith(".ASC") || fName.endsWith(".BGRID")){
 						String shortName = fName.substring(0,fName.lastIndexOf("."));
 						if(fName.endsWith(".ASC")){ //could be duplicate unpacked BGRID
@@ -6134,7 +6175,7 @@ public class MainWindow extends JFrame
 					}
 				}
 				for(String bgridName:bgridNames){
-					String file = projectDirectory.getPath() + File.separator + bgridName + ".bgrid";
+					String file = gridFiles.get(bgridName + ".BGRID").getPath();
 					Grid2DDataObject gdo = new Grid2DDataObject(file);
 					gdo.setName(bgridName);
 					gdo.setLevel(2);
@@ -6144,7 +6185,7 @@ public class MainWindow extends JFrame
 					ascNames.remove(bgridName);
 				}
 				for(String ascName:ascNames){
-					String file = projectDirectory.getPath() + File.separator + ascName + ".asc";
+					String file = gridFiles.get(ascName + ".ASC").getPath();
 					Grid2DDataObject gdo = ASCIIGridImportFilter.importGrid(file, null);
 					gdo.setLevel(2);
 					SessionWorkspace.addGridDataObject(gdo);
@@ -6682,7 +6723,7 @@ public class MainWindow extends JFrame
 			final MapWindow windowToClose = mw;
 			// The index is looked up after the tab is added so the custom tab component is
 			// attached to that tab.
-			int index = mapTabs.indexOfTab(title);
+			int index = mapTabs.indexOfComponent(mw);
 			JPanel pnlTab = new JPanel(new GridBagLayout());
 			pnlTab.setOpaque(false);
 			JLabel lblTitle = new JLabel(title + "   ");
@@ -6694,9 +6735,9 @@ public class MainWindow extends JFrame
 					// A left click closes this tab only. A right click offers a menu to close
 					// everything.
 					if(e.getButton()==MouseEvent.BUTTON1){
-						// The index is looked up again at click time by title, since earlier tabs
-						// may have closed and shifted positions.
-						mapTabs.removeTabAt(mapTabs.indexOfTab(title));
+						// The tab is removed by its component at click time, so a shared title
+						// cannot select another window's tab.
+						mapTabs.remove(windowToClose);
 						SessionWorkspace.getListMapWindows().remove(windowToClose);
 					}
 					else if(e.getButton()==MouseEvent.BUTTON3){
@@ -7001,6 +7042,8 @@ public class MainWindow extends JFrame
     } else {
       // Re-docking hides every floating frame and then forgets it. The windows themselves stay in
       // the session lists.
+      if (listOpenWindows == null)
+        listOpenWindows = new ArrayList<JFrame>();
       for (JFrame eachWindow : listOpenWindows) {
         eachWindow.setVisible(false);
       }
