@@ -548,7 +548,7 @@ public class MapContentsPanel extends JPanel {
 				controllingWindow.getContext().setContentsY(point.getY());
 		
 		// get selected object
-				Object o = contentsTable.getValueAt(row, col);
+				Object o = contentsTable.getValueAt(row, 0);
 
 		// for right-click, show menu. Otherwise, set object as object selected.
 				if (e.getButton() == MouseEvent.BUTTON3) {
@@ -1183,6 +1183,8 @@ public class MapContentsPanel extends JPanel {
 		for (int i = 0; i < myTableModel.getRowCount(); i++) {
 			CroplineGroup cg = (CroplineGroup)myTableModel.getValueAt(i, 0);
 			if (cg.getRockCode().equalsIgnoreCase(rockCode)) {
+				int viewRow = croplinesTable.convertRowIndexToView(i);
+				croplinesTable.setRowSelectionInterval(viewRow, viewRow);
 				myTableModel.setValueAt(Boolean.TRUE, i, 1);
 				croplinesTable.refresh();
 				break;
