@@ -73,8 +73,8 @@ private boolean boundaryVisible = true;
 	private ArrayList<String> visibleCroplineGroups;
 	
 	/**
-	 * True until the first non-empty section or cropline, or any borehole, is added; resetScope
-	 * clears it.
+	 * True until the first non-empty section or cropline, any borehole, or a mapped fault with map
+	 * line points is added; resetScope clears it.
 	 */
 	private boolean firstObjectToMapWindow = true;
 	
@@ -449,6 +449,7 @@ private boolean boundaryVisible = true;
 		mappedFaults.add(mf);
 		for(PointXY xy : mf.getMapLine().getCoordinates()){
 			this.setMinMax(xy.getX(), xy.getY());
+			this.firstObjectToMapWindow = false;
 		}
 		
 	}
