@@ -402,6 +402,8 @@ public class MapDrawingModes {
 		if(this.sidePicking) return "sidePicking";
 		if(this.scalpelTool) return "scalpelTool";
 		if(this.polygonChooser) return "polygonChooser";
+		if(this.imageDragging) return "imageDragging";
+		if(this.imageResizing) return "imageResizing";
 		if(this.shapeDragging) return "shapeDragging";
 		if(this.shapeResizing) return "shapeResizing";
 		if(this.polygonTool) return "polygonTool";
