@@ -35,7 +35,7 @@ public class MapObjectSettingsDialog extends GenericDialog {
         transSlider.setPreferredSize(new Dimension(200, 50));
         transSlider.setToolTipText("Set transparency (%)");
         // Settings hold fractions from 0.0 to 1.0, the slider whole percent.
-        transSlider.setValue((int)(settings.getTransparency() * 100));
+        transSlider.setValue((int)Math.round(settings.getTransparency() * 100));
         transSlider.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent changeEvent){
                 MapObjectSettingsDialog.this.settings.setTransparency(((double)transSlider.getValue()) / 100);
