@@ -136,7 +136,7 @@ public class MapTreePanel extends JPanel implements MouseListener {
 	public void insertNode(Object go) {
 		if (go instanceof CrossSection) {
 			MapTreeNode mapNode = new MapTreeNode((CrossSection)go, ((CrossSection)go).getName());
-			sections.add(new DefaultMutableTreeNode(mapNode));
+			treeModel.insertNodeInto(new DefaultMutableTreeNode(mapNode), sections, sections.getChildCount());
 			
 		}else if (go instanceof Cropline) {
 			String rockCode = ((Cropline) go).getRockCode();
@@ -189,7 +189,7 @@ public class MapTreePanel extends JPanel implements MouseListener {
 			
 		}else if (go instanceof Regular3DGrid) {
 			MapTreeNode mapNode = new MapTreeNode((Regular3DGrid)go, ((Regular3DGrid)go).getName());
-			grids.add(new DefaultMutableTreeNode(mapNode));
+			treeModel.insertNodeInto(new DefaultMutableTreeNode(mapNode), grids, grids.getChildCount());
 		}
 		
 		refresh();
@@ -313,7 +313,7 @@ public class MapTreePanel extends JPanel implements MouseListener {
 			//visibility state
 			if(((MapTreeNode)sections.getUserObject()).isVisible()){
 				//get all tree nodes in this category
-				Enumeration<TreeNode> sectionsEnum = sections.breadthFirstEnumeration();
+				Enumeration<TreeNode> sectionsEnum = sections.children();
 				DefaultMutableTreeNode node;
 				
 			    while(sectionsEnum.hasMoreElements()){
