@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -94,6 +95,8 @@ public class MapTreeRenderer extends DefaultTreeCellRenderer {
 		
 		// can set background colour
 		label.setOpaque(true);
+		label.setIcon(null);
+		label.setForeground(UIManager.getColor("Label.foreground"));
 		
 		// process the user object in the tree
 		Object o = (DefaultMutableTreeNode) value;
