@@ -648,6 +648,7 @@ public class MapWindow extends JPanel {
                         // map.pngw.
                         FileWriter filew = new FileWriter(fileName + "w");
                         BufferedWriter buffw = new BufferedWriter(filew);
+                        try {
                         String nl = System.getProperty("line.separator");
 
                         // Ground units per pixel across the saved width. For example, x
@@ -673,12 +674,17 @@ public class MapWindow extends JPanel {
                                 .append(extentInfo[3]).toString());
 
                         buffw.flush();
+                        } finally {
                         // Closing the buffered writer also closes the FileWriter beneath it, so
                         // the following close has no further effect.
                         buffw.close();
                         filew.close();
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+                                "The image could not be saved:\n" + e1.getMessage(),
+                                "Save Failed", JOptionPane.ERROR_MESSAGE);
                     }
 
                 }
@@ -819,6 +825,9 @@ public class MapWindow extends JPanel {
 
                 } catch (Exception pdfe) {
                     pdfe.printStackTrace();
+                    JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+                            "The PDF could not be saved:\n" + pdfe.getMessage(),
+                            "Save Failed", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -861,6 +870,9 @@ public class MapWindow extends JPanel {
 
                 } catch (Exception pdfe) {
                     pdfe.printStackTrace();
+                    JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+                            "The SVG could not be saved:\n" + pdfe.getMessage(),
+                            "Export Failed", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -1726,7 +1738,7 @@ public class MapWindow extends JPanel {
     }
 
     public boolean hasSliderObjects() {
-        if (getActiveSliderObjects() != null) {
+        if (getActiveSliderObjects() != null && !getActiveSliderObjects().isEmpty()) {
             return true;
         }
         return false;
@@ -1784,6 +1796,10 @@ public class MapWindow extends JPanel {
         try {
             pj.print();
         } catch (PrinterException e2) {
+            e2.printStackTrace();
+            JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+                    "The map could not be printed:\n" + e2.getMessage(),
+                    "Print Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -2511,8 +2527,8 @@ public class MapWindow extends JPanel {
                         if (loca_id.length() > 0) {
                             final List<String> idList = new ArrayList<String>();
                             idList.add(loca_id);
-                            // The download and import run off the event thread, and the dialogs
-                            // are posted back through invokeLater.
+                            // The download and file reading run off the event thread; adding the
+                            // datasets and the dialogs are posted back through invokeLater.
                             Thread loadAGSThread = new Thread() {
                                 @Override
                                 public void run() {
@@ -2525,17 +2541,21 @@ public class MapWindow extends JPanel {
                                                                 .getDownloadsDirectoryPath(),
                                                         "http://webservices.draviren.ac.uk/ags_export",
                                                         idList);
+                                        final List<BoreholeDataset> loaded = new ArrayList<BoreholeDataset>();
                                         for (String filePath : filePaths) {
                                             BoreholeDataset bds = TableImporter
                                                     .loadAGS(filePath);
-                                            SessionWorkspace
-                                                    .addBoreholeDataset(bds);
-                                            addLayer(bds);
+                                            loaded.add(bds);
                                         }
                                         SwingUtilities
                                                 .invokeLater(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        for (BoreholeDataset bds : loaded) {
+                                                            SessionWorkspace
+                                                                    .addBoreholeDataset(bds);
+                                                            addLayer(bds);
+                                                        }
                                                         JOptionPane
                                                                 .showMessageDialog(
                                                                         SessionWorkspace
