@@ -26,6 +26,9 @@ public class MappingDialog extends GenericDialog {
 	// the panel through which field mapping is performed
 	private BoreholeFieldPickPanel pickPanel;
 	
+	// true if the dialog was closed with Cancel
+	private boolean cancelled = false;
+	
 	/**
 	 * Constructor builds the UI and displays itself
 	 * @param data the data to be mapped
@@ -69,8 +72,7 @@ public class MappingDialog extends GenericDialog {
 		JButton apply = new JButton("Apply");
 		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Apply and Cancel both just hide the dialog, so getFieldMapping returns the
-				// panel's current mapping either way.
+				// Apply hides the dialog, so getFieldMapping returns the panel's current mapping.
 				apply();
 			}
 		});
@@ -78,6 +80,7 @@ public class MappingDialog extends GenericDialog {
 		JButton cancel = new JButton("Cancel");
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				cancelled = true;
 				setVisible(false);
 			}
 		});
@@ -97,9 +100,12 @@ public class MappingDialog extends GenericDialog {
 	
 	/**
 	 * Get the field to table column mapping
-	 * @return the mapping
+	 * @return the mapping, or null if the dialog was cancelled
 	 */
 	public FieldMapping getFieldMapping() {
+		if (cancelled) {
+			return null;
+		}
 		return pickPanel.getFieldMapping();
 	}
 }

@@ -473,6 +473,10 @@ public class ModelLayerDialog extends GenericDialog {
         }
         MappingDialog md = MappingDialog.newInstance(selectedDataset.getBoreholes());
         FieldMapping fm = md.getFieldMapping();
+        // Cancelling the mapping dialog leaves them unchanged too.
+        if (fm == null) {
+          return;
+        }
         boreholeFieldMapping = fm;
         boreholeData = selectedDataset.getBoreholes();
         // For a non-interval mapping the layer is named after the result field. For an interval
