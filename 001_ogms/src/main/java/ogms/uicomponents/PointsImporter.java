@@ -363,7 +363,7 @@ public class PointsImporter extends GenericDialog {
 				PointLayerManager.getLayerByName(name).addMapPoints(points);
 			}
 			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Data Import Complete ("
-					+ points.size() + " points)", "Done", JOptionPane.INFORMATION_MESSAGE);
+					+ (points == null ? 0 : points.size()) + " points)", "Done", JOptionPane.INFORMATION_MESSAGE);
 		}
 		// Hides the dialog whether or not a file was chosen.
 		setVisible(false);
@@ -397,7 +397,7 @@ public class PointsImporter extends GenericDialog {
 
 		// Text lookup: the first matching header wins on duplicates, and an absent item, such as
 		// the null option, gives -1.
-		return headerList.indexOf(selectedItem);
+		return headerList == null ? -1 : headerList.indexOf(selectedItem);
 	}
 
 	/**

@@ -120,8 +120,11 @@ public class PointDatReader {
      */
     public void updateFields(int xFieldIndex, int yFieldIndex, int[] flexiFieldIndices, List<Object> flexiFieldNames){
         
-        // The point list is rebuilt from scratch on each call. This needs a successful read,
-        // because pointData is iterated directly.
+        // The point list is rebuilt from scratch on each call. Without a successful read there
+        // is no data, and the points stay null.
+        if (this.pointData == null) {
+            return;
+        }
         this.points = new ArrayList<MapPoint>();
         int rowIndex = 0;
         for (TabularDataRow row: this.pointData.getRows()) {
