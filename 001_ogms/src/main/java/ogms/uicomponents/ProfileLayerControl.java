@@ -278,8 +278,8 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 					int ih = imIcon.getHeight(null);
 					g2d.drawImage(imIcon, iconXPos, iconYPos, iw, ih, null);
 				}else if(layer.getLayer() instanceof GraticuleLayer){
-					int iw = imIcon.getWidth(null);
-					int ih = imIcon.getHeight(null);
+					int iw = gratIcon.getWidth(null);
+					int ih = gratIcon.getHeight(null);
 					g2d.drawImage(gratIcon, iconXPos, iconYPos, iw, ih, null);
 				}else if(layer.getLayer() instanceof LayerModel){
 					int iw = lmIcon.getWidth(null);
@@ -310,8 +310,8 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 					int ih = grIcon.getHeight(null);					
 					g2d.drawImage(grIcon, iconXPos, iconYPos, iw, ih, null);
 				}else{
-					int iw = wmsIcon.getWidth(null);
-					int ih = wmsIcon.getHeight(null);
+					int iw = allsortIcon.getWidth(null);
+					int ih = allsortIcon.getHeight(null);
 					g2d.drawImage(allsortIcon, iconXPos, iconYPos, iw, ih, null);
 				}
 				
@@ -480,7 +480,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 			    
 			    // The overlay is drawn at half opacity. Composite is then restored to opaque so
 			    // later drawing is unaffected.
-			    if(draggableBox != null){
+			    if(draggableBox != null && !i.hasNext()){
 			    	g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));				    
 			    	g2d.setColor(new Color(62,128,24));
 			    	g2d.fill(draggableBox);
