@@ -69,6 +69,9 @@ public class ProjectAssocDialog extends GenericDialog {
         projectTable.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 
+                if (e.getButton() != MouseEvent.BUTTON1 || projectTable.getSelectedRow() < 0) {
+                    return;
+                }
                 Desktop desktop = Desktop.getDesktop();
                 
                 File dirToOpen = null;
