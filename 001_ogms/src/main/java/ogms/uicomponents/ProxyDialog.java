@@ -71,10 +71,12 @@ public class ProxyDialog extends GenericDialog {
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // When system settings are chosen, the existing http.proxyHost and http.proxyPort
-                // values are left as they are.
+                // values are cleared so they no longer override the system settings.
                 if (sysCheck.isSelected()) {
                     System.out.println("Using system settings for proxy");
                     System.setProperty("java.net.useSystemProxies", "true");
+                    System.clearProperty("http.proxyHost");
+                    System.clearProperty("http.proxyPort");
                 } else {
                     // Otherwise the trimmed field text becomes the JVM-wide HTTP proxy. Empty
                     // fields store empty strings, and the port is stored as unparsed text.
