@@ -144,6 +144,10 @@ public class QueryableLayerSelectionDialog extends GenericDialog {
     }
 
     public static QueryableLayerSelectionDialog buildDialog(String title, List<QueryableLayer> layers, CategorizedProperty p) {
-        return new QueryableLayerSelectionDialog(layers, p);
+        QueryableLayerSelectionDialog dialog = new QueryableLayerSelectionDialog(layers, p);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        return dialog;
     }
 }
