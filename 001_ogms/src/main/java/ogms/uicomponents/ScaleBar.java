@@ -53,9 +53,9 @@ public class ScaleBar {
 
 		//see if can find a rounded bar value
 		double roundWidth = getNearestKeyValue(vals[0]);
-		// The division count is multiplied by 1000, so one division gives 1000 and none gives 0,
+		// 1000 is raised to the division count, so one division gives 1000 and none gives 1,
 		// which leaves the rounded value as it is.
-		int times = (int)(vals[1] *1000);
+		int times = (int)Math.pow(1000, vals[1]);
 		double barValue = roundWidth;
 		if(times>0){
 			barValue = roundWidth * times;
