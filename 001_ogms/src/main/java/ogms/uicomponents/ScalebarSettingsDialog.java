@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -180,6 +181,8 @@ public class ScalebarSettingsDialog extends GenericDialog {
 			layer.getAuxiliaryAttributes().setAuxiliaryAttribute("AXIS_PADDING",String.valueOf(d));
 		}catch(NumberFormatException e){
 			System.err.println("Value could not be converted to a number");
+			JOptionPane.showMessageDialog(this, "Padding value could not be converted to a number", "Invalid Padding", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		setVisible(false);
 			
