@@ -55,7 +55,7 @@ public class SectionGridsPanel extends JPanel {
 
 		JPanel otherPanel = new JPanel(new BorderLayout());
 		otherPanel.setBorder(new TitledBorder("Grids"));
-		otherPanel.add(makeTable(), BorderLayout.CENTER);
+		otherPanel.add(new JScrollPane(makeTable()), BorderLayout.CENTER);
 		this.add(otherPanel, BorderLayout.CENTER);
 	}
 
@@ -182,7 +182,7 @@ public class SectionGridsPanel extends JPanel {
 			public void mousePressed(MouseEvent e) {}
 			public void mouseReleased(MouseEvent e) {}
 		});
-		gridTable.setPreferredSize(new Dimension(100, 500));
+		gridTable.setPreferredScrollableViewportSize(new Dimension(100, 500));
 		myTableModel.addTableModelListener(otherTableListener(this));
 
 		JScrollPane jsp = new JScrollPane(gridTable);
