@@ -53,7 +53,7 @@ public class SectionImagesPanel extends JPanel {
 		setLayout(new BorderLayout());
         JPanel otherPanel = new JPanel(new BorderLayout());
         otherPanel.setBorder(new TitledBorder("Images"));
-        otherPanel.add(makeTable(), BorderLayout.CENTER);
+        otherPanel.add(new JScrollPane(makeTable()), BorderLayout.CENTER);
         add(otherPanel, BorderLayout.CENTER);
 	}
 	
@@ -156,7 +156,7 @@ public class SectionImagesPanel extends JPanel {
         public void mouseEntered(MouseEvent e) {}
         public void mouseExited(MouseEvent e) {}
         });
-        imageTable.setPreferredSize(new Dimension(100,500));
+        imageTable.setPreferredScrollableViewportSize(new Dimension(100,500));
         myTableModel.addTableModelListener(otherTableListener(this));
         new JScrollPane(imageTable);
         TableColumn tableColumn = imageTable.getColumnModel().getColumn(0);
