@@ -58,7 +58,7 @@ public class SectionModelsPanel extends JPanel {
 		setLayout(new BorderLayout());
         JPanel otherPanel = new JPanel(new BorderLayout());
         otherPanel.setBorder(new TitledBorder("Models"));
-        otherPanel.add(makeTable(), BorderLayout.CENTER);
+        otherPanel.add(new JScrollPane(makeTable()), BorderLayout.CENTER);
         add(otherPanel, BorderLayout.CENTER);
 	}
 	
@@ -165,7 +165,7 @@ public class SectionModelsPanel extends JPanel {
         public void mouseEntered(MouseEvent e) {}
         public void mouseExited(MouseEvent e) {}
         });
-        gridTable.setPreferredSize(new Dimension(100,500));
+        gridTable.setPreferredScrollableViewportSize(new Dimension(100,500));
         myTableModel.addTableModelListener(otherTableListener(this));
         new JScrollPane(gridTable);
         TableColumn tableColumn = gridTable.getColumnModel().getColumn(0);
