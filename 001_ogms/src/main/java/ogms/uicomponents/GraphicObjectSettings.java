@@ -78,6 +78,18 @@ public class GraphicObjectSettings extends AuxiliaryAttributes {
         this.setAuxiliaryAttribute(aa);
     }
 
+    /** @return the stored minimum threshold, 0.0 when none is stored */
+    public double getMinThreshold() {
+        AuxiliaryAttribute aa = this.getAuxiliaryAttribute(MIN_THRESHOLD_NAME);
+        return aa != null ? aa.getValueAsFloat() : 0.0;
+    }
+
+    /** @return the stored maximum threshold, 1.0 when none is stored */
+    public double getMaxThreshold() {
+        AuxiliaryAttribute aa = this.getAuxiliaryAttribute(MAX_THRESHOLD_NAME);
+        return aa != null ? aa.getValueAsFloat() : 1.0;
+    }
+
     /** @param d the maximum threshold value */
     public void setMaxThreshold(double d) {
         AuxiliaryAttribute aa = new AuxiliaryAttribute(MAX_THRESHOLD_NAME, "" + d);

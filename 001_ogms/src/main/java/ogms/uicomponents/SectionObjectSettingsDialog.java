@@ -84,7 +84,7 @@ public class SectionObjectSettingsDialog extends GenericDialog {
         minSlider.setMaximumSize(new Dimension(200, 50));
         minSlider.setPreferredSize(new Dimension(200, 50));
         minSlider.setToolTipText("Set min threshold (%)");
-        minSlider.setValue((int)(settings.getTransparency() * 100));
+        minSlider.setValue((int)Math.round(settings.getMinThreshold() * 100));
         minSlider.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent changeEvent){
                 System.out.println("Min slider " + minSlider.getValue());
@@ -102,7 +102,7 @@ public class SectionObjectSettingsDialog extends GenericDialog {
         maxSlider.setMaximumSize(new Dimension(200, 50));
         maxSlider.setPreferredSize(new Dimension(200, 50));
         maxSlider.setToolTipText("Set max threshold (%)");
-        maxSlider.setValue((int)(settings.getTransparency() * 100));
+        maxSlider.setValue((int)Math.round(settings.getMaxThreshold() * 100));
         maxSlider.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent changeEvent){
                 System.out.println("Max slider " + maxSlider.getValue());
