@@ -64,7 +64,7 @@ public class SectionOtherObjectsPanel extends JPanel{
 				setLayout(new BorderLayout());
 				JPanel otherPanel = new JPanel(new BorderLayout());
 				otherPanel.setBorder(new TitledBorder("Coverages")); //$NON-NLS-1$
-				otherPanel.add(makeTable(), BorderLayout.CENTER);
+				otherPanel.add(new JScrollPane(makeTable()), BorderLayout.CENTER);
 
 				add(otherPanel, BorderLayout.CENTER);
 }
@@ -205,7 +205,7 @@ public class SectionOtherObjectsPanel extends JPanel{
 		// The model replaces the one built from the arrays. The prepareRenderer override stays,
 		// because it belongs to the table itself.
 		otherTable.setModel(myTableModel);
-		otherTable.setPreferredSize(new Dimension(100, 500));
+		otherTable.setPreferredScrollableViewportSize(new Dimension(100, 500));
 		// The listener is added after the model is filled, so building the rows fires no
 		// visibility updates.
 		myTableModel.addTableModelListener(otherTableListener(this));
