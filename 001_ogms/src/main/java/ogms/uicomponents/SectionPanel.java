@@ -22,10 +22,12 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -601,7 +603,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 
 				// Used to control format of printing of the vertical
 				// thickness
-				DecimalFormat newFormat = new DecimalFormat("0.00");
+				DecimalFormat newFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
 
 				// First get the elevation value of the profile at the
 				// current W value
@@ -1032,9 +1034,10 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 	    			// trigger a polygon rebuild.
 	    			boolean refreshPolygons=!(ds.getActiveLine() instanceof ProfileLine);
 	    			refreshGraphics(refreshPolygons);
+	    			boolean correlationDrawn = ds.getActiveLine() instanceof CorrelationLine;
 	    			ds.deactivateLine(true);
 
-	    			if (ds.getActiveLine() instanceof CorrelationLine){
+	    			if (correlationDrawn){
 	    				controllingWindow.forceGeologyVisible();
 	    			}
 	    		}
@@ -1753,7 +1756,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		long id = bh.getGeoObjectIdentifier().getUid();
 		// An identifier of -1 adds no suffix to the label.
 		if (id != -1) {
-			bhLabel += " [1] ";
+			bhLabel += " [" + id + "] ";
 		}
 		JMenuItem showItem = new JMenuItem("View Borehole " + bhLabel + " In Log Window");
 		showItem.addActionListener(new ActionListener() {
@@ -2212,13 +2215,14 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		
 		if(includeCrossingSectionItem)
 		{
-			// Shown first when includeCrossingSectionItem is set. It opens the window for cs.
-			JMenuItem showItem=new JMenuItem(new StringBuilder("View Section ").append(cs.getName()).toString());
+			// Shown first when includeCrossingSectionItem is set. It opens the window for the crossing section.
+			final CrossSection crossingSection = ds.findCrossingSection(e.getX(), e.getY());
+			JMenuItem showItem=new JMenuItem(new StringBuilder("View Section ").append(crossingSection.getName()).toString());
 			
 			showItem.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent e) {					
-					SessionWorkspace.showCrossSectionWindow(cs);					
+					SessionWorkspace.showCrossSectionWindow(crossingSection);					
 				}
 				
 			});
@@ -2913,10 +2917,10 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					}
 					catch(NumberFormatException ex){
 						// Cancelling the dialog returns null, and parseInt(null) throws
-						// NumberFormatException. That case becomes 0, which clears any stored
-						// rotation instead of leaving it untouched.
+						// NumberFormatException. That case leaves any stored rotation
+						// untouched.
 						if(rotationStr==null){
-							rotation = 0;
+							return;
 						}
 						else{
 							System.out.println("Invalid rotation value entered.  Must be between 0 & 359");
@@ -3457,6 +3461,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
             double panelWidthW = w2-w1;
             
             double lengthRatio = ds.getActiveLine().getLength()/panelWidthW;
+            boolean correlationDrawn = false;
             if (lengthRatio < 0.05) {
                 ds.deleteLine();
                 
@@ -3487,11 +3492,12 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
                 // Read before deactivateLine so the check sees the line that was just drawn.
                 // Profile lines skip the polygon rebuild.
                 boolean refreshPolygons = !(ds.getActiveLine() instanceof ProfileLine);
+                correlationDrawn = ds.getActiveLine() instanceof CorrelationLine;
                 ds.deactivateLine(true);
                 refreshGraphics(refreshPolygons);
             }       
             
-            if (ds.getActiveLine() instanceof CorrelationLine) {
+            if (correlationDrawn) {
                 controllingWindow.getUnitListPanel().refreshGraphics();
                 controllingWindow.forceGeologyVisible();
             }
@@ -4200,7 +4206,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
                         // there is at least one.
                         text = text.substring(0, (text.length() - 1));
                         activeAnnotation.getAuxiliaryAttributes().setAttributeValue("TEXT", String.valueOf(text));
-                    } else {
+                    } else if (keyChar != KeyEvent.CHAR_UNDEFINED) {
                         // append the typed character
                         text += keyChar;
                         activeAnnotation.getAuxiliaryAttributes().setAttributeValue("TEXT", String.valueOf(text));
@@ -5324,6 +5330,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 						ProfileWindowLayer wl = new ProfileWindowLayer();
 						wl.setLayer((Phase)selectedLayer);
 						controllingWindow.getWindowConfiguration().addLayer(wl);
+						controllingWindow.setActiveLayer(wl);
 					}
 					controllingWindow.getActiveLayer().setVisible(true);
 					// A copy into another phase is linked to an "Unknown" component. On failure
@@ -5445,6 +5452,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 						ProfileWindowLayer wl = new ProfileWindowLayer();
 						wl.setLayer((Phase)selectedLayer);
 						controllingWindow.getWindowConfiguration().addLayer(wl);
+						controllingWindow.setActiveLayer(wl);
 					}
 					controllingWindow.getActiveLayer().setVisible(true);
 					if (!linkShapeToModelComponent((FlexibleAttribution)newShape, "Unknown")){
@@ -5731,6 +5739,9 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
         if (phases.size() > 1) {
              // Gives null if no phase has a CSM or the user cancels.
              p = choosePhase(phases);
+             if (p == null) {
+                 return false;
+             }
         } else {
             // Just the one phase:
             p = (Phase) phases.toArray()[0];
@@ -5873,7 +5884,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
         ds.addLine((int)p1.getX(), (int)p1.getY(), oldLineName);
         ds.appendNodeToActiveLine(new Point2D.Double(l1.get(0).getW(), l1.get(0).getZ()));
 
-        for (WZVertex v : l1) {
+        for (WZVertex v : l1.subList(1, l1.size())) {
             ds.appendNodeToActiveLine(new Point2D.Double(v.getW(), v.getZ()));
         }
 
@@ -5883,7 +5894,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
         ds.addLine((int)p2.getX(), (int)p2.getY(), oldLineName);
         ds.appendNodeToActiveLine(new Point2D.Double(l2.get(0).getW(), l2.get(0).getZ()));
 
-        for (WZVertex v : l2) {
+        for (WZVertex v : l2.subList(1, l2.size())) {
             ds.appendNodeToActiveLine(new Point2D.Double(v.getW(), v.getZ()));
         }
 
