@@ -831,6 +831,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
         	            
         	        } catch (IOException e1) {
         	            e1.printStackTrace();
+        	            JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Could not save the image: " + e1.getMessage(), "Save As Image", JOptionPane.ERROR_MESSAGE);
         	        }
         	    }
             }
@@ -1682,7 +1683,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
         	}
         }
             	
-    	if(!inUse) lineVisibility.remove(unitCode);
+    	if(!inUse && unitCode != null) lineVisibility.remove(unitCode.toUpperCase());
 
     }
     
@@ -1713,7 +1714,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
     		// Mesh profiles load lazily, the first time a mesh is shown. meshLoaded then stays
     		// true, so later toggles do not reload the profile. Mesh and coverage flags are set
     		// independently.
-    		if(visibleTM && !meshLoaded.get(((TriangleMesh)ob))) {
+    		if(visibleTM && !Boolean.TRUE.equals(meshLoaded.get(((TriangleMesh)ob)))) {
     			// load the mesh profile
     			 getGraphicsPanel().getDrawableSection().loadSingleMeshProfile((TriangleMesh)ob);
         		meshLoaded.put((TriangleMesh)ob, true);
@@ -2129,13 +2130,15 @@ public class SectionWindow extends JPanel implements ClockWatcher {
     	
     	String elevation = JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "Absolute Elevation (metres)", "Elevation", JOptionPane.QUESTION_MESSAGE);
     	if(elevation != null) {
-    		// Non-numeric input falls back to elevation 0. A cancelled dialog changes nothing.
+    		// Non-numeric input is reported and changes nothing. A cancelled dialog changes nothing.
     		double elevationD = 0.0D;
     		try {
     			elevationD = Double.parseDouble(elevation);
     		}
     		catch (Exception e) {
     			System.out.println("Elevation not a number");
+    			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Elevation must be a number", "Elevation", JOptionPane.ERROR_MESSAGE);
+    			return;
     		}
     		graphicsPanel.getDrawableSection().setFixedElevationProfile(elevationD, 10);
     	}
@@ -2224,11 +2227,12 @@ public class SectionWindow extends JPanel implements ClockWatcher {
 	    // present a dialog asking for the printer, other settings, initiate the printing
 	    if(pj.printDialog()) {
 
-	        // A PrinterException is ignored. Nothing prints if the dialog above was cancelled.
+	        // A PrinterException is reported. Nothing prints if the dialog above was cancelled.
 	        try {
 	            pj.print();
 	        }
 	        catch (PrinterException e) {
+	            JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Printing failed: " + e.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
 	        }
 	    }
 
@@ -2396,7 +2400,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
 	 * @return
 	 */
 	public boolean hasSliderObjects() {
-		if(getActiveSliderObjects() != null) return true;
+		if(getActiveSliderObjects() != null && !getActiveSliderObjects().isEmpty()) return true;
 		return false;
 	}
 
