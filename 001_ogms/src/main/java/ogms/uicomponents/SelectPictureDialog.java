@@ -40,7 +40,6 @@ public class SelectPictureDialog extends GenericDialog
       mainPanel.setBackground(Color.WHITE);
 
       spp = new SelectPicturePanel();
-      mainPanel.addMouseListener(spp);
 
       JScrollPane graphicPanel = new JScrollPane(spp);
       graphicPanel.setBackground(Color.WHITE);
