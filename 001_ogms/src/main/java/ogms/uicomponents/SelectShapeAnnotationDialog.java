@@ -40,7 +40,6 @@ public class SelectShapeAnnotationDialog extends GenericDialog
       mainPanel.setBackground(Color.WHITE);
 
       ssp = new SelectShapeAnnotationPanel();
-      mainPanel.addMouseListener(ssp);
 
       JScrollPane graphicPanel = new JScrollPane(ssp);
       graphicPanel.setBackground(Color.WHITE);
