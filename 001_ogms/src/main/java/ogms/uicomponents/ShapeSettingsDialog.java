@@ -87,8 +87,8 @@ public class ShapeSettingsDialog extends GenericDialog {
         textPanel.add(textButtonPanel, BorderLayout.EAST);
 
         final JTextArea textBox = new JTextArea(text);
-        // The placeholder is only displayed. It reaches the shape only if a key is released while
-        // it is still in the box.
+        // The placeholder is only displayed. It is not written to the shape while it is still in
+        // the box.
         if(text.length() < 1) textBox.setText(placeholder);
         textBox.setBorder(new LineBorder(Color.BLACK, 1));
         textBox.setLineWrap(true);
@@ -203,8 +203,9 @@ public class ShapeSettingsDialog extends GenericDialog {
         // ROTATION is stored in radians but edited in degrees, e.g. a stored 1.5708 appears as
         // about 90.0. The converted value must lie within -360..360 or the model throws.
         final JSpinner rotation =
-            new JSpinner(new SpinnerNumberModel(Math.toDegrees(shape.getAuxiliaryAttributes()
-                    .getAuxiliaryAttribute("ROTATION").getValueAsFloat()), -360.0, 360.0, 1.0));
+            new JSpinner(new SpinnerNumberModel(Math.max(-360.0, Math.min(360.0,
+                Math.toDegrees(shape.getAuxiliaryAttributes()
+                    .getAuxiliaryAttribute("ROTATION").getValueAsFloat()))), -360.0, 360.0, 1.0));
         positionPanel.add(rotation);
 
         // keyReleased is used because by then getText already includes the typed character. The
@@ -214,6 +215,7 @@ public class ShapeSettingsDialog extends GenericDialog {
             public void keyTyped(final KeyEvent e) {}
             public void keyPressed(final KeyEvent event) {}
             public void keyReleased(final KeyEvent event) {
+                if (textBox.getText().equals(placeholder)) return;
                 shape.getAuxiliaryAttributes().setAttributeValue("TEXT", textBox.getText());
                 ShapeSettingsDialog.this.validate();
                 ShapeSettingsDialog.this.repaint();
