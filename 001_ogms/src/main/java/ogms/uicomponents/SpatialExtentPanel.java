@@ -109,7 +109,7 @@ public class SpatialExtentPanel extends JPanel{
 	    // Only an explicit Cancel changes the fields. Closing the window returns CLOSED_OPTION and
 	    // keeps whatever was typed.
 	    if (action==JOptionPane.CANCEL_OPTION){
-	    	topLeftXText.setText(tlx.toString());
+	    	topLeftXText.setText("0");
 	    	topLeftYText.setText("0");
 	    	bottomRightXText.setText("0");
 	    	bottomRightYText.setText("0");
