@@ -59,6 +59,8 @@ private SpreadsheetImporter importer = null;
 	
 	private String fileName = "";
 	
+	private boolean fileHasHeader = true;
+	
 	private SpreadsheetImportDialog(BoreholeDataset bds){
 		super(SessionWorkspace.getMainWindow(), "Import");
 		this.bds = bds;
@@ -89,7 +91,7 @@ private SpreadsheetImporter importer = null;
 				chooser.setCurrentDirectory(SessionWorkspace.getCurrentDirectory());
 				int returnVal = chooser.showOpenDialog(SessionWorkspace.getMainWindow());
 				if(returnVal == JFileChooser.APPROVE_OPTION){
-					boolean fileHasHeader = false;
+					fileHasHeader = false;
 					fileName = chooser.getSelectedFile().getPath();
 					SessionWorkspace.setCurrentDirectory(chooser.getCurrentDirectory());
 					//create importer
@@ -178,6 +180,7 @@ private SpreadsheetImporter importer = null;
 	
 	
 	private void apply() {
+		if(importer == null) return;
 		if(!validateFields()) return;
 		process();
 		setVisible(false);
@@ -484,7 +487,9 @@ private SpreadsheetImporter importer = null;
 				List<String> availableLoca = new ArrayList<String>();
 				for(Borehole bh : bds.getBoreholes()) {
 					AuxiliaryAttribute loca = bh.getAuxiliaryAttributes().getAuxiliaryAttribute("LOCA_ID");
-					availableLoca.add(loca.getValue());
+					if(loca != null) {
+						availableLoca.add(loca.getValue());
+					}
 				}
 				if(availableLoca.size() > 0){
 					// Cancelling leaves manualID null, so keyRowsByID looks for an ID column and
@@ -525,8 +530,8 @@ private SpreadsheetImporter importer = null;
 
 	private Map<String,List<DataRow>> keyRowsByID() {
 		Map<String, List<DataRow>> rowsByID = new HashMap<String, List<DataRow>>();
-		//assume skipping first header line
-		for (int i = 2; i <= importer.getData().size(); i++) {
+		//skip the first line when it is a header
+		for (int i = fileHasHeader ? 2 : 1; i <= importer.getData().size(); i++) {
 			DataRow row = importer.getRow(i);
 			//if no ID field in spread sheet, then all rows go to the manually selected ID
 			if (manualID == null) {
