@@ -146,7 +146,9 @@ public class TerrainSettingsDialog extends GenericDialog {
 	 * both back from there.
 	 */
 	public void apply() {
-		SessionWorkspace.setModelCap((Grid2DDataObject)capCombo.getSelectedItem());
+		if (capCombo.getSelectedItem() != null) {
+			SessionWorkspace.setModelCap((Grid2DDataObject)capCombo.getSelectedItem());
+		}
 		int val = 0;
 		// A value picked from the list arrives as an Integer; a typed value arrives as a String.
 		if (profileDensityCombo.getSelectedItem() instanceof Integer) {
@@ -167,7 +169,9 @@ public class TerrainSettingsDialog extends GenericDialog {
 			}
 		}
 		SessionWorkspace.setMaxProfileNodes(val);
-		updateProfile();
+		if (SessionWorkspace.getModelCap() != null) {
+			updateProfile();
+		}
 		setVisible(false);
 	}
 
