@@ -232,12 +232,12 @@ public class TimeKeeperOptionsDialog extends GenericDialog {
 			cumulativeCheck = new JCheckBox("Cumulative");
 			cumulativeCheck.setSelected(tk.isCumulative());
 			cumulativeCheck.setToolTipText("Display ALL data up to the set time");
-			// No item matching tk's current format is selected here, so Day/Month/Year shows
-			// first.
+			// The item matching tk's current format is selected before the listener is added.
 			regionalFormatChooser = new JComboBox();
 			regionalFormatChooser.addItem("Day/Month/Year");
 			regionalFormatChooser.addItem("Month/Day/Year");
 			regionalFormatChooser.addItem("Year/Month/Day");
+			regionalFormatChooser.setSelectedIndex(currentFormatIndex());
 			regionalFormatChooser.setToolTipText("Format dates using regional conventions");
 			// Added after the items so that building the list does not call changeFormat().
 			regionalFormatChooser.addActionListener(new ActionListener() {
@@ -281,6 +281,19 @@ public class TimeKeeperOptionsDialog extends GenericDialog {
 		tk.setRegionalDateFormat(regionalFormatChooser.getSelectedItem()+"");
 		startDateField.setText(tk.getFormattedStartDate());
 		endDateField.setText(tk.getFormattedEndDate());
+	}
+
+	/**
+	 * Index of the chooser item matching tk's date format, in the order the items are added.
+	 */
+	private int currentFormatIndex() {
+		if (tk.getDateFormat().equals("MM/dd/yyyy")) {
+			return 1;
+		}
+		if (tk.getDateFormat().equals("yyyy/MM/dd")) {
+			return 2;
+		}
+		return 0;
 	}
 
 	/**
