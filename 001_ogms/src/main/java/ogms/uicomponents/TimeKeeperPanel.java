@@ -89,7 +89,7 @@ public class TimeKeeperPanel extends JPanel {
 				System.out.println(timeSlider.getValue());
 				// Linear mapping from slider step to epoch millis. With a 1,000,000 ms range and
 				// max 100, each step is 10,000 ms, so position 25 gives start + 250,000.
-				long sliderEpochPosition = tk.getStart() + ((tk.getEpochRangeMS() / max) * timeSlider.getValue());
+				long sliderEpochPosition = tk.getStart() + ((tk.getEpochRangeMS() * timeSlider.getValue()) / max);
 				tk.setTimestamp(sliderEpochPosition);
 				refresh();
 			}
@@ -229,6 +229,7 @@ public class TimeKeeperPanel extends JPanel {
 	public class AnimListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			tk.nextForever();
+			refresh();
 			timeSlider.setValue(timeSlider.getValue() + 1);
 			repaint();
 		}
