@@ -3,7 +3,6 @@ package ogms.uicomponents;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
@@ -40,8 +39,7 @@ public class WZLocationPanel extends JPanel {
 	private JLabel monthLabel = null;
 
 	/** Decimal formatter for two places in fixed field format */
-	private DecimalFormat twoDPFormat = new DecimalFormat("0"
-			+ DecimalFormatSymbols.getInstance().getDecimalSeparator() + "00");
+	private DecimalFormat twoDPFormat = new DecimalFormat("0.00");
 
 	/**
 	 * Free-form hint text, set through setTipLabel.
