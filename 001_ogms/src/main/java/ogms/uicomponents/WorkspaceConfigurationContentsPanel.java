@@ -59,9 +59,9 @@ public class WorkspaceConfigurationContentsPanel extends JPanel {
 
 	private JPanel buildCodesPanel() {
 		JPanel codesPanel = new JPanel(new BorderLayout());
-		codesPanel.add(new JLabel("Rock Coding Scheme"), BorderLayout.NORTH);
 
 		JPanel codesSubPanel1 = new JPanel(new BorderLayout());
+		codesSubPanel1.add(new JLabel("Rock Coding Scheme"), BorderLayout.NORTH);
 		final JPanel codesSubPanel2 = new JPanel();
 		JButton importCodesButton = new JButton("Import");
 		importCodesButton.setToolTipText("Import codes from a text file");
@@ -72,7 +72,7 @@ public class WorkspaceConfigurationContentsPanel extends JPanel {
 		codesSubPanel2.add(codeField);
 		codesSubPanel2.add(addCodeButton);
 
-		codesSubPanel1.add(codesSubPanel2, BorderLayout.NORTH);
+		codesSubPanel1.add(codesSubPanel2, BorderLayout.CENTER);
 		codesPanel.add(codesSubPanel1, BorderLayout.NORTH);
 
 		codesPanel.add(new CodesPanel(), BorderLayout.CENTER);
