@@ -2,7 +2,6 @@ package ogms.uicomponents;
 
 import java.awt.FlowLayout;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -32,8 +31,7 @@ public class XYLocationPanel extends JPanel {
 	private JLabel mapScaleLabel = null;
 
 	/** Decimal formatter for two places in fixed field format */
-	private DecimalFormat twoDPFormat = new DecimalFormat("0"
-			+ DecimalFormatSymbols.getInstance().getDecimalSeparator() + "00");
+	private DecimalFormat twoDPFormat = new DecimalFormat("0.00");
 
 	/**
 	 * Creates a new instance of XYLocationPanel.
