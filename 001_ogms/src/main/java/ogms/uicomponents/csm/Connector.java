@@ -40,9 +40,9 @@ public class Connector {
     public boolean pointOnLine(Point2D p, double tol) {
         if (p != null && lines != null) {
             for (Line2D l : lines) {
-                // Distance is to the infinite line through each segment, so points beyond a
-                // segment's ends can match.
-                if (l.ptLineDist(p) <= tol) {
+                // Distance is to each segment itself, so points beyond a
+                // segment's ends do not match.
+                if (l.ptSegDist(p) <= tol) {
                     return true;
                 }
             }
