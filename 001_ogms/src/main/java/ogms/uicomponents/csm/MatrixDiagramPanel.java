@@ -113,6 +113,8 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
         // Resetting labels throws away every user-added label, so auto() returns the diagram to
         // its default layout.
         labels = new ArrayList<Label>();
+        titleLabelInitialized=false;
+        init=true;
 	}
 	
 	private void buildModel(){
@@ -163,8 +165,8 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
 	    g2d.setPaint(Color.BLACK);
 	    
 	    // The title label is built here rather than in init because its width needs font metrics
-	    // from a live Graphics. The flag stays true after auto(), so the title is added only once
-	    // per panel.
+	    // from a live Graphics. init() clears the flag along with the labels, so the title is added
+	    // again after auto().
 	    if(!titleLabelInitialized){
 	        titleLabelInitialized=true;
 	        Label titleLabel = Label.newInstance(phase.getName()+": Matrix Diagram ["
@@ -326,7 +328,7 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
             g2d.transform(at);
             int sw = g2d.getFontMetrics().stringWidth(typeLabel);
             
-            g2d.drawString(typeLabel, (int)box.getCenterX(),(int)box.getCenterY());
+            g2d.drawString(typeLabel, (int)(box.getCenterX()-(sw/2)),(int)box.getCenterY());
             
             g2d.setTransform(origAT);
             
@@ -340,8 +342,8 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
 	    for(ModelComponent mc: to){
 	        int columnWidth = columnWidths.get(columnTracker);
 	        // Columns are widened to fit their names only while init is true. That holds from
-	        // construction until the end of the first paint, so after that only dragging changes
-	        // widths.
+	        // construction or auto() until the end of the next paint, so in between only dragging
+	        // changes widths.
 	        if(init){
     	        int sw = g2d.getFontMetrics().stringWidth(mc.getName())+10;
     	        if(columnWidth<sw){
@@ -677,6 +679,7 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
     
     private void showLabelMenu(MouseEvent me){
         JPopupMenu pm = new JPopupMenu();
+        final Label target = activeLabel;
         JMenuItem item1 = new JMenuItem("Edit Label");
         item1.setToolTipText("Change the label text");
         item1.addActionListener(new ActionListener(){
@@ -684,12 +687,12 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
                 String s = JOptionPane.showInputDialog(parentWindow,"Label","Enter label text",
                         JOptionPane.QUESTION_MESSAGE);
                 if(s!=null&&s.trim().length()>0){
-                    // Uses activeLabel as it is when the menu item is chosen, not a copy taken
-                    // when the menu opened.
-                    activeLabel.setText(s);
-                    int sw = graphics.getFontMetrics().stringWidth(activeLabel.getText());
-                    activeLabel.setW(sw);
-                    activeLabel.setH(graphics.getFontMetrics().getAscent());
+                    // Uses the label that was active when the menu opened, since later mouse
+                    // moves clear activeLabel.
+                    target.setText(s);
+                    int sw = graphics.getFontMetrics().stringWidth(target.getText());
+                    target.setW(sw);
+                    target.setH(graphics.getFontMetrics().getAscent());
                     repaint();
                 }
             }
@@ -700,7 +703,7 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
         item2.setToolTipText("Remove this label");
         item2.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-                labels.remove(activeLabel);
+                labels.remove(target);
                 repaint();
             }
         });
