@@ -15,6 +15,7 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -99,10 +100,13 @@ public class MatrixDiagramWindow extends JPanel{
              	}
 				try {
 
-                    // A failed write is only printed to the stack trace; the user sees no message.
+                    // A failed write is printed to the stack trace and reported to the user.
                     ImageIO.write(diagramPanel.toImage(), imageFormat, new File(fileName));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+                            "The image could not be saved: " + ex.getMessage(),
+                            "Save As Image", JOptionPane.ERROR_MESSAGE);
                 }
 			} }} );
 
@@ -170,6 +174,10 @@ public class MatrixDiagramWindow extends JPanel{
         try {
           printerJob.print();
         } catch (PrinterException ex) {
+          ex.printStackTrace();
+          JOptionPane.showMessageDialog(this,
+                  "The diagram could not be printed: " + ex.getMessage(),
+                  "Print", JOptionPane.ERROR_MESSAGE);
         }
 
     }
