@@ -1145,11 +1145,15 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{	
 			public void actionPerformed(ActionEvent e)
 			{
-				// Does nothing when no images are loaded.
+				// Does nothing when no images are loaded or none is chosen.
 				if (SessionWorkspace.getLoadedImages() != null && SessionWorkspace.getLoadedImages().size() > 0)
 				{
 					ImageSelectionDialog isd = new ImageSelectionDialog(SessionWorkspace.getLoadedImages());
 					GenericImage gi = isd.getSelectedImage();
+					if (gi == null)
+					{
+						return;
+					}
 					try
 					{
 						ImageLabel il = ImageLabel.newInstance(gi, me.getX(), me.getY(), gi.getBufferedImage().getWidth(), gi.getBufferedImage().getHeight());
@@ -1162,6 +1166,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 				}
 			}
 		});
+		pm.add(item31);
 		pm.show(this, me.getX(), me.getY());
 	}
 	
@@ -1238,6 +1243,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 
 	private void showLabelMenu(final MouseEvent me)
 	{
+		final Label menuLabel = activeLabel;
 		JPopupMenu pm = new JPopupMenu();
 		JMenuItem item1 = new JMenuItem("Edit Label");
 		item1.setToolTipText("Change the label text");
@@ -1250,10 +1256,10 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 				{
 					return;
 				}
-				activeLabel.setText(s);
-				int sw = graphics.getFontMetrics().stringWidth(activeLabel.getText());
-				activeLabel.setW(sw);
-				activeLabel.setH(graphics.getFontMetrics().getAscent());
+				menuLabel.setText(s);
+				int sw = graphics.getFontMetrics().stringWidth(menuLabel.getText());
+				menuLabel.setW(sw);
+				menuLabel.setH(graphics.getFontMetrics().getAscent());
 				repaint();
 			}
 		});
@@ -1265,7 +1271,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{	
 			public void actionPerformed(ActionEvent e)
 			{
-				networkDiagram.removeLabel(activeLabel);
+				networkDiagram.removeLabel(menuLabel);
 				repaint();
 			}
 		});
@@ -1351,6 +1357,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 				changeFont(cb);
 			}
 		});
+		pm.add(boxFontItem);
 		
 		JMenuItem colourItem = new JMenuItem("Set Linkage Colour");
 		colourItem.setToolTipText("Set the colour for this linkage manually");
@@ -1633,7 +1640,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 	
 	/**
 	 * Clears hidden components, boxes, font attributes and styles so the next paint lays
-	 * everything out afresh. Only a No answer stops it.
+	 * everything out afresh. Only a Yes answer lets it run.
 	 */
 	public void auto()
 	{
@@ -1642,7 +1649,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 			return;
 		}
 		int action = JOptionPane.showConfirmDialog(parentWindow, "The auto rebuild will lose all your customisation from this Network Diagram - continue?", "Perfrom Auto Rebuild?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (action == JOptionPane.NO_OPTION)
+		if (action != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
