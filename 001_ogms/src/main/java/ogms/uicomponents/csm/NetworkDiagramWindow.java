@@ -20,6 +20,7 @@ import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -140,10 +141,13 @@ public class NetworkDiagramWindow extends JPanel{
                         }
                         try {
 
-                            // A failed write is only printed to the stack trace.
+                            // A failed write is printed to the stack trace and reported to the user.
                             ImageIO.write(diagramPanel.toImage(), imageFormat, new File(fileName));
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            JOptionPane.showMessageDialog(NetworkDiagramWindow.this,
+                                    "The image could not be saved: " + ex.getMessage(),
+                                    "Save As Image", JOptionPane.ERROR_MESSAGE);
                         }
 			} }} );
 		toolBar.add(imageButton);
@@ -348,6 +352,9 @@ public class NetworkDiagramWindow extends JPanel{
         try {
           printerJob.print();
         } catch (PrinterException ex) {
+          JOptionPane.showMessageDialog(this,
+                  "The diagram could not be printed: " + ex.getMessage(),
+                  "Print", JOptionPane.ERROR_MESSAGE);
         }
 
     }
