@@ -169,8 +169,9 @@ public class AlgorithmPanel extends JPanel  {
 
   private JPanel buildPatchPanel() {
 
-    // Clearing the map stops fields from an earlier patch panel from being read back.
-    typeSpecificSettings.clear();
+    // Removing the patch keys stops fields from an earlier patch panel from being read back.
+    typeSpecificSettings.remove("DEFAULT_THICKNESS");
+    typeSpecificSettings.remove("DEFAULT_FEATHERING");
 
 
     // These defaults apply to a new layer, or when the stored attribute is empty or will not
