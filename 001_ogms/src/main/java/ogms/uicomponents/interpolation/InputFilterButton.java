@@ -71,6 +71,7 @@ public class InputFilterButton implements GenericInputButton {
     RenderingHints antiAlias = new RenderingHints(
         RenderingHints.KEY_ANTIALIASING,
         RenderingHints.VALUE_ANTIALIAS_ON);
+    g2d.addRenderingHints(antiAlias);
 
     // clickableShape is always built as a RoundRectangle2D.Double in the constructor, which is
     // what makes this cast hold.
