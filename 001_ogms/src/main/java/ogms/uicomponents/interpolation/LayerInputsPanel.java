@@ -141,8 +141,9 @@ public class LayerInputsPanel extends JPanel {
         
         
         // Only a one-entry list is checked. handleFixedValueInput always clears the list before
-        // adding, so a fixed value entry can only ever be alone. Only the "FIXED_VALUE" type
-        // blocks further adds; a single entry of any other type lets the chooser open.
+        // adding, so a fixed value entry can only ever be alone. Only the "FIXED_VALUE" and
+        // "FIXED_DIP_AZIMUTH" types block further adds; a single entry of any other type lets the
+        // chooser open.
         if (inputs.size() == 1) {
             //The only real way that this can happen is in the case of a fixed
             //value input, so we can check if the first input is a fixed value
@@ -151,7 +152,8 @@ public class LayerInputsPanel extends JPanel {
             String typeStr = currentLayer.getAttributeValue(
                     "HOG_INPUT_TYPE");
             if (typeStr.equalsIgnoreCase(
-                    "FIXED_VALUE")) {
+                    "FIXED_VALUE") || typeStr.equalsIgnoreCase(
+                    "FIXED_DIP_AZIMUTH")) {
                 
                 //Show a dialog
                 JOptionPane.showMessageDialog(this,
@@ -503,9 +505,12 @@ public class LayerInputsPanel extends JPanel {
             "Select Unit", "Select Unit",
             JOptionPane.QUESTION_MESSAGE, null,
             unitNames.toArray(), null);
+        if (selectedLayer == null) {
+            return;
+        }
         
-        // The unit list comes from a HashSet, so its order in the chooser is not fixed. Whatever
-        // the chooser returns, including null if it was closed, is stored as HOG_VALUE below.
+        // The unit list comes from a HashSet, so its order in the chooser is not fixed. The unit
+        // the chooser returns is stored as HOG_VALUE below.
         int theSelection = JOptionPane.showConfirmDialog( this, 
                     "Should " + SessionWorkspace.getApplicationName() + " ignore base contacts at the bottom\n"
                     + "of the boreholes?\n\n"
@@ -635,6 +640,9 @@ public class LayerInputsPanel extends JPanel {
                 "Select Unit", "Select Unit",
                 JOptionPane.QUESTION_MESSAGE, null,
                 unitNames.toArray(), null);
+        if (selectedLayer == null) {
+            return;
+        }
 
         //Once we have this set, we have to add things to the inputs, these
         //things are the mapping type, the map field, etc.
