@@ -83,6 +83,7 @@ public class LayerSettingsButton implements GenericInputButton {
         RenderingHints rh = new RenderingHints(
                 RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
+        g2d.addRenderingHints(rh);
 
         // This cast relies on the constructor always storing a RoundRectangle2D.Double.
         RoundRectangle2D.Double settingsButton = (
