@@ -166,8 +166,11 @@ public class LayerSettingsPanel extends JPanel{
 		colourChooser.setBackground(Color.WHITE);
 		colourChooser.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				// JColorChooser returns null on cancel, and the icon then shows light grey.
-				tmpColour = JColorChooser.showDialog(SessionWorkspace.getMainWindow(),"Select Colour",existingColour);
+				// JColorChooser returns null on cancel, and the current colour is then kept.
+				Color chosen = JColorChooser.showDialog(SessionWorkspace.getMainWindow(),"Select Colour",existingColour);
+				if(chosen != null){
+					tmpColour = chosen;
+				}
 				colourChooser.setIcon(getColourSquareAsIcon(tmpColour));
 				colourChooser.validate();
 				colourChooser.repaint();
