@@ -171,7 +171,7 @@ public class LayerStratSequencePanel extends JPanel implements MouseListener, Mo
 			
 			
 			//Display dragging on top if  active
-			if(draggableBox != null ){
+			if(draggableBox != null && rowIndex == model.getLayers().size() - 1){
 				//Draw the dragged area semi-transparently
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 				g2d.setColor(new Color(62, 128, 24));
