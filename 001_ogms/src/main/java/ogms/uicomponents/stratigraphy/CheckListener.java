@@ -53,8 +53,11 @@ public class CheckListener implements MouseListener {
 	@Override 
 	public void mouseClicked(MouseEvent e) {
 		// The click first selects the row under the pointer. locationToIndex gives -1 on an empty
-		// list, and a point below the last row maps to the nearest row.
-		list.setSelectedIndex(list.locationToIndex(e.getPoint()));
+		// list, and a point below the last row maps to the nearest row, so a click outside that
+		// row's bounds is ignored.
+		int hit = list.locationToIndex(e.getPoint());
+		if (hit < 0 || !list.getCellBounds(hit, hit).contains(e.getPoint())) return;
+		list.setSelectedIndex(hit);
 		int index = list.getSelectedIndex();
 		// Nothing to act on when no row was hit.
 		if (index < 0) return;
@@ -118,6 +121,7 @@ public class CheckListener implements MouseListener {
 						Color c = RockCodeLibrary.getColourByName(code);
 						final JFrame f = new JFrame("");
 						f.setSize(700,500);
+						f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 						final JColorChooser cc = new JColorChooser(c);
 						JButton okay = new JButton("Apply");
