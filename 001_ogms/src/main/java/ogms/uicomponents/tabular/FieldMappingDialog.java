@@ -87,8 +87,8 @@ public class FieldMappingDialog extends GenericDialog
             }
             catch (IOException e)
             {
-                // On an IOException the error is only printed and dataTable stays null.
-                e.printStackTrace();
+                // On an IOException the error is passed on to the caller with its cause.
+                throw new IllegalArgumentException("Cannot import table from " + inputFile, e);
             }
         }
     }
