@@ -91,6 +91,11 @@ public class GVGOCADOmniholeWidget implements GroundhogWidget {
 	
 	private double discThickness = 1.0;
 	
+	/**
+	 * Set once the CSV export has completed.
+	 */
+	private boolean exported = false;
+	
 	private BufferedWriter logger = null;
 	
 	/**
@@ -220,10 +225,10 @@ public class GVGOCADOmniholeWidget implements GroundhogWidget {
 			public void actionPerformed(ActionEvent e)
 			{
 				// exportOmnihole() blocks on a modal dialog, and the export runs from that
-				// dialog's buttons. The widget then exits with status 0, even when the dialog was
-				// closed without a choice or no output path was set.
+				// dialog's buttons. The widget then exits with status 0 only when the export
+				// completed, and with status 1 otherwise.
 				exportOmnihole();
-				closeWidget(0);
+				closeWidget(exported ? 0 : 1);
 			}
 		});
 		okButton.setToolTipText("No boreholes available");
@@ -397,6 +402,7 @@ public class GVGOCADOmniholeWidget implements GroundhogWidget {
 				// successful load. Any export failure exits the process with status 1.
 				FlatFileExport.exportBoreholesToOmniHoleCSV(outPath.toString(), bds.getBoreholes(), exportAsPicks, discThickness, exportAsBases, false);
 				log("CSV export completed");
+				exported = true;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				closeWidget(1);
