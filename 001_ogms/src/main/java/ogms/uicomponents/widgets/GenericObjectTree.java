@@ -80,7 +80,7 @@ class GenericObjectTree extends JPanel implements MouseListener{
     
     /**
      * Rebuilds everything under the Boreholes node from bds. Children are changed on the nodes
-     * directly, so this method raises no TreeModel events.
+     * directly, then one structure-changed event is raised for the Boreholes node.
      */
     public void loadObjects() {
          boreholesNode.removeAllChildren();
@@ -90,6 +90,7 @@ class GenericObjectTree extends JPanel implements MouseListener{
          boreholesNode.add(bdsNode);
          
          if (bds == null || !bds.hasBoreholes()) {
+             treeModel.nodeStructureChanged(boreholesNode);
              return;
          }
          
@@ -128,6 +129,7 @@ class GenericObjectTree extends JPanel implements MouseListener{
                 bdsNode.add(bNode);
             }
          }
+         treeModel.nodeStructureChanged(boreholesNode);
     }
 
 
