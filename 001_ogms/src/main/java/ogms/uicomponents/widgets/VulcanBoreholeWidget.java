@@ -155,6 +155,8 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 			// replacement writes two. C:\out\Drillhole.csv becomes C:\\out\\Drillhole.csv, so the
 			// path survives inside the quoted string of the printed line.
 			outputPath = outputPath.replaceAll("\\\\", "\\\\\\\\");
+			// An apostrophe is escaped as \' so it does not end the quoted string.
+			outputPath = outputPath.replace("'", "\\'");
 			JOptionPane.showMessageDialog(window, outputMessage, "Boreholes Imported", JOptionPane.INFORMATION_MESSAGE);
 			System.out.println("local gv3dll = geovisionary " + "local vrSetScriptTimeout = vrSetScriptTimeout " +   "local vrProgressBegin = vrProgressBegin " +   "local vrProgressEnd = vrProgressEnd " +   "vrSetScriptTimeout(0) " +   "vrProgressBegin('(vulcan) Importing borehole data..') " +   "gv3dll.importBoreholeFile('" + outputPath + "') " +   "vrProgressEnd()");
 		} else if (exitCode == 1) {
