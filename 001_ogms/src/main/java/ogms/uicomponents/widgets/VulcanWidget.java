@@ -581,6 +581,8 @@ public class VulcanWidget implements GroundhogWidget, Observer
 	@Override
 	public void setLogFile(File f)
 	{
+		closeLog();
+		logger = null;
 		logFile = f;
 	}
 
