@@ -117,6 +117,8 @@ public class AdditionalFieldsPanel extends JPanel {
 				// Rows are rebuilt from kept rather than clicked one by one, so the per-row
 				// listeners do not fire. createFieldPanel recounts noSelected during the rebuild.
 				Arrays.fill(kept, chckbxSelectAll.isSelected());
+				if (!chckbxSelectAll.isSelected())
+					Arrays.fill(isLithology, false);
 				panel.removeAll();
 				createFieldPanel(lithology);
 				panel.revalidate();
@@ -174,6 +176,7 @@ public class AdditionalFieldsPanel extends JPanel {
 
 		// Must run after panel exists, because createFieldPanel adds the rows into it.
 		createFieldPanel(lithology);
+		chckbxSelectAll.setSelected(noSelected == kept.length);
 	}
 
 	/**
