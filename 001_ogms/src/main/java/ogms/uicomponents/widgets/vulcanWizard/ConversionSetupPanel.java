@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
@@ -125,21 +123,20 @@ public class ConversionSetupPanel extends PanelUpdate {
 				}
 			});
 
-			// This listener reacts to any bound property change on the combo box, such as its
-			// enabled state, not only to a new selection.
-			comboBox.addPropertyChangeListener(new PropertyChangeListener() {
+			// This listener reacts to selections made in the combo box.
+			comboBox.addActionListener(new ActionListener() {
 				/*
 				 * (non-Javadoc)
 				 * 
 				 * @see
-				 * java.beans.PropertyChangeListener#propertyChange(java.beans
-				 * .PropertyChangeEvent)
+				 * java.awt.event.ActionListener#actionPerformed(java.awt.event
+				 * .ActionEvent)
 				 * 
 				 * If the new delimeter has been selected then the model is
 				 * updated
 				 */
 				@Override
-				public void propertyChange(PropertyChangeEvent arg0) {
+				public void actionPerformed(ActionEvent arg0) {
 					// Compared with the file's index, not with the last value sent to the model.
 					if (comboBox.getSelectedIndex() != fP.getDelimeterIndex())
 						getModel().setDelimeterIndex(fP.getFilePath(),
