@@ -51,8 +51,8 @@ public class DrillholePanel extends FieldsSelectionPanel {
     private int depthIndex;
     private int epsgIndex;
     /**
-     * Null until the EPSG combo box first gains focus. After that it holds the text field's
-     * content at that moment, which is the grey placeholder if the field was never focused.
+     * Null until the EPSG combo box first gains focus after the text field. After that it holds
+     * the text field's content at that moment.
      */
     private String epsgUserDefault;
     // user can input own epsg value or choose from dropdown
@@ -232,11 +232,13 @@ public class DrillholePanel extends FieldsSelectionPanel {
         epsgUserInputFormattedTextField.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
+                // text field shows the previously entered default value
+                if (!useEpsgUserDefault) {
+                    epsgUserInputFormattedTextField.setText(epsgUserDefault);
+                }
+
                 // field has now been clicked on and user can now enter information
                 useEpsgUserDefault = true;
-
-                // text field shows the previously entered default value
-                epsgUserInputFormattedTextField.setText(epsgUserDefault);
 
                 // text is initially grey- is set to black when user enters text
                 epsgUserInputFormattedTextField.setForeground(Color.BLACK);
@@ -267,21 +269,22 @@ public class DrillholePanel extends FieldsSelectionPanel {
 
         epsgComboBox = new JComboBox<String>(selections.toArray(new String[selections.size()]));
 
-        // Switching back to the combo box does not re-disable the EPSG column's checkbox. That
-        // waits until the next selection fires disableChosen.
+        // Switching back to the combo box re-disables the EPSG column's checkbox.
         epsgComboBox.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
                 // if this field is chosen on by user again, epsg comboBox should be chosen
-                useEpsgUserDefault = false;
                 // any saved text in text field is saved as epsgUserDefault variable
-                epsgUserDefault = epsgUserInputFormattedTextField.getText();
+                if (useEpsgUserDefault) {
+                    epsgUserDefault = epsgUserInputFormattedTextField.getText();
+                }
                 // combo box options set to black instead of grey
                 epsgComboBox.setForeground(Color.BLACK);
                 useEpsgUserDefault=false;
+                disableChosen();
 
                 // if nothing has been entered in text box, this value is reset
-                if (epsgUserDefault.equals("")) {
+                if (epsgUserDefault == null || epsgUserDefault.equals("")) {
                     // this changes the option to read "user entered default" in grey instead of blankness
                     epsgUserInputFormattedTextField.setText("user entered default");
                 }
