@@ -47,7 +47,7 @@ public class FieldSelectionPanel extends PanelUpdate {
         addPropertyTabs(filesMap.getChosenFiles(), model);
         // Restores the tab by position, which is 0 (Drillhole) before localUpdatePanel first runs.
         // JTabbedPane accepts only -1 or an index below the new tab count.
-        tabbedPane.setSelectedIndex(selectedTab);
+        tabbedPane.setSelectedIndex(Math.min(selectedTab, tabbedPane.getTabCount() - 1));
     }
 
     // adds property tabs depending on types of property files provided by user selection
