@@ -17,6 +17,7 @@ public class PinnedPanel extends JPanel {
 	}
 
 	public PinnedPanel(JComponent component, boolean pinned) {
+		this();
 		addComponent(component, pinned);
 	}
 
@@ -34,7 +35,7 @@ public class PinnedPanel extends JPanel {
 	}
 
 	private void pin(JComponent c) {
-		// Width is unbounded and height is capped at the component's size when pinned.
-		c.setMaximumSize(new Dimension(Integer.MAX_VALUE, new Double(c.getSize().getHeight()).intValue()));
+		// Width is unbounded and height is capped at the component's preferred size when pinned.
+		c.setMaximumSize(new Dimension(Integer.MAX_VALUE, new Double(c.getPreferredSize().getHeight()).intValue()));
 	}
 }
