@@ -215,7 +215,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
             // font height above the baseline, plus 2, to just below it. With yPos 130 and height
             // 16 that is y 116 to 132.
             mapLocaDetect = new Rectangle2D.Double(leftMargin + bhidLabelStrWidth + bhidMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapLocaDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapLocaDetect.contains(latestMousePos)) g2d.setPaint(green);
         	g2d.drawString(bhidMapMeLinkStr, (int)(leftMargin + bhidLabelStrWidth + bhidMappedLabelStrWidth + 50), (int)yPos);
         }
         g2d.setPaint(Color.BLACK);
@@ -244,7 +244,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(xMapMeLinkStr);
             mapXDetect = new Rectangle2D.Double(leftMargin + xLabelStrWidth + xMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapXDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapXDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(xMapMeLinkStr, (int)(leftMargin + xLabelStrWidth + xMappedLabelStrWidth + 50), (int)yPos);
         }
         g2d.setPaint(Color.BLACK);
@@ -273,7 +273,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(yMapMeLinkStr);
             mapYDetect = new Rectangle2D.Double(leftMargin + yLabelStrWidth + yMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapYDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapYDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(yMapMeLinkStr, (int)(leftMargin + yLabelStrWidth + yMappedLabelStrWidth + 50), (int)yPos);
         }
         g2d.setPaint(Color.BLACK);
@@ -303,7 +303,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(zMapMeLinkStr);
             mapZDetect = new Rectangle2D.Double(leftMargin + zLabelStrWidth + zMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapZDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapZDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(zMapMeLinkStr, (int)(leftMargin + zLabelStrWidth + zMappedLabelStrWidth + 50), (int)yPos);
         }
         
@@ -409,7 +409,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(bhidMapMeLinkStr);
             mapGeolLocaDetect = new Rectangle2D.Double(leftMargin + bhidLabelStrWidth + bhidMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapGeolLocaDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapGeolLocaDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(bhidMapMeLinkStr, (int)(leftMargin + bhidLabelStrWidth + bhidMappedLabelStrWidth + 50), (int)yPos);
         }
         
@@ -438,7 +438,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(fromMapMeLinkStr);
             mapGeolFromDetect = new Rectangle2D.Double(leftMargin + fromLabelStrWidth + fromMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapGeolFromDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapGeolFromDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(fromMapMeLinkStr, (int)(leftMargin + fromLabelStrWidth + fromMappedLabelStrWidth + 50), (int)yPos);
         }
         
@@ -467,7 +467,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(toMapMeLinkStr);
             mapGeolToDetect = new Rectangle2D.Double(leftMargin + toLabelStrWidth + toMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapGeolToDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapGeolToDetect.contains(latestMousePos)) g2d.setPaint(green);
             g2d.drawString(toMapMeLinkStr, (int)(leftMargin + toLabelStrWidth + toMappedLabelStrWidth + 50), (int)yPos);
         }
         
@@ -497,7 +497,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         {
             double sw = g2d.getFontMetrics().stringWidth(lithMapMeLinkStr);
             mapGeolLithDetect = new Rectangle2D.Double(leftMargin + lithLabelStrWidth + lithMappedLabelStrWidth + 50, yPos - boldFontHeight+2, sw, boldFontHeight);
-        	if (mapGeolLithDetect.contains(latestMousePos)) g2d.setPaint(green);
+        	if (latestMousePos != null && mapGeolLithDetect.contains(latestMousePos)) g2d.setPaint(green);
         	g2d.drawString(lithMapMeLinkStr, (int)(leftMargin + lithLabelStrWidth + lithMappedLabelStrWidth + 50), (int)yPos);
         }
         
@@ -538,7 +538,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
 				return;
 			}
 		}
-		// A failed import is only reported on stderr, and the panel is not repainted in that case.
+		// A failed import is reported on stderr and in a dialog, and the panel is not repainted in that case.
 		if (chooseCollarArea != null) if (chooseCollarArea.contains(p))
 		{
             try {
@@ -547,6 +547,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
 				this.repaint();
 			} catch (IOException e1) {
 				System.err.println("Problem loading collar data from CSV file");
+				JOptionPane.showMessageDialog(this, "Problem loading collar data from CSV file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
             return;
 		}
@@ -558,6 +559,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
 				this.repaint();
 			} catch (IOException e1) {
 				System.err.println("Problem loading geology data from CSV file");
+				JOptionPane.showMessageDialog(this, "Problem loading geology data from CSV file", "Error", JOptionPane.ERROR_MESSAGE);
 			}
             return;
 		}
@@ -711,12 +713,12 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         	if (fileName != null && f.exists())
         	{
         		SessionWorkspace.setCurrentDirectory(chooser.getCurrentDirectory());
-        		fileChosen = true;
         		//Default to comma, then auto-detect the delimiter
         		String delimiter = ",";
         		// The delimiter is detected from the file contents rather than assumed.
         		delimiter = TableImporter.autoDetectDelimiter(fileName);
         		collarTable = TableImporter.importTable(fileName, delimiter, true, true);
+        		fileChosen = true;
         	}
         }
         // Repaints even when the dialog was cancelled.
@@ -743,11 +745,11 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
         	if (fileName != null && f.exists())
         	{
         		SessionWorkspace.setCurrentDirectory(chooser.getCurrentDirectory());
-        		geolFileChosen = true;
         		//Default to comma, then auto-detect the delimiter
         		String delimiter = ",";
         		delimiter = TableImporter.autoDetectDelimiter(fileName);
         		geologyTable = TableImporter.importTable(fileName, delimiter, true, true);
+        		geolFileChosen = true;
         	}
         }
         this.validate();
