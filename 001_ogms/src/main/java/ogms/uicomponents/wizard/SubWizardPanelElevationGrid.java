@@ -187,7 +187,7 @@ public class SubWizardPanelElevationGrid extends JPanel
 		{
 			public void actionPerformed(ActionEvent evt)
 			{
-				// IOExceptions from the import are only printed, and no dialog tells the user.
+				// IOExceptions from the import are printed and reported to the user in a dialog.
 				try
 				{
 					importGrid();
@@ -195,6 +195,8 @@ public class SubWizardPanelElevationGrid extends JPanel
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(SubWizardPanelElevationGrid.this,
+							"The grid could not be imported.\n\n"+e.getMessage(),"Import Failed",JOptionPane.ERROR_MESSAGE);
 				}			
 			}			
 		});
@@ -264,6 +266,8 @@ public class SubWizardPanelElevationGrid extends JPanel
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(SubWizardPanelElevationGrid.this,
+							"The grid could not be created.\n\n"+e1.getMessage(),"Grid Not Created",JOptionPane.ERROR_MESSAGE);
 				}				
 			}	
 		});	
@@ -305,6 +309,8 @@ public class SubWizardPanelElevationGrid extends JPanel
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(SubWizardPanelElevationGrid.this,
+							"The grid could not be created.\n\n"+e1.getMessage(),"Grid Not Created",JOptionPane.ERROR_MESSAGE);
 				}				
 			}	
 		});	
@@ -654,7 +660,7 @@ public class SubWizardPanelElevationGrid extends JPanel
 		// A dataset needs at least three boreholes before any point is counted, and at least three
 		// usable points after filtering (checked below); both checks feed one flag so a single
 		// message covers either failure.
-		if ((bds == null) |
+		if ((bds == null) ||
 			(bds.getBoreholeCount() < 3))
 		{
 			datasetUsable = false;
@@ -662,6 +668,7 @@ public class SubWizardPanelElevationGrid extends JPanel
 
 		// Only boreholes with a collar height contribute to the grid
 		List<Vertex3d> zValues = new ArrayList<Vertex3d>();
+		if (bds != null)
 		for (Borehole b : bds.getBoreholes())
 		{
 			// A collar height of -Double.MAX_VALUE counts as absent, and NaN also fails this
@@ -763,7 +770,7 @@ public class SubWizardPanelElevationGrid extends JPanel
 				int ncols = (int)Math.ceil(xRange / cellDim);
 				int nrows = (int)Math.ceil(yRange / cellDim);
 									
-				String asciiOut = destinationFolder + File.separator + "GRID FROM COLLARS: "+datasetName+".asc";
+				String asciiOut = destinationFolder + File.separator + "GRID FROM COLLARS - "+datasetName+".asc";
 				
 				String nl = System.getProperty("line.separator");
 					
@@ -774,10 +781,10 @@ public class SubWizardPanelElevationGrid extends JPanel
 				
 				buffw.write("ncols"+"\t"+ncols+nl);
 				buffw.write("nrows"+"\t"+nrows+nl);
-				// The header puts the lower-left cell centre exactly on minX/minY. Sampling below
+				// The header puts the lower-left cell centre on minX and the lowest sampled row. Sampling below
 				// starts at minX and maxY, so the first value written is the top-left cell centre.
 				buffw.write("xllcentre"+"\t"+minX+nl);
-				buffw.write("yllcentre"+"\t"+minY+nl);
+				buffw.write("yllcentre"+"\t"+(maxY-((nrows-1)*cellDim))+nl);
 				buffw.write("cellsize"+"\t"+cellDim+nl);					// Use Square cells
 				buffw.write("NODATA_VALUE"+"\t-9999.9999"+nl);
 				
