@@ -728,11 +728,21 @@ public class SubWizardPanelProjectAndLocation extends JPanel {
 		MapWindowConfiguration mwc = mw.getMapWindowConfiguration();
 		mwc.setCentrePoint(centrePoint);
 		mwc.setPixelMetreRatio(pixelMetreRatio * 2.0);
-		// Add a background map if mode is set
+		// Add a background map if mode is set and the window has none yet
 		if (wizardlyWays.isGreatBritainMode()) {
-			WindowLayer bml = mw.addLayer(new BasemapLayer());
-			if (bml != null) {
-				bml.setTransparency(25);
+			boolean hasBasemap = false;
+			for (WindowLayer existing : mwc.getLayers()) {
+				if (existing.hasLayerData()
+						&& existing.getLayer() instanceof BasemapLayer) {
+					hasBasemap = true;
+					break;
+				}
+			}
+			if (!hasBasemap) {
+				WindowLayer bml = mw.addLayer(new BasemapLayer());
+				if (bml != null) {
+					bml.setTransparency(25);
+				}
 			}
 		}
 		MapShapeLayer projectBoundary = ShapeLayerManager
