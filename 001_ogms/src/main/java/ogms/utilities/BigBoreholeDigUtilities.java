@@ -182,10 +182,16 @@ public class BigBoreholeDigUtilities {
 		}
 		
 		// The file must be fully written and closed before it is opened for viewing.
-		FileOutputStream outputStream = new FileOutputStream(filePath);
-		workbook.write(outputStream);
-		outputStream.close();
-		workbook.close();
+		try {
+			FileOutputStream outputStream = new FileOutputStream(filePath);
+			try {
+				workbook.write(outputStream);
+			} finally {
+				outputStream.close();
+			}
+		} finally {
+			workbook.close();
+		}
 		
 		File fPath = new File(filePath);
 		
@@ -210,8 +216,8 @@ public class BigBoreholeDigUtilities {
 			return;
 		}
 
-		FileInputStream fis = new FileInputStream(new File(filePath));
-		XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
+		try (FileInputStream fis = new FileInputStream(new File(filePath));
+				XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis)) {
 		
 		XSSFSheet projSheet = xssfWorkbook.getSheet("PROJ");
 		XSSFSheet locaSheet = xssfWorkbook.getSheet("LOCA");
@@ -257,6 +263,7 @@ public class BigBoreholeDigUtilities {
 			locations.addAll(TableImporter.processCollarToBoreholes(locaTable));
 			bds.addAll(locations);
 			
+		}
 		}
 	}
 	
