@@ -64,7 +64,8 @@ public class CrossSectionNameComparator implements Comparator<CrossSection> {
 			}
 		}
 
-		// Names that match over the shorter run count compare equal, e.g. "A1" and "A1b".
+		// Names that match over the shorter run sort the one with fewer runs first, e.g. "A1" before "A1b".
+		retVal = Integer.compare(aArray.length, bArray.length);
 		return retVal;
 	}
 
