@@ -23,6 +23,7 @@ public class DepthRelationshipEngine {
 	public void process(CrossSection internalSection, String fileName) throws IOException {
 		FileWriter filew = new FileWriter(fileName);
 		BufferedWriter buffw = new BufferedWriter(filew);
+		try {
 		String nl = System.getProperty("line.separator");
 
 		// Only the first point layer is used, and it must be a ProfilePointValues.
@@ -81,7 +82,9 @@ public class DepthRelationshipEngine {
 		}
 
 		buffw.flush();
-		buffw.close();
+		} finally {
+			buffw.close();
+		}
 	}
 
 	private double processValue(double depth, WZVertex closestPoint, String geol) {
