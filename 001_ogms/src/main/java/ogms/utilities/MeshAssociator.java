@@ -26,13 +26,23 @@ public class MeshAssociator {
 				boolean coverageSet = false;
 
 				if (SessionWorkspace.getCoverages() != null) {
-					final int answer =
-						JOptionPane
-							.showConfirmDialog(
-									null,
-									"Do you wish to try to make an association with spatial coverage which is already loaded?",
-									"Use existing coverage",
-									JOptionPane.YES_NO_OPTION);
+					final int[] reply = new int[] { JOptionPane.NO_OPTION };
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								reply[0] =
+									JOptionPane
+										.showConfirmDialog(
+												null,
+												"Do you wish to try to make an association with spatial coverage which is already loaded?",
+												"Use existing coverage",
+												JOptionPane.YES_NO_OPTION);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					final int answer = reply[0];
 
 					if (answer == JOptionPane.YES_OPTION) {
 						Iterator it = SessionWorkspace.getCoverages().iterator();
@@ -54,13 +64,17 @@ public class MeshAssociator {
 								}
 								tMesh.setSpatialCoverage(sc);
 
-								JOptionPane
-										.showMessageDialog(
-												SessionWorkspace.getMainWindow(),
-												"Set new spatial coverage for "
-														+ tMesh.getName(),
-												"Coverage set",
-												JOptionPane.INFORMATION_MESSAGE);
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										JOptionPane
+												.showMessageDialog(
+														SessionWorkspace.getMainWindow(),
+														"Set new spatial coverage for "
+																+ tMesh.getName(),
+														"Coverage set",
+														JOptionPane.INFORMATION_MESSAGE);
+									}
+								});
 
 								remCov = sc;
 								break;
