@@ -71,25 +71,29 @@ public class QuickColourHelper {
 	private static void initializeColours() {
 		String filePath = "LEGEND.txt";
 
-		try {
-			FileReader filer = new FileReader(filePath);
-			BufferedReader buffr = new BufferedReader(filer);
+		try (FileReader filer = new FileReader(filePath);
+				BufferedReader buffr = new BufferedReader(filer)) {
 
 			String dataLine = "";
 
 			while ((dataLine = buffr.readLine()) != null) {
 				if (dataLine.length() > 0) {
 					// Each line is tab-separated: code, red, green and blue, with the step in the
-					// sixth column (index 5). Lines with fewer than four fields or a blank colour
-					// value are skipped.
+					// sixth column (index 5). Lines with fewer than four fields or a blank or invalid
+					// colour value are skipped.
 					String[] values = dataLine.split("\t");
 					if (values.length >= 4 && values[1].trim().length() >= 1
 							&& values[2].trim().length() >= 1
 							&& values[3].trim().length() >= 1) {
-						Color colour = new Color(
+						Color colour;
+						try {
+							colour = new Color(
 								Integer.parseInt(values[1].trim()),
 								Integer.parseInt(values[2].trim()),
 								Integer.parseInt(values[3].trim()));
+						} catch (IllegalArgumentException e) {
+							continue;
+						}
 						
 						colours.put(values[0].trim().toUpperCase(), colour);
 
@@ -97,7 +101,7 @@ public class QuickColourHelper {
 						// back to 5.
 						try {
 							if (values.length >= 6) {
-								String stepStr = values[5];
+								String stepStr = values[5].trim();
 								if (stepStr.length() > 0) {
 									int step = Integer.parseInt(stepStr);
 									steps.put(values[0].trim().toUpperCase(), step);
