@@ -68,9 +68,8 @@ public class ResourceLoader
         // Any failure, or an image that ImageIO cannot decode (read returns null), falls back to
         // the default image, so this never returns null.
         BufferedImage bi = null;
-        try
+        try (InputStream in = getClass().getResourceAsStream(CONFIG_IMAGE+name))
         {
-            InputStream in = getClass().getResourceAsStream(CONFIG_IMAGE+name);
             bi = ImageIO.read(new BufferedInputStream(in));
         }
         catch (Exception e)
