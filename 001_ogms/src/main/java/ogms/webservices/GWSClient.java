@@ -44,7 +44,7 @@ public class GWSClient {
 		List<WZVertex> profileVertices=downloadDTMProfile(cs, maxNodes);
 		if (profileVertices != null)
 			return profileVertices;
-		else if (serviceCallStatus.equalsIgnoreCase(INVALID_TOKEN)) {
+		else if (INVALID_TOKEN.equalsIgnoreCase(serviceCallStatus)) {
 			updateToken();
 			if (serviceCallStatus.equalsIgnoreCase(ISSUED)) {
 				return downloadDTMProfile(cs, maxNodes);
@@ -66,6 +66,11 @@ public class GWSClient {
 				else sb.append(",");
 				sb.append(c.getX()+","+c.getY());
 			}
+		}
+
+		if (sb == null) {
+			serviceCallStatus=NO_DATA;
+			return null;
 		}
 
 		StringBuffer response=null;
@@ -107,7 +112,8 @@ public class GWSClient {
 			serviceCallStatus=UNABLE_TO_ISSUE;
 			return null;
 		} finally {
-			con.disconnect();
+			if (con != null)
+				con.disconnect();
 		}
 		
 		if (response != null) {
