@@ -570,10 +570,12 @@ public class AnnotationRenderer {
 
         // Draw the highlight if active
         if (activeLayer) {
+            Color fillColour = g2d.getColor();
             g2d.setPaint(Color.ORANGE);
             g2d.setStroke(new BasicStroke(3));
             g2d.draw(box); // Draw the outline.
             g2d.setStroke(new BasicStroke(1));
+            g2d.setPaint(fillColour);
         }
 
         // Paint the label box. Note Color implements Paint
@@ -687,9 +689,11 @@ public class AnnotationRenderer {
 
         // Draw the highlight if active
         if (activeLayer) {
+            Color fillColour = g2d.getColor();
             g2d.setPaint(Color.ORANGE);
             g2d.setStroke(new BasicStroke(3));
             g2d.draw(box); // Draw the outline.
+            g2d.setPaint(fillColour);
         }
 
         // Callouts always have pointers to their origin points
