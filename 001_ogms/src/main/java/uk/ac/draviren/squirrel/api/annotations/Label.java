@@ -166,7 +166,7 @@ public class Label implements Annotation, FlexibleAttribution {
             PointXY screenAnchor = pt.toScreen(getAnchorPoint());
             setAnchorPoint(screenAnchor.getX(), screenAnchor.getY());
             setAttrValue("ANCHOR_SCREEN", "TRUE");
-        } else if (isAnchorScreenPosition()) {
+        } else if (isAnchorScreenPosition() && !selected) {
             PointXY realAnchor = pt.toReal(getAnchorPoint());
             setAnchorPoint(realAnchor.getX(), realAnchor.getY());
             getAuxiliaryAttributes().removeAuxiliaryAttribute("ANCHOR_SCREEN");
