@@ -142,7 +142,9 @@ public class Picture implements Annotation, FlexibleAttribution {
      */
     public PointXY getResizePoint(PixelTransformer pt) {
         PointXY anchor = getAnchorPoint();
-        anchor = pt.toScreen(anchor);
+        if (isAnchorRealWorldPosition()) {
+            anchor = pt.toScreen(anchor);
+        }
 
         double xResizePos = anchor.getX() + ( 50 * getScaleRatios()[0] );
         double yResizePos = anchor.getY() + ( 50 * getScaleRatios()[1] );
@@ -257,7 +259,7 @@ public class Picture implements Annotation, FlexibleAttribution {
             PointXY screenAnchor = pt.toScreen(getAnchorPoint());
             setAnchorPoint(screenAnchor.getX(), screenAnchor.getY());
             setAttrValue("ANCHOR_SCREEN", "TRUE");
-        } else if (isAnchorScreenPosition()) {
+        } else if (isAnchorScreenPosition() && !selected) {
             // If fixed is unset, set annotation to it corresponding real world map position.
             PointXY realAnchor = pt.toReal(getAnchorPoint());
             setAnchorPoint(realAnchor.getX(), realAnchor.getY());
