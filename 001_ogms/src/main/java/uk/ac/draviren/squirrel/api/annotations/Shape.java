@@ -785,7 +785,7 @@ public class Shape
 
 	@Override
 	public void setFontColour(Color c) {
-		StyleUtilities.setLineColour(this, c);
+		StyleUtilities.setFontColour(this, c);
 	}
 
 	@Override
