@@ -26,7 +26,7 @@ public class ShapePath {
 			// A command is either a bare key or a key and comma-separated values split by a tab.
 			// Fields after the second are ignored.
 			if (c.contains("\t")) {
-				String[] kv = c.split("\t");
+				String[] kv = c.split("\t", -1);
 				k = kv[0];
 				v = kv[1];
 			}
