@@ -143,7 +143,7 @@ public class MapUtils
         {
             // Only the first two comma-separated parts are used, as street and town; any further
             // parts are dropped.
-            String[] vals = searchText.split(",");
+            String[] vals = searchText.split(",", -1);
             street = vals[0].trim();
             place = vals[1].trim();
         }
@@ -271,14 +271,20 @@ public class MapUtils
         System.out.println("Reading URL " + s);
         List<String> data = new ArrayList<String>();
         URL u = new URL(s);
-        // The response is decoded with the platform default charset.
-        BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-        String inputLine;
-        while ((inputLine = in.readLine()) != null)
+        // The response is decoded as UTF-8.
+        BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream(), "UTF-8"));
+        try
         {
-           data.add(inputLine);
+            String inputLine;
+            while ((inputLine = in.readLine()) != null)
+            {
+               data.add(inputLine);
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
 
         return data;
     }
