@@ -504,6 +504,10 @@ public class BoreholeUtilities {
 
     //For each markers info
     AuxiliaryAttributes aas;
+    if (coincidentWithGeologyMeasMarkers == null)
+    {
+      return new HashMap<String, Double>();
+    }
     for (BoreholeMarker marker : coincidentWithGeologyMeasMarkers)
     {
       if (marker.getMarkerReadingCollection() != null)
@@ -625,21 +629,29 @@ public class BoreholeUtilities {
         {
           Double xValue = null;
           Double yValue = null;
-          // Both values are read from the X marker's own results. Later parseable results
-          // overwrite earlier ones, and unparseable text is skipped, leaving the earlier value in
-          // place.
+          // The X value is read from the X marker's results and the Y value from the Y marker's.
+          // Later parseable results overwrite earlier ones, and unparseable text is skipped,
+          // leaving the earlier value in place.
           TestReadings testReadings2 = xMarker.getTestReadings();
           for (TestReading reading : testReadings2.getTestReadings())
           {
             for (TestResult result : reading.getTestResults())
             {
-              String resultStr1 = result.getAuxiliaryAttributes().getAuxiliaryAttribute(chosenMeasurementXUpperCase).getValue();
+              AuxiliaryAttribute aa1 = result.getAuxiliaryAttributes().getAuxiliaryAttribute(chosenMeasurementXUpperCase);
+              String resultStr1 = (aa1 == null) ? null : aa1.getValue();
               if (resultStr1!=null)
               {
                 try{xValue = Double.valueOf(resultStr1);}
                 catch(NumberFormatException e){}
               }
-              String resultStr2 = result.getAuxiliaryAttributes().getAuxiliaryAttribute(chosenMeasurementYUpperCase).getValue();
+            }
+          }
+          for (TestReading reading : yMarker.getTestReadings().getTestReadings())
+          {
+            for (TestResult result : reading.getTestResults())
+            {
+              AuxiliaryAttribute aa2 = result.getAuxiliaryAttributes().getAuxiliaryAttribute(chosenMeasurementYUpperCase);
+              String resultStr2 = (aa2 == null) ? null : aa2.getValue();
               if (resultStr2!=null)
               {
                 try{yValue = Double.valueOf(resultStr2);}
@@ -1200,20 +1212,29 @@ public class BoreholeUtilities {
       if (deleteFlag=='A')
       {
       	//Below is wrong so we ask the user which base of interval is correct and how that affects above interval
-      	biAbove.setBase(interval.getBase());
+      	if (biAbove != null)
+      	{
+      	  biAbove.setBase(interval.getBase());
+      	}
       	log.getMarkers().remove(interval);
       }
       else if (deleteFlag=='B')
       {
       	//'Above is wrong so we ask the user which top of interval is correct and how that affects above interval
-      	biBelow.setTop(interval.getTop());
+      	if (biBelow != null)
+      	{
+      	  biBelow.setTop(interval.getTop());
+      	}
       	log.getMarkers().remove(interval);
       }
       else
       {
       	//Proceed with default settings.
-      	biAbove.setBase(biAbove.getBase()+((interval.getBase() - interval.getTop())/2.0));
-      	biBelow.setTop(biAbove.getBase());
+      	if ((biAbove != null) && (biBelow != null))
+      	{
+      	  biAbove.setBase(biAbove.getBase()+((interval.getBase() - interval.getTop())/2.0));
+      	  biBelow.setTop(biAbove.getBase());
+      	}
       	log.getMarkers().remove(interval);
       }
       
@@ -1727,12 +1748,23 @@ public class BoreholeUtilities {
           
             // Borehole lists are appended as they are, so a name can appear once per borehole, and
             // once more if the dataset holds it too.
-            atts.addAll(getFlexiParameters(bh, true));          
+            List<String> bhAtts = getFlexiParameters(bh, true);
+            if(bhAtts != null)
+            {
+              if(atts == null)
+              {
+                atts = new ArrayList<String>();
+              }
+              atts.addAll(bhAtts);
+            }
           }
         }
       }
   	
-      Collections.sort(atts);
+      if(atts != null)
+      {
+        Collections.sort(atts);
+      }
       return atts;
     }
     
