@@ -81,7 +81,7 @@ public class QueryEngine {
 				 * code should set the threshold higher than the expected maximum/minimum of the layer 
 				 * being checked to ensure that valid positions are not disregarded.
 				 */
-				if(Math.abs(d) > 5000){
+				if(d.isNaN() || Math.abs(d) > 5000){
 					// pi still advances, so later values stay paired with their own positions.
 					pi ++;
 					continue;
