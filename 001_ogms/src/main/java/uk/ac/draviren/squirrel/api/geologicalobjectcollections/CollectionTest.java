@@ -63,9 +63,9 @@ public class CollectionTest {
                 // Unchecked cast; getSubsetByType returns a raw list. This call passes a plain
                 // type name, matched against getObjectTypeHandle() ignoring case.
                 List<Borehole> boreholeList = (List<Borehole>) genericCollection.getSubsetByType("Borehole");
-                // Class.toString() gives "class " followed by the fully qualified class name.
-                List<Cropline> croplineList = (List<Cropline>) genericCollection.getSubsetByType(c1.getClass().toString());
-                List<CrossSection> sectionList = (List<CrossSection>) genericCollection.getSubsetByType(cs1.getClass().toString());
+                // Class.getSimpleName() gives the plain class name without its package.
+                List<Cropline> croplineList = (List<Cropline>) genericCollection.getSubsetByType(c1.getClass().getSimpleName());
+                List<CrossSection> sectionList = (List<CrossSection>) genericCollection.getSubsetByType(cs1.getClass().getSimpleName());
                 
                 System.out.print(boreholeList.toString() + "\n\n");
                 System.out.println("********************************************************");
@@ -104,7 +104,7 @@ public class CollectionTest {
                   
                   newGenericCollection.sortByID();
                 
-                  System.out.print(bhCollection.toString() + "\n\n");
+                  System.out.print(newGenericCollection.toString() + "\n\n");
                   System.out.println("********************************************************");
                   // No Cropline instance went into the merged collection.
                   boolean hasCroplines = newGenericCollection.hasObjectOfType("Cropline");
