@@ -380,7 +380,8 @@ public class GeologicalObjectCollection<T extends GeologicalObject> {
 						nameB = nameB.toUpperCase();
 					}
 
-					compareA = nameA.compareTo(nameB);
+					compareA = (nameA == null) ? ((nameB == null) ? 0 : -1)
+							: ((nameB == null) ? 1 : nameA.compareTo(nameB));
 				}
 
 				return (compareA);
@@ -408,7 +409,7 @@ public class GeologicalObjectCollection<T extends GeologicalObject> {
 			if (go instanceof Borehole) {
 				Borehole borehole = (Borehole) go;
 				String uid = borehole.getLocationID();
-				if (uid.equalsIgnoreCase(val)) {
+				if (uid != null && uid.equalsIgnoreCase(val)) {
 					match = go;
 					break;
 				}
