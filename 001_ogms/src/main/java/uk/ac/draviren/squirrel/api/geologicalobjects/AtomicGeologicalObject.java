@@ -64,7 +64,7 @@ public abstract class AtomicGeologicalObject extends GeologicalObject implements
 
     public String toString()
     {
-        return super.toString() + "\n\n" + "AtomicGeologicalObject [coi=" + coi.toString() + "\n" + ", isDeletedInDatastore=" + isDeletedInDatastore + "]";
+        return super.toString() + "\n\n" + "AtomicGeologicalObject [coi=" + coi + "\n" + ", isDeletedInDatastore=" + isDeletedInDatastore + "]";
     }
 
     /**
