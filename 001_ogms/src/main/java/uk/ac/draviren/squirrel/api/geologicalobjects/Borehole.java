@@ -828,7 +828,7 @@ public class Borehole extends GeologicalObject  implements PointXY, MapPlanePosi
 
 			} else {
 				//append to existing
-				if (otherBorehole.getCoreSampleIntervalTests() != null) {
+				if (otherBorehole.getCoreSampleIntervalTests() != null && otherBorehole.getCoreSampleIntervalTests().getIntervalTests() != null) {
 					for (BoreholeMarker bm : otherBorehole.getCoreSampleIntervalTests().getIntervalTests() ) {
 						coreSampleIntervalTests.addMarker(bm);						
 					}
@@ -876,6 +876,7 @@ public class Borehole extends GeologicalObject  implements PointXY, MapPlanePosi
 					this.getGeoObjectIdentifier().removeAdditionalIdentityAttribute(GeologicalAttributeBroadCategory.GLOBALORMERGED.identifyingAttributeName());
 
 					//add all the entries from the other borehole into this one
+					if (otherBorehole.getGeoObjectIdentifier().getAdditionalIdentityAttributes() != null)
 					for (String attStr  : otherBorehole.getGeoObjectIdentifier().getAdditionalIdentityAttributes().keySet() ) {
 						// Runs after GLOBALORMERGED is removed, so a GLOBALORMERGED attribute
 						// carried by the other borehole is kept.
@@ -1062,20 +1063,22 @@ public class Borehole extends GeologicalObject  implements PointXY, MapPlanePosi
 	public void convertAllMarkersToAlternativeDatum() {
 
 		
-		// Requires logs, core sample tests and in-situ measurements all to be non-null. Any null
-		// one throws NullPointerException part way, after earlier markers were already converted.
+		// Requires logs to be non-null. A null log list throws NullPointerException before any
+		// marker is converted.
 		for (BoreholeLog log : this.logs) {
 			for (BoreholeMarker bm : log.getMarkers()) {
-				if (Double.valueOf(this.getCollarHeight()).equals(Double.MIN_VALUE)) {
+				if (this.hasCollarHeight()) {
 					bm.getDepthsToAlternativeDatum(this.getCollarHeight(), true);
 				}
 			}
 		}
 		
+		if (this.coreSampleIntervalTests != null)
 		for (BoreholeMarker bm : this.coreSampleIntervalTests.getMarkerHorizons()) {
 			bm.getDepthsToAlternativeDatum(this.getCollarHeight(), true);
 		}
 		
+		if (this.intervalMeasurements != null)
 		for (DownholeInSituMeasurement dism : this.intervalMeasurements) {
 			for (BoreholeMarker interval : dism.getIntervalMeasurements() ) {
 				interval.getDepthsToAlternativeDatum(this.getCollarHeight(), true);
