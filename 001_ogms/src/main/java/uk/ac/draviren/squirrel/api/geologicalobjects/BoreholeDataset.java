@@ -425,7 +425,7 @@ public class BoreholeDataset extends GeologicalObjectCollection<Borehole> implem
         {
             for(Borehole bh : getBoreholes())
             {
-                if(bh.getLocationID().equalsIgnoreCase(locationID))
+                if(bh.getLocationID() != null && bh.getLocationID().equalsIgnoreCase(locationID))
                     return bh;
             }
         }
