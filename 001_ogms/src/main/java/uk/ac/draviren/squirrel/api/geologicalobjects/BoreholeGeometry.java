@@ -171,7 +171,7 @@ public class BoreholeGeometry implements FlexibleAttribution
     public void setDrilledLength(double drilledLength)
     {
         if((drilledLength > 0.0) && (positions != null) && (positions.size() == 1)
-                && (positions.get(0) != null) && (positions.get(0).getZ() > Double.MIN_VALUE))
+                && (positions.get(0) != null) && (positions.get(0).getZ() > -Double.MAX_VALUE))
         {
             Vertex3d startPosition = positions.get(0);
             Vertex3d endPosition = new Vertex3d(startPosition.getX(), startPosition.getY(),
