@@ -251,13 +251,13 @@ public class BoreholeInterval extends BoreholeMarker
      */
     @Override
     public BoreholeInterval clone() {
-        // The top is not copied, so the clone's top stays NaN and hasDepthValues is false until
-        // setTop is called.
+        // The top is copied along with the base depth.
         BoreholeInterval bi = new BoreholeInterval();
 
         bi.setGeoObjectIdentifier(this.getGeoObjectIdentifier());
         bi.setGeoObjectModificationInfo(this.getGeoObjectModifications());
         bi.setDepth(this.getDepth());
+        bi.setTop(this.getTop());
         // An empty list rather than null lets addMeasurementValueToList and toString work on the
         // clone at once.
         List<Double> valueList = new ArrayList<Double>();
