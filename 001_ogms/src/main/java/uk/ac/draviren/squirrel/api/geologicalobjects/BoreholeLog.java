@@ -189,7 +189,7 @@ public abstract class BoreholeLog implements Trackable, FlexibleAttribution, Bor
             setMarkers(new ArrayList<E>());
         }
         // The parent is set before validation, so a rejected marker still refers to this log. For
-        // a converted pick, the pick gets the parent, not the interval made from it.
+        // a converted pick, both the pick and the interval made from it get the parent.
         marker.setParentLog(this);
 
         List<E> markerList = (List<E>) getMarkers();
@@ -204,6 +204,7 @@ public abstract class BoreholeLog implements Trackable, FlexibleAttribution, Bor
             } else {
                 // convert
                 newBI = ((BoreholePick) marker).createIntervalBasedObject();
+                newBI.setParentLog(this);
                 valid = true;
             }
         } else if (marker instanceof BoreholePick) {
