@@ -434,7 +434,7 @@ public abstract class BoreholeMarker implements Trackable, FlexibleAttribution, 
 					if (topBase[1] == otherTopBase[1]) {
 						isCoincident = true;
 					}
-				} else if ((otherTopBase[1] >= topBase[0])
+				} else if ((otherTopBase[1] >= topBase[1])
 						&& (otherTopBase[0] <= topBase[1])) {
 					// if the other marker is an interval - within bounds test
 					isCoincident = true;
@@ -619,10 +619,9 @@ public abstract class BoreholeMarker implements Trackable, FlexibleAttribution, 
 	 *            readings or lab sample tests)
 	 */
 	public void setTestReadings(TestReadings testReadings) {
-		// Sets the in-situ flag whatever the readings' type, so a Sample passed here also makes
-		// isInSituTest return true.
+		// Sets the in-situ flag unless the readings are a lab Sample, which clears it.
 		this.testReadings = testReadings;
-		setInSituTestExplicit(true);
+		setInSituTestExplicit(!(testReadings instanceof Sample));
 	}
 
 	/**
