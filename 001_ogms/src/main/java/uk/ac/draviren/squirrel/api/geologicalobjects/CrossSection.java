@@ -148,7 +148,7 @@ public class CrossSection extends AtomicGeologicalObject implements MapPlaneLine
      * Returns false when the line is not held. Related snaps are cleared only when asked.
      */
     public boolean removeCorrelationLine(CorrelationLine correlationLine, boolean deleteRelatedSnaps) {
-        if (getCorrelationLines().contains(correlationLine)) {
+        if ((getCorrelationLines() != null) && getCorrelationLines().contains(correlationLine)) {
             if(deleteRelatedSnaps) {
                 removeSnapObjects(correlationLine);
             }
@@ -1088,7 +1088,7 @@ public class CrossSection extends AtomicGeologicalObject implements MapPlaneLine
     }
     
     public void addBufferDistances(int objType, int buffDistance) {
-        if (buffDistance != 0 && bufferDistances == null) {
+        if (bufferDistances == null) {
             bufferDistances = new HashMap<Integer, Integer>();
         }
         bufferDistances.put(objType, buffDistance);
@@ -1120,6 +1120,9 @@ public class CrossSection extends AtomicGeologicalObject implements MapPlaneLine
      */
     public List<ProfileShapeLayer> getShapeLayers(boolean includeCSM) {
         List<ProfileShapeLayer> layers = new ArrayList<ProfileShapeLayer>();
+        if (shapeLayers == null) {
+            return layers;
+        }
 
         for (ProfileShapeLayer psl : shapeLayers) {
             if (!includeCSM && psl.isCSMLayer()) {
@@ -1269,7 +1272,7 @@ public class CrossSection extends AtomicGeologicalObject implements MapPlaneLine
         // With DEFAULT_OPTION and custom options, the result is the button index. OK_OPTION is 0
         // ("OK") and CANCEL_OPTION is 2 ("Cancel"), so these constants line up with the option
         // positions.
-        if (action == JOptionPane.CANCEL_OPTION) {
+        if ((action == JOptionPane.CANCEL_OPTION) || (action == JOptionPane.CLOSED_OPTION)) {
             return null;
         } else if (action == JOptionPane.OK_OPTION) {
             if (layers.getSelectedItem() instanceof MapShapeLayer) {
