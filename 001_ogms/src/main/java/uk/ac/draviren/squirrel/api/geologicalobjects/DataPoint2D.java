@@ -72,7 +72,11 @@ public abstract class DataPoint2D
     @Override
     public boolean equals(Object otherDatapoint2D)
     {
-        // Casts without a type check, so a null argument or a non-DataPoint2D argument throws.
+        // A null argument or a non-DataPoint2D argument is never equal.
+        if (!(otherDatapoint2D instanceof DataPoint2D))
+        {
+            return false;
+        }
         PointXY otherDataPointPosn = ((DataPoint2D) otherDatapoint2D).getPosition();
         boolean isEqual = false;
 
