@@ -28,7 +28,7 @@ public class DerivedPointCloud {
     private double relativeZDatum;
 
     public int getSizePointCloud() {
-        return dataVertices.size();
+        return dataVertices == null ? 0 : dataVertices.size();
     }
 
     /**
