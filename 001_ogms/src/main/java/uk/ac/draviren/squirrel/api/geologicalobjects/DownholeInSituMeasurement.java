@@ -109,6 +109,18 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		if ( measurementCode == null ) {
+			return 0;
+		}
+		int h = 0;
+		for ( int i = 0; i < measurementCode.length(); i++ ) {
+			h = 31 * h + Character.toLowerCase( Character.toUpperCase( measurementCode.charAt( i ) ) );
+		}
+		return h;
+	}
+
 	/**
 	 * A more detailed explanation of the specific measure.
 	 *
@@ -263,6 +275,9 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 		AuxiliaryAttribute aa = null;
 		// Groups values by attribute name across all markers, then averages each group. Every
 		// group holds at least one value, so count is never zero at the division.
+		if ( getMarkerHorizons() == null ) {
+			return new HashMap<>( );
+		}
 		for ( BoreholeMarker marker : getMarkerHorizons() ) {
 			for ( String auxAname : marker.getAuxiliaryAttributes().getAuxiliaryAttributes().keySet() ) {
 				if ( !averageMeasurementValueMap.containsKey( auxAname ) ){
@@ -331,7 +346,7 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 						// at 60.0m: sand" gives "firm clay" for depth 51.0. Otherwise the whole
 						// value is copied.
 						int posnA = aaValueString.indexOf(markerDepth);
-						if ( posnA >= 0 ) {
+						if ( posnA >= 0 && aaValueString.indexOf( ": " , posnA ) >= 0 ) {
 							int posn1 = aaValueString.indexOf( ": " , posnA ) + 2;
 							int posn2 = aaValueString.indexOf( ";" , posn1 );
 							if ( posn2 >= 0 ) {
@@ -392,6 +407,9 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 		BoreholeMarker returnInterval = null;
 		// Returns the first marker that is equal under BoreholeMarker equals, or null when none
 		// matches.
+		if ( intervalMeasurements == null ) {
+			return null;
+		}
 		for ( BoreholeMarker bi : intervalMeasurements ) {
 			if ( bi.equals( otherInterval ) ) {
 				returnInterval = bi;
