@@ -403,15 +403,15 @@ public class FaultStick implements LineInSection, Trackable, Named, MetadataIden
     public List<Double> getElevationAtW(double wPos){
         List<Double> detectedValues = new ArrayList<Double>();
         
-        // A segment matches when wPos lies between v1.W and v2.W and v1.W is not greater than
-        // v2.W. A wPos equal to a shared vertex's W matches both segments around it, so that
+        // A segment matches when wPos lies between v1.W and v2.W, in either order.
+        // A wPos equal to a shared vertex's W matches both segments around it, so that
         // elevation can appear twice. An empty result means no segment spans wPos.
         for (int i=1; i < this.getVertices().size(); i++) {
             WZVertex v1 = this.getVertices().get(i-1);
             WZVertex v2 = this.getVertices().get(i);
             
             //Is the position inside this segment?
-            if(v1.getW() <= wPos && v2.getW() >= wPos){
+            if(Math.min(v1.getW(), v2.getW()) <= wPos && Math.max(v1.getW(), v2.getW()) >= wPos){
                 Line2D.Double segment = new Line2D.Double(new Point2D.Double(v2.getW(), v2.getZ()),new Point2D.Double(v1.getW(), v1.getZ()));
                 Point2D.Double result = PointLineUtils.forceNewPointOnLineToCorrectZPosition(segment, wPos);
                 detectedValues.add(result.getY());
