@@ -30,8 +30,8 @@ public abstract class FileBasedDataCloud extends AtomicGeologicalObject {
     @Override
     public List<? extends PointXY> getCoordinates() {
         // Coordinates are only given for exactly one coverage polygon; with several, null is
-        // returned. At least one polygon must have been added first.
-        if (coverage.size()==1)
+        // returned. With no polygon added yet, null is returned.
+        if (coverage!=null && coverage.size()==1)
             return coverage.get(0).getCoords();
         return null;
     }
