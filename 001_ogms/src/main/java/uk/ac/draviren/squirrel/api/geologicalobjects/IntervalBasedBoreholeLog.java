@@ -145,7 +145,7 @@ public class IntervalBasedBoreholeLog extends BoreholeLog implements IntervalLog
 			}
 			
 			//reached when no interval starts at or below the top of the new interval
-			return getMarkers().get(0);
+			return null;
 		}
 		return null;				
 	}
@@ -212,7 +212,7 @@ public class IntervalBasedBoreholeLog extends BoreholeLog implements IntervalLog
 		if(hasMarkers()){
 			for(BoreholeInterval li:getMarkers()){
 				AuxiliaryAttribute aa = li.getAuxiliaryAttributes().getAuxiliaryAttribute(attrName);				
-				if((aa!=null) && aa.getValue().equalsIgnoreCase(value)){
+				if((aa!=null) && aa.getValue() != null && aa.getValue().equalsIgnoreCase(value)){
 					return li;
 				}
 			}
