@@ -16,7 +16,7 @@ public class PickBasedBoreholeLog extends BoreholeLog {
 	
 	private double minValue = Double.MAX_VALUE;
 
-	private double maxValue = 0;
+	private double maxValue = -Double.MAX_VALUE;
 	
 	public List<BoreholePick> getMarkers() {
 		return markers;
