@@ -275,7 +275,7 @@ public class ProfileLine implements Trackable, LineInSection, Stylable, Flexible
 			{
 				detectedValues.add(v2.getZ());
 			}
-			else if((v1.getW() < wPos) && (v2.getW() > wPos))
+			else if(((v1.getW() < wPos) && (v2.getW() > wPos)) || ((v1.getW() > wPos) && (v2.getW() < wPos)))
 			{
 				Line2D.Double segment = new Line2D.Double(new Point2D.Double(v2.getW(),v2.getZ()) ,  new Point2D.Double(v1.getW(),v1.getZ()) );
 				Point2D.Double result = PointLineUtils.forceNewPointOnLineToCorrectZPosition(segment,wPos);
@@ -391,7 +391,7 @@ public class ProfileLine implements Trackable, LineInSection, Stylable, Flexible
 
 	public void setFontColour(Color c)
 	{
-		StyleUtilities.setLineColour(this, c);
+		StyleUtilities.setFontColour(this, c);
 	}
 
 	public void setLineTransparency(int t)
