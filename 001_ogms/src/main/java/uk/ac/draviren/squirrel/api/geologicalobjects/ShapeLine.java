@@ -205,7 +205,7 @@ public class ShapeLine implements Trackable, LineInSection, Named, FlexibleAttri
                 detectedValues.add(v1.getZ());
             } else if (Math.abs(v2.getW() - wPos) < 1e-10) {
                 detectedValues.add(v2.getZ());
-            } else if (v1.getW() < wPos && v2.getW() > wPos) {
+            } else if ((v1.getW() < wPos && v2.getW() > wPos) || (v1.getW() > wPos && v2.getW() < wPos)) {
                 Line2D.Double segment = new Line2D.Double(new Point2D.Double(v2.getW(), v2.getZ()), new Point2D.Double(v1.getW(), v1.getZ()));
                 Point2D.Double result = PointLineUtils.forceNewPointOnLineToCorrectZPosition(segment, wPos);
                 detectedValues.add(result.getY());
@@ -397,7 +397,7 @@ public class ShapeLine implements Trackable, LineInSection, Named, FlexibleAttri
 
     @Override
     public void setFontColour(Color c) {
-        StyleUtilities.setLineColour(this, c);
+        StyleUtilities.setFontColour(this, c);
     }
 
     @Override
