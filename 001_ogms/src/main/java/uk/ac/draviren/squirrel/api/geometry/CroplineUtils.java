@@ -123,8 +123,8 @@ public class CroplineUtils
                     double deltaX = cc.getX()-prevCC.getX();
                     double deltaY = cc.getY()-prevCC.getY();
                     
-                    double ratio_A = (offset-nudge)/PointLineUtils.detectDistanceBetweenPoints2D((Point2D.Double)splitSegment.getP1(), (Point2D.Double)splitSegment.getP2());
-                    double ratio_B = (offset+nudge)/PointLineUtils.detectDistanceBetweenPoints2D((Point2D.Double)splitSegment.getP1(), (Point2D.Double)splitSegment.getP2());
+                    double ratio_A = Math.max(0, (offset-nudge)/PointLineUtils.detectDistanceBetweenPoints2D((Point2D.Double)splitSegment.getP1(), (Point2D.Double)splitSegment.getP2()));
+                    double ratio_B = Math.min(1, (offset+nudge)/PointLineUtils.detectDistanceBetweenPoints2D((Point2D.Double)splitSegment.getP1(), (Point2D.Double)splitSegment.getP2()));
                     
                     double splitX_A = prevCC.getX()+deltaX*ratio_A;
                     double splitY_A = prevCC.getY()+deltaY*ratio_A;
