@@ -157,13 +157,13 @@ public class CrossSectionGeomUtils {
                 boolean matched = false;
                 if (wzv.isSnappedToOutcrop()== true){
                     
-                    WZVertex closestOnLeft = null;
-                    WZVertex closestOnRight = null;
                     WZVertex exactMatch = null;
                     
-                    // A profile vertex that coincides but is already snapped does not count as a
-                    // match, so the search goes on.
+                    // A profile vertex that coincides counts as a match, whether or not it is
+                    // already snapped, and the search stops.
                     for (ProfileLine pLine : cs.getProfile().getProfileLines()){   
+                        WZVertex closestOnLeft = null;
+                        WZVertex closestOnRight = null;
                         
                         for (WZVertex pv : pLine.getVertices() ){
                             
@@ -172,11 +172,11 @@ public class CrossSectionGeomUtils {
                                 if (pv.isSnappedToOutcrop() == false)
                                 {
                                     pv.setSnapObject(new OutcropSnapObject());
-                                    matched = true;
-                                    // This leaves only the vertex loop; the check just after the
-                                    // loop stops the profile-line loop.
-                                    break; 
                                 }
+                                matched = true;
+                                // This leaves only the vertex loop; the check just after the
+                                // loop stops the profile-line loop.
+                                break; 
                             }else{
                                 // Coincident vertices never become left or right neighbours. These
                                 // track the nearest profile vertex on each side by W.
@@ -465,13 +465,13 @@ public class CrossSectionGeomUtils {
 
                     PointXY p3 = faultLine.get(j);
                     PointXY p4 = faultLine.get(j + 1);
-                    // The point keeps its (-1, -1) start unless an intersection is written into
-                    // it, so the test below treats only x values above -1 as a crossing.
-                    Point2D.Double iSec = new Point2D.Double(-1, -1);
+                    // The point keeps its NaN start unless an intersection is written into
+                    // it, so the test below treats only a set x as a crossing.
+                    Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
                     Line2D.Double sLine = new Line2D.Double(p1.getX(), p1.getY(), p2.getX(), p2.getY());
                     Line2D.Double fLine = new Line2D.Double(p3.getX(), p3.getY(), p4.getX(), p4.getY());
                     PointLineUtils.lineLineIntersect2D(sLine, fLine, iSec);
-                    if (iSec.getX() > -1.0){
+                    if (!Double.isNaN(iSec.getX())){
                         double partDist = PointLineUtils.detectDistanceBetweenPoints2D(new Point2D.Double(p1.getX(), p1.getY()), iSec);
                         // Example: the earlier section segments total 100 and the fault is crossed
                         // 20 along the current one, giving w = 120.
@@ -602,13 +602,15 @@ public class CrossSectionGeomUtils {
                     
                     // Example: ends at W 10 and 30 give middleW 10 and a new vertex at W 20, with
                     // z interpolated on the straight segment.
-                    double middleW = Math.abs(cl.getLastVertex().getW() - cl.getFirstVertex().getW())/2.0;
+                    double middleW = (cl.getLastVertex().getW() - cl.getFirstVertex().getW())/2.0;
 
                     Line2D.Double l1 = new Line2D.Double(
                             new Point2D.Double(cl.getFirstVertex().getW(), cl.getFirstVertex().getZ()), 
                             new Point2D.Double(cl.getLastVertex().getW(), cl.getLastVertex().getZ()));
                     double wPos = cl.getFirstVertex().getW() + middleW;
-                    Point2D.Double newNode = PointLineUtils.forceNewPointOnLineToCorrectZPosition(l1, wPos);
+                    Point2D.Double newNode = (middleW == 0.0)
+                            ? new Point2D.Double(wPos, (cl.getFirstVertex().getZ() + cl.getLastVertex().getZ())/2.0)
+                            : PointLineUtils.forceNewPointOnLineToCorrectZPosition(l1, wPos);
 
                     WZVertex newWZVertex = new WZVertex(wPos, newNode.y);
                     // Index 1 places the new vertex between the two ends.
@@ -622,13 +624,15 @@ public class CrossSectionGeomUtils {
                 if (ft.getNumVertices() == 2){
                     numAdded++;
                     
-                    double middleW = Math.abs(ft.getLastVertex().getW() - ft.getFirstVertex().getW())/2.0;
+                    double middleW = (ft.getLastVertex().getW() - ft.getFirstVertex().getW())/2.0;
 
                     Line2D.Double l1 = new Line2D.Double(
                             new Point2D.Double(ft.getFirstVertex().getW(), ft.getFirstVertex().getZ()), 
                             new Point2D.Double(ft.getLastVertex().getW(), ft.getLastVertex().getZ()));
                     double wPos = ft.getFirstVertex().getW() + middleW;
-                    Point2D.Double newNode = PointLineUtils.forceNewPointOnLineToCorrectZPosition(l1, wPos);
+                    Point2D.Double newNode = (middleW == 0.0)
+                            ? new Point2D.Double(wPos, (ft.getFirstVertex().getZ() + ft.getLastVertex().getZ())/2.0)
+                            : PointLineUtils.forceNewPointOnLineToCorrectZPosition(l1, wPos);
                     WZVertex newWZVertex = new WZVertex(wPos, newNode.y);
                     ft.addVertex(newWZVertex, 1);
                 }
@@ -936,12 +940,12 @@ public class CrossSectionGeomUtils {
 
                                 PointXY p3 = polygonVertices.get(j);
                                 PointXY p4 = polygonVertices.get(j + 1);
-                                Point2D.Double iSec = new Point2D.Double(-1, -1);
+                                Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
                                 Line2D.Double sLine = new Line2D.Double(p1.getX(), p1.getY(), p2.getX(), p2.getY());
                                 Line2D.Double pLine = new Line2D.Double(p3.getX(), p3.getY(), p4.getX(), p4.getY());
                                 PointLineUtils.lineLineIntersect2D(sLine, pLine, iSec);
                                 
-                                if (iSec.getX() > -1.0){
+                                if (!Double.isNaN(iSec.getX())){
                                     // Looked up lazily, at most once per sub-polygon, and only if
                                     // the section segment actually meets one of its edges.
                                     if(crossingLinesMap == null){
