@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
@@ -633,10 +635,10 @@ public class CrossSectionUtils {
                                 Point2D.Double p3 = new Point2D.Double(eachCoord.getX(),eachCoord.getY());
                                 Point2D.Double p4 = new Point2D.Double(prevCoord.getX(),prevCoord.getY());
                                 Line2D.Double l2 = new Line2D.Double(p3,p4);
-                                Point2D.Double result = new Point2D.Double(-1,-1);
+                                Point2D.Double result = new Point2D.Double(Double.NaN,Double.NaN);
                                 if (l1.intersectsLine(l2)) {
                                     PointLineUtils.lineLineIntersect2D(l1, l2,result);
-                                    if(result.x > 0){
+                                    if(!Double.isNaN(result.x)){
                                         if(mapIntersects == null){
                                             mapIntersects = new TreeMap<Double,MapPlaneLine>();
                                         }
@@ -735,11 +737,11 @@ public class CrossSectionUtils {
                 Point2D.Double p3 = new Point2D.Double(eachCoord.getX(), eachCoord.getY());
                 Point2D.Double p4 = new Point2D.Double(prevCoord.getX(), prevCoord.getY());
                 Line2D.Double l2 = new Line2D.Double(p3, p4);
-                result = new Point2D.Double(-1, -1);
+                result = new Point2D.Double(Double.NaN, Double.NaN);
                 /* Does the map shape edge cross the cross-section arc */
                 if (l1.intersectsLine(l2)) {
                     PointLineUtils.lineLineIntersect2D(l1, l2, result);
-                    if (result.x > 0) {
+                    if (!Double.isNaN(result.x)) {
                         double wPosNew = determineWPos(cs, (Point2D.Double) l1.getP1(), (Point2D.Double) l1.getP2(), result);
                         if (wPosNew != -1) {
                             CrossSectionMarker marker = null;
@@ -975,10 +977,10 @@ public class CrossSectionUtils {
                         Point2D.Double p3 = new Point2D.Double(eachCoord.getX(),eachCoord.getY());
                         Point2D.Double p4 = new Point2D.Double(prevCoord.getX(),prevCoord.getY());
                         Line2D.Double l2 = new Line2D.Double(p3,p4);
-                        Point2D.Double result = new Point2D.Double(-1,-1);
+                        Point2D.Double result = new Point2D.Double(Double.NaN,Double.NaN);
                         if (l1.intersectsLine(l2)) {
                             PointLineUtils.lineLineIntersect2D(l1, l2,result);
-                            if(result.x > 0){
+                            if(!Double.isNaN(result.x)){
                                 if(mapIntersects == null){
                                     mapIntersects = new HashMap<Double,Contour>();
                                 }
@@ -1654,9 +1656,9 @@ public class CrossSectionUtils {
                 Line2D.Double pathArc = new Line2D.Double(p1.getX(), p1.getY(), p2.getX(), p2.getY());
                 if (crossSectionArc.intersectsLine(pathArc)) {
                     System.out.println("Intersect!");
-                    Point2D.Double iSec = new Point2D.Double(-1, -1);
+                    Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
                     PointLineUtils.lineLineIntersect2D(crossSectionArc, pathArc, iSec);
-                    if (iSec.getX() > -1) {
+                    if (!Double.isNaN(iSec.getX())) {
                         double partDist = PointLineUtils.detectDistanceBetweenPoints2D(new Point2D.Double(c1.getX(), c1.getY()), iSec);
                         double intersectWPosition = cumulativeSegmentStartW + partDist;
                         intersects.put(intersectWPosition, new Coord(iSec.getX(), iSec.getY()));
@@ -1884,9 +1886,9 @@ public class CrossSectionUtils {
                         Line2D.Double testArc = new Line2D.Double(p1.getX(), p1.getY(), p2.getX(), p2.getY());
                         // An arc lying entirely on the test arc does not count as a crossing.
                         if (crossSectionArc.intersectsLine(testArc) && !(PointLineUtils.isPointOnLine((Point2D.Double) testArc.getP1(), (Point2D.Double) testArc.getP2(), new Point2D.Double(c1.getX(), c1.getY())) && PointLineUtils.isPointOnLine((Point2D.Double) testArc.getP1(), (Point2D.Double) testArc.getP2(), new Point2D.Double(c2.getX(), c2.getY())))) {
-                        Point2D.Double iSec = new Point2D.Double(-1, -1);
+                        Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
                         PointLineUtils.lineLineIntersect2D(crossSectionArc, testArc, iSec);
-                        if (iSec.getX() > -1) {
+                        if (!Double.isNaN(iSec.getX())) {
                             double partDist = PointLineUtils.detectDistanceBetweenPoints2D(new Point2D.Double(c1.getX(), c1.getY()), iSec);
                             // A tail created with nudge 0 starts on the cut line, so its own start
                             // would intersect again. Crossings within 0.01 of a section's start
@@ -2369,18 +2371,11 @@ public class CrossSectionUtils {
                                 /* Only a positive difference counts as a thickness; otherwise it stays -1 */
                                 if ((p1.y - wz.getZ()) > 0) lineThicknessAtW = (p1.y - wz.getZ());
                                 /* Keep the smallest thickness found so far */
-                                if (thicknessForClosestLineAtW == -1 || lineThicknessAtW < thicknessForClosestLineAtW) {
+                                if (lineThicknessAtW != -1 && (thicknessForClosestLineAtW == -1 || lineThicknessAtW < thicknessForClosestLineAtW)) {
                                     thicknessForClosestLineAtW = lineThicknessAtW;
                                 }
                                 break;
                             }
-                        }
-                        if (thicknessForClosestLineAtW != -1) {
-                            if (thicknesses == null) thicknesses = new ArrayList<Double>();
-                            /* We have found a positive difference for the line that has the closet z for this 
-                             * node in the list
-                             */
-                            thicknesses.add(thicknessForClosestLineAtW);
                         }
                     }
                     /* Either the section has no other correlations at this 'w' or no positive
@@ -2525,9 +2520,10 @@ public class CrossSectionUtils {
     
     public static void exportFaultStickSummary(String fileName,List<CrossSection> crossSections) {
         if (fileName == null || crossSections == null || crossSections.size() == 0) return;
+        BufferedWriter buffw = null;
         try {
             FileWriter filew = new FileWriter(fileName);
-            BufferedWriter buffw = new BufferedWriter(filew);
+            buffw = new BufferedWriter(filew);
             String nl = System.getProperty("line.separator");
             buffw.write("SECTION_NAME,STICK_NAME,IS_AUTO_NAME,PARENT_TRACE_NAME,STICK_TOP_W"+nl);
             String a, b, c, d, e;
@@ -2556,6 +2552,14 @@ public class CrossSectionUtils {
         } catch (Exception e) {
             // Failures are printed here and not passed on to the caller.
             e.printStackTrace();
+        } finally {
+            if (buffw != null) {
+                try {
+                    buffw.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
     
@@ -3015,9 +3019,9 @@ public class CrossSectionUtils {
                             /* Only keep lines of more than one vertex */
                             if (cl.getNumVertices() > 1) {
                                 cs.addCorrelationLine(cl);
-                                cl = new CorrelationLine();
-                                cl.setRockCode(gdo.getName());
                             }
+                            cl = new CorrelationLine();
+                            cl.setRockCode(gdo.getName());
                         } else {
                             cl.addVertex(wzv);
                         }
@@ -3254,7 +3258,7 @@ public class CrossSectionUtils {
     /**
      * The pattern 0.00 gives two decimals and at least one integer digit, so 0.5 prints as 0.50.
      */
-    private static DecimalFormat twoDPFormat = new DecimalFormat("0.00");
+    private static DecimalFormat twoDPFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
 
 
 }
