@@ -106,15 +106,19 @@ public class FaultAndCroplineUtils {
 											new Point2D.Double(c2.getX(), c2.getY()))==false) {
 								
 								// Get intersection point
-								Point2D.Double iSec = new Point2D.Double(-1, -1);
+								Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
 								PointLineUtils.lineLineIntersect2D(croplineArc, faultArc, iSec);
-								// Only bother if it is no longer -1
-								if(iSec.getX() > -1) {
+								// Only bother if it has been set
+								if(!Double.isNaN(iSec.getX())) {
 									System.out.println("<<<>>> Intersect found at " + iSec);
 									
 									// Get distance from start of crop line segment to the intersect point
 									double partDist = PointLineUtils.detectDistanceBetweenPoints2D(new Point2D.Double(c1.getX(),c1.getY()), iSec);
 									System.out.println("Distance between " + c1.getX()+ "," + c1.getY() + " and intersect point " + iSec.getX() + "," + iSec.getY() + " is " + partDist);
+									// Take the crossing nearest the segment start first
+									if(hasNearerCrossing(croplineArc, testLine, partDist)) {
+										continue;
+									}
 									// Add this to cumuative distance
 									cumulativeDistance += partDist;
 									
@@ -174,6 +178,26 @@ public class FaultAndCroplineUtils {
 		}
 		System.out.println("Now have " + lines.size() + " lines after splitting");
 		return newLines;
+	}
+
+	private static boolean hasNearerCrossing(Line2D.Double arc, MappedFeature testLine, double dist) {
+		Point2D.Double start = (Point2D.Double) arc.getP1();
+		Point2D.Double end = (Point2D.Double) arc.getP2();
+		for(int k=1; k<testLine.getVertices().size(); k++) {
+			PointXY q1 = testLine.getVertices().get(k-1);
+			PointXY q2 = testLine.getVertices().get(k);
+			Line2D.Double other = new Line2D.Double(q1.getX(), q1.getY(), q2.getX(), q2.getY());
+			if(arc.intersectsLine(other)
+					&& PointLineUtils.isPointOnLine((Point2D.Double) other.getP1(), (Point2D.Double) other.getP2(), start)==false
+					&& PointLineUtils.isPointOnLine((Point2D.Double) other.getP1(), (Point2D.Double) other.getP2(), end)==false) {
+				Point2D.Double p = new Point2D.Double(Double.NaN, Double.NaN);
+				PointLineUtils.lineLineIntersect2D(arc, other, p);
+				if(!Double.isNaN(p.getX()) && PointLineUtils.detectDistanceBetweenPoints2D(start, p) < dist) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
