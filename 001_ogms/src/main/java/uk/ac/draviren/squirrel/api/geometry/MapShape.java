@@ -616,8 +616,8 @@ public class MapShape implements GeologicallyAttributed, MapPlaneLine, MappedFea
     }
 
     public PointXY getPreviousNode(PointXY node) {
-        // The first and last vertices have no neighbour here. Only interior vertices return one.
-        if (node != null && (!isFirstNode(node)) && (!isLastNode(node))) {
+        // The first vertex has no previous neighbour and the last vertex has no next neighbour.
+        if (node != null && (!isFirstNode(node))) {
             return getVertices().get(getVertices().indexOf(node)-1);
         }
         else
@@ -625,7 +625,7 @@ public class MapShape implements GeologicallyAttributed, MapPlaneLine, MappedFea
     }
 
     public PointXY getNextNode(PointXY node) {
-        if (node != null && (!isFirstNode(node)) && (!isLastNode(node))) {
+        if (node != null && (!isLastNode(node))) {
             return getVertices().get(getVertices().indexOf(node)+1);
         }
         else
@@ -786,7 +786,7 @@ public class MapShape implements GeologicallyAttributed, MapPlaneLine, MappedFea
 
     @Override
     public void setFontColour(Color c) {
-        StyleUtilities.setLineColour(this, c);
+        StyleUtilities.setFontColour(this, c);
     }
 
     @Override
