@@ -163,7 +163,7 @@ ModelLayerInput, UUID, Undoable{
 	 * List.remove(Object) drops only the first equal element, so a shape added twice stays once.
 	 */
 	public void removeMapShape(MapShape shape){
-		if (shape != null && getShapes().contains(shape)){
+		if (shape != null && getShapes() != null && getShapes().contains(shape)){
 			getShapes().remove(shape);
 		}
 	}
@@ -185,7 +185,7 @@ ModelLayerInput, UUID, Undoable{
 	}
 	
 	public void removePrimitiveShape(PrimitiveShape shape){
-		if (shape != null && getPrimitiveShapes().contains(shape)){
+		if (shape != null && getPrimitiveShapes() != null && getPrimitiveShapes().contains(shape)){
 			getPrimitiveShapes().remove(shape);
 		}
 	}
@@ -274,6 +274,9 @@ ModelLayerInput, UUID, Undoable{
 	public List<CrossSection> convertToCrossSectionAlignments(String nameField){
 		List<CrossSection> sections = new ArrayList<CrossSection>();
 		int autoNameCounter = 1;
+		if ( ! hasMapShapes() ){
+			return sections;
+		}
 		for (MapShape shape : this.getShapes()){
 			CrossSection cs = new CrossSection();
 			sections.add(cs);
@@ -335,6 +338,9 @@ ModelLayerInput, UUID, Undoable{
 	 */
 	public void removeDupliates(){
 		List<MapShape> duplicates = new ArrayList<MapShape>();
+		if ( ! hasMapShapes() ){
+			return;
+		}
 
 		for (MapShape msA : getShapes())   {
 			if (duplicates.contains(msA)){
@@ -369,6 +375,9 @@ ModelLayerInput, UUID, Undoable{
 	 * Each map shape is changed in place; primitive shapes are untouched.
 	 */
 	public void simplify(double toleranceM){
+		if ( ! hasMapShapes() ){
+			return;
+		}
 		for (MapShape ms : getShapes()){
 			PointLineUtils.simplifyLine(ms,toleranceM);
 		}
