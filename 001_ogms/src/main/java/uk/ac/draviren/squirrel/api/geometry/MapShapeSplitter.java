@@ -96,9 +96,9 @@ public class MapShapeSplitter {
 								if (! PointLineUtils.isPointOnLine((Point2D.Double)faultArc.getP1(), (Point2D.Double)faultArc.getP2(), 
 										new Point2D.Double(c2.getX(),c2.getY()))){
 									//Now where did it intersect?
-									Point2D.Double iSec = new Point2D.Double(-1,-1);
+									Point2D.Double iSec = new Point2D.Double(Double.NaN,Double.NaN);
 									PointLineUtils.lineLineIntersect2D(shapeArc, faultArc,iSec);
-									if (iSec.getX() > -1){
+									if (!Double.isNaN(iSec.getX())){
 										System.out.println("<<<>>> Intersect found at "+iSec);
 										double partDist = PointLineUtils.detectDistanceBetweenPoints2D( 
 												new Point2D.Double(c1.getX(),c1.getY()), iSec);
