@@ -36,6 +36,9 @@ public class MappedFaultCoord extends Coord {
 
     public String getSnappedObjectName() {
         // Only type codes 3 and 7 give a name. Any other type code returns null.
+        if (snappedObject == null) {
+            return null;
+        }
         if (snappedObject.type == 3) {
             return "FAULT";
         } else if (snappedObject.type == 7) {
