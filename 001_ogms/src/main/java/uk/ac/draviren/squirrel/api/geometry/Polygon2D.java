@@ -55,6 +55,9 @@ public class Polygon2D implements EnclosedSpatialExtent {
 
     public List<Point2D> getVerticesAs2DList() {
         List<Point2D> returnList = new ArrayList<Point2D>();
+        if (this.getCoords() == null) {
+            return returnList;
+        }
         for (Coord coord : this.getCoords()) {
             returnList.add(coord.getCoordsAsPoint2D());
         }
