@@ -122,13 +122,15 @@ public class PolygonUtils {
 
         if (poly2PointInsidePoly1 || poly1PointInsidePoly2) {
             //need to see if lines intersect
-            for (int i = 0; i < msp1.getNumVertices() - 1; i++) {
+            for (int i = 0; i < msp1.getNumVertices(); i++) {
+                int i2 = (i + 1) % msp1.getNumVertices();
                 Line2D l1 = new Line2D.Double(new Point2D.Double(msp1.getVertices().get(i).getX(), msp1.getVertices().get(i).getY()),
-                        new Point2D.Double(msp1.getVertices().get(i + 1).getX(), msp1.getVertices().get(i + 1).getY()));
+                        new Point2D.Double(msp1.getVertices().get(i2).getX(), msp1.getVertices().get(i2).getY()));
 
-                for (int k = 0; k < msp2.getNumVertices() - 1; k++) {
+                for (int k = 0; k < msp2.getNumVertices(); k++) {
+                    int k2 = (k + 1) % msp2.getNumVertices();
                     Line2D l2 = new Line2D.Double(new Point2D.Double(msp2.getVertices().get(k).getX(), msp2.getVertices().get(k).getY()),
-                            new Point2D.Double(msp2.getVertices().get(k + 1).getX(), msp2.getVertices().get(k + 1).getY()));
+                            new Point2D.Double(msp2.getVertices().get(k2).getX(), msp2.getVertices().get(k2).getY()));
                     if (l1.intersectsLine(l2)) {
                         return 0;
                     }
