@@ -88,9 +88,9 @@ public class SpatialCoverage extends GeologicalObject implements Writable{
 	 * @return
 	 */
 	public boolean isEmptyCoverage(){
-		// Only a list that was never set counts as empty. An allocated list that has had all its
-		// polygons removed reports false.
-		if(coveragePolygons == null){
+		// A list that was never set counts as empty, and so does an allocated list that holds
+		// no polygons.
+		if(coveragePolygons == null || coveragePolygons.isEmpty()){
 			return true;
 		}
 		return false;
