@@ -58,11 +58,11 @@ public class Vertex3d implements PointXY, FlexibleAttribution {
 	}
 	
 	public boolean hasX(){
-		if(this.getX() == Double.MIN_VALUE) return false;
+		if(this.getX() == -Double.MAX_VALUE) return false;
 		else return true;
 	}
 	public boolean hasY(){
-		if(this.getY() == Double.MIN_VALUE) return false;
+		if(this.getY() == -Double.MAX_VALUE) return false;
 		else return true;
 	}
 	public boolean hasZ(){
