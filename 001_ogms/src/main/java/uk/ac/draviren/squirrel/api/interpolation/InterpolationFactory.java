@@ -244,7 +244,8 @@ public class InterpolationFactory {
 							position.getY());
 				arrayPosn++;
 			}
-			position = new Coord(position.getX(), position.getY() + metadata.getCellsize());
+			position = new Coord(position.getX() + (k % 2 == 0 ? -1 : 1) * metadata.getCellsize(),
+					position.getY() + metadata.getCellsize());
 		}
 
 		return grid;
