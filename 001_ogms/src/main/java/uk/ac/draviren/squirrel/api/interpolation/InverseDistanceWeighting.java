@@ -78,6 +78,9 @@ public class InverseDistanceWeighting implements Interpolator,
         for (Vertex3d v : getDataPoints()) {
             double dist = PointLineUtils.detectDistanceBetweenPoints2D(p,
                     v);
+            if ((getSearchRadius() > 0.0D) && (dist > getSearchRadius())) {
+                continue;
+            }
             PositionAndDistance posDist = new PositionAndDistance();
             posDist.setDistance(dist);
             posDist.setPosition(v);
