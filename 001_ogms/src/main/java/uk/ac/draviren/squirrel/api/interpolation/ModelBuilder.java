@@ -6,6 +6,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class ModelBuilder {
 		int layerCount = model.getActiveLayers().size();
 		// Integer share of the 10 to 90 percent band. With 3 layers each gets 26, so the last
 		// layer ends at 88 before the final 100.
-		int pcPerLayer = 80 / layerCount;
+		int pcPerLayer = layerCount > 0 ? 80 / layerCount : 0;
 		int currentPc = 10;
 
 		//Loop through each model layer and build from settings and inputs
@@ -515,6 +516,7 @@ public class ModelBuilder {
 		//Arrange the required field to be evaluated as the first in an array of field names to get for the query
 		List<Vertex3d> vertices = new ArrayList<Vertex3d>();
 		BoreholeDataset bds = (BoreholeDataset) dataLayer;
+		if (bds == null) {return vertices;}
 		List<Borehole> data = bds.getBoreholes();
 		String[] fields = new String[]{fieldName, "__TIMESTAMP__"};
 
@@ -756,7 +758,14 @@ public class ModelBuilder {
 
 		//Process the z points
 		for (MapPoint p : zPoints) {
-			double zAttr = Double.valueOf(p.getAuxiliaryAttributes().getAttributeValue("Z"));
+			double zAttr;
+			try {
+				zAttr = Double.valueOf(p.getAuxiliaryAttributes().getAttributeValue("Z"));
+			}
+			catch(Exception e) {
+				System.err.println("Z value of a point is not numeric");
+				continue;
+			}
 			dataPoints.add(new Vertex3d(p.getX(), p.getY(), zAttr));
 
 			//NB we assume thickness won't be defined when Z points are too for those types of inputs
@@ -996,7 +1005,7 @@ public class ModelBuilder {
 			if (layerAttrs.getAttributeValue("HOG_INPUT_TYPE").equalsIgnoreCase("FIXED_VALUE")) {
 				System.out.println("++++++++++++++++ We are dealing with a fixed-value layer");
 				fixedValueLayer = true;
-				try{fixedValueValue = Double.parseDouble(layerAttrs.getAttributeValue("HOG_VALUE"));}catch(Exception ex){}
+				try{fixedValueValue = Double.parseDouble(layerAttrs.getAttributeValue("HOG_VALUE"));}catch(Exception ex){fixedValueValue = Double.NaN; System.err.println("Fixed value input - non numeric value found");}
 				fixedValueIsDepth = layerAttrs.getAttributeValue("HOG_DEPTH_DATUM").equalsIgnoreCase("TRUE");
 				fixedValueIsThickness = layerAttrs.getAttributeValue("HOG_THICKNESS_CONTROL").equalsIgnoreCase("TRUE");
 			}
@@ -1256,7 +1265,7 @@ public class ModelBuilder {
 			// above. Values outside (-5000, 5000) are ignored, which keeps the -9999.9999 no-data
 			// marker out. No-data cells get a no-data plane so the passes below can tell them
 			// apart.
-			if (d != noDataValue && clipLayer != null) {
+			if (d != noDataValue) {
 				//For the purposes of correctly clipping a layer to the surface or cropping it back to any layers above then
 				//we work out the lowest elevation so far for the purposes of hard clipping
 				double lowestElevationAbove = surfaceValues.get(ii);
@@ -1406,7 +1415,7 @@ public class ModelBuilder {
 		//Handle the user-defined layer coverage (strat modelling mode)
 		if (coverage != null) {
 			// Coverage mode sets every cell outside all coverage polygons to no-data. A no-data
-			// cell inside a polygon is forced to one unit below its clipping plane, with thickness
+			// cell inside a polygon is forced to one unit below its clipping plane, if it has one, with thickness
 			// 1. For example, a plane at 50 gives 49. Only the first polygon that contains the
 			// point is considered.
 			int pi = 0;
@@ -1425,7 +1434,7 @@ public class ModelBuilder {
 						//This causes problems as with a coverage and a zero-thickness model you get a block (single
 						//vertical ramp-up). In order to get around this problem we'll ensure that a pinned column can
 						//be filled with at least NOMINALCOVERAGETHICKNESS units of material.
-						if (values.get(pi) == noDataValue) {
+						if (values.get(pi) == noDataValue && clippingPlaneValues.get(pi) != noDataValue) {
 							double nominalCoverageThickness = 1D;
 							values.set(pi, clippingPlaneValues.get(pi) - nominalCoverageThickness);
 							thicknessValues.set(pi, nominalCoverageThickness);
@@ -1498,6 +1507,7 @@ public class ModelBuilder {
 
 		updateProgress("Generating outputs for " + ml.getName(), toPc);
 
+		List<Closeable> openStreams = new ArrayList<Closeable>();
 		try {
 			String nl = System.getProperty("line.separator");
 			String dir = projectFolder + File.separator + "MODELS" + File.separator+model.getName();
@@ -1521,6 +1531,7 @@ public class ModelBuilder {
 
 			FileWriter filewP = new FileWriter(outPathPoints);
 			BufferedWriter buffwP = new BufferedWriter(filewP);
+			openStreams.add(buffwP);
 			buffwP.write("X,Y,Z"+nl);
 			for (Vertex3d v : input.getPoints()) {
 				buffwP.write(v.getX()+","+v.getY()+","+v.getZ()+nl);
@@ -1530,6 +1541,7 @@ public class ModelBuilder {
 
 			FileWriter filew = new FileWriter(outPath);
 			BufferedWriter buffw = new BufferedWriter(filew);
+			openStreams.add(buffw);
 			buffw.write("ncols\t"+numCols + nl);
 			buffw.write("nrows\t"+numRows + nl);
 			buffw.write("xllcenter\t"+ minx+ nl); //Should be centre
@@ -1539,6 +1551,7 @@ public class ModelBuilder {
 
 			FileWriter filew_t = new FileWriter(outPathThicknessAscii);
 			BufferedWriter buffw_t = new BufferedWriter(filew_t);
+			openStreams.add(buffw_t);
 			buffw_t.write("ncols\t"+numCols + nl);
 			buffw_t.write("nrows\t"+numRows + nl);
 			buffw_t.write("xllcenter\t"+ minx+ nl); //Should be centre
@@ -1555,10 +1568,12 @@ public class ModelBuilder {
 			FileOutputStream fout = new FileOutputStream(outPathBin);
 			BufferedOutputStream buffOut = new BufferedOutputStream(fout);
 			DataOutputStream binaryOut = new DataOutputStream(buffOut);
+			openStreams.add(binaryOut);
 
 			FileOutputStream foutTHICK = new FileOutputStream(outPathBinTHICK);
 			BufferedOutputStream buffOutTHICK = new BufferedOutputStream(foutTHICK);
 			DataOutputStream binaryOutTHICK = new DataOutputStream(buffOutTHICK);
+			openStreams.add(binaryOutTHICK);
 
 			System.out.println("Outputting "+(numCols * numRows)+" values for "+ml.getName()+" to the bgrid file at "+outPathBin);
 
@@ -1614,12 +1629,12 @@ public class ModelBuilder {
 						// Alpha falls as elevation rises: the lowest cell is opaque and the
 						// highest transparent. With minZ 0, maxZ 100 and a value of 25, intensity
 						// is 0.25 and alpha is 191.
-						double intensity = (value - minZ) / zRange;
+						double intensity = zRange > 0D ? (value - minZ) / zRange : 0D;
 						int alpha = (int) (255D * (1D - intensity));
 						c = new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
 					}
 					if (thicknessValue != noDataValue) {
-						double intensity = (thicknessValue - minThick) / thickRange;
+						double intensity = thickRange > 0D ? (thicknessValue - minThick) / thickRange : 1D;
 						// Thickness alpha rises with thickness, so the thickest cells are opaque.
 						int alpha = (int) (255 * intensity);
 						cThick = new Color(cThick.getRed(), cThick.getGreen(), cThick.getBlue(), alpha);
@@ -1661,6 +1676,7 @@ public class ModelBuilder {
 			//Write some world files
 			FileWriter worldfw = new FileWriter(outPathImg + "w");
 			BufferedWriter worldbw = new BufferedWriter(worldfw);
+			openStreams.add(worldbw);
 			// World file lines are: pixel width, two zero rotation terms, negative pixel height,
 			// then the X and Y of the upper-left pixel centre. With minX 0, maxX 1000 and 100
 			// columns, the pixel is 10 wide and the first centre X is 5.
@@ -1677,6 +1693,7 @@ public class ModelBuilder {
 
 			FileWriter worldThickfw = new FileWriter(outPathThicknessImg + "w");
 			BufferedWriter worldThickbw = new BufferedWriter(worldThickfw);
+			openStreams.add(worldThickbw);
 			worldThickbw.write(pixDim +nl);
 			worldThickbw.write("0"+nl);
 			worldThickbw.write("0"+nl);
@@ -1689,6 +1706,7 @@ public class ModelBuilder {
 
 			FileWriter worldCoveragefw = new FileWriter(outPathCoverageImg + "w");
 			BufferedWriter worldCoveragebw = new BufferedWriter(worldCoveragefw);
+			openStreams.add(worldCoveragebw);
 			worldCoveragebw.write(pixDim +nl);
 			worldCoveragebw.write("0"+nl);
 			worldCoveragebw.write("0"+nl);
@@ -1714,6 +1732,11 @@ public class ModelBuilder {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			for (Closeable stream : openStreams) {
+				try {stream.close();} catch (IOException ignored) {}
+			}
 		}
 		System.out.println("\n\n\n    >>>>> LAYER BUILD FINISHED " + ml.getName() + " <<<<<    \n\n");
 
@@ -2042,6 +2065,8 @@ public class ModelBuilder {
 	 */
 	private static void cacheClipLayerToFile(LayerModel model, String projectFolder) throws IOException {
 
+		if (lastSetsurfaceValues.isEmpty()) {return;}
+
 		GridInfo gi = model.getMasterGrid();
 		String dir = projectFolder + File.separator + "MODELS" + File.separator+model.getName();
 			File f = new File(dir);
@@ -2055,43 +2080,51 @@ public class ModelBuilder {
 		FileOutputStream fout = new FileOutputStream(outPathBin);
 		BufferedOutputStream buffOut = new BufferedOutputStream(fout);
 		DataOutputStream binaryOut = new DataOutputStream(buffOut);
+		BufferedWriter buffw = null;
+		try {
+			//Write the header of the binary output file
+			binaryOut.writeInt(gi.getColumnCount());
+			binaryOut.writeInt(gi.getRowCount());
+			binaryOut.writeFloat((float) gi.getMinX());
+			binaryOut.writeFloat((float) gi.getMinY());
+			binaryOut.writeFloat((float)gi.getCellsize());
+			binaryOut.writeFloat((float)-10000);
 
-		//Write the header of the binary output file
-		binaryOut.writeInt(gi.getColumnCount());
-		binaryOut.writeInt(gi.getRowCount());
-		binaryOut.writeFloat((float) gi.getMinX());
-		binaryOut.writeFloat((float) gi.getMinY());
-		binaryOut.writeFloat((float)gi.getCellsize());
-		binaryOut.writeFloat((float)-10000);
+			FileWriter filew = new FileWriter(outPath);
+			buffw = new BufferedWriter(filew);
+			String nl = System.getProperty("line.separator");
+			buffw.write("ncols\t"+gi.getColumnCount() + nl);
+			buffw.write("nrows\t"+gi.getRowCount() + nl);
+			buffw.write("xllcenter\t"+ gi.getMinX()+ nl); //Should be centre
+			buffw.write("yllcenter\t"+ gi.getMinY() + nl); //Should be centre
+			buffw.write("cellsize\t"+ gi.getCellsize() + nl);
+			buffw.write("NODATA_value\t-9999.9999"+ nl);
 
-		FileWriter filew = new FileWriter(outPath);
-		BufferedWriter buffw = new BufferedWriter(filew);
-		String nl = System.getProperty("line.separator");
-		buffw.write("ncols\t"+gi.getColumnCount() + nl);
-		buffw.write("nrows\t"+gi.getRowCount() + nl);
-		buffw.write("xllcenter\t"+ gi.getMinX()+ nl); //Should be centre
-		buffw.write("yllcenter\t"+ gi.getMinY() + nl); //Should be centre
-		buffw.write("cellsize\t"+ gi.getCellsize() + nl);
-		buffw.write("NODATA_value\t-9999.9999"+ nl);
+			int valueIndex = 0;
 
-		int valueIndex = 0;
-
-		for (int i = 0; i < gi.getRowCount(); i++) {
-			StringBuffer row = new StringBuffer();
-			for (int j = 0; j < gi.getColumnCount(); j++) {
-				Double value = lastSetsurfaceValues.get(valueIndex);
-				row.append(value + " ");
-				binaryOut.writeFloat(value.floatValue());
-				valueIndex++;
+			for (int i = 0; i < gi.getRowCount(); i++) {
+				StringBuffer row = new StringBuffer();
+				for (int j = 0; j < gi.getColumnCount(); j++) {
+					Double value = lastSetsurfaceValues.get(valueIndex);
+					row.append(value + " ");
+					binaryOut.writeFloat(value.floatValue());
+					valueIndex++;
+				}
+				String sb = row.toString();
+				buffw.write(sb.trim() + nl);
 			}
-			String sb = row.toString();
-			buffw.write(sb.trim() + nl);
-		}
-		buffw.flush();
-		buffw.close();
+			buffw.flush();
+			buffw.close();
 
-		binaryOut.flush();
-		binaryOut.close();
+			binaryOut.flush();
+			binaryOut.close();
+		}
+		finally {
+			if (buffw != null) {
+				try {buffw.close();} catch (IOException ignored) {}
+			}
+			try {binaryOut.close();} catch (IOException ignored) {}
+		}
 
 
 	}
