@@ -90,6 +90,7 @@ public class AnnotationsHandler extends DefaultHandler {
         else if(qName.equalsIgnoreCase("Annotation")) {
             // The type attribute is compared without regard to case.
             String type = attributes.getValue("type");
+            if(type == null) type = "";
             if(type.equalsIgnoreCase("LABEL")) {
                 this.currentAnnotation = new Label();
             }
@@ -115,7 +116,7 @@ public class AnnotationsHandler extends DefaultHandler {
             }
             // An Annotation element needs an enclosing AnnotationLayer, since currentLayer is
             // dereferenced here.
-            this.currentLayer.add(this.currentAnnotation);
+            if(this.currentAnnotation != null) this.currentLayer.add(this.currentAnnotation);
             System.out.println("Reading an annotation'''''''''''''''''");
         } // END OF ANNOTATION
         
