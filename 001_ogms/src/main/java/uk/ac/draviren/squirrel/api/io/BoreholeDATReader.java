@@ -110,7 +110,7 @@ public class BoreholeDATReader {
     }
     
     /**
-     * Returns null when the file cannot be opened or read, after printing the stack trace.
+     * Returns an empty table when the file cannot be opened or read, after printing the stack trace.
      */
     private TabularDataArray readFile(String path, boolean hasHeaders, String delimiter) {
         if(path == null) return null;
@@ -140,7 +140,7 @@ public class BoreholeDATReader {
         }
         catch(Exception e) {
             e.printStackTrace();
-            return null;
+            return new TabularDataArray();
         }
         return data;
     }
