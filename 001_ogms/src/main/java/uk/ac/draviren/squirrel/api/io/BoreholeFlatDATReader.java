@@ -52,9 +52,10 @@ public class BoreholeFlatDATReader {
     }
     
     /**
-     * Each call reads the file again and appends to the same boreholes list, and ids restart at 1.
+     * Each call reads the file again into a fresh boreholes list, and ids restart at 1.
      */
     public BoreholeDataset getBoreholeDataset() {
+        boreholes = new ArrayList<Borehole>();
         TabularDataArray data = readFile();
         process(data);
         
@@ -213,7 +214,7 @@ public class BoreholeFlatDATReader {
         }
         catch(Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         
         return data;
