@@ -398,9 +398,9 @@ public class BoreholeHandler extends DefaultHandler {
 			}
 
 			if(currentLog!=null) {				
-				// A top attribute makes an interval. Without one the marker is a pick whose depth
-				// is taken from "base".
-				if (tmpTop!=null) {
+				// An interval-based log makes an interval. Otherwise the marker is a pick whose
+				// depth is taken from "base".
+				if (currentLog instanceof IntervalBasedBoreholeLog) {
 					//interval-based marker
 					currentMarker = new BoreholeInterval();		
 					((BoreholeInterval)currentMarker).setTop(top);
@@ -595,7 +595,7 @@ public class BoreholeHandler extends DefaultHandler {
 		 } else if (qName.equalsIgnoreCase("boreholemarker")) {
 			 if (currentLog!=null) {
 				 // The marker's concrete type was chosen at boreholemarker start. That choice used
-				 // the top attribute, not the log type, so the cast depends on the two agreeing.
+				 // the log type, so the cast matches the log.
 				 if (currentLog instanceof IntervalBasedBoreholeLog) 
 					 ((IntervalBasedBoreholeLog)currentLog).addMarker(
 							 (BoreholeInterval)currentMarker);
@@ -605,9 +605,9 @@ public class BoreholeHandler extends DefaultHandler {
 			 this.readingMarker = false;
 			 currentMarker = null;
 		 } else if (qName.equalsIgnoreCase("sample")) {	
-			 // The lab collection takes precedence whenever one exists for the current borehole.
+			 // Outside a measurement group the sample goes to the lab collection, if one exists.
 			 // Otherwise the sample goes to the open measurement group.
-			 if (this.labSampleTests!=null && this.readingSample 
+			 if (this.labSampleTests!=null && !this.readingInSituTestGroup && this.readingSample 
 					 && currentSample!=null) {
 				 this.labSampleTests.addMarker(currentSample);				 
 			 } else if (this.inSituTestGroup!=null && this.readingSample
