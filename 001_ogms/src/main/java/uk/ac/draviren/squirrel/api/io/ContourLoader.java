@@ -32,6 +32,7 @@ public class ContourLoader {
 				
 				FileReader filer = new FileReader(file);
 				BufferedReader buffr = new BufferedReader(filer);
+				try {
 				String currentLine = "";
 				Contour currentContour = null;
 				int lineNumber = 0;
@@ -64,7 +65,9 @@ public class ContourLoader {
 				//the last contour has no following header to close it
 				if (currentContour!=null)
 					contours.add(currentContour);
-				buffr.close();	
+				} finally {
+					buffr.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
