@@ -364,6 +364,7 @@ class CrossSectionHandler
 			currentTrackableElement = "ANNOTATION";
 
 			String type = attributes.getValue("type");
+			if(type == null) type = "";
 			if(type.equalsIgnoreCase("PICTURE")) {
 				annotation = new Picture();
 			} else if(type.equalsIgnoreCase("LABEL")) {
@@ -502,15 +503,16 @@ class CrossSectionHandler
 				if(srcStr != null && srcStr.trim().length() > 0) {
 					iAttr.setSource(srcStr);
 				}
-				// Identity attributes are matched to the object named in currentTrackableElement.
-				// Any other tracked element drops them.
-				if(currentCrossSection != null && currentTrackableElement.equalsIgnoreCase("CROSS_SECTION")) {
+				// Identity attributes are matched to the object named in currentTrackableElement,
+				// with MAPLINE counting as the section. Any other tracked element drops them.
+				if(currentCrossSection != null && ("CROSS_SECTION".equalsIgnoreCase(currentTrackableElement)
+				        || "MAPLINE".equalsIgnoreCase(currentTrackableElement))) {
 					currentCrossSection.getGeoObjectIdentifier().addAdditionalIdentityAttribute(iAttr);
-				} else if(currentCorrelationLine != null && currentTrackableElement.equalsIgnoreCase("CORRELATION_LINE")) {
+				} else if(currentCorrelationLine != null && "CORRELATION_LINE".equalsIgnoreCase(currentTrackableElement)) {
 					currentCorrelationLine.getGeoObjectIdentifier().addAdditionalIdentityAttribute(iAttr);
-				} else if(stick != null && currentTrackableElement.equalsIgnoreCase("FAULT_STICK")) {
+				} else if(stick != null && "FAULT_STICK".equalsIgnoreCase(currentTrackableElement)) {
 					stick.getGeoObjectIdentifier().addAdditionalIdentityAttribute(iAttr);
-				} else if (shape != null && currentTrackableElement.equalsIgnoreCase("SHAPE_LINE")) {
+				} else if (shape != null && "SHAPE_LINE".equalsIgnoreCase(currentTrackableElement)) {
 					shape.getGeoObjectIdentifier().addAdditionalIdentityAttribute(iAttr);
 				}
 			}
@@ -705,6 +707,7 @@ class CrossSectionHandler
 		    && !currentElement.equalsIgnoreCase("CSM_SHAPE")
 		    && !currentElement.equalsIgnoreCase("vertex")
 		    && !currentElement.equalsIgnoreCase("flexiattribute")
+		    && !currentElement.equalsIgnoreCase("attribute")
 		    && !currentElement.equalsIgnoreCase("origin")
 		    && !currentElement.equalsIgnoreCase("shape_dimensions")
 		    && !currentElement.equalsIgnoreCase("image")
