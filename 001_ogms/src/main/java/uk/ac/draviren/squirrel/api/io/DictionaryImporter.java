@@ -35,7 +35,7 @@ public class DictionaryImporter {
 		}
 
 		//create a file reader and load the file
-		FileReader filer;
+		FileReader filer = null;
 		try {
 			filer = new FileReader(path);
 			BufferedReader buffr = new BufferedReader(filer);
@@ -77,6 +77,14 @@ public class DictionaryImporter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (filer != null) {
+				try {
+					filer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Reached only after a read failure has been printed.
