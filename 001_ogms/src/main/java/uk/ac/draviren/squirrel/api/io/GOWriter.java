@@ -1186,7 +1186,7 @@ public class GOWriter {
                     if (auxAttr != null && auxAttr.getValue() != null
                             && (auxAttr.getValueAsString().length() > 0)) {
                         Element attrElem = GOWriter.doc.createElement("FlexiAttribute");
-                        boreholeElem.appendChild(attrElem);
+                        geomElem.appendChild(attrElem);
                         Attr aAttr = GOWriter.doc.createAttribute("name");
                         aAttr.setValue(auxAttr.getName());
                         attrElem.setAttributeNode(aAttr);
@@ -1721,7 +1721,7 @@ public class GOWriter {
             }
 
             GOWriter.attachIdentifiers((ProfileLine) profile.getProfileLines().get(0), line);
-            GOWriter.attachModificationStatus((ProfileLine) profile.getProfileLines().get(0), crossSectionElem);
+            GOWriter.attachModificationStatus((ProfileLine) profile.getProfileLines().get(0), line);
 
             Attr attrSRC = GOWriter.doc.createAttribute("source");
             attrSRC.setValue(profile.getProfileSource());
@@ -3907,6 +3907,7 @@ public class GOWriter {
         }
         FileWriter filew = new FileWriter(path);
         BufferedWriter buffw = new BufferedWriter(filew);
+        try {
         String entryStr;
         Color c;
         for (LayerScheme scheme : schemes) {
@@ -3932,7 +3933,9 @@ public class GOWriter {
             }
         }
         buffw.flush();
+        } finally {
         buffw.close();
+        }
     }
 
 }
