@@ -60,7 +60,7 @@ public class HierarchicalStratColumnFromSpreadsheetHandler {
 								sc.addNode(scn);
 							}else{
 								// assume home in the parent, which is the preceding element in the row.
-								String parentCode = vals[i - 1];
+								String parentCode = vals[i - 1].trim().toUpperCase();
 								System.out.println("HOMING " + scn.getName() + " parent is " + parentCode);
 								sc.insertNode(scn, parentCode);
 							}
