@@ -27,10 +27,9 @@ public class LegendImporter{
     {
       return;
     }
-    try
+    try (FileReader filer = new FileReader(path);
+        BufferedReader buffr = new BufferedReader(filer))
     {
-      FileReader filer = new FileReader(path);
-      BufferedReader buffr = new BufferedReader(filer);
       int[] basicColumnIndex =
       { 0, 1, 2, 3 }; // code, r, g, b
       // In .gleg files the code is column 0 and the colour is columns 2 to 4. Column 1 is skipped.
@@ -50,7 +49,7 @@ public class LegendImporter{
       {
         // The delimiter is a regex, and trailing empty fields are dropped.
         String[] values = line.split(delimiter);
-        if (values.length > 3)
+        if (values.length > columnIndex[3])
         {
           String s1 = values[columnIndex[0]];
           String s2 = values[columnIndex[1]];
