@@ -41,9 +41,10 @@ public class LineOfSectionLoader {
 		if (file != null){
 			File f = new File(file);
 			if (f.exists()){
+				BufferedReader buffr = null;
 				try {
 					FileReader filer = new FileReader(file);
-					BufferedReader buffr = new BufferedReader(filer);
+					buffr = new BufferedReader(filer);
 					String line = null;
 					String currentSectionName = null;
 					CrossSection currentSection = null;
@@ -95,7 +96,15 @@ public class LineOfSectionLoader {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+				} finally {
+					if (buffr != null){
+						try {
+							buffr.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 		}
 		return sections;
