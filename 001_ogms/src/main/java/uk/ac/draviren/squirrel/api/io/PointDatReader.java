@@ -63,8 +63,9 @@ public class PointDatReader {
         
         TabularDataArray data = new TabularDataArray();
         
+        FileReader filer = null;
         try {
-            FileReader filer = new FileReader(path);
+            filer = new FileReader(path);
             BufferedReader buffr = new BufferedReader(filer);
             
             String line;
@@ -95,6 +96,14 @@ public class PointDatReader {
             
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (filer != null) {
+                try {
+                    filer.close();
+                } catch (Exception ex) {
+                    // already closed or cannot be closed
+                }
+            }
         }
         
         return null;
