@@ -37,6 +37,7 @@ public class ProfilePointImporter {
         
         FileReader filew = new FileReader(filePath);
         BufferedReader buffw = new BufferedReader(filew);
+        try {
 
         String line;
         while ((line = buffw.readLine()) != null) {
@@ -65,7 +66,9 @@ public class ProfilePointImporter {
             }
         }
 
-        buffw.close();
+        } finally {
+            buffw.close();
+        }
 
         System.out.println("Imported " + values.getPoints().size() + " data points");
     }
