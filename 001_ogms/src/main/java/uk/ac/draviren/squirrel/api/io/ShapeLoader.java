@@ -28,9 +28,10 @@ public class ShapeLoader {
 		ArrayList<MapShape> shapes = new ArrayList<MapShape>();
 		
 		if(file != null && new File(file).exists()) {
+			BufferedReader buffr = null;
 			try {
 				FileReader filer = new FileReader(file);
-				BufferedReader buffr = new BufferedReader(filer);
+				buffr = new BufferedReader(filer);
 				String line;
 				MapShape currentShape = null;
 				int lineNumber = 0;
@@ -81,6 +82,19 @@ public class ShapeLoader {
 			}
 			catch(IOException e) {
 				e.printStackTrace();
+			}
+			catch(NumberFormatException e) {
+				e.printStackTrace();
+			}
+			finally {
+				if(buffr != null) {
+					try {
+						buffr.close();
+					}
+					catch(IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
