@@ -276,6 +276,8 @@ public class BoreholeFieldPickPanel extends JPanel {
             // Interval logs have no test class or separate depth field, so both combos hold N/A
             // and stay disabled whatever the panel state.
             testGroupCombo.setEnabled(false);
+            fieldNameCombo.removeAllItems();
+            altDepthFieldCombo.removeAllItems();
             
             altDepthFieldCombo.addItem(NOT_APPLICABLE);
             altDepthFieldCombo.setEnabled(false);
