@@ -222,6 +222,8 @@ public class BoreholeMultiFieldPickPanel extends JPanel
         {
             testGroupCombo.addItem(NOT_APPLICABLE);
             testGroupCombo.setEnabled(false);
+            fieldNameCombo.removeAllItems();
+            altDepthFieldCombo.removeAllItems();
             altDepthFieldCombo.addItem(NOT_APPLICABLE);
             altDepthFieldCombo.setEnabled(false);
             if (data != null)
