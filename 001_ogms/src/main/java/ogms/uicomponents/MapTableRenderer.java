@@ -120,10 +120,12 @@ public class MapTableRenderer extends DefaultTableCellRenderer {
 		}else if(value instanceof CroplineGroup){
 		    CroplineGroup cg = (CroplineGroup) value;
 		    // Cropline groups show a colour swatch for their rock code instead of a fixed icon.
-		    // When no colour is known, the icon is not set here.
+		    // When no colour is known, no icon is shown.
 		    Color c = SessionWorkspace.getRockColour(cg.getRockCode());
 		    if(c != null){
 			    this.setIcon(getColorSquareAsIcon(c,false));
+		    } else {
+			    this.setIcon(null);
 		    }
 		    this.setText(cg.getRockCode());
 		    
