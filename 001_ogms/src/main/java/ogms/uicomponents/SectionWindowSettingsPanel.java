@@ -56,6 +56,7 @@ public class SectionWindowSettingsPanel extends JPanel
             // Stack undo
             Undoer.stackUndoable(parentWindow.getCrossSection(), "Snap");
             parentWindow.getCrossSection().autoDetectAllSnapsBetweenCorrelationLines(0.1);
+            parentWindow.getGraphicsPanel().refreshGraphics(true);
          }
       });
       // In build sessions the Snap button is created but never added, so it cannot be reached.
