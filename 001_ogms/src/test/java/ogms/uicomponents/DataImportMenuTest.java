@@ -6,6 +6,7 @@ import static ogms.uicomponents.SwingDriver.click;
 import static ogms.uicomponents.SwingDriver.edt;
 import static ogms.uicomponents.SwingDriver.find;
 import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.treeMenu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -133,6 +134,18 @@ class DataImportMenuTest {
 		answer(null, "OK");
 		answer(null, "No");
 		assertTrue(image("di_turned.png").isRotated());
+	}
+
+	@Test
+	void changingImageCoordinatesWithoutEditingKeepsTheExtent() throws Exception {
+		Files.write(dir.resolve("di_part.png"), pngBytes());
+		write("di_part.pgw", "10", "0", "0", "-10", "412005.4", "285195.3");
+		importImage("di_part.png");
+		GeoregisteredImage gi = image("di_part.png");
+		treeMenu(o -> o == gi, "Change Image Co-ordinates");
+		answer(null, "OK");
+		assertEquals(412000.4, edt(gi::getTopLeftX), 1e-6);
+		assertEquals(285200.3, edt(gi::getTopLeftY), 1e-6);
 	}
 
 	@Test
