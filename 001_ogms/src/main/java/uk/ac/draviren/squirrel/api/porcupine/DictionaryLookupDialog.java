@@ -71,6 +71,7 @@ public class DictionaryLookupDialog extends JDialog {
     private JCheckBox matchStartCheck;
     
     private boolean searchByCode = true; // default when dialog is built. 
+    private int searchGeneration = 0;
     
     private Dictionary dic;
     
@@ -390,6 +391,7 @@ public class DictionaryLookupDialog extends JDialog {
      * @param searchString the string to try to complete
      */
     private void doSearch(final String searchString) {
+        final int generation = ++searchGeneration;
         
         // return empty if nothing in search field.
         if (searchString.length() == 0) {
@@ -413,12 +415,15 @@ public class DictionaryLookupDialog extends JDialog {
         Thread searchThread = new Thread(new Runnable() {
             public void run() {
                 
-                selectionList = searchableListing.search(searchString, matchStartCheck.isSelected());
+                final List<DictionaryEntry> results = searchableListing.search(searchString, matchStartCheck.isSelected());
                 
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         
-                        updateList();
+                        if (generation == searchGeneration) {
+                            selectionList = results;
+                            updateList();
+                        }
                     }
                 });
             }
