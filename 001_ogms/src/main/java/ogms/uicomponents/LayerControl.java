@@ -186,7 +186,7 @@ public class LayerControl extends JPanel implements MouseListener, MouseMotionLi
 			  }
 			  g2d.setRenderingHints(defaultHints);
 
-			  if(draggableBox != null){
+			  if(draggableBox != null && rowIndex == controllingWindow.getMapWindowConfiguration().getLayers().size() - 1){
 				  g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 				  g2d.setColor(new Color(62, 128, 24));
 				  g2d.fill(draggableBox);
