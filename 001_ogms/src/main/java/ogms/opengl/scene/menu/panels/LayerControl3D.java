@@ -447,7 +447,7 @@ public class LayerControl3D extends JPanel implements MouseListener,
 
 			g2d.setRenderingHints(defaultHints);
 
-			if (draggableBox != null) {
+			if (draggableBox != null && rowIndex == sceneManager.getLayers().size() - 1) {
 
 				g2d.setComposite(AlphaComposite.getInstance(
 						AlphaComposite.SRC_OVER, 0.5f)); // Draw half transparent
