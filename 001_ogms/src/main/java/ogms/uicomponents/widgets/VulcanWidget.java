@@ -68,6 +68,8 @@ public class VulcanWidget implements GroundhogWidget, Observer
 	private boolean exportAsPicks								= true;
 	private boolean exportAsBases								= true;
 	private double discThickness								= 1.0;
+	/** Set once the CSV export has completed. */
+	private boolean exported									= false;
 	// log handling
 	private BufferedWriter logger								= null;
 
@@ -214,9 +216,9 @@ public class VulcanWidget implements GroundhogWidget, Observer
 			public void actionPerformed(ActionEvent e)
 			{
 				// The options dialog is modal, so any export chosen there finishes before the exit
-				// below. If outPath is unset, no dialog opens and the widget exits with 0.
+				// below. The widget exits with 0 only when the export completed, and with 1 otherwise.
 				exportOmnihole();
-				closeWidget(0);
+				closeWidget(exported ? 0 : 1);
 
 			}
 		});
@@ -472,6 +474,7 @@ public class VulcanWidget implements GroundhogWidget, Observer
 				FlatFileExport.exportBoreholesToOmniHoleCSV(outPath.toString(), bds.getBoreholes(),
 						exportAsPicks, discThickness, exportAsBases, false);
 				log("CSV export completed");
+				exported = true;
 			}
 			catch (Exception e1)
 			{
