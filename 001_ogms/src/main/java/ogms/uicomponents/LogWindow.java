@@ -236,10 +236,13 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 					}
 					
 					try {
-						// An I/O failure is only printed; the user gets no message.
+						// An I/O failure is printed and reported to the user.
 						ImageIO.write(mainPanel.toImage(), imageFormat, new File(fileName));
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+								"The image could not be saved: " + e1.getMessage(),
+								"Save As Image", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				
