@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
@@ -50,6 +52,8 @@ import ogms.context.SessionWorkspace;
 import ogms.context.ShapeLayerManager;
 import ogms.porcupine.filters.uicomponents.CascadingListFilterDialog;
 import ogms.uicomponents.DataTreePanel;
+import ogms.uicomponents.NetworkDiagramFontChooserDialog;
+import ogms.uicomponents.csm.NetworkDiagramDialog;
 import uk.ac.draviren.squirrel.api.datamanipulation.BoreholeUtilities;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
@@ -69,9 +73,11 @@ import uk.ac.draviren.squirrel.api.io.ContourLoader;
 import uk.ac.draviren.squirrel.api.io.geovisionary.VoxelIO;
 import uk.ac.draviren.squirrel.api.io.gocad.TSurfLoader;
 import uk.ac.draviren.squirrel.api.io.shapefile.ShapefileReader;
+import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttributes;
 import uk.ac.draviren.squirrel.api.properties.PhysicalPropertyMeasurement;
 import uk.ac.draviren.squirrel.api.sitemodel.CSMManager;
 import uk.ac.draviren.squirrel.api.sitemodel.Phase;
+import uk.ac.draviren.squirrel.api.style.StyleUtilities;
 import uk.ac.draviren.squirrel.api.tabular.Table;
 import uk.ac.draviren.squirrel.api.tabular.TableImporter;
 
@@ -237,6 +243,27 @@ class TreeMenuExportTest {
 		answer(null, "Yes"); // the phase's components are replaced
 		assertEquals("CSM Components Import Successful!", okMessage());
 		assertEquals(imported, components(p1));
+	}
+
+	@Test
+	void closingTheAutoRebuildQuestionKeepsTheNetworkDiagramsFont() throws Exception {
+		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
+		answer("P2", "OK");
+		treeMenu(n -> "Network Diagrams".equals(String.valueOf(n)), "Create Network Diagram");
+		answer(null, "S-P-R");
+		NetworkDiagramDialog diagram = (NetworkDiagramDialog) waitFor(x -> x instanceof NetworkDiagramDialog);
+		SwingUtilities.invokeLater(() -> find(diagram, AbstractButton.class, b -> "Change font".equals(b.getToolTipText())).doClick());
+		Window font = waitFor(x -> x instanceof NetworkDiagramFontChooserDialog);
+		SwingUtilities.invokeLater(() -> find(font, AbstractButton.class, b -> "Apply".equals(b.getText())).doClick());
+		AuxiliaryAttributes style = diagram.getNetworkDiagramPanel().getNetworkDiagram().getAuxiliaryAttributes();
+		BoreholeImportMenuTest.waitUntil(() -> style.getAttributeValue(StyleUtilities.FONT_NAME) != null);
+		SwingUtilities.invokeLater(() -> find(diagram, AbstractButton.class, b -> "Auto re-build the diagram from all objects".equals(b.getToolTipText())).doClick());
+		// the question is closed with its window's close control rather than answered
+		Window question = waitFor(x -> x != diagram && find(x, JOptionPane.class, c -> true) != null);
+		SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		BoreholeImportMenuTest.waitUntil(() -> !question.isShowing());
+		SwingUtilities.invokeAndWait(() -> diagram.setVisible(false));
+		assertTrue(!"".equals(style.getAttributeValue(StyleUtilities.FONT_NAME)), "the diagram keeps its font");
 	}
 
 	/** The first letter of each component's handle and its name, sorted. */
