@@ -114,7 +114,7 @@ private AuxiliaryAttributes attrs;
     
     @Override
     public void setFontColour(Color c) {
-        StyleUtilities.setLineColour(this,c); 
+        StyleUtilities.setFontColour(this,c); 
     }
     
    
