@@ -7,6 +7,7 @@ import static ogms.uicomponents.SwingDriver.edt;
 import static ogms.uicomponents.SwingDriver.find;
 import static ogms.uicomponents.SwingDriver.menu;
 import static ogms.uicomponents.SwingDriver.mouse;
+import static ogms.uicomponents.SwingDriver.popupMenu;
 import static ogms.uicomponents.SwingDriver.treeMenu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
@@ -26,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -149,6 +151,25 @@ class SectionWindowTest {
 		List<WZVertex> cut = line().getVertices();
 		assertEquals(45, cut.get(0).getZ(), 1e-9);
 		assertEquals("CLAY", line().getRockCode());
+	}
+
+	@Test
+	void aBoreholeBufferSetBackToZeroIsApplied() throws Exception {
+		// Options for Boreholes from the layer list: the buffer goes to 10 m and back to 0 before Apply
+		ProfileLayerControl layers = edt(() -> find(window, ProfileLayerControl.class, c -> true));
+		int boreholes = edt(() -> window.getWindowConfiguration().getLayers().stream().map(l -> l.getLabel()).toList().indexOf("Boreholes"));
+		mouse(layers, 100, boreholes * 45 + 20, MouseEvent.BUTTON3, 1);
+		popupMenu("Options for Boreholes");
+		Window options = waitFor(w -> w instanceof BoreholeOptionsDialog && w.isShowing());
+		JSpinner buffer = edt(() -> find(options, JSpinner.class, c -> "Buffer distance (m)".equals(c.getToolTipText())));
+		edt(() -> {
+			buffer.setValue(10);
+			buffer.setValue(0);
+			return null;
+		});
+		click(options, "Apply");
+		waitUntil(() -> !options.isShowing(), "options applied and closed");
+		assertEquals(Integer.valueOf(0), SmallProject.section().getBufferDistanceByType(1));
 	}
 
 	private static CorrelationLine line() {
