@@ -274,10 +274,11 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 	}
 
 	/**
-	 * Only takes effect before the first log call opens the writer. The constructor already logs,
-	 * so later calls do not redirect output.
+	 * Closes the open writer, so the next log call opens the new file.
 	 */
 	public void setLogFile(File f){
+		closeLog();
+		logger = null;
 		logFile = f;
 	}
 	
