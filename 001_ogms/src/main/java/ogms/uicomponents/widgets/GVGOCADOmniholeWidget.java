@@ -487,8 +487,8 @@ public class GVGOCADOmniholeWidget implements GroundhogWidget {
 
 	@Override
 	public void setLogFile(File f) {
-		// Changing the file after the writer is open has no effect, because the writer is created
-		// only while logger is null.
+		closeLog();
+		logger = null;
 		logFile = f;
 	}
 	
