@@ -107,6 +107,27 @@ class ProjectWizardTest {
 	}
 
 	@Test
+	void gridFromBoreholeTopsHoldsTheTopLeftBoreholeAtItsPlace() throws Exception {
+		SmallProject.load();
+		click(SessionWorkspace.getMainWindow(), "Configure Project");
+		Window chooser = waitFor(w -> find(w, ChooseWizardPanel.class, p -> true) != null);
+		clickAt(find(chooser, ChooseWizardPanel.class, p -> true), 100, 75);
+		Window wizard = waitFor(w -> w instanceof ProjectWizardDialog);
+		clickAt(find(wizard, WizardStepsPanel.class, p -> true), 30, 145);
+		click(wizard, "Create the grid from the borehole tops in the selected borehole dataset");
+		answer(null, "Add to HOME folder");
+		answer(null, "OK");
+		// BH1 (400100, 300010, 50) is the westernmost and northernmost borehole of the project
+		assertEquals(50, edt(() -> SessionWorkspace.getModelCap().getValueAt(new Coord(400100, 300010))), 0.01);
+		// back to the first step, where the wizard opens next time
+		clickAt(find(wizard, WizardStepsPanel.class, p -> true), 30, 65);
+		edt(() -> {
+			wizard.dispose();
+			return null;
+		});
+	}
+
+	@Test
 	void projectDetailsWithAnAmpersandComeBackWithTheSavedProject(@TempDir Path dir) throws Exception {
 		MainWindow mw = RunningProgram.start();
 		click(mw, "Configure Project");
