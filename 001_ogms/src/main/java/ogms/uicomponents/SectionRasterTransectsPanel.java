@@ -53,7 +53,7 @@ public class SectionRasterTransectsPanel extends JPanel{
 				setLayout(new BorderLayout());
 				JPanel otherPanel = new JPanel(new BorderLayout());
 				otherPanel.setBorder(new TitledBorder("Transects")); //$NON-NLS-1$
-				otherPanel.add(makeTable(), BorderLayout.CENTER);
+				otherPanel.add(new JScrollPane(makeTable()), BorderLayout.CENTER);
 
 				add(otherPanel, BorderLayout.CENTER);
 }
@@ -174,7 +174,7 @@ public class SectionRasterTransectsPanel extends JPanel{
 			}	
 		});
 		
-		gridTable.setPreferredSize(new Dimension(100, 500));
+		gridTable.setPreferredScrollableViewportSize(new Dimension(100, 500));
 		myTableModel.addTableModelListener(otherTableListener(this));
 
 		
