@@ -9,7 +9,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +275,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 	 * One decimal place, using the default locale's decimal separator, so 3.14 formats as "3.1" or
 	 * "3,1".
 	 */
-	private DecimalFormat oneDPFormat = new DecimalFormat("0"+DecimalFormatSymbols.getInstance().getDecimalSeparator()+"0");
+	private DecimalFormat oneDPFormat = new DecimalFormat("0.0");
 	private ImageIcon dropletIcon = new ImageIcon(ResourceLoader.getInstance().getImage("droplet.gif"));
 	/**
 	 * Static icons are loaded once and shared by all panels, whereas the droplet icon above is
@@ -6084,10 +6083,10 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
           	rotation = Integer.parseInt(rotationStr);
           }catch(NumberFormatException ex){
           	// Cancel returns null, and Integer.parseInt(null) throws NumberFormatException, so
-          	// cancelling lands here and becomes 0, which clears any rotation.
+          	// cancelling lands here and leaves any rotation untouched.
           	if (rotationStr == null)
           	{
-          		rotation = 0;
+          		return;
           	}
           	else
           	{	
@@ -8167,7 +8166,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				String text = textAttr.getValue();
 				if (keyCode == KeyEvent.VK_BACK_SPACE) {
 					text = text.substring(0, text.length() - 1);
-				} else {
+				} else if (keyChar != KeyEvent.CHAR_UNDEFINED) {
 					text += keyChar;
 				}
 				((AnnotationCollection)al.getLayer()).getActive().getAuxiliaryAttributes().setAttributeValue("TEXT", String.valueOf(text));
@@ -11092,6 +11091,10 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				p = choosePhase(phases);
 			else
 				p = (Phase) phases.toArray()[0];
+			
+			// Nothing was chosen
+			if(p == null)
+				return false;
 			
 			if(p != null && p.hasCSM())
 			{
