@@ -7459,11 +7459,13 @@ public class DrawableSection implements ClockWatcher {
                 if (elevation != null) {
                     double elevationD = 0;
                     try {
-                        // A non-numeric entry leaves the elevation at 0 and still builds the
-                        // profile. Cancelling the dialog returns null and builds nothing.
+                        // A non-numeric entry is reported and builds nothing. Cancelling the
+                        // dialog returns null and builds nothing.
                         elevationD = Double.parseDouble(elevation);
                     } catch (Exception e) {
                         System.out.println("Elevation not a number");
+                        JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Elevation must be a number", "Elevation", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
                     // A fixed elevation cap uses 10 evenly spaced vertices.
                     setFixedElevationProfile(elevationD, 10);
