@@ -135,7 +135,7 @@ public class ProfileShapeLayer implements Named, FlexibleAttribution, Writable, 
     }
 
     public void removeShape(ShapeLine shape) {
-        if (shape != null) {
+        if (shape != null && this.getShapes() != null) {
             if (this.getShapes().contains(shape)) {
                 this.getShapes().remove(shape);
             }
@@ -160,7 +160,7 @@ public class ProfileShapeLayer implements Named, FlexibleAttribution, Writable, 
     }
 
     public void removePrimitiveShape(PrimitiveShape shape) {
-        if (shape != null) {
+        if (shape != null && this.getPrimitiveShapes() != null) {
             if (this.getPrimitiveShapes().contains(shape)) {
                 this.getPrimitiveShapes().remove(shape);
             }
