@@ -140,11 +140,11 @@ public class TriangleUtils {
                         Point2D.Double vB = new Point2D.Double(v2.getX(), v2.getY());
                         Line2D.Double polySeg = new Line2D.Double(vA, vB);
                         if (pathSeg.intersectsLine(polySeg)) {
-                            // (-1,-1) stays when no point is written. The test below accepts only
-                            // points with both coordinates above -1.
-                            Point2D.Double iSec = new Point2D.Double(-1, -1);
+                            // (NaN,NaN) stays when no point is written. The test below accepts only
+                            // points whose coordinates were set.
+                            Point2D.Double iSec = new Point2D.Double(Double.NaN, Double.NaN);
                             PointLineUtils.lineLineIntersect2D(pathSeg, polySeg, iSec);
-                            if (iSec.getX() > -1 && iSec.getY() > -1) {
+                            if (!Double.isNaN(iSec.getX())) {
                                 double wVal = cumulativeDistance + PointLineUtils.detectDistanceBetweenPoints2D(pA, iSec);
                                 System.out.println("Query path intersects mesh boundary at " + iSec + " which is W " + wVal);
                                 //TODO; careful here - interseciton with start or end needs to not be added in?
