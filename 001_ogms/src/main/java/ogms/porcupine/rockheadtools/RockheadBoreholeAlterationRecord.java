@@ -1,6 +1,8 @@
 package ogms.porcupine.rockheadtools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
@@ -237,7 +239,7 @@ public class RockheadBoreholeAlterationRecord
     
                 double depthToRH = interval.getBase();                                
     
-                DecimalFormat newFormat = new DecimalFormat("0.00");
+                DecimalFormat newFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
                 
                 double twoDecimalDepthToRH = Double.valueOf(newFormat.format(depthToRH));
                 double depthToRH_ALT = Double.valueOf(newFormat.format(this.getDepthToRockhead()));
