@@ -13,12 +13,14 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -587,8 +589,9 @@ public class TreeLabelRenderer extends DefaultTreeCellRenderer {
 				// The values are rounded to two decimals through text and parsed back, so the
 				// tooltip prints them with Double's own formatting and drops trailing zeros. For
 				// example, 10.5 shows as "10.5m" and 12.3456 as "12.35m".
-				double minZ2DP = Double.valueOf(dp2Format.format(tMesh.getMinZ()));
-				double maxZ2DP = Double.valueOf(dp2Format.format(tMesh.getMaxZ()));
+				DecimalFormat rootFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
+				double minZ2DP = Double.valueOf(rootFormat.format(tMesh.getMinZ()));
+				double maxZ2DP = Double.valueOf(rootFormat.format(tMesh.getMaxZ()));
 				label.setToolTipText("Triangle mesh: " + tMesh.getName() + " [Range " + minZ2DP + "m to " + maxZ2DP
 						+ "m]");
 			} else {
