@@ -49,8 +49,8 @@ public class ContourLoader {
 							contours.add(currentContour);
 						currentContour = new Contour();
 					} else if (currentContour!=null && values.length>1) {
-						// Non-numeric x, y or z throws NumberFormatException, which propagates to
-						// the caller.
+						// Non-numeric x, y or z ends the read, keeping the contours completed
+						// before it.
 						double x = Double.parseDouble(values[0]);
 						double y = Double.parseDouble(values[1]);
 						currentContour.addCoord(new Coord(x,y));
@@ -72,6 +72,8 @@ public class ContourLoader {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
