@@ -75,4 +75,23 @@ class ModelBuilderTest {
 		assertTrue(a.getMinVal() >= 98 - 1e-6 && a.getMaxVal() <= 104 + 1e-6);
 		assertTrue(b.getMinVal() >= 95 - 1e-6 && b.getMaxVal() <= 101 + 1e-6);
 	}
+
+	@Test
+	void modelThatIsNotClippedBuildsUnderAFlatTop() throws Exception {
+		BoreholeDataset bds = new BoreholeDataset("test", "Boreholes");
+		for (double[] p : new double[][] {{0, 0, 100}, {100, 0, 102}, {0, 100, 104}, {100, 100, 106}}) {
+			bds.addBorehole(borehole(p[0], p[1], p[2]));
+		}
+		// the New Model dialog's first choice of clip layer, which names no grid
+		LayerModel model = BuildModelTest.model(">>> DON'T CLIP <<<");
+		model.addLayer(BuildModelTest.layer("A", InterpolationType.SIBSON, bds, false));
+		File out = Files.createTempDirectory("model").toFile();
+		model.setDataFolder(out.getPath());
+		ModelBuilder.buildModel(null, model, new ArrayList<Grid2DDataObject>(), new ArrayList<ModelLayerInput>(Arrays.asList(bds)),
+				new ArrayList<>(), new ArrayList<>(), out.getPath());
+
+		ModelLayer a = model.getLayers().get(0);
+		assertNotNull(a.getLayerDataAsGrid());
+		assertTrue(a.getMinVal() >= 98 - 1e-6 && a.getMinVal() <= a.getMaxVal() && a.getMaxVal() <= 104 + 1e-6, a.getMinVal() + ".." + a.getMaxVal());
+	}
 }
