@@ -64,9 +64,9 @@ public class SectionObjectSettingsDialog extends GenericDialog {
         transSlider.setPreferredSize(new Dimension(200, 50));
         transSlider.setToolTipText("Set transparency (%)");
         // Settings hold fractions from 0.0 to 1.0, and the slider holds whole percent. For
-        // example, 0.35 becomes 35, and 0.359 is truncated to 35. The value is set before the
+        // example, 0.35 becomes 35, and 0.359 is rounded to 36. The value is set before the
         // listener is added, so this initial sync writes nothing back and does not refresh.
-        transSlider.setValue((int)(settings.getTransparency() * 100));
+        transSlider.setValue((int)Math.round(settings.getTransparency() * 100));
         transSlider.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent changeEvent){
                 // The reverse mapping: 35 becomes 0.35. Every slider change, including each step
@@ -133,7 +133,7 @@ public class SectionObjectSettingsDialog extends GenericDialog {
         transSlider.setToolTipText("Set transparency (%)");
         // The fraction is shown as whole percent, e.g. 0.5 becomes 50. Setting it before adding
         // the listener avoids a write and refresh on open.
-        transSlider.setValue((int)(settings.getTransparency() * 100));
+        transSlider.setValue((int)Math.round(settings.getTransparency() * 100));
         transSlider.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent changeEvent){
                 settings.setTransparency(((double)transSlider.getValue()) / 100);
