@@ -77,7 +77,7 @@ public class SettingsDialogWindow extends GenericDialogWindow {
 		final JLabel tLab = new JLabel("Transparency : " + getReferencedObject().getTransparency() * 100);
 		settingsPanel.add(tLab);
 		final JSlider transparency = new JSlider(JSlider.HORIZONTAL, 0, 100,
-				(int) (getReferencedObject().getTransparency() * 100));
+				Math.round(getReferencedObject().getTransparency() * 100));
 		transparency.addChangeListener(new ChangeListener() {
 
 			@Override
