@@ -236,13 +236,12 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 					}
 					
 					try {
-						// An I/O failure is printed and reported to the user.
 						ImageIO.write(mainPanel.toImage(), imageFormat, new File(fileName));
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
-								"The image could not be saved: " + e1.getMessage(),
-								"Save As Image", JOptionPane.ERROR_MESSAGE);
+								"The image could not be saved:\n" + e1.getMessage(),
+								"Save Failed", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				
@@ -283,6 +282,9 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 					}
 				} catch (Exception pdfe) {
 					pdfe.printStackTrace();
+					JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+							"The PDF could not be saved:\n" + pdfe.getMessage(),
+							"Save Failed", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -318,6 +320,9 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 					}
 				} catch (Exception pdfe) {
 					pdfe.printStackTrace();
+					JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
+							"The SVG could not be saved:\n" + pdfe.getMessage(),
+							"Export Failed", JOptionPane.ERROR_MESSAGE);
 				}
 
 			}
