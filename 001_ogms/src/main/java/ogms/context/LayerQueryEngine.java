@@ -330,16 +330,14 @@ public class LayerQueryEngine {
 						}
 					} // end merge of all files with same PROJECT code.
 
-					// add all to WB:
-					for (BoreholeDataset bds : datasets.values()) {
-						SessionWorkspace.addBoreholeDataset(bds);
-					}
-
-					// Dialogs go through invokeLater because Swing components must be used on the
-					// event dispatch thread.
+					// The datasets are added to WB and the dialogs shown through invokeLater because
+					// Swing components must be used on the event dispatch thread.
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
+							for (BoreholeDataset bds : datasets.values()) {
+								SessionWorkspace.addBoreholeDataset(bds);
+							}
 							JOptionPane
 									.showMessageDialog(
 											SessionWorkspace.getMainWindow(),
