@@ -129,6 +129,20 @@ class ProjectSaveLoadTest {
 	}
 
 	@Test
+	void aLowerCaseGridFileInTheProjectFolderIsLoadedWithTheProject() throws Exception {
+		MainWindow mw = RunningProgram.start();
+		File gop = new File(dir.toFile(), "grids.gop");
+		run(mw, "Session", "Save Project (*.gop)");
+		chooseFile(gop);
+		press("OK");
+		write("dem.asc", "ncols 2\nnrows 2\nxllcorner 412000\nyllcorner 285000\ncellsize 10\nNODATA_value -9999\n1 2\n3 4\n");
+		run(mw, "Session", "Load Project (*.gop)");
+		chooseFile(gop);
+		waitFor(() -> mw.getTitle().endsWith(" grids.gop"));
+		assertTrue(SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "dem.asc".equals(g.getName())));
+	}
+
+	@Test
 	void croplinesAndFaultTracesReachTheSessionAndComeBack() throws Exception {
 		MainWindow mw = RunningProgram.start();
 		// a GSI3D project as GSI3DExport writes it: three boreholes, section CD and cropline TILL
