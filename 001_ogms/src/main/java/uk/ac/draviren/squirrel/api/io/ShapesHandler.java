@@ -190,7 +190,7 @@ public class ShapesHandler extends DefaultHandler
                 {
                     // The source is url and name joined with no separator, e.g. "maps/" and
                     // "a.png" give "maps/a.png". The url alone is kept as the cache location.
-                    GeoregisteredImage gi = new GeoregisteredImage(url+name);
+                    GeoregisteredImage gi = new GeoregisteredImage(url + (name != null ? name : ""));
                     gi.setName(name);
                     gi.setCacheFileLocation(url);
                     currentPrimitiveShape.setImage(gi);
