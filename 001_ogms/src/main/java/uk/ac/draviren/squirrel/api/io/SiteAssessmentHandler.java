@@ -95,7 +95,7 @@ public class SiteAssessmentHandler extends DefaultHandler{
                     link.setFrom(from);
                     link.setTo(to);
                     
-                    if (brokenStr.equalsIgnoreCase("true")) link.breakLinkage(brokenReasonStr);
+                    if ("true".equalsIgnoreCase(brokenStr)) link.breakLinkage(brokenReasonStr);
                     
                     sa.addLinkage(link);
                 }
@@ -472,8 +472,9 @@ public class SiteAssessmentHandler extends DefaultHandler{
         if (qName.equalsIgnoreCase("NETWORK_DIAGRAM")) {
             this.networkDiagram.setLabels(this.labels);
             this.networkDiagram.setHiddenComponents(this.hiddenComponents);
-            // Cleared so the next diagram starts with its own label list.
+            // Cleared so the next diagram starts with its own label and hidden component lists.
             this.labels = null;
+            this.hiddenComponents = null;
         }
         
     }
