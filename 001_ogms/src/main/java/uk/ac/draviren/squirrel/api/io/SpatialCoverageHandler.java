@@ -132,6 +132,9 @@ class SpatialCoverageHandler extends DefaultHandler{
             // Popping the level lets a sibling cpolygons reuse the same level and the same parent.
             this.polyLevels.remove(level);
             level--;
+            if (level >= 0) {
+                this.currentMSP = this.polyLevels.get(level);
+            }
         }
     }
 }
