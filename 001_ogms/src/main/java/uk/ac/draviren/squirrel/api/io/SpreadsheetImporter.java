@@ -164,7 +164,7 @@ public class SpreadsheetImporter {
 	
 	
 	private boolean quoted(String s) {
-		if (s == null || s.trim().length() == 0) return false;
+		if (s == null || s.trim().length() < 2) return false;
 		if ((s.startsWith("\'") && s.endsWith("\'")) ||
 				(s.startsWith("\"") && s.endsWith("\""))) return true;
 		
