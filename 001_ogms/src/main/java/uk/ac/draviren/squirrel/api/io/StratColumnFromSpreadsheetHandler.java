@@ -2,6 +2,7 @@ package uk.ac.draviren.squirrel.api.io;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ogms.api.stratigraphy.StratColumn;
@@ -30,9 +31,10 @@ public class StratColumnFromSpreadsheetHandler {
     public StratColumn getStratColumn() {
         StratColumn sc = new StratColumn();
         if (filePath != null) {
+            BufferedReader buffr = null;
             try {
                 FileReader filer = new FileReader(filePath);
-                BufferedReader buffr = new BufferedReader(filer);
+                buffr = new BufferedReader(filer);
                 ArrayList<String> headers = new ArrayList<String>();
                 String line = null;
                 // read in headers
@@ -83,6 +85,14 @@ public class StratColumnFromSpreadsheetHandler {
                 return sc;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (buffr != null) {
+                    try {
+                        buffr.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return sc;
