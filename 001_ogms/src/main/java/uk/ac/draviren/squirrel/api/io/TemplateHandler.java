@@ -402,6 +402,7 @@ public class TemplateHandler extends DefaultHandler {
             // track definition.
             readingTrackDefinition=true;
             if (currentTrackDefinition == null) {
+                currentTrackDefinitionObject = null;
                 System.err.println("Incorrectly formatted xml. Missing TrackDefinition record - TrackDefinitionObject ignored");
                 return;
             }
@@ -452,20 +453,35 @@ public class TemplateHandler extends DefaultHandler {
                 }
             }
         } else if (qName.equalsIgnoreCase("crosssectionappearance")) {
-            // A non-integer value here throws NumberFormatException out of startElement. Unlike
-            // the other numeric attributes, it is not reported and skipped.
+            // A non-integer value here is reported and skipped, like the other numeric attributes.
+            if (currentTemplate == null) {
+                System.err.println("Incorrectly formatted xml. Missing Template record - CrossSectionAppearance ignored");
+                return;
+            }
             String bhWidthStr = attributes.getValue("width");
             if(bhWidthStr!=null){
-                currentTemplate.setBoreholeWidth(Integer.parseInt(bhWidthStr));
+                try{
+                    currentTemplate.setBoreholeWidth(Integer.parseInt(bhWidthStr));
+                }catch(NumberFormatException e){
+                    System.err.println("Width attribute contains invalid data - must be an integer");
+                }
             }
             String primaryBHColStr = attributes.getValue("primarycolumn");
             if(primaryBHColStr!=null){
-                currentTemplate.setPrimaryBoreholeColumnIndex(Integer.parseInt(primaryBHColStr));
+                try{
+                    currentTemplate.setPrimaryBoreholeColumnIndex(Integer.parseInt(primaryBHColStr));
+                }catch(NumberFormatException e){
+                    System.err.println("Primary column attribute contains invalid data - must be an integer");
+                }
             }
 
             String collarHeightModeStr = attributes.getValue("heightmode");
             if(collarHeightModeStr!=null){
-                currentTemplate.setCollarHeightMode(Integer.parseInt(collarHeightModeStr));
+                try{
+                    currentTemplate.setCollarHeightMode(Integer.parseInt(collarHeightModeStr));
+                }catch(NumberFormatException e){
+                    System.err.println("Height mode attribute contains invalid data - must be an integer");
+                }
             }
             
         }
@@ -513,9 +529,10 @@ public class TemplateHandler extends DefaultHandler {
         } else if (qName.equalsIgnoreCase("header")) {
             // The header is attached before padding and defaults; they still apply because it is
             // the same object.
-            if (currentTemplateComponent != null) {
-                currentTemplate.setHeader((TemplateHeader) currentTemplateComponent);
+            if (currentTemplateComponent == null) {
+                return;
             }
+            currentTemplate.setHeader((TemplateHeader) currentTemplateComponent);
 
             // add null fields to header to fill
             if (numberActualFields < numberRequiredFields) {
@@ -546,9 +563,10 @@ public class TemplateHandler extends DefaultHandler {
             // another header or footer opens.
             currentTemplateComponent = null;
         } else if (qName.equalsIgnoreCase("footer")) {
-            if (currentTemplateComponent != null) {
-                currentTemplate.setFooter((TemplateFooter) currentTemplateComponent);
+            if (currentTemplateComponent == null) {
+                return;
             }
+            currentTemplate.setFooter((TemplateFooter) currentTemplateComponent);
             // A footer without a usable height gets 200px.
             if (currentTemplateComponent.getHeight() == null) {
                 currentTemplateComponent.setHeight("200px");
@@ -557,9 +575,10 @@ public class TemplateHandler extends DefaultHandler {
         } else if (qName.equalsIgnoreCase("trackdefinition")) {
             // The definition is attached before its width default of 25% is applied; it is the
             // same object.
-            if (currentTrackDefinition != null) {
-                currentTemplate.addTrackDefinition(currentTrackDefinition);
+            if (currentTrackDefinition == null) {
+                return;
             }
+            currentTemplate.addTrackDefinition(currentTrackDefinition);
             if (currentTrackDefinition.getWidth() == null) {
                 currentTrackDefinition.setWidth("25%");
             }
