@@ -82,9 +82,8 @@ public class XYZExporter {
       catch (Exception ex)
       {
         System.err.println("Problem occurred trying to write " + outputLocation + ".txt");
-        // If the file cannot be opened, the method returns without writing anything and without
-        // throwing to the caller.
-        return;
+        // If the file cannot be opened, the problem is passed on to the caller.
+        throw new IOException(ex);
       }
     }    
     
@@ -115,7 +114,7 @@ public class XYZExporter {
           catch (Exception ex)
           {
             System.err.println("Problem occurred trying to write " + outputLocation + "\\" + unit + ".txt");
-            return;
+            throw new IOException(ex);
           }
         }
         if (headersRequired && !singleFile)
@@ -142,12 +141,12 @@ public class XYZExporter {
           filew.close();
         }
       }
-      if (singleFile && outputLocation!="")
-      {      
-        buffw.flush();
-        buffw.close();
-        filew.close();
-      }
+    }
+    if (singleFile && outputLocation!="")
+    {
+      buffw.flush();
+      buffw.close();
+      filew.close();
     }
   }
   
