@@ -40,10 +40,13 @@ public class AGSDownload {
 	public AGSDownload(String out, List<Borehole> bhs) {
 		outFile 	= out;
 		boreholes 	= bhs;
-		// The name must contain a "."; everything from the first one is dropped, so "data.v2.ags"
+		// Everything from the first "." in the file name is dropped, so "data.v2.ags"
 		// becomes "data".
-		int index = outFile.indexOf(".");
-		outFile = outFile.substring(0, index);
+		int start = Math.max(outFile.lastIndexOf('/'), outFile.lastIndexOf(File.separatorChar)) + 1;
+		int index = outFile.indexOf(".", start);
+		if (index >= 0) {
+			outFile = outFile.substring(0, index);
+		}
 	}
 
 	public void downloadData(String url) {
@@ -92,14 +95,16 @@ public class AGSDownload {
 		// The suffix follows the last identifier, giving a URL ending "...,id1,id2.ags".
 		urlAddress.append(".ags");
 
+		BufferedReader in = null;
+		BufferedWriter buffw = null;
 		try {
 			URL agsUrl = new URL(urlAddress.toString());
 			InputStream definitionInputStream = agsUrl.openStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					definitionInputStream));
 
 			FileWriter filew = new FileWriter(newFile, false);
-			BufferedWriter buffw = new BufferedWriter(filew);
+			buffw = new BufferedWriter(filew);
 			
 			
 			String inputLine;
@@ -116,6 +121,19 @@ public class AGSDownload {
 			// Any failure is only printed, and the batch is skipped. Later batches are still
 			// requested.
 			System.out.println("There was a problem downloading the AGS data");
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (buffw != null) {
+					buffw.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	/**
@@ -175,31 +193,41 @@ public class AGSDownload {
 		// The status code is not checked. For an error status HttpURLConnection throws IOException
 		// here, and it propagates to the caller.
 		InputStream in = con.getInputStream();
-		// Copy & save
-		FileOutputStream out = new FileOutputStream(downloadTarget);
-		copy(in, out, 1024);
-		out.close();
-		// Unzip the file.
-		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
-				downloadTarget));
-		ZipEntry entry = zipIn.getNextEntry();
-		// iterates over entries in the zip file
-		while (entry != null) {
-			String filePath = downloadFolder + File.separator + entry.getName();
-			if (!entry.isDirectory()) {
-				// if the entry is an AGS file within the download folder, extracts it
-				if (entry.getName().toUpperCase().endsWith(".AGS")
-						&& isInsideFolder(targetFolder, filePath)) {
-					extractFile(zipIn, filePath);
-					downloadedFiles.add(filePath);
-				}
+		try {
+			// Copy & save
+			FileOutputStream out = new FileOutputStream(downloadTarget);
+			try {
+				copy(in, out, 1024);
+			} finally {
+				out.close();
 			}
-			zipIn.closeEntry();
-			entry = zipIn.getNextEntry();
+			// Unzip the file.
+			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(
+					downloadTarget));
+			try {
+				ZipEntry entry = zipIn.getNextEntry();
+				// iterates over entries in the zip file
+				while (entry != null) {
+					String filePath = downloadFolder + File.separator + entry.getName();
+					if (!entry.isDirectory()) {
+						// if the entry is an AGS file within the download folder, extracts it
+						if (entry.getName().toUpperCase().endsWith(".AGS")
+								&& isInsideFolder(targetFolder, filePath)) {
+							extractFile(zipIn, filePath);
+							downloadedFiles.add(filePath);
+						}
+					}
+					zipIn.closeEntry();
+					entry = zipIn.getNextEntry();
+				}
+			} finally {
+				zipIn.close();
+			}
+		} finally {
+			// Delete the temp file
+			new File(downloadTarget).delete();
+			in.close();
 		}
-		zipIn.close();
-		// Delete the temp file
-		new File(downloadTarget).delete();
 
 		return downloadedFiles;
 	}
