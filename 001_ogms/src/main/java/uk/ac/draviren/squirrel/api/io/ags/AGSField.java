@@ -120,7 +120,7 @@ public class AGSField implements  Comparable<AGSField>{
 	public String toString() {
 		return  "name: " + name + ", " + 
 				(dataType==null ? "" : "Data type: " + dataType) + ", " + 
-				(unitsOfMeasurement==null ? "" : ", Units of Measurement: " + unitsOfMeasurement) + ", " +
+				(unitsOfMeasurement==null ? "" : "Units of Measurement: " + unitsOfMeasurement) + ", " +
 				"Is this a measurement value field?: " +  Boolean.valueOf(isValueField).toString() + "\n";		
 	}
 
