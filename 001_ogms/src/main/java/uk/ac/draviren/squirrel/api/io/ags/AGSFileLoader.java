@@ -111,6 +111,11 @@ public class AGSFileLoader {
 		
 		agsGroupsReceiver=findAGSGroups(fileReference, dataLine, reader);
 	
+		if(agsGroupsReceiver.agsGroups==null){
+			returnGroupSet.errorMessage=new StringBuilder(">>>> Text Formatting error encountered. Invalid AGS File Format?\n")
+						.append(filePath).toString();
+			return returnGroupSet;
+		}
 		returnGroupSet.setAgsGroupSet(new HashSet<AGSGroup>(agsGroupsReceiver.agsGroups));
 		return returnGroupSet;
 		
@@ -151,6 +156,7 @@ public class AGSFileLoader {
 		
 		agsGroupsReceiver=findAGSGroups(fileReference, dataLine, reader);
 		
+		AGSproject=agsGroupsReceiver.project;
 		// project is set only when parsing failed, and that error project is then returned as it
 		// is.
 		if(agsGroupsReceiver.project==null){
@@ -1618,7 +1624,7 @@ public class AGSFileLoader {
 						//** may use incoming data type field if there is one
 							List<NameValuePair> additionalTemplates = theDictionary.getAdditionalAttributeTemplates();
 							if(additionalTemplates!=null && !additionalTemplates.isEmpty()) {
-								colEntry.theField.unitsOfMeasurement=additionalAttr.get(0).getName();
+								colEntry.theField.unitsOfMeasurement=additionalTemplates.get(0).getName();
 							}
 							if(theDataType.equals("X")) colEntry.theField.dataType="PA";
 						}
@@ -1649,6 +1655,9 @@ public class AGSFileLoader {
 					else{
 						finalValue=colEntry.theValue;
 					}
+				}
+				else{
+					finalValue=colEntry.theValue;
 				}
 			}
 			else {
@@ -2030,6 +2039,7 @@ public class AGSFileLoader {
 				else{
 	
 					aas=new AuxiliaryAttributes(); 
+					identifyingFieldValue=null;
 					for(GroupDataColumnEntry dataColumn:foundDataRows.get(0)){
 						
 						//** each data column here is a column in the ragged table of results; a name value pair stores each item
@@ -2044,6 +2054,9 @@ public class AGSFileLoader {
 							if(dataColumn.theField.dataType==null){
 								auxAtt.getField().getAuxiliaryAttributes().getAuxiliaryAttribute("AGS_DATA_TYPE").setValue(auxAtt.getDataType().agsTypeCode());
 							}
+						}
+						if(theAGSGroup.getIdentifyingField()!=null && theAGSGroup.getIdentifyingField().equals(dataColumn.theField)){
+							identifyingFieldValue=dataColumn.theValue;
 						}
 					}
 					result=new TestResult(new Integer(1).toString(), aas);
