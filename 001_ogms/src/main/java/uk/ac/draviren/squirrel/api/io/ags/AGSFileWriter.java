@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -42,14 +44,15 @@ import uk.ac.draviren.squirrel.api.metadata.ExternalProject;
 public class AGSFileWriter {
 
 	private static final String COMMA = ",";
-	private static DecimalFormat oneDPFormat = new DecimalFormat("#0.0");
-	private static DecimalFormat twoDPFormat = new DecimalFormat("#0.00");
+	private static DecimalFormat oneDPFormat = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+	private static DecimalFormat twoDPFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private static FileWriter fileWriter = null;
 	private static BufferedWriter bufferedWriter = null;
 	private static Dictionary unitDictionary, typeDictionary;
 	private static Set<String> unitsUsed, typesUsed;
 	private static Dictionary typeAbbrDictionary, unitAbbrDictionary;
 	private static HashMap<String, Dictionary> abbreviations;
+	private static Set<String> groupsWritten;
 	private static final String DBTABLEPREFIX = "GTCH_";
 	
 	/**
@@ -69,8 +72,8 @@ public class AGSFileWriter {
 		unitsUsed = null;
 		typesUsed = null;
 		abbreviations = null;
-		// A null manager is still dereferenced later: by GEOL construction whenever a borehole's
-		// first log has markers, and by the geotechnical builders.
+		groupsWritten = new HashSet<String>();
+		// A null manager is still dereferenced later by the geotechnical builders.
 		if (dictionaryManager != null) {
 			typeDictionary = dictionaryManager.getDictionary("PRB_MEAS_TYPE");
 			unitDictionary = dictionaryManager.getDictionary("UNITS_OF_MEASUREMENT");
@@ -78,11 +81,14 @@ public class AGSFileWriter {
 			unitAbbrDictionary = dictionaryManager.getDictionary("UNITS_OF_MEASUREMENT");
 		}
 
-		// If the file cannot be opened, nothing is written and no exception reaches the caller;
-		// the stack trace is only printed.
+		// If the file cannot be opened, nothing is written, the stack trace is printed and an
+		// IOException reaches the caller.
 		boolean openedOK = openFileWriter(filePath);
+		if (!openedOK) {
+			throw new IOException("Unable to open file for writing: " + filePath);
+		}
 
-		if (openedOK) {
+		if (openedOK) try {
 
 			AGSGroup projectGroup = null;
 
@@ -132,7 +138,8 @@ public class AGSFileWriter {
 			groupConstruction_TRAN(externalProject);
 			writeUnitsAndTypes();
 			writeABBR();
-
+			bufferedWriter.flush();
+		} finally {
 			closeFileWriter();
 		}
 	}
@@ -535,8 +542,8 @@ public class AGSFileWriter {
 
 			double bhX = bh.getX();
 			// "#0.00" keeps at least one integer digit and two decimals, e.g. 412345.678 gives
-			// "412345.68" and 0.5 gives "0.50". DecimalFormat built from a pattern uses the
-			// default locale's symbols, so the decimal separator can be a comma in some locales.
+			// "412345.68" and 0.5 gives "0.50". The formats use root-locale symbols, so the
+			// decimal separator is always a point.
 			String xVal = twoDPFormat.format(bhX);
 
 			double bhY = bh.getY();
@@ -664,6 +671,7 @@ public class AGSFileWriter {
 			if (group.isEmptyOfData() || group.getName().equals("OTHER")) {
 				continue;
 			}
+			groupsWritten.add(group.getName());
 			
 			bufferedWriter.write(wrapInQuotes(groupHeader) + COMMA + wrapInQuotes(group.getName()));
 			bufferedWriter.newLine();
@@ -752,10 +760,10 @@ public class AGSFileWriter {
 	private static List<AGSGroup> dismGroupConstruction(GeologicalObjectCollection<Borehole> boreholeCollection,
 			DictionaryManager dictionaryManager) {
 
-		// Every measurement creates its own AGSGroup objects, and whether same-named ones merge in
-		// this set depends on AGSGroup's equals. The set's iteration order also decides the output
-		// order of these groups.
+		// Measurements that map to the same group name share one AGSGroup object, kept in
+		// knownDismGroups. The set's iteration order also decides the output order of these groups.
 		Set<AGSGroup> dismGroups = new HashSet<AGSGroup>();
+		Map<EAGSGROUP, AGSGroup> knownDismGroups = new HashMap<EAGSGROUP, AGSGroup>();
 		boolean boreholeNeedsDbaseNamingConversion = false;
 		Map<AGSGroup, Set<AGSField>> fieldSetMap = new HashMap<AGSGroup, Set<AGSField>>();
 		Dictionary tableToGroupDic = null;
@@ -801,21 +809,19 @@ public class AGSFileWriter {
 
 								// there are no specific table names starting with this measurementCode name, so
 								// derive the group from the measurementCode itself
-								AGSGroup dismGroup = new AGSGroup();
-								dismGroup.name = convertMeasurementTypeCode(dism.getMeasurementCode());
+								AGSGroup dismGroup = sharedGroup(convertMeasurementTypeCode(dism.getMeasurementCode()),
+										knownDismGroups, fieldSetMap);
 								if (dismGroup.name.equals(EAGSGROUP.OTHER)) {
 									dismGroup.userDefinedName = "OTHER";
 								}
-								fieldSetMap.put(dismGroup, new TreeSet<AGSField>());
 								groupMappingListFromDBTable.put(dismGroup.name, dismGroup);
 								dismGroups.add(dismGroup);
 
 							} else {
 
 								for (DictionaryEntry dictionaryEntry : dicAGSEntryList) {
-									AGSGroup dismGroup = new AGSGroup();
-									dismGroup.name = EAGSGROUP.getEAGSGroupFromString(dictionaryEntry.getValue());
-									fieldSetMap.put(dismGroup, new TreeSet<AGSField>());
+									AGSGroup dismGroup = sharedGroup(EAGSGROUP.getEAGSGroupFromString(dictionaryEntry.getValue()),
+											knownDismGroups, fieldSetMap);
 									groupMappingListFromDBTable.put(dismGroup.name, dismGroup);
 									dismGroups.add(dismGroup);
 								}
@@ -825,9 +831,8 @@ public class AGSFileWriter {
 
 							// simply set name as measurementCode string and don't interrogate the
 							// dictionaries for alternatives
-							AGSGroup dismGroup = new AGSGroup();
-							dismGroup.name = EAGSGROUP.getEAGSGroupFromString(dism.getMeasurementCode());
-							fieldSetMap.put(dismGroup, new TreeSet<AGSField>());
+							AGSGroup dismGroup = sharedGroup(EAGSGROUP.getEAGSGroupFromString(dism.getMeasurementCode()),
+									knownDismGroups, fieldSetMap);
 							groupMappingListFromDBTable.put(dismGroup.name, dismGroup);
 							dismGroups.add(dismGroup);
 						}
@@ -912,6 +917,8 @@ public class AGSFileWriter {
 
 		for (Borehole bh : boreholeCollection.getGeologicalObjects()) {
 
+			boreholeNeedsDbaseNamingConversion = bh.getBroadClassification().AGSFileOutputConversionRequired();
+
 			if (bh.getIntervalMeasurements() == null) {
 				continue;
 			} else {
@@ -956,9 +963,8 @@ public class AGSFileWriter {
 										for (AGSField theField : theAGSGroup.fieldDefinitions) {
 											AuxiliaryAttribute theAttribute = null;
 
-											// boreholeNeedsDbaseNamingConversion is not recomputed
-											// in this second pass. It still holds the value set
-											// for the last borehole of the first pass.
+											// boreholeNeedsDbaseNamingConversion is recomputed
+											// for each borehole in this second pass.
 											if (boreholeNeedsDbaseNamingConversion) {
 												List<Dictionary> dictionaryList = bhGroupMappingListFromDBTable.get(bh)
 														.get(dism);
@@ -1029,6 +1035,18 @@ public class AGSFileWriter {
 		}
 
 		return new ArrayList<AGSGroup>(dismGroups);
+	}
+
+	private static AGSGroup sharedGroup(EAGSGROUP name, Map<EAGSGROUP, AGSGroup> knownGroups,
+			Map<AGSGroup, Set<AGSField>> fieldSetMap) {
+		AGSGroup group = knownGroups.get(name);
+		if (group == null) {
+			group = new AGSGroup();
+			group.name = name;
+			knownGroups.put(name, group);
+			fieldSetMap.put(group, new TreeSet<AGSField>());
+		}
+		return group;
 	}
 
 	private static EAGSGROUP convertMeasurementTypeCode(String measurementCode) {
@@ -1103,6 +1121,9 @@ public class AGSFileWriter {
 			DictionaryManager dicManager) {
 
 		List<Dictionary> agsLookUpColsDictionary = new ArrayList<Dictionary>();
+		if (dicManager == null) {
+			return agsLookUpColsDictionary;
+		}
 		Map<String, Dictionary> AGSDictionaries = dicManager.getSubsetBasedOnSource("AGSMAPPINGS");
 
 		for (String nameKey : AGSDictionaries.keySet()) {
@@ -1350,6 +1371,8 @@ public class AGSFileWriter {
 
 		for (Borehole bh : boreholeCollection.getGeologicalObjects()) {
 
+			boreholeNeedsDbaseNamingConversion = bh.getBroadClassification().AGSFileOutputConversionRequired();
+
 			if (bh.getCoreSampleIntervalTests() != null) {
 
 				// Each instance of BoreholeMarker should correspond to the AGSField values of
@@ -1535,9 +1558,13 @@ public class AGSFileWriter {
 		// create all data rows and columns
 		// list of one set of Borehole Data Row Data for each Borehole in the collection
 		List<GroupDataColumnEntry> dataRowList = null;
+		Map<EAGSGROUP, AGSGroup> geolGroupMap = new HashMap<EAGSGROUP, AGSGroup>();
+		geolGroupMap.put(EAGSGROUP.GEOL, theGeolAGSGroup);
+		List<Dictionary> geolColumnDictionaryList = retrieveAllTabColumnDictionaries(geolGroupMap, dictionaryManager);
 
 		for (Borehole bh : boreholeCollection.getGeologicalObjects()) {
 
+			boreholeNeedsDbaseNamingConversion = bh.getBroadClassification().AGSFileOutputConversionRequired();
 			GroupDataColumnEntry bhIdColEntry = new GroupDataColumnEntry();
 
 			AGSField bhIdField = new AGSField();
@@ -1591,7 +1618,15 @@ public class AGSFileWriter {
 							colEntry = new GroupDataColumnEntry();
 							colEntry.theField = theField;
 
-							AuxiliaryAttribute theAttribute = bi.getAuxiliaryAttributes().getAuxiliaryAttribute(theField.name);
+							String sourceName = theField.name;
+							if (boreholeNeedsDbaseNamingConversion) {
+								DictionaryAndEntry columnDicEntry = reverseFindColumnMappingInGroupsList(theField.name,
+										geolColumnDictionaryList);
+								if (columnDicEntry != null) {
+									sourceName = columnDicEntry.theDicEntry.getName();
+								}
+							}
+							AuxiliaryAttribute theAttribute = bi.getAuxiliaryAttributes().getAuxiliaryAttribute(sourceName);
 
 							if (theAttribute != null) {
 								colEntry.theValue = theAttribute.getValue();
@@ -1668,7 +1703,7 @@ public class AGSFileWriter {
 	}
 
 	private static void writeABBR() throws IOException {
-		if (abbreviations == null) {
+		if (abbreviations == null || groupsWritten.contains("ABBR")) {
 			return;
 		}
 
@@ -1714,7 +1749,7 @@ public class AGSFileWriter {
 
 	private static void writeAbbreviationGroup(String groupName, Set<String> data, Dictionary d) throws IOException {
 
-		if (groupName == null || data == null || data.isEmpty()) {
+		if (groupName == null || data == null || data.isEmpty() || groupsWritten.contains(groupName)) {
 			return;
 		}
 		// Without a description dictionary, each value is used as its own description, e.g.
