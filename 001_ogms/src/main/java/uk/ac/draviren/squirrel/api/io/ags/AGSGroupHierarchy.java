@@ -62,8 +62,8 @@ public class AGSGroupHierarchy {
 		else {
 			sb.append("***** BASE of Hierarchy *****\n\n");
 		}
-		if (this.parentGroup != null) {
-			// Assumes the parent has a head group set.
+		if (this.parentGroup != null && this.parentGroup.headGroup != null) {
+			// Only named when the parent has a head group set.
 			sb.append("Parent: " + this.parentGroup.headGroup.getName() + "\n");
 		}
 		return sb.toString();
