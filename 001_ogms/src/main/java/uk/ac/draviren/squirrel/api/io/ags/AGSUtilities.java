@@ -128,7 +128,7 @@ public class AGSUtilities {
 		String[] words = description.split("\\s+");
 		for (String word : words) {
 
-			// The length is checked before punctuation is removed. Example: "BGS (MADE GROUND)."
+			// The length is checked before and after punctuation is removed. Example: "BGS (MADE GROUND)."
 			// gives BGS, MADE and GROUND.
 			if ((word.length() < 2)) {
 				continue; // Ignore single letters. If present they usually
@@ -140,6 +140,9 @@ public class AGSUtilities {
 			word = word.replace(":", "");
 			word = word.replace(";", "");
 			word = word.replaceAll("[()]", "");
+			if (word.length() < 2) {
+				continue;
+			}
 			boolean wordIsUpperCase = true;
 			for (char c : word.toCharArray()) {
 				// Digits are not upper case, so a word like "A1" is rejected.
@@ -256,6 +259,7 @@ public class AGSUtilities {
 						break;
 					}
 					count++;
+					colmappings = new HashMap<String, String>();
 					if (count == 1) {
 						colmappings.put("ROCK_E", "RUCS_E");
 						colmappings.put("ROCK_MU", "RUCS_MU");
@@ -336,7 +340,7 @@ public class AGSUtilities {
 						colmappings.put("ROCK_WTAB", "AWAD_WTAB");
 						colmappings.put("ROCK_WREM", "AWAD_REM");
 					} else if (count2 == 8) {
-						colmappings.put("ROCK_PSV", "AWAD_AAV");
+						colmappings.put("ROCK_PSV", "APSV_PSV");
 					} else if (count2 == 9) {
 						colmappings.put("ROCK_FI", "AFLK_FI");
 					}
