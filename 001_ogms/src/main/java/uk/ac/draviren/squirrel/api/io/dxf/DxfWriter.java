@@ -186,6 +186,7 @@ public class DxfWriter
         
 	if (openedOK) 
         { 
+                try {
                 // This writes "0/SECTION" followed by "2/ENTITIES", which opens the entities
                 // section.
                 writeCodeAndSectionName(EDXFTYPE.SECTION);
@@ -247,9 +248,12 @@ public class DxfWriter
                     bfWriter.write("0\n" + EDXFTYPE.SECTION.endName() + "\n");
                 }
                 
-                // EOF must be the last group in the file. Closing the writer flushes it.
+                // EOF must be the last group in the file. The writer is flushed before it is closed.
                 bfWriter.write("0\nEOF\n");
-                closeFileWriter();
+                bfWriter.flush();
+                } finally {
+                    closeFileWriter();
+                }
             }
         }//end of write geological objects method.
         
