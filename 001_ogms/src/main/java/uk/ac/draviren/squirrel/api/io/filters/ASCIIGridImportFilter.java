@@ -21,9 +21,14 @@ public class ASCIIGridImportFilter {
 		if(workspacePath!=null){
 			File f=new File(ascFilePath);
 			// replace changes every ".asc" in the name, so "a.asc.asc" becomes "a.bgrid.bgrid".
-			binPath=workspacePath+"\\"+f.getName().replace(".asc", ".bgrid");		
+			binPath=workspacePath+File.separator+f.getName().replace(".asc", ".bgrid");		
 		}else{
-			binPath=ascFilePath.replace(".asc", ".bgrid");
+			File af=new File(ascFilePath);
+			String binName=af.getName().replace(".asc", ".bgrid");
+			if(binName.equals(af.getName())){
+				binName=binName+".bgrid";
+			}
+			binPath=new File(af.getParentFile(),binName).getPath();
 		}
 		GridConverter gc=new GridConverter(false,false,ascFilePath,binPath);
 		gc.convertASCIIBinary();
