@@ -100,6 +100,7 @@ public class FunctionReader {
 				            	// straight line.
 				            	if(var.equalsIgnoreCase("log(VAR_X)")) isLog = true;
 				            	c = Double.parseDouble(terms[4]);
+				            	if(terms[3].equals("-")) c = -c;
 				            	
 				            	System.out.println("y = "+m+"."+var+" + "+c);
 				            }
@@ -115,8 +116,8 @@ public class FunctionReader {
 			        	continue;
 			        }
 			        // Builds the function from whatever values are current when the end tag is
-			        // seen.
-			        if(line.startsWith("END_FUNCTION ")){
+			        // seen while a function is being read.
+			        if(line.startsWith("END_FUNCTION ") && readingFunction){
 			            //stop reading the function
 			            readingFunction = false;
 			            
