@@ -93,11 +93,11 @@ public class OmniholeExporter {
           StringBuffer propHeadings = new StringBuffer("HOLEID,FROM,TO");
           for (String s : bds.getTableManager().getTable(tableName)
               .getColumnNamesAsArray()) {
-            // Property columns are headed only when the table has a LOCATION ID alias. HOLEID,
+            // The LOCATION ID alias column, if any, is not headed. HOLEID,
             // FROM, TO and the FROM/TO alias columns are left out because the first three headings
             // already cover them.
             if (bds.getTableManager().getTable(tableName)
-                .getColumnByAlias("LOCATION ID") != null && !s
+                .getColumnByAlias("LOCATION ID") == null || !s
                     .equalsIgnoreCase(bds.getTableManager().getTable(tableName)
                         .getColumnByAlias("LOCATION ID").getName())) {
               if (!s.equalsIgnoreCase("HOLEID") && !s.equalsIgnoreCase("FROM")
@@ -142,7 +142,7 @@ public class OmniholeExporter {
               writeMeasurementsAsDisks(r, bds, tableName, propHeadings,
                   discThickness, exportAsBases);
             } else {
-              writeMeasurementsAsIs(r, bds, tableName, prevDepth, propHeadings);
+              prevDepth = writeMeasurementsAsIs(r, bds, tableName, prevDepth, propHeadings);
             }
             for (String s : bds.getTableManager().getTable(tableName)
                 .getColumnNamesAsArray()) {
@@ -194,7 +194,7 @@ public class OmniholeExporter {
         }
 
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       } finally {
         if (collarBuff != null) {
           try {
@@ -232,7 +232,7 @@ public class OmniholeExporter {
    * depth-only row becomes a zero-length interval. If DEPTH cannot be parsed either, prevDepth is
    * used.
    */
-  private static void writeMeasurementsAsIs(Row r, BoreholeDataset bds,
+  private static double writeMeasurementsAsIs(Row r, BoreholeDataset bds,
       String tableName, double prevDepth, StringBuffer propHeadings) {
     String from = r.getValue(bds.getTableManager().getTable(tableName)
         .getColumnByAlias("FROM"));
@@ -261,6 +261,7 @@ public class OmniholeExporter {
     }
     propHeadings.append("," + from);
     propHeadings.append("," + to);
+    return prevDepth;
   }
 
   /**
@@ -403,9 +404,15 @@ public class OmniholeExporter {
                 id + "," + from + "," + to // like holeid, then the top and
                                            // base
             );
-            for (String s : tables) {
-              propDetails.append(",")
-                  .append(pick.getAuxiliaryAttributes().getAttributeValue(s));
+            for (String s : bds.getTableManager().getTable("GEOL")
+                .getColumnNamesAsArray()) {
+              if (!bds.getTableManager().getTable("GEOL")
+                  .getColumnByAlias("LOCATION ID").getName()
+                  .equalsIgnoreCase(s) && !s.equalsIgnoreCase("HOLEID")
+                  && !s.equalsIgnoreCase("FROM") && !s.equalsIgnoreCase("TO")) {
+                propDetails.append(",")
+                    .append(pick.getAuxiliaryAttributes().getAttributeValue(s));
+              }
             }
             propBuffers.get("GEOL").write(propDetails + lineSeparator);
             lowestMarker = Math.max(lowestMarker, pick.getDepth());
