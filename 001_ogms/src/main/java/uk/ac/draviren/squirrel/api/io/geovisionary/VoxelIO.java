@@ -175,6 +175,7 @@ public class VoxelIO {
 
 			FileOutputStream fos = new FileOutputStream(rawPath);
 			FileChannel out = fos.getChannel();
+			try {
 
 			int cellnum = 1;
 
@@ -223,8 +224,10 @@ public class VoxelIO {
 
 				}
 			}
-			out.close();
-			fos.close();
+			} finally {
+				out.close();
+				fos.close();
+			}
 
 			r3d.close();
 			
