@@ -41,9 +41,10 @@ public class BoreholeWellLoader {
 	 * GOCAD WELL. Failures stop the load, and boreholes already read stay in the dataset.
 	 */
 	public void load(){
+		BufferedReader buffr = null;
 		try{
 			FileReader filer = new FileReader(gocadFile);
-			BufferedReader buffr = new BufferedReader(filer);
+			buffr = new BufferedReader(filer);
 			String currLine = "";
 			while ((currLine = buffr.readLine()) != null){
 				// Lines are upper-cased, so names and marker codes are stored in upper case.
@@ -131,6 +132,13 @@ public class BoreholeWellLoader {
 		}catch(Exception e){
 			loadOK = false;
 			e.printStackTrace();
+		}finally{
+			if (buffr != null){
+				try{
+					buffr.close();
+				}catch(IOException e){
+				}
+			}
 		}		
 		
 	}	
