@@ -69,6 +69,20 @@ public class GOCADExporter {
             filew.close();
         } catch (Exception e) {
             e.printStackTrace(); //Add proper logging
+        } finally {
+            closeQuietly(buffw, filew);
+        }
+    }
+
+    private static void closeQuietly(BufferedWriter buffw, FileWriter filew) {
+        try {
+            if (buffw != null) {
+                buffw.close();
+            } else if (filew != null) {
+                filew.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace(); //Add proper logging
         }
     }
 
@@ -137,6 +151,8 @@ public class GOCADExporter {
                     out.append("}" + nl);
                 }
 
+                int[] vrtxNum = {1};
+
                 //Loop over cross section lines. Translating local coordinates into easting and northing.
                 for (CorrelationLine line : cs.getCorrelationLines()) {
 
@@ -162,7 +178,10 @@ public class GOCADExporter {
 
                             out.append("ILINE" + nl);
 
-                            int[] vrtxNum = {1};
+                            if(!groupByObject) {
+                                vrtxNum[0] = 1;
+                            }
+                            int firstVrtx = vrtxNum[0];
                             int[] numVertices = {0};
 
                             WZVertex prevVertex = null;
@@ -173,13 +192,16 @@ public class GOCADExporter {
                                 prevVertex = vertex;
                             }
                             for(int i=0;i<numVertices[0]-1;i++){
-                                out.append("SEG " + (i+1) + " " + (i+2) + nl);
+                                out.append("SEG " + (firstVrtx+i) + " " + (firstVrtx+i+1) + nl);
                             }
                             if(!groupByObject) {
                                 out.append("END" + nl);
                             }
                         }
                     }
+                }
+                if(groupByObject) {
+                    out.append("END" + nl);
                 }
             }
 
@@ -710,6 +732,8 @@ public class GOCADExporter {
             filew.close();
         } catch (Exception e) {
             e.printStackTrace(); //Add proper logging
+        } finally {
+            closeQuietly(buffw, filew);
         }
     }
 
@@ -803,7 +827,7 @@ public class GOCADExporter {
                     Vertex3d singleVertex = new Vertex3d();
                     singleVertex.setX(extraRealPoint.getX());
                     singleVertex.setY(extraRealPoint.getY());
-                    singleVertex.setZ(extraRealPoint.getZ());
+                    singleVertex.setZ(extraVertex.getZ());
                     vertices.add(singleVertex);
                     numVertices++;
                     vrtxNum++;
@@ -817,7 +841,7 @@ public class GOCADExporter {
             Vertex3d singleVertexB = new Vertex3d();
             singleVertexB.setX(realPoint.getX());
             singleVertexB.setY(realPoint.getY());
-            singleVertexB.setZ(realPoint.getZ());
+            singleVertexB.setZ(corrLineNode.getZ());
             vertices.add(singleVertexB);
             numVertices++;
             vrtxNum++;
