@@ -35,6 +35,7 @@ public class TSurfLoader {
 			meshColour = new Color(0,0,0);
 			FileReader filer = new FileReader(gocadFile);
 			BufferedReader buffr = new BufferedReader(filer);
+			try{
 			String currLine = "";
 			while ((currLine = buffr.readLine()) != null){
 				currLine = currLine.toUpperCase();
@@ -58,8 +59,10 @@ public class TSurfLoader {
 				}
 			}
 			System.out.println(atomicElements.size() + " vertices read");
+			}finally{
 			buffr.close();
 			filer.close();
+			}
 			// Walks indices 1 to size, so the file's indices must run contiguously from 1. The
 			// vertex at list position i-1 then has file index i, which the triangle indices refer
 			// to.
