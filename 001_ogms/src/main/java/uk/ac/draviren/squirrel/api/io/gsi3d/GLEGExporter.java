@@ -62,11 +62,17 @@ public class GLEGExporter {
 				FileWriter filew = null;				
 				BufferedWriter buffw = null;
 				filew = new FileWriter(fileOut);
-				buffw = new BufferedWriter(filew);					
-				writeObjects(buffw);				
-				buffw.flush();
-				buffw.close();				
-				filew.close();
+				try
+				{
+					buffw = new BufferedWriter(filew);					
+					writeObjects(buffw);				
+					buffw.flush();
+					buffw.close();				
+				}
+				finally
+				{
+					filew.close();
+				}
 				return true;
 			}
 			catch(Exception ex)
