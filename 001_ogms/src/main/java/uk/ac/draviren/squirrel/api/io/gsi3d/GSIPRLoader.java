@@ -171,7 +171,7 @@ public class GSIPRLoader extends DefaultHandler {
 
 		if (qName.equalsIgnoreCase("PROFILVIEWOBJECT")) {
 			readingSection = false;
-		} else if (qName.equalsIgnoreCase("SCHICHTOBJECT")) {
+		} else if (qName.equalsIgnoreCase("SCHICHTOBJECT") || qName.equalsIgnoreCase("UNITOBJECT")) {
 			readingMap = false;
 			currentCroplineName = null;
 		} else if (qName.equalsIgnoreCase("BOHRKOORDINATEN")) { // borehole
@@ -219,7 +219,7 @@ public class GSIPRLoader extends DefaultHandler {
 				// Everywhere else they are collected as stand-alone boreholes.
 				if (readingSection && currentSection != null) {
 					currentSection.getMapLine().addPosition(position);
-				} else {
+				} else if (position instanceof Borehole) {
 					if (boreholes == null) {
 						boreholes = new ArrayList<Borehole>();
 					}
@@ -250,7 +250,7 @@ public class GSIPRLoader extends DefaultHandler {
 			} else if (readingMap) {
 				String[] lines = tagContents.toString().split("\n");
 				// for crop line
-				if (currentCroplineName != null && currentCropline != null) {
+				if (currentCropline != null) {
 					for (String s : lines) {
 						if (s == null || s.trim().length() == 0) {
 							continue;
@@ -263,7 +263,7 @@ public class GSIPRLoader extends DefaultHandler {
 							currentCropline.addCoordinate(x, y);
 						}// if values.length
 					}// for s
-				}// if croplineName not null and current cropline not null.					
+				}// if current cropline not null.					
 			}			
 		}
     }
