@@ -30,7 +30,7 @@ public class GVSExporter {
 	 */
 	public static boolean export (String fileOut, StratColumn stratCol) {
 		// Returns false without touching the file system.
-		if (fileOut == null || fileOut == "") {
+		if (fileOut == null || fileOut.isEmpty()) {
 			return false; 
 		}// if fileOut ==null
 		if (stratCol == null) {
@@ -41,11 +41,14 @@ public class GVSExporter {
 			FileWriter filew = null;				
 			BufferedWriter buffw = null;
 			filew = new FileWriter(fileOut);
-			buffw = new BufferedWriter(filew);					
-			writeObjects(buffw, stratCol);				
-			buffw.flush();
-			buffw.close();				
-			filew.close();
+			try {
+				buffw = new BufferedWriter(filew);					
+				writeObjects(buffw, stratCol);				
+				buffw.flush();
+				buffw.close();				
+			} finally {
+				filew.close();
+			}
 			return true;
 		} catch(Exception ex) {
 			System.err.println((new StringBuilder()).append("Exception:").append(ex).toString());
