@@ -57,6 +57,9 @@ public class LASLoader{
 
     public BoreholeDataset readData(){
         aBH = new Borehole();
+        STRT = -1;
+        STOP = -1;
+        STEP = -1;
         // The passes must run in this order: the well block supplies the NULL value and the well
         // name that readMeasurements uses, and the curve block fills curveColumnDefinitions, which
         // sets the column order.
@@ -84,6 +87,7 @@ public class LASLoader{
 
     // The header block is ~W
     private boolean readWellInformationBlock(){
+        BufferedReader fReader = null;
         try{
 
 
@@ -97,7 +101,7 @@ public class LASLoader{
 
             // ~W Block
             String fPath = file;
-            BufferedReader fReader = new BufferedReader(new FileReader(fPath));
+            fReader = new BufferedReader(new FileReader(fPath));
             // This local flag is separate from the field of the same name; splitDownValues reads
             // the field, not this one.
             boolean readingWellInformation = false;//flag to indicate we are about to read the well information
@@ -127,6 +131,7 @@ public class LASLoader{
         catch(Exception e){
                 e.printStackTrace();
                 System.out.println("Error opening the file");
+                closeReader(fReader);
                 return false;
         }
     }
@@ -173,12 +178,13 @@ public class LASLoader{
         // The mnemonic will be until the first dot
         int firstDotIndex = line.indexOf(".");
         String mnemonic = line.substring(0,firstDotIndex).trim();
+        boolean unitsFollowDot = firstDotIndex+1 < line.length() && !Character.isWhitespace(line.charAt(firstDotIndex+1));
         line = line.substring(firstDotIndex+1).trim(); // Remove the mnemonic from the original text remaining text will be separated by spaces
         int firstSpaceAfterFirstDotIndex = line.indexOf(" ");
         String units = "";
         // WELL takes no units, so a well name with spaces stays whole as the value. "NULL.
         // -999.25 : ..." has no space after the trimmed "-999.25", so units stay empty.
-        if (firstSpaceAfterFirstDotIndex > 0 && (!mnemonic.equalsIgnoreCase("WELL") && !readingWellInformation)){
+        if (unitsFollowDot && firstSpaceAfterFirstDotIndex > 0 && (!mnemonic.equalsIgnoreCase("WELL") && !readingWellInformation)){
             units = line.substring(0, firstSpaceAfterFirstDotIndex).trim();
             line = line.substring(firstSpaceAfterFirstDotIndex+1).trim();
         }
@@ -189,6 +195,7 @@ public class LASLoader{
                 len = line.indexOf(" ");
             }
             units = line.substring(0, len);
+            line = line.substring(len).trim();
         }
         //Line must equal the value
         String value = line.trim();
@@ -199,9 +206,10 @@ public class LASLoader{
     private boolean readCurveInformation(){
         System.out.println("Reading curve information");
         int index = 0;
+        BufferedReader fReader = null;
         try{
 
-            BufferedReader fReader = new BufferedReader(new FileReader(file));
+            fReader = new BufferedReader(new FileReader(file));
 
             // The field is set true while the curve block is read, which sends splitDownValues
             // into its second branch for those lines.
@@ -217,7 +225,7 @@ public class LASLoader{
                     readingWellInformation = true;
                     continue;
                 }
-                else if (readingWellInformation && !lineUCase.startsWith("~")){ 
+                else if (readingWellInformation && !lineUCase.startsWith("~") && splitDelimitedLine(currentLine) != null){
                     //read the each curve information
                     processCurveBlock(index);
                     // The index counts every record line in the block, including the depth line,
@@ -235,6 +243,7 @@ public class LASLoader{
         }
         catch (Exception ex) {
                 ex.printStackTrace();
+                closeReader(fReader);
                 return false;
         }
     }
@@ -245,7 +254,7 @@ public class LASLoader{
         System.out.println("readMeasurements()...");
         String[] values = null;
         AuxiliaryAttribute aAA = aBH.getAuxiliaryAttributes().getAuxiliaryAttribute("NULL");
-        double NULL = aAA.getValueAsFloat().doubleValue();
+        double NULL = (aAA != null) ? aAA.getValueAsFloat().doubleValue() : Double.NaN;
         // Add a curve data table
         Table t = Table.newInstance("Curve Data");
         if (t != null && aBDS != null)
@@ -270,6 +279,8 @@ public class LASLoader{
             unitMappings.put(t.getColumnAt(1), "FEET");
 
         int attributeCount = 2;
+        if (curveColumnDefinitions == null)
+            curveColumnDefinitions = new TreeMap<Integer, AuxiliaryAttributes>();
         // Curve columns follow the TreeMap key order, the same order as the values in each ~A
         // line, after LOCATION ID and DEPTH.
         for (AuxiliaryAttributes fieldAttrs : curveColumnDefinitions.values()){
@@ -278,6 +289,7 @@ public class LASLoader{
             attributeCount++;
         }
 
+        BufferedReader fReader = null;
         try{
 
             double numLines = -1;
@@ -287,7 +299,7 @@ public class LASLoader{
                 numLines = (STOP - STRT) / STEP;
             }
 
-            BufferedReader fReader = new BufferedReader(new FileReader(file));
+            fReader = new BufferedReader(new FileReader(file));
 
             boolean readingValues = false;
             int lineCount = 1;
@@ -302,7 +314,7 @@ public class LASLoader{
                     if (line.startsWith("~")){
                         break;
                     }
-                    else if (!line.startsWith("#")){
+                    else if (!line.startsWith("#") && line.trim().length() > 0){
                         if (numLines > -1 && progressBar != null){
                                 double pcD = (double)((double)lineCount / (double)numLines) * (double) 100;
                             final int percent = (int)pcD;
@@ -339,6 +351,8 @@ public class LASLoader{
                                 measVal = "";
                             measVal = measVal.trim();
                             AuxiliaryAttributes columnAttrs = curveColumnDefinitions.get(columnLookupIndex);
+                            if (columnAttrs == null)
+                                break;
                             AuxiliaryAttribute mnemonicAttr = columnAttrs.getAuxiliaryAttribute(ATTRIBUTE_MNEMONIC);
                             AuxiliaryAttribute unitAttr = columnAttrs.getAuxiliaryAttribute(ATTRIBUTE_UNITS);
                             String columnName = "?";
@@ -369,6 +383,7 @@ public class LASLoader{
             fReader.close();
         }
         catch(Exception e){
+                closeReader(fReader);
                 System.err.println("Error processing the file" + e);
                 e.printStackTrace();
                 return false;
@@ -534,6 +549,17 @@ public class LASLoader{
         // Keys start at 0 for the first curve after the depth line, matching the position of its
         // value after the depth in each ~A line. This relies on DEPT being the first curve line.
         curveColumnDefinitions.put(measurementIndex-1, attrs);
+    }
+
+    private void closeReader(BufferedReader reader){
+        if (reader == null)
+            return;
+        try{
+            reader.close();
+        }
+        catch(Exception e){
+            // Ignore
+        }
     }
 
     public void setProgressWidget(JProgressBar progressWidget){
