@@ -43,8 +43,9 @@ public class FileSetManager implements Named {
 	 * ensure that the set is refreshed.
 	 */
 	public void update() {
-		// Each call adds new FileSet objects and never clears earlier ones. FileSet keeps identity
-		// equality, so calling this again gives a second set with the same folder name.
+		// Each call discards the earlier sets before mining again. FileSet keeps identity
+		// equality, so keeping old sets would give a second set with the same folder name.
+		fileSets = null;
 		System.out.println("Loading FSETs from home directory");
 		File f;
 		if (getHomeFolder() == null)
@@ -54,6 +55,7 @@ public class FileSetManager implements Named {
 			FileSet fset;
 			FileResource fr;
 			File[] files = f.listFiles();
+			if (files != null)
 			for (final File file : files)
 				if (file.isDirectory()) {
 					fset = new FileSet();
@@ -64,6 +66,7 @@ public class FileSetManager implements Named {
 					System.out.println("     Adding FSET " + file.getName());
 					// List the files below the directory
 					File[] subFiles = file.listFiles();
+					if (subFiles != null)
 					for (final File f2 : subFiles)
 						if (!f2.isDirectory()) {
 							fr = new FileResource();
