@@ -78,14 +78,20 @@ public class ImageResourceUtils {
 		final String option1 = stub+ext1;
 		final String option2 = stub+ext2;
 		final String option3 = stub+ext3;
-		// Candidates are tried in this order, always with lower-case extensions, so on a
-		// case-sensitive file system an upper-case world file is not found.
+		// Candidates are tried in this order, first with lower-case extensions and then
+		// with upper-case extensions.
 		if (new File(option1).exists())
 			return option1;
 		if (new File(option2).exists())
 			return option2;
 		if (new File(option3).exists())
 			return option3;
+		if (new File(stub + ext1.toUpperCase()).exists())
+			return stub + ext1.toUpperCase();
+		if (new File(stub + ext2.toUpperCase()).exists())
+			return stub + ext2.toUpperCase();
+		if (new File(stub + ext3.toUpperCase()).exists())
+			return stub + ext3.toUpperCase();
 		return null;
 	}
 }
