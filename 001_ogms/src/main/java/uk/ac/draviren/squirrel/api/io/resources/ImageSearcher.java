@@ -64,9 +64,9 @@ public class ImageSearcher {
 											if (f.isFile()) {
 												// Possible image file?
 												final String ucName = f.getName().toUpperCase();
-												// The name has been upper-cased, so a sheet
-												// containing lower-case letters never matches.
-												if (ucName.startsWith(sheet)) {
+												// The name and sheet are both upper-cased, so
+												// the match ignores case.
+												if (ucName.startsWith(sheet.toUpperCase())) {
 													if ((ucName.endsWith(".JPG") || ucName.endsWith(".JPEG")
 															|| ucName.endsWith(".PNG"))) {
 														// We'll accept one
@@ -233,6 +233,7 @@ public class ImageSearcher {
 		final BufferedReader buffr = new BufferedReader(filer);
 		String line = "";
 		final double[] values = new double[6];
+		try {
 		for (int i = 0; i < 6; i++) {
 			line = buffr.readLine();
 			// A short or blank-lined file leaves the remaining values at zero; with four lines,
@@ -242,8 +243,10 @@ public class ImageSearcher {
 			final double value = Double.parseDouble(line.trim());
 			values[i] = value;
 		}
-		buffr.close();
-		filer.close();
+		} finally {
+			buffr.close();
+			filer.close();
+		}
 		return values;
 	}
 
