@@ -80,7 +80,10 @@ public class ShapefileReader {
             try {
                 dataStore = DataStoreFinder.getDataStore(map);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Cannot open shapefile: " + shapeFile, e);
+            }
+            if (dataStore == null) {
+                throw new IllegalArgumentException("Cannot open shapefile: " + shapeFile);
             }
 
             // get feature source
@@ -89,13 +92,15 @@ public class ShapefileReader {
                 // Only the first type name is read.
                 typeName = dataStore.getTypeNames()[0];
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalArgumentException("Cannot read shapefile: " + shapeFile, e);
             }
             SimpleFeatureSource source = null;
             try {
                 source = dataStore.getFeatureSource(typeName);
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalArgumentException("Cannot read shapefile: " + shapeFile, e);
             }
 
 
@@ -106,14 +111,21 @@ public class ShapefileReader {
             try {
                 collection = source.getFeatures(filter);
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalStateException("Cannot read features of shapefile: " + shapeFile, e);
             }
 
             // initialise the list of Shape files to be returned
             listMS = new ArrayList<GenericGeometry>();
 
             //iterate over all the features
-            FeatureIterator<SimpleFeature> features = collection.features();
+            FeatureIterator<SimpleFeature> features;
+            try {
+                features = collection.features();
+            } catch (RuntimeException e) {
+                dataStore.dispose();
+                throw e;
+            }
 
             System.out.println("Shapefile reading - " + collection.size() + " features");
 
@@ -137,14 +149,15 @@ public class ShapefileReader {
                             // 3 of 8 features gives 37.5, shown as 37.
                             final double pcD = ((double)featuresProcessed/totalD) * 100;
                             final int percent = (int)pcD;
+                            final JProgressBar bar = progressBar;
 
                             // Swing components are updated on the event dispatch thread; percent
                             // is final so the anonymous Runnable can capture it.
                             SwingUtilities.invokeLater(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progressBar.setString("Loading shapefile.... " + percent + "%");
-                                        progressBar.setValue(percent);
+                                        bar.setString("Loading shapefile.... " + percent + "%");
+                                        bar.setValue(percent);
                                     }
                             });
                     }
@@ -225,7 +238,7 @@ public class ShapefileReader {
                             
                     } else {
                             // The feature is skipped and reading goes on with the next one.
-                            System.err.println("Unsupported feature type: " + feature.getDefaultGeometry().toString());
+                            System.err.println("Unsupported feature type: " + feature.getDefaultGeometry());
                     }
 
 
@@ -312,7 +325,10 @@ public class ShapefileReader {
             try {
                 dataStore = DataStoreFinder.getDataStore(map);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Cannot open shapefile: " + shapeFile, e);
+            }
+            if (dataStore == null) {
+                throw new IllegalArgumentException("Cannot open shapefile: " + shapeFile);
             }
 
             // get feature source
@@ -320,13 +336,15 @@ public class ShapefileReader {
             try {
                 typeName = dataStore.getTypeNames()[0];
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalArgumentException("Cannot read shapefile: " + shapeFile, e);
             }
             SimpleFeatureSource source = null;
             try {
                 source = dataStore.getFeatureSource(typeName);
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalArgumentException("Cannot read shapefile: " + shapeFile, e);
             }
 
             // Getting feature schema and its properties
@@ -341,7 +359,8 @@ public class ShapefileReader {
             try {
                 queryCollection = source.getFeatures(query);
             } catch (IOException e) {
-                e.printStackTrace();
+                dataStore.dispose();
+                throw new IllegalStateException("Cannot read features of shapefile: " + shapeFile, e);
             }
 
             FeatureIterator<SimpleFeature> qFeatures = queryCollection.features();
