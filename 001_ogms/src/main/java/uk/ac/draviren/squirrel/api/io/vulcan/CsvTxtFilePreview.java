@@ -64,9 +64,11 @@ public class CsvTxtFilePreview extends FilePreview implements FilePreviewList, F
 		
 		//READ!
 		br = new BufferedReader(new FileReader(file)); 
+		try {
 			
 		//first line is the columns for CSV and TXT
-		columns = br.readLine().split(regex, -1); // -1 : keeps trailing empty strings
+		String header = br.readLine();
+		columns = header == null ? new String[0] : header.split(regex, -1); // -1 : keeps trailing empty strings
 		
 		String line;
 		//read the rest of the lines as data - 2 dimensional String array, NOT the columns
@@ -76,7 +78,9 @@ public class CsvTxtFilePreview extends FilePreview implements FilePreviewList, F
 			data.add(line.split(regex, -1));
 		}
 		
-		br.close();
+		} finally {
+			br.close();
+		}
 	}
 	
 	
