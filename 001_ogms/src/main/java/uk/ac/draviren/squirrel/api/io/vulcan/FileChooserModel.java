@@ -212,6 +212,7 @@ public class FileChooserModel extends Observable{
                     writePropFile(fP);
                 }
             } catch (IOException e) {
+                sendErrorMessage(new ErrorMessage("Unable to write file!",e.getMessage()));
                 e.printStackTrace();
             }
         }
@@ -221,7 +222,7 @@ public class FileChooserModel extends Observable{
     private void writeCollarFile(FilePreview fP) throws IOException{
         // The dataset name is used as a directory, joined with a backslash separator. An existing
         // collar.csv there is overwritten.
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "collar.csv");
+        try (FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "collar.csv")) {
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getCollarColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -280,11 +281,11 @@ public class FileChooserModel extends Observable{
                 writeLine(newValues.toArray(new String[newValues.size()]),markers,fw);
             }
         }
-        fw.close();
+        }
     }
     
     private void writeSurvFile(FilePreview fP) throws IOException{
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "surv.csv");
+        try (FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator + "surv.csv")) {
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getSurvColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -310,13 +311,13 @@ public class FileChooserModel extends Observable{
             fw.write("\n");
             writeLine(values,markers,fw);
         }
-        fw.close();
+        }
     }
     
     private void writePropFile(FilePreview fP) throws IOException{
         // The property output name comes from setPropOutputFileName, not from the source file
         // name.
-        FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator+fP.getPropOutputFileName());
+        try (FileWriter fw = new FileWriter(chosenFiles.getBoreholeDatasetName()+File.separator+fP.getPropOutputFileName())) {
         String[] fileColumns = fP.getColumns();
         boolean[] fileKept = fP.getPropColumnsKept();
         List<Integer> markers = new ArrayList<>();
@@ -339,7 +340,7 @@ public class FileChooserModel extends Observable{
             fw.write("\n");
             writeLine(values,markers,fw);
         }
-        fw.close();
+        }
     }
     
     /**
