@@ -86,7 +86,7 @@ public enum SupportedFileTypes {
             FileNameExtensionFilter filter = new FileNameExtensionFilter(s.getDescription(), s.getExtention());
             chooser.addChoosableFileFilter(filter);
         }
-        allSupported.append(")static");
+        allSupported.append(")");
         // Combined filter accepting every supported extension, added after the single-type
         // filters.
         chooser.addChoosableFileFilter(new FileNameExtensionFilter(allSupported.toString(), allExtentions));
