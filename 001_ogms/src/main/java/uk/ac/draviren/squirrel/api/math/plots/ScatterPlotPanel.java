@@ -180,6 +180,8 @@ public class ScatterPlotPanel extends JPanel implements MouseMotionListener, Mou
 			increment = 500;
 		}else if(oneFifth < 1000){
 			increment = 1000;
+		}else{
+			increment = Math.pow(10, Math.ceil(Math.log10(oneFifth)));
 		}
 		
 		double remainder = value % increment;
@@ -209,7 +211,7 @@ public class ScatterPlotPanel extends JPanel implements MouseMotionListener, Mou
 	@Override
 	public void paintComponent(Graphics g){
 		
-		Graphics2D g2d = (Graphics2D) g;
+		Graphics2D g2d = (Graphics2D) g.create();
 		
 		Rectangle2D.Double background = new Rectangle2D.Double(0, 0, getWidth(), getHeight());
 		g2d.setPaint(Color.WHITE);
