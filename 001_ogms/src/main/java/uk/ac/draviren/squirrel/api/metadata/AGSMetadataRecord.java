@@ -92,7 +92,7 @@ public class AGSMetadataRecord implements MetadataIdentifier{
 			//we now know that both Objects are of the same type...
 			otherRecord = (AGSMetadataRecord)otherAGSMetadataGrp;
 
-			if (!metadataGroup.equals( otherRecord.getMetadatagroup()) ){
+			if (metadataGroup == null ? otherRecord.getMetadatagroup() != null : !metadataGroup.equals( otherRecord.getMetadatagroup()) ){
 				return false;
 			}else if (id == null && otherRecord.id != null || id != null && otherRecord.id == null){
 				return false;
