@@ -97,8 +97,10 @@ public class AuxiliaryAttributes {
 		Map<String, AuxiliaryAttribute> retMap = new HashMap<String, AuxiliaryAttribute>();
 		AuxiliaryAttribute attribute = null;
 		// Filters with isMeasurementTypeAttribute(), that is, names outside
-		// GEOLOGICALATTRIBUTIONTYPE, and copies keys as stored. It reads the field directly, so
-		// the map must already exist.
+		// GEOLOGICALATTRIBUTIONTYPE, and copies keys as stored. It reads the field directly and
+		// returns an empty map if none exists yet, without creating it.
+		if(auxiliaryAttributes == null)
+			return retMap;
 		for(String mapString: auxiliaryAttributes.keySet()){
 			attribute = auxiliaryAttributes.get(mapString);
 			if(attribute.isMeasurementTypeAttribute())
