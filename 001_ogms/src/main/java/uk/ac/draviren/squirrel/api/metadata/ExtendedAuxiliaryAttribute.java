@@ -56,7 +56,7 @@ public class ExtendedAuxiliaryAttribute extends AuxiliaryAttribute implements At
 	 */
 	public String toString(){
 		return new StringBuilder().append( super.toString() ).append("\n")
-		.append( (this.secondaryAttributes == null ? "" : new StringBuilder("[Secondary attributes: ").append( this.secondaryAttributes.toString() ) )).append( "]" ).toString();
+		.append( (this.secondaryAttributes == null ? "" : new StringBuilder("[Secondary attributes: ").append( this.secondaryAttributes.toString() ).append( "]" ) )).toString();
 	}
 	
 	/**
