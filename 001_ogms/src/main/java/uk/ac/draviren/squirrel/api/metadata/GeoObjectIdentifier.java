@@ -254,7 +254,7 @@ public class 	GeoObjectIdentifier {
 		boolean isEqual=false;
 		if(equalsOnId(otherGoi))
 		{
-			if(this.version.equals(otherGoi.getVersion()))
+			if(this.version!=null && this.version.equals(otherGoi.getVersion()))
 				isEqual=true;
 		}
 		return isEqual;
