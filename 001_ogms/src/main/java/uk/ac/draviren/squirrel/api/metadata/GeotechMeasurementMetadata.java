@@ -76,6 +76,8 @@ public class GeotechMeasurementMetadata  {
 		boolean isEqual=true;
 		if(this==otherRef)
 			return true;
+		if(!(otherRef instanceof GeotechMeasurementMetadata))
+			return false;
 		GeotechMeasurementMetadata otherGMM=(GeotechMeasurementMetadata)otherRef;
 		if(this.OracleTableName==null && otherGMM.getOracleTableName()==null)
 			isEqual=false;
@@ -103,6 +105,7 @@ public class GeotechMeasurementMetadata  {
 	 */
 	public int hashCode()
 	{
-		return this.OracleColumnName.hashCode()+this.OracleTableName.hashCode();
+		return (this.OracleColumnName==null ? 0 : this.OracleColumnName.toUpperCase().hashCode())
+			+(this.OracleTableName==null ? 0 : this.OracleTableName.toUpperCase().hashCode());
 	}
 }
