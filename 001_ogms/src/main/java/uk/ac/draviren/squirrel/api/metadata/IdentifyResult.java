@@ -233,8 +233,7 @@ public class IdentifyResult implements FlexibleAttribution, PointXY {
 	}
 
 	/**
-	 * Returns null without a BGS id, easting or northing. If a value later fails to parse, the
-	 * partly filled borehole is still returned.
+	 * Returns null without a BGS id, easting or northing, or when a value later fails to parse.
 	 */
 	public Borehole createBGSBorehole() {
 		AuxiliaryAttribute easting=getField("EASTING");
@@ -273,6 +272,7 @@ public class IdentifyResult implements FlexibleAttribution, PointXY {
 		catch(Exception e)
 		{
 			System.err.println("Missing or non-convertable values for borehole creation");
+			return null;
 		}
 		return b;
 	}
