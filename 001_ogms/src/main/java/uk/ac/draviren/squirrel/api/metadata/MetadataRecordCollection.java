@@ -82,6 +82,9 @@ private HashMap<String,MetadataRecord> records;
 	}
 	
 	public Collection<MetadataRecord> getRecords(){
+		if(records==null){
+			records=new HashMap<String, MetadataRecord>();
+		}
 		return records.values();
 	}
 
