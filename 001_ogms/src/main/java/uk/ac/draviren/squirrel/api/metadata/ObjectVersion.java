@@ -141,10 +141,10 @@ public class ObjectVersion implements Identifiable, Comparable<ObjectVersion>
 		// A version numbered 0 or below equals only itself. Above 0, the same number and timestamp
 		// make two versions equal, with a null timestamp counting as the epoch.
 		boolean isEqual = false;
-		if(this == (ObjectVersion) otherVersion) 
+		if(this == otherVersion) 
 		{
 			isEqual = true;
-		} else {
+		} else if(otherVersion instanceof ObjectVersion) {
 			/* only versions with a number > 0 are compared by number and timestamp */
 			if(this.number == ((ObjectVersion) otherVersion).getNumber() && this.number > 0)
 			{
