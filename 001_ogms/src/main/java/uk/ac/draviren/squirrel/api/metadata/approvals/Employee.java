@@ -1,5 +1,7 @@
 package uk.ac.draviren.squirrel.api.metadata.approvals;
 
+import java.util.Objects;
+
 public class Employee implements Approver {
 	
 	private final long id;
@@ -30,7 +32,7 @@ public class Employee implements Approver {
 	}
 	
 	/**
-	 * Leaves name, title and email null. equals and hashCode dereference these fields, while
+	 * Leaves name, title and email null. equals and hashCode accept these null fields, while
 	 * compareTo treats them as empty.
 	 */
 	public Employee(long id, long ssc_id) {
@@ -115,9 +117,9 @@ public class Employee implements Approver {
 		if	(
 					(	
 						thisSeniorityLevel.equals(otherSeniorityLevel)) 
-						&& this.name.equals(((Employee)otherEmployee).getName()) 
-						&& this.title.equals(((Employee)otherEmployee).getTitle())  
-						&& this.emailAddress.equals(((Employee)otherEmployee).getEmailAddress())
+						&& Objects.equals(this.name, ((Employee)otherEmployee).getName()) 
+						&& Objects.equals(this.title, ((Employee)otherEmployee).getTitle())  
+						&& Objects.equals(this.emailAddress, ((Employee)otherEmployee).getEmailAddress())
 				)
 						return true;
 	
@@ -127,7 +129,7 @@ public class Employee implements Approver {
 	@Override
 	public int hashCode() {
 		// Uses the same fields as equals, so equal employees hash alike.
-		return this.seniorityLevel + this.name.hashCode() + this.title.hashCode() + this.emailAddress.hashCode(); 
+		return this.seniorityLevel + Objects.hashCode(this.name) + Objects.hashCode(this.title) + Objects.hashCode(this.emailAddress); 
 	}
 	
 	/**
