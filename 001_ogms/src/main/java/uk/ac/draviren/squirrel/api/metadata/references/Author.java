@@ -59,7 +59,7 @@ public class Author {
 		
 		// Surname and forenames are joined without separators, so surname "Lee" with forename
 		// "Ann" matches surname "LeeAnn".
-		String str1 = this.getSurname();
+		String str1 = this.getSurname() == null ? "" : this.getSurname();
 		if(this.getForenames() != null)
 		{
 			for(String forename : this.getForenames())
@@ -68,7 +68,7 @@ public class Author {
 			}
 		}
 		
-		String str2 = auth.getSurname();
+		String str2 = auth.getSurname() == null ? "" : auth.getSurname();
 		if(auth.getForenames() != null)
 		{
 			for(String forename : auth.getForenames())
@@ -84,5 +84,29 @@ public class Author {
 		}
 		
 		return false;
+	}
+	
+	/**
+	 * Hashes the concatenated series of author names, ignoring case, consistently with equals.
+	 */
+	public int hashCode()
+	{
+		String str = this.getSurname() == null ? "" : this.getSurname();
+		if(this.getForenames() != null)
+		{
+			for(String forename : this.getForenames())
+			{
+				str += forename;
+			}
+		}
+		
+		int h = 0;
+		for(int i = 0; i < str.length(); )
+		{
+			int cp = str.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 }
