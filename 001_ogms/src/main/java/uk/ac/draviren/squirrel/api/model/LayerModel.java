@@ -183,9 +183,15 @@ public class LayerModel
 		if((layer != null) && hasLayers() && !isTopLayer(layer)) {
 			
 			List<ModelLayer> candidates = getLayers();
-			if(activeOnly)
-				candidates = getActiveLayers();
 			int layerIndex = candidates.indexOf(layer);
+			if(activeOnly) {
+				candidates = new ArrayList<ModelLayer>();
+				for(ModelLayer above : getLayers().subList(0, layerIndex)) {
+					if(above.isActive())
+						candidates.add(above);
+				}
+				layerIndex = candidates.size();
+			}
 			// subList is a view backed by the candidate list. When activeOnly is false, changes to
 			// the result reach this model's layer list.
 			layersAbove = candidates.subList(0, layerIndex);
