@@ -344,8 +344,8 @@ public class ModelLayer implements Named, Writable, FlexibleAttribution {
         if (Double.isNaN(cellCount) || parentLayer == null) {
             return area;
         }
-        // The area is the parent's cell size times the filled cell count, e.g. 25 × 400 = 10000.
-        area = parentLayer.getCellsize() * cellCount;
+        // The area is the square of the parent's cell size times the filled cell count, e.g. 25 × 25 × 400 = 250000.
+        area = parentLayer.getCellsize() * parentLayer.getCellsize() * cellCount;
         return area;
     }
 
@@ -431,7 +431,7 @@ public class ModelLayer implements Named, Writable, FlexibleAttribution {
                         String fName = f.getName().toUpperCase();
                         // Matches files named NAME__TSS__start__TSE__end.ext, comparing without
                         // regard to case.
-                        if (fName.startsWith(stub) && fName.contains("__TSS__") && fName.contains("__TSE__")) {
+                        if (fName.startsWith(stub + "__TSS__") && fName.contains("__TSE__")) {
                             // 7 is the length of "__TSS__". For "CLAY__TSS__100__TSE__200.BGRID"
                             // this gives "100", and the next line gives "200".
                             String startStr = fName.substring(fName.indexOf("__TSS__") + 7, fName.indexOf("__TSE__"));
