@@ -611,6 +611,7 @@ public class ModelUtilities
 
       legendVPos = legendVPos + legendItemHeight;
     }
+    g2d.dispose();
     return canvas;
   }
   
@@ -735,6 +736,7 @@ public class ModelUtilities
         prevZ = pickZ;
       }
     }
+    g2d.dispose();
     return canvas;
   }
 }
