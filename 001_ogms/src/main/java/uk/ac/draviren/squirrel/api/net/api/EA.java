@@ -25,6 +25,7 @@ public class EA {
 		URL jsonurl = new URL("http://environment.data.gov.uk/flood-monitoring/id/floodAreas");
 		InputStream definitionInputStream = jsonurl.openStream();
 		BufferedReader in = new BufferedReader(new InputStreamReader(definitionInputStream));
+		try {
 		String inputLine;
 		
 		TileLevel currLevel = null;
@@ -37,7 +38,7 @@ public class EA {
 			String lineUC = inputLine.toUpperCase();
 			
 			if (lineUC.startsWith("\"LABEL\"")) {
-				// A place is stored only when the next label line is reached, using the lat/lon
+				// A place is stored when the next label line or the end of input is reached, using the lat/lon
 				// read since then, converted from WGS84 to BNG.
 				if (currentPlace!=null) {
 					System.out.println("Adding " + currentPlace.getPlacename() + " at " + lat + ", " + lon);
@@ -61,6 +62,15 @@ public class EA {
 			} else if (lineUC.startsWith("\"POLYGON\"")) {
 				
 			}
+		}
+		if (currentPlace!=null) {
+			Coord bngCoord = CoordinateConverter.WGS84_to_BNG(lat, lon);
+			currentPlace.setX(bngCoord.getX());
+			currentPlace.setY(bngCoord.getY());
+			areas.add(currentPlace);
+		}
+		} finally {
+			in.close();
 		}
 		
 		
