@@ -52,8 +52,8 @@ public class MapTileServer {
 			// m/px covers 512 m, so a 5000 m wide window needs ceil(5000/512) = 10 columns.
 			double tileDimOnGround = service.getTileWidth() * level.getResolution();
 			//work across the window in tile-sized increments in each direction
-			double numTilesX = Math.ceil(realWidth / tileDimOnGround);
-			double numTilesY = Math.ceil(realHeight / tileDimOnGround);
+			double numTilesX = Math.ceil((window.getMaxX() - service.getOriginX()) / tileDimOnGround) - Math.floor((window.getMinX() - service.getOriginX()) / tileDimOnGround);
+			double numTilesY = Math.ceil((window.getMaxY() - service.getOriginY()) / tileDimOnGround) - Math.floor((window.getMinY() - service.getOriginY()) / tileDimOnGround);
 			// This total accumulates across levels, so the per-level message prints the running
 			// total.
 			totalTiles+=(numTilesX*numTilesY);
