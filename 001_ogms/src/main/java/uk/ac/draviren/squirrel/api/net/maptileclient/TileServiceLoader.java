@@ -375,13 +375,15 @@ public class TileServiceLoader {
                 jsonurl = new URL(jsonDefURL);
                 
                 try {
-                    // The HEAD request is only a reachability probe. Any exception switches to the
-                    // cache, but the status code is ignored, so an error status still counts as
-                    // connected.
+                    // The HEAD request is only a reachability probe. Any exception or an error
+                    // status switches to the cache.
                     HttpURLConnection connection = (HttpURLConnection)jsonurl.openConnection();     
                     connection.setRequestMethod("HEAD");
-                    @SuppressWarnings("unused")
                     int code = connection.getResponseCode();
+                    if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                        System.err.println("Cannot connect to tile server JSON definition");
+                        connectOK = false;
+                    }
 
                 } catch (Exception e1) {
                     System.err.println("Cannot connect to tile server JSON definition");
@@ -423,6 +425,7 @@ public class TileServiceLoader {
             String rawJsonContents = null;
             
             // first read the whole JSON definition into a String, then parse it
+            try {
             
             while ((inputLine = in.readLine()) != null) {
                 
@@ -433,11 +436,17 @@ public class TileServiceLoader {
                 rawJsonContents = line;
    
             } // end JSON read
+            } finally {
 
             
             
             in.close();
             definitionInputStream.close();
+            
+            }
+            if (rawJsonContents == null) {
+                throw new IOException("Empty service definition");
+            }
             
             // insert a marker string after opening braces and commas and before closing braces, then split on it
             rawJsonContents = rawJsonContents.replaceAll("\\{", "{THISWILLBEUNIQUE");
