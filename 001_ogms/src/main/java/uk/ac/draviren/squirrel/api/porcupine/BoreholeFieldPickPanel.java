@@ -212,9 +212,10 @@ public class BoreholeFieldPickPanel extends JPanel {
 
                 folderCombo.setSelectedIndex(3);
 
-            }
+            } else {
 
-            folderChanged();
+                folderChanged();
+            }
 
             if (mapping.hasTestClass()) {
 
@@ -361,6 +362,9 @@ public class BoreholeFieldPickPanel extends JPanel {
     }
 
     private void testClassChanged() {
+        if (("" + this.folderCombo.getSelectedItem()).equalsIgnoreCase("Interval Log")) {
+            return;
+        }
         fieldNameCombo.removeAllItems();
         altDepthFieldCombo.removeAllItems();
         // populate the field combos with the result fields of the selected test class
@@ -489,10 +493,11 @@ public class BoreholeFieldPickPanel extends JPanel {
         this.enabled=b;
        
         
+        boolean interval = ("" + folderCombo.getSelectedItem()).equalsIgnoreCase("Interval Log");
         folderCombo.setEnabled(enabled);
-        testGroupCombo.setEnabled(enabled);
+        testGroupCombo.setEnabled(enabled && !interval);
         fieldNameCombo.setEnabled(enabled);
-        altDepthFieldCombo.setEnabled(enabled);
+        altDepthFieldCombo.setEnabled(enabled && !interval);
         comboPanel.revalidate();
         comboPanel.repaint();
 
