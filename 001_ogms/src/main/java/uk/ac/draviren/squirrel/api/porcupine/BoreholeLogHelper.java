@@ -68,7 +68,7 @@ public class BoreholeLogHelper
     public static String editField(String titleString)
     {
         // Returns null if the dialog is cancelled.
-        String val = JOptionPane.showInputDialog(null, "Edit Field", "Edit Field", JOptionPane.QUESTION_MESSAGE);
+        String val = JOptionPane.showInputDialog(null, "Edit Field", titleString, JOptionPane.QUESTION_MESSAGE);
 
         return val;
     }
@@ -95,12 +95,12 @@ public class BoreholeLogHelper
             String val = lookup.get(key);
             if(val != null)
             {
-                retVal = retVal.replaceAll(key, val);
+                retVal = retVal.replace(key, val);
             }
             else
             {
                 // A variable that resolves to null is removed from the text.
-                retVal = retVal.replaceAll(key, "");
+                retVal = retVal.replace(key, "");
             }
         }
         return retVal;
@@ -304,9 +304,8 @@ public class BoreholeLogHelper
     {        
         double[] minMax = new double[2];
         minMax[0] = Double.MAX_VALUE; // The largest possible min value
-        // Double.MIN_VALUE is the smallest positive double, not the most negative one, so the max
-        // starts just above 0 and is only meant to be beaten by any log value of 1 or more.
-        minMax[1] = Double.MIN_VALUE;    // Initial max value
+        // The max starts at the most negative double so that any log value beats it.
+        minMax[1] = -Double.MAX_VALUE;    // Initial max value
         if(allMarkers == null || allMarkers.isEmpty()) return minMax;
         // Look through each non-deleted marker's measurement for the attribute
         for(BoreholeMarker pick : allMarkers)
@@ -340,7 +339,7 @@ public class BoreholeLogHelper
                     minMax[0] = Math.min(minMax[0], 0);
                     minMax[1] = Math.max(minMax[1], 0);
                 }
-                else if(pickMeasurement != Double.MIN_VALUE)
+                else if(pickMeasurement > 0 && pickMeasurement != Double.MIN_VALUE)
                 {
                     // Take logs
                     minMax[0] = Math.min(minMax[0], Math.log10(pickMeasurement));
