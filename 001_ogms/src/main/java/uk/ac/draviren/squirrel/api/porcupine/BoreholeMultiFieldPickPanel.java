@@ -78,7 +78,7 @@ public class BoreholeMultiFieldPickPanel extends JPanel
         {
             extraFieldCount = multiMap.getNumAttributes();
         }
-        // Three label/combo pairs are always present, plus one pair per multi field.
+        // Four label/combo pairs are always present, plus one pair per multi field.
         JPanel controlPanel = new JPanel(new GridLayout(4 + extraFieldCount, 1));
         controlPanel.setBorder(new TitledBorder("Choose Field"));
 
@@ -136,6 +136,12 @@ public class BoreholeMultiFieldPickPanel extends JPanel
         controlPanel.add(fieldLabel);
         controlPanel.add(fieldNameCombo);
 
+        altDepthFieldCombo.setToolTipText(altDepthTTT);
+        JLabel altDepthLabel = new JLabel("Top Depth Field");
+        altDepthLabel.setToolTipText(altDepthTTT);
+        controlPanel.add(altDepthLabel);
+        controlPanel.add(altDepthFieldCombo);
+
         if (multiFields)
         {
             // Configure the multi-field combos...
@@ -164,8 +170,7 @@ public class BoreholeMultiFieldPickPanel extends JPanel
             else if (folder == 0)
                 folderCombo.setSelectedIndex(3);
 
-            // Model will be populated...
-            folderChanged();
+            // Model will be populated by the folder combo's listener...
             if (mapping.hasTestClass())
             {
                 // The test class must be set before testClassChanged runs, because that method
@@ -215,6 +220,8 @@ public class BoreholeMultiFieldPickPanel extends JPanel
         {
             jcb.removeAllItems();
         }
+        testGroupCombo.setEnabled(true);
+        altDepthFieldCombo.setEnabled(true);
 
         // Interval Log data has no test group or alternate depth, so those lists show N/A and are
         // disabled. Its fields come from the marker attributes.
