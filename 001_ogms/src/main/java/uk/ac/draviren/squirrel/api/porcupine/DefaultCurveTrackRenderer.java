@@ -268,8 +268,8 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 					if (logScale) {
 						for (int i = 0; i <= numGridDivisions; i++) {
 							// In log mode the divisions were computed in exponent space. Raising
-							// logBase to each one gives the label values.
-							interValues[i] = Math.pow(logBase, interValues[i]);
+							// 10 to each one gives the label values.
+							interValues[i] = Math.pow(10, interValues[i]);
 						}
 					}
 
@@ -552,7 +552,8 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 					queryLog = queryLogs.get(tdo);
 					d.updateMaxDepth(queryLog); // notify the document of log
 												// top and b/m depths
-				}
+				} else
+					queryLog = null;
 
 				if (queryLog == null || !queryLog.hasMarkers()) {
 
@@ -743,12 +744,6 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 								pickMeasurement = resetValueToWithinRange(
 										pickMeasurement, minMaxValues,
 										logScale, noDataNum);
-
-								if (logScale) {
-									if (pickMeasurement > 0)
-										pickMeasurement = Math.pow(logBase,
-												pickMeasurement);
-								}
 							}
 
 							double xPos = boundsWithMargin.getMinX();
@@ -802,8 +797,7 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 
 									double logPick = 0.0;
 									if (prevPickMeasurement > 0) {
-										logPick = Utils.logB(
-												prevPickMeasurement, logBase);
+										logPick = prevPickMeasurement;
 
 										if (flipped)
 											xPos = boundsWithMargin.getMaxX()
@@ -956,7 +950,7 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 														1F));
 									} else {
 										g2d.draw(gp);
-										gp.closePath();
+										gp.reset();
 									}
 
 									begun = false; // need to re-start polygon
@@ -1005,8 +999,7 @@ public class DefaultCurveTrackRenderer implements TrackRenderer {
 
 									double logPick = 0.0;
 									if (nextPickMeasurement > 0) {
-										logPick = Utils.logB(
-												nextPickMeasurement, logBase);
+										logPick = nextPickMeasurement;
 										if (flipped)
 											xPos = boundsWithMargin.getMaxX()
 													- ((logPick - minMaxValues[0]) * horizontalScaleFactor);
