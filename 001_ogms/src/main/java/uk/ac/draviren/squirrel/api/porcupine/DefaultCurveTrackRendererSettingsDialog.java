@@ -185,16 +185,13 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
         }
 
         JPanel buttonPanel = new JPanel();
-        // Holds the map object present when the UI is built. Entries that addCurve puts into it
-        // and that deleteCurve removes from it are seen by the OK handler.
-        final Map<JPanel, TrackDefinitionObject> objectsMap = objectDefinitions;
         JButton okButton = new JButton("OK");
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 setPropertiesInTD((Integer) numGridDivisionItem.getSelectedItem());
                 // The template is marked modified and the dialog closed only when every curve's
                 // values pass validation. Otherwise the dialog stays open for correction.
-                if (setPropertiesInTDO(objectsMap)) {
+                if (setPropertiesInTDO(objectDefinitions)) {
                     temp.setModified(true);
                     setVisible(false);
                 }
@@ -630,6 +627,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
         // The dialog is modal, so this call blocks until Okay, Cancel or the window close hides
         // it. Only Okay sets confirm.
         d.setVisible(true);
+        d.dispose();
         if (!confirm) {
             return;
         }
