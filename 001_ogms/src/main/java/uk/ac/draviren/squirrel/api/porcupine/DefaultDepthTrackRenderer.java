@@ -278,10 +278,10 @@ public class DefaultDepthTrackRenderer implements TrackRenderer {
 							// feet, so 10 becomes 32.8.
 							if (units.equalsIgnoreCase("metres")) {
 								// metric label
-								depthLabel = String.format("%.1f%n", depthValueForLabel);
+								depthLabel = String.format("%.1f", depthValueForLabel);
 							} else {
 								// imperial label in feet
-								depthLabel = String.format("%.1f%n", depthValueForLabel * FEET_PER_METRE);
+								depthLabel = String.format("%.1f", depthValueForLabel * FEET_PER_METRE);
 							}
 
 							// Labels start 13 px in, clear of the 10 px tick, and are vertically
@@ -329,19 +329,24 @@ public class DefaultDepthTrackRenderer implements TrackRenderer {
 
 								final Borehole bh = d.getBorehole();
 								// The right scale uses a datum of 0 unless a borehole exists with
-								// z below Double.MAX_VALUE.
-								if (bh != null && bh.getZ() < Double.MAX_VALUE) {
-									datum = bh.getZ();
+								// z below Double.MAX_VALUE. A z below -1,000,000 counts as having
+								// no datum, and the label shows -9999.
+								if (bh != null && bh.getZ() < -1000000) {
+									depthValueForLabel = -9999;
+								} else {
+									if (bh != null && bh.getZ() < Double.MAX_VALUE) {
+										datum = bh.getZ();
+									}
+									depthValueForLabel = datum - depthValue;
 								}
-								depthValueForLabel = datum - depthValue;
 							}
 
 							if (units.equalsIgnoreCase("metres")) {
 								// metric label
-								depthLabel = String.format("%.1f%n", depthValueForLabel);
+								depthLabel = String.format("%.1f", depthValueForLabel);
 							} else {
 								// imperial label in feet
-								depthLabel = String.format("%.1f%n", depthValueForLabel * FEET_PER_METRE);
+								depthLabel = String.format("%.1f", depthValueForLabel * FEET_PER_METRE);
 							}
 
 							double labelWidth = g2d.getFontMetrics().stringWidth(depthLabel);
