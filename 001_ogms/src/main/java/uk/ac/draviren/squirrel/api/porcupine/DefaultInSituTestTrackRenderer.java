@@ -102,7 +102,7 @@ public class DefaultInSituTestTrackRenderer implements TrackRenderer {
 				label = groupMapping;
 			}
 			AuxiliaryAttribute resultAttr = tdo.getAuxiliaryAttributes().getAuxiliaryAttribute("IN_SITU_RESULT_FIELD");
-			if(resultAttr != null) {
+			if(resultAttr != null && resultAttr.getValue() != null) {
 				// The result attribute overrides the default "VALUE" heading.
 				resultLabel = resultAttr.getValue();
 			}
