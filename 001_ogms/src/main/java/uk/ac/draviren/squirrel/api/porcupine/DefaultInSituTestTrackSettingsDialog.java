@@ -125,6 +125,11 @@ public class DefaultInSituTestTrackSettingsDialog extends JDialog {
 		controlPanel.add(new JLabel("Time Field"));
 		controlPanel.add(inSituTestResultTimeCombo);
 		
+		// fill the field combos for the class that is preselected
+		if(inSituClassNamesCombo.getSelectedItem() != null) {
+			inSituClassChanged();
+		}
+		
 		AuxiliaryAttributes attribution = td.getAuxiliaryAttributes();
 
 		// start the checkbox from the track's current setting
