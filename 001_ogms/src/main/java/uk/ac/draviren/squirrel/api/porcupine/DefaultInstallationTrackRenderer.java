@@ -278,7 +278,7 @@ public class DefaultInstallationTrackRenderer implements TrackRenderer
 									
 									// The inner "I" lines are inset 2 px from the top and base of
 									// the box.
-									double offset = thirdWidth/2.0;
+									double offset = thirdWidth/2.0 - 2;
 									Line2D.Double rightLine = new Line2D.Double(bounds.getCenterX()-offset, topPos+2, bounds.getCenterX()-offset, basePos-2);
 									Line2D.Double leftLine = new Line2D.Double(bounds.getCenterX()+offset, topPos+2, bounds.getCenterX()+offset, basePos-2);
 									// Keep the caller's stroke so later drawing is unaffected.
