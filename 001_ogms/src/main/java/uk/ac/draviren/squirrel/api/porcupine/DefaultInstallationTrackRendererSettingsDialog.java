@@ -148,6 +148,18 @@ public class DefaultInstallationTrackRendererSettingsDialog extends JDialog {
                                         this.installationTDO = tdo;
                                 }
                         }
+                        // A group with no matching object gets a new one appended.
+                        if (this.backfillTDO == null) {
+                                backfillTDO = new TrackDefinitionObject();
+                                backfillTDO.setLabel("BACKFILL");
+                                backfillTDO.setGroupMapping("BACKFILL");
+                                this.td.addTrackDefinitionObject(backfillTDO);
+                        }
+                        if (this.installationTDO == null) {
+                                installationTDO = new TrackDefinitionObject();
+                                installationTDO.setGroupMapping("INSTALLATION");
+                                this.td.addTrackDefinitionObject(installationTDO);
+                        }
                 }
 		
 		// Allow the escape key to close this dialog
