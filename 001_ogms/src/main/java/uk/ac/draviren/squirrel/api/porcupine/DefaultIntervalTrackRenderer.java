@@ -105,7 +105,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                     int pageIndex) {
         String label = "Intervals";        
         if (td != null){
-            label = ((TrackDefinitionObject) td.getTrackDefinitionObjects().get(0)).getLabel();
+            label = ((TrackDefinitionObject) td.getTrackDefinitionObjects().get(0)).getLabel() + "";
         }
         g2d.setPaint(Color.BLACK);
         AffineTransform origTrans = g2d.getTransform();
@@ -441,9 +441,11 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                 }
             }
 
-            // This replaces the previous hit-test boxes for this page. It only happens when the
-            // log has markers.
+            // This replaces the previous hit-test boxes for this page. When the log has no
+            // markers, the page's boxes are removed instead.
             pagedIntervalBounds.put(pageIndex, boundsMap);
+        } else {
+            pagedIntervalBounds.remove(pageIndex);
         }
 
         g2d.setPaint(Color.BLACK);
