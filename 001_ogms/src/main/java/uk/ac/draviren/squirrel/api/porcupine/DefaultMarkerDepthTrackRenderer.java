@@ -140,9 +140,9 @@ public class DefaultMarkerDepthTrackRenderer implements TrackRenderer {
 	    }
         
         // get the table query name
-        String tableName = trackDefinitionObject.getFolderMapping();
+        String tableName = (trackDefinitionObject != null) ? trackDefinitionObject.getFolderMapping() : null;
         // get the field mapping that applies to this column
-        String fieldName = trackDefinitionObject.getFieldMapping();
+        String fieldName = (trackDefinitionObject != null) ? trackDefinitionObject.getFieldMapping() : null;
         
         // Each page covers getUnitsPerPage() units from the start depth. For example, with start
         // 0, 50 units per page and pageIndex 2, topVal is 100 and baseVal is 150. A bounds height
