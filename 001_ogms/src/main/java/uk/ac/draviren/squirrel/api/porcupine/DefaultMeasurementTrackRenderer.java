@@ -35,8 +35,8 @@ import uk.ac.draviren.squirrel.api.util.time.TimeKeeper;
 
 /**
  * Draws a measurement track for the table and field mapped by the first track definition object.
- * Each in-range marker is drawn either as its value text or, when the table has a TIMESTAMP
- * column, as a dot. The log is built lazily and cached until the settings dialog clears it.
+ * Each in-range marker is drawn either as its value text or, when the SYMBOLS setting is
+ * true, as a dot. The log is built lazily and cached until the settings dialog clears it.
  */
 public class DefaultMeasurementTrackRenderer implements TrackRenderer {
 
@@ -296,7 +296,7 @@ public class DefaultMeasurementTrackRenderer implements TrackRenderer {
 						double topPos = (bounds.getMinY() + ( pixelsPerUnit * offset));
 
 						// render the marker
-						if (timestampField != null){
+						if (symbols){
 
 							// draw a simple symbol
 							double dotSize = 10;
