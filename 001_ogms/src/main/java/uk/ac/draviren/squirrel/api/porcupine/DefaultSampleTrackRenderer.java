@@ -257,10 +257,10 @@ public class DefaultSampleTrackRenderer implements TrackRenderer
          for (BoreholeInterval interval : samps)
          {  //Draw data for given sample at this depth
             // Shows the top depth alone unless the base lies below it. Then it shows "top - base".
-            String depthLabel = interval.getTop() + "";
+            String depthLabel = twoDPFormat.format(interval.getTop());
             if (interval.getBase() > interval.getTop())
             {
-               depthLabel += " - " + interval.getBase(); 
+               depthLabel += " - " + twoDPFormat.format(interval.getBase()); 
             }
             double depthLabelWidth
                = g2d.getFontMetrics().stringWidth(depthLabel);
