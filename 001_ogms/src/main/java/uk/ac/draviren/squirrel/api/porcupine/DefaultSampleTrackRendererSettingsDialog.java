@@ -163,6 +163,7 @@ public class DefaultSampleTrackRendererSettingsDialog extends JDialog
       buttonPanel.add(ok);
       buttonPanel.add(cancel);
       //Piece together
+      mainPanel.add(toolbar, BorderLayout.NORTH);
       mainPanel.add(p1, BorderLayout.CENTER);
       mainPanel.add(buttonPanel, BorderLayout.SOUTH);
    }
@@ -179,6 +180,14 @@ public class DefaultSampleTrackRendererSettingsDialog extends JDialog
       this.tdo.setFolderMapping(folderMapping);
       this.tdo.setFieldMapping(fieldMapping);
       this.tdo.setLabel(labelMapping);
+      for (FieldMappingInputPanel resultInput : this.resultInputs)
+      {
+         TrackDefinitionObject resultDef = new TrackDefinitionObject();
+         resultDef.setFolderMapping(resultInput.getTableMapping());
+         resultDef.setFieldMapping(resultInput.getFieldMapping());
+         resultDef.setLabel(resultInput.getLabelMapping());
+         this.td.addTrackDefinitionObject(resultDef);
+      }
    }
 
    private void cancel()
