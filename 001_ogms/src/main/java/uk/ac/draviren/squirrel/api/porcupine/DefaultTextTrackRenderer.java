@@ -141,8 +141,8 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		Borehole bh = document.getBorehole();
 		
 		
-		String tableName = tdo.getFolderMapping();
-		String fieldName = tdo.getFieldMapping();
+		String tableName = tdo != null ? tdo.getFolderMapping() : null;
+		String fieldName = tdo != null ? tdo.getFieldMapping() : null;
 		
 		IntervalBasedBoreholeLog queryLog = null;
 		
@@ -150,7 +150,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		// borehole's first interval log instead of a dataset query.
 		if (tableName == null || tableName.equalsIgnoreCase("<< GEOLOGY INTERVALS >>")) {
 			// Use the standard geology intervals - not a map from the dataset.
-			if (bh.hasIntervalLogs()) {
+			if (tdo != null && bh != null && bh.hasIntervalLogs()) {
 				queryLog = (IntervalBasedBoreholeLog)bh.getIntervalBasedLogs().get(0);
 			}
 		} else { 
@@ -290,14 +290,14 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		Borehole bh = document.getBorehole();
 		
 		
-		String tableName = tdo.getFolderMapping();
-		String fieldName = tdo.getFieldMapping();
+		String tableName = tdo != null ? tdo.getFolderMapping() : null;
+		String fieldName = tdo != null ? tdo.getFieldMapping() : null;
 		
 		IntervalBasedBoreholeLog queryLog = null;
 		
 		if (tableName == null || tableName.equalsIgnoreCase("<< GEOLOGY INTERVALS >>")) {
 			// Use the standard geology intervals - not a map from the dataset.
-			if (bh != null && bh.hasIntervalLogs()) {
+			if (tdo != null && bh != null && bh.hasIntervalLogs()) {
 				queryLog = (IntervalBasedBoreholeLog)bh.getIntervalBasedLogs().get(0);
 			}
 		} else { 
@@ -415,6 +415,9 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 						}
 					}	
 					List<String> intervalLines = RendererUtils.getLinesFromText(g2d, bounds.getWidth()-margin, attrVal, margin);
+					if (intervalLines == null || intervalLines.isEmpty()) {
+						continue;
+					}
 					
 					// The share is applied to the track height. For example, 0.55 × 400 px gives a
 					// box 220 px high.
