@@ -127,8 +127,8 @@ public class DeleteIntervalDialog extends JDialog {
         if (this.log.getIntervalBelow(interval) != null) {
             int action = JOptionPane.showConfirmDialog(this.caller, radioPanel, "Select Fill Option", JOptionPane.OK_CANCEL_OPTION);
             
-            // Only CANCEL_OPTION aborts; any other result goes ahead with the selected option.
-            if (action != JOptionPane.CANCEL_OPTION) {
+            // Only OK_OPTION goes ahead with the selected option; any other result aborts.
+            if (action == JOptionPane.OK_OPTION) {
             
                 if (aboveRadio != null && aboveRadio.isSelected()) {
                     deleteOption = 'A';
