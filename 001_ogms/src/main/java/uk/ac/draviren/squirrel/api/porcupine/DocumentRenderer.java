@@ -181,7 +181,7 @@ public class DocumentRenderer {
 
 		// Percentage widths of the tracks as a fraction of the width of the
 		// borehole log panel
-		trackWidths = new double[d.getTemplate().getTrackDefinitions().size() - 1];
+		trackWidths = new double[Math.max(0, d.getTemplate().getTrackDefinitions().size() - 1)];
 		// This array holds one entry fewer than there are track definitions, so the last track's
 		// width is not copied here.
 		for (int i = 0; i < d.getTemplate().getTrackDefinitions().size() - 1; i++) {
@@ -534,7 +534,9 @@ public class DocumentRenderer {
 			titleStr = d.getBorehole().getName();
 		}
 
-		titleStr = parseFieldString(d.getTemplate().getHeader().getTitleString(), pageIndex);
+		if (d.getTemplate().getHeader().getTitleString() != null) {
+			titleStr = parseFieldString(d.getTemplate().getHeader().getTitleString(), pageIndex);
+		}
 
 		String locaID = d.getBorehole() != null ? d.getBorehole().getLocationID() : null;
 		Rectangle2D.Double extraBox = null;
@@ -612,7 +614,9 @@ public class DocumentRenderer {
 
 		// And this separate list is just for the fields, rather than the
 		// surrounding box
-		cellAreas = new ArrayList<Rectangle2D>();
+		if (pageIndex == 0) {
+			cellAreas = new ArrayList<Rectangle2D>();
+		}
 
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
@@ -1307,10 +1311,12 @@ public class DocumentRenderer {
 				setDragCursor();
 				g2d.setPaint(Color.ORANGE);
 
+				Composite origComposite = g2d.getComposite();
 				float opacity = .5f;
 				g2d.setComposite(AlphaComposite.getInstance(
 						AlphaComposite.SRC_OVER, opacity));
 				g2d.fill(activeTrackHeaderBox);
+				g2d.setComposite(origComposite);
 			}
 		}
 
