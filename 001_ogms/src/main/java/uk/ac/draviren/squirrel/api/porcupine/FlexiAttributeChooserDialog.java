@@ -54,8 +54,8 @@ public class FlexiAttributeChooserDialog extends JDialog {
 		buildComponent();
 		toFront(); // makes sure the dialog is at the front
 		setResizable(false);
-		setLocationRelativeTo(obj);
         pack();
+		setLocationRelativeTo(obj);
 	}
 	
 	/**
@@ -100,6 +100,7 @@ public class FlexiAttributeChooserDialog extends JDialog {
 						// Added to both lists, so the new field shows up already ticked.
 						chosenFields.add(newFieldName);
 						parameters.add(newFieldName);
+						getContentPane().removeAll();
 						buildComponent();
 						pack();
 					}
@@ -112,7 +113,7 @@ public class FlexiAttributeChooserDialog extends JDialog {
 
 				// Row i of the table matches parameter i, with the name in column 0 and a Boolean
 				// tick in column 1.
-				for(int i=0; i<data.length; i++) {
+				for(int i=0; data != null && i<data.length; i++) {
 					//get value from checkbox
 					if((Boolean)checkTable.getValueAt(i, 1)) {
 						//make sure field is in selected fields list
