@@ -14,10 +14,12 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -340,6 +342,11 @@ public class IntervalPropertiesDialog extends JDialog {
         baseSpinner.setPreferredSize(new Dimension(80, 20));
         baseSpinner.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
+                if ((Double) baseSpinner.getValue() < minBaseDepth)
+                    baseSpinner.setValue(minBaseDepth);
+                else if ((Double) baseSpinner.getValue() > maxBaseDepth)
+                    baseSpinner.setValue(maxBaseDepth);
+
                 if ((Double) topSpinner.getValue() + depthAllowance > (Double) baseSpinner.getValue())
                     topSpinner.setValue((Double) baseSpinner.getValue() - depthAllowance);
                 
@@ -573,7 +580,7 @@ public class IntervalPropertiesDialog extends JDialog {
 
         final Dictionary dict = dictMan.getDictionary(parameterName);
  
-       String[] searchableListing = null;
+       String[] searchableListing = new String[1];
        
        if (AttributeFieldManager.getField(parameterName, false) != null) {
     	   AttributeField field = AttributeFieldManager.getField(parameterName,false);
@@ -918,10 +925,10 @@ public class IntervalPropertiesDialog extends JDialog {
 	            			           + "will be automatically set 1m below the top.");
 	            	
 	            	baseVal = topVal+1;
-	            	baseSpinner.setValue(baseVal);
+	            	baseSpinner.setValue((double) baseVal);
 	            }
 	            
-	            DecimalFormat threeDP = new DecimalFormat("0.000");
+	            DecimalFormat threeDP = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	            
 	            // Thickness is taken as 'base - top'...
 	            if (Float.valueOf(threeDP.format(baseVal - topVal)) < 0.001) {
@@ -933,7 +940,7 @@ public class IntervalPropertiesDialog extends JDialog {
 	            			           + "will be automatically set 0.001m below the top. ");
 	            	
 	            	baseVal = topVal+0.001F;
-	            	baseSpinner.setValue(baseVal);
+	            	baseSpinner.setValue((double) baseVal);
 	            }
             }
             
@@ -946,12 +953,12 @@ public class IntervalPropertiesDialog extends JDialog {
             // values are written.
             setModificationStatus();
             
-			// The cast truncates, unlike the display rounding. For example, 12.3456 becomes 12345
-			// and then 12.345, not 12.346.
-			int topx1000 = (int)((Double)topSpinner.getValue() * 1000);
-			int basex1000 = (int)((Double)baseSpinner.getValue() * 1000);
+			// The values are rounded like the display rounding. For example, 12.3456 becomes
+			// 12346 and then 12.346.
+			int topx1000 = (int) Math.round((Double)topSpinner.getValue() * 1000);
+			int basex1000 = (int) Math.round((Double)baseSpinner.getValue() * 1000);
 
-			// Truncate to 3 decimal places via the int values...
+			// Round to 3 decimal places via the int values...
 			double top = (double) topx1000 / 1000;
 			double base = (double) basex1000 / 1000;
 
@@ -1015,11 +1022,11 @@ public class IntervalPropertiesDialog extends JDialog {
 	        			// 'A' is passed when the only gap is below the interval, and 'B' when the
 	        			// only gap is above. With gaps on both sides, flag stays 0, no adjustment
 	        			// is made and success stays false.
-	        			if ((iBelow!=null) && (iBelow.getTop() > interval.getBase()) && ((iAbove!=null) && (iAbove.getBase() >= interval.getTop())))
+	        			if ((iBelow!=null) && (iBelow.getTop() > interval.getBase()) && ((iAbove==null) || (iAbove.getBase() >= interval.getTop())))
 	        				flag = 'A';
-	        			else if ((iBelow!=null) && (iBelow.getTop() <= interval.getBase()) && ((iAbove!=null) && (iAbove.getBase() < interval.getTop())))
+	        			else if (((iBelow==null) || (iBelow.getTop() <= interval.getBase())) && ((iAbove!=null) && (iAbove.getBase() < interval.getTop())))
 	        				flag = 'B';
-	        			else if ((iBelow!=null) && (iBelow.getTop() <= interval.getBase()) && ((iAbove!=null) && (iAbove.getBase() >= interval.getTop())))
+	        			else if (((iBelow==null) || (iBelow.getTop() <= interval.getBase())) && ((iAbove==null) || (iAbove.getBase() >= interval.getTop())))
 	        				flag = ' ';
 	
 	        			if (flag != 0) 
@@ -1039,6 +1046,7 @@ public class IntervalPropertiesDialog extends JDialog {
 
             if (!success) {
                 errorMessages = new StringBuffer("Invalid interval top/base value");
+                JOptionPane.showMessageDialog(this, errorMessages, "Invalid Entry(s)", JOptionPane.ERROR_MESSAGE);
             } 
             else {
 	            // For ' ' the interval already belongs to the log, so it is only added for newly
