@@ -18,6 +18,10 @@ public class LayoutConfig {
    */
   private static RendererDefinition defaultTrackRendererDefinition;
 
+  static {
+    initialize();
+  }
+
 
   /**
    * Initializes the resources for this class
@@ -158,14 +162,12 @@ public class LayoutConfig {
 
   /**
    * Returns the specified renderer definition. If no matching parameter is found, it returns the
-   * default track renderer definition. If no renderer definitions have been defined via the
-   * addRendererDefinition method, the result will be null.
+   * default track renderer definition.
    *
    * @param name the name of the renderer to be found
    * @return the matching renderer
    */
   public static RendererDefinition getRendererDefinition(String name) {
-    // With no list at all the result is null, not the default definition.
     if ((name == null) || (getRendererDefinitions() == null)) {
       return null;
     }
