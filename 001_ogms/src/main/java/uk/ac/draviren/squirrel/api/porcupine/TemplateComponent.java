@@ -170,9 +170,9 @@ public class TemplateComponent {
     {
       newTHF.setTitle(fieldName);
     }
-    // The insert index is row * col, e.g. row 2, column 3 gives 6. The field list must already
+    // The insert index is col + row * numColumns, matching getField. The field list must already
     // exist and be at least that long.
-    int position = ((row - 1) * col) + col;
+    int position = col + (row * this.numColumns);
     this.fieldControl.add(position, newTHF);
   }
   
@@ -308,8 +308,9 @@ public class TemplateComponent {
     //add r new fields to the fields list where r is the number of rows
     for (int i = 0; i < getNumRows(); i++)
     {
-      // Appending numRows placeholders keeps the list size at rows * columns.
+      // Each placeholder is moved to the end of its row, keeping the list size at rows * columns.
       this.addField(null);
+      this.fieldControl.add((i + 1) * getNumColumns() - 1, this.fieldControl.remove(this.fieldControl.size() - 1));
     }
   }
   
@@ -319,13 +320,13 @@ public class TemplateComponent {
   public void removeColumn() {
     this.setNumColumns(this.getNumColumns() - 1);
     
-    //keep only the first rows * columns fields
+    //keep the first columns fields of each row
     List<TemplateField> fieldsTMP = new ArrayList<TemplateField>();
     
-    // Keeps the first rows * columns entries by list position.
+    // Skips the last cell of each row, using the previous row width as the stride.
     for (int i = 0; i < (this.getNumRows() * this.getNumColumns()); i++)
     {
-      fieldsTMP.add(this.fieldControl.get(i));
+      fieldsTMP.add(this.fieldControl.get((i / this.getNumColumns()) * (this.getNumColumns() + 1) + (i % this.getNumColumns())));
     }
     
     fieldControl = fieldsTMP;
