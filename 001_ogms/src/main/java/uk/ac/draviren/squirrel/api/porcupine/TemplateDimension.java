@@ -37,7 +37,7 @@ public class TemplateDimension {
     	dimensionStr = dimensionStr.replace(" ", "");
 
     	if (dimensionStr.toLowerCase().contains("px")) {
-    		setValue(Double.parseDouble(dimensionStr.substring(0, dimensionStr.indexOf("p"))));
+    		setValue(Double.parseDouble(dimensionStr.substring(0, dimensionStr.toLowerCase().indexOf("p"))));
     		setType("px");
     	} else if (dimensionStr.toLowerCase().contains("%")) {
     		setValue(Double.parseDouble(dimensionStr.substring(0, dimensionStr.indexOf("%"))));
