@@ -233,9 +233,8 @@ public class TemplateHeader extends TemplateComponent {
         for (int ci = 0; ci < this.getNumColumns(); ci++) {
             deleteList.add(this.getField(rowIndex, ci));
         }
-        // removeAll removes every list entry equal to one collected here, not only the entries at
-        // these positions.
-        this.getFields().removeAll(deleteList);
+        // Only the entries at this row's positions are removed.
+        this.getFields().subList(rowIndex * this.getNumColumns(), (rowIndex + 1) * this.getNumColumns()).clear();
         this.setNumRows(this.getNumRows() - 1);
     }
 
@@ -246,7 +245,9 @@ public class TemplateHeader extends TemplateComponent {
             System.out.println("Deleting column field from row " + ri);
             deleteList.add(this.getField(ri, columnIndex));
         }
-        this.getFields().removeAll(deleteList);
+        for (int ri = this.getNumRows() - 1; ri >= 0; ri--) {
+            this.getFields().remove(ri * this.getNumColumns() + columnIndex);
+        }
         this.setNumColumns(this.getNumColumns() - 1);
     }
 
