@@ -54,9 +54,8 @@ public class TemplateManager {
 		if(t == null) {
 			return;
 		}
-		// t is added to the list only when the list already has templates. On an empty list it
-		// becomes the default without being added.
-		if(this.hasTemplates() && ! this.containsTemplate(t)) {
+		// t is added to the list when the list does not already contain it.
+		if(! this.containsTemplate(t)) {
 			// new template, need to add
 			this.addTemplate(t);
 		}
