@@ -239,7 +239,11 @@ public class GroundhogHome {
                     } else {
                         // Without deleteCopiedFiles the source is left in place and an existing
                         // target is overwritten.
-                        Files.copy(oldFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        if (oldFile.isDirectory()) {
+                            copyAllFiles(oldFile, newFile, false);
+                        } else {
+                            Files.copy(oldFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
                         messageString.append("\n" + copyFileName);
                         System.out.println("Copying file " + oldFile.toPath() + " ---> " + newFile.toPath());
                     }
@@ -325,7 +329,7 @@ public class GroundhogHome {
                 System.out.println("processing:" + children[i].getName());
                 boolean success = false;
                 if (children[i].isDirectory()) { 
-                    success = deleteDirectory(children[i]);
+                    success = deleteDirectory(children[i]) && children[i].delete();
                 } else {
                     success = children[i].delete();
                 }
