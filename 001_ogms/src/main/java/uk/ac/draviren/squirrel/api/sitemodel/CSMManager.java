@@ -891,12 +891,13 @@ public class CSMManager {
             for (GenericGeometry gg : ggs) {
                 if (gg instanceof MapShape) {
                     MapShape ms = (MapShape) gg;
-                    System.out.println("Map shape handle:" + ms.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString());
+                    AuxiliaryAttribute handleAttr = ms.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD);
+                    System.out.println("Map shape handle:" + (handleAttr != null ? handleAttr.getValueAsString() : null));
                     System.out.println("handle:" + handle);
                     if (!ms.getAuxiliaryAttributes().isEmpty()) {
                         // The tagged lookups compare handles with equals, so unlike the phase
                         // lookups, case matters here.
-                        if (ms.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
+                        if (handleAttr != null && handleAttr.getValueAsString().equals(handle)) {
                             //Match
                             if (taggedMapShapes == null) {
                                 taggedMapShapes = new ArrayList<FlexibleAttribution>();
@@ -924,7 +925,7 @@ public class CSMManager {
                         if (psl.hasShapes()) {
                             for (ShapeLine sl : psl.getShapes()) {
                                 if (!sl.getAuxiliaryAttributes().isEmpty()) {
-                                    if (sl.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
+                                    if (sl.getAuxiliaryAttributes().containsAttribute(HANDLE_FIELD) && sl.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
                                         //Match
                                         if (taggedSectionShapes == null) {
                                             taggedSectionShapes = new ArrayList<FlexibleAttribution>();
@@ -937,7 +938,7 @@ public class CSMManager {
                         if (psl.hasPrimitiveShapes()) {
                             for (PrimitiveShape ps : psl.getPrimitiveShapes()) {
                                 if (!ps.getAuxiliaryAttributes().isEmpty()) {
-                                    if (ps.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
+                                    if (ps.getAuxiliaryAttributes().containsAttribute(HANDLE_FIELD) && ps.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
                                         //Match
                                         if (taggedSectionShapes == null) {
                                             taggedSectionShapes = new ArrayList<FlexibleAttribution>();
@@ -964,7 +965,7 @@ public class CSMManager {
                     if (!ps.getAuxiliaryAttributes().isEmpty()) {
                         // Only primitive shapes are taken from ggs; map shapes are gathered by
                         // getTaggedMapShapes.
-                        if (ps.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
+                        if (ps.getAuxiliaryAttributes().containsAttribute(HANDLE_FIELD) && ps.getAuxiliaryAttributes().getAuxiliaryAttribute(HANDLE_FIELD).getValueAsString().equals(handle)) {
                             //Match
                             if (taggedPrimitiveShapes == null) {
                                 taggedPrimitiveShapes = new ArrayList<FlexibleAttribution>();
