@@ -84,12 +84,13 @@ public class ConnectedBox extends RoundRectangle2D.Double implements Stylable, F
     }
 
     /**
-     * getInList returns the live set, so removeAll drops hidden components from inList itself. The
+     * Hidden components are removed from a copy of inList, so inList itself keeps them. The
      * height is then split into size + 1 gaps. For example, a height of 100 with 3 visible
      * components gives an interval of 25, and the entry points fall at y+25, y+50 and y+75.
      */
     public void refreshInPositions() {
-        Set<ModelComponent> comps = getInList();
+        Set<ModelComponent> comps = new TreeSet<ModelComponent>(new CSMComponentHandleComparator());
+        comps.addAll(getInList());
         comps.removeAll(hiddenComponents);
         interval = this.getHeight() / (comps.size() + 1);
         currentInPos = this.getY();
