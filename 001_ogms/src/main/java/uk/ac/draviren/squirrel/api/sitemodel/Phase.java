@@ -274,9 +274,9 @@ public class Phase implements Named, FlexibleAttribution,
     {
       componentHandles = new HashSet<String>();
     }
-    // Stored exactly as given, not upper-cased. containsComponent upper-cases its query, so only
-    // handles added here in upper case will match.
-    componentHandles.add(componentHandle);
+    // Stored upper-cased, like the ModelComponent overload, so containsComponent matches in any
+    // case.
+    componentHandles.add(componentHandle.toUpperCase());
   }
   /**
    * {@inheritDoc}
