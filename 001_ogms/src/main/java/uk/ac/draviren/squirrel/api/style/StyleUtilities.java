@@ -163,7 +163,7 @@ public class StyleUtilities {
 			}
 			else
 			{
-				return new BasicStroke(lw,le,BasicStroke.JOIN_MITER,10.0f);
+				return new BasicStroke(lw,le,join,10.0f);
 			}				
 		}				
 		return null;
