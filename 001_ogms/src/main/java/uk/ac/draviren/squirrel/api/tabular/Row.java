@@ -90,9 +90,9 @@ public class Row
 	public List<AuxiliaryAttribute> getAsFlexibleAttributes()
 	{
 		List<AuxiliaryAttribute> attrs = new ArrayList<AuxiliaryAttribute>();
-		for(String key : this.data.keySet())
+		for(String key : this.getData().keySet())
 		{
-			String value = this.data.get(key);
+			String value = this.getData().get(key);
 			if(value!=null)
 			{
 				if(value.trim().length()>0)
@@ -176,7 +176,7 @@ public class Row
 		
 		String cName = columnName.trim().toUpperCase();
 		
-		data.remove(cName);
+		getData().remove(cName);
 	}
 
 	/**
