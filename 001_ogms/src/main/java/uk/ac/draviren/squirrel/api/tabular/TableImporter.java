@@ -205,6 +205,7 @@ public class TableImporter {
         List<Table> tables = new ArrayList();
         FileReader filer = new FileReader(filePath);
         BufferedReader buffr = new BufferedReader(filer);
+        try {
         Table currentTable = null;
         String line = "";
         boolean firstLine = true;
@@ -269,13 +270,15 @@ public class TableImporter {
             if (cleanValues.get(0).equalsIgnoreCase("<CONT>")) {
                 // The "<CONT>" marker cell is dropped before the values are appended to the
                 // previous row.
-                appendToLastRow(cleanValues.subList(1, cleanValues.size() - 1), currentTable);
+                appendToLastRow(cleanValues.subList(1, cleanValues.size()), currentTable);
                 continue;
             }
             processRow(cleanValues, currentTable);
         }
-        buffr.close();
-        filer.close();
+        } finally {
+            buffr.close();
+            filer.close();
+        }
         TableManager tm = TableManager.newInstance();
         for (Table t : tables) {
             tm.addTable(t, true);
@@ -291,6 +294,7 @@ public class TableImporter {
         List<Table> tables = new ArrayList();
         FileReader filer = new FileReader(filePath);
         BufferedReader buffr = new BufferedReader(filer);
+        try {
         Table currentTable = null;
         String line = "";
         boolean firstLine = true;
@@ -353,8 +357,10 @@ public class TableImporter {
                 processRow(cleanValues.subList(1, cleanValues.size()), currentTable);
             }
         }
-        buffr.close();
-        filer.close();
+        } finally {
+            buffr.close();
+            filer.close();
+        }
         TableManager tm = TableManager.newInstance();
         for (Table t : tables) {
             tm.addTable(t, true);
@@ -896,10 +902,10 @@ public class TableImporter {
                                 Math.cos(Math.toRadians(dip - Math.toDegrees(previousSurveyDip))) //cos(dip2-dip1)
                                 - ((Math.sin(dipRad) * Math.sin(previousSurveyDip)) * (1 - Math.cos(Math.toRadians(azm - Math.toDegrees(previousSurveyAzm))))));  //cos(azm2-azm1)
                         // rf is the minimum-curvature ratio factor 2/B·tan(B/2) for dogleg angle
-                        // B. When two stations have identical angles, B is 0 and 2/0·tan(0) is
-                        // Infinity·0, which is NaN. acos also gives NaN if rounding pushes its
-                        // argument past 1, so the NaN check catches both cases.
-                        double rf = (2 / B) * Math.tan(B / 2);
+                        // B. When two stations have identical angles, B is 0 and rf takes its
+                        // limit of 1. acos gives NaN if rounding pushes its
+                        // argument past 1, so the NaN check catches that case.
+                        double rf = B == 0 ? 1 : (2 / B) * Math.tan(B / 2);
                         if (!Double.isNaN(rf)) {
                             double n = (measuredDepthDif / 2) * ((Math.sin(previousSurveyDip) * Math.cos(previousSurveyAzm)) + (Math.sin(dipRad) * Math.cos(azmRad))) * rf;
                             double e = (measuredDepthDif / 2) * ((Math.sin(previousSurveyDip) * Math.sin(previousSurveyAzm)) + (Math.sin(dipRad) * Math.sin(azmRad))) * rf;
@@ -908,11 +914,12 @@ public class TableImporter {
                             // a drop of 10 gives z 40.
                             double tvd = (measuredDepthDif / 2) * (Math.cos(previousSurveyDip) + Math.cos(dipRad)) * rf + (-previousSurveyZ);
 
-                            // When the depth column's unit is ft, the east and north offsets are
+                            // When the depth column's unit is ft, the east, north and vertical offsets are
                             // scaled by 0.3048 so they are added to the metre collar coordinates.
                             if (mdbColumn.getUnit().equalsIgnoreCase("ft")) {
                                 e = e * 0.3048;
                                 n = n * 0.3048;
+                                tvd = (tvd + previousSurveyZ) * 0.3048 - previousSurveyZ;
                             }
 
                             double x = previousSurveyX + e;
@@ -921,7 +928,7 @@ public class TableImporter {
                             currentSurveyBorehole.getGeometry().addVertex(new Vertex3d(x, y, z));
 
                             if (mdbColumn.getUnit().equalsIgnoreCase("ft")) {
-                                currentSurveyBorehole.getGeometry().getVertices().get(currentSurveyBorehole.getGeometry().getNumVertices() - 1).setZ(-tvd * 0.3048);
+                                currentSurveyBorehole.getGeometry().getVertices().get(currentSurveyBorehole.getGeometry().getNumVertices() - 1).setZ(z);
                             }
 
                             previousSurveyX = x;
@@ -1049,8 +1056,9 @@ public class TableImporter {
     public static Table readTable(String filePath) throws IOException {
         FileReader filer = new FileReader(filePath);
         BufferedReader buffr = new BufferedReader(filer);
-        String line = "";
         Table t = null;
+        try {
+        String line = "";
         while ((line = buffr.readLine()) != null) {
             String in = line.trim();
             if (in.length() < 1) {
@@ -1132,8 +1140,10 @@ public class TableImporter {
             }
 
         }
-        buffr.close();
-        filer.close();
+        } finally {
+            buffr.close();
+            filer.close();
+        }
 
         return t;
     }
