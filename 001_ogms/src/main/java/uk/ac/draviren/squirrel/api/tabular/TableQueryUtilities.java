@@ -343,6 +343,10 @@ public class TableQueryUtilities {
         String noDataVal = queryBorehole.getAuxiliaryAttributes().getAttributeValue(NO_DATA_VALUE);
     
         Column idColumn = queryTable.getColumnByAlias(LOCATION_ID);
+        if (idColumn == null) {
+            System.err.println("Can't find LOCATION ID field in table");
+            return null;
+        }
 
         Column fromColumn = queryTable.getColumnByAlias(FROM);
 
