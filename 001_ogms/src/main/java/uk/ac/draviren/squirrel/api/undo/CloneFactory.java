@@ -131,9 +131,9 @@ public class CloneFactory {
 		} else if (u instanceof MapShapeLayer){
 			
 			MapShapeLayer masterObj = ((MapShapeLayer)u); 
-			MapShapeLayer cloneObj = (MapShapeLayer) state.getState(); 
-			// The shapes read from the stored state are passed to u as they are, with no clone
-			// made here.
+			MapShapeLayer cloneObj = ((MapShapeLayer) state.getState()).deepCopy(true); 
+			// The shapes passed to u are read from a copy of the stored state, so the stored
+			// state keeps its own shapes.
 			masterObj.clear();
 			
 			if (cloneObj.hasMapShapes()){
