@@ -107,7 +107,7 @@ class CrossSectionUndoer {
 	}
 	
 	public boolean canRedo(){
-		if (position >= states.size() -1){
+		if (states == null || position >= states.size() -1){
 			return false;
 		} else {
 			return true;
