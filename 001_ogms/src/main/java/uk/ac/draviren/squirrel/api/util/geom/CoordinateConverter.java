@@ -235,7 +235,7 @@ public class CoordinateConverter {
         double III = ((nu * F0 * Math.sin(lat) * (Math.pow(Math.cos(lat), 3))) / 24) * (5 - (Math.pow(Math.tan(lat), 2)) + (9 * eta2));
         double IIIA = ((nu * F0 * Math.sin(lat) * (Math.pow(Math.cos(lat), 5))) / 720) * (61 - (58 * (Math.pow(Math.tan(lat), 2))) + (Math.pow(Math.tan(lat), 4)));
         double IV = nu * F0 * Math.cos(lat);
-        double V = ((nu * F0 * (Math.pow(Math.cos(lat), 3))) / 6) * ((nu / rho) - Math.pow(Math.tan(lat), 2));
+        double V = ((nu * F0 * (Math.pow(Math.cos(lat), 3))) / 6) * ((nu * F0 / rho) - Math.pow(Math.tan(lat), 2));
         double VI = ((nu * F0 * Math.pow(Math.cos(lat), 5)) / 120) * (5 - (18 * Math.pow(Math.tan(lat), 2)) + Math.pow(Math.tan(lat), 4) + (14 * eta2) - (58 * eta2 * Math.pow(Math.tan(lat), 2)));
 
         // Series in powers of the longitude difference in radians: even powers build northing, odd
@@ -261,7 +261,7 @@ public class CoordinateConverter {
         // projection runs directly on the given ellipsoid values.
         double a, b; // major/minor axes
         a = 6378137;
-        b = 636752.3141;
+        b = 6356752.3141;
 
         // We're in degrees, we need radians
         phi = Math.toRadians(lat);
@@ -274,9 +274,9 @@ public class CoordinateConverter {
                     // Latitude of true origin in radians
         double lambda_0 = Math.toRadians(-2);
                     // Longtitude of true origin in radians
-        double N_0 = 0.0;
+        double N_0 = -100000;
                     // Northing of true origin in meters
-        double E_0 = 0.0;
+        double E_0 = 400000;
                     // Easting of true origin in meters
 
         // Calculate some variables first
@@ -294,13 +294,13 @@ public class CoordinateConverter {
         double eta_2 = nu / rho - 1;
 
         // Meridional arc
-        double Ma = (1 + n + n2 + n3) * (phi - phi_0);
+        double Ma = (1 + n + (5.0 / 4) * n2 + (5.0 / 4) * n3) * (phi - phi_0);
 
-        double Mb = (3 * n + 3 * n * n + 2 * n3) * Math.sin(phi - phi_0) * Math.cos(phi + phi_0);
+        double Mb = (3 * n + 3 * n * n + (21.0 / 8) * n3) * Math.sin(phi - phi_0) * Math.cos(phi + phi_0);
 
-        double Mc = (n2 + n3) * Math.sin(2 * (phi - phi_0)) * Math.cos(2 * (phi + phi_0));
+        double Mc = ((15.0 / 8) * n2 + (15.0 / 8) * n3) * Math.sin(2 * (phi - phi_0)) * Math.cos(2 * (phi + phi_0));
 
-        double Md = n3 * Math.sin(3 * (phi - phi_0)) * Math.cos(3 * (phi + phi_0));
+        double Md = (35.0 / 24) * n3 * Math.sin(3 * (phi - phi_0)) * Math.cos(3 * (phi + phi_0));
 
 
         double M = b * F_0 * (Ma - Mb + Mc - Md);
@@ -466,7 +466,7 @@ public class CoordinateConverter {
         double III = ((nu * F0 * Math.sin(lat) * (Math.pow(Math.cos(lat), 3))) / 24) * (5 - (Math.pow(Math.tan(lat), 2)) + (9 * eta2));
         double IIIA = ((nu * F0 * Math.sin(lat) * (Math.pow(Math.cos(lat), 5))) / 720) * (61 - (58 * (Math.pow(Math.tan(lat), 2))) + (Math.pow(Math.tan(lat), 4)));
         double IV = nu * F0 * Math.cos(lat);
-        double V = ((nu * F0 * (Math.pow(Math.cos(lat), 3))) / 6) * ((nu / rho) - Math.pow(Math.tan(lat), 2));
+        double V = ((nu * F0 * (Math.pow(Math.cos(lat), 3))) / 6) * ((nu * F0 / rho) - Math.pow(Math.tan(lat), 2));
         double VI = ((nu * F0 * Math.pow(Math.cos(lat), 5)) / 120) * (5 - (18 * Math.pow(Math.tan(lat), 2)) + Math.pow(Math.tan(lat), 4) + (14 * eta2) - (58 * eta2 * Math.pow(Math.tan(lat), 2)));
 
         double N = I + (II * (Math.pow(lon - lon0, 2))) + (III * (Math.pow(lon - lon0, 4))) + (IIIA * (Math.pow(lon - lon0, 6)));
@@ -503,15 +503,15 @@ public class CoordinateConverter {
         final double n = (a - b) / (a + b);
 
         // Steps the latitude from lat0 until the meridional arc M matches N - N0 to within 0.01
-        // mm. If N is below N0, the loop does not run and the latitude stays at lat0.
+        // mm. If N equals N0, the loop does not run and the latitude stays at lat0.
         double lat = lat0;
         double M = 0.0;
         System.out.println("Entering loop A");
-        while (((N - N0 - M) >= 0.00001)) {
+        while ((Math.abs(N - N0 - M) >= 0.00001)) {
             lat = ((N - N0 - M) / (a * F0)) + lat;
-            double M1 = (1 + n + (Math.pow(1.25 * n, 2)) + Math.pow(1.25 * n, 3)) * (lat - lat0);
-            double M2 = (3 * n + Math.pow(3 * n, 2) + (2.625 * (Math.pow(n, 3)))) * Math.sin(lat - lat0) * Math.cos(lat + lat0);
-            double M3 = ((1.875 * Math.pow(n, 2)) + Math.pow(1.875 * n, 3)) * Math.sin(2 * (lat - lat0)) * Math.cos(2 * (lat + lat0));
+            double M1 = (1 + n + (1.25 * Math.pow(n, 2)) + 1.25 * Math.pow(n, 3)) * (lat - lat0);
+            double M2 = (3 * n + 3 * Math.pow(n, 2) + (2.625 * (Math.pow(n, 3)))) * Math.sin(lat - lat0) * Math.cos(lat + lat0);
+            double M3 = ((1.875 * Math.pow(n, 2)) + 1.875 * Math.pow(n, 3)) * Math.sin(2 * (lat - lat0)) * Math.cos(2 * (lat + lat0));
             double M4 = (1.4583333333333333 * Math.pow(n, 3)) * Math.sin(3 * (lat - lat0)) * Math.cos(3 * (lat + lat0));
             M = b * F0 * (M1 - M2 + M3 - M4);
         }
