@@ -312,7 +312,7 @@ public class PointLineUtils {
             px = (x1 + x2) / 2;
             py = (y1 + y2) / 2;
             iSec = null;
-            return true;
+            return l1.intersectsLine(l2);
         }
         /*
          * if the lines are parallel
@@ -694,12 +694,12 @@ public class PointLineUtils {
      * @return
      */
     public static Point2D.Double forceNewPointOnLineToCorrectWPosition(Line2D.Double l1, double wPos) {
-        // The z ratio keeps its sign while the w length is absolute, so w is moved from x1 toward
-        // smaller w. l1 (4,10)-(0,2) with z 8 gives ratio 0.25, a w shift of 1 and the point
+        // The z ratio and the w length both keep their sign, so w is moved from x1 toward
+        // x2. l1 (4,10)-(0,2) with z 8 gives ratio 0.25, a w shift of 1 and the point
         // (3,8). A horizontal segment has zero z length and divides by zero.
         double wValue;
         // find the w length of L1
-        double deltaWLineSegmentP1P2 = Math.abs(l1.x1 - l1.x2);
+        double deltaWLineSegmentP1P2 = l1.x1 - l1.x2;
         // find the z length of L1
         double deltaZLineSegmentP1P2 = l1.y1 - l1.y2;
         // find the 'z' distance along the line-segment p1-p2 (aka L1) where
@@ -1125,7 +1125,7 @@ public class PointLineUtils {
         // The plane falls away in the azimuth direction. With d = 100 and dip = 45, a point
         // straight along the azimuth gets dz = -100, one at right angles gets 0, and one directly
         // behind gets +100.
-        double dz = -(d * Math.tan((Math.PI / Math.toRadians(180.0)) * (a3 * dipRadians)));
+        double dz = -(d * Math.tan((Math.PI / Math.toRadians(180.0)) * dipRadians) * a3);
 
         double elevation = z1 + dz;
 
@@ -1334,7 +1334,6 @@ public class PointLineUtils {
                 } else if (prevVertex != null && prevVertex.getW() < snap.getW()
                         && wzv.getW() > snap.getW()) {
                     lineWithSnaps.add(snap);
-                    break;
                 }
             }
             if (!snapReplace) {
@@ -1483,8 +1482,8 @@ public class PointLineUtils {
         Point2D.Double[] arrHead = new Point2D.Double[2];
 
         // get the two coordinates for the arrow-head
-        double angleA = Math.atan((xEnd - xStart) / (yEnd - yStart));
-        double angleB = 90 - angleA;
+        double angleA = Math.atan2(yEnd - yStart, xEnd - xStart);
+        double angleB = (Math.PI / 2.0) - angleA;
 
         double lengthB = Math.sin(angleB) * size;
         double lengthA = Math.sin(angleA) * size;
