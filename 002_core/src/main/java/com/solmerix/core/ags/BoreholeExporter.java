@@ -51,6 +51,7 @@ public final class BoreholeExporter
 	}
 	
 	// Export the schema sections first, then the remaining entries restricted to the given boreholes
+	try {
 	for (String section : (List<String>) xmlSchema.getSections())
 	{	if (xmlSchema.getSections().contains(section)) {
 		// Schema sections are written with every row. The other entries are written only with rows
@@ -62,12 +63,13 @@ public final class BoreholeExporter
 		if (!xmlSchema.getSections().contains(entry))
 		exportTable(xmlSchema, dataset, entry, boreholes);
 	}
-	
+	} finally {
 	try {
 		// Close the AGS Output file stream after write
 		writer.close();
 	} catch (IOException e) {
 		e.printStackTrace();
+	}
 	}
 
 	return true;
@@ -157,7 +159,7 @@ public final class BoreholeExporter
 				{
                     fieldValues = appendValue(fieldValues, "");
 				}
-				else fieldValues = appendValue(fieldValues, value);
+				else fieldValues = appendValue(fieldValues, value == null ? "" : value);
 			}
 			
 			writeLine(fieldValues);
