@@ -213,6 +213,8 @@ public final class TemplateLoader
 			   String line = null;
 			   List<String> dataLine;
 			   
+			   try
+			   {
 			   while ((line = reader.readLine()) != null)
 				{
 				// Each line must split into exactly three values, or the load stops with
@@ -233,9 +235,12 @@ public final class TemplateLoader
 				}
 				else throw new IllegalArgumentException();
 			}
-			   
+			   }
+			   finally
+			   {
 			reader.close();
 			fr.close();
+			   }
 		}
 		else throw new IOException();	
 	}	
@@ -259,6 +264,8 @@ public final class TemplateLoader
 			String line = null;
 			List<String> dataLine;
 
+			try
+			{
 			while ((line = reader.readLine()) != null)
 			{
 				// Each line needs exactly four values, or IllegalArgumentException is thrown,
@@ -281,8 +288,12 @@ public final class TemplateLoader
 				}
 				else throw new IllegalArgumentException();
 			}
+			}
+			finally
+			{
 			reader.close();
 			fr.close();
+			}
 		}
 		else throw new IOException();	
 	}	
@@ -306,14 +317,16 @@ public final class TemplateLoader
 			List<String> dataLine = null;
 			
 			// The id is the text between the first '_' and the first ".csv", e.g.
-			// "AGSSchemaConfig_4.0.4.csv" gives "4.0.4". The file was matched ignoring case, so a
-			// name ending ".CSV" makes substring throw StringIndexOutOfBoundsException.
-			String schemaId = whatTemplate.substring(whatTemplate.indexOf("_")+1, whatTemplate.indexOf(".csv"));
+			// "AGSSchemaConfig_4.0.4.csv" gives "4.0.4". The file was matched ignoring case, so
+			// ".csv" is also located ignoring case.
+			String schemaId = whatTemplate.substring(whatTemplate.indexOf("_")+1, whatTemplate.toLowerCase().indexOf(".csv"));
 			
 			FileReader fr = new FileReader(templFile);
 			BufferedReader reader = new BufferedReader(fr);
 			String textLine = null;
 			
+			try
+			{
 			// Rows are recognised by a leading double quote and keyword after trimming, and every
 			// other line is ignored. AGSSCHEMA must come before group and heading rows, because
 			// those are dropped while schema is null.
@@ -348,7 +361,7 @@ public final class TemplateLoader
 									 namedDataSource.add(value);
 	 								break;
 								default:
-									if (schema != null)
+									if (namedDataSource != null)
 										namedDataSource.add(value);
 									break;
 							}
@@ -433,11 +446,16 @@ public final class TemplateLoader
 					}
 				}
 			}
+			}
+			finally
+			{
 			// Close the file access
 			reader.close();
 			fr.close();
+			}
 			// Add the new valid schema to the list of valid schemas
-			schemas.add(schema); 
+			if (schema != null)
+				schemas.add(schema); 
 		}
 		else throw new IOException();	
 	}
