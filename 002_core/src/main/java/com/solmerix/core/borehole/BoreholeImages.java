@@ -295,11 +295,22 @@ public final class BoreholeImages
     
     Path source1 = Paths.get(otherImage.getPath());
     Path target1 = Paths.get(imageFile.getParent() + File.separator + newName);
-    java.nio.file.Files.move(source1, target1, StandardCopyOption.REPLACE_EXISTING);
+    try {
+      java.nio.file.Files.move(source1, target1, StandardCopyOption.REPLACE_EXISTING);
+    } catch (IOException ioe) {
+      java.nio.file.Files.move(target, source, StandardCopyOption.REPLACE_EXISTING);
+      throw ioe;
+    }
     
     Path source2 = Paths.get(target.toString());
     Path target2 = Paths.get(imageFile.getParent() + File.separator + temporaryName);
-    java.nio.file.Files.move(source2, target2, StandardCopyOption.REPLACE_EXISTING);
+    try {
+      java.nio.file.Files.move(source2, target2, StandardCopyOption.REPLACE_EXISTING);
+    } catch (IOException ioe) {
+      java.nio.file.Files.move(target1, source1, StandardCopyOption.REPLACE_EXISTING);
+      java.nio.file.Files.move(target, source, StandardCopyOption.REPLACE_EXISTING);
+      throw ioe;
+    }
   }
   
   /***
