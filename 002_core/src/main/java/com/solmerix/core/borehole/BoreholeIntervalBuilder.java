@@ -52,7 +52,7 @@ public final class BoreholeIntervalBuilder {
 			temp = in.getAttributeValue("GEOL_GEO2");
 			if (temp != null) {
 				if (temp.trim().length() > 0 && !temp.equalsIgnoreCase("-")) {
-					if (geoGeology.length() > 1) {
+					if (geoGeology.length() > 0) {
 						geoGeology += ", " + temp;
 					} else {
 						geoGeology = temp.trim();
@@ -62,7 +62,7 @@ public final class BoreholeIntervalBuilder {
 			temp = in.getAttributeValue("GEOL_BGS");
 			if (temp != null) {
 				if (temp.trim().length() > 0 && !temp.equalsIgnoreCase("-")) {
-					if (geoGeology.length() > 1) {
+					if (geoGeology.length() > 0) {
 						geoGeology += ", " + temp;
 					} else {
 						geoGeology = temp.trim();
@@ -72,7 +72,7 @@ public final class BoreholeIntervalBuilder {
 			temp = in.getAttributeValue("GEOL_FORM");
 			if (temp != null) {
 				if (temp.trim().length() > 0 && !temp.equalsIgnoreCase("-")) {
-					if (geoGeology.length() > 1) {
+					if (geoGeology.length() > 0) {
 						geoGeology += ", " + temp;
 					} else {
 						geoGeology = temp.trim();
