@@ -163,6 +163,7 @@ public final class BoreholeReportWriter {
             writeLocationReport(borehole, templatePath, publish, background);
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "The report could not be written.", "Publish Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -215,14 +216,19 @@ public final class BoreholeReportWriter {
             printedHeaderIds = new ArrayList();
             pageNumber = 0;
             // Each pass renders one supplementary page, which draws sections until the next one
-            // does not fit. The loop ends once every section subtitle has been recorded.
+            // does not fit. The loop ends once every section subtitle has been recorded, or when
+            // a page records none.
             while (printedHeaderIds.size() < pageBlocks.size()) {
                 String templatePath2 = TemplatePaths.supplementary4Template;
                 // Use AGS 3 supplementary template if dataset version indicates AGS 3 standard
                 if (dataset != null && dataset.getAuxiliaryAttributes().getAttributeValue("AGS_VERSION").startsWith("3")) {
                     templatePath2 = TemplatePaths.supplementary3Template;
                 }
+                int printedBefore = printedHeaderIds.size();
                 File pdfFile = renderPage(borehole, templatePath2, publish);
+                if (printedHeaderIds.size() == printedBefore) {
+                    break;
+                }
                 if (pdfFile != null) {
                     pdfFiles.add(pdfFile);
                     // The counter moves on only when a file was produced, so supplementary file
@@ -277,6 +283,12 @@ public final class BoreholeReportWriter {
         // For example, location "BH/01" at 7.5 m per page is saved
         // as "BH_01 - 7m.pdf", because the depth is cast to int.
         String saveAs = publish.getOutputFolder() + File.separator + sanitizeFileName(borehole.getLocationID()) + " - " + (int) pageDepthMetres + "m.pdf";
+        if (!new File(publish.getOutputFolder()).isDirectory()) {
+            saveAs = publish.getOutputFolder();
+            if (!saveAs.toLowerCase().endsWith(".pdf")) {
+                saveAs = saveAs + ".pdf";
+            }
+        }
         try {
             mergePdfs(pdfFiles, saveAs);
             // In background mode the merged file is kept for mergePdfsTo. Otherwise it is opened
@@ -299,6 +311,7 @@ public final class BoreholeReportWriter {
         FileReader fr = new FileReader(path);
         BufferedReader br = new BufferedReader(fr);
         String line;
+        try {
         while ((line = br.readLine()) != null) {
             if (line.trim().startsWith("<pebbledataquery")) {
                 handleDataQuery(line.trim(), borehole);
@@ -313,8 +326,10 @@ public final class BoreholeReportWriter {
                 break;
             }
         }
-        br.close();
-        fr.close();
+        } finally {
+            br.close();
+            fr.close();
+        }
     }
 
     /**
@@ -452,6 +467,7 @@ public final class BoreholeReportWriter {
         FileReader fr = new FileReader(path);
         BufferedReader br = new BufferedReader(fr);
         String line;
+        try {
         while ((line = br.readLine()) != null) {
             if (line.trim().startsWith("<pebbledataquery")) {
                 handleDataQuery(line.trim(), borehole);
@@ -466,8 +482,10 @@ public final class BoreholeReportWriter {
                 break;
             }
         }
-        br.close();
-        fr.close();
+        } finally {
+            br.close();
+            fr.close();
+        }
     }
 
     private File renderPage(Borehole borehole, String templatePath, PublishSettings publish) throws IOException {
@@ -504,9 +522,9 @@ public final class BoreholeReportWriter {
             if (!output.toLowerCase().endsWith(".pdf")) {
                 output = output + ".pdf";
             }
-            svgPath = output + pageNumber + ".svg";
-            svgPath = svgPath.substring(0, svgPath.lastIndexOf(".")) + ".svg" + pageNumber + ".pdf";
-            pdfPath = output + pageNumber + ".svg";
+            String kind = templatePath.contains("SUPPLEMENTARY") ? ".SUPPLEMENTARY." : (photos != null ? ".PHOTO." : ".");
+            svgPath = output + kind + pageNumber + ".svg";
+            pdfPath = output + kind + pageNumber + ".pdf";
         }
         // The SVG is built fully in memory before its file is opened, so a rendering exception
         // leaves no SVG file behind.
@@ -1436,7 +1454,8 @@ public final class BoreholeReportWriter {
 
     /**
      * With no < or >, every & is escaped. If the text already holds a &#176; entity, only " & " is
-     * escaped so the entity survives. Text containing < or > gets only those escaped.
+     * escaped so the entity survives. Text containing < or > gets those and every & outside a
+     * &#176; entity escaped.
      */
     public static String escapeXml(String str) {
         if (str == null) return "";
@@ -1450,6 +1469,7 @@ public final class BoreholeReportWriter {
                 }
             }
         } else {
+            processed = processed.replaceAll("&(?!#176;)", "&amp;");
             processed = processed.replaceAll("<", "&lt;");
             processed = processed.replaceAll(">", "&gt;");
         }
@@ -1551,9 +1571,9 @@ public final class BoreholeReportWriter {
             // Each section needs a 5 mm title bar, a 4 mm header row (counted here as 8 in total)
             // and 4 mm per row. For example, 10 rows need 48 mm.
             double requiredHeight = 8 + newHeight;
-            // A section that does not fit is moved whole to the next page, and a "Continued on
-            // next page" note is drawn.
-            if ((currentYOffsetMM + requiredHeight) > height) {
+            // A section that does not fit below an earlier one is moved whole to the next page,
+            // and a "Continued on next page" note is drawn.
+            if (count > 0 && (currentYOffsetMM + requiredHeight) > height) {
                 String note = "<text style=\""
                         + "font-style:italic;"
                         + "font-variant:normal;"
@@ -1940,6 +1960,7 @@ public final class BoreholeReportWriter {
         String line;
         StringBuffer newSvg = new StringBuffer();
         int photoCounter = 0;
+        try {
         while ((line = br.readLine()) != null) {
             // Token lines are checked first, so a line holding a token is never treated as a tag.
             if (line.contains("@AGS.") || line.contains("@PEB.")) {
@@ -2070,7 +2091,7 @@ public final class BoreholeReportWriter {
                         } else if (columnKey.equalsIgnoreCase("SAMPLES")) {
                             items.append(BoreholeReports.buildSampleLabelsSvg(sampleMarkers, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
                         } else if (columnKey.equalsIgnoreCase("TESTS")) {
-                            items.append(BoreholeLabelRenderer.buildLabelsSvg(null, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
+                            items.append(BoreholeLabelRenderer.buildLabelsSvg(testMarkers, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
                         } else if (columnKey.equalsIgnoreCase("CORING")) {
                             BoreholeLog log = (BoreholeLog) logsByCode.get("CORING");
                             items.append(IntervalLabelSvg.renderDepthLabels(log, xPosition, yPosition, columnWidth, pageDepthMetres, pageNumber));
@@ -2258,8 +2279,10 @@ public final class BoreholeReportWriter {
             }
             newSvg.append(line + LINE_SEPARATOR);
         }
-        br.close();
-        fr.close();
+        } finally {
+            br.close();
+            fr.close();
+        }
         return newSvg;
     }
 }
