@@ -389,10 +389,12 @@ public final class CrossSectionRenderer {
     // render the SVG from the template file
     FileReader fileReader = new FileReader(filename);
     BufferedReader reader = new BufferedReader(fileReader);
+    try {
     FileWriter fileWriter = new FileWriter(intermediatePathname);
     // The writer is created before any template line is read, so a failed template read still
     // leaves an empty or partial SVG in the temp folder.
     BufferedWriter writer = new BufferedWriter(fileWriter);
+    try {
     BoreholeReportWriter reportRenderer = new BoreholeReportWriter(dataset, BoreholeReports.getLogoFile());
 
     // loop through each report line of template file
@@ -492,10 +494,10 @@ public final class CrossSectionRenderer {
           // Each key and its value are added only when the value is non-empty. The FINAL status is
           // shown only in compact mode.
           if (checkedBy.length() > 0) {
-            text += "<tspan font-weight=\"bold\">Checked By:</tspan> " + checkedBy + "   ";
+            text += "<tspan font-weight=\"bold\">Checked By:</tspan> " + BoreholeReportWriter.escapeXml(checkedBy) + "   ";
           }
           if (approvedBy.length() > 0) {
-            text += "<tspan font-weight=\"bold\">Approved By:</tspan> " + approvedBy + "   ";
+            text += "<tspan font-weight=\"bold\">Approved By:</tspan> " + BoreholeReportWriter.escapeXml(approvedBy) + "   ";
           }
           if (exporter.isCompact()) {
             text += "<tspan font-weight=\"bold\">Status:</tspan> FINAL";
@@ -515,8 +517,14 @@ public final class CrossSectionRenderer {
     }   /* end while */
 
     writer.flush();
-    writer.close();
-    reader.close();
+    }
+    finally {
+      writer.close();
+    }
+    }
+    finally {
+      reader.close();
+    }
 
     // convert the rendered SVG to PDF
     File renderedPdf = null;
@@ -724,7 +732,7 @@ public final class CrossSectionRenderer {
     double title_x = 57.0;
     double title_y = 20.0;
     String textsvg = "<text " + titleStyle + " x=\"" + title_x
-      + "\" y=\"" + title_y + "\">" + title + "</text>";
+      + "\" y=\"" + title_y + "\">" + BoreholeReportWriter.escapeXml(title) + "</text>";
     result.append(textsvg + LINE_SEPARATOR);
 
     // draw scale label at top margin
@@ -923,7 +931,7 @@ public final class CrossSectionRenderer {
       // render borehole ID above the log
       textsvg = "<text " + boldLabelStyle
         + " x=\"" + (x_position + 0.5) + "\" y=\"" + (top - 6.0) + "\">"
-        + b.getLocationID() + "</text>";
+        + BoreholeReportWriter.escapeXml(b.getLocationID()) + "</text>";
       result.append(textsvg + LINE_SEPARATOR);
 
       // render borehole type below ID
@@ -943,7 +951,7 @@ public final class CrossSectionRenderer {
 
       textsvg = "<text " + smallLabelStyle
         + " x=\"" + (x_position + 0.5) + "\" y=\"" + (top - 3.9)
-        + "\">" + boreholeType + "</text>";
+        + "\">" + BoreholeReportWriter.escapeXml(boreholeType) + "</text>";
       result.append(textsvg + LINE_SEPARATOR);
 
       // render label type at top of log below hole type
