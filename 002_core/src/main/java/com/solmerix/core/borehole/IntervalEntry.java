@@ -129,6 +129,6 @@ public final class IntervalEntry {
 	}
 	
 	public final void markFlagged(boolean b) {
-		flagged = true;
+		flagged = b;
 	}
 }
