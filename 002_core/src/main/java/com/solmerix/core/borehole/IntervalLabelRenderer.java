@@ -189,7 +189,7 @@ public final class IntervalLabelRenderer
           rx.append(text + BoreholeReportWriter.LINE_SEPARATOR);
           
           text = "<text " + font + " x=\"" + refX + "\" y =\"" + renderingPoint + "\">" +
-                 sampleRef + 
+                 BoreholeReportWriter.escapeXml(sampleRef) + 
                  "</text>";
           
           rx.append(text + BoreholeReportWriter.LINE_SEPARATOR);
