@@ -69,18 +69,20 @@ public final class KeyPageExporter
     // we need to read the source file and replace all of the placeholders with the proper values and output to SVG file
     StringBuffer keyPageSvg = buildSvg(sourceFile, settings);
     
-    // A failed write is only reported on stderr. The writers are still flushed and closed, and
-    // conversion is still attempted on whatever was written.
+    // A failed write is reported on stderr and rethrown. The writers are still closed, and
+    // conversion is not attempted.
     FileWriter keyPageSvgWriter = new FileWriter(output);
     BufferedWriter buffer = new BufferedWriter(keyPageSvgWriter);
     try {
       buffer.write(keyPageSvg.toString());
+      buffer.flush();
     } catch (IOException ioe) {
       System.err.println("SVG write error");
+      throw ioe;
+    } finally {
+      buffer.close();
+      keyPageSvgWriter.close();
     }
-    buffer.flush();
-    buffer.close();
-    keyPageSvgWriter.close();
     
     
     File pdfFile = null;
@@ -123,6 +125,7 @@ public final class KeyPageExporter
 
     StringBuffer output = new StringBuffer();
     
+    try {
     while ((svgLine = buffer.readLine()) != null)
     {
       endLine = "";
@@ -191,9 +194,11 @@ public final class KeyPageExporter
       
     }
     
-    // close the source files
-    buffer.close();
-    reader.close();
+    } finally {
+      // close the source files
+      buffer.close();
+      reader.close();
+    }
     
     return output;
   }
