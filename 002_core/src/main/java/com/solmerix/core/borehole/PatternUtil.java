@@ -3,6 +3,7 @@ package com.solmerix.core.borehole;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -199,8 +200,8 @@ public final class PatternUtil {
   }
 
   /**
-   * Codes are canonicalised after the set has already removed duplicates. So "817" and "819" each
-   * append the "801" snippet.
+   * Codes are canonicalised after the set has already removed duplicates. So "817" and "819" share
+   * a single "801" snippet.
    */
   public static StringBuffer buildDefs(final Set patternSet) {
 
@@ -216,12 +217,15 @@ public final class PatternUtil {
     // A null or empty set still yields a valid defs block that holds only blankpattern.
     if (patternSet != null && patternSet.isEmpty() == false) {
       final Iterator i = patternSet.iterator();
+      final Set seen = new HashSet();
 
       while (i.hasNext()) {
 
         final String patternName = canonicalCode((String) i.next());
 
-        buf.append(readSnippet(patternName));
+        if (seen.add(patternName)) {
+          buf.append(readSnippet(patternName));
+        }
       }
     }
     buf.append("</defs>" + BoreholeReportWriter.LINE_SEPARATOR);
