@@ -20,6 +20,6 @@ public final class TextLine {
 	}
 
 	public final void setHidden(boolean b) {
-		hidden = true;
+		hidden = b;
 	}
 }
