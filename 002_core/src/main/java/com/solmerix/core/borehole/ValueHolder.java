@@ -4,11 +4,11 @@ public final class ValueHolder {
 	private double value = -1.0;
 	
 	public ValueHolder(double value) {
-		this.value = -1.0;
+		this.value = value;
 	}
 
 	/**
-	 * Returns -1.0 until setValue stores a value.
+	 * Returns the value given at construction until setValue stores a value.
 	 */
 	public final double getValue() {
 		return value;
