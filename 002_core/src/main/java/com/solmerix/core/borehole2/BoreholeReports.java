@@ -961,10 +961,10 @@ public class BoreholeReports {
 								
 								
 							}
-							if ( !rowExists ) {
-								updateTable.addRow(row);
-							}
 							
+						}
+						if ( !rowExists ) {
+							updateTable.addRow(row);
 						}
 						
 						
@@ -1176,6 +1176,8 @@ public class BoreholeReports {
 			}
 			
 		}
+
+		if ( targetX == Double.MIN_VALUE || targetY == Double.MIN_VALUE ) return null;
 
 		rows = locationTable.getData();
 		iterator = rows.iterator();
@@ -1879,6 +1881,7 @@ public class BoreholeReports {
 			Row row = (Row) iterator.next();
 			
 			String compoundKey = "";
+			boolean hasKeyValue = false;
 			
 			if ( entry.hasColumnNames() ) {
 				
@@ -1892,18 +1895,20 @@ public class BoreholeReports {
 					String columnName = (String) iterator2.next();
 					
 					String value = (String) row.getValue(columnName);
+					compoundKey = compoundKey + "_____";
 					
 					if ( value != null && value.trim().length() > 0 ) {
-						// Blank key values are left out and the rest are joined with "_____", so
-						// "BH1" and "1.00" give "BH1_____1.00_____". Because blanks vanish,
-						// ("BH1", "", "A") and ("BH1", "A", "") give the same key. Rows with every
-						// key blank are not checked.
-						compoundKey = compoundKey + value.trim() + "_____";
+						// Each key value is preceded by "_____", so "BH1" and "1.00" give
+						// "_____BH1_____1.00". A blank value adds only its separator, so
+						// ("BH1", "", "A") and ("BH1", "A", "") give different keys. Rows with
+						// every key blank are not checked.
+						compoundKey = compoundKey + value.trim();
+						hasKeyValue = true;
 					} 
 					
 				}
 				
-				if ( compoundKey.trim().length() > 0 ) {
+				if ( hasKeyValue ) {
 					
 					if ( uniqueKeys.contains(compoundKey) ) {
 						
@@ -2013,6 +2018,7 @@ public class BoreholeReports {
 		}
 		
 		Table parentTable = null;
+		int index = 0;
 
 		String parentTableName = (String) entry.getParentTableName();
 		
@@ -2054,6 +2060,7 @@ public class BoreholeReports {
 			
 			Row row = (Row) iterator.next();
 		
+			index++;
 			boolean parentValueMatchFound = false;
 			
 			// check parent record exists
@@ -2106,7 +2113,7 @@ public class BoreholeReports {
 				DataFileLoader parentMsg = DataFileLoader.create();			
 				parentMsg.setFailure("Parent record does not exist"); 
 				parentMsg.setGroup(entry.getTableName());
-				parentMsg.setDataRow(new String("" + 1));
+				parentMsg.setDataRow(String.valueOf(index));
 				parentMsg.setRule("10c");
 				
 				parentErrors.add(parentMsg);
@@ -2322,7 +2329,7 @@ public class BoreholeReports {
 
 
 	/**
-	 * Empty values are valid, and so is any value isInvalidDecimal flags, so only populated values
+	 * Empty values and the text "null" are valid, so only populated values
 	 * are judged here. Type codes with no case below are always accepted, as are DT units other
 	 * than the three listed.
 	 */
@@ -2331,7 +2338,7 @@ public class BoreholeReports {
 		
 		if ( value == null || value.trim().length() <= 0 ) return true;
 
-		if ( isInvalidDecimal(value, typeCode) ) return true;
+		if ( value.equalsIgnoreCase("null") ) return true;
 		
 		switch ( typeCode ) {
 			
@@ -3056,6 +3063,7 @@ public class BoreholeReports {
 				try {
 					
 					BufferedImage image = ImageIO.read(file);
+					if ( image == null ) return "";
 					
 					double imageWidth = image.getWidth();
 					double imageHeight = image.getHeight();
@@ -3118,7 +3126,9 @@ public class BoreholeReports {
 		public static void insertPdfPages(String sourcePdfPath, String targetPdfPath, String outputPdfPath, int insertIndex) throws IOException {
 			
 			PDDocument sourceDocument = PDDocument.load(new File(sourcePdfPath));
-			PDDocument targetDocument = PDDocument.load(new File(targetPdfPath));
+			PDDocument targetDocument = null;
+			try {
+			targetDocument = PDDocument.load(new File(targetPdfPath));
 			
 			PDPageTree pages = sourceDocument.getPages();
 			
@@ -3140,8 +3150,10 @@ public class BoreholeReports {
 			}
 			
 			targetDocument.save(outputPdfPath);
+			} finally {
 			sourceDocument.close();
-			targetDocument.close();
+			if ( targetDocument != null ) targetDocument.close();
+			}
 		}
 		
 		
