@@ -43,10 +43,11 @@ public class PatternLibrary {
         // convert to uppercase.
         rockCode = rockCode.toUpperCase();
         PatternTile theTile = null;
+        BufferedReader bufReader = null;
         // parse file
         try {
           FileReader reader = new FileReader(f);
-          BufferedReader bufReader = new BufferedReader(reader);
+          bufReader = new BufferedReader(reader);
           String s = null;
           while((s = bufReader.readLine()) != null) {
             // Parsing works line by line. Each element must start its own line, and elements
@@ -82,8 +83,8 @@ public class PatternLibrary {
             // polylines
             else if(s.startsWith("<polyline")) {
               if(theTile != null) {
-                // Malformed points throw an unchecked exception, which the IOException handler
-                // below does not catch.
+                // Malformed points throw an unchecked exception, which the handler below catches,
+                // dropping this file.
                 List points = parsePoints(s);
                 PolylineElement pl = new PolylineElement();
                 pl.setPoints(points);
@@ -122,6 +123,12 @@ public class PatternLibrary {
           
         } catch(IOException ioe) {
           System.err.println("Couldn't read pattern file " + f.getName());
+        } catch(RuntimeException re) {
+          System.err.println("Couldn't parse pattern file " + f.getName());
+        } finally {
+          if(bufReader != null) {
+            try { bufReader.close(); } catch(IOException ioe) {}
+          }
         }
         
       } // for files
