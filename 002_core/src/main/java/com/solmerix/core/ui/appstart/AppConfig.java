@@ -268,19 +268,25 @@ public final class AppConfig
 
     if (prefsFile.exists()) {
       FileReader in = new FileReader(prefsFile);
-      props.load(new BufferedReader(in));
-      in.close();
+      try {
+        props.load(new BufferedReader(in));
+      } finally {
+        in.close();
+      }
     }
     try
     {
       props.setProperty(property, value);
 
       FileWriter out = new FileWriter(prefsFile);
-      BufferedWriter br = new BufferedWriter(out);
-      props.store(br, "pgsysconfig.prp");
-      br.flush();
-      out.flush();
-      out.close();
+      try {
+        BufferedWriter br = new BufferedWriter(out);
+        props.store(br, "pgsysconfig.prp");
+        br.flush();
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       System.err.println("Can't write to pros file");
     }
@@ -296,19 +302,25 @@ public final class AppConfig
 
     if (prefsFile.exists()) {
       FileReader in = new FileReader(prefsFile);
-      props.load(new BufferedReader(in));
-      in.close();
+      try {
+        props.load(new BufferedReader(in));
+      } finally {
+        in.close();
+      }
     }
     try
     {
       props.remove(property);
 
       FileWriter out = new FileWriter(prefsFile);
-      BufferedWriter br = new BufferedWriter(out);
-      props.store(br, "pgsysconfig.prp");
-      br.flush();
-      out.flush();
-      out.close();
+      try {
+        BufferedWriter br = new BufferedWriter(out);
+        props.store(br, "pgsysconfig.prp");
+        br.flush();
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       System.err.println("Can't update pros file");
     }
@@ -324,8 +336,11 @@ public final class AppConfig
 
     Properties props = new Properties();
     FileReader in = new FileReader(prefsFile);
-    props.load(new BufferedReader(in));
-    in.close();
+    try {
+      props.load(new BufferedReader(in));
+    } finally {
+      in.close();
+    }
     return props.getProperty(property);
   }
 
