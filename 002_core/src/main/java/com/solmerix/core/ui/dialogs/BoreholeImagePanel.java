@@ -333,7 +333,7 @@ public final class BoreholeImagePanel extends JPanel implements MouseListener, M
     // or otherwise default to the data file location
     if(BoreholeImages.lineTerminator.length() > 1) {
       chooser.setCurrentDirectory(new File(BoreholeImages.lineTerminator));
-    } else if (AppConfig.getDataFolder(false)!="") {
+    } else if (!"".equals(AppConfig.getDataFolder(false))) {
       chooser.setCurrentDirectory(new File(AppConfig.getDataFolder(false)));
     }
     
@@ -375,6 +375,8 @@ public final class BoreholeImagePanel extends JPanel implements MouseListener, M
           ImageExporter.resizeImage(filePath, outputFilePath, 1410);
         } catch (IOException ioe) {
           ioe.printStackTrace();
+          JOptionPane.showMessageDialog(this, "The image could not be added:\n" + ioe.getMessage(),
+              "Image Not Added", JOptionPane.ERROR_MESSAGE);
         }
       }
     }
@@ -391,7 +393,7 @@ public final class BoreholeImagePanel extends JPanel implements MouseListener, M
     // This handles presses, not clicks. The checks run in the order add, delete, move up, move
     // down, rotate, and each later handler returns after its first hit, so one press triggers at
     // most one of them.
-    if(this.addImageBounds.contains(e.getPoint())) {
+    if(this.addImageBounds != null && this.addImageBounds.contains(e.getPoint())) {
       this.addImage();
       // Refresh since we've potentially just added an image
       this.validate();
@@ -475,7 +477,11 @@ public final class BoreholeImagePanel extends JPanel implements MouseListener, M
             int sw = sourceImage.getWidth();
             int sh = sourceImage.getHeight();
             // Rotate a quarter turn clockwise into an image with swapped dimensions
-            BufferedImage rotatedImage = new BufferedImage(sh, sw, sourceImage.getType());
+            int rotatedType = sourceImage.getType();
+            if(rotatedType == BufferedImage.TYPE_CUSTOM) {
+              rotatedType = sourceImage.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+            }
+            BufferedImage rotatedImage = new BufferedImage(sh, sw, rotatedType);
             Graphics2D g2d = rotatedImage.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -505,6 +511,8 @@ public final class BoreholeImagePanel extends JPanel implements MouseListener, M
             tempSelf.repaint();
             } catch (IOException ioe){
               ioe.printStackTrace();
+              JOptionPane.showMessageDialog(this, "The image could not be rotated:\n" + ioe.getMessage(),
+                  "Image Not Rotated", JOptionPane.ERROR_MESSAGE);
             }
             // Update the panel
             this.validate();
