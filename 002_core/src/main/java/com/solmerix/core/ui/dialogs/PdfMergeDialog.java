@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
@@ -136,6 +137,9 @@ public final class PdfMergeDialog extends JDialog{
 		}
 		catch (IOException e1){
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The PDF files could not be merged:\n" + e1.getMessage(),
+					"Merge Failed", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 		File outputPdf = new File(outPdf);
