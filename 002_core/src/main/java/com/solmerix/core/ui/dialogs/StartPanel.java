@@ -1600,9 +1600,9 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					refresh();
 					break;
 				case "HELP":
-					Desktop desktop = Desktop.getDesktop();
 					File pdf = new File("./Documentation/UserGuide.pdf");
 				    try {
+						Desktop desktop = Desktop.getDesktop();
 						desktop.open(pdf);
 					} catch (Exception e1) {
 						JOptionPane.showMessageDialog(AppConfig.getMainFrame(), "Sorry, Pebble Geo could not open the user guide PDF.\n"
