@@ -104,7 +104,12 @@ public final class CrossSectionPainter {
                 && maxNorthing != -1D;
         // -1 bounds mean positions was null or empty. Only the border and close icon are drawn,
         // and linkButton keeps whatever the last paint left.
-        if (!easingsCalculated) { return; }
+        if (!easingsCalculated) {
+            g.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF));
+            g.setColor(currentColour);
+            g.setFont(currentFont);
+            return;
+        }
 
         // selectedBoreholes must be non-null here, or size() throws.
         if (selectedBoreholes.size() > 1) {
@@ -309,7 +314,9 @@ public final class CrossSectionPainter {
             final double invertNorthings = maxNorthing - minNorthing;
             // The larger span fills the allotted pixels, so both axes share one scale and keep the
             // aspect. Example: spans 230 E and 460 N with 460 px give scale 1.
-            scale = alloted / Double.max(invertEastings, invertNorthings);
+            final double span = Double.max(invertEastings, invertNorthings);
+            // A zero span (a single location) has no extent to fit, so every position maps to the origin.
+            scale = span != 0D ? alloted / span : 0D;
         }
         // If no values then reset boundaries.
         else {
