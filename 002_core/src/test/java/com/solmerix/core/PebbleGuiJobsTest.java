@@ -117,19 +117,19 @@ class PebbleGuiJobsTest {
 		assertEquals(49, PublishSettings.getDataset().size());
 		press(227, 649); // the list's next-page arrow
 		SwingUtilities.invokeAndWait(() -> {
-			assertEquals("Locations 23-45 of 49", Bootstrap.findSelection("NUMOFBH").getLabel());
-			assertEquals("TP23", Bootstrap.getShapes().get(0).getLabel());
+			assertEquals("Locations 24-46 of 49", Bootstrap.findSelection("NUMOFBH").getLabel());
+			assertEquals("TP24", Bootstrap.getShapes().get(0).getLabel());
 		});
 		press(227, 649);
-		assertPage("Locations 45-49 of 49");
+		assertPage("Locations 47-49 of 49");
 		press(197, 649); // the previous-page arrow steps back from the shown start
-		assertPage("Locations 23-45 of 49");
-		SwingUtilities.invokeAndWait(() -> assertEquals("TP23", Bootstrap.getShapes().get(0).getLabel()));
+		assertPage("Locations 24-46 of 49");
+		SwingUtilities.invokeAndWait(() -> assertEquals("TP24", Bootstrap.getShapes().get(0).getLabel()));
 		press(197, 649);
 		assertPage("Locations 1-23 of 49");
 		press(227, 649);
 		press(227, 649);
-		assertPage("Locations 45-49 of 49");
+		assertPage("Locations 47-49 of 49");
 	}
 
 	private static void assertPage(String label) throws Exception {

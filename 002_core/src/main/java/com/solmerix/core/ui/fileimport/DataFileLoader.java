@@ -487,7 +487,9 @@ public class DataFileLoader
 						Table existingProject = firstManager.getTable("PROJ");
 						Table importedProject = secondManager.getTable("PROJ");
 						boolean projectsMatch = false;
-						if (existingProject != null && importedProject != null)
+						if (existingProject != null && importedProject != null
+								&& !existingProject.getData().isEmpty()
+								&& !importedProject.getData().isEmpty())
 						{
 							// Only the first row of each PROJ table is compared. PROJ_ID values
 							// are compared case-insensitively, and a missing value on either side
@@ -1144,18 +1146,17 @@ public class DataFileLoader
 				if (fromForward)
 				{
 					// This steps forwards from the stored start index. With a stored start of 1
-					// and a page size of 10 it gives 10 to 19, and the end is capped at the
+					// and a page size of 10 it gives 11 to 20, and the end is capped at the
 					// location count.
-					rangeStart = AppConfig.getTotalCount() + AppConfig.getFontSize()
-							- 1;
+					rangeStart = AppConfig.getTotalCount() + AppConfig.getFontSize();
 					rangeEnd = Math.min(totalLocs, rangeStart + AppConfig.getFontSize() - 1);
 				}
 				else
 				{
 					// This steps backwards from the stored start index and never goes below 1. A
-					// stored start of 21 with a page size of 10 gives 12 to 21.
+					// stored start of 21 with a page size of 10 gives 11 to 20.
 					rangeStart = Math.max(1,
-							AppConfig.getTotalCount() - AppConfig.getFontSize() + 1);
+							AppConfig.getTotalCount() - AppConfig.getFontSize());
 					rangeEnd = Math.min(totalLocs, rangeStart + AppConfig.getFontSize() - 1);
 				}
 			}
@@ -2074,9 +2075,9 @@ public class DataFileLoader
 						{
 							try
 							{
-								// Both the source and target paths are built from the upper-cased
-								// file name.
-								Files.copy(Paths.get(dataFile.getParent() + File.separator + name),
+								// The source path uses the file's own name, and the target path is
+								// built from the upper-cased file name.
+								Files.copy(Paths.get(dataFile.getParent() + File.separator + f.getName()),
 										Paths.get(targetFile.getParent() + File.separator + name),
 										StandardCopyOption.REPLACE_EXISTING);
 							}
