@@ -978,6 +978,10 @@ public final class MainMenuHandler
 								catch (IOException e) 
 								{
 									e.printStackTrace();
+									JOptionPane.showMessageDialog(parentFrame, 
+											"Unable to open this file in Excel.  Please check that it is not already open",
+											  "File Problem", 
+											  JOptionPane.ERROR_MESSAGE);
 								}
 
 								parentFrame.refresh();
