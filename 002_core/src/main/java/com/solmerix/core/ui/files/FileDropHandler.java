@@ -53,6 +53,7 @@ public final class FileDropHandler extends DropTargetAdapter
     }
     catch (Exception ioe) {
       ioe.printStackTrace();
+      e.dropComplete(false);
     }
   }
 
