@@ -56,7 +56,9 @@ public class ImageExporter
     int newWidth = Math.round(originalWidth * scale);
     int newHeight = Math.round(originalHeight * scale);
 
-    BufferedImage outputImage = new BufferedImage(newWidth, newHeight, inputImage.getType());
+    int imageType = inputImage.getType() != BufferedImage.TYPE_CUSTOM ? inputImage.getType()
+      : (inputImage.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+    BufferedImage outputImage = new BufferedImage(newWidth, newHeight, imageType);
 
     Graphics2D g2d = outputImage.createGraphics();
     g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -72,9 +74,13 @@ public class ImageExporter
         extension = outputImagePath.substring(i + 1).toLowerCase();
       }
       boolean success = ImageIO.write(outputImage, extension, new File(outputImagePath));
+      if (!success) {
+        throw new IOException("No image writer for format \"" + extension + "\"");
+      }
     }
     catch (IOException e) {
       System.err.println("Error saving the resized image: " + e.getMessage());
+      throw e;
     }
   }
 
