@@ -63,29 +63,38 @@ public final class SpreadsheetHelper
     }
 
     FileInputStream fis = new FileInputStream(filePath);
-    XSSFWorkbook wb = new XSSFWorkbook(fis);
+    XSSFWorkbook wb = null;
+    try {
+      wb = new XSSFWorkbook(fis);
 
-    String filever = null;
+      String filever = null;
 
-    XSSFSheet sheetIn1 = wb.getSheet(">>> INSTRUCTIONS <<<");
-    if (sheetIn1 == null) {
-      wb.close();
-      return null;
-    }
-
-    XSSFRow row = sheetIn1.getRow(instructionCellPosition[0]);
-    XSSFCell propertyNameCell = row.getCell(instructionCellPosition[1]);
-    if (propertyNameCell != null) {
-      filever = getCellText(propertyNameCell);
-      if (filever == null) {
+      XSSFSheet sheetIn1 = wb.getSheet(">>> INSTRUCTIONS <<<");
+      if (sheetIn1 == null) {
         wb.close();
         return null;
       }
-      wb.close();
-      return filever.trim();
-    }wb.close();
 
-    return null;
+      XSSFRow row = sheetIn1.getRow(instructionCellPosition[0]);
+      XSSFCell propertyNameCell = (row == null) ? null : row.getCell(instructionCellPosition[1]);
+      if (propertyNameCell != null) {
+        filever = getCellText(propertyNameCell);
+        if (filever == null) {
+          wb.close();
+          return null;
+        }
+        wb.close();
+        return filever.trim();
+      }wb.close();
+
+      return null;
+    } catch (IOException | RuntimeException e) {
+      if (wb != null) {
+        wb.close();
+      }
+      fis.close();
+      throw e;
+    }
   }
 
   /**
@@ -161,7 +170,7 @@ public final class SpreadsheetHelper
   private static int findRowWithText(XSSFSheet sheet, String text) {
     for (int i = 0; i < 50; i++) {
       XSSFRow row = sheet.getRow(i);
-      XSSFCell cell = row.getCell(0);
+      XSSFCell cell = (row == null) ? null : row.getCell(0);
       String ldt = getCellText(cell);
       if ((ldt != null) && (ldt.trim().equalsIgnoreCase(text))) {
         return i;
