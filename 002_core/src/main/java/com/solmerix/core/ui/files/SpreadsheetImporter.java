@@ -83,7 +83,7 @@ public final class SpreadsheetImporter {
 			// success the warning explains that Refresh will not work on the copy.
 			if (this.interactive == true) {
 				try {
-					String tempPath = System.getProperty("java.io.tmpdir") + xlsxFile.getName();
+					String tempPath = new File(System.getProperty("java.io.tmpdir"), xlsxFile.getName()).getPath();
 					
 					File no = new File(tempPath);
 					BoreholeReports.copyFile(xlsxFile, no);
@@ -126,9 +126,11 @@ public final class SpreadsheetImporter {
 	 */
 	private BoreholeDataset importWorkbook(File xlsxFile) throws IOException {
 		FileInputStream fis = new FileInputStream(xlsxFile);
+		XSSFWorkbook xlsx = null;
+		try {
 
 		// Finds the workbook instance for XLSX file 
-		XSSFWorkbook xlsx = new XSSFWorkbook(fis); 
+		xlsx = new XSSFWorkbook(fis); 
 
 		BoreholeDataset bhDset = new BoreholeDataset();
 
@@ -139,6 +141,7 @@ public final class SpreadsheetImporter {
 		// The PROJ sheet must pass before any other sheet is parsed, so a workbook without it
 		// yields null.
 		if (this.validateProjectSheet(xlsx, bhDset) == false) {
+			xlsx.close();
 			return null;
 		}
 
@@ -198,7 +201,7 @@ public final class SpreadsheetImporter {
 					// Only boreholes whose ID appears in column B from sheet row 11 onward are
 					// added to the dataset, each ID once. LOCA is the only sheet that adds
 					// boreholes.
-					for (int i2=10; i2 < sheet.getPhysicalNumberOfRows();i2++) {
+					for (int i2=10; i2 <= sheet.getLastRowNum();i2++) {
 						if (sheet.getRow(i2) != null) {
 							XSSFCell cellA = sheet.getRow(i2).getCell((short) 1);
 
@@ -251,6 +254,14 @@ public final class SpreadsheetImporter {
 		}
 		
 		return bhDset;
+		} catch (IOException | RuntimeException e) {
+			if (xlsx != null) {
+				xlsx.close();
+			}
+			throw e;
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**
