@@ -341,7 +341,7 @@ public final class StyledShape extends PlotSelection{
 	}
 	
 	public final void clearPressed(boolean pressed){
-		this.pressed = false;
+		this.pressed = pressed;
 	}
 	
 	
