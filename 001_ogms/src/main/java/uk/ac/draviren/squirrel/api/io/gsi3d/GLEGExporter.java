@@ -55,7 +55,7 @@ public class GLEGExporter {
 		if (RockCodeLibrary.getColourLookup() == null) {
 			return false; 
 		}// if colour lookup == null
-		if (fileOut != "")
+		if (!"".equals(fileOut))
 		{
 			try 
 			{
