@@ -223,6 +223,18 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
+	void lasHeaderValueOfSeveralWordsAndABlankLineInTheCurveBlockAreRead() throws Exception {
+		Path las = write("w3.las", "~Version", "VERS. 2.0 : version", "~Well", "WELL. LW3 : well",
+				"COMP.   ACME DRILLING LTD : company", "~Curve", "DEPT.M : depth", "", "GR.API : gamma", "~A", "0.0 45.2",
+				"0.5 50.1");
+		menu("Import", "Well Log Data (*.las)");
+		choose(las.toFile());
+		assertEquals("LAS file Load Complete", okMessage());
+		Borehole lw3 = onlyBorehole(dataset("LAS [w3.las]"));
+		assertEquals("ACME DRILLING LTD", lw3.getAuxiliaryAttributes().getAttributeValue("COMP"));
+	}
+
+	@Test
 	void excelTemplateFilledWithTwoLocationsGivesTwoBoreholesAndAWorkbookOfAnotherKindIsRefused() throws Exception {
 		// the blank template Import > ENTER ... opens, filled in and saved as a workbook as a user would in Excel
 		Path xlsx = dir.resolve("entry.xlsx");
