@@ -115,6 +115,17 @@ class DataImportMenuTest {
 	}
 
 	@Test
+	void asciiGridWithAnUpperCaseExtensionIsReadFromItsBinaryCopy() throws Exception {
+		File asc = write("DI_UP.ASC", "ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000", "cellsize 50",
+				"NODATA_value -9999", "10 11 12", "14 15 16");
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(asc);
+		waitUntil(() -> grid("DI_UP.ASC") != null, "grid in the session");
+
+		assertEquals(15, grid("DI_UP.ASC").getValueAt(new Coord(412075, 285025)), 1e-6);
+	}
+
+	@Test
 	void imagesAreGeoRegisteredByTheirWorldFileAndARotatedOneIsFlagged() throws Exception {
 		Files.write(dir.resolve("di_map.png"), pngBytes());
 		write("di_map.pgw", "10", "0", "0", "-10", "412005", "285195");
