@@ -2587,7 +2587,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
                                 //check whether the file starts with the correct suffix and isn't related to a different layer
                                 String stub = (ml.getName() + layerSuffix).toUpperCase();
                                 String fName = f.getName().toUpperCase();
-                                if (fName.startsWith(stub) == false) {
+                                if (fName.startsWith(stub + "__TSS__") == false) {
                                     continue;
                                 }
 
