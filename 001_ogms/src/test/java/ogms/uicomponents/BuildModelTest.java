@@ -126,6 +126,56 @@ public class BuildModelTest {
 	}
 
 	@Test
+	void aBuiltLayersTreeLabelGivesItsAreaFromTheSquaredCellSize() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Area boreholes");
+		for (double[] p : new double[][] { { 0, 0 }, { 100, 0 }, { 0, 100 }, { 100, 100 } }) {
+			Borehole bh = new Borehole();
+			bh.setName("R" + p[0] + "_" + p[1]);
+			bh.setX(p[0]);
+			bh.setY(p[1]);
+			bh.setZ(100);
+			bh.setStartHeight(100);
+			IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+			log.addMarker(interval(0, 2, "A"));
+			log.addMarker(interval(2, 5, "B"));
+			bh.addLog(log);
+			bds.addBorehole(bh);
+		}
+		Grid2DDataObject dtm = Grid2DDataObject.createAndInitializeGrid(new File(dir.toFile(), "dtm.bgrid").getPath(),
+				-50, -50, 25, 25, 10, -9999, 110);
+		dtm.setName("Area ground");
+		LayerModel model = model("Area ground");
+		model.setDataFolder(dir.toString());
+		ModelLayer a = layer("A", InterpolationType.SIBSON, bds, false);
+		model.addLayer(a);
+		edt(() -> {
+			SessionWorkspace.setCurrentProjectDirectory(dir.toFile());
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.addGridDataObject(dtm);
+			SessionWorkspace.addModel(model);
+			return null;
+		});
+		treeMenu(o -> o == model, "Build");
+		waitUntil(() -> !model.getAuxiliaryAttributes().getAttributeValue("__TIMESTAMP__").isEmpty(), "model built");
+		String label = edt(() -> {
+			JTree tree = find(find(SessionWorkspace.getMainWindow(), DataTreePanel.class, t -> true), JTree.class, t -> true);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
+				if (node.getUserObject() == model) {
+					tree.expandRow(row);
+				}
+				if (node.getUserObject() == a) {
+					return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, row, false)).getText();
+				}
+			}
+			return null;
+		});
+		// all 100 cells of 10 m by 10 m lie under the ground
+		assertTrue(label != null && label.contains("Area: 10000.00"), label);
+	}
+
+	@Test
 	void idwLayerFromTheLayerDialogHonoursTheBoreholesAndFollowsItsPower() throws Exception {
 		RunningProgram.start();
 		// 5 boreholes on cell centres, collars at 100 m, CLAY bases on the plane 80 + x / 50 + y / 100
