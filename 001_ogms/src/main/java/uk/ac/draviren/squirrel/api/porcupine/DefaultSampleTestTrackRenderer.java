@@ -102,9 +102,9 @@ public class DefaultSampleTestTrackRenderer implements TrackRenderer {
             }
 
             // The lower-right label comes from the IN_SITU_RESULT_FIELD attribute when that
-            // attribute is present.
+            // attribute is present with a value.
             AuxiliaryAttribute resultAttr = tdo.getAuxiliaryAttributes().getAuxiliaryAttribute("IN_SITU_RESULT_FIELD");
-            if (resultAttr != null) {
+            if (resultAttr != null && resultAttr.getValue() != null) {
                 resultLabel = resultAttr.getValue();
             } 
         }
