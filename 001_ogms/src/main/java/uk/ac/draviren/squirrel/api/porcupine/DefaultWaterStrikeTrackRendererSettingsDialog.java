@@ -85,8 +85,8 @@ public class DefaultWaterStrikeTrackRendererSettingsDialog extends JDialog
 	    }
         else
         {
-	    	// Objects are matched by label, ignoring case. If no label matches, the field stays
-	    	// null and buildUI receives null.
+	    	// Objects are matched by label, ignoring case. A label with no match gets a new object
+	    	// appended.
 	    	for (TrackDefinitionObject tdo : this.td.getTrackDefinitionObjects())
 	    	{
 	    		if (tdo.getLabel().equalsIgnoreCase("STRIKE"))
@@ -97,6 +97,18 @@ public class DefaultWaterStrikeTrackRendererSettingsDialog extends JDialog
 	    		{
 	    			restTDO = tdo;
 	    		}
+	    	}
+	    	if (strikeTDO == null)
+	    	{
+	    		strikeTDO = new TrackDefinitionObject();
+	    		strikeTDO.setLabel("STRIKE");
+	    		this.td.addTrackDefinitionObject(strikeTDO);
+	    	}
+	    	if (restTDO == null)
+	    	{
+	    		restTDO = new TrackDefinitionObject();
+	    		restTDO.setLabel("REST");
+	    		this.td.addTrackDefinitionObject(restTDO);
 	    	}
         }
     		
