@@ -108,6 +108,39 @@ class LogWindowTest {
 	}
 
 	@Test
+	void rightHandElevationScaleOfABoreholeWithoutElevationShowsTheNoDatumValue() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Levels");
+		Borehole bh = new Borehole();
+		bh.setName("BH1");
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		log.addMarker(interval(0, 9, "CLAY", "Firm grey clay"));
+		bh.addLog(log);
+		bds.addBorehole(bh);
+		// a template file whose depth track shows only its right-hand scale, in elevation
+		Template made = TemplateFactory.createBasicTemplate("Levels");
+		TrackDefinition depth = made.getTrackDefinitions().get(0);
+		depth.getAuxiliaryAttributes().setAuxiliaryAttribute("measurementscale", "elevation");
+		TrackDefinitionObject right = depth.getTrackDefinitionObjects().get(0);
+		right.setFieldMapping("right");
+		right.getAuxiliaryAttributes().setAuxiliaryAttribute("visible", "true");
+		String file = dir.resolve("Levels.template.goml").toString();
+		GOWriter.open(GOWriter.TYPE_TEMPLATE);
+		GOWriter.write(made);
+		GOWriter.close(file);
+		Template t = GOReader.readTemplates(file).get(0);
+		AtomicReference<LogWindow> lw = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.addTemplate(t);
+			lw.set(SessionWorkspace.makeNewLogWindow(bh, t));
+		});
+
+		String text = Files.readString(export(lw.get(), "Save the log as a vector graphics document", "levels.svg").toPath());
+		assertTrue(text.contains(">-9999.0<"), "the borehole has no elevation, so the scale shows the no-datum value");
+	}
+
+	@Test
 	void workspaceTemplateRenamedCopiedAndDeletedFromTheTreeChangesItsFile() throws Exception {
 		RunningProgram.start();
 		// a new workspace template, written to the workspace folder by the template save of Session > Exit
