@@ -84,11 +84,11 @@ public class TriangleUtils {
                             currLineWZ.add(currentVertex);
                         }
                     }
-                    //re-set initial point for next segment
-                    p1 = p2;
-                    //now increment cumulative length with distance from last point until here
-                    cumulativeDistance += PointLineUtils.lineLength2D(pA, pB);
                 }
+                //re-set initial point for next segment
+                p1 = p2;
+                //now increment cumulative length with distance from last point until here
+                cumulativeDistance += PointLineUtils.lineLength2D(pA, pB);
             }
             // Splitting at the boundary keeps parts of the path outside the mesh from being
             // bridged by one line.
@@ -247,8 +247,8 @@ public class TriangleUtils {
                             line3D.add(currentVertex);
                         }
                     }
-                    p1 = p2;
                 }
+                p1 = p2;
             }
             return line3D;
         }
@@ -470,8 +470,8 @@ public class TriangleUtils {
         //this cache is used for speed when checking whether an edge is a boundary edge or not
         Map<String, Set<Triangle3d>> mapEdges = new TreeMap<String, Set<Triangle3d>>();
         for (Triangle3d tA : tMesh.getTriangles()) {
-            String edgeRef1 = Integer.toString(tA.getV1()) + Integer.toString(tA.getV2());
-            String edgeRef2 = Integer.toString(tA.getV2()) + Integer.toString(tA.getV1());
+            String edgeRef1 = Integer.toString(tA.getV1()) + "_" + Integer.toString(tA.getV2());
+            String edgeRef2 = Integer.toString(tA.getV2()) + "_" + Integer.toString(tA.getV1());
             Set<Triangle3d> triangleSet;
             if (mapEdges.containsKey(edgeRef1)) {
                 triangleSet = mapEdges.get(edgeRef1);
@@ -486,8 +486,8 @@ public class TriangleUtils {
                 triangleSet.add(tA);
                 mapEdges.put(edgeRef1, triangleSet);
             }
-            edgeRef1 = Integer.toString(tA.getV2()) + Integer.toString(tA.getV3());
-            edgeRef2 = Integer.toString(tA.getV3()) + Integer.toString(tA.getV2());
+            edgeRef1 = Integer.toString(tA.getV2()) + "_" + Integer.toString(tA.getV3());
+            edgeRef2 = Integer.toString(tA.getV3()) + "_" + Integer.toString(tA.getV2());
             if (mapEdges.containsKey(edgeRef1)) {
                 triangleSet = mapEdges.get(edgeRef1);
                 triangleSet.add(tA);
@@ -501,8 +501,8 @@ public class TriangleUtils {
                 triangleSet.add(tA);
                 mapEdges.put(edgeRef1, triangleSet);
             }
-            edgeRef1 = Integer.toString(tA.getV3()) + Integer.toString(tA.getV1());
-            edgeRef2 = Integer.toString(tA.getV1()) + Integer.toString(tA.getV3());
+            edgeRef1 = Integer.toString(tA.getV3()) + "_" + Integer.toString(tA.getV1());
+            edgeRef2 = Integer.toString(tA.getV1()) + "_" + Integer.toString(tA.getV3());
             if (mapEdges.containsKey(edgeRef1)) {
                 triangleSet = mapEdges.get(edgeRef1);
                 triangleSet.add(tA);
@@ -526,8 +526,8 @@ public class TriangleUtils {
             boolean discardEdge2 = false;
             boolean discardEdge3 = false;
             //edge 1
-            String edgeRef1 = Integer.toString(tA.getV1()) + Integer.toString(tA.getV2());
-            String edgeRef2 = Integer.toString(tA.getV2()) + Integer.toString(tA.getV1());
+            String edgeRef1 = Integer.toString(tA.getV1()) + "_" + Integer.toString(tA.getV2());
+            String edgeRef2 = Integer.toString(tA.getV2()) + "_" + Integer.toString(tA.getV1());
             Set<Triangle3d> tBSet = mapEdges.get(edgeRef1);
             if (tBSet == null) {//do lookup another way
                 tBSet = mapEdges.get(edgeRef2);
@@ -542,8 +542,8 @@ public class TriangleUtils {
                 }
             }
             //edge 2
-            edgeRef1 = Integer.toString(tA.getV2()) + Integer.toString(tA.getV3());
-            edgeRef2 = Integer.toString(tA.getV3()) + Integer.toString(tA.getV2());
+            edgeRef1 = Integer.toString(tA.getV2()) + "_" + Integer.toString(tA.getV3());
+            edgeRef2 = Integer.toString(tA.getV3()) + "_" + Integer.toString(tA.getV2());
             tBSet = mapEdges.get(edgeRef1);
             if (tBSet == null) {//do lookup another way
                 tBSet = mapEdges.get(edgeRef2);
@@ -556,8 +556,8 @@ public class TriangleUtils {
                 }
             }
             //edge3
-            edgeRef1 = Integer.toString(tA.getV3()) + Integer.toString(tA.getV1());
-            edgeRef2 = Integer.toString(tA.getV1()) + Integer.toString(tA.getV3());
+            edgeRef1 = Integer.toString(tA.getV3()) + "_" + Integer.toString(tA.getV1());
+            edgeRef2 = Integer.toString(tA.getV1()) + "_" + Integer.toString(tA.getV3());
             tBSet = mapEdges.get(edgeRef1);
             if (tBSet == null) {//do lookup another way
                 tBSet = mapEdges.get(edgeRef2);
