@@ -79,6 +79,17 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
+	void agsVersion3ContinuationLineCompletesTheDescriptionOfTheRowAbove() throws Exception {
+		Path ags3 = write("cont3.ags", "\"**HOLE\"", "\"*HOLE_ID\",\"*HOLE_NATE\",\"*HOLE_NATN\",\"*HOLE_GL\"",
+				"\"<UNITS>\",\"m\",\"m\",\"m\"", "\"BH1\",\"412000\",\"285000\",\"52.3\"", "\"**GEOL\"",
+				"\"*HOLE_ID\",\"*GEOL_TOP\",\"*GEOL_BASE\",\"*GEOL_DESC\"", "\"<UNITS>\",\"m\",\"m\",\"\"",
+				"\"BH1\",\"0.0\",\"1.5\",\"Brown sandy CL\"", "\"<CONT>\",\"\",\"\",\"AY\"");
+		importAGS(ags3, "OK");
+		Borehole bh1 = onlyBorehole(dataset("cont3.ags"));
+		assertEquals("Brown sandy CLAY", bh1.getIntervalBasedLogs().get(0).getMarkers().get(0).getAuxiliaryAttributes().getAttributeValue("GEOL_DESC"));
+	}
+
+	@Test
 	void gocadWellFileGivesABoreholeWithPathAndZones() throws Exception {
 		Path wl = write("wells.wl", "GOCAD Well 1", "NAME:W1", "WREF 412000 285000 50", "ZPOSITIVE Depth",
 				"PATH 0 -50 0 0", "PATH 10 -40 1 2", "ZONE TOPSOIL 0 1", "ZONE CLAY 1 10", "END");
