@@ -90,6 +90,23 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
+	void agsVersion4SurveyOfAStraightInclinedHoleKeepsStationsOnTheIncline() throws Exception {
+		Path ags4 = write("incline4.ags", "\"GROUP\",\"LOCA\"", "\"HEADING\",\"LOCA_ID\",\"LOCA_NATE\",\"LOCA_NATN\",\"LOCA_GL\"",
+				"\"UNIT\",\"\",\"m\",\"m\",\"m\"", "\"TYPE\",\"ID\",\"2DP\",\"2DP\",\"2DP\"",
+				"\"DATA\",\"BH3\",\"413000\",\"286000\",\"40.0\"", "\"GROUP\",\"HORN\"",
+				"\"HEADING\",\"LOCA_ID\",\"HORN_TOP\",\"HORN_BASE\",\"HORN_ORNT\",\"HORN_INCL\"",
+				"\"UNIT\",\"\",\"m\",\"m\",\"deg\",\"deg\"", "\"TYPE\",\"ID\",\"2DP\",\"2DP\",\"0DP\",\"0DP\"",
+				"\"DATA\",\"BH3\",\"0.00\",\"10.00\",\"90\",\"30\"", "\"DATA\",\"BH3\",\"10.00\",\"20.00\",\"90\",\"30\"");
+		importAGS(ags4, "OK");
+		List<uk.ac.draviren.squirrel.api.geometry.Vertex3d> path = onlyBorehole(dataset("incline4.ags")).getGeometry().getVertices();
+		int n = path.size();
+		// both stations read bearing 90 and incline 30, so the last 10 m run is a straight step east and down
+		assertEquals(10 * Math.sin(Math.toRadians(30)), path.get(n - 1).getX() - path.get(n - 2).getX(), 1e-6);
+		assertEquals(0.0, path.get(n - 1).getY() - path.get(n - 2).getY(), 1e-6);
+		assertEquals(-10 * Math.cos(Math.toRadians(30)), path.get(n - 1).getZ() - path.get(n - 2).getZ(), 1e-6);
+	}
+
+	@Test
 	void gocadWellFileGivesABoreholeWithPathAndZones() throws Exception {
 		Path wl = write("wells.wl", "GOCAD Well 1", "NAME:W1", "WREF 412000 285000 50", "ZPOSITIVE Depth",
 				"PATH 0 -50 0 0", "PATH 10 -40 1 2", "ZONE TOPSOIL 0 1", "ZONE CLAY 1 10", "END");
