@@ -192,4 +192,20 @@ class PebbleJobsTest {
 			assertTrue(text.contains("CLAY"), text);
 		}
 	}
+
+	@Test
+	void publishDescriptionWithBracketAndAmpersand() throws Exception {
+		Path ags = dir.resolve("site.ags");
+		Files.write(ags, AGS.replace("Stiff grey CLAY", "Stiff grey CLAY (<5mm) & cobbles").getBytes(StandardCharsets.US_ASCII));
+		BoreholeDataset dataset = TableImporter.loadAGS(ags.toString());
+		PublishSettings settings = new PublishSettings(dir.toString(), false, false, true, true, true,
+				false, false, false, false, false, false, false, "1:50", "", "");
+		BoreholeReportWriter writer = new BoreholeReportWriter(dataset, null);
+		writer.resetPdfList();
+		writer.publishLocation(dataset.getBoreholeByLocationID("BH1"), settings, true);
+		try (PDDocument doc = PDDocument.load(dir.resolve("BH1 - 10m.pdf").toFile())) {
+			String text = new PDFTextStripper().getText(doc);
+			assertTrue(text.contains("(<5mm) & cobbles"), text);
+		}
+	}
 }
