@@ -2,8 +2,10 @@ package com.solmerix.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -25,6 +29,7 @@ import com.solmerix.core.ags.BoreholeExporter;
 import com.solmerix.core.ags.TemplateLoader;
 import com.solmerix.core.borehole.BoreholeReportWriter;
 import com.solmerix.core.borehole.ReportDocument;
+import com.solmerix.core.ui.fileimport.DataFileLoader;
 import com.solmerix.core.ui.files.ExcelExporter;
 import com.solmerix.core.ui.files.LabScheduleExporter;
 import com.solmerix.core.ui.files.SpreadsheetImporter;
@@ -155,6 +160,18 @@ class PebbleJobsTest {
 		assertEquals(List.of("BH1", "BH2"), ids(back));
 		assertEquals(3, back.getTableManager().getTable("GEOL").getRowCount());
 		assertEquals("Test Site", back.getTableManager().getTable("PROJ").getRow(0).getValue("PROJ_NAME"));
+	}
+
+	@Test
+	void exportTakesThePhotosAlong() throws Exception {
+		// a photo beside the data, named as the import renames it, keeps its lower-case extension
+		BoreholeDataset dataset = loadAgs();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("BH1.1.BH1.jpg").toFile());
+		File out = dir.resolve("out").toFile();
+		out.mkdirs();
+		// as the AGS and Excel exports do after writing the file
+		assertNull(DataFileLoader.copyPhotos(dir.resolve("site.ags").toFile(), dataset.getBoreholes(), new File(out, "export.ags").getPath()));
+		assertTrue(new File(out, "BH1.1.BH1.JPG").exists());
 	}
 
 	@Test
