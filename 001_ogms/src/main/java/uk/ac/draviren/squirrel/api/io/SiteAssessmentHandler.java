@@ -279,7 +279,7 @@ public class SiteAssessmentHandler extends DefaultHandler{
                 if (url != null) {
                     // The image is keyed by url and name joined with no separator. The url alone
                     // is used as the cache location.
-                    GeoregisteredImage gi = new GeoregisteredImage(url+name);
+                    GeoregisteredImage gi = new GeoregisteredImage(url + (name != null ? name : ""));
                     gi.setName(name);
                     gi.setCacheFileLocation(url);
 					ps.setImage(gi);
