@@ -402,7 +402,7 @@ class CrossSectionHandler
 			if(url != null) {
 				// The path is url and name joined with no separator. For example, "maps/" and
 				// "a.png" give "maps/a.png", so url must end with its own separator.
-				GeoregisteredImage gi = new GeoregisteredImage(url + name);
+				GeoregisteredImage gi = new GeoregisteredImage(url + (name != null ? name : ""));
 				gi.setName(name);
 				gi.setCacheFileLocation(url);
 				ps.setImage(gi);
