@@ -323,6 +323,7 @@ public class AGSUtilities {
 						break;
 					}
 					count2++;
+					colmappings = new HashMap<String, String>();
 					if (count2 == 1) {
 						colmappings.put("ROCK_SOUN", "ASNS_SOUN");
 						colmappings.put("ROCK_MREM", "ASNS_REM");
