@@ -5,12 +5,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -590,7 +592,7 @@ public class AGSExport {
 		 		} 
 			 for (int i = 0; i < dpVal; i++) { s += "#"; }	
 					
-			 DecimalFormat df = new DecimalFormat(s);	
+			 DecimalFormat df = new DecimalFormat(s, DecimalFormatSymbols.getInstance(Locale.ROOT));	
 			 df.setMinimumFractionDigits(dpVal);	
 			
 			// assume data is good, does not catch strings
