@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
@@ -242,9 +243,8 @@ public final class BoreholeExporter
 			// An unparseable value is returned unchanged.
 			val = Double.parseDouble(str); }
 		catch (Exception e) { return str; }
-        // String.format uses the default locale, so the decimal separator follows it.
         String fmt = "%." + places + "f";
-        String formattedData = String.format(fmt, val);
+        String formattedData = String.format(Locale.ROOT, fmt, val);
 		return (formattedData);
 	}	
 	private static void writeGroupLine (String group)
