@@ -213,6 +213,45 @@ class TreeMenuExportTest {
 	}
 
 	@Test
+	void agsExportWritesDecimalPlacesWithAPointWhereTheLocaleUsesAComma() throws Exception {
+		Path xlsx = dir.resolve("agstyped.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
+			Sheet loca = wb.createSheet("Locations - LOCA");
+			Object[][] rows = { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
+					{ "AGS Type", "ID", "2DP", "2DP", "2DP" }, { "Field Name", "Location Id", "Easting", "Northing", "Ground Level" },
+					{ null, "T1", 412000.0, 285000.0, 51.5 } };
+			for (int r = 0; r < rows.length; r++) {
+				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					if (rows[r][c] instanceof Double) {
+						row.createCell(c).setCellValue((Double) rows[r][c]);
+					} else if (rows[r][c] != null) {
+						row.createCell(c).setCellValue((String) rows[r][c]);
+					}
+				}
+			}
+			wb.write(out);
+		}
+		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		choose(xlsx.toFile());
+		assertEquals("XLSX Import Complete", okMessage());
+		BoreholeDataset typed = dataset("agstyped.xlsx");
+		// a machine whose locale writes numbers with a decimal comma
+		java.util.Locale format = java.util.Locale.getDefault(java.util.Locale.Category.FORMAT);
+		java.util.Locale.setDefault(java.util.Locale.Category.FORMAT, java.util.Locale.GERMANY);
+		try {
+			treeMenu(n -> n == typed, "Import / Export", "Export", "Export as AGS");
+			choose(dir.resolve("typed").toFile());
+			assertEquals("AGS Export Complete", okMessage());
+		} finally {
+			java.util.Locale.setDefault(java.util.Locale.Category.FORMAT, format);
+		}
+		String text = Files.readString(dir.resolve("typed.ags"));
+		assertTrue(text.contains("\"DATA\",\"T1\",\"412000.00\",\"285000.00\",\"OSGB\",\"51.50\""), text);
+	}
+
+	@Test
 	void csmTemplateFilledWithTwoSourcesAndAReceptorImportsIntoAPhaseWhoseExportImportsBackTheSame() throws Exception {
 		// the blank template Import > ENTER CSM Components ... opens, filled in and saved as a workbook
 		Path filled = dir.resolve("csm.xlsx");
