@@ -34,6 +34,12 @@ import uk.ac.draviren.squirrel.api.geometry.Vertex3d;
 import uk.ac.draviren.squirrel.api.metadata.MetadataRecord;
 import uk.ac.draviren.squirrel.api.porcupine.Template;
 import uk.ac.draviren.squirrel.api.porcupine.TemplateFactory;
+import uk.ac.draviren.squirrel.api.sitemodel.ConnectedBox;
+import uk.ac.draviren.squirrel.api.sitemodel.NetworkDiagram;
+import uk.ac.draviren.squirrel.api.sitemodel.Phase;
+import uk.ac.draviren.squirrel.api.sitemodel.Receptor;
+import uk.ac.draviren.squirrel.api.sitemodel.SiteAssessment;
+import uk.ac.draviren.squirrel.api.sitemodel.Source;
 
 /**
  * Writes objects with GOWriter, reads them back with GOReader and compares them; also checks that
@@ -143,6 +149,43 @@ class GOReaderRoundTripTest {
         assertEquals("Basic", rt.getName());
         assertEquals(t.getUnitsPerPage(), rt.getUnitsPerPage(), 1e-9);
         assertEquals(t.getTrackDefinitions().size(), rt.getTrackDefinitions().size());
+    }
+
+    @Test
+    void siteAssessmentRoundTripKeepsEachNetworkDiagramsOwnHiddenComponents() {
+        SiteAssessment sa = SiteAssessment.newInstance();
+        Source landfill = new Source();
+        landfill.setName("Landfill");
+        Receptor residents = new Receptor();
+        residents.setName("Residents");
+        sa.addModelComponent(landfill);
+        sa.addModelComponent(residents);
+        Phase ph = new Phase();
+        ph.setName("P1");
+        ph.addModelComponent(landfill);
+        ph.addModelComponent(residents);
+        sa.addPhase(ph);
+        NetworkDiagram first = NetworkDiagram.newInstance(0, ph, "first");
+        first.addComponentBox(residents, ConnectedBox.newInstance(residents, 10, 10, 80, 40, 5, first));
+        first.addHiddenComponent(landfill);
+        ph.addNetworkDiagram(first);
+        NetworkDiagram second = NetworkDiagram.newInstance(0, ph, "second");
+        second.addComponentBox(landfill, ConnectedBox.newInstance(landfill, 10, 10, 80, 40, 5, second));
+        second.addHiddenComponent(residents);
+        ph.addNetworkDiagram(second);
+
+        String file = path("p.site.goml");
+        GOWriter.open(GOWriter.TYPE_SITE_ASSESSMENT);
+        GOWriter.write(sa);
+        GOWriter.close(file);
+
+        List<String> hidden = new ArrayList<>();
+        for (NetworkDiagram nd : GOReader.readSiteAssessment(file).getPhase("P1").getNetWorkDiagrams()) {
+            List<String> names = new ArrayList<>();
+            nd.getHiddenComponents().forEach(mc -> names.add(mc.getName()));
+            hidden.add(nd.getName() + " " + names);
+        }
+        assertEquals(List.of("first [Landfill]", "second [Residents]"), hidden);
     }
 
     @Test
