@@ -2,6 +2,7 @@ package uk.ac.draviren.squirrel.api.io;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -34,9 +35,10 @@ public class HierarchicalStratColumnFromSpreadsheetHandler {
 		// decides its parent. Later rows that repeat the code add nothing.
 		Hashtable<String, String> uniqueCodes = new Hashtable<String, String>();
 		if (this.filePath != null){
+			BufferedReader buffr = null;
 			try {
 				FileReader filer = new FileReader(this.filePath);
-				BufferedReader buffr = new BufferedReader(filer);
+				buffr = new BufferedReader(filer);
 				String line = null;
 				ArrayList<String[]> rows = new ArrayList<String[]>();
 				while ((line = buffr.readLine()) != null){
@@ -80,11 +82,17 @@ public class HierarchicalStratColumnFromSpreadsheetHandler {
 						
 					}
 				}
-				buffr.close();
-				filer.close();
 				return sc;
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally{
+				if (buffr != null){
+					try {
+						buffr.close();
+					}catch (IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		// Returns an empty column when no path was given. If reading fails, it returns the nodes
