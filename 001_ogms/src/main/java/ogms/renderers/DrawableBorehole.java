@@ -111,7 +111,7 @@ public class DrawableBorehole implements TemplateObserver {
         System.out.println("Updating renderers...");
         // Holds one width per track definition except the last, whose width is not stored. The
         // array is sized from the track count minus one.
-        trackWidths = new double[activeTemplate.getTrackDefinitions().size() - 1];
+        trackWidths = new double[Math.max(0, activeTemplate.getTrackDefinitions().size() - 1)];
         for (int i = 0; i < activeTemplate.getTrackDefinitions().size() - 1; i++) {
             trackWidths[i] = activeTemplate.getTrackDefinitions().get(i).getWidth().getValue();
         }
