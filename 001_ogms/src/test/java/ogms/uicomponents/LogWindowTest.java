@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -225,6 +227,34 @@ class LogWindowTest {
 		// and back: the default is the one named in SETTINGS.goml, not whichever file is read first
 		setActiveExitAndStartAgain("Basic Log", false);
 		viewLog(bh, "Basic Log");
+	}
+
+	@Test
+	void closingTheFillOptionsOfDeleteIntervalKeepsTheInterval() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Site");
+		Borehole bh = new Borehole();
+		bh.setName("BH1");
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		BoreholeInterval clay = interval(0, 2, "CLAY", "Firm grey clay");
+		clay.setLithology("CLAY");
+		BoreholeInterval sand = interval(2, 9, "SAND", "Dense sand");
+		sand.setLithology("SAND");
+		log.addMarker(clay);
+		log.addMarker(sand);
+		bh.addLog(log);
+		bds.addBorehole(bh);
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.refreshTreePane();
+		});
+		expandTree();
+		SwingDriver.treeMenu(o -> o == clay, "Tools", "Delete Interval");
+		// the fill options are closed with the window's close button, not answered
+		Window ask = SwingDriver.waitFor(w -> find(w, JOptionPane.class, p -> true) != null);
+		SwingUtilities.invokeAndWait(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(List.of(clay, sand), log.getMarkers());
 	}
 
 	/** Import > AGS of a file holding borehole WT1, which the tree then shows. */
