@@ -230,6 +230,40 @@ class LogWindowTest {
 	}
 
 	@Test
+	void autoLayoutTextTrackDrawsTheIntervalsAroundOneWithoutWords() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Site");
+		Borehole bh = new Borehole();
+		bh.setName("BH1");
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		log.addMarker(interval(0, 2, "CLAY", "Firm grey clay"));
+		log.addMarker(interval(2, 4, "MADE", "-"));
+		log.addMarker(interval(4, 9, "SAND", "Dense sand"));
+		bh.addLog(log);
+		bds.addBorehole(bh);
+		Template made = TemplateFactory.createBasicTemplate("Auto");
+		TrackDefinition text = track("Text Track", "DESCRIPTION", "Description");
+		// as the text column's settings store their automatic layout option
+		text.getAuxiliaryAttributes().setAuxiliaryAttribute("AUTO_LAYOUT", "TRUE");
+		made.addTrackDefinition(text);
+		String file = dir.resolve("Auto.template.goml").toString();
+		GOWriter.open(GOWriter.TYPE_TEMPLATE);
+		GOWriter.write(made);
+		GOWriter.close(file);
+		Template t = GOReader.readTemplates(file).get(0);
+		AtomicReference<LogWindow> lw = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.addTemplate(t);
+			lw.set(SessionWorkspace.makeNewLogWindow(bh, t));
+		});
+
+		String svg = Files.readString(export(lw.get(), "Save the log as a vector graphics document", "auto.svg").toPath());
+		// the automatic layout writes each description as whole lines
+		assertTrue(svg.contains(">Firm grey clay <") && svg.contains(">Dense sand <"), "text track drawn");
+	}
+
+	@Test
 	void closingTheFillOptionsOfDeleteIntervalKeepsTheInterval() throws Exception {
 		RunningProgram.start();
 		BoreholeDataset bds = new BoreholeDataset("test", "Site");
