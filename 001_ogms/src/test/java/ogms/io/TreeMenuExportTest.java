@@ -150,24 +150,9 @@ class TreeMenuExportTest {
 	@Test
 	void excelTemplateDatasetExportsAsAgsThatTheAgsReaderReadsBack() throws Exception {
 		Path xlsx = dir.resolve("agsentry.xlsx");
-		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
-			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
-			Sheet loca = wb.createSheet("Locations - LOCA");
-			Object[][] rows = { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
+		writeLocationsWorkbook(xlsx, new Object[][] { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
 					{ "Alias", "LOCATION ID", "X", "Y", "Z" }, { "Field Name", "Location Id", "Easting", "Northing", "Ground Level" },
-					{ null, "A1", 412000.0, 285000.0, 51.5 } };
-			for (int r = 0; r < rows.length; r++) {
-				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
-				for (int c = 0; c < rows[r].length; c++) {
-					if (rows[r][c] instanceof Double) {
-						row.createCell(c).setCellValue((Double) rows[r][c]);
-					} else if (rows[r][c] != null) {
-						row.createCell(c).setCellValue((String) rows[r][c]);
-					}
-				}
-			}
-			wb.write(out);
-		}
+					{ null, "A1", 412000.0, 285000.0, 51.5 } });
 		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
 		choose(xlsx.toFile());
 		assertEquals("XLSX Import Complete", okMessage());
@@ -215,24 +200,9 @@ class TreeMenuExportTest {
 	@Test
 	void agsExportWritesDecimalPlacesWithAPointWhereTheLocaleUsesAComma() throws Exception {
 		Path xlsx = dir.resolve("agstyped.xlsx");
-		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
-			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
-			Sheet loca = wb.createSheet("Locations - LOCA");
-			Object[][] rows = { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
+		writeLocationsWorkbook(xlsx, new Object[][] { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
 					{ "AGS Type", "ID", "2DP", "2DP", "2DP" }, { "Field Name", "Location Id", "Easting", "Northing", "Ground Level" },
-					{ null, "T1", 412000.0, 285000.0, 51.5 } };
-			for (int r = 0; r < rows.length; r++) {
-				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
-				for (int c = 0; c < rows[r].length; c++) {
-					if (rows[r][c] instanceof Double) {
-						row.createCell(c).setCellValue((Double) rows[r][c]);
-					} else if (rows[r][c] != null) {
-						row.createCell(c).setCellValue((String) rows[r][c]);
-					}
-				}
-			}
-			wb.write(out);
-		}
+					{ null, "T1", 412000.0, 285000.0, 51.5 } });
 		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
 		choose(xlsx.toFile());
 		assertEquals("XLSX Import Complete", okMessage());
@@ -487,4 +457,22 @@ class TreeMenuExportTest {
 		SwingUtilities.invokeLater(() -> find(d, AbstractButton.class, b -> "Apply".equals(b.getText())).doClick());
 	}
 
+	/** A template workbook as a user fills it in Excel: its marker sheet and the rows of its locations sheet. */
+	private static void writeLocationsWorkbook(Path xlsx, Object[][] rows) throws Exception {
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
+			Sheet loca = wb.createSheet("Locations - LOCA");
+			for (int r = 0; r < rows.length; r++) {
+				org.apache.poi.ss.usermodel.Row row = loca.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					if (rows[r][c] instanceof Double) {
+						row.createCell(c).setCellValue((Double) rows[r][c]);
+					} else if (rows[r][c] != null) {
+						row.createCell(c).setCellValue((String) rows[r][c]);
+					}
+				}
+			}
+			wb.write(out);
+		}
+	}
 }

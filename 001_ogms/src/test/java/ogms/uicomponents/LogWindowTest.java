@@ -76,34 +76,23 @@ class LogWindowTest {
 		made.getTrackDefinitions().get(0).setWidth("20%");
 		made.addTrackDefinition(track("Interval Track", "LITHOSTRAT", "Geology"));
 		made.addTrackDefinition(track("Text Track", "DESCRIPTION", "Description"));
-		String file = dir.resolve("Site.template.goml").toString();
-		GOWriter.open(GOWriter.TYPE_TEMPLATE);
-		GOWriter.write(made);
-		GOWriter.close(file);
-		Template t = GOReader.readTemplates(file).get(0);
-		AtomicReference<LogWindow> lw = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			SessionWorkspace.addBoreholeDataset(bds);
-			SessionWorkspace.addTemplate(t);
-			// as View Borehole Log does
-			lw.set(SessionWorkspace.makeNewLogWindow(bds.getBoreholes().get(0), t));
-		});
+		LogWindow lw = logWindowWithTemplateFile(bds, bds.getBoreholes().get(0), made, "Site");
 
-		File svg = export(lw.get(), "Save the log as a vector graphics document", "log.svg");
+		File svg = export(lw, "Save the log as a vector graphics document", "log.svg");
 		String text = Files.readString(svg.toPath());
 		// the text track writes the descriptions word by word
 		assertTrue(text.contains(">topsoil <") && text.contains(">clay <"), "text track drawn");
 		assertTrue(text.contains("Geology") && text.contains("Depth"), "interval and depth headers drawn");
 		assertFalse(text.contains("Header (DEFAULT)"), "no track fell back to the default renderer");
 
-		File pdf = export(lw.get(), "Save the log to a PDF document", "log.pdf");
+		File pdf = export(lw, "Save the log to a PDF document", "log.pdf");
 		try (PDDocument doc = PDDocument.load(pdf)) {
 			assertEquals(1, doc.getNumberOfPages());
 			assertTrue(darkPixels(new PDFRenderer(doc).renderImage(0)) > 1000, "the log is drawn on the page");
 		}
 
 		// what the dataset's Export as PDF item calls once its dialog is answered
-		BoreholeBatchRenderer.renderPDF(bds, bds.getBoreholes(), dir.toString(), t, false, true);
+		BoreholeBatchRenderer.renderPDF(bds, bds.getBoreholes(), dir.toString(), lw.getTemplate(), false, true);
 		try (PDDocument doc = PDDocument.load(dir.resolve("Site - BOREHOLE LOG EXPORT.pdf").toFile())) {
 			assertEquals(3, doc.getNumberOfPages());
 		}
@@ -126,19 +115,9 @@ class LogWindowTest {
 		TrackDefinitionObject right = depth.getTrackDefinitionObjects().get(0);
 		right.setFieldMapping("right");
 		right.getAuxiliaryAttributes().setAuxiliaryAttribute("visible", "true");
-		String file = dir.resolve("Levels.template.goml").toString();
-		GOWriter.open(GOWriter.TYPE_TEMPLATE);
-		GOWriter.write(made);
-		GOWriter.close(file);
-		Template t = GOReader.readTemplates(file).get(0);
-		AtomicReference<LogWindow> lw = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			SessionWorkspace.addBoreholeDataset(bds);
-			SessionWorkspace.addTemplate(t);
-			lw.set(SessionWorkspace.makeNewLogWindow(bh, t));
-		});
+		LogWindow lw = logWindowWithTemplateFile(bds, bh, made, "Levels");
 
-		String text = Files.readString(export(lw.get(), "Save the log as a vector graphics document", "levels.svg").toPath());
+		String text = Files.readString(export(lw, "Save the log as a vector graphics document", "levels.svg").toPath());
 		assertTrue(text.contains(">-9999.0<"), "the borehole has no elevation, so the scale shows the no-datum value");
 	}
 
@@ -246,19 +225,9 @@ class LogWindowTest {
 		// as the text column's settings store their automatic layout option
 		text.getAuxiliaryAttributes().setAuxiliaryAttribute("AUTO_LAYOUT", "TRUE");
 		made.addTrackDefinition(text);
-		String file = dir.resolve("Auto.template.goml").toString();
-		GOWriter.open(GOWriter.TYPE_TEMPLATE);
-		GOWriter.write(made);
-		GOWriter.close(file);
-		Template t = GOReader.readTemplates(file).get(0);
-		AtomicReference<LogWindow> lw = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			SessionWorkspace.addBoreholeDataset(bds);
-			SessionWorkspace.addTemplate(t);
-			lw.set(SessionWorkspace.makeNewLogWindow(bh, t));
-		});
+		LogWindow lw = logWindowWithTemplateFile(bds, bh, made, "Auto");
 
-		String svg = Files.readString(export(lw.get(), "Save the log as a vector graphics document", "auto.svg").toPath());
+		String svg = Files.readString(export(lw, "Save the log as a vector graphics document", "auto.svg").toPath());
 		// the automatic layout writes each description as whole lines
 		assertTrue(svg.contains(">Firm grey clay <") && svg.contains(">Dense sand <"), "text track drawn");
 	}
@@ -301,6 +270,22 @@ class LogWindowTest {
 		SwingDriver.choose(ags.toFile());
 		SwingDriver.answer(null, "OK");
 		return SessionWorkspace.getBoreholes().stream().filter(b -> "WT1".equals(b.getName())).reduce((a, b) -> b).get();
+	}
+
+	/** Writes the template to a file, reads it back as Load > Template does, and opens the log as View Borehole Log does. */
+	private LogWindow logWindowWithTemplateFile(BoreholeDataset bds, Borehole bh, Template made, String name) throws Exception {
+		String file = dir.resolve(name + ".template.goml").toString();
+		GOWriter.open(GOWriter.TYPE_TEMPLATE);
+		GOWriter.write(made);
+		GOWriter.close(file);
+		Template t = GOReader.readTemplates(file).get(0);
+		AtomicReference<LogWindow> lw = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			SessionWorkspace.addBoreholeDataset(bds);
+			SessionWorkspace.addTemplate(t);
+			lw.set(SessionWorkspace.makeNewLogWindow(bh, t));
+		});
+		return lw.get();
 	}
 
 	/** Right-clicks the borehole in the tree, View Borehole Log > Using Template ..., and waits for the log. */
