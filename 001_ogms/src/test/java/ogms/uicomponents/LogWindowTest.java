@@ -63,13 +63,7 @@ class LogWindowTest {
 		RunningProgram.start();
 		BoreholeDataset bds = new BoreholeDataset("test", "Site");
 		for (int i = 1; i <= 3; i++) {
-			Borehole bh = new Borehole();
-			bh.setName("BH" + i);
-			IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
-			log.addMarker(interval(0, 2, "TOPSOIL", "Brown sandy topsoil"));
-			log.addMarker(interval(2, 9, "CLAY", "Firm grey clay"));
-			bh.addLog(log);
-			bds.addBorehole(bh);
+			addBorehole(bds, "BH" + i, interval(0, 2, "TOPSOIL", "Brown sandy topsoil"), interval(2, 9, "CLAY", "Firm grey clay"));
 		}
 		// as Load > Template reads a template file
 		Template made = TemplateFactory.createBasicTemplate("Site");
@@ -102,12 +96,7 @@ class LogWindowTest {
 	void rightHandElevationScaleOfABoreholeWithoutElevationShowsTheNoDatumValue() throws Exception {
 		RunningProgram.start();
 		BoreholeDataset bds = new BoreholeDataset("test", "Levels");
-		Borehole bh = new Borehole();
-		bh.setName("BH1");
-		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
-		log.addMarker(interval(0, 9, "CLAY", "Firm grey clay"));
-		bh.addLog(log);
-		bds.addBorehole(bh);
+		Borehole bh = addBorehole(bds, "BH1", interval(0, 9, "CLAY", "Firm grey clay"));
 		// a template file whose depth track shows only its right-hand scale, in elevation
 		Template made = TemplateFactory.createBasicTemplate("Levels");
 		TrackDefinition depth = made.getTrackDefinitions().get(0);
@@ -212,14 +201,8 @@ class LogWindowTest {
 	void autoLayoutTextTrackDrawsTheIntervalsAroundOneWithoutWords() throws Exception {
 		RunningProgram.start();
 		BoreholeDataset bds = new BoreholeDataset("test", "Site");
-		Borehole bh = new Borehole();
-		bh.setName("BH1");
-		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
-		log.addMarker(interval(0, 2, "CLAY", "Firm grey clay"));
-		log.addMarker(interval(2, 4, "MADE", "-"));
-		log.addMarker(interval(4, 9, "SAND", "Dense sand"));
-		bh.addLog(log);
-		bds.addBorehole(bh);
+		Borehole bh = addBorehole(bds, "BH1", interval(0, 2, "CLAY", "Firm grey clay"), interval(2, 4, "MADE", "-"),
+				interval(4, 9, "SAND", "Dense sand"));
 		Template made = TemplateFactory.createBasicTemplate("Auto");
 		TrackDefinition text = track("Text Track", "DESCRIPTION", "Description");
 		// as the text column's settings store their automatic layout option
@@ -236,17 +219,11 @@ class LogWindowTest {
 	void closingTheFillOptionsOfDeleteIntervalKeepsTheInterval() throws Exception {
 		RunningProgram.start();
 		BoreholeDataset bds = new BoreholeDataset("test", "Site");
-		Borehole bh = new Borehole();
-		bh.setName("BH1");
-		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
 		BoreholeInterval clay = interval(0, 2, "CLAY", "Firm grey clay");
 		clay.setLithology("CLAY");
 		BoreholeInterval sand = interval(2, 9, "SAND", "Dense sand");
 		sand.setLithology("SAND");
-		log.addMarker(clay);
-		log.addMarker(sand);
-		bh.addLog(log);
-		bds.addBorehole(bh);
+		Borehole bh = addBorehole(bds, "BH1", clay, sand);
 		SwingUtilities.invokeAndWait(() -> {
 			SessionWorkspace.addBoreholeDataset(bds);
 			SessionWorkspace.refreshTreePane();
@@ -257,7 +234,7 @@ class LogWindowTest {
 		Window ask = SwingDriver.waitFor(w -> find(w, JOptionPane.class, p -> true) != null);
 		SwingUtilities.invokeAndWait(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(List.of(clay, sand), log.getMarkers());
+		assertEquals(List.of(clay, sand), bh.getIntervalBasedLogs().get(0).getMarkers());
 	}
 
 	/** Import > AGS of a file holding borehole WT1, which the tree then shows. */
@@ -321,6 +298,19 @@ class LogWindowTest {
 		templates.setAccessible(true);
 		templates.set(null, null);
 		SwingUtilities.invokeAndWait(SessionWorkspace::initialize);
+	}
+
+	/** A borehole with one interval log, added to the dataset. */
+	private static Borehole addBorehole(BoreholeDataset bds, String name, BoreholeInterval... intervals) {
+		Borehole bh = new Borehole();
+		bh.setName(name);
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		for (BoreholeInterval bi : intervals) {
+			log.addMarker(bi);
+		}
+		bh.addLog(log);
+		bds.addBorehole(bh);
+		return bh;
 	}
 
 	private static BoreholeInterval interval(double top, double base, String code, String description) {
