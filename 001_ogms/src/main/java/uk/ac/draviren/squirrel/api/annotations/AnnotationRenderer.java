@@ -872,7 +872,7 @@ public class AnnotationRenderer {
                             && graphic.getFillColours().containsKey(fillColourStr)) {
                         // An empty fill or stroke attribute means none: the element is then not
                         // filled or not stroked.
-                        fillC = (Color) graphic.getFillColours().get(fillColourStr);
+                        fillC = graphic.getFillColours().get(fillColourStr);
                     }
 
                     // Find the associated stroke details
@@ -880,9 +880,9 @@ public class AnnotationRenderer {
                     Color strokeC = Color.black;
                     String strokeStr = vgs.getAttrValue("stroke");
                     if (!strokeStr.equals("") && graphic.getStrokes() != null) {
-                        s = (Stroke) graphic.getStrokes().get(strokeStr);
+                        s = graphic.getStrokes().get(strokeStr);
                         if (graphic.getStrokeColours().containsKey(strokeStr)) {
-                            strokeC = (Color) graphic.getStrokeColours().get(strokeStr);
+                            strokeC = graphic.getStrokeColours().get(strokeStr);
                         }
                     }
 
