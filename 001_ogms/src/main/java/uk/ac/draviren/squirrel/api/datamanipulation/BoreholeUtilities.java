@@ -231,7 +231,7 @@ public class BoreholeUtilities {
     
     while (bi.hasNext())
     {
-      b = (Borehole)bi.next();
+      b = bi.next();
       
       if (b.hasLogs())
       {
@@ -244,7 +244,7 @@ public class BoreholeUtilities {
         
         while (li.hasNext())
         {
-          log = (BoreholeLog)li.next();
+          log = li.next();
           
           if (log instanceof PickBasedBoreholeLog)
           {
@@ -259,7 +259,7 @@ public class BoreholeUtilities {
               
               while (mi.hasNext())
               {
-                marker = (BoreholePick)mi.next();
+                marker = mi.next();
                 
                 AuxiliaryAttribute aaSource = marker.getAuxiliaryAttributes().getAuxiliaryAttribute(sourceAttributeName);
                 
@@ -302,7 +302,7 @@ public class BoreholeUtilities {
               
               while (mi.hasNext())
               {
-                marker = (BoreholeInterval)mi.next();
+                marker = mi.next();
                 
                 AuxiliaryAttribute aaSource = marker.getAuxiliaryAttributes().getAuxiliaryAttribute(sourceAttributeName);
                 
@@ -361,7 +361,7 @@ public class BoreholeUtilities {
     
     while (bi.hasNext())
     {
-      b = (Borehole)bi.next();
+      b = bi.next();
       
       if (b.hasLogs())
       {
@@ -372,7 +372,7 @@ public class BoreholeUtilities {
         
         while (li.hasNext())
         {
-          log = (BoreholeLog)li.next();          
+          log = li.next();          
           names.addAll(getMarkerNames(log));
         }
       }
@@ -861,7 +861,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      b = (Borehole)bi.next();
+      b = bi.next();
 
       if (b.hasLogs())
       {
@@ -871,7 +871,7 @@ public class BoreholeUtilities {
 
         while (logi.hasNext())
         {
-          log = (BoreholeLog)logi.next();
+          log = logi.next();
 
           if (log.getMarkers() != null && log.getMarkers().size() > 0)
           {
@@ -888,7 +888,7 @@ public class BoreholeUtilities {
 
               while (attri.hasNext())
               {
-                attrName = (String)attri.next();
+                attrName = attri.next();
 
                 // The attribute name is matched case-insensitively against fieldName.
                 if (attrName.equalsIgnoreCase(fieldName))
@@ -925,7 +925,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      interval = (BoreholeInterval)bi.next();
+      interval = bi.next();
       attr = interval.getAuxiliaryAttributes().getAuxiliaryAttribute(attrName);
 
       // Attribute values are matched case-insensitively.
@@ -967,7 +967,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      bh = (Borehole)bi.next();
+      bh = bi.next();
 
       attrs.addAll(bh.getAuxiliaryAttributes().getAvailableAttributeNames());
     }
@@ -1004,7 +1004,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      bh = (Borehole)bi.next();
+      bh = bi.next();
 
       if (bh.hasLogs())
       {
@@ -1012,7 +1012,7 @@ public class BoreholeUtilities {
 
         while (bli.hasNext())
         {
-          log = (BoreholeLog)bli.next();
+          log = bli.next();
 
           if (log.getAuxiliaryAttributes().getAuxiliaryAttributes() != null)
           {
@@ -1020,7 +1020,7 @@ public class BoreholeUtilities {
 
             while (li.hasNext())
             {
-              attrName = (String)li.next();
+              attrName = li.next();
               attrs.put(attrName, attrName);
             }
           }
@@ -1060,7 +1060,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      bh = (Borehole)bi.next();
+      bh = bi.next();
 
       if (bh.hasLogs())
       {
@@ -1068,7 +1068,7 @@ public class BoreholeUtilities {
 
         while (bli.hasNext())
         {
-          log = (BoreholeLog)bli.next();
+          log = bli.next();
 
           if (log.getMarkers() != null)
           {
@@ -1084,7 +1084,7 @@ public class BoreholeUtilities {
 
                 while (li.hasNext())
                 {
-                  attrName = (String)li.next();
+                  attrName = li.next();
                   attrs.put(attrName, attrName);
                 }
               }
@@ -1119,7 +1119,7 @@ public class BoreholeUtilities {
 
     while (bi.hasNext())
     {
-      b = (Borehole)bi.next();
+      b = bi.next();
 
       populateKeyFieldFromAttribute(keyField, attr, b);
     }
@@ -1657,7 +1657,7 @@ public class BoreholeUtilities {
         
         while(logIter.hasNext())
         {
-          log = (BoreholeLog)logIter.next();
+          log = logIter.next();
           
           // Only interval-based logs are cascaded into; logs of other types add nothing.
           if(log instanceof IntervalBasedBoreholeLog)
@@ -1672,7 +1672,7 @@ public class BoreholeUtilities {
               
               while(sti.hasNext())
               {
-                newAtt = (String)sti.next();
+                newAtt = sti.next();
                 
                 if(atts == null)
                 {
@@ -1720,7 +1720,7 @@ public class BoreholeUtilities {
         
         while(aai.hasNext())
         {
-          aa = (AuxiliaryAttribute)aai.next();
+          aa = aai.next();
         
           if(atts == null)
           {
@@ -1744,7 +1744,7 @@ public class BoreholeUtilities {
         
           while(bi.hasNext())
           {
-            bh = (Borehole)bi.next();
+            bh = bi.next();
           
             // Borehole lists are appended as they are, so a name can appear once per borehole, and
             // once more if the dataset holds it too.
@@ -2338,7 +2338,7 @@ public class BoreholeUtilities {
 		
 		while(si.hasNext())
 		{
-			dism = (DownholeInSituMeasurement)si.next();
+			dism = si.next();
 			
 			if(groups == null)
 			{
@@ -2374,7 +2374,7 @@ public class BoreholeUtilities {
 
 		while(si.hasNext())
 		{
-			dism = (DownholeInSituMeasurement)si.next();
+			dism = si.next();
 			
 			// The group name is matched case-insensitively. A measurement whose code is null fails
 			// this call.
@@ -2387,7 +2387,7 @@ public class BoreholeUtilities {
 				
 				while(interIter.hasNext())
 				{
-					marker = (BoreholeMarker)interIter.next();
+					marker = interIter.next();
 					
 					if(marker.isInSituTest())
 					{
@@ -2407,7 +2407,7 @@ public class BoreholeUtilities {
 					    
 					    while(ti.hasNext())
 					    {
-					    	test = (TestReading)ti.next();
+					    	test = ti.next();
 					    	results = test.getTestResults();
 					    	
 					    	// D'oh, can't assume there's results - borehole manager 
@@ -2420,7 +2420,7 @@ public class BoreholeUtilities {
 					    		
 					    		while(ri.hasNext())
 					    		{
-					    			result = (TestResult)ri.next();
+					    			result = ri.next();
 					    			
 					    			// OK, found a test result
 					    			rattrs = result.getAuxiliaryAttributes();
@@ -2539,7 +2539,7 @@ public class BoreholeUtilities {
 		
 		while(markIt.hasNext())
 		{
-			m = (BoreholeMarker)markIt.next();
+			m = markIt.next();
 			
 			if(m.isSample())
 			{
@@ -2586,7 +2586,7 @@ public class BoreholeUtilities {
 		
 		while(markIt.hasNext())
 		{
-			m = (BoreholeMarker)markIt.next();
+			m = markIt.next();
 			
 			if(m.isSample())
 			{
@@ -2875,7 +2875,7 @@ public class BoreholeUtilities {
   	
   	while(markerIter.hasNext())
   	{
-  		sampleMarker = (BoreholeMarker)markerIter.next();
+  		sampleMarker = markerIter.next();
   		  	    		    		
     	// Probe each sample marker
     	
@@ -2900,7 +2900,7 @@ public class BoreholeUtilities {
     	
     	while(testIter.hasNext())
     	{
-    	  test = (TestReading)testIter.next();
+    	  test = testIter.next();
     	  
     	  // The test name is matched case-insensitively against group; other tests are skipped.
     	  if(!test.getTestName().equalsIgnoreCase(group))
@@ -2922,7 +2922,7 @@ public class BoreholeUtilities {
 
 		    while(resultIter.hasNext())
 	    	{
-			  result = (TestResult)resultIter.next();
+			  result = resultIter.next();
 		            		
 			  AuxiliaryAttributes rattrs = result.getAuxiliaryAttributes();
 				    					    			    				    					  	    
