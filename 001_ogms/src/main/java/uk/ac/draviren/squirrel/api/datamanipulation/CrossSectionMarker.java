@@ -2,7 +2,6 @@ package uk.ac.draviren.squirrel.api.datamanipulation;
 
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geometry.MapShapeLayer;
-import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttribute;
 import uk.ac.draviren.squirrel.api.metadata.FlexibleAttribution;
 
 /**
@@ -46,7 +45,7 @@ public class CrossSectionMarker {
 	public String getAttributeValue(String name){
 		if(this.mwObject.getAuxiliaryAttributes().getAuxiliaryAttributes().size() > 0){
 			if(this.mwObject.getAuxiliaryAttributes().getAuxiliaryAttributes().containsKey(name.toUpperCase())){
-				return ((AuxiliaryAttribute)this.mwObject.getAuxiliaryAttributes().getAuxiliaryAttributes().get(name.toUpperCase())).getValueAsString();
+				return this.mwObject.getAuxiliaryAttributes().getAuxiliaryAttributes().get(name.toUpperCase()).getValueAsString();
 			}
 		}
 		return null;
