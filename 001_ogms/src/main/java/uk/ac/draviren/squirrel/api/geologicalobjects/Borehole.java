@@ -278,7 +278,7 @@ public class Borehole extends GeologicalObject  implements PointXY, MapPlanePosi
 				int maxLabel = 1;
 				boolean numericLabelFound = false;
 				for (Iterator<BoreholeLog> iterator = getLogs().iterator(); iterator.hasNext();) {
-					bTMP = (BoreholeLog) iterator.next();
+					bTMP = iterator.next();
 					if(bTMP.hasLabel()) {
 						String label = bTMP.getLabel();
 						try {
