@@ -96,7 +96,7 @@ public class BoreholeInterval extends BoreholeMarker
             for (Double measValue : measurementValueList) {
                 // A null type code gives attributes with an empty name.
                 String aaName = AGSMeasurementTypeCode == null? "" : AGSMeasurementTypeCode;
-                aa = new AuxiliaryAttribute(aaName, ((Double) measValue).toString());
+                aa = new AuxiliaryAttribute(aaName, measValue.toString());
                 aa.addAQualifyingAttribute("AGS_DATA_TYPE", "2DP");
                 addAuxiliaryAttribute(aa);
             }
@@ -222,7 +222,7 @@ public class BoreholeInterval extends BoreholeMarker
 
             // Double.equals compares bit patterns, so unlike == it does detect NaN. An interval
             // with a NaN top is never equal to anything, itself included.
-            if ( !((Double) top).equals(Double.NaN) && !((Double) otherTop).equals(Double.NaN)) {
+            if ( !((Double) top).equals(Double.NaN) && !otherTop.equals(Double.NaN)) {
             if ((Double.doubleToLongBits(top)) == (Double.doubleToLongBits(((BoreholeInterval) other).getTop()))) {
                 isEqual = true;
             }
