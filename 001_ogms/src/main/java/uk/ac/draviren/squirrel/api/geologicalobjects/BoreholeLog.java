@@ -225,7 +225,7 @@ public abstract class BoreholeLog implements Trackable, FlexibleAttribution, Bor
         // Sorting after every add keeps the first and last elements as the top and lowest markers,
         // which getTopMostMarker, getLowerMostMarker and getMaximumDepth read. Markers in one log
         // must be comparable with each other.
-        Collections.sort((List<E>) markerList);
+        Collections.sort(markerList);
     }
 
     /**
