@@ -486,7 +486,7 @@ public class CrossSection extends AtomicGeologicalObject implements MapPlaneLine
         if ((getProfile() != null)
                 && (getProfile().getProfileLines() != null)
                 && (getProfile().getProfileLines().size() > 0)
-                && (((ProfileLine) getProfile().getProfileLines().get(0)).getVertices().size() > 1)) {
+                && (getProfile().getProfileLines().get(0).getVertices().size() > 1)) {
             return true;
         }
         return false;
