@@ -657,14 +657,14 @@ public class CrossSectionUtils {
                                         XYCoord1 = new Coord(p1.x, p1.y);                                        
                                         for(PointXY pwy : wMapLineCoordinates.keySet()){
                                             if(pwy.getX() == XYCoord1.getX() && pwy.getY() == XYCoord1.getY()) { 
-                                                wPos1 = (Double)wMapLineCoordinates.get(pwy);
+                                                wPos1 = wMapLineCoordinates.get(pwy);
                                             }                                                        
                                         }           
                                         wPos2 = null;
                                         XYCoord2 = new Coord(p2.x, p2.y);                                        
                                         for(PointXY pwy : wMapLineCoordinates.keySet()){
                                             if(pwy.getX() == XYCoord2.getX() && pwy.getY() == XYCoord2.getY()) { 
-                                                wPos2 = (Double)wMapLineCoordinates.get(pwy);
+                                                wPos2 = wMapLineCoordinates.get(pwy);
                                             }                                                        
                                         }       
                                         // End-node chainages are found by exact x, y equality with
@@ -773,12 +773,12 @@ public class CrossSectionUtils {
         Double wPos1 = null;
         Coord XYCoord1 = new Coord(p1.x, p1.y);
         for (PointXY pwy : wMapLineCoordinates.keySet()) {
-            if (pwy.getX() == XYCoord1.getX() && pwy.getY() == XYCoord1.getY()) wPos1 = (Double) wMapLineCoordinates.get(pwy);
+            if (pwy.getX() == XYCoord1.getX() && pwy.getY() == XYCoord1.getY()) wPos1 = wMapLineCoordinates.get(pwy);
         }
         Double wPos2 = null;
         Coord XYCoord2 = new Coord(p2.x, p2.y);
         for (PointXY pwy : wMapLineCoordinates.keySet()) {
-            if (pwy.getX() == XYCoord2.getX() && pwy.getY() == XYCoord2.getY()) wPos2 = (Double) wMapLineCoordinates.get(pwy);
+            if (pwy.getX() == XYCoord2.getX() && pwy.getY() == XYCoord2.getY()) wPos2 = wMapLineCoordinates.get(pwy);
         }
         if (wPos2 != null && wPos1 != null) {
             double wPosXtra = (wPos2 - wPos1) / wRatio;
@@ -825,10 +825,10 @@ public class CrossSectionUtils {
         WZVertex currentWZ;
         double zPos = -1;
         if (cs.hasValidProfile()) {
-            pl = (ProfileLine) cs.getProfile().getFirstProfileGeometry();
+            pl = cs.getProfile().getFirstProfileGeometry();
             for (int i = 1; i < pl.getNumVertices(); i++) {
-                prevWZ = (WZVertex) pl.getVertices().get(i - 1);
-                currentWZ = (WZVertex) pl.getVertices().get(i);
+                prevWZ = pl.getVertices().get(i - 1);
+                currentWZ = pl.getVertices().get(i);
                 // The first profile segment covering wPos, ends included, supplies the z. The
                 // result is -1 when the profile is not valid or no segment covers wPos.
                 if (prevWZ.getW() > wPos || currentWZ.getW() < wPos) {
@@ -994,14 +994,14 @@ public class CrossSectionUtils {
                                 XYCoord1 = new Coord(p1.x, p1.y);
                                 for(PointXY pwy : wMapLineCoordinates.keySet()){
                                     if(pwy.getX() == XYCoord1.getX() && pwy.getY() == XYCoord1.getY()) { 
-                                        wPos1 = (Double)wMapLineCoordinates.get(pwy);
+                                        wPos1 = wMapLineCoordinates.get(pwy);
                                     }                                                        
                                 }           
                                 wPos2 = null;
                                 XYCoord2 = new Coord(p2.x, p2.y);
                                 for(PointXY pwy : wMapLineCoordinates.keySet()){
                                     if(pwy.getX() == XYCoord2.getX() && pwy.getY() == XYCoord2.getY()) { 
-                                        wPos2 = (Double)wMapLineCoordinates.get(pwy);
+                                        wPos2 = wMapLineCoordinates.get(pwy);
                                     }                                                        
                                 }       
                                 double wPosXtra = (wPos2 - wPos1)/wRatio;                                                
@@ -2363,8 +2363,8 @@ public class CrossSectionUtils {
                              */
                             WZVertex prevWZ,currentWZ;
                             for (int i = 1; i < otherLine.getNumVertices(); i++) {
-                                prevWZ = (WZVertex) otherLine.getVertices().get(i - 1);
-                                currentWZ = (WZVertex) otherLine.getVertices().get(i);
+                                prevWZ = otherLine.getVertices().get(i - 1);
+                                currentWZ = otherLine.getVertices().get(i);
                                 if (prevWZ.getW() > wz.getW() || currentWZ.getW() < wz.getW()) continue;
                                 Line2D.Double l1 = new Line2D.Double(new Point2D.Double(prevWZ.getW(), prevWZ.getZ()), new Point2D.Double(currentWZ.getW(), currentWZ.getZ()));
                                 Point2D.Double p1 = PointLineUtils.forceNewPointOnLineToCorrectZPosition(l1, wz.getW());
@@ -3190,7 +3190,7 @@ public class CrossSectionUtils {
         if (coords != null && coords.size() > 0) {
             for (Coord coord : coords) {
                 // The lookup relies on a Coord with the same x and y finding the key added above.
-                wPos = (Double) dummyMapLineCoordinates.get(coord);
+                wPos = dummyMapLineCoordinates.get(coord);
                 if (wPos != -1) {
                     if (wPositions == null) {
                         wPositions = new ArrayList<Double>();
