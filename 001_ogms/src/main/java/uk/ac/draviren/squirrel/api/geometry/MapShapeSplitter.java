@@ -215,14 +215,14 @@ public class MapShapeSplitter {
 		int i=0;
 		for (uk.ac.draviren.squirrel.api.geometry.PointXY p : mask.getVertices()){
 			if (started == false){
-				((java.awt.geom.Path2D.Double) testPolygon).moveTo(p.getX(),p.getY());
+				testPolygon.moveTo(p.getX(),p.getY());
 				started = true;
 			} else {
 				if (i == mask.getNumVertices()-1) {
-					((java.awt.geom.Path2D.Double) testPolygon).closePath();
+					testPolygon.closePath();
 					break;
 				} else	{
-					((java.awt.geom.Path2D.Double) testPolygon).lineTo(p.getX(),p.getY());
+					testPolygon.lineTo(p.getX(),p.getY());
 				}
 			}
 			i++;
