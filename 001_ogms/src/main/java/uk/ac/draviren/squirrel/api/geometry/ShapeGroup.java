@@ -106,7 +106,7 @@ public class ShapeGroup {
                 if (multiPoly.getPolygons() != null && multiPoly.getPolygons().size() > 0) {
                     // A multi-polygon is shown or hidden as a whole, based only on its first
                     // polygon's rock code.
-                    if (codes.contains(((MapShapePolygon) multiPoly.getPolygons().get(0)).getRockCode())) {
+                    if (codes.contains(multiPoly.getPolygons().get(0).getRockCode())) {
                         visibleShapes.add(gg);
                     }
                 }
