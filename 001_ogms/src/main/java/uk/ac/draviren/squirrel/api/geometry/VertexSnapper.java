@@ -212,10 +212,10 @@ public class VertexSnapper {
 		// cc is expected to be the first or last node. Its neighbour is the second coordinate or
 		// the second to last one.
 		if (cl.isFirstNode(cc)) {
-			lineEndVertex = (CroplineCoord) cl.getCoordinates().get(1);
+			lineEndVertex = cl.getCoordinates().get(1);
 		}
 		else if (cl.isLastNode(cc)){
-			lineEndVertex = (CroplineCoord) cl.getCoordinates().get(cl.getCoordinates().size() - 2);
+			lineEndVertex = cl.getCoordinates().get(cl.getCoordinates().size() - 2);
 		}
 		Point2D.Double result;
 		Line2D.Double l1 = new Line2D.Double(new Point2D.Double(cc.getX(), cc.getY()), new Point2D.Double(lineEndVertex.getX(), lineEndVertex.getY()));
