@@ -302,7 +302,7 @@ public class BoreholeDATReader {
                     if(b.hasLogs()) {
                         // All rows for one borehole go into a single pick-based log: the first
                         // one, created on that borehole's first matching row.
-                        log = (PickBasedBoreholeLog) b.getPickBasedLogs().get(0); // take the first (should only be one)
+                        log = b.getPickBasedLogs().get(0); // take the first (should only be one)
                     } else {
                         // set up a new log
                         log = new PickBasedBoreholeLog();
