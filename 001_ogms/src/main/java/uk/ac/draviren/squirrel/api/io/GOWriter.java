@@ -1697,7 +1697,7 @@ public class GOWriter {
             crossSectionElem.appendChild(line);
 
             // write out flexiattributes
-            AuxiliaryAttributes profileAttrs = ((ProfileLine) profile.getProfileLines().get(0)).getAuxiliaryAttributes();
+            AuxiliaryAttributes profileAttrs = profile.getProfileLines().get(0).getAuxiliaryAttributes();
 
             if (profileAttrs != null && !profileAttrs.isEmpty()) {
                 Element flexAttrElem;
@@ -1727,7 +1727,7 @@ public class GOWriter {
             attrSRC.setValue(profile.getProfileSource());
             line.setAttributeNode(attrSRC);
 
-            for (WZVertex mz : ((ProfileLine) profile.getProfileLines().get(0)).getVertices()) {
+            for (WZVertex mz : profile.getProfileLines().get(0).getVertices()) {
                 GOWriter.writeVertexDetails(line, mz);
             }
 
