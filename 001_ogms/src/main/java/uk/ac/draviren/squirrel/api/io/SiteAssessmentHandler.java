@@ -141,7 +141,7 @@ public class SiteAssessmentHandler extends DefaultHandler{
                     if (networkDiagram.getStyleMap() == null || networkDiagram.getStyleMap().get(mc) == null) {
                         networkDiagram.addStyleMap(mc, new StyleCarrier());
                     }
-                    ((StyleCarrier)networkDiagram.getStyleMap().get(mc)).getAuxiliaryAttributes().setAuxiliaryAttribute(aAttr);
+                    networkDiagram.getStyleMap().get(mc).getAuxiliaryAttributes().setAuxiliaryAttribute(aAttr);
                 }else if (this.currentElement.equalsIgnoreCase("phase") && !styleSettings) {
                     this.ph.getAuxiliaryAttributes().setAuxiliaryAttribute(aAttr);
                 } else if (this.currentElement.equalsIgnoreCase("phase") && styleSettings) {
