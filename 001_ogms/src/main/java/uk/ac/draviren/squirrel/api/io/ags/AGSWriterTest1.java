@@ -24,7 +24,7 @@ public class AGSWriterTest1 {
 		for (String dictRefName : project.getDictionaryReferences().keySet()){
 			// Each referenced dictionary is assumed to be an AGSFieldsExtendedDictionary; the cast
 			// throws otherwise.
-			AGSFieldsExtendedDictionary agsDict = (AGSFieldsExtendedDictionary) project.getDictionaryReferences().get(dictRefName);
+			AGSFieldsExtendedDictionary agsDict = project.getDictionaryReferences().get(dictRefName);
 			System.out.print("Adding dictionary: " + agsDict.getName() + "\n");
 			dictionaryManager.addDictionary(agsDict, false);
 		}
