@@ -67,7 +67,7 @@ public class TSurfLoader {
 			// vertex at list position i-1 then has file index i, which the triangle indices refer
 			// to.
 			for (int i = 1; i <= atomicElements.values().size(); i++){
-				AtomicElement ae = (AtomicElement) atomicElements.get(i);
+				AtomicElement ae = atomicElements.get(i);
 				Vrtx vrtx = null;
 				if (ae instanceof Vrtx)
 					vrtx = (Vrtx) ae;
