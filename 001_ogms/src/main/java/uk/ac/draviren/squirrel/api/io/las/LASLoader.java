@@ -316,7 +316,7 @@ public class LASLoader{
                     }
                     else if (!line.startsWith("#") && line.trim().length() > 0){
                         if (numLines > -1 && progressBar != null){
-                                double pcD = (double)((double)lineCount / (double)numLines) * (double) 100;
+                                double pcD = ((double)lineCount / numLines) * (double) 100;
                             final int percent = (int)pcD;
 
                             // Swing components must be changed on the event dispatch thread;
