@@ -141,7 +141,7 @@ public class ShapefileReader {
 
                     System.out.println("Feature " + featuresProcessed + " of " + totalD);
 
-                    SimpleFeature feature = (SimpleFeature) features.next();
+                    SimpleFeature feature = features.next();
 
                     // update progress
                     if(progressBar != null){
@@ -375,7 +375,7 @@ public class ShapefileReader {
 
                     // Property names come from the first feature only; all features of the type
                     // share one schema.
-                    SimpleFeature qFeature = (SimpleFeature) qFeatures.next();
+                    SimpleFeature qFeature = qFeatures.next();
                     // cleaning attributes from the feature
                     for (Property attribute : qFeature.getProperties()) {
                         // initialize when necessary
