@@ -734,7 +734,7 @@ public class BoreholeLoader {
                         String logName = fP.getPropOutputFileName();
                         
                         //get the existing IntervalBasedBoreholeLog or create a new one if required
-                        IntervalBasedBoreholeLog log = (IntervalBasedBoreholeLog) borehole.getIntervalBasedLogs()
+                        IntervalBasedBoreholeLog log = borehole.getIntervalBasedLogs()
                             .stream().filter(l -> l.getName().equals(logName))
                             .findFirst().orElse(createLog(logName, borehole));
 
