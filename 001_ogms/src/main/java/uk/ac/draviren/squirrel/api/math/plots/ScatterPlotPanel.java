@@ -128,11 +128,11 @@ public class ScatterPlotPanel extends JPanel implements MouseMotionListener, Mou
 				// Null entries are left out of the range but not out of the means or the fit.
 				if(obs != null){
 				
-					minX = Math.min(minX, (double) obs.getX());
-					minY = Math.min(minY, (double) obs.getY());
+					minX = Math.min(minX, obs.getX());
+					minY = Math.min(minY, obs.getY());
 					
-					maxX = Math.max(maxX, (double) obs.getX());
-					maxY = Math.max(maxY, (double) obs.getY());
+					maxX = Math.max(maxX, obs.getX());
+					maxY = Math.max(maxY, obs.getY());
 					
 				}
 				
