@@ -76,7 +76,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 		if (trackDefinition!=null){
 			
 			//get first track definition object
-			TrackDefinitionObject tdo = (TrackDefinitionObject)trackDefinition.getTrackDefinitionObjects().get(0);
+			TrackDefinitionObject tdo = trackDefinition.getTrackDefinitionObjects().get(0);
 			
 			//get label from track definition object
 			label = tdo.getLabel();
@@ -110,7 +110,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 		g2d.draw(bounds);
 		
 		//obtain the page index and template object
-		int pageIndex=(int)page;
+		int pageIndex=page;
 		Template t = document.getTemplate();
 		
 		//get references to the Borehole object and log object
@@ -153,7 +153,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 		
 		for (BoreholeInterval interval : samples) {
 			//process this interval
-			if (BoreholeLogHelper.inRange(topVal, baseVal, (BoreholeInterval) interval)) {
+			if (BoreholeLogHelper.inRange(topVal, baseVal, interval)) {
 				
 				//calculate the top and base in pixels for this rectangle based upon the limits of the printable area (bounds)
 				double topPos = bounds.getMinY()+pixelsPerUnit*(interval.getTop()-topVal);
@@ -180,7 +180,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 				// no image is drawn.
 				if (trackDefs!=null && trackDefs.size()>0){
 					
-					TrackDefinitionObject tdo = (TrackDefinitionObject)trackDefs.get(0);
+					TrackDefinitionObject tdo = trackDefs.get(0);
 					
 					// The field mapping is used as the test name and matched case-insensitively
 					// against each reading.
@@ -204,7 +204,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 										List<TestResult> tests = reading.getTestResults();
 										if (tests != null && !tests.isEmpty()==true){
 											//assume 1st object is only one for this result
-											TestResult theResult = (TestResult)tests.get(0);
+											TestResult theResult = tests.get(0);
 											AuxiliaryAttributes attrs = theResult.getAuxiliaryAttributes();
 											if (attrs != null){
 												// The attribute looked up is the one named by the
@@ -349,7 +349,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 		// same coordinate space the log was drawn in.
 		Object activeObject = this.getActiveObject(e);
 		if (activeObject != null && activeObject instanceof BoreholeInterval){
-			final TrackDefinitionObject tdo = (TrackDefinitionObject)trackDefinition.getTrackDefinitionObjects().get(0);
+			final TrackDefinitionObject tdo = trackDefinition.getTrackDefinitionObjects().get(0);
 			if (tdo != null){
 				final BoreholeInterval bi = (BoreholeInterval)activeObject;
 				// The interval's auxiliary attributes must be non-null here.
@@ -582,7 +582,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 		g2d.setPaint(Color.BLACK);
 
 		//save current transform
-		AffineTransform origTrans = (AffineTransform)g2d.getTransform();
+		AffineTransform origTrans = g2d.getTransform();
 
 		double xPos = labelBase.getX()+3.0;
 		double yPos = labelBase.getY()-5.0;
