@@ -66,7 +66,7 @@ public class DefaultIntervalMeasurementRenderer implements TrackRenderer {
 			Borehole bh = d.getBorehole();
 			if (bh != null && bh.hasLogs() && bh.getIntervalBasedLogs().size() > 0) {
 				// Get min/max measurement values
-				IntervalBasedBoreholeLog log = (IntervalBasedBoreholeLog) d.getBorehole().getIntervalBasedLogs().get(0);
+				IntervalBasedBoreholeLog log = d.getBorehole().getIntervalBasedLogs().get(0);
 				String scaleMin = "0";
 				// Element 1 of the result is taken as the scale maximum; the minimum is always
 				// shown as 0.
@@ -108,7 +108,7 @@ public class DefaultIntervalMeasurementRenderer implements TrackRenderer {
 		// Check if we have an interval based borehole log
 		if (bh != null && bh.hasLogs() && bh.getIntervalBasedLogs().size() > 0) {
 			// Get interval based log
-			IntervalBasedBoreholeLog log = (IntervalBasedBoreholeLog) bh.getIntervalBasedLogs().get(0);
+			IntervalBasedBoreholeLog log = bh.getIntervalBasedLogs().get(0);
 			// Get the top value
 			double topVal = (pageIndexDouble * d.getTemplate().getUnitsPerPage() ) + d.getTemplate().getStartDepth();
 			// Each page covers unitsPerPage units, counting from startDepth. With startDepth 10
