@@ -87,7 +87,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
         if (td != null){
             // Concatenating with an empty string turns a null label into the text "null" rather
             // than passing null to drawString.
-            label = ((TrackDefinitionObject) td.getTrackDefinitionObjects().get(0)).getLabel() + "";
+            label = td.getTrackDefinitionObjects().get(0).getLabel() + "";
         }
         double labelWidth = g2d.getFontMetrics().stringWidth(label);
         
@@ -105,12 +105,12 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                     int pageIndex) {
         String label = "Intervals";        
         if (td != null){
-            label = ((TrackDefinitionObject) td.getTrackDefinitionObjects().get(0)).getLabel() + "";
+            label = td.getTrackDefinitionObjects().get(0).getLabel() + "";
         }
         g2d.setPaint(Color.BLACK);
         AffineTransform origTrans = g2d.getTransform();
-        double xPos = ((Point2D) labelBase).getX()+3;
-        double yPos = ((Point2D) labelBase).getY() - 5;
+        double xPos = labelBase.getX()+3;
+        double yPos = labelBase.getY() - 5;
         // A 270 degree rotation about the label base makes the text read bottom to top, starting
         // at that point.
         g2d.rotate(Math.toRadians(270),xPos, yPos);
@@ -176,7 +176,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
 
             queryLog = (IntervalBasedBoreholeLog) TableQueryUtilities.generateLogFromQuery(queryTable, bh, desiredFields);
         } else if ((bh != null) && (bh.hasIntervalLogs())){
-            queryLog = (IntervalBasedBoreholeLog) bh.getIntervalBasedLogs().get(0);
+            queryLog = bh.getIntervalBasedLogs().get(0);
         }
        
         if ((queryLog != null) && (queryLog.hasMarkers())){
@@ -185,7 +185,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
             // The document's maximum depth is updated from this log before any page position is
             // computed.
             document.updateMaxDepth(queryLog);
-            log = (IntervalBasedBoreholeLog) queryLog;
+            log = queryLog;
             
             // Each page covers unitsPerPage depth units starting at startDepth. For example, page
             // 2 with 50 units per page and a start depth of 10 gives topVal 110, baseVal 160 and
@@ -534,7 +534,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                 //there is an active object...
                 if (activeObject instanceof BoreholeInterval){
 
-                    final TrackDefinitionObject tdo = (TrackDefinitionObject) 
+                    final TrackDefinitionObject tdo =
                                                           td.getTrackDefinitionObjects().get(0);
                     if (tdo != null) {
 
