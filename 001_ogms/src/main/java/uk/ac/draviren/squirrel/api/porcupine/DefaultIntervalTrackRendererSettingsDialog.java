@@ -60,7 +60,7 @@ public class DefaultIntervalTrackRendererSettingsDialog extends JDialog {
         // Only the first TrackDefinitionObject of the track is edited. The field, label and
         // per-object flags are read from and written to it, but OPAQUE_BACKGROUND lives on the
         // TrackDefinition itself.
-        trackDefinitionObject = (TrackDefinitionObject) this.trackDefinition.getTrackDefinitionObjects().get(0);
+        trackDefinitionObject = this.trackDefinition.getTrackDefinitionObjects().get(0);
         // Escape only hides the dialog, the same as Cancel. It never calls ok(), so nothing is
         // written back.
         enableEscapeToClose();
