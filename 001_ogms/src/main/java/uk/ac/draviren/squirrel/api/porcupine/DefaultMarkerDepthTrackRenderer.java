@@ -136,7 +136,7 @@ public class DefaultMarkerDepthTrackRenderer implements TrackRenderer {
 	    List<TrackDefinitionObject> trackDefs = trackDefinition.getTrackDefinitionObjects(); 
 	    TrackDefinitionObject trackDefinitionObject = null;
 	    if (trackDefs != null && trackDefs.size() > 0)  {
-	    	trackDefinitionObject = (TrackDefinitionObject)trackDefs.get(0);
+	    	trackDefinitionObject = trackDefs.get(0);
 	    }
         
         // get the table query name
@@ -193,7 +193,7 @@ public class DefaultMarkerDepthTrackRenderer implements TrackRenderer {
         	queryLog = (IntervalBasedBoreholeLog)TableQueryUtilities.generateLogFromQuery(queryTable, bh, desiredFields);
         }
         else if (bh != null && bh.hasIntervalLogs())
-        	queryLog = (IntervalBasedBoreholeLog)bh.getIntervalBasedLogs().get(0);
+        	queryLog = bh.getIntervalBasedLogs().get(0);
         
         // draw the log down a single page
         
