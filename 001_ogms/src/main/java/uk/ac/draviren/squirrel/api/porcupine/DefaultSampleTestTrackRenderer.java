@@ -140,7 +140,7 @@ public class DefaultSampleTestTrackRenderer implements TrackRenderer {
         AffineTransform origTrans = g2d.getTransform();
         // The label is rotated 270 degrees about its own base point, so it reads bottom to top.
         // The saved transform is restored below so later drawing is not rotated.
-        double xPos = (double)labelBase.getX() + 3.0;
+        double xPos = labelBase.getX() + 3.0;
         double yPos = labelBase.getY() - 5.0;
         g2d.rotate(Math.toRadians(270.0), xPos, yPos);
           //now render first
