@@ -90,7 +90,7 @@ public class DefaultSampleTrackRenderer implements TrackRenderer
       // The first track definition object holds the sample table and type field. An empty list
       // makes get(0) throw.
       TrackDefinitionObject tdo
-         = (TrackDefinitionObject)td.getTrackDefinitionObjects().get(0);
+         = td.getTrackDefinitionObjects().get(0);
       String customLabel = tdo.getLabel();
       // A label that matches the field mapping, ignoring case, counts as no custom label, so
       // "Samples" is shown.
@@ -140,7 +140,7 @@ public class DefaultSampleTrackRenderer implements TrackRenderer
    {
       String label = "Samples";
       TrackDefinitionObject tdo
-         = (TrackDefinitionObject)td.getTrackDefinitionObjects().get(0);
+         = td.getTrackDefinitionObjects().get(0);
       String customLabel = tdo.getLabel();
       if (!customLabel.equalsIgnoreCase(tdo.getFieldMapping()))
       {  //Use custom label
@@ -190,7 +190,7 @@ public class DefaultSampleTrackRenderer implements TrackRenderer
       TrackDefinitionObject tdo = null;
       if (trackDefs != null && trackDefs.size() > 0)
       {
-         tdo = (TrackDefinitionObject)trackDefs.get(0);
+         tdo = trackDefs.get(0);
       }
       Borehole bh = d.getBorehole();
       String tableName = tdo.getFolderMapping();
