@@ -73,7 +73,7 @@ public class DefaultSampleTrackRendererSettingsDialog extends JDialog
             new TrackDefinitionObject());
       }
       this.tdo
-         = (TrackDefinitionObject)this.td.getTrackDefinitionObjects().get(0);
+         = this.td.getTrackDefinitionObjects().get(0);
       // Because the dialog is modal, setVisible(true) blocks until it is hidden. The constructor
       // returns only after OK, Cancel or Escape.
       enableEscapeToClose();
