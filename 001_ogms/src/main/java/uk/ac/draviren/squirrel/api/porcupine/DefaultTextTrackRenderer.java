@@ -66,7 +66,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		String label = "Description";
 		// This always overwrites the "Description" default. It needs at least one track definition
 		// object. Concatenating with "" turns a null label into the text "null".
-		label = "" + ((TrackDefinitionObject)td.getTrackDefinitionObjects().get(0)).getLabel();
+		label = "" + td.getTrackDefinitionObjects().get(0).getLabel();
 			
 		//work out where in the track to draw it (centre horizontally, bottom vertically)
 		double labelWidth = g2d.getFontMetrics().stringWidth(label);
@@ -80,7 +80,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		String label = "Text";
 		
 		if (td != null) {
-			label = ((TrackDefinitionObject)td.getTrackDefinitionObjects().get(0)).getLabel();	
+			label = td.getTrackDefinitionObjects().get(0).getLabel();	
 		}
 
 		g2d.setPaint(Color.BLACK);
@@ -151,7 +151,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		if (tableName == null || tableName.equalsIgnoreCase("<< GEOLOGY INTERVALS >>")) {
 			// Use the standard geology intervals - not a map from the dataset.
 			if (tdo != null && bh != null && bh.hasIntervalLogs()) {
-				queryLog = (IntervalBasedBoreholeLog)bh.getIntervalBasedLogs().get(0);
+				queryLog = bh.getIntervalBasedLogs().get(0);
 			}
 		} else { 
 			// Do a query to retrieve the actual data for this log from the dataset
@@ -170,7 +170,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 			IntervalBasedBoreholeLog log = queryLog;
 	
 			// work out top and base units
-			double topVal = ((double)pageIndexDouble * document.getTemplate().getUnitsPerPage() + document.getTemplate().getStartDepth());
+			double topVal = (pageIndexDouble * document.getTemplate().getUnitsPerPage() + document.getTemplate().getStartDepth());
 			double baseVal = topVal + document.getTemplate().getUnitsPerPage();
 			
 			// work out range in relation to height of the track
@@ -191,7 +191,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 					double clampedTop = Math.max(interval.getTop(), topVal);
 					double clampedBase = Math.min(interval.getBase(), baseVal);
 					
-					double topPos = (double)(bounds.getMinY() + pixelsPerUnit * (clampedTop - topVal));
+					double topPos = bounds.getMinY() + pixelsPerUnit * (clampedTop - topVal);
 					double trueTopPos = topPos;
 					topPos = Math.max(topPos, bounds.getMinY());
 					
@@ -199,7 +199,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 					// that it doesn't overlap this one
 					topPos = Math.max(topPos, previousRenderingBase);
 					
-					double basePos = (double)(bounds.getMinY() + pixelsPerUnit * (clampedBase - topVal));
+					double basePos = bounds.getMinY() + pixelsPerUnit * (clampedBase - topVal);
 					// The unclamped base is kept so the connector below starts at the interval's
 					// real depth position, even when the text was pushed down.
 					double trueBasePos = basePos;
@@ -234,7 +234,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 					
 					// The next interval may not start above the lower of this box's base and the
 					// end of its drawn text.
-					previousRenderingBase = Math.max(basePos, (double)maxVerticalPosition);
+					previousRenderingBase = Math.max(basePos, maxVerticalPosition);
 					
 					// draw the funky box around this log text
 					double boxMinX = bounds.getX();
@@ -298,7 +298,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 		if (tableName == null || tableName.equalsIgnoreCase("<< GEOLOGY INTERVALS >>")) {
 			// Use the standard geology intervals - not a map from the dataset.
 			if (tdo != null && bh != null && bh.hasIntervalLogs()) {
-				queryLog = (IntervalBasedBoreholeLog)bh.getIntervalBasedLogs().get(0);
+				queryLog = bh.getIntervalBasedLogs().get(0);
 			}
 		} else { 
 			// Do a query to retrieve the actual data for this log from the dataset
@@ -312,7 +312,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 			IntervalBasedBoreholeLog log = queryLog;
 	
 			// work out top and base units
-			double topVal = ((double)pageIndexDouble * document.getTemplate().getUnitsPerPage() + document.getTemplate().getStartDepth());
+			double topVal = (pageIndexDouble * document.getTemplate().getUnitsPerPage() + document.getTemplate().getStartDepth());
 			double baseVal = topVal + document.getTemplate().getUnitsPerPage();
 			
 			// work out range in relation to height of the track
@@ -378,7 +378,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 					double clampedTop = Math.max(interval.getTop(), topVal);
 					double clampedBase = Math.min(interval.getBase(), baseVal);
 					
-					double topPos = (double)(bounds.getMinY() + pixelsPerUnit * (clampedTop - topVal));
+					double topPos = bounds.getMinY() + pixelsPerUnit * (clampedTop - topVal);
 					topPos = Math.max(topPos, bounds.getMinY());
 					
 					// After the first interval is drawn, each top sits directly at the end of the
@@ -390,7 +390,7 @@ public class DefaultTextTrackRenderer implements TrackRenderer {
 						topPos = maxVerticalPosition;
 					}					
 										
-					double basePos = (double)(bounds.getMinY() + pixelsPerUnit * (clampedBase - topVal));
+					double basePos = bounds.getMinY() + pixelsPerUnit * (clampedBase - topVal);
 					double trueBasePos = basePos;
 					basePos = Math.min(basePos, bounds.getMaxY());
 					
