@@ -38,7 +38,7 @@ public class DefaultTextTrackRendererSettingsDialog extends JDialog {
 		this.td = td;
 		this.template = template;
 		// Needs at least one track definition object; only the first one is edited.
-		this.tdo = (TrackDefinitionObject)this.td.getTrackDefinitionObjects().get(0);
+		this.tdo = this.td.getTrackDefinitionObjects().get(0);
 		this.dataset = bds;
 		
 		enableEscapeToClose();
