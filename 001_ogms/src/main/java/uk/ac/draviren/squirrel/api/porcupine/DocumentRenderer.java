@@ -548,7 +548,7 @@ public class DocumentRenderer {
 			String pagesStr = "Page " + (pageIndex + 1) + " of "
 					+ getNumPages();
 
-			int numPagesLabelWidth = (int) g2d.getFontMetrics().stringWidth(
+			int numPagesLabelWidth = g2d.getFontMetrics().stringWidth(
 					pagesStr);
 
 			// Fuss with fonts to emphasise
