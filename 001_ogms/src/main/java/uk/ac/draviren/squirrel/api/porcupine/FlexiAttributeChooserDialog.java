@@ -272,7 +272,7 @@ public class FlexiAttributeChooserDialog extends JDialog {
 			     Color col = Color.white;
 			     
 			     setOpaque(true);
-			     setText((String)value.toString());
+			     setText(value.toString());
 			     
 			     return this;
 			}
