@@ -184,7 +184,7 @@ public class RendererUtils {
 		double vTracker = yPos;
 		for(int i = 0; i < textLines.size(); i++) { 
 			
-			String line = (String)textLines.get(i);
+			String line = textLines.get(i);
 			yPos += yChange;
 			// The ellipsis sits 10 pixels left of the right text margin.
 			double ellipsePosn = ((box.getMaxX() - xMargin) - 10);
