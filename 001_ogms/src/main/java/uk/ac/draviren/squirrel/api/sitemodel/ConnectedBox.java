@@ -144,8 +144,8 @@ public class ConnectedBox extends RoundRectangle2D.Double implements Stylable, F
 	 */
 	public Color getLineColour() {
 		if (parent.getStyleMap() != null && parent.getStyleMap().size() != 0) {
-			if (parent.getStyleMap().get((ModelComponent) mc) != null) {
-				return ((StyleCarrier) parent.getStyleMap().get((ModelComponent) mc)).getLineColour();
+			if (parent.getStyleMap().get(mc) != null) {
+				return parent.getStyleMap().get(mc).getLineColour();
 			}
 		}
 		return null;
@@ -180,10 +180,10 @@ public class ConnectedBox extends RoundRectangle2D.Double implements Stylable, F
 	 * this box's component. Later calls reuse that carrier.
 	 */
 	public void setLineColour(Color colour) {
-		StyleCarrier styleCarrier = ((StyleCarrier) parent.getStyleMap().get((ModelComponent) mc));
+		StyleCarrier styleCarrier = parent.getStyleMap().get(mc);
 		if (styleCarrier == null) {
 			styleCarrier = new StyleCarrier();
-			parent.addStyleMap((ModelComponent) mc, styleCarrier);
+			parent.addStyleMap(mc, styleCarrier);
 		}
 		styleCarrier.setLineColour(colour);
 	}
