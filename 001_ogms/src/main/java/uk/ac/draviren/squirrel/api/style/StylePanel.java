@@ -33,7 +33,7 @@ public class StylePanel extends JPanel {
 		float[] dashPattern = StyleUtilities.getStylePattern(index);
 		// lineEnds must be a key of the cap map, so setLineAttributes has to be called before
 		// painting. A null or unknown name makes the map return null, and unboxing it throws.
-		int le = ((Integer) StyleUtilities.getLineEndMappings().get(lineEnds)).intValue();
+		int le = StyleUtilities.getLineEndMappings().get(lineEnds).intValue();
 		Stroke stroke = new BasicStroke(this.weight,le,BasicStroke.JOIN_BEVEL,0.0f,dashPattern,0.0f);
 		g2d.setStroke(stroke);
 		RenderingHints rh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
