@@ -104,7 +104,7 @@ public class StyleUtilities {
 	{
 		// The index follows the order of setupLineStyleMappings (0 is solid). An index outside 0
 		// to size-1 throws IndexOutOfBoundsException.
-		return (float[]) patterns.get(i);
+		return patterns.get(i);
 	}
 	
 	public static String getPatternName(float[] patternFL)
