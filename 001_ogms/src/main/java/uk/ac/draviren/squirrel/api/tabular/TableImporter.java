@@ -795,7 +795,7 @@ public class TableImporter {
                 if (loca.equalsIgnoreCase(holeID)) {
                     IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
                     if (bh.hasIntervalLogs()) {
-                        log = (IntervalBasedBoreholeLog) bh.getIntervalBasedLogs().get(0);
+                        log = bh.getIntervalBasedLogs().get(0);
                     } else {
                         bh.addLog(log);
                         log.setParentRecord(bh);
@@ -1332,7 +1332,7 @@ public class TableImporter {
             // Only the first interval log is exported. The first pick log is used only when there
             // are no interval logs, and a borehole with neither gets a collar row only.
             if (b.hasIntervalLogs()) {
-                IntervalBasedBoreholeLog log = (IntervalBasedBoreholeLog) b.getIntervalBasedLogs().get(0);
+                IntervalBasedBoreholeLog log = b.getIntervalBasedLogs().get(0);
                 if (log.hasMarkers()) {
                     for (BoreholeInterval interval : log.getMarkers()) {
                         AuxiliaryAttributes intervalAttrs = interval.getAuxiliaryAttributes();
@@ -1349,7 +1349,7 @@ public class TableImporter {
                     }
                 }
             } else if (b.hasPickLogs()) {
-                PickBasedBoreholeLog log = (PickBasedBoreholeLog) b.getPickBasedLogs().get(0);
+                PickBasedBoreholeLog log = b.getPickBasedLogs().get(0);
                 if (log.hasMarkers()) {
                     for (BoreholePick interval : log.getMarkers()) {
                         AuxiliaryAttributes intervalAttrs = interval.getAuxiliaryAttributes();
