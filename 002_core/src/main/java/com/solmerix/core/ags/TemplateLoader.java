@@ -146,7 +146,7 @@ public final class TemplateLoader
 				{
 			       // Create the table columns from the column headings
 					for (int c = 0; c < columnHeaders.size(); c++)
-						abbrTable.addColumn((String) columnHeaders.get(c));
+						abbrTable.addColumn(columnHeaders.get(c));
 				}
 
 				  	// Only a table with at least one row replaces the static field. An empty file
