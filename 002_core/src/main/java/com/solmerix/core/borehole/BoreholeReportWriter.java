@@ -1064,7 +1064,7 @@ public final class BoreholeReportWriter {
             Table table = dataset.getTableManager().getTable("DPRB");
             if (table != null) {
                 if (table.getColumnByName("DPRB_DPTH") != null) {
-                    Column c = (Column) table.getColumnByName("DPRB_DPTH");
+                    Column c = table.getColumnByName("DPRB_DPTH");
                     c.setAlias("DEPTH");
                 }
             }
@@ -1073,9 +1073,9 @@ public final class BoreholeReportWriter {
             Table table = dataset.getTableManager().getTable("FRAC");
             if (table != null) {
                 if (table.getColumnByName("FRAC_FROM") != null) {
-                    Column c = (Column) table.getColumnByName("FRAC_FROM");
+                    Column c = table.getColumnByName("FRAC_FROM");
                     c.setAlias("FROM");
-                    c = (Column) table.getColumnByName("FRAC_TO");
+                    c = table.getColumnByName("FRAC_TO");
                     c.setAlias("TO");
                 }
             }
@@ -1618,7 +1618,7 @@ public final class BoreholeReportWriter {
                 for (Object intervalObj : block.getIntervals()) {
                     String interval = (String) intervalObj;
                     position++;
-                    String value = (String) row.getValue(interval);
+                    String value = row.getValue(interval);
                     // A null value leaves its cell blank but still moves on to the next column.
                     if (value == null) {
                         columnX = columnX + columnWidth;
