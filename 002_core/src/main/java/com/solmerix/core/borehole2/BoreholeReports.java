@@ -399,7 +399,7 @@ public class BoreholeReports {
 
 		boolean hasAbbrMatch = false;
 		
-		for ( Row row : (List<Row>) abbrTable.getData() ) {
+		for ( Row row : abbrTable.getData() ) {
 			
 			if ( row.getValue("ABBR_HDNG").equalsIgnoreCase(abbreviationHeading)
 					&& row.getValue("ABBR_CODE").equalsIgnoreCase(abbreviation) ) {
@@ -668,7 +668,7 @@ public class BoreholeReports {
 		
 		Table table = Table.newInstance(tableName);
 	
-		List columns = (List) schemaTable.getColumnNames();
+		List columns = schemaTable.getColumnNames();
 		
 		Iterator iterator = columns.iterator();
 		
@@ -936,18 +936,18 @@ public class BoreholeReports {
 				if ( table.getName().equalsIgnoreCase("DICT") ) {
 					
 					Table boreholeTable = boreholeDatasetTableManager.getTable("DICT");
-					Table inputTable = (Table) table;
-					Table updateTable = (Table) boreholeTable;
+					Table inputTable = table;
+					Table updateTable = boreholeTable;
 					
 					if ( inputTable.getRowCount() > 0 ) {
 					
-					for ( Row row : (List<Row>) inputTable.getData() ) {
+					for ( Row row : inputTable.getData() ) {
 						
 						boolean rowExists = false;
 						
 						if ( updateTable.getRowCount() > 0 ) {
 							
-							for ( Row row2 : (List<Row>) updateTable.getData() ) {
+							for ( Row row2 : updateTable.getData() ) {
 								
 								// A DICT row counts as present when type, group and heading all
 								// match exactly.
@@ -1158,11 +1158,11 @@ public class BoreholeReports {
 		
 			// The coordinates come from the last source row for this id that holds non-zero
 			// numeric easting and northing; other rows are passed over.
-			if ( ((String) row.getValue("LOCA_ID")).equals(locationId)) {
+			if ( row.getValue("LOCA_ID").equals(locationId)) {
 				// get the x/y coordinates
 				try {
-					double easting = Double.parseDouble((String) row.getValue("LOCA_NATE"));
-					double northing = Double.parseDouble((String) row.getValue("LOCA_NATN"));
+					double easting = Double.parseDouble(row.getValue("LOCA_NATE"));
+					double northing = Double.parseDouble(row.getValue("LOCA_NATN"));
 					
 					if ( easting != Double.MIN_VALUE && easting != 0.0d && northing != Double.MIN_VALUE && northing != 0.0d ) {
 						targetX = easting;
@@ -1188,8 +1188,8 @@ public class BoreholeReports {
 			
 			
 			try {
-				double easting = Double.parseDouble((String) row.getValue("LOCA_NATE"));
-				double northing = Double.parseDouble((String) row.getValue("LOCA_NATN"));
+				double easting = Double.parseDouble(row.getValue("LOCA_NATE"));
+				double northing = Double.parseDouble(row.getValue("LOCA_NATN"));
 				
 				// The first location row that matches wins in table order, so an earlier near
 				// match beats a later exact one.
@@ -1894,7 +1894,7 @@ public class BoreholeReports {
 					
 					String columnName = (String) iterator2.next();
 					
-					String value = (String) row.getValue(columnName);
+					String value = row.getValue(columnName);
 					compoundKey = compoundKey + "_____";
 					
 					if ( value != null && value.trim().length() > 0 ) {
@@ -1975,7 +1975,7 @@ public class BoreholeReports {
 				
 				LogSvgRenderer requiredSection = (LogSvgRenderer) iterator2.next();
 
-				String value = (String) row.getValue(requiredSection.getName());
+				String value = row.getValue(requiredSection.getName());
 			
 				if ( value == null || value.trim().length() <= 0 ) {
 				
@@ -2020,7 +2020,7 @@ public class BoreholeReports {
 		Table parentTable = null;
 		int index = 0;
 
-		String parentTableName = (String) entry.getParentTableName();
+		String parentTableName = entry.getParentTableName();
 		
 		BoreholeReports parentEntry = null;
 		
@@ -2298,7 +2298,7 @@ public class BoreholeReports {
 					Row row = (Row) iterator.next();
 					if ( row == null ) continue;
 				
-					String value = (String) row.getValue(column.getName());
+					String value = row.getValue(column.getName());
 					
 					if ( !isValueValid(value, typeCode, dateUnit) ) {
 					
