@@ -502,7 +502,7 @@ public final class AppConfig
     if ((selectedBoreholes == null) || (PublishSettings.getDataset() == null) || (!PublishSettings.getDataset().hasBoreholes())) {
       return matchingLocations;
     }
-    for (Borehole l : (List<Borehole>) PublishSettings.getDataset().getBoreholes())
+    for (Borehole l : PublishSettings.getDataset().getBoreholes())
     {
       for (Borehole r : (List<Borehole>) selectedBoreholes)
       {
