@@ -735,7 +735,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 					
 					g2d.setFont(new Font("sans-serif", Font.PLAIN, 11));
 					for (int i = startIndex; i <= endIndex; i++) {
-						BoreholeInterval interval = (BoreholeInterval) ibbl.getMarkers().get(i);
+						BoreholeInterval interval = ibbl.getMarkers().get(i);
 						g2d.setPaint(Color.BLACK);
 						g2d.drawString(interval.getTop() + "m to " + interval.getBase()+"m", xLoc, yPos);
 						g2d.setPaint(Color.BLACK);
@@ -914,7 +914,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 			// Only the first PROJ row is used. A missing or empty table leaves every project label
 			// without a value.
 			if (dataTable != null && dataTable.getRowCount() > 0) {
-	             first = (Row) dataTable.getData().get(0);
+	             first = dataTable.getData().get(0);
 	     		}
         }
 		
