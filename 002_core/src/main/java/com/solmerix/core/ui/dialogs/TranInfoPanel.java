@@ -132,7 +132,7 @@ public final class TranInfoPanel extends JPanel
 		}
 		if (dataTable != null && dataTable.getRowCount() > 0) {
 			Row firstRow = null;
-			firstRow = (Row) dataTable.getData().get(0);
+			firstRow = dataTable.getData().get(0);
 			if (firstRow != null) {
 				String value = firstRow.getValue(fieldName);
 				if (value != null) {
