@@ -298,7 +298,7 @@ public final class StyledShape extends PlotSelection{
 			length = fm.stringWidth(label);
 			// The label is centred horizontally: box 80 and text 50 give diff 15. BOREHOLE labels
 			// are instead drawn 1px from the left edge.
-			int diff = ((int)this.getShape().getBounds().width-length)/2;
+			int diff = (this.getShape().getBounds().width-length)/2;
 			
 			if (type.equalsIgnoreCase("BOREHOLE")){
 				diff = 1;
