@@ -2740,7 +2740,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				if (value == null)
 					return;
 
-				String s = (String) JOptionPane
+				String s = JOptionPane
 						.showInputDialog(SessionWorkspace.getMainWindow(), "Name",
 								"Enter a name for the layer",
 								JOptionPane.QUESTION_MESSAGE);
@@ -2870,7 +2870,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 		simplifyShapesItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String s = (String) JOptionPane.showInputDialog(SessionWorkspace
+				String s = JOptionPane.showInputDialog(SessionWorkspace
 						.getMainWindow(), "Tolerance",
 						"Enter tolerance in metres (e.g. 1)",
 						JOptionPane.QUESTION_MESSAGE);
@@ -4257,7 +4257,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					// This repeats while the name is already taken. An empty entry or Cancel
 					// (null) ends the loop, and t keeps its old name.
 					while (!nameOK) {
-						String newTempNameStr = (String) JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "New Template Name", "New Template Name", JOptionPane.QUESTION_MESSAGE);
+						String newTempNameStr = JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "New Template Name", "New Template Name", JOptionPane.QUESTION_MESSAGE);
 						if (newTempNameStr != null && newTempNameStr.length() > 0) {
 							if (!TemplateUtils.nameExists(SessionWorkspace.getTemplates(), newTempNameStr)) {
 								// The source path must be built before setName, because both paths
@@ -4432,7 +4432,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						// A comment is asked for only when the entry has no description or only
 						// whitespace. Cancel or a blank answer leaves the description unset.
 						if ((me.getDescription() == null) || (me.getDescription().trim().length() == 0)) {
-							String commentStr = (String) JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "Comment", "Add a comment (optional, click Cancel to skip)", JOptionPane.QUESTION_MESSAGE);
+							String commentStr = JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "Comment", "Add a comment (optional, click Cancel to skip)", JOptionPane.QUESTION_MESSAGE);
 							if ((commentStr != null) && (commentStr.trim().length() > 0)) {
 								me.setDescription(commentStr);
 							}
@@ -7105,7 +7105,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					System.out.println(r.getFilePath());
 					
 					GOWriter.open(16);
-					GOWriter.write((Regular3DGrid)r);
+					GOWriter.write(r);
 					GOWriter.close(r.getFilePath() +File.separator + r.getName() +   ".grid3d" + ".goml");
 				}
 			});
@@ -7676,7 +7676,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 								
 								for(int i=0; i< ((ShapeGroup)uo).getListAttributes().size();i++)
 								{
-									objectNames[i] = (String) ((ShapeGroup)uo).getListAttributes().get(i);
+									objectNames[i] = ((ShapeGroup)uo).getListAttributes().get(i);
 								}
 								
 								// The initial selection "" is not one of the choices. Cancel
@@ -8110,7 +8110,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				else if(uo.toString().equalsIgnoreCase("Croplines"))
 					type = "Croplines";
 				
-				JMenu plugMenu = PluginManager.buildGroupContextMenu((Object)uo, type);
+				JMenu plugMenu = PluginManager.buildGroupContextMenu(uo, type);
 				
 				if(plugMenu!=null){
 					menu.add(plugMenu);
@@ -9260,7 +9260,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						// A null preference list ends the loop without a choice, so it must be
 						// checked again here before taking element 0.
 						if (filter.isApplied() && filter.getCascadingPreferences() != null) {
-							choiceStr = (String) filter.getCascadingPreferences().get(0);
+							choiceStr = filter.getCascadingPreferences().get(0);
 							// The list position plus one picks the case, so "Box and Whisker"
 							// (index 0) gives 1 and "Scatter Plot & Regression Line" (index 1)
 							// gives 2; a string not in the list gives -1 + 1 = 0 and falls to
@@ -14048,7 +14048,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 	
 				public void actionPerformed(ActionEvent e) {
 	
-					String s = (String) JOptionPane.showInputDialog(
+					String s = JOptionPane.showInputDialog(
 						SessionWorkspace.getMainWindow(),"Name",
 						"Enter a name for the component",
 						JOptionPane.QUESTION_MESSAGE
@@ -14533,7 +14533,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 		
 		// The current name is the initial value. An empty reply is rejected, but whitespace-only
 		// text is accepted as is.
-		String name = (String)JOptionPane.showInputDialog(
+		String name = JOptionPane.showInputDialog(
                     "Enter the new name for the layer.", currentname);
 		
 		//the user inputted some valid text so changes can be made
