@@ -721,7 +721,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 		});
 		pm.add(editModeItem);
 		
-		pm.show(this, (int) e.getX(), (int) e.getY());
+		pm.show(this, e.getX(), e.getY());
 	}
 	
 	
