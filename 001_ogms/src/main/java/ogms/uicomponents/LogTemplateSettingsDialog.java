@@ -120,10 +120,10 @@ public class LogTemplateSettingsDialog extends GenericDialog {
 
                 // The label is toggled by its own text, independently of aspect; both flip on
                 // every click, so they stay in step.
-                if(((JLabel)plLabel).getText().equals(" : Portrait")){
-                    ((JLabel)plLabel).setText(" : Landscape");
+                if(plLabel.getText().equals(" : Portrait")){
+                    plLabel.setText(" : Landscape");
                 }else{
-                    ((JLabel)plLabel).setText(" : Portrait");
+                    plLabel.setText(" : Portrait");
                 }
                 plLabel.validate();
                 plLabel.repaint();
