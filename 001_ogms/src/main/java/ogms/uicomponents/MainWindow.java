@@ -1214,7 +1214,7 @@ public class MainWindow extends JFrame
         for (int i = 0; i < maxCodes; i++) {
             // The index is always below the list size because of the min above. The cast means a
             // non-String entry in the recent list throws ClassCastException here.
-            final String rCode = (String) SessionWorkspace.getRecentRockCodes().get(i);
+            final String rCode = SessionWorkspace.getRecentRockCodes().get(i);
             JButton b = new JButton();
             //try to find a colour for the code
             b.setIcon(getColourSquareAsIcon(rCode));
@@ -2175,7 +2175,7 @@ public class MainWindow extends JFrame
 		if (ShapeLayerManager.getAllLayers().size() > 0) {
 			Object[] layers = new Object[ShapeLayerManager.getAllLayers().size()];
 			for (int i = 0; i < ShapeLayerManager.getAllLayers().size(); i++) {
-				layers[i] = ((MapShapeLayer) ShapeLayerManager.getAllLayers().get(i)).getName();
+				layers[i] = ShapeLayerManager.getAllLayers().get(i).getName();
 			}
 			String layerChoice = (String) JOptionPane.showInputDialog(mainPanel,
 					"Which shape layer would you like to predict?", "Prediction Layer", 
