@@ -1759,7 +1759,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				&& wl.getAuxiliaryAttributes().getAuxiliaryAttributes().containsKey("COLOUR")){
 			// COLOUR must hold three comma-separated integers in 0-255. Anything else throws while
 			// parsing or in the Color constructor.
-			String colourAsString = ((AuxiliaryAttribute) wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("COLOUR")).getValue();
+			String colourAsString = wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("COLOUR").getValue();
 			String[] rgbStr = new String[3];
 			rgbStr = colourAsString.split(",");
 			
@@ -2295,7 +2295,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
         boolean active;
         // The layer counts as active only when it is the very object the controlling window
         // reports as active.
-        if (wl == (WindowLayer)controllingWindow.getActiveLayer()) {
+        if (wl == controllingWindow.getActiveLayer()) {
             active = true;
         }
         else {
@@ -2414,7 +2414,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 
     //draw the button that controls line settings
     private void drawLineSettingsButton(Graphics2D g2d, WindowLayer wl) {
-        if (wl != (WindowLayer)this.controllingWindow.getActiveLayer() || !(wl.getLayer() instanceof DrawableMapShapeLayer))
+        if (wl != this.controllingWindow.getActiveLayer() || !(wl.getLayer() instanceof DrawableMapShapeLayer))
             return;
     }
 
@@ -2646,7 +2646,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
             for (Object layerObj:ShapeLayerManager.getLayers()) {
                 MapShapeLayer shapeLayer = (MapShapeLayer)layerObj;
                 if (shapeLayer.getUUID().equalsIgnoreCase(uuid) && shapeLayer.hasMapShapes()) {
-                    MapShape boundaryShape = (MapShape)shapeLayer.getShapes().get(0);
+                    MapShape boundaryShape = shapeLayer.getShapes().get(0);
                     //the outline of the shape in panel coordinates
                     boolean started = false;
                     GeneralPath gp = new GeneralPath();
@@ -2851,7 +2851,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
         // parts, spaces or non-numbers throw from split/parseInt, and values outside 0 to 255
         // throw from Color.
         if ((wl.getAuxiliaryAttributes() != null) && (wl.getAuxiliaryAttributes().getAuxiliaryAttributes() != null) && (wl.getAuxiliaryAttributes().getAuxiliaryAttributes().containsKey("NOLOGCOLOUR"))) {
-            String colourAsString = ((AuxiliaryAttribute) (wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("NOLOGCOLOUR"))).getValue();
+            String colourAsString = wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("NOLOGCOLOUR").getValue();
             String[] rgbStr = new String[3];
             rgbStr = colourAsString.split(",");
             int r = Integer.parseInt(rgbStr[0]);
@@ -2861,7 +2861,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
         }
         Color withLogsColour = Color.blue;
         if ((wl.getAuxiliaryAttributes() != null) && (wl.getAuxiliaryAttributes().getAuxiliaryAttributes() != null) && (wl.getAuxiliaryAttributes().getAuxiliaryAttributes().containsKey("WITHLOGCOLOUR"))) {
-            String colourAsString = ((AuxiliaryAttribute) (wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("WITHLOGCOLOUR"))).getValue();
+            String colourAsString = wl.getAuxiliaryAttributes().getAuxiliaryAttributes().get("WITHLOGCOLOUR").getValue();
             String[] rgbStr = new String[3];
             rgbStr = colourAsString.split(",");
             int r = Integer.parseInt(rgbStr[0]);
@@ -4609,8 +4609,8 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				// Closes the line by moving the last coordinate onto the first. This needs at
 				// least one coordinate. The line keeps its coordinate count, and only the end
 				// point moves.
-				CroplineCoord c1 = (CroplineCoord)cs.getCoordinates().get(0);
-				CroplineCoord c2 = (CroplineCoord)cs.getCoordinates().get(cs.getCoordinates().size()-1);
+				CroplineCoord c1 = cs.getCoordinates().get(0);
+				CroplineCoord c2 = cs.getCoordinates().get(cs.getCoordinates().size()-1);
 				c2.setX(c1.getX());
 				c2.setY(c1.getY());
 				ObjectModifier.firstGeogicalObjectMod(cs);
@@ -5125,7 +5125,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				Point2D.Double bngPos = PanelCoordinateTranslation.translatePanelXYToBNG(
 						me.getX(), me.getY(), controllingWindow.getScope(), controllingWindow.getScaling());
 				// The "SHEET" entry of the lookup result is cast to String for display.
-				String sheetRef = (String) SessionWorkspace.getLocalGridSheetReference(new Coord(bngPos.getX(), bngPos.getY())).get("SHEET");
+				String sheetRef = SessionWorkspace.getLocalGridSheetReference(new Coord(bngPos.getX(), bngPos.getY())).get("SHEET");
 				JOptionPane.showMessageDialog(controllingWindow, sheetRef, "Sheet Reference", JOptionPane.INFORMATION_MESSAGE);
 			}
 		});
@@ -5171,12 +5171,12 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				// give the visible north-south extent, which sets the zoom.
 				Point2D.Double bngPos = PanelCoordinateTranslation.translatePanelXYToBNG(me.getX(), me.getY(), controllingWindow.getScope(), controllingWindow.getScaling());
 				Point2D.Double topPos = PanelCoordinateTranslation.translatePanelXYToBNG(me.getX(), 0, controllingWindow.getScope(), controllingWindow.getScaling());
-				Point2D.Double basePos = PanelCoordinateTranslation.translatePanelXYToBNG(me.getX(),(int) MapPanel.this.getHeight(), controllingWindow.getScope(), controllingWindow.getScaling());
+				Point2D.Double basePos = PanelCoordinateTranslation.translatePanelXYToBNG(me.getX(),MapPanel.this.getHeight(), controllingWindow.getScope(), controllingWindow.getScaling());
 				
 				double coordRange = 0;
 
 				// Pick the portal zoom level from the visible north-south extent in km
-				coordRange = (double) (topPos.getY() - basePos.getY()) / (double) 1000;
+				coordRange = (topPos.getY() - basePos.getY()) / (double) 1000;
 				// Worked example: top northing 253000 and base 250000 give 3 km, which is zoom 14.
 				// Any extent under 1 km, including a negative one, gives zoom 16.
 				int zoom = 17;
@@ -5565,7 +5565,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				if(LicenseManager.isProfessionalVersion()) {
 					boolean csm = false;
 					if ( dms.getMapShapeLayer() instanceof MapShapeLayer ) {
-						if(((MapShapeLayer)dms.getMapShapeLayer()).isCSMLayer()) csm = true;
+						if(dms.getMapShapeLayer().isCSMLayer()) csm = true;
 					}
 					if(csm) {
 						JMenu siteMenu = buildSiteAssessmentMenu(dms.getShape());
@@ -6473,7 +6473,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
         for (Interpolator interpolator : SessionWorkspace.getGeologicalInterpolators()){
             // Interpolators and layer names are paired by position, so both workspace lists must
             // hold the same layers in the same order.
-            String layerName = (String) SessionWorkspace.getGeologicalInterpolatorLayerNames().get(layeri);
+            String layerName = SessionWorkspace.getGeologicalInterpolatorLayerNames().get(layeri);
 
             System.out.println("SHOWING INTERPOLATOR FOR " + layerName);
 
@@ -7979,7 +7979,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				// Each grid adds "name @ elevation " to the label. Loaded grids come first, then
 				// modelled grids, then triangle meshes.
 				for (Grid2DDataObject gdo : gridElevations.keySet()) {
-					double elev = ((Double) gridElevations.get(gdo)).doubleValue();
+					double elev = gridElevations.get(gdo).doubleValue();
 					elevStr += gdo.getName() + " @ "
 							+ twoDP.format(elev) + " ";
 				}
@@ -7987,7 +7987,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 
 			if (modelledGridElevations != null && modelledGridElevations.keySet() != null) {
 				for (Grid2DDataObject gdo : modelledGridElevations.keySet()) {
-					double elev = ((Double) modelledGridElevations.get(gdo)).doubleValue();
+					double elev = modelledGridElevations.get(gdo).doubleValue();
 					elevStr += gdo.getName() + " @ "
 							+ twoDP.format(elev) + " ";
 				}
@@ -9026,7 +9026,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 			MultiMapShapePolygon multiPoly = (MultiMapShapePolygon)hoverObject;
 
 			// Only the first polygon's rock code is shown; at least one polygon is expected.
-			String text = ((MapShapePolygon)multiPoly.getPolygons().get(0)).getRockCode();
+			String text = multiPoly.getPolygons().get(0).getRockCode();
 
 			drawBasicHover(g2d, text, new Color(123,123,123));
 
@@ -9351,7 +9351,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 
 				// Track widths are percentages of the log panel width, e.g. 25% of a 180 px panel
 				// (200 minus two 10 px margins) gives 45 px.
-				double trackWidth = logPanelWidth*( ((double)def.getWidth().getValue()) / 100d);
+				double trackWidth = logPanelWidth*( def.getWidth().getValue() / 100d);
 
 				Rectangle2D.Double trackBox = new Rectangle2D.Double (logPanelULX+trackOffset,logPanelULY,trackWidth,logPanelHeight);
 
