@@ -93,8 +93,8 @@ public class MapWindowSettingsPanel extends JPanel {
 					// Only croplines with at least three coordinates are snapped; lines with one
 					// or two points are skipped.
 					if(cl.getCoordinates()!=null && cl.getCoordinates().size()>2) {
-						CroplineCoord cStart = (CroplineCoord)cl.getCoordinates().get(0);
-						CroplineCoord cEnd = (CroplineCoord)cl.getCoordinates().get(cl.getCoordinates().size()-1);
+						CroplineCoord cStart = cl.getCoordinates().get(0);
+						CroplineCoord cEnd = cl.getCoordinates().get(cl.getCoordinates().size()-1);
 						// The first and last coordinates are each checked against the current
 						// mapped faults.
 						VertexSnapper.checkForFaultSnap(cStart, cl, SessionWorkspace.getMappedFaults());
