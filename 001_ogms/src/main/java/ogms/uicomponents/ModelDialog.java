@@ -528,7 +528,7 @@ public class ModelDialog extends GenericDialog {
             if (selectedFolder != null && selectedFolder.hasMapShapes()) {
                 // Only the first shape of the chosen layer sets the extent. The bounds array is
                 // read as minx, maxx, miny, maxy.
-                MapShape shape = (MapShape) selectedFolder.getShapes().get(0);
+                MapShape shape = selectedFolder.getShapes().get(0);
                 double[] bbox = shape.getBounds();
                 double minx = bbox[0];
                 double maxx = bbox[1];
