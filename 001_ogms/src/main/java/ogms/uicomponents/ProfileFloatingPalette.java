@@ -328,7 +328,7 @@ public class ProfileFloatingPalette
 		}
 		// Centres the icon in the 24-pixel button. A 16-pixel icon at button x lands at x + 12 - 8
 		// = x + 4; odd widths round down.
-		g2d.drawImage(polylineIcon, (int)(polylineButton.getCenterX() - (int)(polylineIconW / 2)), (int)(polylineButton.getCenterY() - (int)(polylineIconH / 2)),
+		g2d.drawImage(polylineIcon, (int)(polylineButton.getCenterX() - (polylineIconW / 2)), (int)(polylineButton.getCenterY() - (polylineIconH / 2)),
 				polylineIconW, polylineIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(polylineButton);
@@ -344,7 +344,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(penButton);
 		}		
-		g2d.drawImage(penIcon, (int)(penButton.getCenterX() - (int)(penIconW / 2)), (int)(penButton.getCenterY() - (int)(penIconH / 2)),
+		g2d.drawImage(penIcon, (int)(penButton.getCenterX() - (penIconW / 2)), (int)(penButton.getCenterY() - (penIconH / 2)),
 				penIconW, penIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(penButton);
@@ -362,7 +362,7 @@ public class ProfileFloatingPalette
 				g2d.setPaint(Color.ORANGE);
 				g2d.fill(polygon);
 			}			
-			g2d.drawImage(polygonIcon, (int)(polygon.getCenterX() - (int)(polygonIconW / 2)), (int)(polygon.getCenterY() - (int)(polygonIconH / 2)),
+			g2d.drawImage(polygonIcon, (int)(polygon.getCenterX() - (polygonIconW / 2)), (int)(polygon.getCenterY() - (polygonIconH / 2)),
 					polygonIconW, polygonIconH, null);
 			g2d.setPaint(Color.BLACK);
 			g2d.draw(polygon);
@@ -637,7 +637,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(smoothButton);
 		}
-		g2d.drawImage(smoothIcon, (int)(smoothButton.getCenterX() - (int)(smoothIconW / 2)), (int)(smoothButton.getCenterY() - (int)(smoothIconH / 2)),
+		g2d.drawImage(smoothIcon, (int)(smoothButton.getCenterX() - (smoothIconW / 2)), (int)(smoothButton.getCenterY() - (smoothIconH / 2)),
 				smoothIconW, smoothIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(smoothButton);
@@ -675,7 +675,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(labelButton);
 		}
-		g2d.drawImage(labelImage, (int)(labelButton.getCenterX() - (int)(labelIconW / 2)), (int)(labelButton.getCenterY() - (int)(labelIconH / 2)),
+		g2d.drawImage(labelImage, (int)(labelButton.getCenterX() - (labelIconW / 2)), (int)(labelButton.getCenterY() - (labelIconH / 2)),
 				labelIconW, labelIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(labelButton);
@@ -692,7 +692,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(calloutButton);
 		}
-		g2d.drawImage(calloutImage, (int)(calloutButton.getCenterX() - (int)(calloutIconW / 2)), (int)(calloutButton.getCenterY() - (int)(calloutIconH / 2)),
+		g2d.drawImage(calloutImage, (int)(calloutButton.getCenterX() - (calloutIconW / 2)), (int)(calloutButton.getCenterY() - (calloutIconH / 2)),
 				calloutIconW, calloutIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(calloutButton);
@@ -709,7 +709,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(vgButton);
 		}
-		g2d.drawImage(vectorGraphicImage, (int)(vgButton.getCenterX() - (int)(vectorGraphicIconW / 2)), (int)(vgButton.getCenterY() - (int)(vectorGraphicIconH / 2)),
+		g2d.drawImage(vectorGraphicImage, (int)(vgButton.getCenterX() - (vectorGraphicIconW / 2)), (int)(vgButton.getCenterY() - (vectorGraphicIconH / 2)),
 				vectorGraphicIconW, vectorGraphicIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(vgButton);
@@ -726,7 +726,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(arrowButton);
 		}
-		g2d.drawImage(arrowImage, (int)(arrowButton.getCenterX() - (int)(arrowIconW / 2)), (int)(arrowButton.getCenterY() - (int)(arrowIconH / 2)),
+		g2d.drawImage(arrowImage, (int)(arrowButton.getCenterX() - (arrowIconW / 2)), (int)(arrowButton.getCenterY() - (arrowIconH / 2)),
 				arrowIconW, arrowIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(arrowButton);
@@ -743,7 +743,7 @@ public class ProfileFloatingPalette
 			g2d.setPaint(Color.ORANGE);
 			g2d.fill(shapeButton);
 		}
-		g2d.drawImage(shapeImage, (int)(shapeButton.getCenterX() - (int)(shapeIconW / 2)), (int)(shapeButton.getCenterY() - (int)(shapeIconH / 2)),
+		g2d.drawImage(shapeImage, (int)(shapeButton.getCenterX() - (shapeIconW / 2)), (int)(shapeButton.getCenterY() - (shapeIconH / 2)),
 				shapeIconW, shapeIconH, null);
 		g2d.setPaint(Color.BLACK);
 		g2d.draw(shapeButton);		
