@@ -174,8 +174,8 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 			numLayers = controllingWindow.getWindowConfiguration().getLayers().size();
 			
 			int newHeight = rowHeight * numLayers;
-			int w = (int) getWidth();
-			int h = (int) getHeight();
+			int w = getWidth();
+			int h = getHeight();
 			// Keeps the label clear of the two 16px button columns placed at w-44 and w-22.
 			int maxTextPos = w-50;
 			// Set the background
@@ -779,7 +779,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 						  // A copy is used because the original is a HashMap key, and moving it
 						  // would break later lookups in rowAreas.
 						  draggableBox = new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight());
-						  prevMouse = new Point((int)e.getX(), (int)e.getY());
+						  prevMouse = new Point(e.getX(), e.getY());
 					  }
 				  }
 		      }
@@ -927,7 +927,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 			  // Only this control is repainted while dragging. The parent is refreshed once, on
 			  // release.
 			  refresh(false);
-			  prevMouse = new Point((int)e.getX(), (int)e.getY());
+			  prevMouse = new Point(e.getX(), e.getY());
 	      }
 	  }
 	
