@@ -233,7 +233,7 @@ public class SectionGridsPanel extends JPanel {
 					visibleFlag = (Boolean)gridTable.getValueAt(selectedRow, 1);
 
 
-					Grid2DDataObject g = (Grid2DDataObject)gridList.get(selectedRow-1);
+					Grid2DDataObject g = gridList.get(selectedRow-1);
 
 					parent.getControllingWindow().updateVisibilityOfGrids(g, visibleFlag);
 					
