@@ -193,7 +193,7 @@ public class SectionImagesPanel extends JPanel {
                         // keeps.
                         visibleFlag = (Boolean)imageTable.getValueAt(selectedRow, 1);
                    
-                    VerticalRegisteredImage vri = (VerticalRegisteredImage)imageList.get(selectedRow-1);
+                    VerticalRegisteredImage vri = imageList.get(selectedRow-1);
                     parent.getControllingWindow().updateVisibilityOfImages(vri, visibleFlag);
                 }
                 // Only a click in the "Show" cell of row 0 applies the state to every image.
