@@ -200,7 +200,7 @@ public class SectionModelsPanel extends JPanel {
                     boolean visibleFlag = false;
                         visibleFlag = (Boolean)gridTable.getValueAt(selectedRow, 1);
                    
-                    LayerModel g = (LayerModel) modelList.get(selectedRow-1);
+                    LayerModel g = modelList.get(selectedRow-1);
                     parent.getControllingWindow().updateVisibilityOfModel(g, visibleFlag);
                 }
                 // Only a click in the "Show" cell of row 0 applies the state to every model.
