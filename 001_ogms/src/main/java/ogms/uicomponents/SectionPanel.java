@@ -607,8 +607,8 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 
 				// First get the elevation value of the profile at the
 				// current W value
-				List<Double> profileW = ((ProfileLine) cs.getProfile()
-						.getProfileLines().get(0))
+				List<Double> profileW = cs.getProfile()
+						.getProfileLines().get(0)
 						.getElevationAtW(hoverW.getW());
 
 				// If we didn't snap to an elevation for some reason
@@ -1768,7 +1768,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					// The new log window observes the template, and the tree pane observes the
 					// first interval-based log, which is cast without a type check.
 					selectedTemplate.registerTemplateObserver(lw);
-					((IntervalBasedBoreholeLog) bh.getIntervalBasedLogs().get(0)).registerBoreholeLogObserver(SessionWorkspace.getTreePane());
+					bh.getIntervalBasedLogs().get(0).registerBoreholeLogObserver(SessionWorkspace.getTreePane());
 				}
 			}
 		});
@@ -1843,7 +1843,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 				if (action == 1) {
 					valueLabel = "Specify Depth";
 				}
-				String input = (String)JOptionPane.showInputDialog(controllingWindow, "Metres", valueLabel, JOptionPane.QUESTION_MESSAGE);
+				String input = JOptionPane.showInputDialog(controllingWindow, "Metres", valueLabel, JOptionPane.QUESTION_MESSAGE);
 				if (input != null && input.trim().length() != 0) {
 					try {
 						double inputValue = Double.parseDouble(input.trim());
@@ -1858,7 +1858,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 							// Depth mode copies every vertex of the first profile line and lowers
 							// it by the input, so the new line follows the profile; e.g. a vertex
 							// at z 50 with depth 5 becomes z 45.
-							ProfileLine profile = (ProfileLine) cs.getProfile().getProfileLines().get(0);
+							ProfileLine profile = cs.getProfile().getProfileLines().get(0);
 							for (WZVertex pvrtx : profile.getVertices()){
 								v1 = new WZVertex(pvrtx.getW(),pvrtx.getZ() - inputValue);
 								newLine.addVertex(v1);								
@@ -1901,7 +1901,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		createShapeLayerItem.setToolTipText("Create a new layer for shapes");
 		createShapeLayerItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String input = (String)JOptionPane.showInputDialog(controllingWindow, "Name", "Layer Name", JOptionPane.QUESTION_MESSAGE);
+				String input = JOptionPane.showInputDialog(controllingWindow, "Name", "Layer Name", JOptionPane.QUESTION_MESSAGE);
 				// Blank or cancelled names create no layer.
 				if (input != null && input.trim().length() != 0) {
 					ProfileShapeLayer psl = cs.addShapeLayer(input);
@@ -1930,7 +1930,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					SessionWorkspace.promptProfessionalOnly("EDIT CSM");
 					return;
 				}else{
-					String input = (String)JOptionPane.showInputDialog(controllingWindow, "Name", "Layer Name", JOptionPane.QUESTION_MESSAGE);
+					String input = JOptionPane.showInputDialog(controllingWindow, "Name", "Layer Name", JOptionPane.QUESTION_MESSAGE);
 					if (input != null && input.trim().length() != 0) {
 						AnnotationCollection ac = SessionWorkspace.addAnnotationLayer(cs, input);
 						ProfileWindowLayer pwl = new ProfileWindowLayer();
@@ -3653,8 +3653,8 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
                     
                     //make sure the whole of the ProfileLine doesn't sit on the east side of the window
                     if (ds.getActiveLine() instanceof ShapeLine || 
-                        !(((WZVertex)ds.getActiveLine().getVertices().get(ds.getActiveLine().getVertices().size()-1)).getW() >= controllingWindow.getScope().getMMax() &&
-                        ((WZVertex)ds.getActiveLine().getVertices().get(0)).getW() != controllingWindow.getScope().getMMax())) {
+                        !(ds.getActiveLine().getVertices().get(ds.getActiveLine().getVertices().size()-1).getW() >= controllingWindow.getScope().getMMax() &&
+                        ds.getActiveLine().getVertices().get(0).getW() != controllingWindow.getScope().getMMax())) {
                         
                         ds.appendNodeToActiveLine(wzPos);
                     }
@@ -3884,7 +3884,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 			//Clear previous active image
 			ds.clearActiveImage();
 			//Find new active image
-			ds.findActiveImage((int)e.getX(),(int)e.getY());
+			ds.findActiveImage(e.getX(),e.getY());
 		
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 
@@ -3926,7 +3926,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					// When the line reports no last vertex but has vertices, the trail starts from
 					// the first vertex.
 					if (lastVertex == null && ds.getActiveLine().getNumVertices() > 0)
-						lastVertex = (WZVertex) ds.getActiveLine().getVertices().get(0);
+						lastVertex = ds.getActiveLine().getVertices().get(0);
 
 					if (lastVertex != null) {
 						Point2D.Double lastPoint = PanelCoordinateTranslation.translatePanelWZToXY(lastVertex,
@@ -3990,7 +3990,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 						// With no Z attribute, the first elevation of the first profile line at
 						// the marker's W is used instead.
 						if (zString == null || zString.equals(""))
-							zString = String.valueOf(((ProfileLine) cs.getProfile().getProfileLines().get(0)).getElevationAtW(m.getWPos()).get(0));
+							zString = String.valueOf(cs.getProfile().getProfileLines().get(0).getElevationAtW(m.getWPos()).get(0));
 
 						// A Z value that does not parse skips this marker, and the loop carries on
 						// with the next one.
@@ -4023,7 +4023,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		valuesPanel.setDepthValLabel(Double.NaN);
 
 		if (cs.getProfile() != null) {
-			List<Double> profileW = ((ProfileLine) cs.getProfile().getProfileLines().get(0)).getElevationAtW(wPos);
+			List<Double> profileW = cs.getProfile().getProfileLines().get(0).getElevationAtW(wPos);
 			Double profileWValue = Double.NaN;
 			if (profileW != null && profileW.size()>0)
 				profileWValue = (profileW).get(0);
@@ -4253,7 +4253,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 
 					Borehole bh = ds.findBoreholePosition(e.getX(), e.getY());
 					this.hoverText = bh.getName();
-					String trackName = ((DrawableBorehole) ds.getDrawableBoreholes().get(bh)).findBoreholeTrackName(e.getX(), e.getY());
+					String trackName = ds.getDrawableBoreholes().get(bh).findBoreholeTrackName(e.getX(), e.getY());
 
 					this.hoverText += " " + trackName;
 				} else if (controllingWindow.getActiveLayer() != null
@@ -4597,7 +4597,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 			// contour markers are on.
 			contourIntersects =
 				CrossSectionUtils.detectStructureContourIntersects(cs,
-						((ContourMap)SessionWorkspace.getContourMaps().get(0)).getContours());
+						SessionWorkspace.getContourMaps().get(0).getContours());
 			generateContourMarkers();
 		}
 	}
@@ -4614,7 +4614,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 			for(Double d: contourIntersects.keySet())
 			{
 				double                wPos       = d.doubleValue();
-				Contour               contour    = (Contour)contourIntersects.get(wPos);
+				Contour               contour    = contourIntersects.get(wPos);
 
 				WZContourMarker marker = new WZContourMarker(wPos,contour.getElevation());
 				marker.setContour(contour);
@@ -4661,8 +4661,8 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					{
 						for(int i=1;i<eachPL.getVertices().size();i++)
 						{
-							eachWZ = (WZVertex)eachPL.getVertices().get(i);
-							previousWZ = (WZVertex)eachPL.getVertices().get(i-1);
+							eachWZ = eachPL.getVertices().get(i);
+							previousWZ = eachPL.getVertices().get(i-1);
 
 							// The first segment whose W range contains wPos wins, and both loops
 							// stop there; a wPos matching no segment adds no marker.
