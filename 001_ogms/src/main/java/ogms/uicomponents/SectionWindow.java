@@ -1736,7 +1736,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
     	if (vri == null) return;
     	System.out.println("Setting " + vri.getName() + " to visible = " + visible);
     
-    	imageVisibility.put(((VerticalRegisteredImage)vri), visible);
+    	imageVisibility.put(vri, visible);
     	// Settings are created the first time an object is seen. Existing settings are kept.
     	if(!objectSettings.containsKey(vri)) objectSettings.put(vri, new GraphicObjectSettings());
     
