@@ -593,8 +593,8 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
      * BufferedImage constructor throw.
      */
     public BufferedImage toImage() {
-        BufferedImage im = new BufferedImage((int)getWidth(),
-                (int)getHeight(),
+        BufferedImage im = new BufferedImage(getWidth(),
+                getHeight(),
                 BufferedImage.TYPE_INT_RGB);
         this.paint(im.getGraphics());
         return im;
