@@ -298,7 +298,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 			
 			for (ModelComponent component : components)
 			{
-				ConnectedBox box = (ConnectedBox) networkDiagram.getComponentBoxes().get(component);
+				ConnectedBox box = networkDiagram.getComponentBoxes().get(component);
 				if (box == null)
 				{
 					box = ConnectedBox.newInstance(component, xOffset, yOffset, boxWidth, 50.0d, rounding, networkDiagram);
@@ -380,7 +380,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 			double maxX = 0.0d;
 			for (ModelComponent mc : typeList)
 			{
-				ConnectedBox cb = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+				ConnectedBox cb = networkDiagram.getComponentBoxes().get(mc);
 				if (cb != null && (cb.getOutList().size() > 0 || cb.getInList().size() > 0))
 				{
 					minX = Math.min(minX, cb.getMinX());
@@ -413,7 +413,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 			int boxCount = 0;
 			for (ModelComponent mc : typeList)
 			{
-				ConnectedBox cb = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+				ConnectedBox cb = networkDiagram.getComponentBoxes().get(mc);
 				if (cb != null && cb.getOutList().size() > 0 && !allHidden(cb.getOutList()))
 				{
 					boxCount++;
@@ -464,7 +464,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 				}
 				else
 				{
-					Color boxColour = (Color) networkDiagram.getColourMap().get(cb.getModelComponent());
+					Color boxColour = networkDiagram.getColourMap().get(cb.getModelComponent());
 					if (boxColour != null)
 					{
 						g2d.setPaint(boxColour);
@@ -494,7 +494,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 
 				for (ModelComponent mc : cb.getOutList())
 				{
-					ConnectedBox outBox = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+					ConnectedBox outBox = networkDiagram.getComponentBoxes().get(mc);
 					if (outBox == null)
 					{
 						// ignore things that are not displayed
@@ -696,7 +696,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{
 			try
 			{
-				g2d.drawImage(label.getImage().getBufferedImage(), (int) label.getX(), (int) label.getY(), (int) label.getW(), (int) label.getH(), null);
+				g2d.drawImage(label.getImage().getBufferedImage(), label.getX(), label.getY(), label.getW(), label.getH(), null);
 			}
 			catch (IOException e)
 			{
@@ -1332,7 +1332,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				ConnectedBox cb = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+				ConnectedBox cb = networkDiagram.getComponentBoxes().get(mc);
 				
 				if (cb != null)
 				{
@@ -1353,7 +1353,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				ConnectedBox cb = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+				ConnectedBox cb = networkDiagram.getComponentBoxes().get(mc);
 				changeFont(cb);
 			}
 		});
@@ -1365,10 +1365,10 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				ConnectedBox cb = (ConnectedBox) networkDiagram.getComponentBoxes().get(mc);
+				ConnectedBox cb = networkDiagram.getComponentBoxes().get(mc);
 				if (cb != null)
 				{
-					Color existingColour = (Color) networkDiagram.getColourMap().get(cb.getModelComponent());
+					Color existingColour = networkDiagram.getColourMap().get(cb.getModelComponent());
 					Color c = JColorChooser.showDialog(colourItem, "Select colour", existingColour);
 					if (c != null)
 					{
@@ -1521,7 +1521,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 					 {
 						 if(component==modC)
 						 {
-							 buildBoxInOutList((ConnectedBox) networkDiagram.getComponentBoxes().get(modC));
+							 buildBoxInOutList(networkDiagram.getComponentBoxes().get(modC));
 						 }
 					 }
 					 // Clearing the boxes forces a full re-layout, so the new connectors appear
