@@ -183,7 +183,7 @@ public class LayerStratSequencePanel extends JPanel implements MouseListener, Mo
 				int labelWidth = g2d.getFontMetrics().stringWidth(dragLabel);
 				g2d.setPaint(Color.WHITE);
 				g2d.drawString(dragLabel, 
-						(int) (draggableBox.getCenterX() - (int)(labelWidth/2)), 
+						(int) (draggableBox.getCenterX() - (labelWidth/2)), 
 						(int) (draggableBox.getCenterY() + g2d.getFontMetrics().getHeight()/2));
 			}
 			
@@ -295,7 +295,7 @@ public class LayerStratSequencePanel extends JPanel implements MouseListener, Mo
 				// in rowAreas.
 				draggableBox = new Rectangle2D.Double(
 						r.getX(), r.getY(), r.getWidth(), r.getHeight());
-				prevMouse = new Point( (int) e.getX(), (int) e.getY());
+				prevMouse = new Point( e.getX(), e.getY());
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class LayerStratSequencePanel extends JPanel implements MouseListener, Mo
 				draggableBox.getHeight());
 		refresh();
 		
-		prevMouse = new Point( (int) e.getX(), (int) e.getY());
+		prevMouse = new Point( e.getX(), e.getY());
 	}
 
 	@Override
