@@ -298,7 +298,7 @@ public class ModelLayerDialog extends GenericDialog {
 		List<Vertex3d> vertices = new ArrayList<Vertex3d>();
 		for (Borehole b : data) {
 			if (b.hasIntervalLogs()) {
-				IntervalBasedBoreholeLog log = (IntervalBasedBoreholeLog) b.getIntervalBasedLogs().get(0);
+				IntervalBasedBoreholeLog log = b.getIntervalBasedLogs().get(0);
 				for (BoreholeInterval bi : log.getMarkers()) {
 					String s = bi.getAttributeValue(resultField);
 					if (s != null) {
