@@ -180,7 +180,7 @@ public class StratCodeSorter extends JDialog {
 				// session column holds its own node objects.
 				StratColumn sc = new StratColumn();
 				for (StratColumnNode eachRock : codes) {
-					StratEntity se = (StratEntity) eachRock.getEntity();
+					StratEntity se = eachRock.getEntity();
 					StratColumnNode scn = new StratColumnNode(se);
 					sc.addNode(scn);
 				}
@@ -259,11 +259,11 @@ public class StratCodeSorter extends JDialog {
 				selectedCode = value.toString();
 			}
 			setOpaque(true);
-			setText((String) value.toString());
+			setText(value.toString());
 			if (value instanceof StratColumnNode){
 				StratColumnNode scn = (StratColumnNode) value;
 				// units whose stratigraphic position is undecided are shown in red
-				StratEntity se = (StratEntity)scn.getEntity();
+				StratEntity se = scn.getEntity();
 				if (se.isStratPositionUndecided()) setForeground(Color.RED);
 				else setForeground(Color.BLACK);
 				if (isSelected) {
