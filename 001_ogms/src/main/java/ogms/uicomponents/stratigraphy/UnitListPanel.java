@@ -191,7 +191,7 @@ public class UnitListPanel extends JPanel {
 			Color col = Color.white;
 
 			setOpaque(true);
-			setText((String) value.toString());
+			setText(value.toString());
 
 			col = RockCodeLibrary.getColourByName(value.toString());
 			rcTexture = null;
