@@ -39,10 +39,10 @@ public final class PanelCoordinateTranslation {
 	public static Point2D.Double translatePanelXYToWZ(int panelX, int panelY, Scaling scale, Scope scope)
 	{
 		// Inverse of the W part above: (panelX - leftMargin) / scale.
-		double wPos = ((double) (scale.getLeftMargin() - panelX) / scale.getScale()) * -1d;
+		double wPos = ((scale.getLeftMargin() - panelX) / scale.getScale()) * -1d;
 		// Inverse of the Z part of translatePanelWZToXY. It divides by both vertical exaggeration
 		// and scale, then adds zMin back.
-		double zPos = (double) (scale.getTopMargin() + scope.getZScope() - panelY)
+		double zPos = (scale.getTopMargin() + scope.getZScope() - panelY)
 				/ scale.getVerticalExag() / scale.getScale()
 				+ (scope.getZMin());
 
@@ -61,12 +61,12 @@ public final class PanelCoordinateTranslation {
 	 public static Point2D.Double translateBNGToPanelXY(
 			 						PointXY xy, MapScope scope, MapScaling scale) {
 		// need to reverse y axis as panel origin is top left.
-		double pX = ((double) (xy.getX() - scope.getXMin()) * scale.getScale())
+		double pX = ((xy.getX() - scope.getXMin()) * scale.getScale())
 				+ scale.getLeftMargin();
 		// The y axis is flipped against getMinDimension(). translatePanelXYToBNG uses the same
 		// term, so the two round-trip.
 		double pY = scope.getMinDimension() -
-				((double) (xy.getY() - scope.getYMin()) * scale.getScale()) +
+				((xy.getY() - scope.getYMin()) * scale.getScale()) +
 						scale.getTopMargin();
 
 		Point2D.Double xyPos = new Point2D.Double(pX, pY);
