@@ -183,7 +183,7 @@ public class Scaling {
     	leftMargin = 100d; // pixels
 		topMargin = 100d; // pixels
     	// fit the data into the panel less 110 pixels in each direction, giving pixels per metre
-        double ratio = (double)Math.min((width-110) / dataScope.getMMax(),
+        double ratio = Math.min((width-110) / dataScope.getMMax(),
 				(height-110) / dataScope.calcZScopeFullExtent());
         scale = ratio;
     }
