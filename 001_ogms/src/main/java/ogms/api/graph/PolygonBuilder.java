@@ -151,7 +151,7 @@ public class PolygonBuilder {
 				for (final Cropline c : cg.getCroplines()) {
 					// Membership here depends on Cropline.equals.
 					if (!detectedPolygons.contains(c)) {
-						allLines.add((Cropline)ObjectCloner.clone(c));
+						allLines.add(ObjectCloner.clone(c));
 					}
 				}
 
