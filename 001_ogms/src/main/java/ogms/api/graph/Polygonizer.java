@@ -193,7 +193,7 @@ public class Polygonizer
 		{
 			for (Iterator <ConnectedCropline> iterator = connectedCroplines.iterator(); iterator.hasNext();)
 			{
-				ConnectedCropline cc = (ConnectedCropline)iterator.next();
+				ConnectedCropline cc = iterator.next();
 				// processLine marks every line it walks through, so lines already consumed by an
 				// earlier polygon are skipped here.
 				if (usedConnectedLines.contains(cc))
