@@ -35,7 +35,7 @@ public class Voxel {
 	 * again replaces its earlier category.
 	 */
 	public void setCategoryValue(CategorizedProperty propertyField, int intVal){
-		GridPropertyCategory gpc = (GridPropertyCategory) propertyField.getCategory(intVal);
+		GridPropertyCategory gpc = propertyField.getCategory(intVal);
 		if (gpc != null){
 			if (this.categoryValues == null)categoryValues = new HashMap<CategorizedProperty, GridPropertyCategory>();
 			categoryValues.put(propertyField, gpc);
@@ -44,7 +44,7 @@ public class Voxel {
 	
 	public void setCategoryValue(CategorizedProperty propertyField, String stringValue){
 		System.out.println("Setting "+propertyField.getName()+" = "+stringValue+" into Voxel object");
-		GridPropertyCategory gpc = (GridPropertyCategory) propertyField.getCategory(stringValue);
+		GridPropertyCategory gpc = propertyField.getCategory(stringValue);
 		if (gpc != null){
 			if (this.categoryValues == null)categoryValues = new HashMap<CategorizedProperty, GridPropertyCategory>();
 			System.out.println("PUTting values of "+gpc.getName()+" = "+gpc.getCatValue()+" for field "+propertyField.getName());
@@ -132,7 +132,7 @@ public class Voxel {
 	 */
 	public GridPropertyCategory getCategoryValue(CategorizedProperty propertyField){
 		if (hasCategoryValues()){
-			return (GridPropertyCategory) this.getCategoryValues().get(propertyField);
+			return this.getCategoryValues().get(propertyField);
 		}
 		return null;
 	}
