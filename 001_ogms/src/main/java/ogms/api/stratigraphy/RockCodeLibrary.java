@@ -459,7 +459,7 @@ public class RockCodeLibrary  {
         // list the first time it is requested.
         if (TextureImageLoader.getTextureList().containsKey(lithology)) {
             // Assign the texture from the textureList using the lithology
-            texture = (RockCodeTexture) TextureImageLoader.getTextureList().get(lithology);
+            texture = TextureImageLoader.getTextureList().get(lithology);
             // if it not in the sessionList add it
             if (!TextureImageLoader.getSessionTextures().contains(texture))
                 TextureImageLoader.addSessionTexture(texture);
