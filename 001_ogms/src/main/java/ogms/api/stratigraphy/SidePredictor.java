@@ -116,7 +116,7 @@ public class SidePredictor {
 								if (p1Dist >= 0 && p1Dist < 1) {
 									
 									// Use the second point from the start of the extent
-									PointXY seed = (PointXY) ce.getCoordinates().get(1);
+									PointXY seed = ce.getCoordinates().get(1);
 									int side = PointLineUtils.pointLeftOrRightOfLine(new Point2D.Double(c1.getX(), c1.getY()), new Point2D.Double(c2.getX(), c2.getY()), new Point2D.Double(seed.getX(), seed.getY()));
 									// A seed exactly on the segment (side 0) sets nothing, and the
 									// search goes on.
@@ -137,7 +137,7 @@ public class SidePredictor {
 									if (p2Dist >= 0 && p2Dist < 1) {
 										
 										// Use the second point from the end of the extent
-										PointXY seed = (PointXY) ce.getCoordinates().get(ce.getNumVertices() - 2);
+										PointXY seed = ce.getCoordinates().get(ce.getNumVertices() - 2);
 										int side = PointLineUtils.pointLeftOrRightOfLine(new Point2D.Double(c1.getX(), c1.getY()), new Point2D.Double(c2.getX(), c2.getY()), new Point2D.Double(seed.getX(), seed.getY()));
 										if (side < 0) {
 											line.setSideAttribute("RIGHT");
