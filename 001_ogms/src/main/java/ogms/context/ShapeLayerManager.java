@@ -109,7 +109,7 @@ public class ShapeLayerManager
 	{
 		MapShapeLayer msl = MapShapeLayer.newInstance(layerName);
 		layers.add(msl);
-		SessionWorkspace.addToTree((MapShapeLayer) msl);
+		SessionWorkspace.addToTree(msl);
 		return msl;
 	}
 
@@ -236,7 +236,7 @@ public class ShapeLayerManager
 			}
 			else
 			{
-				return (MapShapeLayer) addLayer(name);
+				return addLayer(name);
 			}
 		}
 		return null;
