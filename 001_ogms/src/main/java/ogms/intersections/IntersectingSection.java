@@ -79,8 +79,8 @@ public class IntersectingSection {
 				// so that a previous segment's z is never reused.
 				intersectZ = Double.MAX_VALUE;
 				/* set the current and previous vertices */
-				eachWZ = (WZVertex) eachCorr.getVertices().get(i);
-				previousWZ = (WZVertex) eachCorr.getVertices().get(i-1);
+				eachWZ = eachCorr.getVertices().get(i);
+				previousWZ = eachCorr.getVertices().get(i-1);
 				/* if the w position of the current vertex is the same
 				 * as the intersected w position */
 				if (eachWZ.getW() == thisLineEquivWPos) {
