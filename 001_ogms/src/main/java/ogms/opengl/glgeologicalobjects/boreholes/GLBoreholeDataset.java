@@ -533,8 +533,8 @@ public class GLBoreholeDataset extends GLGeologicalObject {
 
 			for (int i = 0; i < values.size(); i++) {
 				float f = values.get(i);
-				((Cylinder) allTestsMapped.get(testType).get(i).getIntervals().get(testType)).setRadius(f);
-				((Cylinder) allTestsMapped.get(testType).get(i).getIntervals().get(testType)).setColour(ColourMap.getColourByValue(f));
+				allTestsMapped.get(testType).get(i).getIntervals().get(testType).setRadius(f);
+				allTestsMapped.get(testType).get(i).getIntervals().get(testType).setColour(ColourMap.getColourByValue(f));
 				allTestsMapped.get(testType).get(i).setBasicRadius(f);
 			}
 		}
