@@ -31,7 +31,7 @@ public class GLCrossSectionPolygonUtils {
     */
    public static ArrayList<ArrayList<WZVertex>> produceSectionPolygonVertices(PolygonWZ polygon, GLCrossSection parentSection) {
       
-      CrossSection cs = (CrossSection)parentSection.getDataObject();
+      CrossSection cs = parentSection.getDataObject();
       ArrayList<WZVertex> vertices = new ArrayList<WZVertex>();
       // Maps each mapline coordinate to its distance along the line. Only interior coordinates are
       // bends, so the two end coordinates are dropped before any edge is tested.
@@ -153,7 +153,7 @@ public class GLCrossSectionPolygonUtils {
       ShortArray indices = ect.computeTriangles(verticesFloat);
       
       ArrayList<GLVertex> ret = new ArrayList<GLVertex>();
-      CrossSection cs = (CrossSection)parentSection.getDataObject();
+      CrossSection cs = parentSection.getDataObject();
       
       // The result is flat, and each consecutive three vertices form one triangle.
       for(int i1 : indices.items) {
