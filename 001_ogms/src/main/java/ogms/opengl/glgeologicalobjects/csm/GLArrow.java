@@ -29,7 +29,7 @@ public class GLArrow extends GLAnnotation {
 
         // Expected to be a packed RGB integer written in decimal. Any other text makes parseInt
         // throw.
-        String col = (String) arrow.getAttrValue("ARROW_COLOUR");   //may be missing -- fall back to cyan
+        String col = arrow.getAttrValue("ARROW_COLOUR");   //may be missing -- fall back to cyan
         if(col == null || col.equals("")) {
             col = Color.CYAN.getRGB() + "";
         }
@@ -109,18 +109,18 @@ public class GLArrow extends GLAnnotation {
         // With a section, the head lies in the vertical plane. It takes y from the shaft end and z
         // from the side vector.
         if(GLAnnotationFactory.getType().equals("PROFILE_LAYER") && GLAnnotationFactory.getCurrentSection() != null) {
-            bottomArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -headLengthVector.getY(), -(float)(lineVector.getZ() - arrowPointSideVector.getY()));          
+            bottomArrowPoint = new GLVertex(lineVector.getX() - arrowPointSideVector.getX(), -headLengthVector.getY(), -(lineVector.getZ() - arrowPointSideVector.getY()));          
         } else {
-            bottomArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -(float)(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());  //arrowhead point          
+            bottomArrowPoint = new GLVertex(lineVector.getX() - arrowPointSideVector.getX(), -(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());  //arrowhead point          
         }
 
         arrowPointSideAngleDegrees = 90-lineHeadingDegrees+(90-headAngleDegrees); //angle of opposite side of arrowhead is reversed due to internal angle about the line
         // sin and cos are swapped relative to the first side, mirroring it across the line.
         arrowPointSideVector = new GLVector((float)(arrowPointSideLength * Math.sin(Math.toRadians(arrowPointSideAngleDegrees))), (float)(arrowPointSideLength * Math.cos(Math.toRadians(arrowPointSideAngleDegrees))), 0); 
         if(GLAnnotationFactory.getType().equals("PROFILE_LAYER") && GLAnnotationFactory.getCurrentSection() != null) {
-            topArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -headLengthVector.getY(), -(float)(lineVector.getZ() - arrowPointSideVector.getY()));          
+            topArrowPoint = new GLVertex(lineVector.getX() - arrowPointSideVector.getX(), -headLengthVector.getY(), -(lineVector.getZ() - arrowPointSideVector.getY()));          
         } else {
-            topArrowPoint = new GLVertex((float)(lineVector.getX() - arrowPointSideVector.getX()), -(float)(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());
+            topArrowPoint = new GLVertex(lineVector.getX() - arrowPointSideVector.getX(), -(lineVector.getY() - arrowPointSideVector.getY()), -lineVector.getZ());
         }
     }
 
