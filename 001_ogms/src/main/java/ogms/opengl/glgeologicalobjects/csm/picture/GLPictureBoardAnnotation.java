@@ -92,7 +92,7 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
                     if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null
                             && vectorGraphic.getFillColours ().containsKey (fillColourStr))
                     {
-                        fillC = (Color) vectorGraphic.getFillColours ().get (fillColourStr);
+                        fillC = vectorGraphic.getFillColours ().get (fillColourStr);
                     }
 
                     // Stroke defaults to black unless the named stroke colour is present.
@@ -101,7 +101,7 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
                     if (!strokeStr.equals ("") && vectorGraphic.getStrokeColours () != null
                             && vectorGraphic.getStrokeColours ().containsKey (strokeStr))
                     {
-                        strokeC = (Color) vectorGraphic.getStrokeColours ().get (strokeStr);
+                        strokeC = vectorGraphic.getStrokeColours ().get (strokeStr);
                     }
 
                     if (vgs.getShape () instanceof Polygon2D)
@@ -113,8 +113,8 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
 
                         for (int i = 0; i < triVerts.length; i += 2)
                         {
-                            triVerts[i] = ( float) ((Point2D.Double) p2d.getPoints ().get (i / 2)).x;
-                            triVerts[i + 1] = ( float) ((Point2D.Double) p2d.getPoints ().get (i / 2)).y;
+                            triVerts[i] = ( float) p2d.getPoints ().get (i / 2).x;
+                            triVerts[i + 1] = ( float) p2d.getPoints ().get (i / 2).y;
                         }
 
                         EarClippingTriangulator ect = new EarClippingTriangulator ();
@@ -126,7 +126,7 @@ public class GLPictureBoardAnnotation extends GLPictureAnnotation
 
                         for (int i = 0; i < indices.size; i++)
                         {
-                            Point2D.Double vertex = (Point2D.Double) p2d.getPoints ().get (indices.get (i));
+                            Point2D.Double vertex = p2d.getPoints ().get (indices.get (i));
                             // Each shape is lifted 0.2 times its position in the graphic, so the
                             // third shape sits at z 0.4. This keeps overlapping shapes from
                             // fighting for depth. indexOf gives equal shapes the depth of the
