@@ -82,7 +82,7 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
                     if (!fillColourStr.equals ("") && vectorGraphic.getFillColours () != null
                             && vectorGraphic.getFillColours ().containsKey (fillColourStr))
                     {
-                        fillC = (Color) vectorGraphic.getFillColours ().get (fillColourStr);
+                        fillC = vectorGraphic.getFillColours ().get (fillColourStr);
                     }
 
                     Color strokeC = Color.black;
@@ -90,7 +90,7 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
                     if (!strokeStr.equals ("") && vectorGraphic.getStrokeColours () != null
                             && vectorGraphic.getStrokeColours ().containsKey (strokeStr))
                     {
-                        strokeC = (Color) vectorGraphic.getStrokeColours ().get (strokeStr);
+                        strokeC = vectorGraphic.getStrokeColours ().get (strokeStr);
                     }
 
                     if (vgs.getShape () instanceof Polygon2D)
@@ -100,8 +100,8 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
 
                         for (int i = 0; i < triVerts.length; i += 2)
                         {
-                            triVerts[i] = ( float) ((Point2D.Double) p2d.getPoints ().get (i / 2)).x;
-                            triVerts[i + 1] = ( float) ((Point2D.Double) p2d.getPoints ().get (i / 2)).y;
+                            triVerts[i] = ( float) p2d.getPoints ().get (i / 2).x;
+                            triVerts[i + 1] = ( float) p2d.getPoints ().get (i / 2).y;
                         }
 
                         EarClippingTriangulator ect = new EarClippingTriangulator ();
@@ -111,7 +111,7 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
 
                         for (int i = 0; i < indices.size; i++)
                         {
-                            Point2D.Double vertex = (Point2D.Double) p2d.getPoints ().get (indices.get (i));
+                            Point2D.Double vertex = p2d.getPoints ().get (indices.get (i));
                             // All shapes share z 0. Unlike board pictures, there is no per-shape
                             // lift.
                             vertices[i] = new GLVertex (( float) vertex.getX (), ( float) -vertex.getY (),
@@ -126,7 +126,7 @@ public class GLPictureCrossAnnotation extends GLPictureAnnotation
                             GLVertex[] outline = new GLVertex[p2d.getPoints ().size ()];
                             for (int i = 0; i < outline.length; i++)
                             {
-                                Point2D.Double pt = (Point2D.Double) p2d.getPoints ().get (i);
+                                Point2D.Double pt = p2d.getPoints ().get (i);
                                 outline[i] = new GLVertex (( float) pt.getX (), ( float) -pt.getY (), 0);
                             }
                             GLPolyLine polyl = new GLPolyLine (strokeC, false, outline);
