@@ -98,7 +98,7 @@ public class GLPictureSolidAnnotation extends GLPictureAnnotation
                             GLVertex[] vertices = new GLVertex[p2d.getPoints().size()];
                             for(int i = 0; i < p2d.getPoints().size(); i++)
                             {
-                                Point2D.Double vertex = (Point2D.Double) p2d.getPoints().get(i);
+                                Point2D.Double vertex = p2d.getPoints().get(i);
                                 // z is shapes.size() times OFFSET, so each later shape sits higher
                                 // than the ones before. A polygon adds two nodes, so the second
                                 // polygon sits at z 2.
