@@ -89,7 +89,7 @@ public class GLGridSurface extends GLGeologicalObject {
 
 			List<GLVertex> l1 = vertices.subList(
 					0,
-					((int) ((vertices.size() / numberOfCols) / 2) * numberOfCols) + numberOfCols);
+					(((vertices.size() / numberOfCols) / 2) * numberOfCols) + numberOfCols);
 			List<GLVertex> l2 = vertices.subList((vertices.size()
 					/ numberOfCols
 					/ 2 * numberOfCols), vertices.size());
