@@ -284,7 +284,7 @@ public class Scene extends Parent implements GLMouseable
 			axes.setVisable(vis);
 			
 			if (!getLight().isEmpty())
-				((Light)getLight().get(0)).setLightPos(minX-20000, minY-20000, minZ-20000);
+				getLight().get(0).setLightPos(minX-20000, minY-20000, minZ-20000);
 		}
 	}
 
