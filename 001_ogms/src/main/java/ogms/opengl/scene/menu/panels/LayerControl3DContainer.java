@@ -226,7 +226,7 @@ public class LayerControl3DContainer extends JPanel {
 		// so both may still be null here.
 		if (toolBar != null) {
 			// The tool bar follows the new width but keeps its own height.
-			toolBar.setSize((int)x, (int)toolBar.getHeight());
+			toolBar.setSize(x, toolBar.getHeight());
 			toolBar.setPreferredSize(toolBar.getSize());
 		}
 
