@@ -255,7 +255,7 @@ public class ObjectExplorerCellRenderer extends JLabel implements ListCellRender
 		else {
 			// Any other group is titled by its first node's name, so such a group is expected to
 			// hold at least one node.
-			s = ((GLNode)value.getAllNodes().get(0)).getName();
+			s = value.getAllNodes().get(0).getName();
 		}
 		
 		if(s == null)
