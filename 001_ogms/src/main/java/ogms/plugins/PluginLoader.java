@@ -105,7 +105,7 @@ public class PluginLoader extends ClassLoader {
 									// Only the first plugin in each descriptor is used. If the
 									// list is empty, get(0) throws, and the outer catch then skips
 									// the rest of this jar.
-									Plugin pl = (Plugin)PluginXMLReader.readPlugins(is).get(0);
+									Plugin pl = PluginXMLReader.readPlugins(is).get(0);
 									
 									// A plugin is accepted only with a name, a class name and at
 									// least one menu item.
