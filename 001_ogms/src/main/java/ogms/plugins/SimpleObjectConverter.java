@@ -51,7 +51,7 @@ public class SimpleObjectConverter {
 		// Only the first log and its markers are carried over; a non-null log list is expected to
 		// hold at least one log.
 		if (bh.getLogs()!=null){
-			BoreholeLog log = (BoreholeLog)bh.getLogs().get(0);
+			BoreholeLog log = bh.getLogs().get(0);
 			SimpleBoreholeLog sBL = new SimpleBoreholeLog();
 			sBL.setNativeObject(log);
 			for (BoreholeMarker bm : log.getMarkers()){
