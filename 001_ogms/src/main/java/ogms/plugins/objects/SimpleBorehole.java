@@ -102,7 +102,7 @@ public class SimpleBorehole extends SimpleGeologicalObject implements SimpleAttr
 		List<SimpleBoreholeMarker> simpleMarkers = null;
 		
 		if (bh.hasLogs()) {
-			markers = (List<uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker>) ((uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLog) bh.getLogs().get(0)).getMarkers();
+			markers = (List<uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker>) bh.getLogs().get(0).getMarkers();
 			if (markers != null) {
 				for (uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker bm : markers){
 				SimpleBoreholeMarker sbm = new SimpleBoreholeMarker();
@@ -127,7 +127,7 @@ public class SimpleBorehole extends SimpleGeologicalObject implements SimpleAttr
 		List<SimpleBoreholeMarker> simpleMarkers = null;
 			
 		if (bh.hasLogs() && bh.getLogs().size()-1 >= logNum) {
-			markers = (List<uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker>) ((uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLog) bh.getLogs().get(logNum)).getMarkers();
+			markers = (List<uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker>) bh.getLogs().get(logNum).getMarkers();
 			if (markers != null) {
 				for (uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker bm : markers){
 				SimpleBoreholeMarker sbm = new SimpleBoreholeMarker();
@@ -302,7 +302,7 @@ public class SimpleBorehole extends SimpleGeologicalObject implements SimpleAttr
 		Borehole b = (Borehole)getNativeObject();
 		
 		//look for class, and create if necessary
-		DownholeInSituMeasurement dism = BoreholeUtilities.getInSituClassByName(testClass, (Borehole)b);
+		DownholeInSituMeasurement dism = BoreholeUtilities.getInSituClassByName(testClass, b);
 		if(dism==null)
 		{
 			System.out.println("In situ test class "+testClass+" does not exist yet, so it will be created");
