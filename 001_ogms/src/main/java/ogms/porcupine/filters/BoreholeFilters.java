@@ -1431,8 +1431,8 @@ public class BoreholeFilters {
         			for (BoreholeMarker logMarker:log.getMarkers()) {
         				for (String typeTemp:logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().keySet()) {
         					typeDesc = typeTemp;
-        					typeStr = ((AuxiliaryAttribute) logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc)).getName();
-        					typeValue = ((AuxiliaryAttribute) logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc)).getValue();
+        					typeStr = logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc).getName();
+        					typeValue = logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc).getValue();
         					// The attribute name is matched ignoring case. The value must be in
         					// the list exactly, with case respected.
         					if (typeStr.equalsIgnoreCase(logAttributionTypeForCoincidence)) {
@@ -1484,8 +1484,8 @@ public class BoreholeFilters {
         			for (BoreholeMarker logMarker:log.getMarkers()) {
         				for (String typeTemp:logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().keySet()) {
         					typeDesc = typeTemp;
-        					typeStr = ((AuxiliaryAttribute) logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc)).getName();
-        					typeValue = ((AuxiliaryAttribute) logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc)).getValue();
+        					typeStr = logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc).getName();
+        					typeValue = logMarker.getAuxiliaryAttributes().getAuxiliaryAttributes().get(typeDesc).getValue();
         					if (typeStr.equalsIgnoreCase(logAttributionTypeForCoincidence)) {
         						// The value must equal the given one exactly, with case respected.
         						// A marker whose attribute value is null never matches.
