@@ -57,7 +57,7 @@ public class RockheadAlterationRecordReader
 		int remainingBoreholes = selectedBoreholes.size();
 		// Ceiling division into batches: 2500 boreholes give 3 loops. An empty list gives 0 loops,
 		// the while loop never runs, and an empty list is returned.
-		int numBigLoops = (int)((selectedBoreholes.size() + 999) / 1000);
+		int numBigLoops = (selectedBoreholes.size() + 999) / 1000;
 		// With 3 loops, progress steps through 33, 66 and 100 percent.
 		final double percentPerLoop = (100.0 / (double)(numBigLoops));
 		int percentCount = 0;
