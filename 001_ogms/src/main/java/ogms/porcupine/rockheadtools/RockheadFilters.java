@@ -167,7 +167,7 @@ public class RockheadFilters
         // The table name is asked for only once per session and stored upper-cased.
         if(RockheadAlterationRecordReader.getAlterationsTableName() == null)
         {
-            String name = (String)JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(),
+            String name = JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(),
                                 "Please enter the name of the alterations table.\nUsually BGS.SUP_THICKNESS_ALTN",
                                 "Alterations Table Name",
                                 JOptionPane.QUESTION_MESSAGE);
