@@ -215,13 +215,13 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
                 double pickMeasurement=0;
                 if(gp.getBoreholePick().getMeasurementValue()!=null)
                 {
-                    AuxiliaryAttribute measurementAttribute = (AuxiliaryAttribute)gp.getBoreholePick().getMeasurementValue();
+                    AuxiliaryAttribute measurementAttribute = gp.getBoreholePick().getMeasurementValue();
                     pickMeasurement=measurementAttribute.getValueAsFloat();
                     double previousPickMeasurement=0; double previousDepth=0;
                     
                     if (previousGP!=null)
                     {
-                        AuxiliaryAttribute previousMeasurementAttribute = (AuxiliaryAttribute)previousGP.getBoreholePick().getMeasurementValue();
+                        AuxiliaryAttribute previousMeasurementAttribute = previousGP.getBoreholePick().getMeasurementValue();
                         previousPickMeasurement=previousMeasurementAttribute.getValueAsFloat();
                         previousDepth=previousGP.getBoreholePick().getDepth();               
                     }
@@ -338,7 +338,7 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
             double pickMeasurement=0;            
             if(gp.getBoreholePick().getMeasurementValue()!=null)
             {
-                AuxiliaryAttribute measurementAttribute = (AuxiliaryAttribute)gp.getBoreholePick().getMeasurementValue();
+                AuxiliaryAttribute measurementAttribute = gp.getBoreholePick().getMeasurementValue();
                 pickMeasurement=measurementAttribute.getValueAsFloat();
             }
             curveMin = Math.min(curveMin, pickMeasurement);
@@ -364,7 +364,7 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
             double pickMeasurement=0;            
             if(gp.getBoreholePick().getMeasurementValue()!=null)
             {
-                AuxiliaryAttribute measurementAttribute = (AuxiliaryAttribute)gp.getBoreholePick().getMeasurementValue();
+                AuxiliaryAttribute measurementAttribute = gp.getBoreholePick().getMeasurementValue();
                 pickMeasurement=measurementAttribute.getValueAsFloat();
                 curveMin = Math.min(curveMin, pickMeasurement);
                 curveMax = Math.max(curveMax, pickMeasurement);
