@@ -24,10 +24,10 @@ public class PorcupineGraphicsPick implements Comparable{
      * Looked up by key on every call, so changes to the pick's attributes show up at once.
      */
     public AuxiliaryAttribute getDescription() {
-        return (AuxiliaryAttribute)this.pick.getAuxiliaryAttributes().getAuxiliaryAttribute("DESCRIPTION");    }
+        return this.pick.getAuxiliaryAttributes().getAuxiliaryAttribute("DESCRIPTION");    }
 
     public AuxiliaryAttribute getMeasurement(){
-        return (AuxiliaryAttribute)this.pick.getAuxiliaryAttributes().getAuxiliaryAttribute("MEASUREMENT");
+        return this.pick.getAuxiliaryAttributes().getAuxiliaryAttribute("MEASUREMENT");
     }
     
     public AuxiliaryAttribute getLithology() {
