@@ -114,8 +114,8 @@ public class DrawableCropline extends MapObject {
 
         boolean drawPoly = false;
         // A line counts as closed only when its first and last coordinates are exactly equal.
-        CroplineCoord cStart = (CroplineCoord) cl.getCoordinates().get(0);
-        CroplineCoord cEnd = (CroplineCoord) cl.getCoordinates().get(cl.getCoordinates().size() - 1);
+        CroplineCoord cStart = cl.getCoordinates().get(0);
+        CroplineCoord cEnd = cl.getCoordinates().get(cl.getCoordinates().size() - 1);
         if (cStart.isSnappedToFault() && cEnd.isSnappedToFault()) {
         }
         //check to see whether we are dealing with a polygon. If we are the polygon order
@@ -409,9 +409,9 @@ public class DrawableCropline extends MapObject {
                 int affectedNodeCount = 0;
                 for (int i = vi - 1; i >= 0; i--) {
                     affectedNodeCount++;
-                    double ratioX = deltaW / (double) ((double) affectedNodeCount + 1);
-                    double ratioY = deltaZ / (double) ((double) affectedNodeCount + 1);
-                    CroplineCoord vrtx = (CroplineCoord) cl.getCoordinates().get(i);
+                    double ratioX = deltaW / ((double) affectedNodeCount + 1);
+                    double ratioY = deltaZ / ((double) affectedNodeCount + 1);
+                    CroplineCoord vrtx = cl.getCoordinates().get(i);
                     if (cl.isFirstNode(vrtx)) {
                         break;
                     }
@@ -432,9 +432,9 @@ public class DrawableCropline extends MapObject {
                 int affectedNodeCount = 0;
                 for (int i = vi + 1; i < cl.getVertices().size(); i++) {
                     affectedNodeCount++;
-                    double ratioX = deltaW / (double) ((double) affectedNodeCount + 1);
-                    double ratioY = deltaZ / (double) ((double) affectedNodeCount + 1);
-                    CroplineCoord vrtx = (CroplineCoord) cl.getCoordinates().get(i);
+                    double ratioX = deltaW / ((double) affectedNodeCount + 1);
+                    double ratioY = deltaZ / ((double) affectedNodeCount + 1);
+                    CroplineCoord vrtx = cl.getCoordinates().get(i);
                     if (cl.isLastNode(vrtx)) {
                         break;
                     }
@@ -568,9 +568,9 @@ public class DrawableCropline extends MapObject {
                 // ends of this line are tested, not the moved node.
                 if (eachCL == cl) {
                     //need to check its start and end nodes to see whether it joins to itself
-                    CroplineCoord cc1 = (CroplineCoord) eachCL.getCoordinates().get(0);
+                    CroplineCoord cc1 = eachCL.getCoordinates().get(0);
                     CroplineCoord ccn =
-                            (CroplineCoord) eachCL.getCoordinates().get(eachCL.getCoordinates().size() - 1);
+                            eachCL.getCoordinates().get(eachCL.getCoordinates().size() - 1);
                     double deltaX = Math.abs(cc1.getX() - ccn.getX());
                     double deltaY = Math.abs(cc1.getY() - ccn.getY());
                     //inside distance tolerance...
@@ -588,8 +588,8 @@ public class DrawableCropline extends MapObject {
                     //a different cropline. Join with active node if active node is near to
                     //the start or end node of the second cropline
                     if (eachCL.getRockCode().equalsIgnoreCase(cl.getRockCode())) {
-                        CroplineCoord ccStart = (CroplineCoord) eachCL.getCoordinates().get(0);
-                        CroplineCoord ccEnd = (CroplineCoord) eachCL.getCoordinates().get(
+                        CroplineCoord ccStart = eachCL.getCoordinates().get(0);
+                        CroplineCoord ccEnd = eachCL.getCoordinates().get(
                                 eachCL.getCoordinates().size() - 1);
                         double deltaXStart = Math.abs(ccStart.getX() - activeNode.getX());
                         double deltaYStart = Math.abs(ccStart.getY() - activeNode.getY());
@@ -806,7 +806,7 @@ public class DrawableCropline extends MapObject {
 
                 double deltaX = nearestPoint.getX() - bngP1.getX();
                 double deltaY = nearestPoint.getY() - bngP1.getY();
-                double offset = (double) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+                double offset = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                 cumulativeDistance = cumulativeDistance + offset;
 
                 //caches the actual line segment that the mouse click is closest to - needed if we want to insert a breakpoint point
