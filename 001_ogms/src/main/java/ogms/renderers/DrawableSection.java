@@ -259,7 +259,7 @@ public class DrawableSection implements ClockWatcher {
 
 		/* Collect the boreholes lying within the buffer distance of the line. */
 		if (cs.getBufferDistances() != null
-				&& ((Integer) cs.getBufferDistances().get(1)) > 0
+				&& cs.getBufferDistances().get(1) > 0
 				&& cs.getProjectedObjects() == null) {
 			// Only the buffer distance at index 1 is used. Projection runs only when the section
 			// has no projected objects yet, so a stored set is kept unchanged.
@@ -267,7 +267,7 @@ public class DrawableSection implements ClockWatcher {
 					.getBoreholesWithinBufferedLine(cs,
 							SessionWorkspace.getBoreholes(),
 							CrossSectionUtils.getBufferedLinePolygon(cs,
-									((Integer) cs.getBufferDistances().get(1)))));
+									cs.getBufferDistances().get(1))));
 			}
 
 		this.setMMax();
@@ -2117,7 +2117,7 @@ public class DrawableSection implements ClockWatcher {
 				
 				System.out.println("cannot convert z value to a number - using terrain elevation");
 				
-				ProfileLine pLine = (ProfileLine)cs.getProfile().getProfileLines().get(0);
+				ProfileLine pLine = cs.getProfile().getProfileLines().get(0);
 				List<Double> zVals = pLine.getElevationAtW(wPos);
 				
 				if (zVals.size() != 1) {
@@ -2130,7 +2130,7 @@ public class DrawableSection implements ClockWatcher {
 			
 		} else {
 			
-			ProfileLine pLine = (ProfileLine)cs.getProfile().getProfileLines().get(0);
+			ProfileLine pLine = cs.getProfile().getProfileLines().get(0);
 			List<Double> zVals = pLine.getElevationAtW(wPos);
 
 			if (zVals.size() == 0) {
@@ -2364,7 +2364,7 @@ public class DrawableSection implements ClockWatcher {
 				double elevAtW = 0.0;
 				
 				try {
-					elevAtW = (Double)cs.getProfile().getFirstProfileGeometry().getElevationAtW(wzv.getW()).get(0);
+					elevAtW = cs.getProfile().getFirstProfileGeometry().getElevationAtW(wzv.getW()).get(0);
 				} catch (Exception ex) {					
 				}
 				
@@ -4137,7 +4137,7 @@ public class DrawableSection implements ClockWatcher {
         // modelled surfaces
         if (cs.getModelledProfiles() != null) {
             for (Grid2DDataObject grid : cs.getModelledProfiles().keySet()) {
-                for (ProfileLine pLine : ((Profile) cs.getModelledProfiles().get(grid)).getProfileLines()) {
+                for (ProfileLine pLine : cs.getModelledProfiles().get(grid).getProfileLines()) {
                     for (WZVertex eachWZ : pLine.getVertices()) {
                         zMax = Math.max(eachWZ.getZ(), zMax);
                     }
@@ -4189,7 +4189,7 @@ public class DrawableSection implements ClockWatcher {
         // modelled surfaces
         if (cs.getModelledProfiles() != null) {
             for (Grid2DDataObject grid : cs.getModelledProfiles().keySet()) {
-                for (ProfileLine pLine : ((Profile) cs.getModelledProfiles().get(grid)).getProfileLines()) {
+                for (ProfileLine pLine : cs.getModelledProfiles().get(grid).getProfileLines()) {
                     for (WZVertex eachWZ : pLine.getVertices()) {
                         zMin = Math.min(eachWZ.getZ(), zMin);
                     }
@@ -4831,7 +4831,7 @@ public class DrawableSection implements ClockWatcher {
                             double influenceOffset = influenceCountdown;
                             influenceCountdown--;
                             affectedNodeCount++;
-                            WZVertex vrtx = (WZVertex) getActiveLine().getVertices().get(i);
+                            WZVertex vrtx = getActiveLine().getVertices().get(i);
                             // The walk stops at the line's first node or at any snapped vertex, so
                             // neither is ever moved by smoothing.
                             if (getActiveLine().isFirstNode(vrtx) || vrtx.isSnapped()) {
@@ -4864,7 +4864,7 @@ public class DrawableSection implements ClockWatcher {
                             double influenceOffset = influenceCountdown;
                             influenceCountdown--;
                             affectedNodeCount++;
-                            WZVertex vrtx = (WZVertex) getActiveLine().getVertices().get(i);
+                            WZVertex vrtx = getActiveLine().getVertices().get(i);
                             // Mirrors the backward walk: the last node and snapped vertices stop
                             // the forward walk unmoved.
                             if (getActiveLine().isLastNode(vrtx) || vrtx.isSnapped()) {
@@ -5059,8 +5059,8 @@ public class DrawableSection implements ClockWatcher {
         if (cs.getFaultStickLines() != null) {
             for (FaultStick fs : cs.getFaultStickLines()) {
                 for (int i = 1; i < fs.getVertices().size(); i++) {
-                    WZVertex wzF1 = (WZVertex) fs.getVertices().get(i - 1);
-                    WZVertex wzF2 = (WZVertex) fs.getVertices().get(i);
+                    WZVertex wzF1 = fs.getVertices().get(i - 1);
+                    WZVertex wzF2 = fs.getVertices().get(i);
 
                     Line2D.Double fline = new Line2D.Double(
                             new Point2D.Double(wzF1.getW(),
@@ -5101,10 +5101,10 @@ public class DrawableSection implements ClockWatcher {
         WZVertex lineEndVertex = null;
 
         if (getActiveLine().isFirstNode(activeNode)) {
-            lineEndVertex = (WZVertex) getActiveLine().getVertices().get(0);
+            lineEndVertex = getActiveLine().getVertices().get(0);
         } else if (getActiveLine().isLastNode(activeNode)) {
             int endPos = getActiveLine().getVertices().size() - 1;
-            lineEndVertex = (WZVertex) getActiveLine().getVertices().get(endPos);
+            lineEndVertex = getActiveLine().getVertices().get(endPos);
         }
         l1 = new Line2D.Double(new Point2D.Double(getActiveLine().getAdjacentNode(activeNode).getW(),
                         getActiveLine().getAdjacentNode(activeNode).getZ()),
@@ -5161,9 +5161,9 @@ public class DrawableSection implements ClockWatcher {
                                     //add the vertices of the other line onto this and then delete other line
                                     for (int i = 1; i < eachCorr.getVertices().size(); i++) {
                                         if (activeNodeIsLastNode) {
-                                            cl.addVertex((WZVertex) eachCorr.getVertices().get(i));
+                                            cl.addVertex(eachCorr.getVertices().get(i));
                                         } else {
-                                            cl.addVertex((WZVertex) eachCorr.getVertices().get(i), 0);
+                                            cl.addVertex(eachCorr.getVertices().get(i), 0);
                                         }
                                     }
                                     cs.removeCorrelationLine(eachCorr, false);
@@ -5212,9 +5212,9 @@ public class DrawableSection implements ClockWatcher {
 
                                 for (int i = eachCorr.getVertices().size() - 2; i > -1; i--) {
                                     if (activeNodeIsLastNode) {
-                                        cl.addVertex((WZVertex) eachCorr.getVertices().get(i));
+                                        cl.addVertex(eachCorr.getVertices().get(i));
                                     } else {
-                                        cl.addVertex((WZVertex) eachCorr.getVertices().get(i), 0);
+                                        cl.addVertex(eachCorr.getVertices().get(i), 0);
                                     }
                                 }
                                 cs.removeCorrelationLine(eachCorr, false);
@@ -5792,13 +5792,13 @@ public class DrawableSection implements ClockWatcher {
 		
 		//return immediately if it's not the first or last node in the fault stick anyway
 		if(!(getActiveLine().isFirstNode(activeNode)) && !getActiveLine().isLastNode(activeNode))return false;
-		else if(getActiveLine().isFirstNode(activeNode) && ((WZVertex)getActiveLine().getVertices().get(0)).getZ() > 
-			((WZVertex)getActiveLine().getVertices().get(getActiveLine().getNumVertices()-1)).getZ()){
+		else if(getActiveLine().isFirstNode(activeNode) && getActiveLine().getVertices().get(0).getZ() > 
+			getActiveLine().getVertices().get(getActiveLine().getNumVertices()-1).getZ()){
 			//it's the first node, the fall is consistent with the general trend of Z of the line (i.e. it's about to get extended)
 			//so we carry on...
 		}
-		else if(getActiveLine().isLastNode(activeNode) && ((WZVertex)getActiveLine().getVertices().get(getActiveLine().getNumVertices()-1)).getZ() > 
-			((WZVertex)getActiveLine().getVertices().get(0)).getZ()){
+		else if(getActiveLine().isLastNode(activeNode) && getActiveLine().getVertices().get(getActiveLine().getNumVertices()-1).getZ() > 
+			getActiveLine().getVertices().get(0).getZ()){
 			//it's the last node, and the rise is consistent with the general trend. we carry on...
 		}
 		else return false;
@@ -5823,7 +5823,7 @@ public class DrawableSection implements ClockWatcher {
 					//if the active node's w position is within tolerance of one of the mapped fault nodes
 					
 					//get the parent mapped fault
-					MappedFault mf = (MappedFault) this.detectedFaultPositions.get(wPos);
+					MappedFault mf = this.detectedFaultPositions.get(wPos);
 					FaultStick fs = (FaultStick)activeLine;
 					fs.setParentFault(mf);
 					mf.associateFaultStick(fs);
@@ -6683,14 +6683,14 @@ public class DrawableSection implements ClockWatcher {
 		WZVertex wzP1;
 		WZVertex wzP2;
 		for (int i = 1; i < activeLine.getVertices().size(); i++) {
-			wzF1 = (WZVertex) activeLine.getVertices().get(i - 1);
-			wzF2 = (WZVertex) activeLine.getVertices().get(i);
+			wzF1 = activeLine.getVertices().get(i - 1);
+			wzF2 = activeLine.getVertices().get(i);
 			lF = new Line2D.Double(new Point2D.Double(wzF1.getW(), wzF1.getZ()), new Point2D.Double(
 					wzF2.getW(), wzF2.getZ()));
 			for (ProfileLine pLine : cs.getProfile().getProfileLines()) {
 				for (int j = 1; j < pLine.getVertices().size(); j++) {
-					wzP1 = (WZVertex) pLine.getVertices().get(j - 1);
-					wzP2 = (WZVertex) pLine.getVertices().get(j);
+					wzP1 = pLine.getVertices().get(j - 1);
+					wzP2 = pLine.getVertices().get(j);
 					lP = new Line2D.Double(new Point2D.Double(wzP1.getW(), wzP1.getZ()), new Point2D.Double(
 							wzP2.getW(), wzP2.getZ()));
 					if (PointLineUtils.lineLineIntersect2D(lF, lP, result)) {
@@ -6701,12 +6701,12 @@ public class DrawableSection implements ClockWatcher {
 							if (wzF1.getZ() > wzF2.getZ()) {
 								// Remove vertices from i down to the start
 								for (int k = i - 1; k >= 0; k--) {
-									removeVerticesList.add((WZVertex) activeLine.getVertices().get(k));
+									removeVerticesList.add(activeLine.getVertices().get(k));
 								}
 							} else {
 								// Remove all vertices from i onwards
 								for (int k = i; k < activeLine.getVertices().size(); k++) {
-									removeVerticesList.add((WZVertex) activeLine.getVertices().get(k));
+									removeVerticesList.add(activeLine.getVertices().get(k));
 								}
 							}
 							for (WZVertex eachVertex : removeVerticesList) {
@@ -6787,24 +6787,24 @@ public class DrawableSection implements ClockWatcher {
 			return;
 		}
 		for (int i = 1; i < activeLine.getVertices().size(); i++) {
-			faultPrevNode = new Point2D.Double(((WZVertex) activeLine.getVertices().get(i - 1)).getW(),
-					((WZVertex) activeLine.getVertices().get(i - 1)).getZ());
-			faultCurrNode = new Point2D.Double(((WZVertex) activeLine.getVertices().get(i)).getW(),
-					((WZVertex) activeLine.getVertices().get(i)).getZ());
+			faultPrevNode = new Point2D.Double(activeLine.getVertices().get(i - 1).getW(),
+					activeLine.getVertices().get(i - 1).getZ());
+			faultCurrNode = new Point2D.Double(activeLine.getVertices().get(i).getW(),
+					activeLine.getVertices().get(i).getZ());
 			faultSeg = new Line2D.Double(faultPrevNode, faultCurrNode);
 			ArrayList<CorrelationLine> removeList = new ArrayList<CorrelationLine>();
 			ArrayList<CorrelationLine> addList = new ArrayList<CorrelationLine>();
 			for (CorrelationLine cl : cs.getCorrelationLines()) {
 				for (int j = 1; j < cl.getVertices().size(); j++) {
 					corrPrevNode = new Point2D.Double(
-							((WZVertex) cl.getVertices().get(j - 1)).getW(),
-							((WZVertex) cl.getVertices().get(j - 1)).getZ());
-					corrCurrNode = new Point2D.Double(((WZVertex) cl.getVertices().get(j)).getW(),
-							((WZVertex) cl.getVertices().get(j)).getZ());
+							cl.getVertices().get(j - 1).getW(),
+							cl.getVertices().get(j - 1).getZ());
+					corrCurrNode = new Point2D.Double(cl.getVertices().get(j).getW(),
+							cl.getVertices().get(j).getZ());
 					corrSeg = new Line2D.Double(corrPrevNode, corrCurrNode);
 					// If either end of the correlation segment is snapped onto the fault segment, skip it
-					if (((WZVertex) cl.getVertices().get(j - 1)).isSnapped()
-							|| ((WZVertex) cl.getVertices().get(j)).isSnapped()) {
+					if (cl.getVertices().get(j - 1).isSnapped()
+							|| cl.getVertices().get(j).isSnapped()) {
 						// One of the ends of the corr line is snapped 
 						if ((corrPrevNode.x == faultPrevNode.x && corrPrevNode.y == faultPrevNode.y)
 								|| (corrPrevNode.x == faultCurrNode.x && corrPrevNode.y == faultCurrNode.y)
@@ -6863,7 +6863,7 @@ public class DrawableSection implements ClockWatcher {
 						// and snap object are kept, and the new end points take the category of
 						// the last vertex of part A.
 						for (int vi = 0; vi < toNode; vi++) {
-							oldVRTX = (WZVertex) cl.getVertices().get(vi);
+							oldVRTX = cl.getVertices().get(vi);
 							newVRTX = new WZVertex(oldVRTX.getW(), oldVRTX.getZ());
 							newVRTX.setNumericCategory(oldVRTX.getNumericCategory());
 							if (oldVRTX.isSnapped()) {
@@ -6886,7 +6886,7 @@ public class DrawableSection implements ClockWatcher {
 							clB.addVertex(newVertexB);
 						}
 						for (int vi = toNode; vi < cl.getVertices().size(); vi++) {
-							oldVRTX = (WZVertex) cl.getVertices().get(vi);
+							oldVRTX = cl.getVertices().get(vi);
 							newVRTX = new WZVertex(oldVRTX.getW(), oldVRTX.getZ());
 							newVRTX.setNumericCategory(oldVRTX.getNumericCategory());
 							if (oldVRTX.isSnapped()) {
@@ -6981,8 +6981,8 @@ public class DrawableSection implements ClockWatcher {
                     continue;
                 }
                 for (int i = 1; i < eachCorr.getVertices().size(); i++) {
-                    WZVertex eachWZ = (WZVertex) eachCorr.getVertices().get(i);
-                    WZVertex previousWZ = (WZVertex) eachCorr.getVertices().get(i - 1);
+                    WZVertex eachWZ = eachCorr.getVertices().get(i);
+                    WZVertex previousWZ = eachCorr.getVertices().get(i - 1);
                     //Build a line section given the start and end point
                     Line2D.Double l2 = new Line2D.Double(new Point2D.Double(eachWZ.getW(), eachWZ.getZ()), new Point2D.Double(previousWZ.getW(), previousWZ.getZ()));
                     if (activeLineSection.intersectsLine(l2)) {
@@ -7002,8 +7002,8 @@ public class DrawableSection implements ClockWatcher {
             for (FaultStick eachFT : cs.getFaultStickLines()) {
                 new Point2D.Double(-1, -1);
                 for (int i = 1; i < eachFT.getVertices().size(); i++) {
-                    WZVertex eachWZ = (WZVertex) eachFT.getVertices().get(i);
-                    WZVertex previousWZ = (WZVertex) eachFT.getVertices().get(i - 1);
+                    WZVertex eachWZ = eachFT.getVertices().get(i);
+                    WZVertex previousWZ = eachFT.getVertices().get(i - 1);
                     //Build a line section given the start and end point
                     Line2D.Double l2 = new Line2D.Double(new Point2D.Double(eachWZ.getW(), eachWZ.getZ()), new Point2D.Double(previousWZ.getW(), previousWZ.getZ()));
                     if (activeLineSection.intersectsLine(l2)) {
@@ -7022,8 +7022,8 @@ public class DrawableSection implements ClockWatcher {
             for (ProfileLine eachPL : cs.getProfile().getProfileLines()) {
                 new Point2D.Double(-1, -1);
                 for (int i = 1; i < eachPL.getVertices().size(); i++) {
-                    WZVertex eachWZ = (WZVertex) eachPL.getVertices().get(i);
-                    WZVertex previousWZ = (WZVertex) eachPL.getVertices().get(i - 1);
+                    WZVertex eachWZ = eachPL.getVertices().get(i);
+                    WZVertex previousWZ = eachPL.getVertices().get(i - 1);
                     //Build a line section given the start and end point
                     Line2D.Double l2 = new Line2D.Double(new Point2D.Double(eachWZ.getW(), eachWZ.getZ()), new Point2D.Double(previousWZ.getW(), previousWZ.getZ()));
                     if (activeLineSection.intersectsLine(l2)) {
@@ -7050,8 +7050,8 @@ public class DrawableSection implements ClockWatcher {
      * @return True if the first and last vertices of the line are closed.
      */
     private boolean checkForSelfSnap(LineInSection line) {
-        WZVertex firstVertex = (WZVertex) line.getVertices().get(0);
-        WZVertex lastVertex = (WZVertex) line.getVertices().get(line.getVertices().size() - 1);
+        WZVertex firstVertex = line.getVertices().get(0);
+        WZVertex lastVertex = line.getVertices().get(line.getVertices().size() - 1);
 
         // Converts the pixel tolerance into separate W and Z tolerances for the current scaling.
         // Both deltas must be strictly below their own tolerance.
