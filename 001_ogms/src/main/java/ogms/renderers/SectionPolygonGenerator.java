@@ -586,10 +586,10 @@ public class SectionPolygonGenerator {
 		// ---------------------------------------------------------------------------
 		// look to see if polygon has been closed
 		// ---------------------------------------------------------------------------
-		WZVertex firstPolygonNode = (WZVertex) listPolygonNodes.get(0);
+		WZVertex firstPolygonNode = listPolygonNodes.get(0);
 		double deltaW = Math.abs(firstPolygonNode.getW() - currVertex.getW());
 		double deltaZ = Math.abs(firstPolygonNode.getZ() - currVertex.getZ());
-		boolean backToJoin = (joinLine && currVertex.getW() <= ((WZVertex)currentBaseLine.getVertices().get(0)).getW());
+		boolean backToJoin = (joinLine && currVertex.getW() <= currentBaseLine.getVertices().get(0).getW());
 
 		// The outline closes when the walk reaches W == 0 or returns to the first polygon node
 		// (within 1e-10 in W and Z). Near a join zone this closure is suppressed and handled by
