@@ -70,8 +70,8 @@ public class StratChecker {
             // Rock codes match case-insensitively.
             if(rCode.equalsIgnoreCase(cl.getRockCode())){
                 // Always work from from D2 to D1
-                WZVertex firstVertexD2 = (WZVertex) cl.getVertices().get(0);
-                WZVertex lastVertexD2 = (WZVertex) cl.getVertices().get(cl.getVertices().size()-1);
+                WZVertex firstVertexD2 = cl.getVertices().get(0);
+                WZVertex lastVertexD2 = cl.getVertices().get(cl.getVertices().size()-1);
                 // Type 1: snapped to a correlation line
                 if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==1){
                     olderThanList.add(firstVertexD2.getSnappedObjectName());
@@ -93,8 +93,8 @@ public class StratChecker {
         for(CorrelationLine cl : section.getCorrelationLines()){
             // Always work from from D2 to D1
             if(d2.equalsIgnoreCase(cl.getRockCode())){
-                WZVertex firstVertexD2 = (WZVertex) cl.getVertices().get(0);
-                WZVertex lastVertexD2 = (WZVertex) cl.getVertices().get(cl.getVertices().size()-1);
+                WZVertex firstVertexD2 = cl.getVertices().get(0);
+                WZVertex lastVertexD2 = cl.getVertices().get(cl.getVertices().size()-1);
 
                 // Return immediately if HIT
                 if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==1
