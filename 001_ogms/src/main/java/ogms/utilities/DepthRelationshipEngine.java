@@ -27,7 +27,7 @@ public class DepthRelationshipEngine {
 		String nl = System.getProperty("line.separator");
 
 		// Only the first point layer is used, and it must be a ProfilePointValues.
-		ProfilePointValues geophysPoints = (ProfilePointValues) internalSection.getPointLayers().get(0);
+		ProfilePointValues geophysPoints = internalSection.getPointLayers().get(0);
 
 		LinkedHashMap<PointXY, Double> mPositions = internalSection.getWPositions();
 
@@ -41,7 +41,7 @@ public class DepthRelationshipEngine {
 				System.out.println("Processing borehole at " + wPos);
 
 				if (b.hasIntervalLogs()) {
-					IntervalBasedBoreholeLog iLog = (IntervalBasedBoreholeLog) b.getIntervalBasedLogs().get(0);
+					IntervalBasedBoreholeLog iLog = b.getIntervalBasedLogs().get(0);
 
 					double step = 1;
 					double maxTol = 10;
