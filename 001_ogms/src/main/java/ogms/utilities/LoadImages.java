@@ -86,7 +86,7 @@ public class LoadImages {
 		Enumeration<Texture> e = textureList.elements();
 
 		while (e.hasMoreElements()) {
-			addSessionTexture((Texture) e.nextElement());
+			addSessionTexture(e.nextElement());
 		}
 	}
 
