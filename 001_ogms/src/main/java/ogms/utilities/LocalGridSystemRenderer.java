@@ -49,7 +49,7 @@ public class LocalGridSystemRenderer {
 
 	    for (String key : SessionWorkspace.getLocalGridSystemSquares()
 		    .keySet()) {
-		Rectangle2D realWorldSquare = (Rectangle2D) SessionWorkspace
+		Rectangle2D realWorldSquare = SessionWorkspace
 			.getLocalGridSystemSquares().get(key);
 
 		if (realWorldSquare != null) {
