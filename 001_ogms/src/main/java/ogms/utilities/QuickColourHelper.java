@@ -154,7 +154,7 @@ public class QuickColourHelper {
 		lithology = lithology.toUpperCase();
 		
 		if (LoadImages.getTextureList().containsKey(lithology)){
-			texture = (Texture) LoadImages.getTextureList().get(lithology);
+			texture = LoadImages.getTextureList().get(lithology);
 			if (!LoadImages.getSessionTextures().contains(texture)){
 				LoadImages.addSessionTexture(texture);
 			}
