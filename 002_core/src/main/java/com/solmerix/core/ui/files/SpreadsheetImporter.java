@@ -85,10 +85,10 @@ public final class SpreadsheetImporter {
 				try {
 					String tempPath = new File(System.getProperty("java.io.tmpdir"), xlsxFile.getName()).getPath();
 					
-					File no = new File(tempPath);
-					BoreholeReports.copyFile(xlsxFile, no);
+					File tempCopy = new File(tempPath);
+					BoreholeReports.copyFile(xlsxFile, tempCopy);
 					
-					importDataSet = importWorkbook(no);
+					importDataSet = importWorkbook(tempCopy);
 					
 					JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
 							"Strata Desk could not read the Excel file you selected.\n\nThis may be because it is in a OneDrive folder, or similar,\nand Strata Desk is being blocked from reading it directly.\n\n"
