@@ -41,8 +41,7 @@ public class TextArea extends JTextArea {
 	}
 	
 	public String getMaxCharLblText(){
-		String str = getMaxCharacters() + " characters remaining";
-		return str;
+		return getMaxCharacters() + " characters remaining";
 	}
 	
 	public boolean isFieldCharacterLimitExceeded(){
