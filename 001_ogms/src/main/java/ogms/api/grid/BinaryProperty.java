@@ -13,8 +13,7 @@ public class BinaryProperty extends GridPropertyDefinition {
 	}
 
 	public String toString() {
-		String str = getName() + "   [BINARY]";
-		return str;
+		return getName() + "   [BINARY]";
 	}
 	
 	@Override

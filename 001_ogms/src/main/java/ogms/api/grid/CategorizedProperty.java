@@ -89,8 +89,7 @@ public class CategorizedProperty extends GridPropertyDefinition {
 	}
 
 	public String toString() {
-		String str = getName() + "   [CATEGORIZED]";
-		return str;
+		return getName() + "   [CATEGORIZED]";
 	}
 
 	public long getByteSize() {

@@ -60,7 +60,6 @@ public class IndexedCoord extends Coord
      */
     public static IndexedCoord buildIndexedCoord( double x, double y, long xi, long yi )
     {
-        IndexedCoord retVal = new IndexedCoord( x, y, xi, yi );
-        return retVal;
+        return new IndexedCoord( x, y, xi, yi );
     }
 }

@@ -30,8 +30,7 @@ public class Regular3DGrid extends GridDataObject implements Writable{
     
 	@Override
 	public String toString(){
-		String result = "GRID: "+getName()+"\n";
-		return result;
+		return "GRID: "+getName()+"\n";
 	}
 	
 	public Vertex3d getOrigin() {
@@ -125,18 +124,15 @@ public class Regular3DGrid extends GridDataObject implements Writable{
 	 * The extent is the cell width times the cell count, e.g. dx 10 and nx 5 give 50.
 	 */
 	public double getDimX(){
-		double dim = getDx() * getNx();
-		return dim;
+		return getDx() * getNx();
 	}
 	
 	public double getDimY(){
-		double dim = getDy() * getNy();
-		return dim;
+		return getDy() * getNy();
 	}
 	
 	public double getDimZ(){
-		double dim = getDz() * getNz();
-		return dim;
+		return getDz() * getNz();
 	}
 	
 	public Vertex3d getMinPoint(){
@@ -292,7 +288,6 @@ public class Regular3DGrid extends GridDataObject implements Writable{
 	}
 	
 	public VoxelColumn getColumnAt(long xi, long yi){
-		VoxelColumn dataColumn = VoxelColumn.buildVoxelColumn(this, xi, yi);
-		return dataColumn;
+		return VoxelColumn.buildVoxelColumn(this, xi, yi);
 	}
 }
