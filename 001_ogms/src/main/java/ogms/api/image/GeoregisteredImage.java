@@ -418,7 +418,6 @@ public class GeoregisteredImage extends GenericImage implements Layerable{
 			maxY = Double.NaN;
 		}
 		
-		double[] extent = new double[]{minX,minY,maxX,maxY};
-		return extent;
+		return new double[]{minX,minY,maxX,maxY};
 	}
 }
