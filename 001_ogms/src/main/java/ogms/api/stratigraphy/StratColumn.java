@@ -281,8 +281,7 @@ public class StratColumn implements Writable
 		if (scn == null) return null;
 		if (!scn.getEntity().getAuxiliaryAttributes().isEmpty())
 		{
-			AuxiliaryAttribute aa = scn.getEntity().getAuxiliaryAttributes().getAuxiliaryAttribute(propertyKey);
-			return aa;
+			return scn.getEntity().getAuxiliaryAttributes().getAuxiliaryAttribute(propertyKey);
 		}
 		return null;
 	}
