@@ -179,9 +179,7 @@ public class DrawingFactory
 			}
 		}
 		BoxAndWhisker bw = new BoxAndWhisker();
-		ChartFrame chartFrame = bw.doChart();
-        
-        return chartFrame;
+		return bw.doChart();
 	}
 	 	
 	/**
@@ -277,9 +275,7 @@ public class DrawingFactory
 				tableDataArr[j][i+1] = values.get(j);
 		}
 		
-		JTable dataTable = new JTable(tableDataArr, columnNames);
-
-		return dataTable;
+		return new JTable(tableDataArr, columnNames);
 	}
 
 }
