@@ -140,8 +140,7 @@ public class PropertyIO
      */
     public static final Properties getProperties() throws Exception
     {
-        Properties props = null;
-        return props;
+        return null;
     }
     
     

@@ -3886,8 +3886,7 @@ public class SessionWorkspace
 	}
 
 	public static boolean workspaceContains(Object uo) {
-		boolean contains = false;
-		return contains;
+		return false;
 	}
 
 	public static void addResourceToWorkspace(Object uo) {
@@ -4951,8 +4950,7 @@ public class SessionWorkspace
 			availableCodes[i] = t;
 			i++;
 		}
-		String selectedCode = (String) JOptionPane.showInputDialog(mainWindow, "Select Code", "Select Code", JOptionPane.QUESTION_MESSAGE, null, availableCodes, null);
-		return selectedCode;
+		return (String) JOptionPane.showInputDialog(mainWindow, "Select Code", "Select Code", JOptionPane.QUESTION_MESSAGE, null, availableCodes, null);
 	}
 
 	/**
@@ -4986,9 +4984,8 @@ public class SessionWorkspace
 			availableModels[i] = m;
 			i++;
 		}
-		LayerModel selectedModel = (LayerModel) JOptionPane.showInputDialog(mainWindow, "Select Model", "Select Model",
+		return (LayerModel) JOptionPane.showInputDialog(mainWindow, "Select Model", "Select Model",
 						JOptionPane.QUESTION_MESSAGE, null, availableModels, null);
-		return selectedModel;
 	}
 
 	/**
@@ -5009,9 +5006,8 @@ public class SessionWorkspace
 			availableFolders[i] = t;
 			i++;
 		}
-		BoreholeDataset selectedFolder = (BoreholeDataset) JOptionPane.showInputDialog(mainWindow, "Select Folder", "Select Folder",
+		return (BoreholeDataset) JOptionPane.showInputDialog(mainWindow, "Select Folder", "Select Folder",
 						JOptionPane.QUESTION_MESSAGE, null, availableFolders, availableFolders[0]);
-		return selectedFolder;
 	}
 
 	public static List<RendererDefinition> getRendererDefinitions() {
