@@ -1447,8 +1447,7 @@ public class DatabaseHandler {
 		              + columnsMap.get(tableAlias).get(eastingNorthingsMap.get(tableAlias)+1) + ", " + " NULL), NULL, NULL), 'ANYINTERACT'" 
 		                  + ", SDO_GEOMETRY(2003, " + DatabaseHandler.oracleBGSSpatialReferenceSystemString + ", NULL, SDO_ELEM_INFO_ARRAY(1, 1003" + ", 1), SDO_ORDINATE_ARRAY(" + polygonAsSpatialGeometry.getVerticesAsListString() + ")), 0.5) = 'TRUE'");
 		    whereClauseBuffer.append(relateString);
-		    String returnString = sqlStringBuffer.toString() + " " + whereClauseBuffer.toString();
-		    return returnString;
+		    return sqlStringBuffer.toString() + " " + whereClauseBuffer.toString();
 	  }
 	  
 	 // Fault Methods
