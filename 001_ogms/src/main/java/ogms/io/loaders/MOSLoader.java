@@ -106,7 +106,6 @@ public class MOSLoader {
 			i++;
 		}
 			
-		LayerModel selectedModel = (LayerModel)JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "Select Model", "Select Model", JOptionPane.QUESTION_MESSAGE, null, availableModels, "");
-		return selectedModel;
+		return (LayerModel)JOptionPane.showInputDialog(SessionWorkspace.getMainWindow(), "Select Model", "Select Model", JOptionPane.QUESTION_MESSAGE, null, availableModels, "");
 	}
 }
