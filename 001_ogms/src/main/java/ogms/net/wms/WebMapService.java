@@ -269,10 +269,8 @@ public class WebMapService {
 		if (this.url.indexOf(paramChar)!=-1) {
 			paramChar="&";
 		}
-		String retURL=this.url+"?version=1.1.1&request=GetFeatureInfo&format=image/png&layers="+wmsl.getName()+"&query_layers="+wmsl.getName()+"&info_format=text/plain&x="+pixelX+"&y="
+		return this.url+"?version=1.1.1&request=GetFeatureInfo&format=image/png&layers="+wmsl.getName()+"&query_layers="+wmsl.getName()+"&info_format=text/plain&x="+pixelX+"&y="
 		+pixelY+"&radius=0&srs=EPSG:"+epsg+"&BBOX="+bboxVal+"&WIDTH="+width+"&HEIGHT="+height+"&styles=default";
-		
-		return retURL;
 	}
 	
 	public void setEPSG(String s) {
