@@ -144,9 +144,7 @@ public class ColourMap {
 	public static float[] getColourByValue(float f){
 		
 		if(Float.isNaN(f)){
-			float[] r =
-				new float[] { 0.5f, 0.5f, 0.5f, 1f};
-			return r;
+			return new float[] { 0.5f, 0.5f, 0.5f, 1f};
 		} else {
 			
 			//Shift down by one, clamp negatives to zero and scale values above one as RGB
@@ -160,10 +158,7 @@ public class ColourMap {
 				f = f/255;
 			}
 
-			float[] r = 
-				new float[] { 1f-f, f, 0f, 1f};
-			
-			return r;
+			return new float[] { 1f-f, f, 0f, 1f};
 		}	
 	}
 }
