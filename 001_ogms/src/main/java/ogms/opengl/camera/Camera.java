@@ -332,8 +332,7 @@ public class Camera {
 
     /* utility methods */
     public String getRotateString() {
-        String s = rx.getAngle() + "," + ry.getAngle() + "," + rz.getAngle();
-        return s;
+        return rx.getAngle() + "," + ry.getAngle() + "," + rz.getAngle();
     }
 
     public boolean isInAction() {

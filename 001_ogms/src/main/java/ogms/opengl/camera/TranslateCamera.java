@@ -132,18 +132,16 @@ public class TranslateCamera implements Translatable {
 
     /* Utility methods */
     public String getPivotString() {
-        String s = lense.getPivotX() + "," + lense.getPivotY() + ","
+        return lense.getPivotX() + "," + lense.getPivotY() + ","
                 + getPivotZ();
-        return s;
     }
 
     /**
      * "x,y,z" form parsed back during playback and by clone.
      */
     public String getTranslateString() {
-        String s = lense.getTranslateX() + "," + lense.getTranslateY() + ","
+        return lense.getTranslateX() + "," + lense.getTranslateY() + ","
                 + lense.getTranslateZ();
-        return s;
     }
 
 
