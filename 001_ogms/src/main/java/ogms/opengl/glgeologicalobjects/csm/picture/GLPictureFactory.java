@@ -133,8 +133,7 @@ public class GLPictureFactory
     private static double areaOf(Shape shape)
     {
         Rectangle2D bds = shape.getBounds2D();
-        double area = bds.getWidth() * bds.getHeight();
-        return area;
+        return bds.getWidth() * bds.getHeight();
     }
     
 }
