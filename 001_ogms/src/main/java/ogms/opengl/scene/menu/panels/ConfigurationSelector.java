@@ -86,8 +86,7 @@ public class ConfigurationSelector extends JPanel implements MouseListener{
 			g2d.drawImage(tmp, 0, 0, null);
 			g2d.dispose();
 			
-			ImageIcon icon = new ImageIcon(dimg);
-			return icon;
+			return new ImageIcon(dimg);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
