@@ -784,8 +784,7 @@ public class PorcupineGraphicsLogIntervalBased extends PorcupineGraphicsLog {
 	
 	public double getDrilledDepth(){
 		updateDrilledDepthAndCollarHeight();
-		double rtnVal = totalDrilledDepth;
-		return rtnVal;
+		return totalDrilledDepth;
 	}
 	
 	private void updateDrilledDepthAndCollarHeight(){

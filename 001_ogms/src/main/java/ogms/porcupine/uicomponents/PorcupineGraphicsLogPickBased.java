@@ -292,8 +292,7 @@ public class PorcupineGraphicsLogPickBased extends PorcupineGraphicsLog {
     }
     
     public double getDrilledDepth() {
-        double rtnVal = totalDrilledDepth;
-        return rtnVal;
+        return totalDrilledDepth;
     }
     
     //Pick specific

@@ -84,8 +84,7 @@ public class PorcupinePanel extends JPanel
                 TextureImageLoader.buildImageList(PorcupineSession.TEXTURE_LIBRARY_PATH);
             }
             
-            PorcupineDocument doc = new PorcupineDocument(docName);
-            return doc;
+            return new PorcupineDocument(docName);
         }
     }
     
