@@ -463,8 +463,7 @@ public class DrawableCropline extends MapObject {
                 } //no fault snap so now check for cropline join. If we do join
                 //with a cropline we need to merge only if they are the same rock code
                 else {
-                    boolean join = checkForJoin();
-                    return join;
+                    return checkForJoin();
                 }
             }
         }

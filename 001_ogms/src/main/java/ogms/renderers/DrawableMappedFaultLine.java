@@ -341,8 +341,7 @@ public class DrawableMappedFaultLine extends MapObject
 		// now do connector routine and return
 		if(!mfc.isSnapped() && (mappedFault.isFirstNode(mfc) || mappedFault.isLastNode(mfc)))
 		{
-			boolean faultSnap = checkForFaultSnap(mfc);
-			return faultSnap;
+			return checkForFaultSnap(mfc);
 		}
 		return false;
 	}

@@ -1233,8 +1233,7 @@ public class SectionPolygonGenerator {
 		// distinct from the real junction while staying close to it, and the real vertex is
 		// restored later by replaceDummyNodesWithRealOnes.
 		Point2D.Double newPos = PointLineUtils.extendLineBySpecifiedDistance((Point2D.Double) l1.getP2(), (Point2D.Double) l1.getP1(), nudge);
-		WZVertex newWZPos = new WZVertex(newPos.x, newPos.y);
-		return newWZPos;
+		return new WZVertex(newPos.x, newPos.y);
 	}
 
 	/**
