@@ -631,8 +631,6 @@ public class ModelComponentFactory
 
 		Coord originCoord = new Coord(origin.getX(), origin.getY());
 		
-		PrimitiveShape ps = new PrimitiveShape(type, originCoord, bngWidth, bngHeight);
-		
-		return ps;
+		return new PrimitiveShape(type, originCoord, bngWidth, bngHeight);
 	}
 }
