@@ -117,8 +117,7 @@ public class StatisticsFactory {
 		// create2DArray leaves rows null for 0 or 1 points, so only arrays with at least two rows
 		// reach PearsonsCorrelation.
 		if (datasetAsArray != null && datasetAsArray.length > 1) {
-			PearsonsCorrelation pc = new PearsonsCorrelation(datasetAsArray);
-			return pc;
+			return new PearsonsCorrelation(datasetAsArray);
 		}
 		return null;
 	}
