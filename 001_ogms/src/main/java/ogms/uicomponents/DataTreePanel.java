@@ -13715,8 +13715,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
      * parentNode here.
      */
     private MutableTreeNode createLinkageNode(Phase p, Linkage linkage, DefaultMutableTreeNode parentNode) {
-        DefaultMutableTreeNode linkageNode = new DefaultMutableTreeNode(linkage);                        
-        return linkageNode;
+        return new DefaultMutableTreeNode(linkage);                        
     }
  
 

@@ -105,8 +105,7 @@ public class ErrorMessageDisplayPanel extends JPanel implements Scrollable
     */
     @Override
     public Dimension getPreferredScrollableViewportSize(){
-	Dimension d = new Dimension(100, 4000);
-	return d;
+	return new Dimension(100, 4000);
     }
     
     @Override

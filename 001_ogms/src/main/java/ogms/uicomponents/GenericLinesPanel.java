@@ -154,8 +154,7 @@ public class GenericLinesPanel extends JPanel implements Scrollable, MouseMotion
    */
   public Dimension getPreferredScrollableViewportSize()
   {
-    Dimension d = new Dimension(100,4000);
-    return d;
+    return new Dimension(100,4000);
   }
 
   /**

@@ -8204,8 +8204,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 		// Asking for the panel's pixel size makes the image map one pixel to one panel pixel.
 		String url = wms.buildURL(bboxVal, getWidth() + "", getHeight() + "");
 		
-		BufferedImage img = wms.getMapImage(url);
-		return img;
+		return wms.getMapImage(url);
 	}
 	
 	public void addCrossSectionToList(CrossSection cs) {
@@ -9768,8 +9767,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 
             if (mp instanceof MapShapePolygon)
             {
-                CompoundMapShapePolygon cmsp = PolygonUtils.findCompoundMapPolygon((MapShapePolygon) mp, SessionWorkspace.getCoverages());
-                return cmsp;
+                return PolygonUtils.findCompoundMapPolygon((MapShapePolygon) mp, SessionWorkspace.getCoverages());
             }
         }
         else

@@ -143,8 +143,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 	   * state and the parent refresh.
 	   */
 	  public static ProfileLayerControl newInstance(SectionWindow mw){
-		  ProfileLayerControl lc = new ProfileLayerControl(mw);
-		  return lc;
+		  return new ProfileLayerControl(mw);
 	  }
 	  
 	  /** Override to paint. */

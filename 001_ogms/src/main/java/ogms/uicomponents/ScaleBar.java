@@ -125,8 +125,7 @@ public class ScaleBar {
 			mapWidth = vals[0];
 			len +=vals[1];
 		}
-		double[] ret = new double[]{mapWidth,len};
-		return ret;
+		return new double[]{mapWidth,len};
 	}
 	
 

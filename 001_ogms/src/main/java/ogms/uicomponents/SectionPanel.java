@@ -5360,8 +5360,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		Point2D.Double pixelXY = PanelCoordinateTranslation.translatePanelWZToXY(new WZVertex(newShape.getOrigin().getX(), newShape.getOrigin().getY()), controllingWindow.getScaling(), controllingWindow.getScope());
 		pixelXY.x = pixelXY.getX() + 50;
 		pixelXY.y = pixelXY.getY() + 50;
-		Point2D.Double newCoord = PanelCoordinateTranslation.translatePanelXYToWZ((int)pixelXY.getX(), (int)pixelXY.getY(), controllingWindow.getScaling(), controllingWindow.getScope());
-		return newCoord;
+		return PanelCoordinateTranslation.translatePanelXYToWZ((int)pixelXY.getX(), (int)pixelXY.getY(), controllingWindow.getScaling(), controllingWindow.getScope());
 	}
 
 	/**
