@@ -459,8 +459,7 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
      * fills to only from getReceptorsByPhase, which is what the cast depends on.
      */
     private Set<ModelComponent> deducePathways(ModelComponent rowObj,ModelComponent columnObj){
-        Set<ModelComponent> pathways = CSMManager.getPathways(rowObj,(Receptor)columnObj);
-        return pathways;
+        return CSMManager.getPathways(rowObj,(Receptor)columnObj);
     }
 
 
