@@ -206,8 +206,7 @@ public class LayerSettingsPanel extends JPanel{
 	}
 	
 	public static LayerSettingsPanel newInstance(LayerModel model, ModelLayer layer, AlgorithmPanel algoPanel){
-		LayerSettingsPanel lsp = new LayerSettingsPanel(model, layer, algoPanel);
-		return lsp;
+		return new LayerSettingsPanel(model, layer, algoPanel);
 	}
 	
 	/**

@@ -72,9 +72,7 @@ public class LayerStratSequencePanel extends JPanel implements MouseListener, Mo
 	}
 	
 	public static LayerStratSequencePanel newInstance(LayerModel model){
-		LayerStratSequencePanel panel = new LayerStratSequencePanel(model);
-		
-		return panel;
+		return new LayerStratSequencePanel(model);
 	}
 	
 	public void paintComponent(Graphics g){
