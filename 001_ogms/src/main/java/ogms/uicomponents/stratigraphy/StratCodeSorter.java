@@ -224,8 +224,7 @@ public class StratCodeSorter extends JDialog {
 		stratTable = new JTable(data, columnNames) {
 
 			public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
-				Component c = super.prepareRenderer(renderer, row, column);
-				return c;
+				return super.prepareRenderer(renderer, row, column);
 			}
 		};
 
