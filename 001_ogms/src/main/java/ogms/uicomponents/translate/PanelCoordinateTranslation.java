@@ -21,8 +21,7 @@ public final class PanelCoordinateTranslation {
 		int y1 = (int)(scale.getTopMargin() + scope.getZScope() - 
                 (wz.getZ() - scope.getZMin()) * scale.getScale() * scale.getVerticalExag());
 
-		Point2D.Double xy = new Point2D.Double((double)x1, (double)y1);
-		return xy;
+		return new Point2D.Double((double)x1, (double)y1);
 	}
 
 	/**
@@ -46,8 +45,7 @@ public final class PanelCoordinateTranslation {
 				/ scale.getVerticalExag() / scale.getScale()
 				+ (scope.getZMin());
 
-		Point2D.Double wzPos = new Point2D.Double(wPos, zPos);
-		return wzPos;
+		return new Point2D.Double(wPos, zPos);
 	}
 
 
@@ -69,8 +67,7 @@ public final class PanelCoordinateTranslation {
 				((xy.getY() - scope.getYMin()) * scale.getScale()) +
 						scale.getTopMargin();
 
-		Point2D.Double xyPos = new Point2D.Double(pX, pY);
-		return xyPos;
+		return new Point2D.Double(pX, pY);
 	}
 
 	public static Point2D.Double translatePanelXYToBNG(double x, double y, MapScope scope, MapScaling scale) {
@@ -80,8 +77,7 @@ public final class PanelCoordinateTranslation {
 		double pY = (scope.getMinDimension() - (y - scale.getTopMargin()))
 							/ scale.getScale() + scope.getYMin();
 
-		Point2D.Double xyPos = new Point2D.Double(pX, pY);
-		return xyPos;
+		return new Point2D.Double(pX, pY);
 	}
 
 }
