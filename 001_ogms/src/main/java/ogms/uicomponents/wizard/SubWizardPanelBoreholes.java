@@ -764,8 +764,7 @@ public class SubWizardPanelBoreholes extends JPanel implements MouseListener, Mo
     public String chooseField(Table table)
     {
         if (table == null) return null;
-        String selectedField = (String) JOptionPane.showInputDialog(this, "Select Field", "Select Field", JOptionPane.QUESTION_MESSAGE, null, table.getColumnNamesAsArray(), null);
-        return selectedField;
+        return (String) JOptionPane.showInputDialog(this, "Select Field", "Select Field", JOptionPane.QUESTION_MESSAGE, null, table.getColumnNamesAsArray(), null);
     }
 
 }
