@@ -30,9 +30,7 @@ public class FileUtilities {
 			return f;
 		}
 		
-		File fixed = new File(f.getPath() + "." + extension);
-		
-		return fixed;
+		return new File(f.getPath() + "." + extension);
 	}
 	
 }
