@@ -58,8 +58,7 @@ public class ShapePath {
 	}
 
 	public int[] getBounds() {
-		int[] ret = new int[]{-1,-1,1,1};
-		return ret;
+		return new int[]{-1,-1,1,1};
 	}
 	
 	public List<GeneralPath> getPaths() {

@@ -185,9 +185,7 @@ public class VectorGraphic implements FlexibleAttribution
 	    if (minY == Double.MAX_VALUE){ minY = Double.NaN; }
 	    if (maxX == - Double.MAX_VALUE){ maxX = Double.NaN; }
 	    if (maxY == - Double.MAX_VALUE){ maxY = Double.NaN; }
-        double[] extent = new double[]{ minX, minY, maxX, maxY };
-	    
-		return extent;
+        return new double[]{ minX, minY, maxX, maxY };
 	}
 
     @Override
