@@ -1373,9 +1373,7 @@ public class BoreholeUtilities {
     
     //First move the top boundary within half of a chosen maximum thickness
     double depthTolerance = ((biAbove.getDepth() - biAbove.getTop())*depthAllowance);
-    double topDepthLimit = biAbove.getTop()+(depthTolerance);
-    
-    return topDepthLimit;
+    return biAbove.getTop()+(depthTolerance);
   }
 
   /**
