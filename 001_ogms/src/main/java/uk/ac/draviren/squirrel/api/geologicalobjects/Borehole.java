@@ -899,10 +899,8 @@ public class Borehole extends GeologicalObject  implements PointXY, MapPlanePosi
 	
 
 	public String toString() {
-			String s = 	"BOREHOLE "+ getName() +
+			return "BOREHOLE "+ getName() +
 						"[UID: " + this.getUniversalIdentifier() + "]"; //TODO add lat lon
-						
-		return s;
 	}
 	
 	public String positionalToString(){

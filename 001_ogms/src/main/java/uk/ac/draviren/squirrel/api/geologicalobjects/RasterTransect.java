@@ -248,8 +248,7 @@ public class RasterTransect implements Named, FlexibleAttribution {
 		double S = 1.0;
 		double B = 1.0;
 		H = Math.min(1.0, H);
-		Color c = Color.getHSBColor((float) H, (float) S, (float) B);
-		return c;
+		return Color.getHSBColor((float) H, (float) S, (float) B);
 	}
 	
 	public List<Color> getColourRamp(int divisions) {
