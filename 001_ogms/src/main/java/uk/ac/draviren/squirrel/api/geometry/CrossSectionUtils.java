@@ -782,8 +782,7 @@ public class CrossSectionUtils {
         }
         if (wPos2 != null && wPos1 != null) {
             double wPosXtra = (wPos2 - wPos1) / wRatio;
-            double wPosNew = wPos1 + wPosXtra;
-            return wPosNew;
+            return wPos1 + wPosXtra;
         } else {
             return -1;
         }

@@ -603,8 +603,7 @@ public class MapShape implements GeologicallyAttributed, MapPlaneLine, MappedFea
     }
  
     public String getSideAttribute() {
-        String sa = getAuxiliaryAttributes().getAttributeValue("HOG_SIDE_ATTRIBUTE");
-        return sa;
+        return getAuxiliaryAttributes().getAttributeValue("HOG_SIDE_ATTRIBUTE");
     }
     
     public boolean hasSideAttribute() {

@@ -19,8 +19,7 @@ public class MapShapeSplitter {
 		}
 		List<MapShape> shapesToSplit = getIntersectingLines(cutPath, shapes);
 		if (shapesToSplit.size() > 0){
-			List<MapShape> newShapes = splitIntersectingLines(cutPath,shapesToSplit,0.d);
-			return newShapes;
+			return splitIntersectingLines(cutPath,shapesToSplit,0.d);
 		}
 		return null;
 	}
