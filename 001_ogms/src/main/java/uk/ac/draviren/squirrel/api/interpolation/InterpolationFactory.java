@@ -80,9 +80,8 @@ public class InterpolationFactory {
 					variogramSmile, measuredCovarianceError);
 		}
 						
-		InterpolationGrid returnGrid = doInterpolationOnGridBasis(metadata,
+		return doInterpolationOnGridBasis(metadata,
 				INTERPOLATIONTYPE.KRIGING, krigingInterp);		
-		return returnGrid;
 		
 	}
 
@@ -124,9 +123,8 @@ public class InterpolationFactory {
 		default:
 			break;
 		}
-		InterpolationGrid returnGrid = doInterpolationOnGridBasis(metadata,
+		return doInterpolationOnGridBasis(metadata,
 				INTERPOLATIONTYPE.RADIALBASISFUNCTION, RBFInterp);		
-		return returnGrid;
 	}
 
 	/**
@@ -162,9 +160,8 @@ public class InterpolationFactory {
 
 		SibsonInterpolator2 sibsonInterp = new SibsonInterpolator2(dataValuesF,
 				xCoordsF, yCoordsF);
-		InterpolationGrid returnGrid = doInterpolationOnGridBasis(metadata,
+		return doInterpolationOnGridBasis(metadata,
 				INTERPOLATIONTYPE.SIBSON, sibsonInterp);
-		return returnGrid;
 	}
 
 	public static InterpolationGrid doShepardInterpolation(InterpolationGridMetadata metadata, 
@@ -182,9 +179,8 @@ public class InterpolationFactory {
 
 		ShepardInterpolation shepardInterp = new ShepardInterpolation(inData, dataValues);
 		
-		InterpolationGrid returnGrid = doInterpolationOnGridBasis(metadata,
+		return doInterpolationOnGridBasis(metadata,
 				INTERPOLATIONTYPE.SHEPARD, shepardInterp);
-		return returnGrid;
 	}
 
 	/**

@@ -166,8 +166,7 @@ public class RadialBasisInterpolator implements Interpolator, QueryableLayer {
 		// The basis system is rebuilt and solved on every call, so setDataPoints must already have
 		// supplied data.
 		RBFInterpolation rbf = new RBFInterpolation(dataToArray(), valuesToArray(), new MultiquadricRadialBasis());
-		double result = rbf.interpolate(new double[] { p.getX(), p.getY() });
-		return result;
+		return rbf.interpolate(new double[] { p.getX(), p.getY() });
 	}
 
 	@Override

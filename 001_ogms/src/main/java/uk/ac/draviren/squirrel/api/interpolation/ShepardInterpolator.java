@@ -159,8 +159,7 @@ public class ShepardInterpolator implements Interpolator, QueryableLayer {
 	public double getValueAt(PointXY p) {
 		// Rebuilt on every call from the current data, which must already be set.
 		ShepardInterpolation rbf = new ShepardInterpolation(dataToArray(), valuesToArray());
-		double result = rbf.interpolate(new double[] { p.getX(), p.getY() });
-		return result;
+		return rbf.interpolate(new double[] { p.getX(), p.getY() });
 	}
 
 	@Override
