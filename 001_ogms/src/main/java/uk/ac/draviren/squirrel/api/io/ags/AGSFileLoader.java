@@ -935,8 +935,7 @@ public class AGSFileLoader {
 	private static BufferedReader createFileRef(String filePath) throws FileNotFoundException{
 		// FileReader decodes the file with the platform default charset.
 		FileReader fileReader=new FileReader(filePath);
-		BufferedReader bReader=new BufferedReader(fileReader);
-		return bReader;
+		return new BufferedReader(fileReader);
 	}
 	
 	private static void closeFileRef(BufferedReader reader) throws IOException{

@@ -1066,9 +1066,7 @@ public class AGSFileWriter {
 			convStringFinal = convString;
 		}
 
-		EAGSGROUP eAGSGroup = EAGSGROUP.getEAGSGroupFromString(convStringFinal);
-
-		return eAGSGroup;
+		return EAGSGROUP.getEAGSGroupFromString(convStringFinal);
 	}
 
 	private static DictionaryAndEntry findColumnMappingInGroupsList(String attributeName,

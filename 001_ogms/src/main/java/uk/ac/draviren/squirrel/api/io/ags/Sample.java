@@ -93,8 +93,7 @@ public class Sample implements TestReadings{
 	 */
 	@Override
 	public int hashCode() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 
 	/**
