@@ -106,8 +106,7 @@ public class TSurfLoader {
 		double x = Double.parseDouble(xS);
 		double y = Double.parseDouble(yS);
 		double z = Double.parseDouble(zS);
-		Vrtx v = new Vrtx(index,x,y,z);
-		return v;
+		return new Vrtx(index,x,y,z);
 	}
 	
 	private Atom parseAtom(String line){
@@ -120,8 +119,7 @@ public class TSurfLoader {
 		cloneIndexS = stok.nextToken();
 		int index = Integer.parseInt(indexS);
 		int cloneIndex = Integer.parseInt(cloneIndexS);
-		Atom a = new Atom(index, cloneIndex);
-		return a;
+		return new Atom(index, cloneIndex);
 	}
 	
 	private Triangle3d parseTrgl(String line){
@@ -136,8 +134,7 @@ public class TSurfLoader {
 		int vertexA = Integer.parseInt(vertexAS);
 		int vertexB = Integer.parseInt(vertexBS);
 		int vertexC = Integer.parseInt(vertexCS);
-		Triangle3d t = new Triangle3d(vertexA,vertexB,vertexC);
-		return t;
+		return new Triangle3d(vertexA,vertexB,vertexC);
 	}
 	
 	private Color parseColour(String line){
@@ -158,8 +155,7 @@ public class TSurfLoader {
 			int g = gF.intValue();
 			int b = bF.intValue();
 			System.out.println("Colour:" + r + "," + g + "," + b);
-			Color c = new Color(r,g,b);
-			return c;
+			return new Color(r,g,b);
 		}
 		else
 			return Color.GRAY;
