@@ -192,9 +192,7 @@ public class ScatterPlotPanel extends JPanel implements MouseMotionListener, Mou
 		
 		System.out.println("Clamping "+value+" up to "+clampValue+" using step of "+increment);
 		
-		double[] result = new double[] {clampValue, increment};
-		
-		return result;
+		return new double[] {clampValue, increment};
 	}
 
 	private List<PointXY> getObservations() {
