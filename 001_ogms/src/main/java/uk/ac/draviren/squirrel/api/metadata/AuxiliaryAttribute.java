@@ -129,8 +129,7 @@ public class AuxiliaryAttribute extends NameValuePair implements RequiresFieldQu
 		if(label != null){
 			labelVal = labelVal + label;
 		}
-		AuxiliaryAttribute aa = new AuxiliaryAttribute(labelVal, ""+step);
-		return aa;
+		return new AuxiliaryAttribute(labelVal, ""+step);
 	}
 
 	
@@ -235,8 +234,7 @@ public class AuxiliaryAttribute extends NameValuePair implements RequiresFieldQu
 		// deduceDataTypeFromValue() but exceeds the int range, such as "3000000000", gives null.
 		if (dataType == AttributeDataType.INTEGER) {
 			try {
-				Integer i = Integer.parseInt(getValue());
-				return i;
+				return Integer.parseInt(getValue());
 			} catch (NumberFormatException e) {
 				return null;
 			}
@@ -250,8 +248,7 @@ public class AuxiliaryAttribute extends NameValuePair implements RequiresFieldQu
 		// null and writes a message to standard error. isTimestamp() and isTimestep() call this,
 		// so a time-named attribute with a non-numeric value also logs.
 		try {
-			Long l = Long.parseLong(getValue());
-			return l;
+			return Long.parseLong(getValue());
 		} catch (NumberFormatException e) {			
 			System.err.println("Attribute value " + getName() + " = " + getValue() + " cannot be converted to long integer");
 			e.printStackTrace();
