@@ -136,10 +136,9 @@ public class GridInfo {
 	}
 	
 	public String toString() {
-		String s = "X:" + getOrigin().getX() + ", Y:" + getOrigin().getY()
+		return "X:" + getOrigin().getX() + ", Y:" + getOrigin().getY()
 				+ ", Rows:" + getRowCount() + ", Columns:" + getColumnCount()
 				+ ", Cellsize:" + getCellsize();
-		return s;
 	}
 	
 	/** 
