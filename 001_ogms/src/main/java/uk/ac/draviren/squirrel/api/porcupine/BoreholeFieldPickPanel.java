@@ -448,9 +448,7 @@ public class BoreholeFieldPickPanel extends JPanel {
      */
     public String getTestGroupSelection() {
 
-        String selectedGroup = "" + testGroupCombo.getSelectedItem();
-
-        return selectedGroup;
+        return "" + testGroupCombo.getSelectedItem();
     }
 
     /**
@@ -460,9 +458,7 @@ public class BoreholeFieldPickPanel extends JPanel {
      */
     public String getTestFieldSelection() {
 
-        String selectedField = "" + fieldNameCombo.getSelectedItem();
-
-        return selectedField;
+        return "" + fieldNameCombo.getSelectedItem();
     }
     
     public String getAltDepthFieldSelection() {

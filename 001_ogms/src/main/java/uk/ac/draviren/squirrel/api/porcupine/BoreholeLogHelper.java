@@ -376,9 +376,7 @@ public class BoreholeLogHelper
         
         double depthRatio = (depth - pickA.getDepth()) / depthRange;
         
-        double measValueAtDepth = measA + (measRange * depthRatio);
-        
-        return measValueAtDepth;
+        return measA + (measRange * depthRatio);
         
     }
 }

@@ -372,8 +372,7 @@ public class BoreholeMultiFieldPickPanel extends JPanel
 
     public String getTestFieldSelection()
     {
-        String selectedField = "" + fieldNameCombo.getSelectedItem();
-        return selectedField;
+        return "" + fieldNameCombo.getSelectedItem();
     }
 
     public String getAltDepthFieldSelection()

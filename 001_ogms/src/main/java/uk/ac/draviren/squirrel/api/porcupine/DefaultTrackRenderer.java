@@ -79,9 +79,7 @@ public class DefaultTrackRenderer implements TrackRenderer
   public JMenu getContextMenu(TrackDefinition td, Template t, MouseEvent e, 
   	  boolean templateIsEditable, JComponent c, Borehole bh, BoreholeDataset bds)
   {
-    JMenu m = new JMenu("Default Track");
-    
-    return m;
+    return new JMenu("Default Track");
   }
   
   /**

@@ -530,8 +530,7 @@ public class Template implements Writable {
     double h = this.getHeader().getHeight().getValue();
     double l = this.getTracksHeight().getValue() + this.getTracksHeaderHeight().getValue();
     double f = this.getFooter().getHeight().getValue();
-    double totalHeight = h + l + f;
-    return totalHeight;
+    return h + l + f;
   }
 
   public void setWatermarkText(String text)
