@@ -35,8 +35,7 @@ public class SessionConfiguration {
 	 */
 	
 	public static SessionConfiguration newInstance() {
-		SessionConfiguration sc = new SessionConfiguration();
-		return sc;
+		return new SessionConfiguration();
 	}
 
 	/**
