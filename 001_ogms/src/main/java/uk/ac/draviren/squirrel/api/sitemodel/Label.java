@@ -106,8 +106,7 @@ public class Label {
      * For example, x=10, y=50, w=30 and h=20 give a box from (10,30) to (40,50).
      */
     public Rectangle2D.Double getBox() {
-        Rectangle2D.Double rect = new Rectangle2D.Double(x, y - h, w, h);
-        return rect;
+        return new Rectangle2D.Double(x, y - h, w, h);
     }
 
     public double getArrowX() {
@@ -152,8 +151,7 @@ public class Label {
      */
     public Rectangle2D.Double getArrowBox() {
         if (hasArrow()) {
-            Rectangle2D.Double rect = new Rectangle2D.Double(getArrowX() - 5.0, getArrowY() - 5.0, 10, 10);
-            return rect;
+            return new Rectangle2D.Double(getArrowX() - 5.0, getArrowY() - 5.0, 10, 10);
         }
         return null;
 
