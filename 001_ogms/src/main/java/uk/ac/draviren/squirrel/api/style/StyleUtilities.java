@@ -200,8 +200,7 @@ public class StyleUtilities {
 		   String fc = ((FlexibleAttribution)s).getAuxiliaryAttributes().getAttributeValue(StyleUtilities.FONT_COLOUR);
 		   if (fc != null && fc.length() > 0)
 		   {
-			   Color c = new Color(Integer.valueOf(fc).intValue());   			  
-			   return c;
+			   return new Color(Integer.valueOf(fc).intValue());   			  
 		   }
 		}
 		return null;		
@@ -234,8 +233,7 @@ public class StyleUtilities {
 		   if (strT.length() > 0)
 		   {			   
 			   try { 
-				   int t = Integer.parseInt(strT);			   
-				   return t;
+				   return Integer.parseInt(strT);			   
 			   }  
 			   catch(Exception ex) { System.err.println("invalid transparency value"); return 0; }
 		   }
@@ -255,8 +253,7 @@ public class StyleUtilities {
 		   if (strT.length() > 0)
 		   {
 			   try { 
-				   int t = Integer.parseInt(strT);			   
-				   return t;
+				   return Integer.parseInt(strT);			   
 			   }  
 			   catch(Exception ex) { System.err.println("invalid transparency value"); return 0; }
 		   }
