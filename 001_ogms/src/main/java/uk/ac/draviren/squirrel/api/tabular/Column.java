@@ -27,8 +27,7 @@ public class Column
 	
 	public static Column newInstance(String name)
 	{
-		Column column = new Column(name);
-		return column;
+		return new Column(name);
 	}
 	
 	public String getValue(String attrName)
