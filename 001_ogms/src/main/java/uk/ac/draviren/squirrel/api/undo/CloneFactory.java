@@ -78,11 +78,9 @@ public class CloneFactory {
 			return clone;
 			
 		} else if (u instanceof MapPointLayer){
-			MapPointLayer clone = ((MapPointLayer)u).deepCopy();
-			return clone;
+			return ((MapPointLayer)u).deepCopy();
 		} else if (u instanceof AnnotationCollection){
-			AnnotationCollection clone = ((AnnotationCollection)u).deepCopy();
-			return clone;
+			return ((AnnotationCollection)u).deepCopy();
 		}
 		
 		// Any other type, BoreholeDataset included, is not cloned and gives null.
