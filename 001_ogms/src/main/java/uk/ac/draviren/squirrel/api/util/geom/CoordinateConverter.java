@@ -360,9 +360,7 @@ public class CoordinateConverter {
         double xOut = tx + (1.0 + s) * (0 - rz) * ry * xIn;
         double yOut = ty + rz * (1.0 + s)*(0 - rx) * yIn;
 
-        Coord out = new Coord(xOut,yOut);
-
-        return out;
+        return new Coord(xOut,yOut);
 
     }
 

@@ -575,9 +575,7 @@ public class PointLineUtils {
         // coordinates.
         double newX = p2.x + (((p2.x - p1.x) / currentLength) * extension);
         double newY = p2.y + (((p2.y - p1.y) / currentLength) * extension);
-        Point2D.Double newPos = new Point2D.Double(newX, newY);
-
-        return newPos;
+        return new Point2D.Double(newX, newY);
     }
 
     /**
@@ -679,8 +677,7 @@ public class PointLineUtils {
         double deltaZP1NewClickZ = wRatio * deltaZLineSegmentP1P2;
         // reduce the value of p1 z (y) by that amount
         wValue = l1.y1 - deltaZP1NewClickZ;
-        Point2D.Double wzPos = new Point2D.Double(wPos, wValue);
-        return wzPos;
+        return new Point2D.Double(wPos, wValue);
     }
 
     /**
@@ -712,8 +709,7 @@ public class PointLineUtils {
         double deltaWP1NewW = zRatio * deltaWLineSegmentP1P2;
         // reduce the value of p1 w (x) by that amount
         wValue = l1.x1 - deltaWP1NewW;
-        Point2D.Double wzPos = new Point2D.Double(wValue, wPos);
-        return wzPos;
+        return new Point2D.Double(wValue, wPos);
     }
 
     /**
