@@ -244,8 +244,7 @@ public final class BoreholeExporter
 			val = Double.parseDouble(str); }
 		catch (Exception e) { return str; }
         String fmt = "%." + places + "f";
-        String formattedData = String.format(Locale.ROOT, fmt, val);
-		return (formattedData);
+        return String.format(Locale.ROOT, fmt, val);
 	}	
 	private static void writeGroupLine (String group)
 	{
