@@ -425,8 +425,7 @@ public final class BoreholeImages
     }
     
     try {
-      int index = Integer.valueOf(split[1]);
-      return index;
+      return Integer.valueOf(split[1]);
     } catch (NumberFormatException nfe) {
       nfe.printStackTrace();
       return -1;

@@ -1311,8 +1311,7 @@ public final class BoreholeReportWriter {
         Font test = new Font("Arial", Font.PLAIN, 6);
         measureGraphics.setFont(test);
         FontMetrics metrics = measureGraphics.getFontMetrics();
-        double height = metrics.getHeight();
-        return height;
+        return metrics.getHeight();
     }
 
     /**
@@ -1448,8 +1447,7 @@ public final class BoreholeReportWriter {
     }
 
     public static double relativeLineHeight() {
-        double lineHeightMm = fontHeight() / PIXELS_PER_MM;
-        return lineHeightMm;
+        return fontHeight() / PIXELS_PER_MM;
     }
 
     /**
