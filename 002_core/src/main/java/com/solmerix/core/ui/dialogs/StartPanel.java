@@ -1144,8 +1144,7 @@ final public class StartPanel extends JPanel implements MouseListener, MouseMoti
 							Bootstrap.findToggle(point).getShape().contains(
 									new Point2D.Double(e.getX(), e.getY()))) {
 
-						ToggleShape toggle = Bootstrap.findToggle(point);
-						return toggle;
+						return Bootstrap.findToggle(point);
 					}
 				}
 			}
