@@ -181,8 +181,7 @@ public final class SpreadsheetHelper
 
   public static String getMasterTemplatePath() {
     String masterFile = "TEMPLATE_CLONE_DO_NOT_EDIT.xlsx";
-    String masterTemplatePath = "templates" + File.separator + masterFile;
-    return masterTemplatePath;
+    return "templates" + File.separator + masterFile;
   }
 
   /**
