@@ -62,9 +62,7 @@ public enum ShapeStyle
       */
      public Font createFont()
      {     	  
-    	 Font font = new Font(fontName, fontStyle, fontSize);
-    	 
-    	 return font;
+    	 return new Font(fontName, fontStyle, fontSize);
      }
      
 
