@@ -10,7 +10,7 @@ public class BoreholeSnapObject extends SnapObject
 
 	public BoreholeSnapObject()
 	{
-		this.type = 4;
+		this.type = BOREHOLE;
 	}
 	
 	public String toString()

@@ -11,7 +11,7 @@ public class CorrelationLineJoinSnapObject extends CorrelationLineSnapObject
 	{
 		super();
 		// Replaces the type 1 that the parent constructor sets.
-		this.type = 8;
+		this.type = CORRELATION_LINE_JOIN;
 		this.setRockCode(rockCode);
 	}
 

@@ -17,12 +17,12 @@ public class CorrelationLineSnapObject extends SnapObject implements CroplineMar
 	
 	public CorrelationLineSnapObject()
 		{
-			this.type = 1;
+			this.type = CORRELATION_LINE;
 		}
 
 	public CorrelationLineSnapObject(String rockCode)
 		{
-			this.type = 1;
+			this.type = CORRELATION_LINE;
 			this.rockCode = rockCode;
 		}
 

@@ -7,7 +7,7 @@ public class CroplineJoinSnapObject extends CroplineSnapObject
         {
         	super(rockCode);
         	// Replaces the type 7 that the CroplineSnapObject constructor sets.
-        	this.type = 9;
+        	this.type = CROPLINE_JOIN;
         }
 
 }

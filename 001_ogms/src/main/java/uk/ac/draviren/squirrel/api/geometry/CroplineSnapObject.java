@@ -13,7 +13,7 @@ public class CroplineSnapObject extends SnapObject implements RockCoded, Discont
 	public CroplineSnapObject(String rockCode)
 	{
 		// Type 7; CroplineCoord casts to this class when it finds that code.
-		this.type = 7;
+		this.type = CROPLINE;
 		this.rockCode = rockCode;
 	}
 

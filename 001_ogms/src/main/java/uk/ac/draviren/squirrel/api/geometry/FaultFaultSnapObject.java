@@ -10,13 +10,13 @@ public class FaultFaultSnapObject extends FaultSnapObject {
 	public FaultFaultSnapObject() {
 		super();
 		// Replaces the type 3 set by the FaultSnapObject constructor.
-		this.type = 10;
+		this.type = FAULT_FAULT;
 	}
 	
 	
 	public FaultFaultSnapObject(String rockCode) {
 		super();
-		this.type = 10;
+		this.type = FAULT_FAULT;
 		setRockCode(rockCode);
 	}
 	

@@ -21,7 +21,7 @@ public class FaultSnapObject extends SnapObject implements CroplineMarkerSnapObj
 	
 	public FaultSnapObject() {
 		super();
-		this.type = 3;
+		this.type = FAULT;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class OutcropSnapObject extends SnapObject implements CroplineMarkerSnapO
         super();
         // This type code is neither 3 nor 7, so MappedFaultCoord.getSnappedObjectName returns null
         // for this object.
-        this.type = 2;
+        this.type = OUTCROP;
     }
 
     public String toString() {

@@ -15,7 +15,7 @@ public class SectionExtentSnapObject extends SnapObject implements RockCoded, Di
 
     @Override
     public int getType() {
-        return 6;
+        return SECTION_EXTENT;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class SectionSnapObject extends SnapObject {
 
     public SectionSnapObject() {
         // The type is fixed here rather than by overriding getType.
-        type = 5;
+        type = SECTION;
 
     }
 
