@@ -32,7 +32,7 @@ public class CroplineCoord extends Coord
     /** check if this coordinate is snapped to a Fault */
     public boolean isSnappedToFault(){
 	if(isSnapped()){
-	    if(getSnappedObject().getType() == 3){     // if snapped to a fault
+	    if(getSnappedObject().getType() == SnapObject.FAULT){     // if snapped to a fault
 		return true;
 	    }
 	}
@@ -63,14 +63,14 @@ public class CroplineCoord extends Coord
 	// assume types 7 and 9 come only from CroplineSnapObject and CroplineJoinSnapObject.
 	if(getSnappedObject() == null){
 	    return null;
-	}else if(snappedObject.type == 3){
+	}else if(snappedObject.type == SnapObject.FAULT){
 
 	    return "FAULT";
 		
-	}else if(snappedObject.type == 7){
+	}else if(snappedObject.type == SnapObject.CROPLINE){
 		
 	    return ((CroplineSnapObject)getSnappedObject()).getRockCode();
-	}else if(snappedObject.type == 9){
+	}else if(snappedObject.type == SnapObject.CROPLINE_JOIN){
 		
 	    return ((CroplineJoinSnapObject)getSnappedObject()).getRockCode();
 	}
@@ -131,7 +131,7 @@ public class CroplineCoord extends Coord
 
    public boolean isJoinedToCropline(){
       if(isSnapped()){
-	  if(getSnappedObject().getType() == 9){     // if joined to a cropline
+	  if(getSnappedObject().getType() == SnapObject.CROPLINE_JOIN){     // if joined to a cropline
 	      return true;
 	  }
       }

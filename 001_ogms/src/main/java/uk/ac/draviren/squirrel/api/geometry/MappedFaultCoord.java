@@ -39,9 +39,9 @@ public class MappedFaultCoord extends Coord {
         if (snappedObject == null) {
             return null;
         }
-        if (snappedObject.type == 3) {
+        if (snappedObject.type == SnapObject.FAULT) {
             return "FAULT";
-        } else if (snappedObject.type == 7) {
+        } else if (snappedObject.type == SnapObject.CROPLINE) {
             return snappedObject.toString();
         }
         return null;

@@ -92,7 +92,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      */
     public boolean isSnappedToOutcrop() {
         // isSnapped is tested first, so getType is never called on a null snap object.
-        if (isSnapped() && getSnappedObject().getType() == 2) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.OUTCROP) {
             return true;
         }
         return false;
@@ -110,7 +110,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if vertex is snapped and its type is Fault
      */
     public boolean isSnappedToFault() {
-        if (isSnapped() && getSnappedObject().getType() == 3) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.FAULT) {
             return true;
         }
         return false;
@@ -120,7 +120,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if vertex is snapped to a Y branch
      */
     public boolean isSnappedToYFault() {
-        if (isSnapped() && getSnappedObject().getType() == 10) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.FAULT_FAULT) {
             return true;
         }
         return false;
@@ -130,7 +130,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if vertex is snapped and its type is Correlation Line
      */
     public boolean isSnappedToCorrelationLine() {
-        if (isSnapped() && getSnappedObject().getType() == 1) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.CORRELATION_LINE) {
             return true;
         }
         return false;
@@ -140,7 +140,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if vertex is snapped and its type is Section Extent
      */
     public boolean isSnappedToSectionExtent() {
-        if (isSnapped() && getSnappedObject().getType() == 6) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.SECTION_EXTENT) {
             return true;
         }
         return false;
@@ -150,7 +150,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if vertex is attached to a line of section that crosses the current section.
      */
     public boolean isSnappedToCrossingSection() {
-        if (isSnapped() && getSnappedObject().getType() == 5) {
+        if (isSnapped() && getSnappedObject().getType() == SnapObject.SECTION) {
         	return true;
         }
         return false;
@@ -160,7 +160,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
      * Returns true if the vertex is joined to a correlation line
      */
     public boolean isJoinedToCorrelationLine() {
-    	if (isSnapped() && getSnappedObject().getType() == 8) {
+    	if (isSnapped() && getSnappedObject().getType() == SnapObject.CORRELATION_LINE_JOIN) {
             return true;
         }
         return false;
@@ -180,7 +180,7 @@ public class WZVertex implements Comparable<WZVertex>, FlexibleAttribution {
    }
     
     public boolean isSubdivisionMarker() {
-    	if (isSnapped() && getSnappedObject().getType() == 11) {
+    	if (isSnapped() && getSnappedObject().getType() == SnapObject.SUBDIVISION_MARKER) {
             return true;
         }
         return false;
