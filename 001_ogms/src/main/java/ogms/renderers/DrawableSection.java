@@ -119,6 +119,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JOptionPane;
 import uk.ac.draviren.squirrel.api.geometry.CrossSectionLineAndVertex;
 import uk.ac.draviren.squirrel.api.geometry.SectionSnapObject;
+import uk.ac.draviren.squirrel.api.geometry.SnapObject;
 import uk.ac.draviren.squirrel.api.geometry.VertexSnapper;
 import uk.ac.draviren.squirrel.api.modifier.ObjectModifier;
 import uk.ac.draviren.squirrel.api.util.geom.LineInSectionUtils;
@@ -5350,8 +5351,8 @@ public class DrawableSection implements ClockWatcher {
                     }
                 }
                 // snap object types 3 and 10 are the fault snaps
-                if ((activeNode.getSnappedObject().getType() == 3
-                        || activeNode.getSnappedObject().getType() == 10)
+                if ((activeNode.getSnappedObject().getType() == SnapObject.FAULT
+                        || activeNode.getSnappedObject().getType() == SnapObject.FAULT_FAULT)
                         && cs.getFaultStickLines() != null) {
                     for (FaultStick eachTrace : cs.getFaultStickLines()) {
                         if ("Fault_snap".equalsIgnoreCase(activeNode.getSnappedObjectName())

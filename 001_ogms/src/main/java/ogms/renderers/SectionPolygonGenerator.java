@@ -714,18 +714,18 @@ public class SectionPolygonGenerator {
 				checkV = currentLine.getVertices().get(currentLine.getNumVertices() - 1);
 			}
 			// keep the end vertex only when it is snapped to an object of type 2
-			if (!checkV.isSnapped() || checkV.getSnappedObject().getType() != 2) {
+			if (!checkV.isSnapped() || checkV.getSnappedObject().getType() != SnapObject.OUTCROP) {
 				listPolygonNodes.remove(checkV);
 			}
 		}
 		// ---------------------------------------------------------------------------
 		// if the current vertex is attached to a line
 		// ---------------------------------------------------------------------------
-		if (currVertex.isSnapped() && (currVertex.getSnappedObject().getType() == 1 ||
-				currVertex.getSnappedObject().getType() == 3 ||
-				currVertex.getSnappedObject().getType() == 10 ||
-				currVertex.getSnappedObject().getType() == 2 ||
-				currVertex.getSnappedObject().getType() == 8)) {
+		if (currVertex.isSnapped() && (currVertex.getSnappedObject().getType() == SnapObject.CORRELATION_LINE ||
+				currVertex.getSnappedObject().getType() == SnapObject.FAULT ||
+				currVertex.getSnappedObject().getType() == SnapObject.FAULT_FAULT ||
+				currVertex.getSnappedObject().getType() == SnapObject.OUTCROP ||
+				currVertex.getSnappedObject().getType() == SnapObject.CORRELATION_LINE_JOIN)) {
 			// findSnappedLine sets newLineIndex only on a match, so -1 marks that no line was
 			// found.
 			newLineIndex = -1;
@@ -765,7 +765,7 @@ public class SectionPolygonGenerator {
 		SnapObject sO = currVertex.getSnappedObject();
 		LineInSection newLine = null;
 		// snapped to a correlation line
-		if (sO.getType() == 1) {
+		if (sO.getType() == SnapObject.CORRELATION_LINE) {
 			for (CorrelationLine cl : cs.getCorrelationLines()) {
 				if (cl.getRockCode().equalsIgnoreCase(((CorrelationLineSnapObject)sO).getRockCode())) {
 					for (int i = 0; i < cl.getVertices().size(); i++) {
@@ -786,7 +786,7 @@ public class SectionPolygonGenerator {
 		// This branch requires currentLine to be a correlation line, because it is cast without a
 		// check. It compares rock codes case-sensitively, and only the first and last vertices of
 		// the other line can match.
-		if (sO.getType() == 8 && !((CorrelationLine) currentLine).getRockCode().equals(currentBaseLineName)) {
+		if (sO.getType() == SnapObject.CORRELATION_LINE_JOIN && !((CorrelationLine) currentLine).getRockCode().equals(currentBaseLineName)) {
 			for (CorrelationLine cl : cs.getCorrelationLines()) {
 				if (cl.getRockCode().equalsIgnoreCase(((CorrelationLineSnapObject)sO).getRockCode())) {
 					// --------------------------------------------------------
@@ -808,7 +808,7 @@ public class SectionPolygonGenerator {
 		}
 
 		// snapped to a fault stick
-		if ((sO.getType() == 3 || sO.getType() == 10) && cs.getFaultStickLines() != null) {
+		if ((sO.getType() == SnapObject.FAULT || sO.getType() == SnapObject.FAULT_FAULT) && cs.getFaultStickLines() != null) {
 			for (FaultStick ft : cs.getFaultStickLines()) {
 				// The stick being walked is skipped, so a vertex never snaps back to its own line.
 				if (currentLine.equals(ft)) {
