@@ -11,6 +11,7 @@ import ogms.context.SessionWorkspace;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geometry.CrossSectionUtils;
+import uk.ac.draviren.squirrel.api.geometry.SnapObject;
 import uk.ac.draviren.squirrel.api.geometry.WZVertex;
 
 /**
@@ -73,10 +74,10 @@ public class StratChecker {
                 WZVertex firstVertexD2 = cl.getVertices().get(0);
                 WZVertex lastVertexD2 = cl.getVertices().get(cl.getVertices().size()-1);
                 // Type 1: snapped to a correlation line
-                if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==1){
+                if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==SnapObject.CORRELATION_LINE){
                     olderThanList.add(firstVertexD2.getSnappedObjectName());
                 }
-                if(lastVertexD2.isSnapped() && lastVertexD2.getSnappedObject().getType()==1){
+                if(lastVertexD2.isSnapped() && lastVertexD2.getSnappedObject().getType()==SnapObject.CORRELATION_LINE){
                     olderThanList.add(lastVertexD2.getSnappedObjectName());
                 }
             }
@@ -97,11 +98,11 @@ public class StratChecker {
                 WZVertex lastVertexD2 = cl.getVertices().get(cl.getVertices().size()-1);
 
                 // Return immediately if HIT
-                if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==1
+                if(firstVertexD2.isSnapped() && firstVertexD2.getSnappedObject().getType()==SnapObject.CORRELATION_LINE
                         && firstVertexD2.getSnappedObjectName().equalsIgnoreCase(d1)){
                     return true;
                 }
-                if(lastVertexD2.isSnapped() && lastVertexD2.getSnappedObject().getType()==1
+                if(lastVertexD2.isSnapped() && lastVertexD2.getSnappedObject().getType()==SnapObject.CORRELATION_LINE
                         && lastVertexD2.getSnappedObjectName().equalsIgnoreCase(d1)){
                     return true;
                 }

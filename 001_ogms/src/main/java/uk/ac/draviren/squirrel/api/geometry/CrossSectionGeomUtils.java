@@ -768,11 +768,11 @@ public class CrossSectionGeomUtils {
             // cl's last W falls on newLine1. Without newLine1, it is made on splitCandidate. A
             // last vertex snapped with type 6 prevents the second cut in either case.
             if (newLine1!= null && (cl.getLastVertex().isSnapped() == false ||
-                    cl.getLastVertex().getSnappedObject().getType() != 6)){
+                    cl.getLastVertex().getSnappedObject().getType() != SnapObject.SECTION_EXTENT)){
                 
                 newLine2 = splitLineAtW(newLine1, cl.getLastVertex().getW(), cs);
             }else if (cl.getLastVertex().isSnapped() == false ||
-                    cl.getLastVertex().getSnappedObject().getType() != 6){
+                    cl.getLastVertex().getSnappedObject().getType() != SnapObject.SECTION_EXTENT){
                 newLine2 = splitLineAtW(splitCandidate, cl.getLastVertex().getW(), cs);
             }
             
