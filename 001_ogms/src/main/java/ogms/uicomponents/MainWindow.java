@@ -3010,7 +3010,7 @@ public class MainWindow extends JFrame
 						JOptionPane.YES_NO_OPTION);
 				// 0 is JOptionPane.YES_OPTION, so any other answer, including closing the dialog,
 				// means projected coordinates.
-				if (theSelection == 0)
+				if (theSelection == JOptionPane.YES_OPTION)
 					latLong = true;
 
 				// loads all shapes
@@ -3055,8 +3055,7 @@ public class MainWindow extends JFrame
 				int theSelection = JOptionPane.showConfirmDialog(mainPanel,
 						"Autosnap cross-sections after loading?",
 						"Autosnap?", JOptionPane.YES_NO_OPTION);
-				// 0 is JOptionPane.YES_OPTION.
-				if (theSelection == 0) {
+				if (theSelection == JOptionPane.YES_OPTION) {
 					autoSnap = true;
 					String tol = JOptionPane
 							.showInputDialog(SessionWorkspace.getMainWindow(),
@@ -4898,7 +4897,7 @@ public class MainWindow extends JFrame
                             int selection = JOptionPane.showConfirmDialog(null, "TECHNICAL_METADATA.txt file not found at : " + loadedProject.getResourceFolderPath() + " - continue?", "Resources File Not Found", JOptionPane.YES_NO_OPTION);
                             // A result of 1 is JOptionPane.NO_OPTION, which abandons the export.
                             // Answering Yes goes on with the project cleared.
-                            if (selection == 1) {
+                            if (selection == JOptionPane.NO_OPTION) {
                                 return;
                             }
                             loadedProject = null;
@@ -4934,7 +4933,7 @@ public class MainWindow extends JFrame
                             File tmpFile = new File(fileIn);
                             if (!tmpFile.exists()) {
                                 int selection = JOptionPane.showConfirmDialog(null, "GSIPR file not found at : " + fileIn + " - continue?", "File Not Found", JOptionPane.YES_NO_OPTION);
-                                if (selection == 1) {
+                                if (selection == JOptionPane.NO_OPTION) {
                                     return;
                                 }
                                 loadedProject = null;
@@ -4944,7 +4943,7 @@ public class MainWindow extends JFrame
                             ex.printStackTrace();
                             if (metadataFile.exists()) {
                                 int selection = JOptionPane.showConfirmDialog(null, "Project metadata could not be read from : " + metadataStr + " - continue?", "Metadata Not Read", JOptionPane.YES_NO_OPTION);
-                                if (selection == 1) {
+                                if (selection == JOptionPane.NO_OPTION) {
                                     return;
                                 }
                             }
@@ -4952,7 +4951,7 @@ public class MainWindow extends JFrame
                         }
                     } else {
                         int selection = JOptionPane.showConfirmDialog(null, "No resources found for this Project - continue?", "Resources Not Found", JOptionPane.YES_NO_OPTION);
-                        if (selection == 1) {
+                        if (selection == JOptionPane.NO_OPTION) {
                             return;
                         }
                         loadedProject = null;
