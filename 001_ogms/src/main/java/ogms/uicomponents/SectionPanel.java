@@ -1834,7 +1834,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 				// The button index is the result: 0 is elevation, 1 is depth, 2 is cancel. Closing
 				// the dialog gives CLOSED_OPTION, which is treated as cancel.
 				int action = JOptionPane.showOptionDialog(controllingWindow, "Line can be created at a fixed elevation or depth.", 
-						"Create Line [" + SessionWorkspace.getNewLineName() + "]", -1, JOptionPane.QUESTION_MESSAGE, null,
+						"Create Line [" + SessionWorkspace.getNewLineName() + "]", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 								buttons, buttons[0]);
 				if (action == 2 || action == JOptionPane.CLOSED_OPTION) {
 					return; // Cancel
@@ -3474,7 +3474,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
                 "Line too short for freehand tool", JOptionPane.YES_NO_OPTION);
                                
                 //user agreed to switch to polyline tool
-                if (answer == 0) {
+                if (answer == JOptionPane.YES_OPTION) {
                     // 0 is the Yes answer. The user is moved to the polyline tool.
                     controllingWindow.getDrawingModes().setNewLine();
                     return;
