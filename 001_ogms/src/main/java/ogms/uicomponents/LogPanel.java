@@ -526,7 +526,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 				public void actionPerformed(ActionEvent e){
 					int opt = JOptionPane.showConfirmDialog(SessionWorkspace.getMainWindow(), "Reset all column widths?", "Reset", JOptionPane.OK_CANCEL_OPTION);
 					// 0 is OK_OPTION, so widths are reset only on OK.
-					if (opt == 0){
+					if (opt == JOptionPane.OK_OPTION){
 						document.getTemplate().resetTrackSizes();
 					}
 				}
@@ -636,7 +636,7 @@ public class LogPanel extends JPanel implements Printable, MouseListener, MouseM
 					public void actionPerformed(ActionEvent e){
 						int opt = JOptionPane.showConfirmDialog(SessionWorkspace.getMainWindow(), "Delete this column?", "Delete Column", JOptionPane.OK_CANCEL_OPTION);
 						 // 0 is OK_OPTION, so the column is deleted only on OK.
-						 if (opt == 0){
+						 if (opt == JOptionPane.OK_OPTION){
 							int trackNumber = renderer.whichTrackBoxIsMouseIn();
 							double trackWidth = document.getTemplate().getTrackDefinitions().get(trackNumber).getWidth().getValue();
 							//Middle column, add width to the one next to and before in tracks
