@@ -80,7 +80,7 @@ public class BasemapLayerSettingsDialog extends GenericDialog {
 			    JOptionPane.YES_NO_OPTION);
 		    
 		    // Zero is YES_OPTION. "No" or closing the confirmation leaves the cache untouched.
-		    if (theSelection == 0) {
+		    if (theSelection == JOptionPane.YES_OPTION) {
 			// do clearcache
 			Thread cacheClearThread = new Thread() {
 			    // Clearing runs off the event dispatch thread, so the UI stays responsive while

@@ -2006,7 +2006,7 @@ public class MapWindow extends JPanel {
                             + "\nThis operation can't be undone.",
                     "Remove All Layers", JOptionPane.YES_NO_OPTION);
             // 0 is the YES option. Without a configuration nothing is asked or removed.
-            if (theSelection == 0) {
+            if (theSelection == JOptionPane.YES_OPTION) {
                 mapWindowConfiguration.removeAllLayers();
                 refresh();
             }
