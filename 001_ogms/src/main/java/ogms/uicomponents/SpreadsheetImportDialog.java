@@ -105,8 +105,7 @@ private SpreadsheetImporter importer = null;
 					}
 					int input = JOptionPane.showConfirmDialog(SessionWorkspace.getMainWindow(), new JLabel(s),
 							"Is the first line in the file a header?",JOptionPane.YES_NO_OPTION,JOptionPane.PLAIN_MESSAGE);
-					// 0 is JOptionPane.YES_OPTION.
-					if(input == 0){
+					if(input == JOptionPane.YES_OPTION){
 						fileHasHeader = true;
 					}
 					else{

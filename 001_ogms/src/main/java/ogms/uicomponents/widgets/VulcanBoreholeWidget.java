@@ -136,8 +136,7 @@ public class VulcanBoreholeWidget implements GroundhogWidget, Observer {
 	protected void cancel() {
 		int theSelection = JOptionPane.showConfirmDialog(window,
 				"Cancel the import?","Exit?",JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION.
-		if (theSelection == 0) {
+		if (theSelection == JOptionPane.YES_OPTION) {
 			closeWidget(1);
 		}
 	}
