@@ -873,7 +873,7 @@ public final class MainMenuHandler
 							JOptionPane.YES_NO_OPTION);
 					
 				// 0 is YES_OPTION; "No" or closing the dialog leaves the logo assigned.
-				if(confirm==0) 
+				if(confirm==JOptionPane.YES_OPTION) 
 				{
 					try
 					{
@@ -956,7 +956,7 @@ public final class MainMenuHandler
 								    	JOptionPane.YES_NO_OPTION);
 								// The import runs before the file is opened, so the session is
 								// loaded even if opening fails.
-								if(confirm == 0)
+								if(confirm == JOptionPane.YES_OPTION)
 								{
 									//also import the data file before opening it in excel
 									importFile(selectedItem);
@@ -1088,9 +1088,9 @@ public final class MainMenuHandler
 			    		
 			    // Anything but Yes, including closing the dialog, returns without importing or
 			    // opening the file.
-			    if ( confirm != 0 )
+			    if ( confirm != JOptionPane.YES_OPTION )
 			       return;
-			    else if(confirm == 0)
+			    else if(confirm == JOptionPane.YES_OPTION)
 				{			  
 			    	importFile(xlsOut);
 				}
