@@ -2,6 +2,7 @@ package com.solmerix.core.ui.files;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetContext;
 import java.awt.dnd.DropTargetDropEvent;
@@ -26,8 +27,7 @@ public final class FileDropHandler extends DropTargetAdapter
     try {
       DropTargetContext context = e.getDropTargetContext();
 
-      // 1 is DnDConstants.ACTION_COPY.
-      e.acceptDrop(1);
+      e.acceptDrop(DnDConstants.ACTION_COPY);
       Transferable t = e.getTransferable();
       Object o = t.getTransferData(DataFlavor.javaFileListFlavor);
 
