@@ -16,6 +16,7 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 
 /**
  * Entry point: sets the look and feel, settles the licence state, loads templates, colour codes
@@ -90,7 +91,7 @@ public class RunPebble
     // The frame is stored before it is shown, so other code can reach it through AppConfig.
     AppConfig.setMainFrame(mainFrame);
     // 3 is WindowConstants.EXIT_ON_CLOSE, so closing this frame ends the JVM.
-    int defaultCloseOperation = 3;
+    int defaultCloseOperation = WindowConstants.EXIT_ON_CLOSE;
     mainFrame.setDefaultCloseOperation(defaultCloseOperation);
     mainFrame.setVisible(true);
   }
