@@ -4127,19 +4127,19 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 				moveActiveShape(0.0, -distance);
 				break;
 
-			case 224:		//Keypad up arrow
+			case KeyEvent.VK_KP_UP:		//Keypad up arrow
 				moveActiveShape(0.0, distance);
 				break;
 
-			case 225:		//Keypad down arrow
+			case KeyEvent.VK_KP_DOWN:		//Keypad down arrow
 				moveActiveShape(0.0, -distance);
 				break;
 
-			case 226:		//Keypad left arrow
+			case KeyEvent.VK_KP_LEFT:		//Keypad left arrow
 				moveActiveShape(-distance, 0.0);
 				break;
 
-			case 227:		//Keypad right arrow
+			case KeyEvent.VK_KP_RIGHT:		//Keypad right arrow
 				moveActiveShape(distance, 0.0);
 				break;
 
