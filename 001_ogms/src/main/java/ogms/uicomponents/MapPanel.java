@@ -3604,7 +3604,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 			
 			clearActivePrimitiveShape();
 		
-			if (e.getButton()==3){
+			if (e.getButton()==MouseEvent.BUTTON3){
 				if(active!=null){
 					int answer = JOptionPane.showConfirmDialog(null, "Would you like to delete this line", "Delete line", JOptionPane.YES_NO_OPTION);
 					if (answer==JOptionPane.YES_OPTION){
@@ -8098,16 +8098,16 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 		    break;
 		// 224 to 227 are KeyEvent.VK_KP_UP, VK_KP_DOWN, VK_KP_LEFT and VK_KP_RIGHT. They let the
 		// keypad arrows move the shape just like the main arrow keys.
-		case 226:
+		case (KeyEvent.VK_KP_LEFT):
 			moveActiveShape(-distance, 0);
 			break;
-		case 227:
+		case (KeyEvent.VK_KP_RIGHT):
 			moveActiveShape(distance, 0);
 		    break;
-		case 224:
+		case (KeyEvent.VK_KP_UP):
 			moveActiveShape(0, distance);
 		    break;
-		case 225:
+		case (KeyEvent.VK_KP_DOWN):
 			moveActiveShape(0, -distance);
 		    break;
 			
