@@ -349,7 +349,7 @@ public class ObjectExplorer extends JList<GLGroup> implements MouseListener, Mou
 		
 		// Button 3 is the right mouse button. This runs in addition to any checkbox or settings
 		// action above.
-		if (e.getButton() == 3) {
+		if (e.getButton() == MouseEvent.BUTTON3) {
 			// When clicking right, we want to centre the object
 			LayerControl3D.getInstance().getSceneManager().centreObject(getSelectedValue());
 		}
