@@ -87,15 +87,15 @@ public class CSMManager {
     public static String getDiagramTypeLabel(int type) {
         // The numbers are the DIAGRAM_TYPE_ constants. For example, 3 gives "Source - Contaminant
         // - Pathway - Receptor". Any other value gives "?".
-        if (type == 1) {
+        if (type == DIAGRAM_TYPE_S_P_R) {
             return "Source - " + PATHWAY + " - " + RECEPTOR;
-        } else if (type == 2) {
+        } else if (type == DIAGRAM_TYPE_C_P_R) {
             return CONTAMINANT + " - " + PATHWAY + " - " + RECEPTOR;
-        } else if (type == 3) {
+        } else if (type == DIAGRAM_TYPE_S_C_P_R) {
             return SOURCE + " - " + CONTAMINANT + " - " + PATHWAY + " - " + RECEPTOR;
-        } else if (type == 4) {
+        } else if (type == DIAGRAM_TYPE_SVP) {
             return "Source - " + PATHWAY;
-        } else if (type == 5) {
+        } else if (type == DIAGRAM_TYPE_CVP) {
             return CONTAMINANT + " - " + PATHWAY;
         }
         return "?";
