@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumn;
@@ -119,7 +120,7 @@ public class MapContentsPanel extends JPanel {
 
       JLabel crossSectionLabel = new JLabel("Cross-Sections");
 		crossSectionLabel.setBorder(BorderFactory.createCompoundBorder
-			(BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		crossSectionLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		csShowAllLabel = new JLabel("Show/hide all:");
 		csShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
@@ -132,7 +133,7 @@ public class MapContentsPanel extends JPanel {
 
 		JLabel croplinesLabel = new JLabel("Croplines");
 		croplinesLabel.setBorder(BorderFactory.createCompoundBorder
-			(BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		croplinesLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		clShowAllLabel = new JLabel("Show/hide all:");
 		clShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
@@ -144,7 +145,7 @@ public class MapContentsPanel extends JPanel {
 		
 		JLabel boreholeLabel = new JLabel("Boreholes");
 		boreholeLabel.setBorder(BorderFactory.createCompoundBorder
-			(BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		boreholeLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		bShowAllLabel = new JLabel("Show/hide all:");
 		bShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
@@ -156,7 +157,7 @@ public class MapContentsPanel extends JPanel {
 
 		JLabel faultsLabel = new JLabel("Faults");
 		faultsLabel.setBorder(BorderFactory.createCompoundBorder
-			 (BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			 (BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		faultsLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		fShowAllLabel = new JLabel("Show/hide all:");
 		fShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
@@ -168,7 +169,7 @@ public class MapContentsPanel extends JPanel {
 	
 		JLabel layerLabel = new JLabel("Layers");
 		layerLabel.setBorder(BorderFactory.createCompoundBorder
-			 (BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			 (BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		layerLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		tMShowAllLabel = new JLabel("Show/hide all:");
 		tMShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
@@ -180,7 +181,7 @@ public class MapContentsPanel extends JPanel {
 
 		JLabel othersLabel = new JLabel("Other Objects");
 		othersLabel.setBorder(BorderFactory.createCompoundBorder
-			 (BorderFactory.createEtchedBorder(1), new EmptyBorder(10,10,10,10)));
+			 (BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(10,10,10,10)));
 		othersLabel.setIcon(new ImageIcon(ResourceLoader.getInstance().getImage("SHOW.gif")));
 		othersShowAllLabel = new JLabel("Show/hide all:");
 		othersShowAllLabel.setBorder(new EmptyBorder(10,10,10,10));
