@@ -288,7 +288,7 @@ public class PorcupineLogPropertiesDialog extends GenericDialog
         }
 
         //Define styling for notes text area.
-        notes.setFont(new java.awt.Font("Verdana",0,11));
+        notes.setFont(new java.awt.Font("Verdana",java.awt.Font.PLAIN,11));
         notes.setBackground(Color.white);
         notes.setForeground(Color.blue);
         notes.setLineWrap(true);
