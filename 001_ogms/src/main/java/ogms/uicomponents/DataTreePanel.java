@@ -2370,13 +2370,13 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				int diagramType = -1;
 				String diagramName = "";
 				if (action == JOptionPane.YES_OPTION) {
-					diagramType = 1;
+					diagramType = CSMManager.DIAGRAM_TYPE_S_P_R;
 					diagramName = "S_P_R";
 				} else if (action == JOptionPane.NO_OPTION) {
-					diagramType = 2;
+					diagramType = CSMManager.DIAGRAM_TYPE_C_P_R;
 					diagramName = "C_P_R";
 				} else if (action == JOptionPane.CANCEL_OPTION) {
-					diagramType = 3;
+					diagramType = CSMManager.DIAGRAM_TYPE_S_C_P_R;
 					diagramName = "S_C_P_R";
 				} else {
 					return;
@@ -2509,9 +2509,9 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						buttons[0]);
 				int diagramType = -1;
 				if (action == JOptionPane.YES_OPTION) {
-					diagramType = 4;
+					diagramType = CSMManager.DIAGRAM_TYPE_SVP;
 				} else if (action == JOptionPane.NO_OPTION) {
-					diagramType = 5;
+					diagramType = CSMManager.DIAGRAM_TYPE_CVP;
 				}
 				MatrixDiagramDialog.newInstance("Matrix Diagram", diagramType, p).setVisible(true);
 			}
