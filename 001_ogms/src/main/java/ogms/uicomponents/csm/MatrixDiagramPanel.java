@@ -122,7 +122,7 @@ public class MatrixDiagramPanel extends JPanel implements MouseMotionListener,Mo
         from.clear();
         to.addAll(CSMManager.getSite().getReceptorsByPhase(phase));
         // diagram type 5: contaminants against receptors
-        if(diagramType==5){
+        if(diagramType==CSMManager.DIAGRAM_TYPE_CVP){
             from.addAll(CSMManager.getSite().getContaminantsByPhase(phase));
         }else{
             from.addAll(CSMManager.getSite().getSourcesByPhase(phase));

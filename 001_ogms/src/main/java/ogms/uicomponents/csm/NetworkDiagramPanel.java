@@ -174,21 +174,21 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 	private List<Set<? extends ModelComponent>> buildComponentLists()
 	{
 		List<Set<? extends ModelComponent>> values = new ArrayList<Set<? extends ModelComponent>>();
-		if (diagramType == 1)
+		if (diagramType == CSMManager.DIAGRAM_TYPE_S_P_R)
 		{
 			typeLabels = new String[]{"SOURCES", "PATHWAYS", "RECEPTORS"};
 			values.add(CSMManager.getSite().getSourcesByPhase(phase)); 
 			values.add(CSMManager.getSite().getPathwaysByPhase(phase)); 
 			values.add(CSMManager.getSite().getReceptorsByPhase(phase));
 		}
-		else if (diagramType == 2)
+		else if (diagramType == CSMManager.DIAGRAM_TYPE_C_P_R)
 		{
 			typeLabels = new String[]{"CONTAMINANTS", "PATHWAYS", "RECEPTORS"};
 			values.add(CSMManager.getSite().getContaminantsByPhase(phase));
 			values.add(CSMManager.getSite().getPathwaysByPhase(phase)); 
 			values.add(CSMManager.getSite().getReceptorsByPhase(phase));
 		}
-		else if (diagramType == 3)
+		else if (diagramType == CSMManager.DIAGRAM_TYPE_S_C_P_R)
 		{
 			typeLabels = new String[]{"SOURCES", "CONTAMINANTS", "PATHWAYS", "RECEPTORS"};
 			values.add(CSMManager.getSite().getSourcesByPhase(phase)); 
@@ -834,7 +834,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 		box.setInList(CSMManager.getSite().getComponentsLinkedFrom(component));
 		box.setOutList(CSMManager.getSite().getComponentsLinkedTo(component));
 		
-		if (diagramType == 1)
+		if (diagramType == CSMManager.DIAGRAM_TYPE_S_P_R)
 		{
 			if (component instanceof Source)
 			{
@@ -854,7 +854,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 			}
 			
 		}
-		else if (diagramType == 2)
+		else if (diagramType == CSMManager.DIAGRAM_TYPE_C_P_R)
 		{
 			if (component instanceof Contaminant)
 			{
@@ -872,7 +872,7 @@ public class NetworkDiagramPanel extends JPanel implements MouseMotionListener, 
 				box.setOutList(new HashSet<ModelComponent>());
 			}
 		}
-		else if (diagramType == 3)
+		else if (diagramType == CSMManager.DIAGRAM_TYPE_S_C_P_R)
 		{
 			if (component instanceof Source)
 			{
