@@ -101,21 +101,21 @@ public class FaultStickHorizonInstance {
     public int getType(){
         if(this.leftSideContact == null || this.rightSideContact == null){
             //We do not know what type
-            return 0;
+            return FaultStickProperties.TYPE_UNKNOWN;
         }
         
         // Equal W counts as normal. When a W is NaN both comparisons are false, and only then is
         // the final return 0 reached.
         if(leftSideContact.getW() <= rightSideContact.getW()){
             //Normal
-            return 1;
+            return FaultStickProperties.TYPE_NORMAL;
         }else if(leftSideContact.getW() > rightSideContact.getW()){
             //reverse
-            return 2;
+            return FaultStickProperties.TYPE_REVERSE;
         }
         
         //We should not reach this point
-        return 0;
+        return FaultStickProperties.TYPE_UNKNOWN;
     }
     
     /**
@@ -134,10 +134,10 @@ public class FaultStickHorizonInstance {
         String typeString;
         
         switch(getType()){
-            case 1:
+            case FaultStickProperties.TYPE_NORMAL:
                 typeString = "NORMAL";
                 break;
-            case 2:
+            case FaultStickProperties.TYPE_REVERSE:
                 typeString = "REVERSE";
                 break;
             default:
@@ -155,12 +155,12 @@ public class FaultStickHorizonInstance {
      * @return 
      */
     public double getHangingWallElevation(){
-        if(getType() == 1){
+        if(getType() == FaultStickProperties.TYPE_NORMAL){
             // For a normal type the hanging wall is the lower contact. Example: left (w=10,
             // z=-100) and right (w=20, z=-140) give type 1, a hanging wall of -140 and a footwall
             // of -100.
             return Math.min(leftSideContact.getZ(), rightSideContact.getZ());
-        }else if(getType() == 2){
+        }else if(getType() == FaultStickProperties.TYPE_REVERSE){
             // For a reverse type the hanging wall is the higher contact.
             return Math.max(leftSideContact.getZ(), rightSideContact.getZ());
         }
@@ -176,9 +176,9 @@ public class FaultStickHorizonInstance {
      * @return 
      */
     public double getFootWallElevation(){
-        if(getType() == 1){
+        if(getType() == FaultStickProperties.TYPE_NORMAL){
             return Math.max(leftSideContact.getZ(), rightSideContact.getZ());
-        }else if(getType() == 2){
+        }else if(getType() == FaultStickProperties.TYPE_REVERSE){
             return Math.min(leftSideContact.getZ(), rightSideContact.getZ());
         }
         
