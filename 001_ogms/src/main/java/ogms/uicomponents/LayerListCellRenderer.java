@@ -15,6 +15,7 @@ import javax.swing.border.EmptyBorder;
 import ogms.utilities.ResourceLoader;
 
 import uk.ac.draviren.squirrel.api.session.Layerable;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * One panel is reused for every list cell. Each call reconfigures and returns this same instance,
@@ -88,29 +89,29 @@ public class LayerListCellRenderer extends JPanel implements ListCellRenderer<La
 	{
 		// Codes with no case here, such as 10, negatives or anything above 12, get the generic
 		// icon. Each test is an exact match, so the order of the branches does not matter.
-		if(l.getLayerType() == 0)
+		if(l.getLayerType() == WindowLayer.BOREHOLE)
 			return BOREHOLE_ICON;
-		else if(l.getLayerType() == 1)
+		else if(l.getLayerType() == WindowLayer.CROSS_SECTION)
 			return SECTION_ICON;
-		else if(l.getLayerType() == 2)
+		else if(l.getLayerType() == WindowLayer.IMAGE)
 			return IMAGE_ICON;
-		else if(l.getLayerType() == 3)
+		else if(l.getLayerType() == WindowLayer.BASEMAP)
 			return TOPO_ICON;
-		else if(l.getLayerType() == 4)
+		else if(l.getLayerType() == WindowLayer.GRATICULE)
 			return GRATICULE_ICON;
-		else if(l.getLayerType() == 5)
+		else if(l.getLayerType() == WindowLayer.LAYER_MODEL)
 			return LAYER_ICON;
-		else if(l.getLayerType() == 6)
+		else if(l.getLayerType() == WindowLayer.SITE_BOUNDARY)
 			return SITE_ICON;
-		else if(l.getLayerType() == 7)
+		else if(l.getLayerType() == WindowLayer.SHAPE_LAYER)
 			return SHAPES_ICON;
-		else if(l.getLayerType() == 11)
+		else if(l.getLayerType() == WindowLayer.POINT_LAYER)
 			return LOCATIONS_ICON;
-		else if(l.getLayerType() == 8)
+		else if(l.getLayerType() == WindowLayer.CSM_PHASE)
 			return PHASES_ICON;
-		else if(l.getLayerType() == 9)
+		else if(l.getLayerType() == WindowLayer.WMS)
 			return WMS_ICON;
-		else if(l.getLayerType() == 12)
+		else if(l.getLayerType() == WindowLayer.ANNOTATIONS)
 			return LABEL_ICON;
 		else
 			return GENERIC_ICON;
