@@ -15,6 +15,7 @@ import javax.swing.border.EmptyBorder;
 import ogms.utilities.ResourceLoader;
 
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * One panel instance is returned for every cell. Each call must reset every property it changes,
@@ -74,33 +75,33 @@ public class ProfileLayerListCellRenderer extends JPanel implements ListCellRend
 	 * matter.
 	 */
 	public ImageIcon getLayerIcon (ProfileLayerable l){
-		if (l.getLayerType() == 0) {
+		if (l.getLayerType() == ProfileWindowLayer.BOREHOLE) {
 			return BOREHOLE_ICON; 
-		} else if (l.getLayerType() == 1) {
+		} else if (l.getLayerType() == ProfileWindowLayer.CROSS_SECTION) {
 			return SECTION_ICON; 
-		} else if (l.getLayerType() == 2) {
+		} else if (l.getLayerType() == ProfileWindowLayer.IMAGE) {
 			return IMAGE_ICON;
-		} else if (l.getLayerType() == 10) {
+		} else if (l.getLayerType() == ProfileWindowLayer.ANCHOR_IMAGE) {
 			return ANCHOR_IMAGE_ICON; 
-		} else if (l.getLayerType() == 3) {
+		} else if (l.getLayerType() == ProfileWindowLayer.BASEMAP) {
 			return TOPO_ICON; 
-		} else if (l.getLayerType() == 4) {
+		} else if (l.getLayerType() == ProfileWindowLayer.GRATICULE) {
 			return GRATICULE_ICON;
-		} else if (l.getLayerType() == 5) {
+		} else if (l.getLayerType() == ProfileWindowLayer.LAYER_MODEL) {
 			return LAYER_ICON;
-		} else if (l.getLayerType() == 7) {
+		} else if (l.getLayerType() == ProfileWindowLayer.SHAPE_LAYER) {
 			return SHAPES_ICON;
-		} else if (l.getLayerType() == 8) {
+		} else if (l.getLayerType() == ProfileWindowLayer.CSM_PHASE) {
 			return PHASES_ICON; 
-		} else if (l.getLayerType() == 1000) {
+		} else if (l.getLayerType() == ProfileWindowLayer.TERRAIN) {
 			return TERRAIN_ICON; 
-		} else if (l.getLayerType() == 11) {
+		} else if (l.getLayerType() == ProfileWindowLayer.MARKERS) {
 			return MARKERS_ICON;
-		} else if (l.getLayerType() == 15) {
+		} else if (l.getLayerType() == ProfileWindowLayer.GRID) {
 			return GRID_PROFILE_ICON;
-		} else if (l.getLayerType() == 1001) {
+		} else if (l.getLayerType() == ProfileWindowLayer.GEOLOGY) {
 			return SECTION_ICON;
-		} else if (l.getLayerType() == 12) {
+		} else if (l.getLayerType() == ProfileWindowLayer.ANNOTATION_LAYER) {
 			return ANNOTATION_ICON;
 		} else {
 			return GENERIC_ICON;
