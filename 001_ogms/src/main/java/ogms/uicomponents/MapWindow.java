@@ -1457,7 +1457,7 @@ public class MapWindow extends JPanel {
             scope.reset();
             for (WindowLayer wl : mapWindowConfiguration.getLayers()) {
                 Layerable l = wl.getLayer();
-                if (l.getLayerType() != 3) {
+                if (l.getLayerType() != WindowLayer.BASEMAP) {
                     continue;
                 }
                 updateScopeForSelectedLayeredObject(l, false);
