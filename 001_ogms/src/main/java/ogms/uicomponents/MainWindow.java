@@ -6077,7 +6077,7 @@ public class MainWindow extends JFrame
                             for(ProfileLayerable l : SessionWorkspace.getProfileLayerableObjects(cs)){
                                 System.out.println("considering layer:" + l.getLayerLabel() + " of type " + l.getLayerType());
                                 // layer type 11 matches on type alone, regardless of label
-                                if(l.getLayerLabel().equalsIgnoreCase(pwl.getName()) || l.getLayerType() == 11){
+                                if(l.getLayerLabel().equalsIgnoreCase(pwl.getName()) || l.getLayerType() == ProfileWindowLayer.MARKERS){
                                     // Even a type-11 layer must have the same type as the window
                                     // layer. For other types the label must match as well.
                                     if(l.getLayerType() == pwl.getType().intValue()){
