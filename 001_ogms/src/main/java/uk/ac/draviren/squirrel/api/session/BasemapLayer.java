@@ -9,7 +9,7 @@ public class BasemapLayer implements Layerable {
 
     @Override
     public int getLayerType() {
-        return 3;
+        return WindowLayer.BASEMAP;
     }
 
     /**

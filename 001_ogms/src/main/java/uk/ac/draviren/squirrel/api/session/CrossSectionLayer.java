@@ -22,7 +22,7 @@ public class CrossSectionLayer implements Layerable, Layerable3D, ModelLayerInpu
 
     @Override
     public int getLayerType() {
-        return 1;
+        return WindowLayer.CROSS_SECTION;
     }
     
     @Override

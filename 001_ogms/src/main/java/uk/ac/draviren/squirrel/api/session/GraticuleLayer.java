@@ -9,7 +9,7 @@ public class GraticuleLayer implements Layerable, ProfileLayerable {
 
     @Override
     public int getLayerType() {
-        return 4;
+        return WindowLayer.GRATICULE;
     }
 
     /**

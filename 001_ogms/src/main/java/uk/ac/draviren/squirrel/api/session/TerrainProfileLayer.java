@@ -22,7 +22,7 @@ public class TerrainProfileLayer implements ProfileLayerable {
   public int getLayerType() {
     // 1000 lies outside the WindowLayer type range 0 to 12, so it cannot be mistaken for one of
     // those types.
-    return 1000;
+    return ProfileWindowLayer.TERRAIN;
   }
 
 }
