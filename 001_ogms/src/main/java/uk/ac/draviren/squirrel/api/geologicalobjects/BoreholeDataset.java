@@ -18,6 +18,7 @@ import uk.ac.draviren.squirrel.api.metadata.Named;
 import uk.ac.draviren.squirrel.api.metadata.UUID;
 import uk.ac.draviren.squirrel.api.session.Layerable;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 import uk.ac.draviren.squirrel.api.tabular.Table;
 import uk.ac.draviren.squirrel.api.tabular.TableManager;
 import uk.ac.draviren.squirrel.api.tabular.Tabular;
@@ -207,7 +208,7 @@ public class BoreholeDataset extends GeologicalObjectCollection<Borehole> implem
     @Override
     public int getLayerType()
     {
-        return 0;
+        return WindowLayer.BOREHOLE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttributes;
 import uk.ac.draviren.squirrel.api.metadata.FlexibleAttribution;
 import uk.ac.draviren.squirrel.api.metadata.Named;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * A named set of attributed WZ points shown as a profile layer
@@ -57,7 +58,7 @@ public class ProfilePointValues implements ProfileLayerable, Named, FlexibleAttr
 	public int getLayerType()
 	{
 		// Layer type code for this class. ProfileRaster uses 13.
-		return 14;
+		return ProfileWindowLayer.POINT_VALUES;
 	}
 
 

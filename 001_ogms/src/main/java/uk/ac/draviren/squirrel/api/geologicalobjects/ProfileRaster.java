@@ -1,6 +1,7 @@
 package uk.ac.draviren.squirrel.api.geologicalobjects;
 
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * A regular grid laid out in profile (W, Z) space
@@ -152,7 +153,7 @@ public class ProfileRaster implements ProfileLayerable
 
 	public int getLayerType()
 	{
-		return 13;
+		return ProfileWindowLayer.RASTER;
 	}
 	
 }
