@@ -17,6 +17,7 @@ import uk.ac.draviren.squirrel.api.metadata.Named;
 import uk.ac.draviren.squirrel.api.metadata.UUID;
 import uk.ac.draviren.squirrel.api.session.Layerable;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 import uk.ac.draviren.squirrel.api.undo.Undoable;
 import uk.ac.draviren.squirrel.api.util.geom.PointLineUtils;
 
@@ -216,7 +217,7 @@ public class MapPointLayer implements Named, FlexibleAttribution, Writable, Mode
 
     @Override
     public int getLayerType() {
-        return 11;
+        return WindowLayer.POINT_LAYER;
     }
 
     @Override

@@ -14,6 +14,7 @@ import uk.ac.draviren.squirrel.api.metadata.IDGenerator;
 import uk.ac.draviren.squirrel.api.metadata.Named;
 import uk.ac.draviren.squirrel.api.metadata.UUID;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * Defines a data structure to hold geometry objects for the purpose of adding
@@ -228,7 +229,7 @@ public class ProfileShapeLayer implements Named, FlexibleAttribution, Writable, 
 
     @Override
     public int getLayerType() {
-        return 7;
+        return ProfileWindowLayer.SHAPE_LAYER;
     }
 
     /**
