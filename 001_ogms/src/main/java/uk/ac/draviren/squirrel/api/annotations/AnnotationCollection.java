@@ -14,6 +14,7 @@ import uk.ac.draviren.squirrel.api.metadata.UUID;
 import uk.ac.draviren.squirrel.api.session.Layerable;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 import uk.ac.draviren.squirrel.api.undo.Undoable;
 
 /**
@@ -214,7 +215,7 @@ public class AnnotationCollection implements Layerable, ProfileLayerable, Layera
 
 	@Override
 	public int getLayerType() {
-		return 12;
+		return WindowLayer.ANNOTATIONS;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import uk.ac.draviren.squirrel.api.interpolation.QueryableLayer;
 import uk.ac.draviren.squirrel.api.session.Layerable;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * The layer list runs top to bottom. Index 0 is the top layer, and the layers above a given layer
@@ -109,7 +110,7 @@ public class LayerModel
 	}
 
 	public int getLayerType() {
-		return 5;
+		return WindowLayer.LAYER_MODEL;
 	}
 
 	/* Represents the model bounds as [minX,maxX,minY,maxY] */
