@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * An image backed by a file path. If that path does not exist, the file is looked up by name in
@@ -157,7 +158,7 @@ public class GenericImage implements ProfileLayerable{
 	}
 	
 	public int getLayerType() {
-		return 2;
+		return ProfileWindowLayer.IMAGE;
 	}
 	
 }

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import uk.ac.draviren.squirrel.api.session.Layerable;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * An image placed by a world file of six numeric lines: x pixel size, y rotation, x rotation, y
@@ -380,7 +381,7 @@ public class GeoregisteredImage extends GenericImage implements Layerable{
 	}
 	
 	public int getLayerType() {
-		return 2;
+		return WindowLayer.IMAGE;
 	}
 	
 	/**

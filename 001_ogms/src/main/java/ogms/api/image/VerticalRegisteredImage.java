@@ -2,6 +2,7 @@ package ogms.api.image;
 
 import uk.ac.draviren.squirrel.api.geometry.WZVertex;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * An image placed in a profile by corners in w/z coordinates. It counts as registered only once
@@ -52,6 +53,6 @@ public class VerticalRegisteredImage implements ProfileLayerable{
 	}
 	
 	public int getLayerType() {
-		return 10;
+		return ProfileWindowLayer.ANCHOR_IMAGE;
 	}
 }
