@@ -17,6 +17,7 @@ import uk.ac.draviren.squirrel.api.metadata.FlexibleAttribution;
 import uk.ac.draviren.squirrel.api.metadata.Named;
 import uk.ac.draviren.squirrel.api.session.Layerable;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * Drawable wrapper over a MapShapeLayer. Shapes added through this class are also pushed into the
@@ -115,7 +116,7 @@ public class DrawableMapShapeLayer implements Layerable, FlexibleAttribution,
 
 	@Override
 	public int getLayerType() {
-		return 7;
+		return WindowLayer.SHAPE_LAYER;
 	}
 
 	/**

@@ -22,6 +22,7 @@ import uk.ac.draviren.squirrel.api.interpolation.QueryableLayer;
 import uk.ac.draviren.squirrel.api.io.FileBasedResource;
 import uk.ac.draviren.squirrel.api.session.Layerable3D;
 import uk.ac.draviren.squirrel.api.session.ProfileLayerable;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 import uk.ac.draviren.squirrel.api.util.geom.CoordinateConverter;
 
 
@@ -540,7 +541,7 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 
 	@Override
 	public int getLayerType() {
-		return 15;
+		return ProfileWindowLayer.GRID;
 	}
 
 	public void resample(int factor) {

@@ -1,6 +1,7 @@
 package ogms.net.wms;
 
 import uk.ac.draviren.squirrel.api.session.Layerable;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * A viewable layer read from WMS capabilities, shown in the session as layer type 9.
@@ -51,7 +52,7 @@ public class WebMapServiceLayer implements Layerable {
 
 	@Override
 	public int getLayerType() {
-		return 9;
+		return WindowLayer.WMS;
 	}
 
 	@Override
