@@ -11231,7 +11231,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 		WindowLayer wl = new WindowLayer();
 		wl.setName(((MapShapeLayer)selectedLayer).getName());
 		DrawableMapShapeLayer dmsl = DrawableMapShapeLayer.newInstance((MapShapeLayer) selectedLayer);
-		wl.setType(7);
+		wl.setType(WindowLayer.SHAPE_LAYER);
 		dmsl.setName(((MapShapeLayer)selectedLayer).getName());
 
 		wl.setLayer(dmsl);

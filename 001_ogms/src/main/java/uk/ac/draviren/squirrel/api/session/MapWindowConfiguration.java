@@ -221,7 +221,7 @@ public class MapWindowConfiguration implements Named, FlexibleAttribution,
 		wl.setVisible(true);
 		wl.setLayer(new CrossSectionLayer());
 		wl.setName("Cross-Sections");
-		wl.setType(1);
+		wl.setType(WindowLayer.CROSS_SECTION);
 		addLayer(wl);
 	}
 
