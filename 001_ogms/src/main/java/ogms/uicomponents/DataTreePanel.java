@@ -2960,7 +2960,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				for (WindowLayer wl : mc.getLayers()) {
 					// Only type 7 window layers holding data whose parent layer equals msl count
 					// as uses.
-					if (wl.getType().intValue() == 7
+					if (wl.getType().intValue() == WindowLayer.SHAPE_LAYER
 							&& wl.hasLayerData()
 							&& wl.getLayer() instanceof DrawableMapShapeLayer
 							&& ((DrawableMapShapeLayer) wl.getLayer()).getParentLayer().equals(msl)) {
