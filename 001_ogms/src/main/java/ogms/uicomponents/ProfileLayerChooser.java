@@ -198,7 +198,7 @@ public class ProfileLayerChooser extends GenericDialog {
 						(windowLayer.hasLayerData() && 
 							windowLayer.getName().equalsIgnoreCase(profileLayer.getLayerLabel()) && 
 							windowLayer.getType().intValue()==profileLayer.getLayerType() && 
-							windowLayer.getType().intValue()!=11)) {
+							windowLayer.getType().intValue()!=ProfileWindowLayer.MARKERS)) {
 					layerFound = true;
 					break;
 				}
