@@ -127,7 +127,7 @@ public class SOBILoader {
 					final BoreholeDataset bds = new BoreholeDataset();
 					bds.setName("Database Download SOBI " + datetimeStr);
 					bds.setSource("SOBI/BoGe");
-					bds.setType(0);
+					bds.setType(BoreholeDataset.TYPE_SOBI);
 					bds.setBoreholes(boreholes);
 
 					SwingUtilities.invokeLater(new Runnable() {
