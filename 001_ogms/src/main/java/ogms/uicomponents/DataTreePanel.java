@@ -2981,7 +2981,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					for (MapWindow mw : SessionWorkspace.getListMapWindows()) {
 						MapWindowConfiguration mc = mw.getMapWindowConfiguration();
 						for (WindowLayer wl : mc.getLayers()) {
-							if (wl.getType().intValue() == 7
+							if (wl.getType().intValue() == WindowLayer.SHAPE_LAYER
 									&& wl.hasLayerData()
 									&& wl.getLayer() instanceof DrawableMapShapeLayer
 									&& ((DrawableMapShapeLayer) wl.getLayer()).getParentLayer().equals(msl)) {
@@ -3040,7 +3040,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 			for (MapWindow mw : SessionWorkspace.getListMapWindows()) {
 				MapWindowConfiguration mc = mw.getMapWindowConfiguration();
 				for (WindowLayer wl : mc.getLayers()) {
-					if (wl.getType().intValue() != 11)
+					if (wl.getType().intValue() != WindowLayer.POINT_LAYER)
 						continue;
 
 					if (!wl.hasLayerData())
@@ -3069,7 +3069,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					for (MapWindow mw : SessionWorkspace.getListMapWindows()) {
 						MapWindowConfiguration mc = mw.getMapWindowConfiguration();
 						for (WindowLayer wl : mc.getLayers()) {
-							if (wl.getType().intValue() == 11 && wl.hasLayerData()) {
+							if (wl.getType().intValue() == WindowLayer.POINT_LAYER && wl.hasLayerData()) {
 								if (wl.getLayer() == msl) {
 									//Null the active layer
 									if (mw.getActiveLayer() != null && mw.getActiveLayer() == wl)
@@ -3137,7 +3137,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				MapWindowConfiguration mc = mw.getMapWindowConfiguration();
 				//Iterate through the layers and look for layer
 				for (WindowLayer wl : mc.getLayers()) {
-					if (wl.getType().intValue() != 12)
+					if (wl.getType().intValue() != WindowLayer.ANNOTATIONS)
 						continue;
 					if (!wl.hasLayerData())
 						continue;
@@ -3159,7 +3159,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				for (MapWindow mw : SessionWorkspace.getListMapWindows()) {
 					MapWindowConfiguration mc = mw.getMapWindowConfiguration();
 					for (WindowLayer wl : mc.getLayers()) {
-						if (wl.getType().intValue() == 12 && wl.hasLayerData()) {
+						if (wl.getType().intValue() == WindowLayer.ANNOTATIONS && wl.hasLayerData()) {
 							Layerable layerableObj = wl.getLayer();
 							if (layerableObj instanceof AnnotationCollection && ((AnnotationCollection)layerableObj).equals(ac)){
 								//Null the active layer
@@ -6181,7 +6181,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						bhds.setSource(fullSourceStr);
 						// Type 9 is one of the two types the "Attach Geotechnical Logs" loader
 						// below accepts.
-						bhds.setType(9);
+						bhds.setType(BoreholeDataset.TYPE_MERGED);
 
 						// The session's dataset list is replaced by a list holding only the merged
 						// dataset, so the separate source datasets leave the session.
@@ -6803,7 +6803,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 								// Only datasets of type 9 or 1 are processed. For any other type
 								// the thread ends without loading anything or touching the
 								// progress bar.
-								if(bds.getType() == 9 || bds.getType() == 1){
+								if(bds.getType() == BoreholeDataset.TYPE_MERGED || bds.getType() == BoreholeDataset.TYPE_GEOTECHNICAL){
 									
 									int i=0;
 
@@ -9238,7 +9238,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				public void actionPerformed(ActionEvent e) {
 					// Charts are offered only for dataset types 9 and 1; any other type makes this
 					// item do nothing.
-					if (bds.getType() == 9 || bds.getType() == 1) {
+					if (bds.getType() == BoreholeDataset.TYPE_MERGED || bds.getType() == BoreholeDataset.TYPE_GEOTECHNICAL) {
 						boolean ok = false;
 						String choiceStr = null;
 						CascadingListFilterDialog filter = null;
