@@ -1337,9 +1337,9 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 	            		// This warning does not stop the click. The line or polygon node below is
 	            		// still added when the pen modes are on.
 	            		if (controllingWindow.getActiveLayer()==null
-	            				|| (controllingWindow.getActiveLayer().getType().intValue()!=1001
-	            						&& controllingWindow.getActiveLayer().getType().intValue()!=8
-	            								&& controllingWindow.getActiveLayer().getType().intValue()!=7)){
+	            				|| (controllingWindow.getActiveLayer().getType().intValue()!=ProfileWindowLayer.GEOLOGY
+	            						&& controllingWindow.getActiveLayer().getType().intValue()!=ProfileWindowLayer.CSM_PHASE
+	            								&& controllingWindow.getActiveLayer().getType().intValue()!=ProfileWindowLayer.SHAPE_LAYER)){
 				        	JOptionPane.showMessageDialog(this,
 				    				"Please ensure a drawable layer is activated before trying to draw",
 				    				"Select Drawing Layer", JOptionPane.WARNING_MESSAGE);
@@ -1715,7 +1715,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 		
 		// Only show association requests for the profile layer type.
 		if (controllingWindow.getActiveLayer() != null 
-				&& (controllingWindow.getActiveLayer().getType().intValue() ==  1001)) {
+				&& (controllingWindow.getActiveLayer().getType().intValue() ==  ProfileWindowLayer.GEOLOGY)) {
 						
 			ProfileWindowLayer[] markerAttributes = controllingWindow.getMarkerLayers();
 			
@@ -1908,7 +1908,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					ProfileWindowLayer pwl = new ProfileWindowLayer();
 					// Shape and annotation layers are both inserted with type 7; the new layer
 					// becomes the active one.
-					pwl.setType(7);
+					pwl.setType(ProfileWindowLayer.SHAPE_LAYER);
 					pwl.setLayer(psl);
 					pwl.setName(input);
 					pwl.setVisible(true);
@@ -1934,7 +1934,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 					if (input != null && input.trim().length() != 0) {
 						AnnotationCollection ac = SessionWorkspace.addAnnotationLayer(cs, input);
 						ProfileWindowLayer pwl = new ProfileWindowLayer();
-						pwl.setType(7);
+						pwl.setType(ProfileWindowLayer.SHAPE_LAYER);
 						pwl.setLayer(ac);
 						pwl.setName(input);
 						pwl.setVisible(true);
@@ -3133,9 +3133,9 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 			
 			// Check a drawable layer is active (layer types 1001, 8 and 7 are drawable):
 			if ((this.controllingWindow.getActiveLayer() == null || 
-					(this.controllingWindow.getActiveLayer().getType().intValue() != 1001 && 
-					this.controllingWindow.getActiveLayer().getType().intValue() != 8 && 
-					this.controllingWindow.getActiveLayer().getType().intValue() != 7))) {
+					(this.controllingWindow.getActiveLayer().getType().intValue() != ProfileWindowLayer.GEOLOGY && 
+					this.controllingWindow.getActiveLayer().getType().intValue() != ProfileWindowLayer.CSM_PHASE && 
+					this.controllingWindow.getActiveLayer().getType().intValue() != ProfileWindowLayer.SHAPE_LAYER))) {
 				JOptionPane.showMessageDialog(
 						this, 
 						"Please ensure a drawable layer is activated before trying to draw", 
@@ -5384,7 +5384,7 @@ public class SectionPanel extends JPanel implements Scrollable, MouseMotionListe
 	public ProfileWindowLayer createNewLayer(FlexibleAttribution selectedLayer){
 		ProfileWindowLayer wl = new ProfileWindowLayer();
 		wl.setName(((ProfileShapeLayer)selectedLayer).getName());
-		wl.setType(7);
+		wl.setType(ProfileWindowLayer.SHAPE_LAYER);
 		wl.setLayer((ProfileShapeLayer)selectedLayer);
 		controllingWindow.getWindowConfiguration().insertLayer(wl);
 		return wl;
