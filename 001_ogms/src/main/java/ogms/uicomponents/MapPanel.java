@@ -7871,7 +7871,7 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 			detectHovers(e, e.isControlDown());
 		} else if (e.isControlDown()) {
 			pickRockCode(e);
-		} else if ((this.controllingWindow.getActiveLayer() != null && this.controllingWindow.getActiveLayer().getType() == 1) || 
+		} else if ((this.controllingWindow.getActiveLayer() != null && this.controllingWindow.getActiveLayer().getType() == WindowLayer.CROSS_SECTION) || 
 				controllingWindow.getMapDrawingModes().isConstructingSection() || extendingSection || modifyingSection) {
 			// detect whether the mouse is hovering over any boreholes and if is, set hoverObject to this
 			Borehole b = findWhichBorehole(e.getX(), e.getY());
@@ -7890,8 +7890,8 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 				refreshGraphics();
 			}
 		} else if (controllingWindow.getActiveLayer() != null
-				&& (controllingWindow.getActiveLayer().getType() == 7 ||
-					controllingWindow.getActiveLayer().getType() == 8)) {
+				&& (controllingWindow.getActiveLayer().getType() == WindowLayer.SHAPE_LAYER ||
+					controllingWindow.getActiveLayer().getType() == WindowLayer.CSM_PHASE)) {
 			// layer types 7 and 8 get no hover handling
 		} else {
 			WindowLayer activeLayer = this.controllingWindow.getActiveLayer();
