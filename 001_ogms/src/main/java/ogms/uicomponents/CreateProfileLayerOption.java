@@ -66,7 +66,7 @@ public class CreateProfileLayerOption implements ProfileLayerable {
             ProfileShapeLayer psl = controllingWindow.getCrossSection().addShapeLayer(input);
             SessionWorkspace.addProfileShapeLayer(controllingWindow.getCrossSection(), psl);            
             ProfileWindowLayer pwl = new ProfileWindowLayer();        
-            pwl.setType(7);
+            pwl.setType(ProfileWindowLayer.SHAPE_LAYER);
             pwl.setLayer(psl);
             pwl.setName(input);
             pwl.setVisible(true);
@@ -89,7 +89,7 @@ public class CreateProfileLayerOption implements ProfileLayerable {
 
             AnnotationCollection ac = SessionWorkspace.addAnnotationLayer(controllingWindow.getCrossSection(), input);
             ProfileWindowLayer pwl = new ProfileWindowLayer();        
-            pwl.setType(12);
+            pwl.setType(ProfileWindowLayer.ANNOTATION_LAYER);
             pwl.setLayer(ac);
             pwl.setName(input);
             pwl.setVisible(true);

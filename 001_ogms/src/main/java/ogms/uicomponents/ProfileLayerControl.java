@@ -998,7 +998,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 			    	ProfileShapeLayer psl = controllingWindow.getCrossSection().addShapeLayer(input);
 			    	SessionWorkspace.addProfileShapeLayer(controllingWindow.getCrossSection(), psl);
 					ProfileWindowLayer pwl = new ProfileWindowLayer();
-					pwl.setType(7);
+					pwl.setType(ProfileWindowLayer.SHAPE_LAYER);
 					pwl.setLayer(psl);
 					pwl.setName(input);
 					pwl.setVisible(true);		        
@@ -1027,7 +1027,7 @@ public class ProfileLayerControl extends JPanel implements MouseListener, MouseM
 			    if (input != null && input.trim().length() != 0) {
 			    	AnnotationCollection ac = SessionWorkspace.addAnnotationLayer(controllingWindow.getCrossSection(), input);					
 					ProfileWindowLayer pwl = new ProfileWindowLayer();
-					pwl.setType(12);
+					pwl.setType(ProfileWindowLayer.ANNOTATION_LAYER);
 					pwl.setLayer(ac);
 					pwl.setName(input);
 					pwl.setVisible(true);		         

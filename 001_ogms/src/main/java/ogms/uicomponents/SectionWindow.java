@@ -2492,7 +2492,7 @@ public class SectionWindow extends JPanel implements ClockWatcher {
 		for(ProfileWindowLayer pwl : windowConfig.getLayers()) {
 			
 			// Reset the layer of cross-section window layers (types 7 and 12)
-			if(pwl.getType().intValue() == 7 || pwl.getType().intValue() == 12){
+			if(pwl.getType().intValue() == ProfileWindowLayer.SHAPE_LAYER || pwl.getType().intValue() == ProfileWindowLayer.ANNOTATION_LAYER){
 				pwl.setLayer(cs.getLayer(pwl.getUUID()));
 			}
 		}
