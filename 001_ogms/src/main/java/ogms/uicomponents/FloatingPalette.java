@@ -231,7 +231,7 @@ public class FloatingPalette
 		if(mapWindow.getActiveLayer()!=null)
 		{
 			// A layer of type 1 never gets the extra height, even if a shape is active.
-			if((mapWindow.getActiveLayer()).getType() == 1) shapeActive = false;
+			if((mapWindow.getActiveLayer()).getType() == WindowLayer.CROSS_SECTION) shapeActive = false;
 		}
 
 		// The 60 px is added only while a shape is active and the active layer's type is not 1. It

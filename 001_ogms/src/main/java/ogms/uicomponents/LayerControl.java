@@ -228,7 +228,7 @@ public class LayerControl extends JPanel implements MouseListener, MouseMotionLi
 		  if(l instanceof GeoregisteredImage) return imIcon;
 		  if(l instanceof GraticuleLayer) return gratIcon;
 		  if(l instanceof LayerModel) return lmIcon;
-		  if(l instanceof BasemapLayer || layer.getType() == 3) return rmIcon;
+		  if(l instanceof BasemapLayer || layer.getType() == WindowLayer.BASEMAP) return rmIcon;
 		  if(l instanceof SiteBoundaryLayer) return sbIcon;
 		  if(l instanceof WebMapServiceLayer) return wmsIcon;
 		  if(l instanceof DrawableMapShapeLayer) return shapesIcon;
