@@ -2052,7 +2052,7 @@ public class TreeLabelRenderer extends DefaultTreeCellRenderer {
 																																																															// throwaway TrackRendererDefinition carries the name
 																																																															// as its implementation, so the lookup goes through
 																																																															// the same per-implementation cache as track rows.
-																																																															if (def.getType() == 1) {
+																																																															if (def.getType() == RendererDefinition.TYPE_TRACK_RENDERER) {
 																																																																TrackRendererDefinition trd = new TrackRendererDefinition();
 																																																																trd.setImplementation(def.getName());
 																																																																ImageIcon icon = getRendererIcon(trd);
