@@ -122,7 +122,7 @@ public class GeotechnicalLoader
                             + datetimeStr);
                     bds.setSource("Geotechnical [" + id + "]");
                     // Same dataset type as the area load below.
-                    bds.setType(1);
+                    bds.setType(BoreholeDataset.TYPE_GEOTECHNICAL);
 
                     List<Borehole> bhList = new ArrayList<Borehole>();
                     bhList.add(bhHandle.getBorehole());
@@ -191,7 +191,7 @@ public class GeotechnicalLoader
                             + ", "
                             + "MAX_Y: "
                             + bbox.getMaxY() + "]");
-                    bds.setType(1);
+                    bds.setType(BoreholeDataset.TYPE_GEOTECHNICAL);
                     bds.setBoreholes(boreholes);
 
                     SwingUtilities.invokeLater(new Runnable() {

@@ -41,7 +41,7 @@ public class SSDLoader {
 					bds.setName("Database Download SSD " + datetimeStr);
 					// The source text records the bounds of the queried area.
 					bds.setSource("SSD [MIN_X: " + bbox.getMinX() + ", MAX_X: " + bbox.getMaxX() + ", MIN_Y: " + bbox.getMinY() + ", MAX_Y: " + bbox.getMaxY());
-					bds.setType(3);
+					bds.setType(BoreholeDataset.TYPE_SSD);
 					bds.setBoreholes(boreholes);
 			
 					// The dataset is built off the event dispatch thread. Only adding it and
