@@ -4437,7 +4437,7 @@ public class DrawableSection implements ClockWatcher {
 
                             if (checkIfLineSegmentWithinToleranceDistance(mousePoint, sLine)) {
                                 // Layer type 8: phase layer
-                                if (sectionWindow.getActiveLayer().getType().intValue() == 8) {
+                                if (sectionWindow.getActiveLayer().getType().intValue() == ProfileWindowLayer.CSM_PHASE) {
                                     // For a phase layer the hit counts only if the shape belongs
                                     // to that phase among the CSM layer's shapes. Otherwise the
                                     // search goes on through the remaining shapes.
@@ -4446,7 +4446,7 @@ public class DrawableSection implements ClockWatcher {
                                     List<ShapeLine> phaseShapes = CSMManager.getShapeLinesByPhase(p, shapeBucket.getShapes());
                                     if (phaseShapes != null && phaseShapes.contains(sLine)) return sLine;
                                 // Layer type 7: shape layer
-                                } else if (sectionWindow.getActiveLayer().getType().intValue() == 7 && sectionWindow.getActiveLayer().getLayer() == psl)
+                                } else if (sectionWindow.getActiveLayer().getType().intValue() == ProfileWindowLayer.SHAPE_LAYER && sectionWindow.getActiveLayer().getLayer() == psl)
                                     return sLine;
                             }
                         }
