@@ -61,17 +61,17 @@ public class DatGenerator {
 				binaryOut.writeByte(0x03);
 			} else if (isBinary) {
 				binaryOut.writeByte(0x01);
-			} else if (nProp.getNumericType() == 1) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_BYTE) {
 				binaryOut.writeByte(0x01);
-			} else if (nProp.getNumericType() == 2) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_SHORT) {
 				binaryOut.writeByte(0x02);
-			} else if (nProp.getNumericType() == 3) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_INT) {
 				binaryOut.writeByte(0x03);
-			} else if (nProp.getNumericType() == 4) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_LONG) {
 				binaryOut.writeByte(0x04);
-			} else if (nProp.getNumericType() == 5) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_FLOAT) {
 				binaryOut.writeByte(0x05);
-			} else if (nProp.getNumericType() == 6) {
+			} else if (nProp.getNumericType() == NumericProperty.TYPE_DOUBLE) {
 				binaryOut.writeByte(0x06);
 			} else {
 				System.out.println("TYPE_UNKNOWN!!!");
@@ -121,17 +121,17 @@ public class DatGenerator {
 				if (isCategory) {
 					// Category cells are 2-byte shorts, matching getByteSize.
 					binaryOut.writeShort(Short.MAX_VALUE);
-				} else if (isBinary || nProp.getNumericType() == 1) {
+				} else if (isBinary || nProp.getNumericType() == NumericProperty.TYPE_BYTE) {
 					binaryOut.writeByte(127);
-				} else if (nProp.getNumericType() == 2) {
+				} else if (nProp.getNumericType() == NumericProperty.TYPE_SHORT) {
 					binaryOut.writeShort(32767);
-				} else if (nProp.getNumericType() == 3) {
+				} else if (nProp.getNumericType() == NumericProperty.TYPE_INT) {
 					binaryOut.writeInt(Integer.MAX_VALUE);
-				} else if (nProp.getNumericType() == 4) {
+				} else if (nProp.getNumericType() == NumericProperty.TYPE_LONG) {
 					binaryOut.writeLong(Long.MAX_VALUE);
-				} else if (nProp.getNumericType() == 5) {
+				} else if (nProp.getNumericType() == NumericProperty.TYPE_FLOAT) {
 					binaryOut.writeFloat(Float.MAX_VALUE);
-				} else if (nProp.getNumericType() == 6) {
+				} else if (nProp.getNumericType() == NumericProperty.TYPE_DOUBLE) {
 					binaryOut.writeDouble(Double.MAX_VALUE);
 				} else {
 					System.out.println("TYPE_UNKNOWN!!!");
