@@ -112,25 +112,25 @@ public class RegularGrid3DHandler extends DefaultHandler {
 				
 				// Numeric codes run 1 to 6 from BYTE to DOUBLE. Unrecognised type names get -1.
 				if(type.equalsIgnoreCase("BYTE")) {
-					((NumericProperty)gpDef).setNumericType(1);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_BYTE);
 				}		
 				else if(type.equalsIgnoreCase("SHORT")) {
-					((NumericProperty)gpDef).setNumericType(2);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_SHORT);
 				}
 				else if(type.equalsIgnoreCase("INT") || type.equalsIgnoreCase("INTEGER")) {
-					((NumericProperty)gpDef).setNumericType(3);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_INT);
 				}
 				else if(type.equalsIgnoreCase("LONG")) {
-					((NumericProperty)gpDef).setNumericType(4);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_LONG);
 				}
 				else if(type.equalsIgnoreCase("FLOAT")) {
-					((NumericProperty)gpDef).setNumericType(5);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_FLOAT);
 				}	
 				else if(type.equalsIgnoreCase("DOUBLE")) {
-					((NumericProperty)gpDef).setNumericType(6);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_DOUBLE);
 				}
 				else {
-					((NumericProperty)gpDef).setNumericType(-1);
+					((NumericProperty)gpDef).setNumericType(NumericProperty.TYPE_UNKNOWN);
 				}
 				
 				if(units != null)
