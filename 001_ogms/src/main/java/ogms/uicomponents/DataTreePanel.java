@@ -7163,13 +7163,13 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 						np.setName(nameStr);
 						// 3 and 6 are the numeric type codes this menu uses for INTEGER and
 						// DECIMAL. The 2D grid property item below uses the same codes.
-						np.setNumericType(3);
+						np.setNumericType(NumericProperty.TYPE_INT);
 						property = np;
 					}
 					else if(val.equalsIgnoreCase("DECIMAL")){
 						NumericProperty np = new NumericProperty();
 						np.setName(nameStr);
-						np.setNumericType(6);						
+						np.setNumericType(NumericProperty.TYPE_DOUBLE);						
 						property = np;
 					}
 					else if(val.equalsIgnoreCase("TRUE/FALSE")){
@@ -7308,13 +7308,13 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 					if(val.equalsIgnoreCase("INTEGER")){
 						NumericProperty np = new NumericProperty();
 						np.setName(nameStr);
-						np.setNumericType(3);
+						np.setNumericType(NumericProperty.TYPE_INT);
 						property = np;
 					}
 					else if(val.equalsIgnoreCase("DECIMAL")){
 						NumericProperty np = new NumericProperty();
 						np.setName(nameStr);
-						np.setNumericType(6);						
+						np.setNumericType(NumericProperty.TYPE_DOUBLE);						
 						property = np;
 					}
 					else if(val.equalsIgnoreCase("TRUE/FALSE")){
