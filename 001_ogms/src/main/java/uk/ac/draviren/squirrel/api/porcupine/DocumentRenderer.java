@@ -342,7 +342,7 @@ public class DocumentRenderer {
 
 			// Convert / scale the depth of the hole to the template's vertical
 			// scale
-			if (d.getTemplate().getUnitType() == 2) {
+			if (d.getTemplate().getUnitType() == Template.TYPE_FEET) {
 				// 5 / 1.524 = 3.28084 foot per metre
 				bhVerticalExtent *= 3.2808398950131235;
 			}
