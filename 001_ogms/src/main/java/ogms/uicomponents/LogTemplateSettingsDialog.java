@@ -185,7 +185,7 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         double unitsPerPageVal = 0;
         if(document.getTemplate() != null){
             unitsPerPageVal = document.getTemplate().getUnitsPerPage();
-            if(document.getTemplate().getUnitType() == 2 && unitsPerPageVal != -1){ // unit type 2 is feet
+            if(document.getTemplate().getUnitType() == Template.TYPE_FEET && unitsPerPageVal != -1){ // unit type 2 is feet
                 // The stored value is in metres and is shown in feet, e.g. 10 becomes
                 // 32.808398950131235.
                 unitsPerPageVal = unitsPerPageVal * 3.2808398950131235;
@@ -540,9 +540,9 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         if(unitTypeChanged || unitsPerPageChanged){
             String val = (String)unitsTypeCombo.getSelectedItem();
             if(val.equalsIgnoreCase("FEET")){
-                document.getTemplate().setUnitType(2); // feet
+                document.getTemplate().setUnitType(Template.TYPE_FEET); // feet
             }else{
-                document.getTemplate().setUnitType(1); // metres
+                document.getTemplate().setUnitType(Template.TYPE_METRES); // metres
             }
             double upp = -1;
             
@@ -553,7 +553,7 @@ public class LogTemplateSettingsDialog extends GenericDialog {
                 upp = Double.parseDouble((String)unitsPerPageCombo.getSelectedItem());
              }
             
-            if(document.getTemplate().getUnitType() == 2 && upp != -1){ // need to convert the units per page back to a metre value
+            if(document.getTemplate().getUnitType() == Template.TYPE_FEET && upp != -1){ // need to convert the units per page back to a metre value
                 // For example, 100 entered as feet is stored as 30.48 metres.
                 upp = upp / 3.2808398950131235;
             }

@@ -688,7 +688,7 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 		lwc.getAuxiliaryAttributes().setAttributeValue("TEMPLATE", document.getTemplate().getName());
 		lwc.getAuxiliaryAttributes().setAttributeValue("UNIT_PP", Double.toString(document.getTemplate().getUnitsPerPage()));
 		// the unit type is only stored when it is not the default one
-		if(document.getTemplate().getUnitType() != 1) {
+		if(document.getTemplate().getUnitType() != Template.TYPE_METRES) {
 			lwc.getAuxiliaryAttributes().setAttributeValue("UNIT_TYPE", document.getTemplate().getUnitTypeAsString());
 		}
 		// set the start depth
@@ -717,7 +717,7 @@ public class LogWindow extends JPanel implements TemplateObserver, ClockWatcher 
 			// The stored text is not parsed. Any value that differs from the current unit type
 			// selects type 2, so only two unit types can be restored.
 			if(!unitType.equals(document.getTemplate().getUnitTypeAsString())) {
-				document.getTemplate().setUnitType(2);
+				document.getTemplate().setUnitType(Template.TYPE_FEET);
 			}
 		}
 		// start depth
