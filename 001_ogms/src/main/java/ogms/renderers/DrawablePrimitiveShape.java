@@ -321,7 +321,7 @@ public class DrawablePrimitiveShape {
 		}
 		
 		// Type 1 is hit-tested as a rectangle; every other type is hit-tested as an ellipse.
-		if (getPrimitiveShape().getType() == 1) {
+		if (getPrimitiveShape().getType() == PrimitiveShape.TYPE_RECTANGLE) {
 			
 				// When mx lies strictly between the left and right edges, only the top and bottom
 				// edges are tested, within 2 px. The left and right edges are tested only for mx
