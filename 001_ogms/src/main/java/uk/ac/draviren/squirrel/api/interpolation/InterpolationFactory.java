@@ -49,7 +49,7 @@ public class InterpolationFactory {
 	public static InterpolationGrid doNormalKriging(InterpolationGridMetadata metadata,
 			DerivedPointCloud pointCloud, Variogram variogram) {
 		
-		if (metadata.getCellDirection() != 1) {
+		if (metadata.getCellDirection() != InterpolationGridMetadata.GRIDARRAYEASTNORTH) {
 			// TODO recheck for cell direction? must throw exception if param is
 			// not correct
 			return null;
@@ -98,7 +98,7 @@ public class InterpolationFactory {
 		// radius?) if enum is not set or something goes wrong
 		// Need a delta parameter for the smoother
 
-		if (metadata.getCellDirection() != 1) {
+		if (metadata.getCellDirection() != InterpolationGridMetadata.GRIDARRAYEASTNORTH) {
 			// TODO recheck for cell direction? must throw exception if param is
 			// not correct
 			return null;
@@ -167,7 +167,7 @@ public class InterpolationFactory {
 	public static InterpolationGrid doShepardInterpolation(InterpolationGridMetadata metadata, 
 			DerivedPointCloud pointCloud) {
 		
-		if (metadata.getCellDirection() != 1) {
+		if (metadata.getCellDirection() != InterpolationGridMetadata.GRIDARRAYEASTNORTH) {
 			// TODO recheck for cell direction? must throw exception if param is
 			// not correct
 			return null;
