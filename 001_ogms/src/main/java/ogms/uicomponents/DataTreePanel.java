@@ -3405,8 +3405,8 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
         // items below.
         IntervalPropertiesDialog intervalPropertiesDialog = new IntervalPropertiesDialog(interval, dtp,null,' ');
         intervalPropertiesDialog.setVisible(true);
-        interval.getParentLog().setCurrentChange(2); 
-        if(interval.getParentLog().getCurrentChange()==2) rebuildLogTree(interval.getParentLog());
+        interval.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_EDIT); 
+        if(interval.getParentLog().getCurrentChange()==BoreholeLog.CURRENT_CHANGE_EDIT) rebuildLogTree(interval.getParentLog());
         refresh();
       }
     });
@@ -13443,9 +13443,9 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
     public void notify(BoreholeLog l) {
         // Change codes 1, 2 and 3 all cause a full rebuild of the log's node. Any other code
         // leaves the tree as it is.
-        if (l.getCurrentChange() == 1 || l.getCurrentChange() == 3) {
+        if (l.getCurrentChange() == BoreholeLog.CURRENT_CHANGE_INSERT || l.getCurrentChange() == BoreholeLog.CURRENT_CHANGE_DELETE) {
             rebuildLogTree(l);
-        } else if (l.getCurrentChange() == 2) {
+        } else if (l.getCurrentChange() == BoreholeLog.CURRENT_CHANGE_EDIT) {
             rebuildLogTree(l);
         }
     }
