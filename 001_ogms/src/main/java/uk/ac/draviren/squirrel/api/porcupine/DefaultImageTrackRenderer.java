@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLog;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeMarker;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
 import uk.ac.draviren.squirrel.api.io.ags.TestReading;
@@ -371,7 +372,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						intervalPropertiesDialog.setVisible(true);
 						//notify the log that the log rendering needs to be updated
 						//(the current intervals served by the logs need to be updated with the new values for the modified interval)
-						bi.getParentLog().setCurrentChange(2);
+						bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_EDIT);
 						//trigger validation/revalidation - otherwise new button(s) not realised
 						component.validate();
 						component.repaint();
@@ -405,7 +406,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						if (intervalPropertiesDialog.isUpdateSuccess()==true){
 							//notify the parent object that the list of members has changed
 							//notify the MVC object that the list object needs to be updated
-							bi.getParentLog().setCurrentChange(1);
+							bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
 							//trigger validation/revalidation - otherwise new button is not realised
 							component.validate();
 							component.repaint();
@@ -427,7 +428,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						if (intervalPropertiesDialog.isUpdateSuccess()==true){
 							//notify the parent object that the list of members has changed
 							//notify the MVC object that the list object needs to be updated
-							bi.getParentLog().setCurrentChange(1);
+							bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
 							//trigger validation/revalidation - otherwise new button is not realised
 							component.validate();
 							component.repaint();
@@ -448,7 +449,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						if (intervalPropertiesDialog.isUpdateSuccess()==true){							
 							//notify the parent object that the list of members has changed
 							//notify the MVC object that the list object needs to be updated
-							bi.getParentLog().setCurrentChange(1);
+							bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
 							//trigger validation/revalidation - otherwise new button is not realised
 							component.validate();
 							component.repaint();
@@ -505,7 +506,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						// change 1 and then change 3 are signalled, with two repaints.
 						if (newInterval != null){
 							//notify the MVC object that the list object needs to be updated
-							bi.getParentLog().setCurrentChange(1);
+							bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
 							//trigger validation/revalidation
 							component.validate();
 							component.repaint();
@@ -514,7 +515,7 @@ public class DefaultImageTrackRenderer implements TrackRenderer{
 						boolean success = deleteIntervalDialog.isSuccess();
 						if (success==true){
 							//notify the MVC object that the list object needs to be updated
-							bi.getParentLog().setCurrentChange(3);
+							bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_DELETE);
 							//trigger validation/revalidation
 							component.validate();
 							component.repaint();

@@ -32,6 +32,7 @@ import ogms.api.stratigraphy.RockCodeTexture;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeLog;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
 import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttribute;
 import uk.ac.draviren.squirrel.api.tabular.Table;
@@ -557,7 +558,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                 IntervalPropertiesDialog intervalPropertiesDialog = 
                                                                  new IntervalPropertiesDialog(bi, c, tdo.getFieldMapping(), ' ');
                                 intervalPropertiesDialog.setVisible(true);
-                                bi.getParentLog().setCurrentChange(2);
+                                bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_EDIT);
                                 c.validate();
                                 c.repaint();
                             }
@@ -586,7 +587,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                     // The change is recorded and the component repainted only when
                                     // the dialog reports a successful update.
                                     if (intervalPropertiesDialog.isUpdateSuccess() == true){
-                                        bi.getParentLog().setCurrentChange(1);
+                                        bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
                                         c.validate();
                                         c.repaint();
                                     }
@@ -607,7 +608,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                 intervalPropertiesDialog.setVisible(true);
 
                                 if (intervalPropertiesDialog.isUpdateSuccess() == true){
-                                    bi.getParentLog().setCurrentChange(1);
+                                    bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
                                     c.validate();
                                     c.repaint();
                                 }
@@ -627,7 +628,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                 intervalPropertiesDialog.setVisible(true);
 
                                 if (intervalPropertiesDialog.isUpdateSuccess() == true){
-                                    bi.getParentLog().setCurrentChange(1);
+                                    bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
                                     c.validate();
                                     c.repaint();
                                 }
@@ -671,7 +672,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                      // separately, so both can trigger a repaint.
                                      if (newInterval != null){
 
-                                         bi.getParentLog().setCurrentChange(1);
+                                         bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_INSERT);
                                          c.validate();
                                          c.repaint();
                                      }
@@ -679,7 +680,7 @@ public class DefaultIntervalTrackRenderer implements TrackRenderer{
                                      boolean success = deleteIntervalDialog.isSuccess();
 
                                      if (success){
-                                         bi.getParentLog().setCurrentChange(3);
+                                         bi.getParentLog().setCurrentChange(BoreholeLog.CURRENT_CHANGE_DELETE);
                                          c.validate();
                                          c.repaint();
                                      }
