@@ -286,11 +286,11 @@ public class TrackDefinitionObject implements FlexibleAttribution {
 		if (hasFolderMapping()) {
 			String folder = getFolderMapping();
 			if (folder.equalsIgnoreCase(FOLDER_LOG)) {
-				mapping.setFolder(0);
+				mapping.setFolder(FieldMapping.INTERVAL);
 			} else if (folder.equalsIgnoreCase(FOLDER_INSITU)) {
-				mapping.setFolder(2);
+				mapping.setFolder(FieldMapping.INSITU);
 			} else if (folder.equalsIgnoreCase(FOLDER_SAMPLE)) {
-				mapping.setFolder(3);
+				mapping.setFolder(FieldMapping.SAMPLE);
 			}
 		}
 		// The group and field are copied only when their entries exist.
