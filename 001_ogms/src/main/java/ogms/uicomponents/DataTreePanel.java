@@ -4934,7 +4934,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 			List<Borehole> data = new ArrayList<Borehole>();
 			data.add(parentBorehole);
 			FieldMapping fm = FieldMapping.newInstance();
-			fm.setFolder(2);
+			fm.setFolder(FieldMapping.INSITU);
 			fm.setTestClass(dism.getMeasurementCode());
 						
 			boolean timeAvailable = BoreholeUtilities.inSituTestHasTime(data,fm);
