@@ -258,7 +258,7 @@ public class GLSceneManager {
 		WindowLayer3D wl = new WindowLayer3D();
 		wl.setName(layerable.getLayerLabel());
 		wl.setLayer(layerable);
-		wl.setType(0);
+		wl.setType(WindowLayer.BOREHOLE);
 		
 		updateProgressBar(20, "Loading "+wl.getName()+"...");
 		
@@ -312,7 +312,7 @@ public class GLSceneManager {
 			// Replaces wl entirely; the name and layer set above are set again inside that method.
 			wl = defineNewBoreholeWindowLayer3D(layerable, null, null);
 		}else if(layerable instanceof LayerModel){
-			wl.setType(5);
+			wl.setType(WindowLayer.LAYER_MODEL);
 			
 			boolean skip = false;
 			
@@ -366,7 +366,7 @@ public class GLSceneManager {
 				e.printStackTrace();
 			}
 		}else if(layerable instanceof CrossSectionLayer){
-			wl.setType(1);
+			wl.setType(WindowLayer.CROSS_SECTION);
 			updateProgressBar(20, "Loading Cross Sections...");
 			GLCrossSectionDataset css = new GLCrossSectionDataset(((CrossSectionLayer) layerable).getCrossSections());
 			wl.setDrawableObject(css);
@@ -374,7 +374,7 @@ public class GLSceneManager {
 			css.optimiseGroup();
 			
 		}else if(layerable instanceof AnnotationCollection){
-			wl.setType(12);
+			wl.setType(WindowLayer.ANNOTATIONS);
 			
 			GLAnnotationLayer annos = new GLAnnotationLayer((AnnotationCollection)layerable);
 			
@@ -413,7 +413,7 @@ public class GLSceneManager {
 				wl.setDrawableObject(grid);
 			}
 		}else if(layerable instanceof  MapPointLayer){
-			wl.setType(11);
+			wl.setType(WindowLayer.POINT_LAYER);
 			
 			GLPointLayer p = new GLPointLayer((MapPointLayer)layerable);
 			wl.setDrawableObject(p);
@@ -421,14 +421,14 @@ public class GLSceneManager {
 			
 			
 		}else if(layerable instanceof DrawableMapShapeLayer){
-			wl.setType(7);
+			wl.setType(WindowLayer.SHAPE_LAYER);
 			
 			GLShapeLayer sl = new GLShapeLayer((DrawableMapShapeLayer)layerable);
 			wl.setDrawableObject(sl);
 			sl.center();
 			
 		}else if(layerable instanceof Phase){
-			wl.setType(8);
+			wl.setType(WindowLayer.CSM_PHASE);
 			
 			Phase p = (Phase) layerable;
 			// The phase is shown through a new shape layer holding only the CSM shapes and
