@@ -313,7 +313,7 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 
 	/**
 	 * Moves the secondary attributes onto the interval markers; if the marker list
-	 * is present but empty, a single dummy marker is added to store the original attributes.
+	 * is absent or empty, a single dummy marker is added to store the original attributes.
 	 * The secondary attributes are cleared afterwards.
 	 *
 	 * @return its own bm list of interval markers that contain the aux value OR
@@ -325,10 +325,9 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 		AuxiliaryAttributes secondaryAttributes = this.secondaryAttributes;
 
 		// only processon those with auxiliary attributes in the helper...
-		if ( secondaryAttributes != null && secondaryAttributes.getAuxiliaryAttributes() != null
-				&& intervalMeasurements != null) {
+		if ( secondaryAttributes != null && secondaryAttributes.getAuxiliaryAttributes() != null ) {
 
-			if (!intervalMeasurements.isEmpty()) {
+			if (intervalMeasurements != null && !intervalMeasurements.isEmpty()) {
 				for ( BoreholeMarker marker : intervalMeasurements ) {
 					// Double.toString gives text such as "51.0". The attribute value is searched
 					// for this exact text, so "51m" in the value would not match depth 51.0.
@@ -372,10 +371,10 @@ public abstract class DownholeInSituMeasurement implements FlexibleAttribution, 
 				dummyPickMarker.setDepth(0.0);
 				dummyPickMarker.setTop(0.0);
 				dummyPickMarker.addCollectionOfAttributes(secondaryAttributes.getAuxiliaryAttributes().values());
-				this.intervalMeasurements.add(dummyPickMarker);
+				addMarker(dummyPickMarker);
 			}
 		}
-		// Runs on every path, including when intervalMeasurements is null and nothing was moved.
+		// Runs on every path; any secondary attributes have been moved onto the markers above.
 		this.secondaryAttributes = null;
 
 		return intervalMeasurements;
