@@ -119,7 +119,7 @@ public class GeologicalDiscontinuity implements Named, Writable {
 	 * @return A collection (a List) of the attributes for the discontinuity, can return null 
 	 */
 	public AuxiliaryAttributes getSurfaceAttributes() {
-		// Null until setSurfaceAttributes is called; nothing in this class creates it.
+		// Null until setSurfaceAttributes or addAttributeForSurface is called.
 		return surfaceAttributes;
 	}
 	
@@ -177,8 +177,9 @@ public class GeologicalDiscontinuity implements Named, Writable {
 	 */
 	public void addAttributeForSurface(String name, String value) {
 		AuxiliaryAttribute aa = new AuxiliaryAttribute(name, value);
-	    // surfaceAttributes is not created here, so setSurfaceAttributes must have been called
-	    // with a non-null value first.
+	    if (surfaceAttributes == null) {
+	    	surfaceAttributes = new AuxiliaryAttributes();
+	    }
 	    surfaceAttributes.setAuxiliaryAttribute(aa);
 	}
 	
