@@ -96,10 +96,9 @@ public class SectionWindowSettingsPanel extends JPanel
             // undo stack is touched.
             if (theSelection != JOptionPane.YES_OPTION)
                return;
-            parentWindow.reloadProfile();
-            
             // Stack undo
             Undoer.stackUndoable(parentWindow.getCrossSection(), "Re-load Profile(s)");
+            parentWindow.reloadProfile();
          }
       });
       add(reloadProfileButton);
@@ -118,10 +117,9 @@ public class SectionWindowSettingsPanel extends JPanel
                                                              JOptionPane.YES_NO_OPTION);
             if (theSelection != JOptionPane.YES_OPTION)
                return;
-            parentWindow.generateFixedProfile();
-            
             // Stack undo
             Undoer.stackUndoable(parentWindow.getCrossSection(), "Create Fixed Elevation Profile");
+            parentWindow.generateFixedProfile();
          }
       });
       add(fixedProfileButton);
@@ -140,10 +138,9 @@ public class SectionWindowSettingsPanel extends JPanel
                                                              JOptionPane.YES_NO_OPTION);
             if (theSelection != JOptionPane.YES_OPTION)
                return;
-            parentWindow.generateProfileFromBoreholeTops();
-            
             // Stack undo
             Undoer.stackUndoable(parentWindow.getCrossSection(), "Create Elevation Profile From Borehole Tops");
+            parentWindow.generateProfileFromBoreholeTops();
          }
       });
       add(bhProfileButton);
@@ -212,6 +209,8 @@ public class SectionWindowSettingsPanel extends JPanel
                // through.
                double tol = Double.parseDouble(tolVal);
                
+               // Stack undo
+               Undoer.stackUndoable(parentWindow.getCrossSection(), "Simplify Profile");
                CrossSectionUtils.simplifyProfile(parentWindow.getCrossSection(), tol, typeVal);
                
                // Commands that change geometry refresh with true, while the marker and contour
@@ -219,9 +218,6 @@ public class SectionWindowSettingsPanel extends JPanel
                parentWindow.getGraphicsPanel().refreshGraphics(true);
                
                JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Simplification complete", "Done", JOptionPane.INFORMATION_MESSAGE);
-               
-               // Stack undo
-               Undoer.stackUndoable(parentWindow.getCrossSection(), "Simplify Profile");
             }
             catch (Exception ee)
             {

@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
@@ -170,6 +171,30 @@ class SectionWindowTest {
 		click(options, "Apply");
 		waitUntil(() -> !options.isShowing(), "options applied and closed");
 		assertEquals(Integer.valueOf(0), SmallProject.section().getBufferDistanceByType(1));
+	}
+
+	@Test
+	void undoAfterSimplifyingTheProfileBringsBackItsNodes() throws Exception {
+		int nodes = edt(() -> profileNodes());
+		click(window, "Settings");
+		Window settings = waitFor(w -> w instanceof SectionWindowSettingsDialog);
+		click(settings, "Simplify profiles");
+		answer(null, "Yes");
+		answer(null, "OK"); // Simplify All
+		answer("1", "OK"); // tolerance in metres
+		answer(null, "OK"); // Simplification complete
+		// the fixed-elevation profile is straight, so only its ends stay
+		waitUntil(() -> profileNodes() == 2, "profile simplified");
+		edt(() -> {
+			settings.dispatchEvent(new WindowEvent(settings, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		click(window, "Undo");
+		waitUntil(() -> profileNodes() == nodes, "profile nodes back");
+	}
+
+	private static int profileNodes() {
+		return SmallProject.section().getProfile().getProfileLines().get(0).getNumVertices();
 	}
 
 	private static CorrelationLine line() {
