@@ -67,9 +67,9 @@ public class ProfileSettingsDialog extends GenericDialog {
 			initialValue = layer.getAuxiliaryAttributes().getAttributeValue("MAX_PROFILE_NODES");
 		}
 		final Object initialValueFinal  = initialValue;
+		profileDensityCombo.setEditable(true);
 		profileDensityCombo.setSelectedItem(initialValueFinal);
 		profileDensityCombo.setToolTipText("Change node count setting");
-		profileDensityCombo.setEditable(true);
 		resPanel.add(profileDensityCombo);
 		
 		mainPanel.add(resPanel);

@@ -27,6 +27,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
@@ -36,11 +37,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ogms.api.chaffinch.Grid2DDataObject;
 import ogms.context.SessionWorkspace;
 import ogms.uicomponents.translate.PanelCoordinateTranslation;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geometry.WZVertex;
+import uk.ac.draviren.squirrel.api.session.ProfileWindowLayer;
 
 /**
  * The cross-section window on section AB of the small project: opened from the tree's View Cross-Section with a
@@ -191,6 +194,51 @@ class SectionWindowTest {
 		});
 		click(window, "Undo");
 		waitUntil(() -> profileNodes() == nodes, "profile nodes back");
+	}
+
+	@Test
+	void aTypedProfileNodeCountSurvivesReopeningItsSettings() throws Exception {
+		String row = "50 50 50 50 50 50 50 50 50 50 50 50";
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(Files.write(dir.resolve("relief.asc"), List.of("ncols 12", "nrows 2", "xllcorner 399900", "yllcorner 299900",
+				"cellsize 100", "NODATA_value -9999", row, row)).toFile());
+		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "relief".equals(g.getName())), "grid loaded");
+		click(window, "Add existing layers to this profile");
+		Window chooser = waitFor(w -> w instanceof ProfileLayerChooser);
+		edt(() -> {
+			JList<?> list = find(chooser, JList.class, l -> true);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				if (list.getModel().getElementAt(i) instanceof Grid2DDataObject && "relief".equals(((Grid2DDataObject) list.getModel().getElementAt(i)).getName())) {
+					list.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		click(chooser, "Apply");
+		waitUntil(() -> window.getWindowConfiguration().getLayers().stream().anyMatch(l -> l.getLayer() instanceof Grid2DDataObject), "grid layer added");
+		ProfileWindowLayer relief = edt(() -> window.getWindowConfiguration().getLayers().stream().filter(l -> l.getLayer() instanceof Grid2DDataObject).findFirst().get());
+
+		// the user types 25 nodes, applies, then opens the settings again and applies them unchanged
+		Window first = profileSettings(relief);
+		edt(() -> {
+			find(first, JComboBox.class, c -> "Change node count setting".equals(c.getToolTipText())).setSelectedItem("25");
+			return null;
+		});
+		click(first, "Apply");
+		waitUntil(() -> !first.isShowing(), "settings applied");
+		Window second = profileSettings(relief);
+		click(second, "Apply");
+		waitUntil(() -> !second.isShowing(), "settings applied again");
+		assertEquals("25", relief.getAuxiliaryAttributes().getAttributeValue("MAX_PROFILE_NODES"));
+	}
+
+	/** Right-clicks the layer in the layer list and opens its options. */
+	private static Window profileSettings(ProfileWindowLayer layer) throws Exception {
+		ProfileLayerControl layers = edt(() -> find(window, ProfileLayerControl.class, c -> true));
+		int row = edt(() -> window.getWindowConfiguration().getLayers().indexOf(layer));
+		mouse(layers, 100, row * 45 + 20, MouseEvent.BUTTON3, 1);
+		popupMenu("Options for " + layer.getLayer().getLayerLabel());
+		return waitFor(w -> w instanceof ProfileSettingsDialog && w.isShowing());
 	}
 
 	private static int profileNodes() {
