@@ -32,13 +32,12 @@ public class RendererUtils {
 										double margin,
 										double lineSpace,
 										boolean truncate) {
-		double lineSpacing = g2d.getFontMetrics().getHeight();
-		
 		// store the original font and use the provided font
 		Font originalFont = g2d.getFont();
 		if (f != null) {
 			g2d.setFont(f);
 		}
+		double lineSpacing = g2d.getFontMetrics().getHeight();
 
 		// Only spacings strictly between 0 and 100 override the font height; -1 or larger values
 		// keep the default.
