@@ -7482,6 +7482,13 @@ public class DrawableSection implements ClockWatcher {
      * @param numVertices The number of evenly spaced vertices of the profile line.
      */
     public void setFixedElevationProfile(double elevation, int numVertices) {
+        if (this.sectionWindow != null) {
+            if (this.sectionWindow.getGraphicsPanel() != null) {
+                // The undo entry is stacked only when a window and graphics panel exist, and
+                // always before the profile is replaced.
+                sectionWindow.getGraphicsPanel().stackUndoable("Profile Change");
+            }
+        }
         Profile p = new Profile();
         p.setProfileSource("Digitized");
         // The profile is attached to cs before its line is added, and the line is filled before
@@ -7504,13 +7511,6 @@ public class DrawableSection implements ClockWatcher {
         WZVertex lastVertex = new WZVertex(this.cs.getLength(), elevation);
         fixedLine.addVertex(lastVertex);
         p.addProfileLine(fixedLine);
-        if (this.sectionWindow != null) {
-            if (this.sectionWindow.getGraphicsPanel() != null) {
-                // The undo entry is stacked only when a window and graphics panel exist, and
-                // always before updatePolygons.
-                sectionWindow.getGraphicsPanel().stackUndoable("Profile Change");
-            }
-        }
         updatePolygons();
     }
 
@@ -7519,6 +7519,9 @@ public class DrawableSection implements ClockWatcher {
      * height where the point is a borehole that has one, otherwise zero.
      */
     public void generateProfileFromBoreholeTops() {
+        // Unlike setFixedElevationProfile, this needs sectionWindow and its graphics panel to be
+        // non-null.
+        sectionWindow.getGraphicsPanel().stackUndoable("Profile Change");
         Profile p = new Profile();
         p.setProfileSource("Digitized");
         this.cs.setProfile(p);
@@ -7539,9 +7542,6 @@ public class DrawableSection implements ClockWatcher {
             fixedLine.addVertex(new WZVertex(wPos, zValue));
         }
         p.addProfileLine(fixedLine);
-        // Unlike setFixedElevationProfile, this needs sectionWindow and its graphics panel to be
-        // non-null.
-        sectionWindow.getGraphicsPanel().stackUndoable("Profile Change");
         updatePolygons();
     }
 

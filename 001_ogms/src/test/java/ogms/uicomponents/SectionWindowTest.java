@@ -188,12 +188,34 @@ class SectionWindowTest {
 		answer(null, "OK"); // Simplification complete
 		// the fixed-elevation profile is straight, so only its ends stay
 		waitUntil(() -> profileNodes() == 2, "profile simplified");
+		closeAndUndo(settings);
+		waitUntil(() -> profileNodes() == nodes, "profile nodes back");
+	}
+
+	@Test
+	void undoAfterCreatingAFixedElevationProfileBringsBackTheOldOne() throws Exception {
+		double z = edt(() -> profileZ());
+		click(window, "Settings");
+		Window settings = waitFor(w -> w instanceof SectionWindowSettingsDialog);
+		click(settings, "Create fixed elevation profile");
+		answer(null, "Yes");
+		answer("123", "OK"); // absolute elevation
+		waitUntil(() -> profileZ() == 123, "fixed profile made");
+		closeAndUndo(settings);
+		waitUntil(() -> profileZ() == z, "old profile back");
+	}
+
+	/** Closes the settings dialog and clicks the window's Undo. */
+	private static void closeAndUndo(Window settings) throws Exception {
 		edt(() -> {
 			settings.dispatchEvent(new WindowEvent(settings, WindowEvent.WINDOW_CLOSING));
 			return null;
 		});
 		click(window, "Undo");
-		waitUntil(() -> profileNodes() == nodes, "profile nodes back");
+	}
+
+	private static double profileZ() {
+		return SmallProject.section().getProfile().getProfileLines().get(0).getFirstVertex().getZ();
 	}
 
 	@Test
