@@ -55,23 +55,27 @@ public class CSMComponentsLoader {
 	
 
 	/**
-	 * Clears any existing data from component lists, removes any components currently tagged to
-	 * selected phase, process the chosen file (reading in all relevant data from expected columns) and then 
-	 * add any new components to the phase.
+	 * Clears any existing data from component lists, process the chosen file (reading in all relevant data
+	 * from expected columns), then removes any components currently tagged to selected phase and
+	 * adds the new components to the phase.
 	 * 
 	 * @param phase
 	 * @param file
+	 * @return false if the file could not be read, leaving the phase as it was
 	 */
 	
-	public static void loadComponents(Phase phase, File file) {
+	public static boolean loadComponents(Phase phase, File file) {
 		// Static lists are shared across calls and must be emptied so that only this file's names
 		// are added.
 		clearComponentLists();
-		// Existing components are removed before the file is read. An unreadable or invalid file
-		// therefore leaves the phase with no components.
+		// Existing components are removed only after the file is read. An unreadable or invalid
+		// file therefore leaves the phase's components in place.
+		if (!processWorkbook(file)) {
+			return false;
+		}
 		CSMManager.getSite().removeAllModelComponentsByPhase(phase);
-		processWorkbook(file);
 		addComponentsToPhase(phase);
+		return true;
 	}
 
 
@@ -101,8 +105,9 @@ public class CSMComponentsLoader {
 	 * Currently only reads the first sheet in the workbook.
 	 * 
 	 * @param sourceFile
+	 * @return true if the file was read
 	 */
-	private static void processWorkbook(File sourceFile) {
+	private static boolean processWorkbook(File sourceFile) {
 
 		// The extension test is case-sensitive, so a path ending in ".XLSX" is rejected. A null
 		// file also goes to the error dialog.
@@ -115,18 +120,20 @@ public class CSMComponentsLoader {
 			try {
 				// A missing first row or cell throws NullPointerException and ends in the import
 				// error dialog.
-				readSpreadsheet(sourceFile);
+				return readSpreadsheet(sourceFile);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
 						"A problem has occurred when attempting to import the CSM Components from the file.\nThe selected file may not be a valid CSM Components Import file or in an unreadable location.\nConfirm the file is valid before attempting another import.",
 						"Import Error", JOptionPane.ERROR_MESSAGE);
+				return false;
 			}
 		} else {
 			JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(),
 					"A problem has occurred when attempting to import the CSM Components from the file.\nThe selected file is either in an unreadable location or a not a valid excel import file.",
 					"Import Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 	}
@@ -137,9 +144,10 @@ public class CSMComponentsLoader {
 	 * then reads the components sheet.
 	 * 
 	 * @param file
+	 * @return true if the file is a valid template and was read
 	 * @throws IOException
 	 */
-	private static void readSpreadsheet(File file) throws IOException {
+	private static boolean readSpreadsheet(File file) throws IOException {
 		FileInputStream fis = new FileInputStream(file); 
 
 		XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
@@ -164,12 +172,13 @@ public class CSMComponentsLoader {
 							"data entry template.", "File Format Error",
 							JOptionPane.ERROR_MESSAGE);
 			xssfWorkbook.close();
-			return;
+			return false;
 		}
 		readCSMSheet(sheet);
 
 
 		xssfWorkbook.close();
+		return true;
 	}
 
 	/**

@@ -2567,7 +2567,10 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 							return;
 						}
 					}
-					CSMComponentsLoader.loadComponents(p, f);
+					// A file that could not be read has shown its own error and changed nothing.
+					if (!CSMComponentsLoader.loadComponents(p, f)) {
+						return;
+					}
 					// The tree is reloaded and repainted so the imported components appear under
 					// the phase.
 					loadObjects();

@@ -255,6 +255,38 @@ class TreeMenuExportTest {
 	}
 
 	@Test
+	void csmImportOfAWorkbookOfAnotherTemplateKeepsThePhasesComponents() throws Exception {
+		Path filled = dir.resolve("csm3.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(Path.of("Factory Settings", "CONFIGURATION", "CSM Components Import Template.xltx")));
+				OutputStream out = Files.newOutputStream(filled)) {
+			wb.getSheetAt(0).createRow(2).createCell(0).setCellValue("Landfill");
+			wb.setWorkbookType(XSSFWorkbookType.XLSX);
+			wb.write(out);
+		}
+		Path other = dir.resolve("other.xlsx");
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(other)) {
+			wb.createSheet("Sheet1").createRow(0).createCell(0).setCellValue("Borehole");
+			wb.write(out);
+		}
+		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
+		answer("P3", "OK");
+		BoreholeImportMenuTest.waitUntil(() -> CSMManager.getSite().getPhases().stream().anyMatch(p -> "P3".equals(p.getName())));
+		Phase p3 = CSMManager.getSite().getPhases().stream().filter(p -> "P3".equals(p.getName())).findFirst().get();
+		treeMenu(n -> n == p3, "Import CSM Components from Excel file");
+		choose(filled.toFile());
+		assertEquals("CSM Components Import Successful!", okMessage());
+
+		treeMenu(n -> n == p3, "Import CSM Components from Excel file");
+		choose(other.toFile());
+		answer(null, "Yes");
+		assertTrue(okMessage().startsWith("The selected file does not appear to be a valid"));
+		assertEquals(List.of("S Landfill"), components(p3));
+		Thread.sleep(500); // a success message would follow the error at once
+		SwingUtilities.invokeAndWait(() -> assertTrue(java.util.Arrays.stream(Window.getWindows())
+				.noneMatch(w -> w.isShowing() && find(w, JOptionPane.class, c -> true) != null), "no success message"));
+	}
+
+	@Test
 	void closingTheAutoRebuildQuestionKeepsTheNetworkDiagramsFont() throws Exception {
 		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
 		answer("P2", "OK");
