@@ -213,9 +213,10 @@ public class RockheadAlterationRecordReader
 			stmt.setString(3, record.getRockheadType());
 			stmt.setString(4, record.getInterpreter());
 			stmt.setString(5, record.getContentCode());
-			Object linkId = record.getLinkId();
-			// LINK_ID may be absent and is then stored as a typed SQL NULL.
-			if(linkId == null)
+			long linkId = record.getLinkId();
+			// LINK_ID may be absent (left at 0 when read from a NULL column) and is then stored as
+			// a typed SQL NULL.
+			if(linkId == 0)
 				stmt.setNull(6, Types.NUMERIC);
 			else
 				stmt.setObject(6, linkId);
