@@ -142,7 +142,12 @@ public class GSI3DExport {
 
         //Get records and filter down relevant
         for (GeologicalObject eachObj : geoObjects) {
-            List<Project> projectList = null;
+            // The object's projects, as far as known here: the given project when it holds the
+            // object.
+            List<Project> projectList = new ArrayList<Project>();
+            if (associatedProject != null && associatedProject.hasObject(eachObj)) {
+                projectList.add(associatedProject);
+            }
             if (eachObj instanceof CrossSection) {
                 // With no associated project, every cross section is exported.
                 if (associatedProject == null || (associatedProject != null && checkAssocProject(associatedProject, projectList))) {
