@@ -968,7 +968,7 @@ public class IntervalPropertiesDialog extends GenericDialog {
 		BoreholeInterval boreholeInterval = interval.getBoreholeInterval();
 		
 		// Set when one of the DB-specific fields (lithology, lithostrat, top,
-		// base, base of bed code) has been edited; colour, grainsize and
+		// base, base of bed code, description) has been edited; colour, grainsize and
 		// texture changes don't mark the log as modified.
 		boolean dbParametersModified = false;
 		
@@ -1053,6 +1053,11 @@ public class IntervalPropertiesDialog extends GenericDialog {
 			}
 			boreholeInterval.setBaseSurfaceAttribute(bbedCode);
 			bbedCodeChanged = false;
+			dbParametersModified = true;
+		}
+		if (descriptionChanged) {
+			boreholeInterval.getAuxiliaryAttributes().setAuxiliaryAttribute("DESCRIPTION",descriptionTextArea.getText());
+			descriptionChanged = false;
 			dbParametersModified = true;
 		}
 		// newColour is set only once the colour button has been used.

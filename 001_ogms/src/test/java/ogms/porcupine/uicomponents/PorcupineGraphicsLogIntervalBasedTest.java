@@ -1,13 +1,20 @@
 package ogms.porcupine.uicomponents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static ogms.uicomponents.SwingDriver.answer;
+import static ogms.uicomponents.SwingDriver.find;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
+import ogms.porcupine.PorcupineSession;
 import ogms.uicomponents.translate.Scaling;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
@@ -50,5 +57,25 @@ class PorcupineGraphicsLogIntervalBasedTest {
 		assertEquals(Color.BLUE.getRGB(), img.getRGB(x, (int) (50 + 3.5 * ratio)));
 		assertEquals(1, glog.detectHit(x, (int) (50 + 3.5 * ratio)).size());
 		assertEquals(5.0, glog.getDrilledDepth(), 1e-9);
+	}
+
+	@Test
+	void applyWritesTheEditedDescriptionToTheInterval() throws Exception {
+		Borehole bh = new Borehole();
+		IntervalBasedBoreholeLog log = new IntervalBasedBoreholeLog();
+		log.addMarker(interval(0, 2));
+		bh.addLog(log);
+		PorcupineSession.setEditable(log, true);
+		PorcupineDocument doc = new PorcupineDocument("Test");
+		PorcupineGraphicsLogIntervalBased glog = new PorcupineGraphicsLogIntervalBased(doc, log, bh);
+		PorcupineGraphicsInterval pgi = glog.getIntervals().get(0);
+		IntervalPropertiesDialog[] dialog = new IntervalPropertiesDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new IntervalPropertiesDialog(pgi, glog, new PorcupineDocumentRenderer(doc), false);
+			find(dialog[0], JTextArea.class, t -> true).setText("Soft brown clay");
+		});
+		SwingUtilities.invokeLater(find(dialog[0], JButton.class, b -> "Apply".equals(b.getText()))::doClick);
+		answer(null, "OK"); // the blank lithology warning
+		assertEquals("Soft brown clay", pgi.getDescription().getValue());
 	}
 }
