@@ -8047,7 +8047,7 @@ public class DataTreePanel  extends JPanel implements MouseListener, TemplateObs
 				public void actionPerformed(ActionEvent e) {		
 
 					if(SessionWorkspace.isObjectSelected((GeologicalObject)uo))
-						SessionWorkspace.removeFromSelection((List)uo);
+						SessionWorkspace.removeFromSelection(Collections.singletonList((GeologicalObject)uo));
 					SessionWorkspace.removeGeologicalObject((GeologicalObject)uo);
 				}
 			});
