@@ -436,8 +436,10 @@ public class LayerManagerPanel extends JPanel{
 		}
 		
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column){
-			slider.setValue((Integer) value);
+			// selectedRow is set before setValue, because setValue fires the change listener,
+			// which reads selectedRow to find the layer to change.
 			selectedRow = row;
+			slider.setValue((Integer) value);
 			return this.slider;
 		}
 	

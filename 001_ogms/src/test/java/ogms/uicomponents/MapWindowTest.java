@@ -226,6 +226,24 @@ class MapWindowTest {
 				.anyMatch(r -> "X".equals(t.getValueAt(r, 0)) && "400500.0".equals(t.getValueAt(r, 1)))) != null, "BH2 identified");
 	}
 
+	@Test
+	void aLayersTransparencySliderChangesThatLayerOnly() throws Exception {
+		LayerManagerPanel lmp = new LayerManagerPanel(map);
+		List<Integer> transparencies = edt(() -> {
+			for (Object wl : map.getMapWindowConfiguration().getLayers().subList(0, 2)) {
+				lmp.addLayer(((uk.ac.draviren.squirrel.api.session.WindowLayer) wl).getLayer());
+			}
+			javax.swing.JTable table = find(lmp, javax.swing.JTable.class, t -> true);
+			for (int row = 0; row < 2; row++) { // the user slides row 0 to 20, then row 1 to 80
+				table.editCellAt(row, 2);
+				((javax.swing.JSlider) table.getEditorComponent()).setValue(20 + 60 * row);
+				table.getCellEditor().stopCellEditing();
+			}
+			return List.of(lmp.getLayers().get(0).getTransparency(), lmp.getLayers().get(1).getTransparency());
+		});
+		assertEquals(List.of(20, 80), transparencies);
+	}
+
 	/** Clicks the row of the layer control that shows the layer with this label. */
 	private static void activate(LayerControl layers, String label) throws Exception {
 		int row = edt(() -> {
