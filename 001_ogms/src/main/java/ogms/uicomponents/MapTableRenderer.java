@@ -146,6 +146,7 @@ public class MapTableRenderer extends DefaultTableCellRenderer {
 			
 		}else if (value instanceof MappedFault){
 			MappedFault mf = (MappedFault) value;
+			this.setIcon(faultIcon);
 			this.setText(mf.toString());
 		}else if (value instanceof MapShape){
 			MapShape ms = (MapShape) value;

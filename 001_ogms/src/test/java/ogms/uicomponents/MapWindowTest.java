@@ -25,6 +25,8 @@ import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -39,8 +41,10 @@ import ogms.uicomponents.translate.PanelCoordinateTranslation;
 import stubs.wms.WMSStubServer;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
+import uk.ac.draviren.squirrel.api.geologicalobjects.MappedFault;
 import uk.ac.draviren.squirrel.api.geometry.Coord;
 import uk.ac.draviren.squirrel.api.geometry.PointXY;
+import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
  * The map window on the small project: opened from Session > Windows > New Map Window with the project's layers,
@@ -231,17 +235,28 @@ class MapWindowTest {
 		LayerManagerPanel lmp = new LayerManagerPanel(map);
 		List<Integer> transparencies = edt(() -> {
 			for (Object wl : map.getMapWindowConfiguration().getLayers().subList(0, 2)) {
-				lmp.addLayer(((uk.ac.draviren.squirrel.api.session.WindowLayer) wl).getLayer());
+				lmp.addLayer(((WindowLayer) wl).getLayer());
 			}
-			javax.swing.JTable table = find(lmp, javax.swing.JTable.class, t -> true);
+			JTable table = find(lmp, JTable.class, t -> true);
 			for (int row = 0; row < 2; row++) { // the user slides row 0 to 20, then row 1 to 80
 				table.editCellAt(row, 2);
-				((javax.swing.JSlider) table.getEditorComponent()).setValue(20 + 60 * row);
+				((JSlider) table.getEditorComponent()).setValue(20 + 60 * row);
 				table.getCellEditor().stopCellEditing();
 			}
 			return List.of(lmp.getLayers().get(0).getTransparency(), lmp.getLayers().get(1).getTransparency());
 		});
 		assertEquals(List.of(20, 80), transparencies);
+	}
+
+	@Test
+	void theMapContentsShowAFaultRowWithItsOwnIcon() throws Exception {
+		List<Object> icons = edt(() -> {
+			MapTableRenderer renderer = new MapTableRenderer();
+			JTable table = new JTable(2, 1);
+			Object sectionIcon = ((MapTableRenderer) renderer.getTableCellRendererComponent(table, SmallProject.section(), false, false, 0, 0)).getIcon();
+			return List.of(sectionIcon, ((MapTableRenderer) renderer.getTableCellRendererComponent(table, new MappedFault(), false, false, 1, 0)).getIcon());
+		});
+		assertTrue(icons.get(0) != icons.get(1), "the fault row kept the section row's icon");
 	}
 
 	/** Clicks the row of the layer control that shows the layer with this label. */
