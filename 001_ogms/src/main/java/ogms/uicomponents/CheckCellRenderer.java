@@ -66,7 +66,7 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
 	   // Update the visibility of the lines
 	   ((UnitListPanel)parent).getControllingWindow().updateVisibilityOfLines(value.toString(),checkBox.isSelected());
 	   
-	   if ((isSelected) && (value instanceof JCheckBox)) {
+	   if (isSelected) {
 			   if (checkBox.isSelected()) {
 				   checkBox.setSelected(false); 
 				  

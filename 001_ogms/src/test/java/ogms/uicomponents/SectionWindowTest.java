@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ogms.api.chaffinch.Grid2DDataObject;
 import ogms.context.SessionWorkspace;
+import ogms.uicomponents.stratigraphy.UnitListPanel;
 import ogms.uicomponents.translate.PanelCoordinateTranslation;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
@@ -174,6 +176,22 @@ class SectionWindowTest {
 		click(options, "Apply");
 		waitUntil(() -> !options.isShowing(), "options applied and closed");
 		assertEquals(Integer.valueOf(0), SmallProject.section().getBufferDistanceByType(1));
+	}
+
+	@Test
+	void selectingAUnitInTheCheckListSwitchesItsLines() throws Exception {
+		boolean visible = edt(() -> {
+			String unit = line().getRockCode();
+			JList<String> list = new JList<>(new String[] { unit });
+			list.setCellRenderer(new CheckCellRenderer(new UnitListPanel(window)));
+			list.setSize(200, 40);
+			list.setSelectedIndex(0); // the user clicks the unit's row
+			for (int paint = 0; paint < 2; paint++) {
+				list.paint(new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+			}
+			return window.isUnitVisible(unit);
+		});
+		assertTrue(visible, "the clicked unit's tick switched its lines on");
 	}
 
 	@Test
