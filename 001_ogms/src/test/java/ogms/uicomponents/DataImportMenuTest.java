@@ -112,6 +112,10 @@ class DataImportMenuTest {
 		// cell centres: the first row of values is the northern one
 		assertEquals(10, grid("di_dem").getValueAt(new Coord(412025, 285075)), 1e-6);
 		assertEquals(15, grid("di_dem").getValueAt(new Coord(412075, 285025)), 1e-6);
+		// nodes run from 412025 to 412125 east and from 285025 to 285075 north: past them there is no value
+		assertEquals(99999.99, grid("di_dem").getValueAt(new Coord(412130, 285070)), 0.01);
+		assertEquals(99999.99, grid("di_dem").getValueAt(new Coord(412030, 285080)), 0.01);
+		assertEquals(16, grid("di_dem").getValueAt(new Coord(412125, 285025)), 1e-6);
 	}
 
 	@Test

@@ -566,14 +566,13 @@ public class FastGrid
         final Point2D.Float[] surroundingPoints = new Point2D.Float[4];
 
         // Check bounding box of data file. So make a rectance then check if point lies within
-        final float maxX = metadata.getXllnode() + (metadata.getNcols() * metadata.getCellsize());
-        final float maxY = metadata.getYllnode() + (metadata.getNrows() * metadata.getCellsize());
-        // The box reaches ncols * cellsize east and nrows * cellsize north of the lower-left node.
-        // Rectangle2D.contains includes the lower and left edges and excludes the upper and right
-        // ones.
+        final float maxX = metadata.getXllnode() + ((metadata.getNcols() - 1) * metadata.getCellsize());
+        final float maxY = metadata.getYllnode() + ((metadata.getNrows() - 1) * metadata.getCellsize());
+        // The box spans the nodes, from the lower-left node to the last column and the top row.
+        // Rectangle2D.outcode is zero for points inside or on any edge.
         final Rectangle2D.Float databox = new Rectangle2D.Float(metadata.getXllnode(), metadata.getYllnode(), maxX
                 - metadata.getXllnode(), maxY - metadata.getYllnode());
-        if (!databox.contains(new Point2D.Float(east, north)))
+        if (databox.outcode(east, north) != 0)
         {
             surroundingPoints[0] = null;
             surroundingPoints[1] = null;
@@ -586,8 +585,9 @@ public class FastGrid
             final float distEastOfLastColumn = (east - metadata.getXllnode()) % metadata.getCellsize();
             final float distNorthOfLastRow = (north - metadata.getYllnode()) % metadata.getCellsize();
 
-            // Lower left
-            final Point2D.Float llPt = new Point2D.Float(east - distEastOfLastColumn, north - distNorthOfLastRow);
+            // Lower left; a point on the last column or the top row uses the cell west or south of it
+            final Point2D.Float llPt = new Point2D.Float(Math.min(east - distEastOfLastColumn, maxX - metadata.getCellsize()),
+                    Math.min(north - distNorthOfLastRow, maxY - metadata.getCellsize()));
             // Worked example: xll 100, yll 200, cellsize 10 and query (117, 223) give ll (110,
             // 220), ul (110, 230), ur (120, 230) and lr (120, 220).
             surroundingPoints[0] = llPt;
@@ -1077,7 +1077,7 @@ public class FastGrid
      * Check if this position is within the data in this GridFile
      * 
      * @param p
-     * @return true if the position lies strictly inside the bounding box
+     * @return true if the position lies strictly inside the box of grid nodes
      */
     private boolean inRange(final PointXY p)
     {
@@ -1089,9 +1089,9 @@ public class FastGrid
         final double[] bbox = getBoundingBox();
         final double px = p.getX();
         final double py = p.getY();
-        // The box is read as min x, min y, max x, max y. Points on the edge count as out of range
-        // and get the default value.
-        if (px > bbox[0] && px < bbox[2] && py > bbox[1] && py < bbox[3])
+        // The box is read as min x, min y, max x, max y; the last node lies one cell inside the
+        // max. Points on the edge of the nodes count as out of range and get the default value.
+        if (px > bbox[0] && px < bbox[2] - metadata.getCellsize() && py > bbox[1] && py < bbox[3] - metadata.getCellsize())
         {
             return true;
         }
