@@ -153,8 +153,8 @@ public class DepthRelationshipEngine {
 				resVal = Math.max(resVal, 50);
 				resVal = Math.min(resVal, 250);
 
-				double A = (-0.0805 * ((resVal - 50) / 133)) + 0.0835;
-				double B = (1.0473 * ((resVal - 50) / 133)) + 1.1081;
+				double A = (-0.0805 * ((resVal - 50) / 200)) + 0.0835;
+				double B = (1.0473 * ((resVal - 50) / 200)) + 1.1081;
 
 				retVal = (A * Math.log(depth)) + B;
 
