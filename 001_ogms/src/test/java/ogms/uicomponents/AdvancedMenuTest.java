@@ -31,6 +31,7 @@ import ogms.context.CRSDialog;
 import ogms.context.SessionWorkspace;
 import ogms.context.ShapeLayerManager;
 import ogms.porcupine.filters.uicomponents.CascadingListFilterDialog;
+import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geometry.SectionExtentSnapObject;
@@ -79,6 +80,22 @@ class AdvancedMenuTest {
 		for (WZVertex v : profile) {
 			assertEquals(22 + v.getW() / 50, v.getZ(), 1e-3, "elevation at w " + v.getW());
 		}
+	}
+
+	@Test
+	void boreholesCreatedOnAGridStandOnItsCellCentres() throws Exception {
+		File grid = Files.write(dir.resolve("bhs.asc"), List.of("ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000",
+				"cellsize 50", "NODATA_value -9999", "10 11 12", "14 15 16")).toFile();
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(grid);
+		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "bhs".equals(g.getName())), "grid loaded");
+		treeMenu(o -> o instanceof Grid2DDataObject && "bhs".equals(((Grid2DDataObject) o).getName()), "Create Boreholes On Grid");
+		waitUntil(() -> SessionWorkspace.getBoreholeDatasets().stream().anyMatch(d -> "bhs".equals(d.getName())), "boreholes");
+
+		BoreholeDataset bds = SessionWorkspace.getBoreholeDatasets().stream().filter(d -> "bhs".equals(d.getName())).findFirst().get();
+		assertEquals(6, bds.getBoreholes().size());
+		assertEquals(412025, bds.getBoreholes().get(0).getX(), 1e-6);
+		assertEquals(285025, bds.getBoreholes().get(0).getY(), 1e-6);
 	}
 
 	@Test

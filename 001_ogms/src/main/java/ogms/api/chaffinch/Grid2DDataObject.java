@@ -79,20 +79,20 @@ public class Grid2DDataObject extends GridDataObject implements FileBasedResourc
 	 * Get the (x,y) coordinates of the centre of every grid cell in the grid
 	 */
 	public List<IndexedCoord> get2DCellPositions(){
-		// Points are row by row from the lower-left, with column index varying fastest. Example:
-		// xll 100, cellsize 10 gives a first centre x of 105, then 115, 125.
+		// Points are row by row from the lower-left, with column index varying fastest. The
+		// lower-left node is already the centre of its cell: xll 100, cellsize 10 gives x 100,
+		// then 110, 120.
 		GridMetadata meta = this.getFastGrid().getMetadata();
 		double xll = meta.getXllnode();
 		double yll = meta.getYllnode();
 
 		double cellsize = meta.getCellsize();
-		double halfCellsize = cellsize/2.0;
 		
 		List<IndexedCoord> points = new ArrayList<IndexedCoord>();
 		
-		double currY = yll + halfCellsize;
+		double currY = yll;
 		for(int yi = 0; yi < meta.getNrows(); yi++) {
-			double currX = xll + halfCellsize;
+			double currX = xll;
 			
 			for(int xi = 0; xi < meta.getNcols(); xi++) {
 				//point is (x,y), index is (col,row)
