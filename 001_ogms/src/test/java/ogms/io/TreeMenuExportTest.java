@@ -234,10 +234,7 @@ class TreeMenuExportTest {
 			wb.setWorkbookType(XSSFWorkbookType.XLSX);
 			wb.write(out);
 		}
-		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
-		answer("P1", "OK");
-		BoreholeImportMenuTest.waitUntil(() -> CSMManager.getSite().getPhases().stream().anyMatch(p -> "P1".equals(p.getName())));
-		Phase p1 = CSMManager.getSite().getPhases().stream().filter(p -> "P1".equals(p.getName())).findFirst().get();
+		Phase p1 = newPhase("P1");
 		treeMenu(n -> n == p1, "Import CSM Components from Excel file");
 		choose(filled.toFile());
 		assertEquals("CSM Components Import Successful!", okMessage());
@@ -268,10 +265,7 @@ class TreeMenuExportTest {
 			wb.createSheet("Sheet1").createRow(0).createCell(0).setCellValue("Borehole");
 			wb.write(out);
 		}
-		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
-		answer("P3", "OK");
-		BoreholeImportMenuTest.waitUntil(() -> CSMManager.getSite().getPhases().stream().anyMatch(p -> "P3".equals(p.getName())));
-		Phase p3 = CSMManager.getSite().getPhases().stream().filter(p -> "P3".equals(p.getName())).findFirst().get();
+		Phase p3 = newPhase("P3");
 		treeMenu(n -> n == p3, "Import CSM Components from Excel file");
 		choose(filled.toFile());
 		assertEquals("CSM Components Import Successful!", okMessage());
@@ -284,6 +278,14 @@ class TreeMenuExportTest {
 		Thread.sleep(500); // a success message would follow the error at once
 		SwingUtilities.invokeAndWait(() -> assertTrue(java.util.Arrays.stream(Window.getWindows())
 				.noneMatch(w -> w.isShowing() && find(w, JOptionPane.class, c -> true) != null), "no success message"));
+	}
+
+	/** Adds a phase of this name through the Phases folder's New Phase. */
+	private static Phase newPhase(String name) throws Exception {
+		treeMenu(n -> "Phases".equals(String.valueOf(n)), "New Phase");
+		answer(name, "OK");
+		BoreholeImportMenuTest.waitUntil(() -> CSMManager.getSite().getPhases().stream().anyMatch(p -> name.equals(p.getName())));
+		return CSMManager.getSite().getPhases().stream().filter(p -> name.equals(p.getName())).findFirst().get();
 	}
 
 	@Test
