@@ -26,6 +26,7 @@ import javax.swing.JList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ogms.api.chaffinch.FastGrid;
 import ogms.api.chaffinch.Grid2DDataObject;
 import ogms.context.CRSDialog;
 import ogms.context.SessionWorkspace;
@@ -96,6 +97,25 @@ class AdvancedMenuTest {
 		assertEquals(6, bds.getBoreholes().size());
 		assertEquals(412025, bds.getBoreholes().get(0).getX(), 1e-6);
 		assertEquals(285025, bds.getBoreholes().get(0).getY(), 1e-6);
+	}
+
+	@Test
+	void resampledGridKeepsItsTopRowInPlace() throws Exception {
+		File grid = Files.write(dir.resolve("rs.asc"), List.of("ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000",
+				"cellsize 50", "NODATA_value -9999", "10 11 12", "14 15 16")).toFile();
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(grid);
+		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "rs".equals(g.getName())), "grid loaded");
+		Grid2DDataObject rs = (Grid2DDataObject) SessionWorkspace.getLoadedGrids().stream().filter(g -> "rs".equals(g.getName())).findFirst().get();
+		treeMenu(o -> o == rs, "Resample");
+		answer("2", "OK");
+		File out = new File(rs.getFastGrid().getFilePath() + "_RESAMPLE_X_2.BGRID");
+		waitUntil(out::exists, "resampled grid");
+
+		// factor 2 keeps the top row only, whose nodes stand at northing 285075
+		FastGrid resampled = new FastGrid(out.getPath());
+		assertEquals(1, resampled.getMetadata().getNrows());
+		assertEquals(285075, resampled.getMetadata().getYllnode(), 1e-3);
 	}
 
 	@Test

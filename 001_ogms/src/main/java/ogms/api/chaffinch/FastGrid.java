@@ -449,7 +449,7 @@ public class FastGrid
                 // top row first, each bytesPerValue wide and big-endian, which is how
                 // RandomAccessFile reads them.
                 final long headerSize = 24;
-                final long maxSeekPos = headerSize + (bytesPerValue * metadata.getNcols() * metadata.getNrows());
+                final long maxSeekPos = headerSize + ((long) bytesPerValue * metadata.getNcols() * metadata.getNrows());
                 long seek_pos = headerSize;
                 // Worked example: ncols 200, bytesPerValue 2, row 46 and column 2 give 24 + 46 *
                 // 400 + 2 * 2 = 18428. surplus_rows is a long, so this row offset is multiplied in
@@ -1151,7 +1151,7 @@ public class FastGrid
             final int top_left_row_index = (metadata.getNrows() - 1) - (int) ((north - metadata.getYllnode()) / metadata.getCellsize());
 
             final long headerSize = 24;
-            final long maxSeekPos = headerSize + (bytesPerValue * metadata.getNcols() * metadata.getNrows());
+            final long maxSeekPos = headerSize + ((long) bytesPerValue * metadata.getNcols() * metadata.getNrows());
             long seek_pos = headerSize;
             final long surplus_rows = top_left_row_index;
             final long surplus_cols = top_left_col_index;
@@ -1307,7 +1307,9 @@ public class FastGrid
         binaryOut.writeInt(newColumnCount);
         binaryOut.writeInt(newRowCount);
         binaryOut.writeFloat(xLowerLeftOrigin);
-        binaryOut.writeFloat(yLowerLeftOrigin);
+        // Rows are kept from the top one down, so the lowest kept row lies (rowCount - 1) % factor
+        // rows above the source's bottom row.
+        binaryOut.writeFloat(yLowerLeftOrigin + ((rowCount - 1) % factor) * cellsize);
         binaryOut.writeFloat(newCellsize);
         // The nodata field depends only on the value width, not on the source header.
         if (bytesPerValue == 2)
