@@ -403,6 +403,16 @@ class TreeMenuExportTest {
 	}
 
 	@Test
+	void voxelImportDeclaresItsCategoryCellsAsShorts() throws Exception {
+		Path xyz = Files.writeString(dir.resolve("types.csv"), "x,y,z,dx,dy,dz,id,UNIT\n0,0,0,10,10,5,1,CLAY\n10,0,0,10,10,5,2,SAND\n");
+		Regular3DGrid grid = DataIO.readXYZ(xyz.toString(), dir.toString());
+		byte[] data = Files.readAllBytes(Path.of(grid.getPropertyFilePath(grid.getProperties().values().iterator().next())));
+		// the type code after the 2-byte identifier names the width of the cells after the 75-byte header
+		assertEquals(2, data[2]);
+		assertEquals(75 + 2 * grid.getNx() * grid.getNy() * grid.getNz(), data.length);
+	}
+
+	@Test
 	void meshExportsAsWavefrontObject() throws Exception {
 		Path ts = Files.writeString(dir.resolve("tin.ts"), "GOCAD TSurf 1\nTFACE\nVRTX 1 0 0 10\nVRTX 2 100 0 12\nVRTX 3 0 100 11\nTRGL 1 2 3\nEND\n");
 		TriangleMesh mesh = new TSurfLoader(ts.toString()).getMesh();

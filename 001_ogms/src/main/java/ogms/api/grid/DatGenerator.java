@@ -58,7 +58,8 @@ public class DatGenerator {
 			binaryOut.writeShort(0x77AB);
 			// Write type code
 			if (isCategory) {
-				binaryOut.writeByte(0x03);
+				// Category cells are written as 2-byte shorts below.
+				binaryOut.writeByte(0x02);
 			} else if (isBinary) {
 				binaryOut.writeByte(0x01);
 			} else if (nProp.getNumericType() == NumericProperty.TYPE_BYTE) {
