@@ -356,11 +356,10 @@ public class CoordinateConverter {
         final double ry = -0.2470;
         final double rz = -0.8421;
 
-		//!Return output vector
-        double xOut = tx + (1.0 + s) * (0 - rz) * ry * xIn;
-        double yOut = ty + rz * (1.0 + s)*(0 - rx) * yIn;
-
-        return new Coord(xOut,yOut);
+		//!Return output vector: these parameters (scale in ppm, rotations in arcseconds) apply to the
+        // ECEF position, so the conversion runs through WGS84_to_BNG, which takes latitude (y) then
+        // longitude (x) and gives (easting, northing), or null if its latitude does not settle.
+        return WGS84_to_BNG(wgs84.getY(), wgs84.getX());
 
     }
 
