@@ -11,8 +11,8 @@ public class BoreholeInterval extends BoreholeMarker
     // the top is held here; the base is the marker's depth
     private double top = Double.NaN;
     /**
-     * Null means no measurement has been recorded. An empty list is a different state, and clone
-     * produces one.
+     * Null means no measurement has been recorded. An empty list, which clone produces, also holds
+     * no measurement.
      */
     private List<Double> measurementValueList = null;
 
@@ -110,7 +110,7 @@ public class BoreholeInterval extends BoreholeMarker
 
 
     public double getMeasurementValue() {
-        if (measurementValueList == null) {
+        if (measurementValueList == null || measurementValueList.isEmpty()) {
             // Double.MIN_VALUE is the smallest positive double, not a negative value.
             return Double.MIN_VALUE;
         } else if (measurementValueList.size() > 1) {
@@ -123,8 +123,7 @@ public class BoreholeInterval extends BoreholeMarker
             }
             return ave / count;
         } else {
-            // A single value is returned as is. An empty list also reaches here, and get(0) then
-            // throws IndexOutOfBoundsException.
+            // A single value is returned as is.
             return measurementValueList.get(0);
         }
     }
