@@ -17,7 +17,7 @@ public class GVSEntry{
     // Attibutes and their values
     private Hashtable<String, String> legendAttributes = new Hashtable<String, String>();
 
-    private GVSEntry() {
+    public GVSEntry() {
         super();
     }
 
