@@ -120,6 +120,18 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
+	void gocadWellWithMarkersThenZonesKeepsBothAndTheNextWell() throws Exception {
+		Path wl = write("mixed.wl", "GOCAD Well 1", "NAME:W1", "WREF 412000 285000 50", "MRKR TOP 0 5",
+				"ZONE CLAY 1 10", "END", "GOCAD Well 1", "NAME:W2", "WREF 413000 286000 40", "ZONE SAND 0 4", "END");
+		menu("Import", "Extra...", "GOCAD", "Wells (*.wl, *.gp) File");
+		choose(wl.toFile());
+		assertTrue(okMessage().startsWith("2 boreholes were loaded"));
+		Borehole w1 = dataset("mixed.wl").getBoreholes().get(0);
+		assertEquals(1, w1.getPickBasedLogs().get(0).getMarkers().size());
+		assertEquals(1, w1.getIntervalBasedLogs().get(0).getMarkers().size());
+	}
+
+	@Test
 	void gsi3dProjectLegendAndSequenceArriveInTheSession() throws Exception {
 		Path gsipr = write("p.gsipr", "<GSIPR>", "<BOHRKOORDINATEN>G1\t412000\t285000\t50.5\nG2\t412100\t285100</BOHRKOORDINATEN>",
 				"<PROFILVIEWOBJECT NAME=\"S1\"><BOHRKOORDINATEN>Coordinate\t412000\t285000\nCoordinate\t412100\t285100</BOHRKOORDINATEN>",

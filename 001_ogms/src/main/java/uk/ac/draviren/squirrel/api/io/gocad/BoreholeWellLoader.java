@@ -92,9 +92,9 @@ public class BoreholeWellLoader {
 				}
 				else if (currLine.startsWith("MRKR ")){
 					if (currentBorehole != null){
-						// The first MRKR or ZONE line of a well decides the log type used for the
-						// rest of that well.
-						if (currentLog == null){
+						// A MRKR line after ZONE lines of the same well starts a pick log of its
+						// own, as a ZONE line after MRKR lines starts an interval log.
+						if (!(currentLog instanceof PickBasedBoreholeLog)){
 							currentLog = new PickBasedBoreholeLog();
 							currentLog.setParentRecord(currentBorehole);
 							currentLog.setName(currentBorehole.getName());
@@ -106,7 +106,7 @@ public class BoreholeWellLoader {
 				}
 				else if (currLine.startsWith("ZONE ")){
 					if (currentBorehole != null){
-						if (currentLog == null){
+						if (!(currentLog instanceof IntervalBasedBoreholeLog)){
 							currentLog = new IntervalBasedBoreholeLog();
 							currentLog.setParentRecord(currentBorehole);
 							currentLog.setName(currentBorehole.getName());
