@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import uk.ac.draviren.squirrel.api.math.LineEquation;
 import uk.ac.draviren.squirrel.api.math.NaturalLogLineEquation;
@@ -389,11 +390,11 @@ public class LayerDepthRelationships
 			buffr.close();
 			filer.close();
 		} catch (FileNotFoundException e) {
-			// A missing or unreadable file is only printed. init still returns normally, and every
-			// coefficient keeps its previous value, or Double.MIN_VALUE if it was never set.
-			e.printStackTrace();
+			// A missing or unreadable file reaches the caller, so no solve runs on coefficients
+			// that were never read.
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
