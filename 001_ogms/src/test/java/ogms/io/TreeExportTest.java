@@ -1,6 +1,7 @@
 package ogms.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -110,5 +111,12 @@ class TreeExportTest {
 		Path folder = Files.createDirectory(dir.resolve("allcsdxf"));
 		DxfWriter.writeSectionsToDxfFile(List.of(section), folder.toString(), false);
 		assertEquals(dxfText, Files.readString(folder.resolve("AB.dxf")));
+	}
+
+	@Test
+	void sectionToDxfThatCannotBeOpenedIsReported() throws Exception {
+		// a folder of that name stands where the file would go
+		Path taken = Files.createDirectory(dir.resolve("taken.dxf"));
+		assertThrows(java.io.IOException.class, () -> DxfWriter.writeSectionsToDxfFile(List.of(section), taken.toString(), false));
 	}
 }

@@ -180,8 +180,7 @@ public class DxfWriter
      */
     public static void writeGeologicalObjectsToDxfFile(List<GeologicalObjectCollection> geoObjectData, File filePtr, boolean asPointCloud ) throws IOException {
                
-        // If the file cannot be opened, a stack trace is printed, nothing is written and no
-        // exception reaches the caller.
+        // If the file cannot be opened, nothing is written and the exception reaches the caller.
         boolean openedOK = openFileWriter(filePtr);
         
 	if (openedOK) 
@@ -391,7 +390,7 @@ public class DxfWriter
     }
     
     
-    private static boolean openFileWriter( File filePointer ) {
+    private static boolean openFileWriter( File filePointer ) throws IOException {
         
         boolean isOK = true;
         try {
@@ -399,7 +398,7 @@ public class DxfWriter
         } catch ( IOException e ) {
             e.printStackTrace();
             isOK = false;
-            return false;
+            throw e;
             
         }
         
