@@ -275,6 +275,16 @@ class BoreholeImportMenuTest {
 	}
 
 	@Test
+	void lasWellLogWithAnUnreadableDepthIsReportedAsNotLoaded() throws Exception {
+		Path las = write("w4.las", "~Version", "VERS. 2.0 : version", "~Well", "WELL. LW4 : well",
+				"~Curve", "DEPT.M : depth", "GR.API : gamma", "~A", "0.0 45.2", "0,5 50.1");
+		menu("Import", "Well Log Data (*.las)");
+		choose(las.toFile());
+		assertTrue(okMessage().contains("could not be loaded"));
+		assertTrue(SessionWorkspace.getBoreholeDatasets().stream().noneMatch(d -> "LAS [w4.las]".equals(d.getName())));
+	}
+
+	@Test
 	void excelTemplateFilledWithTwoLocationsGivesTwoBoreholesAndAWorkbookOfAnotherKindIsRefused() throws Exception {
 		// the blank template Import > ENTER ... opens, filled in and saved as a workbook as a user would in Excel
 		Path xlsx = dir.resolve("entry.xlsx");

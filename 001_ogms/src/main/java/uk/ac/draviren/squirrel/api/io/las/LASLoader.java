@@ -68,7 +68,9 @@ public class LASLoader{
                 aBDS = new BoreholeDataset();
                 aBDS.setName("LAS ["+new File(file).getName()+"]");
                 aBDS.addBorehole(aBH);
-                this.readMeasurements();			
+                if (!this.readMeasurements()){
+                    return null;
+                }
 
                 if (wellBlockTable != null){
                     aBDS.getTableManager().addTable(wellBlockTable, true);
