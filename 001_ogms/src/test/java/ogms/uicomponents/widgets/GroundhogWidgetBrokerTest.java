@@ -1,6 +1,7 @@
 package ogms.uicomponents.widgets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -15,12 +16,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ogms.uicomponents.SwingDriver;
+import ogms.uicomponents.widgets.vulcanWizard.FileChooserPanel;
+import ogms.uicomponents.widgets.vulcanWizard.VulcanBasePanel;
 
 /**
  * Runs the GV_GOCAD_OMNIHOLE widget through GroundhogWidgetBroker on a GOCAD well file made here,
@@ -78,6 +84,41 @@ class GroundhogWidgetBrokerTest {
 		String logText = Files.readString(log);
 		assertTrue(logText.contains("INPUT: " + well));
 		assertTrue(logText.contains("Data loaded"));
+	}
+
+	@Test
+	void wizardKeepsNextOnItsThirdStepWhenTheFilesChange() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Files.write(dir.resolve("collar.csv"), List.of("ID,E,N,RL,DEPTH", "BH1,412000,285000,50,10"));
+		Files.write(dir.resolve("survey.csv"), List.of("ID,DEPTH,AZIM,DIP", "BH1,0,0,-90"));
+		Files.write(dir.resolve("lith.csv"), List.of("ID,FROM,TO,LITH", "BH1,0,10,CLAY"));
+		VulcanBasePanel[] wizard = new VulcanBasePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.add(wizard[0] = new VulcanBasePanel());
+			frame.setSize(600, 500);
+			frame.setVisible(true);
+		});
+		FileChooserPanel files = find(wizard[0], FileChooserPanel.class);
+		files.getModel().addChosenFiles(dir.toFile().listFiles((d, n) -> n.endsWith(".csv")));
+		JButton next = findButton(wizard[0], "Next");
+		JButton finish = findButton(wizard[0], "Finish");
+		for (int t = 0; t < 100 && !next.isEnabled(); t++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(next::doClick); // the columns are not yet chosen, so no short cut
+		SwingUtilities.invokeAndWait(next::doClick); // on to the third step, the field selection
+		files.getModel().removeFiles(List.of()); // a files notification with nothing changed
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(next.isEnabled());
+			assertFalse(finish.isEnabled());
+			SwingUtilities.getWindowAncestor(wizard[0]).dispose();
+		});
+	}
+
+	private static JButton findButton(Container c, String text) {
+		return SwingDriver.find(c, JButton.class, b -> text.equals(b.getText()));
 	}
 
 	private static boolean findLabel(Container c, String text) {

@@ -231,9 +231,9 @@ public class VulcanBasePanel extends JPanel implements Observer{
 	
 	private void enableBtnNext(){
 		
-		// With four slots, Next can be enabled only on slots 0 and 1. From slot 2 onward Finish is
+		// With four slots, Next can be enabled only on slots 0 to 2. On the last slot Finish is
 		// enabled instead.
-		if(index<forms.length-2){
+		if(index<forms.length-1){
 			btnNext.setEnabled(filesMap==null? false:filesMap.hasRequiredFiles());
 			btnFinish.setEnabled(false);
 		}else{
