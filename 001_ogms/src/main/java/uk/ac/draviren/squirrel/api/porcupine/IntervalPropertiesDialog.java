@@ -780,7 +780,7 @@ public class IntervalPropertiesDialog extends JDialog {
 	        	else
 	        		newValue = ((JTextField) flexiComponents.get(flexiAttName)).getText();
 	
-	        	if ((!newValue.equals(""))  && (newValue != null))
+	        	if ((newValue != null) && (!newValue.equals("")))
 	        		flexiAttsExist = true;
 	
 	        	if (interval.getAuxiliaryAttributes().getAuxiliaryAttribute(flexiAttName)!= null)
@@ -872,7 +872,7 @@ public class IntervalPropertiesDialog extends JDialog {
 	                else
 	                    newValue = ((JTextField) flexiComponents.get(flexiAttName)).getText();
 	
-	                if ((newValue == null) || (newValue.equals(""))) {
+	                if (((newValue == null) || (newValue.equals(""))) && (interval.getAuxiliaryAttributes().getAuxiliaryAttribute(flexiAttName) != null)) {
 	            		if (deletedAtts == null) {
 	    		            deletedAtts = new ArrayList<AuxiliaryAttribute>();
 	            		}
@@ -886,7 +886,7 @@ public class IntervalPropertiesDialog extends JDialog {
 	
 	                // Only changed values are recorded as recent values and, when found in the
 	                // dictionary, as recent codes.
-	                if (!newValue.equals(oldValue)) {
+	                if ((newValue != null) && (!newValue.equals(oldValue))) {
 	                    Dictionary dict = dictMan.getDictionary(flexiAttName);
 	
 	                    if ((dict != null) && (dict.getEntry(newValue) != null))
