@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -24,8 +28,11 @@ import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
 import ogms.opengl.glgeologicalobjects.WindowLayer3D;
 import ogms.opengl.scene.GLSceneManager;
+import ogms.opengl.scene.menu.components.ClippingPlaneController;
+import ogms.opengl.scene.menu.panels.ClippingControl;
 import ogms.opengl.scene.menu.panels.LayerControl3D;
 import ogms.uicomponents.MainWindow;
+import ogms.uicomponents.SwingDriver;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geometry.Coord;
@@ -109,6 +116,38 @@ class Window3DSectionTest {
 		assertEquals(sand, Files.readString(new File(out, "CrossSections" + File.separator + "CrossSections.obj").toPath()));
 		assertTrue(Files.readString(new File(out, "CrossSections" + File.separator + "CrossSectionDataset.mtl").toPath())
 				.startsWith("newmtl SAND\n"));
+	}
+
+	@Test
+	void anXTypedForAClippingPlaneMovesThePlaneThere() throws Exception {
+		SwingUtilities.invokeAndWait(SwingDriver.find(Run3D.frame, JButton.class, b -> "Clipping Controls".equals(b.getText()))::doClick);
+		SwingUtilities.invokeAndWait(((JButton) find(Run3D.frame, "Add New Clip"))::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				JMenuItem add = SwingDriver.find(w, JMenuItem.class, m -> "Add New Clipping Plane".equals(m.getText()));
+				if (add != null && add.isShowing()) {
+					add.doClick();
+				}
+			}
+		});
+		ClippingPlaneController c = ClippingControl.getInstance().getControllers().get(0);
+		float x = planeX(c);
+		SwingUtilities.invokeAndWait(() -> click(c, 132, 112)); // the settings button: type the values in
+		SwingUtilities.invokeLater(() -> click(c, 50, 15)); // the X value
+		SwingDriver.answer(String.valueOf(x - 10), "OK");
+		Thread.sleep(500);
+		assertEquals(x - 10, planeX(c), 0.01);
+		SwingUtilities.invokeAndWait(() -> click(c, 147, 112)); // the delete button
+	}
+
+	private static float planeX(ClippingPlaneController c) throws Exception {
+		Field plane = ClippingPlaneController.class.getDeclaredField("dataObject");
+		plane.setAccessible(true);
+		return Float.parseFloat(plane.get(c).toString().split(",")[0]);
+	}
+
+	private static void click(Component c, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	private static CorrelationLine line(String code, double z0, double z1) {

@@ -591,13 +591,15 @@ public class ClippingPlaneController extends JPanel implements MouseListener, Mo
     try
     {
       float value = Float.parseFloat(valueStr);
+      // The plane's x and y are the first two comma-separated fields of its string form.
+      String[] xyda = dataObject.toString().split(",");
       if (index == 0)
       {
-        dataObject.translate((float) (value - this.x), 0);
+        dataObject.translate((float) (value - Float.parseFloat(xyda[0])), 0);
       }
       else if (index == 1)
       {
-        dataObject.translate(0, (float) (value - this.y));
+        dataObject.translate(0, (float) (value - Float.parseFloat(xyda[1])));
       }
       else if (index == 2)
       {
