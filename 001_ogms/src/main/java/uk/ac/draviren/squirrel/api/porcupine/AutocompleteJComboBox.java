@@ -93,8 +93,8 @@ public class AutocompleteJComboBox extends JComboBox {
                 for (DictionaryEntry s : founds) {
                     foundSet.add(s.getName());
                 }
-                // On the first call editing stays switched off and the popup and focus are left
-                // alone; later calls turn editing back on.
+                // Editing is off while the items are replaced and back on afterwards. On the first
+                // call the popup and focus are left alone.
                 setEditable(false);
                 removeAllItems();
                 // The typed text leads the list unless a match equals it exactly, so it is never
@@ -105,8 +105,8 @@ public class AutocompleteJComboBox extends JComboBox {
                 for (String s : foundSet) {
                     addItem(s);
                 }
+                setEditable(true);
                 if (!firstCall) {
-                    setEditable(true);
                     setPopupVisible(true);
                     tc.requestFocus();
                 }
