@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -219,6 +220,23 @@ class PebbleGuiJobsTest {
 			stripper.setStartPage(3);
 			stripper.setEndPage(3);
 			assertEquals("source page 1", stripper.getText(merged).trim());
+		}
+	}
+
+	@Test
+	void pdfToolMergesTypedPathsWithNoPageChosen() throws Exception {
+		File source = pdf("typedsource", 1), target = pdf("typedtarget", 2);
+		SwingUtilities.invokeAndWait(() -> {
+			PdfMergeDialog dialog = new PdfMergeDialog(frame);
+			dialog.setVisible(true);
+			List<JButton> buttons = new ArrayList<>();
+			RunningPebble.collect(dialog, buttons); // the two Browse buttons sit beside their fields
+			RunningPebble.find(buttons.get(0).getParent(), JTextField.class).setText(source.getPath());
+			RunningPebble.find(buttons.get(1).getParent(), JTextField.class).setText(target.getPath()); // typed: no pages offered
+			buttons.stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		});
+		try (PDDocument merged = PDDocument.load(new File(target.getPath() + "_MERGED_.pdf"))) {
+			assertEquals(3, merged.getNumberOfPages());
 		}
 	}
 

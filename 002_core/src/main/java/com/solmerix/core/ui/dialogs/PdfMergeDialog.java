@@ -131,8 +131,9 @@ public final class PdfMergeDialog extends JDialog{
 		
 		try{
 			// The selected Integer is unboxed to the page to insert after, where 0 means the start
-			// of the file.
-			BoreholeReports.insertPdfPages(sourceField.getText(), targetField.getText(), outPdf, (int)pageCombo.getSelectedItem());
+			// of the file. With no page offered (a typed target), 0 is used, as after browsing.
+			Object page = pageCombo.getSelectedItem();
+			BoreholeReports.insertPdfPages(sourceField.getText(), targetField.getText(), outPdf, page == null ? 0 : (int)page);
 			
 		}
 		catch (IOException e1){
