@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -14,9 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -173,6 +178,35 @@ class PebbleGuiJobsTest {
 			for (String s : new String[] { "BH1", "BH2", "BH3", "Gui Site", "CLAY", "SAND" })
 				assertTrue(text.contains(s), s + " in " + text);
 		}
+	}
+
+	@Test
+	void crossSectionScalingWarningShownOnTheEventThread() throws Exception {
+		Path ags = dir.resolve("nocoords.ags");
+		Files.write(ags, AGS.replace("\"430000.00\"", "\"0.00\"").getBytes(StandardCharsets.US_ASCII)); // BH1 has no easting
+		SwingUtilities.invokeAndWait(() -> MainMenuHandler.importFile(ags.toString()));
+		List<String> offEventThread = new CopyOnWriteArrayList<>();
+		AWTEventListener watch = e -> {
+			if (e.getSource() instanceof JOptionPane && !SwingUtilities.isEventDispatchThread())
+				offEventThread.add(Thread.currentThread().getName());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(watch, AWTEvent.HIERARCHY_EVENT_MASK);
+		File out = dir.resolve("xs").toFile();
+		out.mkdirs();
+		RunningPebble.answers.add(out);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				AppConfig.clearSelectedBoreholes();
+				AppConfig.addBoreholes(PublishSettings.getDataset().getBoreholes());
+				DataFileLoader.exportLocations(DataFileLoader.chooseLogPublishFolder(frame.getPanel())); // scaling on
+			});
+			RunningPebble.awaitMessage("Horizontal Scaling Not Possible");
+			for (int i = 0; i < 120 && !new File(out, "Cross-Section.pdf").exists(); i++)
+				Thread.sleep(500);
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
+		}
+		assertTrue(offEventThread.isEmpty(), "dialog built on " + offEventThread);
 	}
 
 	private File pdf(String name, int pages) throws Exception {

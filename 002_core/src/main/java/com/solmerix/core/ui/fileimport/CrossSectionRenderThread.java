@@ -52,12 +52,15 @@ final class CrossSectionRenderThread
                 }
                 
                 // The flag was on at the check above, so it is off here only when that loop turned
-                // it off. The modal warning holds up rendering until it is dismissed.
+                // it off. The modal warning is shown on the event thread and holds up rendering until
+                // it is dismissed.
                 if (!_panel.isKeepAspect()) {
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() {
                     JOptionPane.showMessageDialog(AppConfig.getMainFrame(),
                               "One or more of the selected locations has un-usable\neasting or northing value(s).\n\nThis" +
                               " means that Pebble Geo will produce a cross-section\nwithout horizontal scaling.",
                               "Horizontal Scaling Not Possible", JOptionPane.WARNING_MESSAGE);
+                    } });
                 }
             }
             
