@@ -6,6 +6,8 @@ import java.awt.FlowLayout;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
@@ -30,6 +32,8 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
    protected JPanel parent;
    private JCheckBox checkBox = new JCheckBox();
    private JLabel label = new JLabel();
+   /** Units whose selected row has already toggled them. */
+   private Set<String> toggledUnits = new HashSet<String>();
 
    /**
     * The parent must be a UnitListPanel, because getListCellRendererComponent casts it to one.
@@ -44,8 +48,9 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
    }
    
    /**
-    * This is called on every repaint of every row. Besides drawing, it pushes line visibility to
-    * the controlling window, so painting has a side effect.
+    * This is called on every repaint of every row. Besides drawing, a row that has just become
+    * selected toggles its unit's line visibility in the controlling window, so painting has a side
+    * effect.
     */
    public Component getListCellRendererComponent(JList list,Object value, int index, boolean isSelected, boolean cellHasFocus) {
 	   
@@ -63,10 +68,11 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
 	   setForeground(Color.black);	
 
 	   
-	   // Update the visibility of the lines
-	   ((UnitListPanel)parent).getControllingWindow().updateVisibilityOfLines(value.toString(),checkBox.isSelected());
+	   // The shared box shows this row's unit, as the window holds its visibility
+	   checkBox.setSelected(((UnitListPanel)parent).getControllingWindow().isUnitVisible(value.toString()));
 	   
-	   if (isSelected) {
+	   // A selected row toggles its unit once, not again on each repaint while it stays selected
+	   if (isSelected && toggledUnits.add(value.toString())) {
 			   if (checkBox.isSelected()) {
 				   checkBox.setSelected(false); 
 				  
@@ -74,6 +80,10 @@ public class CheckCellRenderer extends JPanel implements ListCellRenderer
 					   checkBox.setSelected(true);
 					   
 				   }
+			   // Update the visibility of the lines
+			   ((UnitListPanel)parent).getControllingWindow().updateVisibilityOfLines(value.toString(),checkBox.isSelected());
+		   } else if (!isSelected) {
+			   toggledUnits.remove(value.toString());
 		   }
 
 	   Color c = SessionWorkspace.getRockColour(value.toString());

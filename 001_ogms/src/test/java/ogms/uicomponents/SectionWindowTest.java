@@ -182,6 +182,7 @@ class SectionWindowTest {
 	void selectingAUnitInTheCheckListSwitchesItsLines() throws Exception {
 		boolean visible = edt(() -> {
 			String unit = line().getRockCode();
+			window.updateVisibilityOfLines(unit, false); // its lines are off before the click
 			JList<String> list = new JList<>(new String[] { unit });
 			list.setCellRenderer(new CheckCellRenderer(new UnitListPanel(window)));
 			list.setSize(200, 40);
@@ -192,6 +193,24 @@ class SectionWindowTest {
 			return window.isUnitVisible(unit);
 		});
 		assertTrue(visible, "the clicked unit's tick switched its lines on");
+	}
+
+	@Test
+	void eachUnitOfTheCheckListKeepsItsOwnTickAndAClickSwitchesItOnce() throws Exception {
+		List<Boolean> visible = edt(() -> {
+			String shown = line().getRockCode();
+			window.updateVisibilityOfLines(shown, true);
+			window.updateVisibilityOfLines("HIDDEN", false);
+			JList<String> list = new JList<>(new String[] { "HIDDEN", shown });
+			list.setCellRenderer(new CheckCellRenderer(new UnitListPanel(window)));
+			list.setSize(200, 60);
+			list.setSelectedIndex(0); // the user clicks the hidden unit's row
+			for (int paint = 0; paint < 2; paint++) {
+				list.paint(new BufferedImage(200, 60, BufferedImage.TYPE_INT_RGB).getGraphics());
+			}
+			return List.of(window.isUnitVisible(shown), window.isUnitVisible("HIDDEN"));
+		});
+		assertEquals(List.of(true, true), visible, "the shown unit stays on and the clicked one is switched on once");
 	}
 
 	@Test
