@@ -507,11 +507,22 @@ public class LayerManagerPanel extends JPanel{
 			
 			this.button.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){										
-					TableModelEvent te = new TableModelEvent(layersTable.getModel());
-					int row = te.getFirstRow();
+					// The row is the one whose Settings cell is being edited.
+					int row = layersTable.getEditingRow();
 					selectedWL = (WindowLayer) layersTable.getValueAt(row, 1);
 				}
 			});			
+		}
+		
+		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column){
+			return this.button;
+		}
+		
+		/**
+		 * The Settings cell keeps its text, as the button edits nothing in it.
+		 */
+		public Object getCellEditorValue(){
+			return this.button.getText();
 		}
 	}	
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTable;
@@ -246,6 +247,20 @@ class MapWindowTest {
 			return List.of(lmp.getLayers().get(0).getTransparency(), lmp.getLayers().get(1).getTransparency());
 		});
 		assertEquals(List.of(20, 80), transparencies);
+	}
+
+	@Test
+	void aLayersSettingsCellIsEditedWithItsButtonAndKeepsItsText() throws Exception {
+		LayerManagerPanel lmp = new LayerManagerPanel(map);
+		List<Object> edited = edt(() -> {
+			lmp.addLayer(((WindowLayer) map.getMapWindowConfiguration().getLayers().get(0)).getLayer());
+			JTable table = find(lmp, JTable.class, t -> true);
+			table.editCellAt(0, 3); // the user clicks the Settings cell
+			boolean button = table.getEditorComponent() instanceof JButton;
+			table.getCellEditor().stopCellEditing();
+			return List.of(button, table.getValueAt(0, 3));
+		});
+		assertEquals(List.of(true, "Settings"), edited);
 	}
 
 	@Test
