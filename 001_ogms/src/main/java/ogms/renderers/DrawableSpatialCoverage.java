@@ -327,8 +327,9 @@ public class DrawableSpatialCoverage extends MapObject {
 		CompoundMapShapePolygon cmsp;
 		DrawableMapShape dms;
 		
-		// Requires addMapShape to have been called at least once, because the map is null until
-		// then. Returns on the first map shape that reports a hit.
+		// The map is null until addMapShape is first called, and then nothing can be hit. Returns
+		// on the first map shape that reports a hit.
+		if(getMapShapes() == null) return false;
 		for(Iterator<CompoundMapShapePolygon> iter = getMapShapes().keySet().iterator(); iter.hasNext();){		
 			cmsp = iter.next();
 			dms = getMapShapes().get(cmsp);

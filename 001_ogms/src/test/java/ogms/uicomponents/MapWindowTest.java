@@ -10,6 +10,7 @@ import static ogms.uicomponents.SwingDriver.mouse;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -38,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ogms.context.SessionWorkspace;
 import ogms.context.ShapeLayerManager;
+import ogms.renderers.DrawableSpatialCoverage;
 import ogms.uicomponents.translate.PanelCoordinateTranslation;
 import stubs.wms.WMSStubServer;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
@@ -45,6 +47,8 @@ import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geologicalobjects.MappedFault;
 import uk.ac.draviren.squirrel.api.geometry.Coord;
 import uk.ac.draviren.squirrel.api.geometry.PointXY;
+import uk.ac.draviren.squirrel.api.geometry.SpatialCoverage;
+import uk.ac.draviren.squirrel.api.geometry.WZVertex;
 import uk.ac.draviren.squirrel.api.session.WindowLayer;
 
 /**
@@ -261,6 +265,13 @@ class MapWindowTest {
 			return List.of(button, table.getValueAt(0, 3));
 		});
 		assertEquals(List.of(true, "Settings"), edited);
+	}
+
+	@Test
+	void aHitTestOnACoverageWithoutShapesFindsNothing() throws Exception {
+		boolean hit = edt(() -> new DrawableSpatialCoverage(new SpatialCoverage("empty"), map)
+				.checkIfLineSegmentWithinToleranceDistance(new Point2D.Double(10, 10), new double[] { 0, 1, 0, 1 }, new WZVertex(-1.0, -1.0)));
+		assertFalse(hit);
 	}
 
 	@Test
