@@ -196,6 +196,11 @@ public class MapTableRenderer extends DefaultTableCellRenderer {
 			ShapeGroup o = (ShapeGroup) value;
 			this.setIcon(coverageIcon);
 			this.setText(o.getShapeGroupName());
+		}else{
+			// A null value or any other type shows its text without an icon, as the default
+			// renderer does, rather than the previous cell's label and icon.
+			this.setIcon(null);
+			this.setValue(value);
 		}
 		
 		// The style is derived from the current font on each call, so a selected row turns bold

@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -283,6 +284,18 @@ class MapWindowTest {
 			return List.of(sectionIcon, ((MapTableRenderer) renderer.getTableCellRendererComponent(table, new MappedFault(), false, false, 1, 0)).getIcon());
 		});
 		assertTrue(icons.get(0) != icons.get(1), "the fault row kept the section row's icon");
+	}
+
+	@Test
+	void anEmptyMapContentsCellDoesNotShowTheRowDrawnBeforeIt() throws Exception {
+		List<Object> empty = edt(() -> {
+			MapTableRenderer renderer = new MapTableRenderer();
+			JTable table = new JTable(2, 1);
+			renderer.getTableCellRendererComponent(table, SmallProject.section(), false, false, 0, 0);
+			MapTableRenderer cell = (MapTableRenderer) renderer.getTableCellRendererComponent(table, null, false, false, 1, 0);
+			return Arrays.asList(cell.getText(), cell.getIcon());
+		});
+		assertEquals(Arrays.asList("", null), empty);
 	}
 
 	/** Clicks the row of the layer control that shows the layer with this label. */
