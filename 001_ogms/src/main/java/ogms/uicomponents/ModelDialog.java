@@ -72,6 +72,8 @@ public class ModelDialog extends GenericDialog {
     private JComboBox clipCombo;
     private JCheckBox blockCheck;
     private boolean isNewModel = false;
+    /** Boundary chosen by Extent From Shape in a new-model dialog before its first Apply. */
+    private String boundary = null;
 
     /*
      * Constructor - call this for creating a new Model
@@ -540,8 +542,12 @@ public class ModelDialog extends GenericDialog {
                 yMax.setText("" + maxy);
 
                 // The model keeps the shape layer's UUID as its boundary, as well as taking its
-                // extent.
-                model.setBoundary(selectedFolder.getUUID());
+                // extent. A new model does not exist until Apply, which then takes the UUID.
+                if (model != null) {
+                    model.setBoundary(selectedFolder.getUUID());
+                } else {
+                    boundary = selectedFolder.getUUID();
+                }
 
             }
         }
@@ -624,8 +630,12 @@ public class ModelDialog extends GenericDialog {
         }
 
         if (model == null) {
-            // A new model is created only on the first apply of a new-model dialog.
+            // A new model is created only on the first apply of a new-model dialog, with any
+            // boundary chosen by Extent From Shape before it.
             model = new LayerModel();
+            if (boundary != null) {
+                model.setBoundary(boundary);
+            }
         }
         model.setName(name);
         model.setClipLayerName(clipLayer);

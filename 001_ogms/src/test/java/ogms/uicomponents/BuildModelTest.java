@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ogms.api.chaffinch.Grid2DDataObject;
 import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
+import ogms.context.ShapeLayerManager;
 import ogms.porcupine.uicomponents.TabularFieldMappingInputDialog;
 import ogms.uicomponents.interpolation.ModelLayerDialog;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
@@ -43,6 +44,7 @@ import uk.ac.draviren.squirrel.api.geologicalobjects.CorrelationLine;
 import uk.ac.draviren.squirrel.api.geologicalobjects.CrossSection;
 import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
 import uk.ac.draviren.squirrel.api.geometry.Coord;
+import uk.ac.draviren.squirrel.api.geometry.MapShapeLayer;
 import uk.ac.draviren.squirrel.api.interpolation.InterpolationType;
 import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttributes;
 import uk.ac.draviren.squirrel.api.model.GridInfo;
@@ -291,6 +293,26 @@ public class BuildModelTest {
 		}
 		// between the boreholes the weights change, and so the values
 		assertEquals(20, changed);
+	}
+
+	@Test
+	void aNewModelWhoseExtentIsTakenFromAShapeLayerKeepsItAsItsBoundary() throws Exception {
+		SmallProject.load();
+		MapShapeLayer streams = ShapeLayerManager.getLayer(SmallProject.SHAPE_LAYER + ".shp");
+		treeMenu(o -> "Layer Models".equals(o), "New Model");
+		Window newModel = waitFor(w -> w instanceof ModelDialog);
+		click(newModel, "Extent From Shape");
+		pick(streams);
+		edt(() -> {
+			List<JTextField> fields = new ArrayList<>();
+			find(newModel, JTextField.class, f -> !fields.add(f));
+			fields.get(0).setText("Bounded model");
+			fields.get(3).setText("100"); // cell size
+			return null;
+		});
+		click(newModel, "Apply");
+		waitUntil(() -> SessionWorkspace.hasModels() && SessionWorkspace.getModels().stream().anyMatch(m -> "Bounded model".equals(m.getName())), "model made");
+		assertEquals(streams.getUUID(), SessionWorkspace.getModels().stream().filter(m -> "Bounded model".equals(m.getName())).findFirst().get().getBoundary());
 	}
 
 	private static double clayBase(double x, double y) {
