@@ -345,11 +345,12 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         boreholeWidthLabel.setVerticalAlignment(JLabel.NORTH);
 
         // Width runs from 1 to 1000 in steps of 1, starting at 20 before the template's width is
-        // applied.
+        // applied. Like the collar mode and primary column, it is read from the session default
+        // template, which ok() writes it back to.
         boreholeWidthSpinner = new JSpinner(new SpinnerNumberModel(20,1,1000,1));
         boreholeWidthSpinner.setPreferredSize(new Dimension(60,24));
         boreholeWidthSpinner.setToolTipText("Width of borehole in section window (m)");
-        boreholeWidthSpinner.setValue(document.getTemplate().getBoreholeWidth());
+        boreholeWidthSpinner.setValue(SessionWorkspace.getDefaultTemplate().getBoreholeWidth());
 
         bhWidthPanel.add(boreholeWidthLabel);
         bhWidthPanel.add(boreholeWidthSpinner);
@@ -370,7 +371,7 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         collarCombo.setToolTipText("Switch collar height handling mode");
         // Indices 0 to 2 follow the order of the items above. setSelectedIndex throws
         // IllegalArgumentException for a mode outside that range.
-        collarCombo.setSelectedIndex(document.getTemplate().getCollarHeightMode());
+        collarCombo.setSelectedIndex(SessionWorkspace.getDefaultTemplate().getCollarHeightMode());
 
         chPanel.add(collarLabel);
         chPanel.add(collarCombo);
@@ -427,13 +428,13 @@ public class LogTemplateSettingsDialog extends GenericDialog {
         populatePrimaryColumnCombo();
 
         // Index 0 is the central alignment entry. An index past the end of the list is reset to 0
-        // on the document template immediately, so the reset stays even if the dialog is
+        // on the session default template immediately, so the reset stays even if the dialog is
         // cancelled.
-        if(document.getTemplate().getPrimaryBoreholeColumnIndex() != 0){
-            int columnIndex = document.getTemplate().getPrimaryBoreholeColumnIndex();
+        if(SessionWorkspace.getDefaultTemplate().getPrimaryBoreholeColumnIndex() != 0){
+            int columnIndex = SessionWorkspace.getDefaultTemplate().getPrimaryBoreholeColumnIndex();
             if(columnIndex > primaryColumnCombo.getItemCount()-1){
                 columnIndex = 0;
-                document.getTemplate().setPrimaryBoreholeColumnIndex(0);
+                SessionWorkspace.getDefaultTemplate().setPrimaryBoreholeColumnIndex(0);
             }
             primaryColumnCombo.setSelectedIndex(columnIndex);
         }

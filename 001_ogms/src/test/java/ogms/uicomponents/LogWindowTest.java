@@ -237,6 +237,26 @@ class LogWindowTest {
 		assertEquals(List.of(clay, sand), bh.getIntervalBasedLogs().get(0).getMarkers());
 	}
 
+	@Test
+	void okInTheLogTemplateSettingsKeepsTheDefaultTemplatesWidthAndCollarMode() throws Exception {
+		RunningProgram.start();
+		BoreholeDataset bds = new BoreholeDataset("test", "Wide");
+		Borehole bh = addBorehole(bds, "BH1", interval(0, 9, "CLAY", "Firm grey clay"));
+		LogWindow lw = logWindowWithTemplateFile(bds, bh, TemplateFactory.createBasicTemplate("Wide"), "Wide");
+		Template def = SessionWorkspace.getDefaultTemplate();
+		List<Integer> before = List.of(def.getBoreholeWidth(), def.getCollarHeightMode());
+		SwingUtilities.invokeAndWait(() -> {
+			lw.getTemplate().setBoreholeWidth(before.get(0) + 7);
+			lw.getTemplate().setCollarHeightMode((before.get(1) + 1) % 3);
+		});
+		assertTrue(def != lw.getTemplate(), "the log's template is not the default");
+		SwingUtilities.invokeLater(() -> find(lw, AbstractButton.class, b -> "Log Template Settings".equals(b.getToolTipText())).doClick());
+		Window settings = SwingDriver.waitFor(w -> w instanceof LogTemplateSettingsDialog);
+		SwingDriver.click(settings, "OK");
+		SwingDriver.waitUntil(() -> !settings.isShowing(), "settings closed");
+		assertEquals(before, List.of(def.getBoreholeWidth(), def.getCollarHeightMode()));
+	}
+
 	/** Import > AGS of a file holding borehole WT1, which the tree then shows. */
 	private Borehole importBorehole() throws Exception {
 		Path ags = Files.write(dir.resolve("site.ags"), List.of("\"**HOLE\"", "\"*HOLE_ID\",\"*HOLE_NATE\",\"*HOLE_NATN\"",
