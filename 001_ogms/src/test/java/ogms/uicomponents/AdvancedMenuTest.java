@@ -85,12 +85,8 @@ class AdvancedMenuTest {
 
 	@Test
 	void boreholesCreatedOnAGridStandOnItsCellCentres() throws Exception {
-		File grid = Files.write(dir.resolve("bhs.asc"), List.of("ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000",
-				"cellsize 50", "NODATA_value -9999", "10 11 12", "14 15 16")).toFile();
-		menu("Import", "ESRI ASCII Grid (*.asc)");
-		choose(grid);
-		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "bhs".equals(g.getName())), "grid loaded");
-		treeMenu(o -> o instanceof Grid2DDataObject && "bhs".equals(((Grid2DDataObject) o).getName()), "Create Boreholes On Grid");
+		Grid2DDataObject bhs = importSmallGrid("bhs");
+		treeMenu(o -> o == bhs, "Create Boreholes On Grid");
 		waitUntil(() -> SessionWorkspace.getBoreholeDatasets().stream().anyMatch(d -> "bhs".equals(d.getName())), "boreholes");
 
 		BoreholeDataset bds = SessionWorkspace.getBoreholeDatasets().stream().filter(d -> "bhs".equals(d.getName())).findFirst().get();
@@ -101,12 +97,7 @@ class AdvancedMenuTest {
 
 	@Test
 	void resampledGridKeepsItsTopRowInPlace() throws Exception {
-		File grid = Files.write(dir.resolve("rs.asc"), List.of("ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000",
-				"cellsize 50", "NODATA_value -9999", "10 11 12", "14 15 16")).toFile();
-		menu("Import", "ESRI ASCII Grid (*.asc)");
-		choose(grid);
-		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> "rs".equals(g.getName())), "grid loaded");
-		Grid2DDataObject rs = (Grid2DDataObject) SessionWorkspace.getLoadedGrids().stream().filter(g -> "rs".equals(g.getName())).findFirst().get();
+		Grid2DDataObject rs = importSmallGrid("rs");
 		treeMenu(o -> o == rs, "Resample");
 		answer("2", "OK");
 		File out = new File(rs.getFastGrid().getFilePath() + "_RESAMPLE_X_2.BGRID");
@@ -116,6 +107,16 @@ class AdvancedMenuTest {
 		FastGrid resampled = new FastGrid(out.getPath());
 		assertEquals(1, resampled.getMetadata().getNrows());
 		assertEquals(285075, resampled.getMetadata().getYllnode(), 1e-3);
+	}
+
+	/** Imports a 3 x 2 ESRI ASCII grid of 50 m cells from (412000, 285000) under the given name. */
+	private Grid2DDataObject importSmallGrid(String name) throws Exception {
+		File grid = Files.write(dir.resolve(name + ".asc"), List.of("ncols 3", "nrows 2", "xllcorner 412000", "yllcorner 285000",
+				"cellsize 50", "NODATA_value -9999", "10 11 12", "14 15 16")).toFile();
+		menu("Import", "ESRI ASCII Grid (*.asc)");
+		choose(grid);
+		waitUntil(() -> SessionWorkspace.getLoadedGrids().stream().anyMatch(g -> name.equals(g.getName())), "grid loaded");
+		return (Grid2DDataObject) SessionWorkspace.getLoadedGrids().stream().filter(g -> name.equals(g.getName())).findFirst().get();
 	}
 
 	@Test
