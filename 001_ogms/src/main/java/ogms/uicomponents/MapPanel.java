@@ -7144,7 +7144,8 @@ public class MapPanel extends JPanel implements Scrollable, MouseMotionListener,
 					if(eachMO instanceof DrawableSpatialCoverage){
 						thisMO = eachMO;
 					}
-					if(thisMO!=null){
+					// A coverage that never had a map shape added has no map, as in its own hit test.
+					if(thisMO!=null && ((DrawableSpatialCoverage)thisMO).getMapShapes()!=null){
 						MapShapePolygon thePoly = null;
 						for(CompoundMapShapePolygon cmsp: ((DrawableSpatialCoverage)thisMO).getMapShapes().keySet()){
 							DrawableMapShape dms = ((DrawableSpatialCoverage)thisMO).getMapShapes().get(cmsp);
