@@ -34,6 +34,10 @@ public class Quadrilatteral extends GLNode {
 		this.setBottomLeft(bottomLeft);
 		this.setBottomRight(bottomRight);
 		this.setTopRight(topRight);
+		this.setPoints(new GLVertex[] { new GLVertex(topLeft[0], topLeft[1], topLeft[2]),
+				new GLVertex(bottomLeft[0], bottomLeft[1], bottomLeft[2]),
+				new GLVertex(bottomRight[0], bottomRight[1], bottomRight[2]),
+				new GLVertex(topRight[0], topRight[1], topRight[2]) });
 		this.faceAttribute = faceAttribute;
 		this.split = false;
 		this.calculateNormal();
@@ -235,11 +239,11 @@ public class Quadrilatteral extends GLNode {
 
 	@Override
 	public float getTransparency() {
-		return transparency;
+		return super.getTransparency();
 	}
 
 	/**
-	 * Reads point 0, so this needs the points set, as with the GLVertex constructor.
+	 * Reads point 0, which both constructors set.
 	 */
 	public float[] getNormal() {
 		return this.getPoint(0).getNv();
