@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -34,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ogms.appstart.RunningProgram;
 import ogms.context.SessionWorkspace;
 import ogms.porcupine.BoreholeBatchRenderer;
+import ogms.porcupine.uicomponents.TabularFieldMappingInputDialog;
 import uk.ac.draviren.squirrel.api.geologicalobjects.Borehole;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeDataset;
 import uk.ac.draviren.squirrel.api.geologicalobjects.BoreholeInterval;
@@ -41,6 +45,8 @@ import uk.ac.draviren.squirrel.api.geologicalobjects.IntervalBasedBoreholeLog;
 import uk.ac.draviren.squirrel.api.io.GOReader;
 import uk.ac.draviren.squirrel.api.io.GOWriter;
 import uk.ac.draviren.squirrel.api.metadata.AuxiliaryAttribute;
+import uk.ac.draviren.squirrel.api.porcupine.DefaultCurveTrackRendererSettingsDialog;
+import uk.ac.draviren.squirrel.api.porcupine.DocumentRenderer;
 import uk.ac.draviren.squirrel.api.porcupine.Template;
 import uk.ac.draviren.squirrel.api.porcupine.TemplateFactory;
 import uk.ac.draviren.squirrel.api.porcupine.TrackDefinition;
@@ -51,7 +57,8 @@ import uk.ac.draviren.squirrel.api.porcupine.TrackRendererDefinition;
  * Opens the borehole log window of boreholes the test makes, with a template loaded from a goml
  * file naming depth, interval and text tracks, and exports the log as the toolbar and the
  * dataset's batch export do. Opens a log from the borehole's menu with the template the workspace
- * gives a new user, and with a template saved and made active before a restart.
+ * gives a new user, and with a template saved and made active before a restart. Inserts a curve
+ * column through the log's own menus and edits its curves in the column settings.
  */
 class LogWindowTest {
 
@@ -255,6 +262,59 @@ class LogWindowTest {
 		SwingDriver.click(settings, "OK");
 		SwingDriver.waitUntil(() -> !settings.isShowing(), "settings closed");
 		assertEquals(before, List.of(def.getBoreholeWidth(), def.getCollarHeightMode()));
+	}
+
+	@Test
+	void cancelInTheCurveColumnSettingsKeepsTheColumnsCurves() throws Exception {
+		RunningProgram.start();
+		Borehole bh = importBorehole();
+		newWorkspaceTemplate("Curves");
+		SwingDriver.waitUntil(() -> SessionWorkspace.getTemplateByName("Curves") != null, "template made");
+		LogWindow lw = selectNewTemplate(bh, SessionWorkspace.getTemplateByName("Curves"));
+		LogPanel panel = SwingDriver.edt(() -> find(lw, LogPanel.class, p -> true));
+		logMenu(panel, 0, "Edit Template");
+		logMenu(panel, 0, "Insert Column on Right");
+		SwingDriver.pick("Curve Track");
+		SwingDriver.click(SwingDriver.waitFor(w -> w instanceof TabularFieldMappingInputDialog), "OK");
+		SwingDriver.waitUntil(() -> lw.getTemplate().getTrackCount() == 2, "curve column inserted");
+		TrackDefinition curves = lw.getTemplate().getTrackDefinitions().get(1);
+		List<TrackDefinitionObject> before = SwingDriver.edt(() -> List.copyOf(curves.getTrackDefinitionObjects()));
+
+		logMenu(panel, 1, "Edit Curve Column", "Column Settings");
+		Window settings = SwingDriver.waitFor(w -> w instanceof DefaultCurveTrackRendererSettingsDialog);
+		SwingDriver.click(settings, "Add Curve");
+		SwingDriver.click(SwingDriver.waitFor(w -> w.getOwner() == settings), "Okay");
+		JTabbedPane tabs = SwingDriver.edt(() -> find(settings, JTabbedPane.class, t -> true));
+		SwingDriver.waitUntil(() -> tabs.getTabCount() == 2, "curve added");
+		SwingDriver.click(settings, "Delete"); // the first curve's
+		SwingDriver.answer(null, "Yes"); // Delete Curve?
+		SwingDriver.waitUntil(() -> tabs.getTabCount() == 1, "curve deleted");
+		SwingDriver.click(settings, "Cancel");
+		SwingDriver.waitUntil(() -> !settings.isShowing(), "settings closed");
+		assertEquals(before, SwingDriver.edt(curves::getTrackDefinitionObjects));
+	}
+
+	/** Right-clicks the header of the log's column at this index, then clicks the item at the path of the menu shown. */
+	@SuppressWarnings("unchecked")
+	private static void logMenu(LogPanel panel, int column, String... path) throws Exception {
+		Field renderer = LogPanel.class.getDeclaredField("renderer");
+		Field headers = DocumentRenderer.class.getDeclaredField("trackHeaderAreaBounds");
+		renderer.setAccessible(true);
+		headers.setAccessible(true);
+		// where the column's header was last drawn
+		Supplier<List<Rectangle2D>> drawn = () -> {
+			try {
+				return (List<Rectangle2D>) headers.get(renderer.get(panel));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		};
+		// the pointer moving onto the log, which in edit mode repaints it with any column just inserted
+		SwingUtilities.invokeLater(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, 1, 1, 0, false)));
+		SwingDriver.waitUntil(() -> drawn.get().size() > column, "column drawn");
+		Rectangle2D header = SwingDriver.edt(drawn::get).get(column);
+		SwingDriver.mouse(panel, header.getCenterX(), header.getCenterY(), MouseEvent.BUTTON3, 1);
+		SwingDriver.popupMenu(path);
 	}
 
 	/** Import > AGS of a file holding borehole WT1, which the tree then shows. */

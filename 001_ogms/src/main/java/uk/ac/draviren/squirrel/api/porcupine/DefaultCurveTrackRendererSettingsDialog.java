@@ -7,7 +7,9 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -43,6 +45,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
     private Template temp;
     private JTabbedPane objectTabs;
     private Map<JPanel, TrackDefinitionObject> objectDefinitions; // current panel objects in tab view, mapped to their definitions
+    private List<TrackDefinitionObject> curves = new ArrayList<TrackDefinitionObject>(); // the track's curves as edited here, written to td on OK
     private JCheckBox opaqueBackgroundBox;
     private JCheckBox logScaleCheckBox;
     private Borehole bh = null;
@@ -166,6 +169,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
                 }
                 JPanel tOP = buildTrackObjectPanel(tDO);
                 objectDefinitions.put(tOP, tDO);
+                curves.add(tDO);
                 objectTabs.addTab(tDO.getFieldMapping(), tOP);
                 objectTabs.setSelectedComponent(tOP);
                 // Tab titles are field mappings. indexOfTab returns the first matching title, so
@@ -192,6 +196,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
                 // The template is marked modified and the dialog closed only when every curve's
                 // values pass validation. Otherwise the dialog stays open for correction.
                 if (setPropertiesInTDO(objectDefinitions)) {
+                    td.setTrackDefinitionObjects(curves);
                     temp.setModified(true);
                     setVisible(false);
                 }
@@ -592,7 +597,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
     }
 
     /**
-     * Add a new Curve to the track, updates tabs and current tdos on screen
+     * Add a new Curve to the track on OK, updates tabs and current tdos on screen
      */
     private void addCurve() {
         final TrackDefinitionObject newTDO = new TrackDefinitionObject();
@@ -642,7 +647,7 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
         newTDO.setFolderMapping(tableName);
         newTDO.setFieldMapping(fieldName);
         newTDO.setLabel(labelName);
-        td.addTrackDefinitionObject(newTDO);
+        curves.add(newTDO);
         // A new curve starts black, the same default buildColourPanel uses when no colour
         // attribute exists.
         AuxiliaryAttribute aAttr = new AuxiliaryAttribute("colour", "0,0,0");
@@ -671,14 +676,14 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
     }
 
     /**
-     * Delete a curve object from this track definition
+     * Delete a curve object from this track definition on OK
      *
      * @param tDO the TrackDefinitionObject being edited on this tab
      * @param tOP the panel representing this curve on screen
      */
     private void deleteCurve(TrackDefinitionObject tDO, JPanel tOP) {
         // A track always keeps at least one curve.
-        if (td.getTrackDefinitionObjects().size() < 2) {
+        if (curves.size() < 2) {
             javax.swing.JOptionPane.showMessageDialog(this, "You cannot delete the last curve object from the column");
             return;
         } else {
@@ -688,10 +693,10 @@ public class DefaultCurveTrackRendererSettingsDialog extends JDialog {
                     javax.swing.JOptionPane.YES_NO_OPTION);
             if (answer == javax.swing.JOptionPane.YES_OPTION) {
                 // Removing the panel from the map drops this curve from the OK handler's loop as
-                // well as from the track.
+                // well as from the curves OK writes to the track.
                 objectDefinitions.remove(tOP);
                 objectTabs.remove(tOP);
-                td.getTrackDefinitionObjects().remove(tDO);
+                curves.remove(tDO);
                 revalidate();
                 repaint();
             }
