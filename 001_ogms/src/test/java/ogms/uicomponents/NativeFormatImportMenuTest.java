@@ -5,6 +5,7 @@ import static ogms.uicomponents.SwingDriver.choose;
 import static ogms.uicomponents.SwingDriver.edt;
 import static ogms.uicomponents.SwingDriver.find;
 import static ogms.uicomponents.SwingDriver.menu;
+import static ogms.uicomponents.SwingDriver.treeMenu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -154,6 +156,25 @@ class NativeFormatImportMenuTest {
 		// 3D grid headers are read for internal users only
 		assertFalse(SessionWorkspace.isInternalUser());
 		assertFalse(edt(() -> item("3D Grid").isEnabled()));
+	}
+
+	@Test
+	void shortValueGridExportsItsNodataCellsAsTheHeaderNodataValue() throws Exception {
+		File asc = write("nf_short.asc", "ncols 2\nnrows 1\nxllcorner 500000\nyllcorner 200000\ncellsize 10\n"
+				+ "NODATA_value -9999\n12.5 -9999\n");
+		File obgrid = new File(dir.toFile(), "nf_short.obgrid");
+		new GridConverter(GridConverter.OPTIMIZED, false, asc.getPath(), obgrid.getPath()).convertASCIIBinary();
+		importFile("2D Grid", obgrid);
+		waitUntil(() -> SessionWorkspace.getModelledGrids() != null && SessionWorkspace.getModelledGrids().stream()
+				.anyMatch(g -> "nf_short".equals(g.getName())), "grid read");
+		treeMenu(o -> o instanceof Grid2DDataObject && "nf_short".equals(((Grid2DDataObject) o).getName()), "Export To ASCII");
+		File out = new File(dir.toFile(), "nf_short_out.asc");
+		choose(out);
+		waitUntil(out::exists, "grid exported");
+
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals("NODATA_value\t32767.0", lines.get(5));
+		assertEquals("12.5 32767.0", lines.get(6));
 	}
 
 	private void importFile(String item, File f) throws Exception {

@@ -747,8 +747,10 @@ public class FastGrid
                 val = 0;
                 if (bytesPerValue == 2)
                 {
-                    // Shorts are stored in tenths, so 1234 is written as 123.4.
-                    val = dis.readShort() / 10d;
+                    // Shorts are stored in tenths, so 1234 is written as 123.4. The nodata short
+                    // is written unscaled, so it matches the NODATA_value above.
+                    final short valS = dis.readShort();
+                    val = valS == metadata.getNoDataValue() ? valS : valS / 10d;
                 }
                 else
                 {
@@ -1252,8 +1254,10 @@ public class FastGrid
                 double val = 0;
                 if (bytesPerValue == 2)
                 {
-                    // Shorts are stored in tenths, so 1234 becomes 123.4.
-                    val = dis.readShort() / 10d;
+                    // Shorts are stored in tenths, so 1234 becomes 123.4; the nodata short is kept
+                    // unscaled, so it still matches the header's nodata value.
+                    final short valS = dis.readShort();
+                    val = valS == metadata.getNoDataValue() ? valS : valS / 10d;
                 }
                 else
                 {
