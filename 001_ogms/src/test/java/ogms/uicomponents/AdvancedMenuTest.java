@@ -11,9 +11,11 @@ import static ogms.uicomponents.SwingDriver.treeMenu;
 import static ogms.uicomponents.SwingDriver.waitFor;
 import static ogms.uicomponents.SwingDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,6 +109,23 @@ class AdvancedMenuTest {
 		FastGrid resampled = new FastGrid(out.getPath());
 		assertEquals(1, resampled.getMetadata().getNrows());
 		assertEquals(285075, resampled.getMetadata().getYllnode(), 1e-3);
+	}
+
+	@Test
+	void resampledGridKeepsTheNodataValueOfItsSource() throws Exception {
+		// a 3 x 2 grid file of nodata cells marked -9999, as a model build writes its grids, read back as a 2D grid
+		File file = dir.resolve("nd.bgrid").toFile();
+		Grid2DDataObject.createAndInitializeGrid(file.getPath(), 412025, 285025, 2, 3, 50, -9999, Float.NaN);
+		menu("Import", "Extra...", "Groundhog Format", "2D Grid");
+		choose(file);
+		waitUntil(() -> SessionWorkspace.getModelledGrids() != null && !SessionWorkspace.getModelledGrids().isEmpty(), "grid read");
+		treeMenu(o -> o instanceof Grid2DDataObject && file.getPath().equals(((Grid2DDataObject) o).getFastGrid().getFilePath()), "Resample");
+		answer("2", "OK");
+		File out = new File(file.getPath() + "_RESAMPLE_X_2.BGRID");
+		waitUntil(out::exists, "resampled grid");
+
+		// the copied cell still reads as nodata
+		assertNull(new FastGrid(out.getPath()).getClosestPoint(new Point2D.Float(412025, 285075)));
 	}
 
 	/** Imports a 3 x 2 ESRI ASCII grid of 50 m cells from (412000, 285000) under the given name. */

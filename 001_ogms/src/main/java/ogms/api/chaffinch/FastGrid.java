@@ -1295,7 +1295,7 @@ public class FastGrid
         final float xLowerLeftOrigin = dis.readFloat(); // minX
         final float yLowerLeftOrigin = dis.readFloat(); // minY
         final float cellsize = dis.readFloat(); // cellsize
-        dis.readFloat(); // nodata
+        final float nodata = dis.readFloat(); // nodata
 
         // Update metadata for exported file; counts include a partial last step, matching the cells written below
         final int newColumnCount = (columnCount + factor - 1) / factor;
@@ -1315,15 +1315,8 @@ public class FastGrid
         // rows above the source's bottom row.
         binaryOut.writeFloat(yLowerLeftOrigin + ((rowCount - 1) % factor) * cellsize);
         binaryOut.writeFloat(newCellsize);
-        // The nodata field depends only on the value width, not on the source header.
-        if (bytesPerValue == 2)
-        {
-            binaryOut.writeFloat(32767.0f); // nodata
-        }
-        else
-        {
-            binaryOut.writeFloat(Float.MAX_VALUE); // nodata
-        }
+        // Cells are copied unchanged, so the nodata field is copied from the source header.
+        binaryOut.writeFloat(nodata); // nodata
 
         // Now read in the grid and write the kept values immediately
         long outCount = 0;
