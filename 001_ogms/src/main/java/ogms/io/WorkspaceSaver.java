@@ -74,9 +74,11 @@ public class WorkspaceSaver {
 	 * Save the workspace to the file specified by fileName
 	 * 
 	 * @param fileName
+	 * @return false if any of the project's files could not be written
 	 */
-	public static void save(final String fileName) {
+	public static boolean save(final String fileName) {
 		BufferedWriter buffw = null;
+		boolean failed = false;
 		try {
 			final String nl = System.getProperty("line.separator");
 			final FileWriter filew = new FileWriter(fileName);
@@ -152,21 +154,21 @@ public class WorkspaceSaver {
 				GOWriter.open(18);
 				for (final Model m : SessionWorkspace.getModels())
 					GOWriter.write(m);
-				GOWriter.close(filePath);
+				failed |= GOWriter.close(filePath);
 			}
 			if (SessionWorkspace.hasModelledOBJObjects()) {// write out any obj objects
 				final String objFilePath = fileStub + ".objs.goml";
 				GOWriter.open(23);
 				for (final OBJObject obj : SessionWorkspace.getModelledOBJObjects())
 					GOWriter.write(obj);
-				GOWriter.close(objFilePath);
+				failed |= GOWriter.close(objFilePath);
 			}
 			if (SessionWorkspace.getFeatureCollection().hasFeatures()) {// write out any available features
 				final String featuresFilePath = fileStub + ".features.goml";
 				GOWriter.open(10);
 				for (final Feature f : SessionWorkspace.getFeatureCollection().getFeatures())
 					GOWriter.write(f);
-				GOWriter.close(featuresFilePath);
+				failed |= GOWriter.close(featuresFilePath);
 			}
 			Collection<BasicReference> refs = SessionWorkspace.getReferences();
 			if (refs != null && refs.size() > 0) {// write out any available references
@@ -174,7 +176,7 @@ public class WorkspaceSaver {
 				GOWriter.open(11);
 				for (final BasicReference ref : refs)
 					GOWriter.write(ref);
-				GOWriter.close(refsFilePath);
+				failed |= GOWriter.close(refsFilePath);
 			}
 			final MetadataRecordCollection mLib = SessionWorkspace.getMetadataLibrary();
 			if (mLib != null && mLib.hasRecords()) {// write out any available metadata records
@@ -182,7 +184,7 @@ public class WorkspaceSaver {
 				GOWriter.open(12);
 				for (final MetadataRecord rec : mLib.getRecords())
 					GOWriter.write(rec);
-				GOWriter.close(metaFilePath);
+				failed |= GOWriter.close(metaFilePath);
 			}
 			final List<CrossSection> loadedSections = SessionWorkspace.getCrossSections();
 			if (loadedSections != null && loadedSections.size() > 0) {// write out any available cross section layers
@@ -190,7 +192,7 @@ public class WorkspaceSaver {
 				GOWriter.open(1);
 				for (final CrossSection cs : loadedSections)
 					GOWriter.write(cs);
-				GOWriter.close(crossSectionFilePath);
+				failed |= GOWriter.close(crossSectionFilePath);
 			}
 			// Only null is checked, so an empty dataset list still produces a boreholes file.
 			if (SessionWorkspace.getBoreholeDatasets() != null) {//write out any available borehole datasets
@@ -232,7 +234,7 @@ public class WorkspaceSaver {
 						}
 					}
 				}
-				GOWriter.close(boreholeFilePath);
+				failed |= GOWriter.close(boreholeFilePath);
 			}
 			final List<MappedFault> loadedFaults = SessionWorkspace.getMappedFaults();
 			if (loadedFaults != null && loadedFaults.size() > 0) {// write out any loaded mapped faults
@@ -240,7 +242,7 @@ public class WorkspaceSaver {
 				GOWriter.open(4);
 				for (final MappedFault mf : loadedFaults)
 					GOWriter.write(mf);
-				GOWriter.close(faultsFilePath);
+				failed |= GOWriter.close(faultsFilePath);
 			}
 			if (SessionWorkspace.getPhysicalPropertiesManager() != null
 					&& SessionWorkspace.getPhysicalPropertiesManager().hasData()) {// write out any available physical property
@@ -250,7 +252,7 @@ public class WorkspaceSaver {
 				for (final PhysicalPropertyKeyedGrouping group : SessionWorkspace.getPhysicalPropertiesManager().getAllGroups())
 					for (final PhysicalPropertyMeasurement prop : group)
 						GOWriter.write(prop);
-				GOWriter.close(propertiesFilePath);
+				failed |= GOWriter.close(propertiesFilePath);
 			}
 			final List<MapShapeLayer> groupLayers = new ArrayList<MapShapeLayer>();
 			if (SessionWorkspace.getShapeGroups() != null && SessionWorkspace.getShapeGroups().size() > 0) {// write out any
@@ -277,7 +279,7 @@ public class WorkspaceSaver {
 					groupLayers.add(groupLayer);
 					GOWriter.write(groupLayer);
 				}
-				GOWriter.close(shapesFilePath);
+				failed |= GOWriter.close(shapesFilePath);
 			}
 			if (ShapeLayerManager.getLayers() != null || ShapeLayerManager.getCSMLayer() != null) {// write out any layers of
 																									// map shape objects
@@ -299,21 +301,21 @@ public class WorkspaceSaver {
 				}
 				if (ShapeLayerManager.getCSMLayer() != null)
 					GOWriter.write(ShapeLayerManager.getCSMLayer());
-				GOWriter.close(shapesFilePath);
+				failed |= GOWriter.close(shapesFilePath);
 			}
 			if (PointLayerManager.hasLayers()) {// write out any layers of points objects
 				final String path = fileStub + ".points.goml";
 				GOWriter.open(21);
 				for (final MapPointLayer layer : PointLayerManager.getLayers())
 					GOWriter.write(layer);
-				GOWriter.close(path);
+				failed |= GOWriter.close(path);
 			}
 			if (AnnotationsLayerManager.hasLayers()) {// write out any layers of annotation objects
 				final String path = fileStub + ".annotations.goml";
 				GOWriter.open(22);
 				for (final AnnotationCollection ac : AnnotationsLayerManager.getLayers())
 					GOWriter.write(ac);
-				GOWriter.close(path);
+				failed |= GOWriter.close(path);
 			}
 			final SiteAssessment site = CSMManager.getSite();// write out any site model if it exists
 			if (site != null && site.getPhases().size() > 0) {
@@ -324,7 +326,7 @@ public class WorkspaceSaver {
 					site.setCSMPrimitiveShapes(ShapeLayerManager.getCSMLayer().getPrimitiveShapes());
 				GOWriter.open(19);
 				GOWriter.write(site);
-				GOWriter.close(siteFilePath);
+				failed |= GOWriter.close(siteFilePath);
 			}
 			final Collection<LayerScheme> schemes = RockCodeLibrary.getLayerSchemes();
 			if (schemes != null) {// write out any stratigraphic layer schemes
@@ -336,6 +338,7 @@ public class WorkspaceSaver {
 				} catch (final Exception e) {
 					System.err.println("Problem writing layer schemes file " + e);
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			if (SessionWorkspace.getTemplates() != null && SessionWorkspace.getTemplates().size() > 0) {
@@ -349,7 +352,7 @@ public class WorkspaceSaver {
 						System.out.println("saving template to:" + templateFilePath);
 						GOWriter.open(14);
 						GOWriter.write(t);
-						GOWriter.close(templateFilePath);
+						failed |= GOWriter.close(templateFilePath);
 					}
 			}
 			if (SessionWorkspace.getListMapWindows() != null && SessionWorkspace.getListMapWindows().size() > 0
@@ -413,20 +416,20 @@ public class WorkspaceSaver {
 				if (GLGeoScene.getConfigs() != null && GLGeoScene.getConfigs().size() > 0)
 					for (final ThreeDeeWindowConfiguration twc : GLGeoScene.getConfigs())
 						GOWriter.write(twc);
-				GOWriter.close(sessionConfigPath);
+				failed |= GOWriter.close(sessionConfigPath);
 			}
 			if (SessionWorkspace.getStratColumn() != null) {// write out any loaded stratographic column information
 				final String stratFilePath = fileStub + ".strat_column.goml";
 				GOWriter.open(7);
 				GOWriter.write(SessionWorkspace.getStratColumn());
-				GOWriter.close(stratFilePath);
+				failed |= GOWriter.close(stratFilePath);
 			}
 			if (SessionWorkspace.getCoverages() != null) {// write out any spatial coverage files
 				final String stratFilePath = fileStub + ".spatial_coverages.goml";
 				GOWriter.open(9);
 				for (final SpatialCoverage sc : SessionWorkspace.getCoverages())
 					GOWriter.write(sc);
-				GOWriter.close(stratFilePath);
+				failed |= GOWriter.close(stratFilePath);
 			}
 			final List<Unconformity> loadedUCs = SessionWorkspace.getUnconformities();
 			if (loadedUCs != null && loadedUCs.size() > 0) {// write out any data associated with unconformity surfaces
@@ -434,7 +437,7 @@ public class WorkspaceSaver {
 				GOWriter.open(17);
 				for (final Unconformity cs : loadedUCs)
 					GOWriter.write(cs);
-				GOWriter.close(ucFilePath);
+				failed |= GOWriter.close(ucFilePath);
 			}
 			// The project XML is closed only after all side files are written. The rockhead
 			// records below are written after it is closed.
@@ -448,6 +451,7 @@ public class WorkspaceSaver {
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
+			failed = true;
 		} finally {
 			if (buffw != null)
 				try {
@@ -456,6 +460,7 @@ public class WorkspaceSaver {
 					ex.printStackTrace();
 				}
 		}
+		return !failed;
 	}
 
 	/**
