@@ -6368,7 +6368,7 @@ public class MainWindow extends JFrame
 
 	/**
 	 * Returns true only when the workspace was actually written. Cancelling, declining the
-	 * overwrite, or a refused location all return false.
+	 * overwrite, a refused location or a failed write all return false.
 	 */
 	public boolean saveProject() {
 
@@ -6398,7 +6398,11 @@ public class MainWindow extends JFrame
 						"File Exists. Overwrite?", "File exists",
 						JOptionPane.YES_NO_OPTION);
 				if (theSelection == JOptionPane.YES_OPTION) {
-					WorkspaceSaver.save(fileName);
+					if (!WorkspaceSaver.save(fileName)) {
+						JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Save failed, the session was not saved.",
+								"Save Failed", JOptionPane.WARNING_MESSAGE);
+						return false;
+					}
 					addRecentProject(fileName);
 					JOptionPane
 							.showMessageDialog(SessionWorkspace.getMainWindow(),
@@ -6428,7 +6432,11 @@ public class MainWindow extends JFrame
 									+ "Files!", "Save Failed",
 							JOptionPane.WARNING_MESSAGE);
 				} else {
-					WorkspaceSaver.save(fileName);
+					if (!WorkspaceSaver.save(fileName)) {
+						JOptionPane.showMessageDialog(SessionWorkspace.getMainWindow(), "Save failed, the session was not saved.",
+								"Save Failed", JOptionPane.WARNING_MESSAGE);
+						return false;
+					}
 					addRecentProject(fileName);
 					JOptionPane
 							.showMessageDialog(SessionWorkspace.getMainWindow(),

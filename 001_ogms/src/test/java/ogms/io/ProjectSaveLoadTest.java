@@ -143,6 +143,15 @@ class ProjectSaveLoadTest {
 	}
 
 	@Test
+	void aSaveThatCannotWriteTheProjectFileSaysSo() throws Exception {
+		MainWindow mw = RunningProgram.start();
+		run(mw, "Session", "Save Project (*.gop)");
+		// a file name typed into a folder that is not there
+		chooseFile(new File(dir.toFile(), "missing" + File.separator + "site.gop"));
+		assertEquals("Save failed, the session was not saved.", BoreholeImportMenuTest.okMessage());
+	}
+
+	@Test
 	void croplinesAndFaultTracesReachTheSessionAndComeBack() throws Exception {
 		MainWindow mw = RunningProgram.start();
 		// a GSI3D project as GSI3DExport writes it: three boreholes, section CD and cropline TILL
