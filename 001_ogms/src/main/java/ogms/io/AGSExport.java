@@ -218,6 +218,7 @@ public class AGSExport {
 				entry.append(columnHeadings.toString() + nl);
 				entry.append(units.toString() + nl);
 				entry.append(types.toString() + nl);
+				int dataStart = entry.length();
 							
 				// add data rows to group entry							
 				for (Row r : t.getData()) {
@@ -263,9 +264,14 @@ public class AGSExport {
 					// any group name starting with a later letter, so PROJ, ABBR, TRAN, TYPE and
 					// UNIT are written first, in that order.
 					handleEssentialGroupPositions(agsTable, entry, groups);
+				} else if (groups.containsKey(agsTable) && groups.get(agsTable).lastIndexOf(entry.substring(0, dataStart))
+						== groups.get(agsTable).lastIndexOf(entry.substring(0, entry.indexOf(nl)))) {
+					// the group's last block, from an earlier table, has this table's header rows: its data rows join that block
+					groups.get(agsTable).setLength(groups.get(agsTable).length() - nl.length());
+					groups.get(agsTable).append(entry.substring(dataStart));
 				} else {
-					// add section to the groups
-					groups.put(agsTable, entry);
+					// add section to the groups, after any block of this group an earlier table wrote with other headings
+					groups.merge(agsTable, entry, StringBuffer::append);
 				}
 			}
 			
@@ -580,7 +586,7 @@ public class AGSExport {
 		// Only the first character of the type is read as the number of decimals. "2DP" gives
 		// pattern "#.##" with at least two fraction digits, so 3.14159 becomes "3.14" and 3
 		// becomes "3.00". "0DP" gives "#", so 2.6 becomes "3". Values below 1 lose their leading
-		// zero, so 0.5 with 2DP becomes ".50". A non-numeric value throws NumberFormatException.
+		// zero, so 0.5 with 2DP becomes ".50". A non-numeric value is kept as it is.
 		int dpVal = 0;
 		//also need to handle 0DP
 		if (columnType != null && columnType.contains("DP") && value != null && !value.trim().isEmpty()){
@@ -595,10 +601,12 @@ public class AGSExport {
 			 DecimalFormat df = new DecimalFormat(s, DecimalFormatSymbols.getInstance(Locale.ROOT));	
 			 df.setMinimumFractionDigits(dpVal);	
 			
-			// assume data is good, does not catch strings
-			
-			//set value to formatted decimal places
-			formattedValue = df.format(Double.parseDouble(value)).toString();
+			//set value to formatted decimal places, a value that is not a number is stored as is
+			try {
+				formattedValue = df.format(Double.parseDouble(value)).toString();
+			} catch (NumberFormatException e) {
+				formattedValue = value;
+			}
 		} else {
 			//if no special catch case, store as is
 			formattedValue = value;

@@ -222,6 +222,49 @@ class TreeMenuExportTest {
 	}
 
 	@Test
+	void agsExportWritesATextInADecimalPlacesColumnAsItIs() throws Exception {
+		Path xlsx = dir.resolve("agsnr.xlsx");
+		writeLocationsWorkbook(xlsx, new Object[][] { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL", "LOCA_FDEP" },
+					{ "AGS Type", "ID", "2DP", "2DP", "2DP", "2DP" }, { "Alias", "LOCATION ID", "X", "Y", "Z" },
+					{ "Field Name", "Location Id", "Easting", "Northing", "Ground Level", "Final Depth" },
+					{ null, "N1", 412000.0, 285000.0, 51.5, "NR" } });
+		String text = importAndExportAsAgs(xlsx, "nr");
+		assertTrue(text.contains("\"DATA\",\"N1\",\"412000.00\",\"285000.00\",\"OSGB\",\"51.50\",\"NR\""), text);
+	}
+
+	@Test
+	void agsExportKeepsTheRowsOfTwoSheetsOfTheSameGroup() throws Exception {
+		Path xlsx = dir.resolve("agstwo.xlsx");
+		writeLocationsWorkbook(xlsx, new Object[][] { { "AGS", "LOCA_ID", "LOCA_NATE", "LOCA_NATN", "LOCA_GL" },
+					{ "Field Name", "Location Id", "Easting", "Northing", "Ground Level" }, { null, "G1", 412000.0, 285000.0, 51.5 } });
+		// the geology logged by each of two rigs, on a sheet of its own
+		XSSFWorkbook wb;
+		try (java.io.InputStream in = Files.newInputStream(xlsx)) {
+			wb = new XSSFWorkbook(in);
+		}
+		try (wb; OutputStream out = Files.newOutputStream(xlsx)) {
+			for (String[] rig : new String[][] { { "Rig 1", "0.5", "Topsoil" }, { "Rig 2", "3.0", "Firm clay" } }) {
+				Sheet geol = wb.createSheet(rig[0]);
+				String[][] rows = { { "AGS", "LOCA_ID", "GEOL_BASE", "GEOL_DESC" }, { "Field Name", "Location Id", "Base", "Description" },
+						{ null, "G1", rig[1], rig[2] } };
+				for (int r = 0; r < rows.length; r++) {
+					org.apache.poi.ss.usermodel.Row row = geol.createRow(r);
+					for (int c = 0; c < rows[r].length; c++) {
+						if (rows[r][c] != null) {
+							row.createCell(c).setCellValue(rows[r][c]);
+						}
+					}
+				}
+			}
+			wb.write(out);
+		}
+		String text = importAndExportAsAgs(xlsx, "two");
+		String geol = text.substring(text.indexOf("\"GROUP\",\"GEOL\""));
+		assertTrue(geol.contains("\"DATA\",\"G1\",\"0.5\",\"Topsoil\"") && geol.contains("\"DATA\",\"G1\",\"3.0\",\"Firm clay\"")
+				&& text.indexOf("\"GROUP\",\"GEOL\"") == text.lastIndexOf("\"GROUP\",\"GEOL\""), text);
+	}
+
+	@Test
 	void csmTemplateFilledWithTwoSourcesAndAReceptorImportsIntoAPhaseWhoseExportImportsBackTheSame() throws Exception {
 		// the blank template Import > ENTER CSM Components ... opens, filled in and saved as a workbook
 		Path filled = dir.resolve("csm.xlsx");
@@ -502,6 +545,18 @@ class TreeMenuExportTest {
 	}
 
 	/** A template workbook as a user fills it in Excel: its marker sheet and the rows of its locations sheet. */
+	/** Imports the workbook through the Excel-template import and exports its dataset as AGS under the given name. */
+	private String importAndExportAsAgs(Path xlsx, String name) throws Exception {
+		menu("Import", "IMPORT Boreholes/Locations From " + SessionWorkspace.getApplicationName() + " Excel Template (*.xlsx)");
+		choose(xlsx.toFile());
+		assertEquals("XLSX Import Complete", okMessage());
+		BoreholeDataset imported = dataset(xlsx.getFileName().toString());
+		treeMenu(n -> n == imported, "Import / Export", "Export", "Export as AGS");
+		choose(dir.resolve(name).toFile());
+		assertEquals("AGS Export Complete", okMessage());
+		return Files.readString(dir.resolve(name + ".ags"));
+	}
+
 	private static void writeLocationsWorkbook(Path xlsx, Object[][] rows) throws Exception {
 		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
 			wb.createSheet(">>> INSTRUCTIONS <<<").createRow(49).createCell(0).setCellValue("GROUNDHOG TEMPLATE v1");
