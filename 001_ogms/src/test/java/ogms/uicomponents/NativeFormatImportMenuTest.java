@@ -142,15 +142,7 @@ class NativeFormatImportMenuTest {
 
 	@Test
 	void binaryGridIsAddedAndThe3DGridItemIsOffForAnExternalUser() throws Exception {
-		File asc = write("nf_dem.asc", "ncols 2\nnrows 2\nxllcorner 500000\nyllcorner 200000\ncellsize 10\n"
-				+ "NODATA_value -9999\n1 2\n3 4\n");
-		File bgrid = new File(dir.toFile(), "nf_dem.bgrid");
-		new GridConverter(GridConverter.NORMAL, false, asc.getPath(), bgrid.getPath()).convertASCIIBinary();
-		importFile("2D Grid", bgrid);
-		waitUntil(() -> SessionWorkspace.getModelledGrids() != null && SessionWorkspace.getModelledGrids().stream()
-				.anyMatch(g -> "nf_dem".equals(g.getName())), "grid read");
-		Grid2DDataObject grid = (Grid2DDataObject) SessionWorkspace.getModelledGrids().stream()
-				.filter(g -> "nf_dem".equals(g.getName())).findFirst().get();
+		Grid2DDataObject grid = importConvertedGrid("nf_dem", GridConverter.NORMAL, ".bgrid", "1 2\n3 4\n");
 		assertEquals(3, grid.getValueAt(new Coord(500005, 200005)), 1e-6);
 
 		// 3D grid headers are read for internal users only
@@ -160,14 +152,8 @@ class NativeFormatImportMenuTest {
 
 	@Test
 	void shortValueGridExportsItsNodataCellsAsTheHeaderNodataValue() throws Exception {
-		File asc = write("nf_short.asc", "ncols 2\nnrows 1\nxllcorner 500000\nyllcorner 200000\ncellsize 10\n"
-				+ "NODATA_value -9999\n12.5 -9999\n");
-		File obgrid = new File(dir.toFile(), "nf_short.obgrid");
-		new GridConverter(GridConverter.OPTIMIZED, false, asc.getPath(), obgrid.getPath()).convertASCIIBinary();
-		importFile("2D Grid", obgrid);
-		waitUntil(() -> SessionWorkspace.getModelledGrids() != null && SessionWorkspace.getModelledGrids().stream()
-				.anyMatch(g -> "nf_short".equals(g.getName())), "grid read");
-		treeMenu(o -> o instanceof Grid2DDataObject && "nf_short".equals(((Grid2DDataObject) o).getName()), "Export To ASCII");
+		Grid2DDataObject grid = importConvertedGrid("nf_short", GridConverter.OPTIMIZED, ".obgrid", "12.5 -9999\n");
+		treeMenu(o -> o == grid, "Export To ASCII");
 		File out = new File(dir.toFile(), "nf_short_out.asc");
 		choose(out);
 		waitUntil(out::exists, "grid exported");
@@ -175,6 +161,21 @@ class NativeFormatImportMenuTest {
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals("NODATA_value\t32767.0", lines.get(5));
 		assertEquals("12.5 32767.0", lines.get(6));
+	}
+
+	/**
+	 * Converts a 2-column grid at (500000, 200000) with 10 m cells and NODATA -9999, whose rows are given, as the grid
+	 * converter does in this mode, and reads the file in through Import ▸ 2D Grid.
+	 */
+	private Grid2DDataObject importConvertedGrid(String name, boolean mode, String extension, String rows) throws Exception {
+		File asc = write(name + ".asc", "ncols 2\nnrows " + rows.split("\n").length + "\nxllcorner 500000\nyllcorner 200000\n"
+				+ "cellsize 10\nNODATA_value -9999\n" + rows);
+		File converted = new File(dir.toFile(), name + extension);
+		new GridConverter(mode, false, asc.getPath(), converted.getPath()).convertASCIIBinary();
+		importFile("2D Grid", converted);
+		waitUntil(() -> SessionWorkspace.getModelledGrids() != null && SessionWorkspace.getModelledGrids().stream()
+				.anyMatch(g -> name.equals(g.getName())), "grid read");
+		return (Grid2DDataObject) SessionWorkspace.getModelledGrids().stream().filter(g -> name.equals(g.getName())).findFirst().get();
 	}
 
 	private void importFile(String item, File f) throws Exception {
