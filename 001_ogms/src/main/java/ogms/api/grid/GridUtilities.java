@@ -625,9 +625,11 @@ public class GridUtilities
                 float val = 0.0f;
                 if(gdo.getFastGrid().getBytesPerValue()==2)
                 {
-                    // Two-byte values are shorts scaled by ten, so a stored 1234 reads as 123.4.
+                    // Two-byte values are shorts scaled by ten, so a stored 1234 reads as 123.4; the
+                    // nodata short stays unscaled, so it still matches the header's nodata value.
                     // Any other width is read as a float.
-                    val = ((float)dis.readShort())/10.0f;
+                    final short valS = dis.readShort();
+                    val = valS == metadata.getNoDataValue() ? valS : valS/10.0f;
                 }
                 else
                 {
