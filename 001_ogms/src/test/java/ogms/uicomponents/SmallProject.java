@@ -78,7 +78,7 @@ final class SmallProject {
 				new double[][] { { 400200, 299800, 400800, 300300 }, { 400000, 300400, 400500, 300150, 401000, 300400 } });
 		menu("Import", "Shapefile (*.shp)");
 		choose(shp);
-		JDialog crs = (JDialog) waitFor(w -> w instanceof JDialog && ((JDialog) w).getTitle().startsWith("Coordinate System"));
+		JDialog crs = (JDialog) waitFor(w -> w instanceof JDialog && String.valueOf(((JDialog) w).getTitle()).startsWith("Coordinate System"));
 		click(crs, "OK");
 		answer(null, "Map Shapes");
 		waitUntil(() -> ShapeLayerManager.getLayer(SHAPE_LAYER + ".shp") != null, "shape layer loaded");
